@@ -1,0 +1,238 @@
+package app.adapters;
+
+import app.resources.AppResourceIds;
+import app.resources.ColorRes;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.util.AppUtils;
+import app.util.PersonImageCache;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.listeners.ItemActionListener;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+
+import om.gov.moh.phr.apimodels.ApiVirtualAppointments;
+
+/**
+ * Rows for virtual appointments. Every action goes through one ItemActionListener, and the
+ * argument types tell the cases apart. onItemAction receives the mobile number (call), the
+ * appointment object (details) or the civil id (photo fetch). onItemClicked receives the civil id
+ * with null (row tap) or the appointment with its civil id (chat).
+ */
+public class VirtualAppointmentsAdapter extends RecyclerView.Adapter {
+    private final Context context;
+    private final ItemActionListener navigator;
+    private final ArrayList items;
+
+    public VirtualAppointmentsAdapter(Context context, ItemActionListener itemActionListener, ArrayList arrayList) {
+        this.context = context;
+        this.navigator = itemActionListener;
+        this.items = arrayList;
+    }
+
+    /**
+     * Expects Base64 with no line breaks (flag 2 is NO_WRAP). BitmapFactory returns null for bytes
+     * that are not an image.
+     */
+    private Bitmap decodeImage(String str) {
+        byte[] decode = Base64.decode(str, 2);
+        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+    }
+
+    /**
+     * Call action: mobile number, clinic name and row position.
+     */
+    private void onCallClicked(ApiVirtualAppointments.VirtualAppointments data, int position, View view) {
+        navigator.onItemAction(data.getMobileNo(), data.getClinicName(), position);
+    }
+
+    /**
+     * Details action: the whole appointment object, with clinic name and position.
+     */
+    private void onDetailsClicked(ApiVirtualAppointments.VirtualAppointments data, int position, View view) {
+        navigator.onItemAction(data, data.getClinicName(), position);
+    }
+
+    /**
+     * Row tap: only the civil id. The second argument is null.
+     */
+    private void onItemClicked(ApiVirtualAppointments.VirtualAppointments data, View view) {
+        navigator.onItemClicked(data.getCivilId(), null);
+    }
+
+    /**
+     * Chat: the appointment itself, with its civil id as the second argument.
+     */
+    private void onChatClicked(ApiVirtualAppointments.VirtualAppointments data, View view) {
+        navigator.onItemClicked(data, data.getCivilId());
+    }
+
+    public void bindAppointment(VirtualAppointmentViewHolder holder, int position) {
+        ApiVirtualAppointments.VirtualAppointments data = (ApiVirtualAppointments.VirtualAppointments) items.get(position);
+        VirtualAppointmentViewHolder.getTimeView(holder).setText(data.getAppTimeStampString());
+        // The divider is GONE (8) on the last row only, so the list ends without a trailing line.
+        // With 5 items, only position 4 hides it.
+        if (position == items.size() - 1) {
+            VirtualAppointmentViewHolder.getDividerView(holder).setVisibility(8);
+        } else {
+            VirtualAppointmentViewHolder.getDividerView(holder).setVisibility(0);
+        }
+        if (AppUtils.getSelectedLanguage(context).equals("en")) {
+            VirtualAppointmentViewHolder.getFullNameView(holder).setText(data.getFullname());
+            VirtualAppointmentViewHolder.getClinicView(holder).setText(data.getClinicName());
+        } else {
+            VirtualAppointmentViewHolder.getFullNameView(holder).setText(data.getFullnameNls());
+            VirtualAppointmentViewHolder.getClinicView(holder).setText(data.getClinicNameNls());
+        }
+        // When the clinic encounter flag is "Y" (any case), fixed resources override the model's
+        // background colour and status text. Otherwise the colour comes from the model, and the
+        // status shows only for a same-day appointment.
+        if (data.getClinicEncounterYn().equalsIgnoreCase("Y")) {
+            VirtualAppointmentViewHolder.getBackgroundLayout(holder).setBackgroundColor(context.getResources().getColor(ColorRes.clinicEncounterBackground));
+            VirtualAppointmentViewHolder.getStatusView(holder).setVisibility(0);
+            VirtualAppointmentViewHolder.getStatusView(holder).setText(context.getResources().getString(StringIds.clinicEncounterStatus));
+        } else {
+            VirtualAppointmentViewHolder.getBackgroundLayout(holder).setBackgroundColor(context.getResources().getColor(data.getBackgroundView()));
+            if (data.isSameDay()) {
+                VirtualAppointmentViewHolder.getStatusView(holder).setText(data.getStatus());
+                VirtualAppointmentViewHolder.getStatusView(holder).setVisibility(0);
+            } else {
+                VirtualAppointmentViewHolder.getStatusView(holder).setVisibility(8);
+            }
+        }
+        // The call button shows when no visit has been created or the date has passed. Otherwise
+        // details shows and call becomes INVISIBLE (4) rather than GONE, so it keeps its slot.
+        if (!data.getVisitCreatedYn().equalsIgnoreCase("y") || data.isDateOver()) {
+            VirtualAppointmentViewHolder.getCallButton(holder).setVisibility(0);
+            VirtualAppointmentViewHolder.getDetailsButton(holder).setVisibility(8);
+        } else {
+            VirtualAppointmentViewHolder.getDetailsButton(holder).setVisibility(0);
+            VirtualAppointmentViewHolder.getCallButton(holder).setVisibility(4);
+        }
+        VirtualAppointmentViewHolder.getStatusImageView(holder).setImageResource(data.getStatusDrawable());
+        // Each id is prefixed with its label, for example "<label> : 12345".
+        VirtualAppointmentViewHolder.getPatientIdView(holder).setText(context.getString(StringIds.patientIdLabel) + " : " + data.getPatientId());
+        VirtualAppointmentViewHolder.getCivilIdView(holder).setText(context.getString(StringIds.civilIdLabel) + " : " + data.getCivilId());
+        // The gender avatar is a placeholder that the cached photo, keyed by civil id, replaces.
+        Glide.with(context).load(AppUtils.getGenderAvatar(context, data.getGender())).into(VirtualAppointmentViewHolder.getGenderView(holder));
+        VirtualAppointmentViewHolder.getCallButton(holder).setOnClickListener(v -> onCallClicked(data, position, v));
+        VirtualAppointmentViewHolder.getDetailsButton(holder).setOnClickListener(v -> onDetailsClicked(data, position, v));
+        holder.itemView.setOnClickListener(v -> onItemClicked(data, v));
+        if (PersonImageCache.containsKey(context, "personImage", data.getCivilId())) {
+            Glide.with(context).load(decodeImage(PersonImageCache.getValue(context, "personImage", data.getCivilId()))).into(VirtualAppointmentViewHolder.getGenderView(holder));
+        } else {
+            // The appointment type is turned into a string to fit the listener's String second
+            // argument.
+            navigator.onItemAction(data.getCivilId(), data.getmVirtualAppointmentType() + "", position);
+        }
+        VirtualAppointmentViewHolder.getChatButton(holder).setOnClickListener(v -> onChatClicked(data, v));
+    }
+
+    @Override
+    public VirtualAppointmentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.virtualAppointmentItem, viewGroup, false);
+        return new VirtualAppointmentViewHolder(inflate);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindAppointment((VirtualAppointmentViewHolder) viewHolder, i);
+    }
+
+    public static class VirtualAppointmentViewHolder extends RecyclerView.ViewHolder {
+        /**
+         * Field initialisers run after super(view), so itemView is already set when these lookups
+         * happen.
+         */
+        private final TextView timeView = (TextView) itemView.findViewById(AppResourceIds.appointmentTime);
+        private final ImageView statusImageView = (ImageView) itemView.findViewById(AppResourceIds.statusIcon);
+        private final TextView statusView = (TextView) itemView.findViewById(AppResourceIds.appointmentStatus);
+        private final TextView fullNameView = (TextView) itemView.findViewById(AppResourceIds.patientName);
+        private final TextView civilIdView = (TextView) itemView.findViewById(AppResourceIds.civilId);
+        private final TextView patientIdView = (TextView) itemView.findViewById(AppResourceIds.patientId);
+        private final TextView clinicView = (TextView) itemView.findViewById(AppResourceIds.clinicName);
+        private final ImageButton detailsButton = (ImageButton) itemView.findViewById(AppResourceIds.detailsButton);
+        private final ImageButton callButton = (ImageButton) itemView.findViewById(AppResourceIds.callButton);
+        private final ImageButton chatButton = (ImageButton) itemView.findViewById(AppResourceIds.chatButton);
+        private final ImageView genderView = (ImageView) itemView.findViewById(AppResourceIds.patientImage);
+        private final LinearLayout backgroundLayout = (LinearLayout) itemView.findViewById(AppResourceIds.appointmentLayout);
+        private final View dividerView = itemView.findViewById(AppResourceIds.divider);
+
+        public VirtualAppointmentViewHolder(View view) {
+            super(view);
+        }
+
+        static ImageButton getChatButton(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.chatButton;
+        }
+
+        static ImageButton getCallButton(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.callButton;
+        }
+
+        static ImageButton getDetailsButton(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.detailsButton;
+        }
+
+        static ImageView getGenderView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.genderView;
+        }
+
+        static ImageView getStatusImageView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.statusImageView;
+        }
+
+        static LinearLayout getBackgroundLayout(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.backgroundLayout;
+        }
+
+        static TextView getCivilIdView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.civilIdView;
+        }
+
+        static TextView getClinicView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.clinicView;
+        }
+
+        static TextView getPatientIdView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.patientIdView;
+        }
+
+        static TextView getFullNameView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.fullNameView;
+        }
+
+        static TextView getStatusView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.statusView;
+        }
+
+        static TextView getTimeView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.timeView;
+        }
+
+        static View getDividerView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
+            return virtualAppointmentViewHolder.dividerView;
+        }
+    }
+}

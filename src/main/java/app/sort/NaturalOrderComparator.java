@@ -1,0 +1,33 @@
+package app.sort;
+
+import java.util.Comparator;
+
+import checks.Preconditions;
+
+/**
+ * Raw singleton comparator: arguments must be Comparable, otherwise the cast throws.
+ */
+final class NaturalOrderComparator implements Comparator {
+
+    public static final NaturalOrderComparator NATURAL_ORDER = new NaturalOrderComparator();
+
+    private NaturalOrderComparator() {
+    }
+
+    public int compareNatural(Comparable a, Comparable b) {
+        Preconditions.checkNotNullParameter(a, "a");
+        Preconditions.checkNotNullParameter(b, "b");
+        return a.compareTo(b);
+    }
+
+    @Override
+    public int compare(Object o, Object o1) {
+        return compareNatural((Comparable) o, (Comparable) o1);
+    }
+
+    @Override
+    public final Comparator reversed() {
+        // Paired with the reverse singleton, so reversing twice returns NATURAL_ORDER.
+        return ReverseOrderComparator.REVERSE_ORDER;
+    }
+}

@@ -1,0 +1,34 @@
+package app.sort;
+
+import java.util.Comparator;
+
+import checks.Preconditions;
+
+/**
+ * Raw singleton comparator that swaps operands to invert natural order.
+ */
+final class ReverseOrderComparator implements Comparator {
+
+    public static final ReverseOrderComparator REVERSE_ORDER = new ReverseOrderComparator();
+
+    private ReverseOrderComparator() {
+    }
+
+    public int compareReverse(Comparable a, Comparable b) {
+        Preconditions.checkNotNullParameter(a, "a");
+        Preconditions.checkNotNullParameter(b, "b");
+        // Operands are swapped rather than negating the result.
+        return b.compareTo(a);
+    }
+
+    @Override
+    public int compare(Object o, Object o1) {
+        return compareReverse((Comparable) o, (Comparable) o1);
+    }
+
+    @Override
+    public final Comparator reversed() {
+        // Paired with the natural singleton, so reversing twice returns REVERSE_ORDER.
+        return NaturalOrderComparator.NATURAL_ORDER;
+    }
+}

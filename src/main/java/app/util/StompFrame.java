@@ -1,0 +1,104 @@
+package app.util;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stomp.HeaderEntry;
+
+public class StompFrame {
+
+    private final String command;
+    private final String body;
+    private final List headers;
+
+    public StompFrame(String command, List headers, String body) {
+        this.command = command;
+        this.headers = headers;
+        this.body = body;
+    }
+
+    /**
+     * Key and value must be non-empty with no colon or whitespace; "id:42" is a header, while
+     * "message:bad request" ends the header section.
+     */
+    private static final Pattern HEADER_PATTERN = Pattern.compile("([^:\\s]+)\\s*:\\s*([^:\\s]+)");
+
+    public static StompFrame parse(String s) {
+        // Blank or null input becomes an UNKNOWN frame that keeps the raw input as its body.
+        if(s == null || s.trim().isEmpty())
+            return new StompFrame("UNKNOWN", null, s);
+        Scanner sc = new Scanner(new StringReader(s));
+        sc.useDelimiter("\\n");
+
+        String command = sc.next();
+        List headers = new ArrayList();
+
+        Matcher m;
+        while (sc.hasNext(HEADER_PATTERN)) {
+            m = HEADER_PATTERN.matcher(sc.next());
+            m.find();
+            headers.add(new HeaderEntry(m.group(1), m.group(2)));
+        }
+        // Consumes the newline of the blank line between headers and body.
+        sc.skip("\\s");
+
+        sc.useDelimiter("\0");
+        // The body runs up to the NUL terminator; with nothing left it is null.
+        String body = sc.hasNext() ? sc.next() : null;
+
+        StompFrame frame = new StompFrame(command, headers, body);
+        return frame;
+
+    }
+
+    public String serialize()  {
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.command).append('\n');
+        // Headers must be non-null here, unlike getHeader, which accepts null.
+        Iterator iter = headers.iterator();
+        while(iter.hasNext())  {
+            HeaderEntry header = (HeaderEntry) iter.next();
+            sb.append(header.getKey()).append(':').append(header.getValue()).append('\n');
+        }
+
+        // The empty line ends the headers; a body is followed by two newlines before NUL.
+        sb.append('\n');
+        if(this.body != null) {
+            sb.append(this.body).append("\n\n");
+        }
+        sb.append('\0');
+        return sb.toString();
+    }
+
+    public String getHeader(String key) {
+        if(this.headers == null) {
+            return null;
+        }
+        Iterator iter = this.headers.iterator();
+        while(iter.hasNext()) {
+            HeaderEntry h = (HeaderEntry)iter.next();
+            // Case-sensitive; the first matching entry wins.
+            if(h.getKey().equals(key)) {
+                return h.getValue();
+            }
+        }
+        return null;
+    }
+
+    public String getDefaultBody() {
+        return "";
+    }
+
+    public String getBody() {
+        return this.body;
+    }
+
+    public String getCommand() {
+        return this.command;
+    }
+}

@@ -1,0 +1,35 @@
+package com.jalronex.core.webinar;
+
+import com.jalronex.core.entity.data.Chat;
+import com.jalronex.core.webinar.interfaces.IWebinar;
+import com.jalronex.core.webinar.params.WebinarParams;
+
+import t4.p_2;
+
+/**
+ * Each join builds a new WSignalling; chat and exitWebinar use the latest.
+ */
+public final class WebinarManager implements IWebinar {
+
+    private WSignalling signalling;
+
+    private final String TAG = "Webinar";
+
+    @Override
+    public void chat(Chat chat) {
+        p_2.f(chat, "chat");
+        // Needs joinWebinar first, the only place signalling is set.
+        signalling.sendEvent("chat", chat);
+    }
+
+    @Override
+    public void exitWebinar() {
+        signalling.disconnectServer();
+    }
+
+    @Override
+    public void joinWebinar(WebinarParams params) {
+        p_2.f(params, "params");
+        signalling = new WSignalling(params);
+    }
+}

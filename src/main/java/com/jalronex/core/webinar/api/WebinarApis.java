@@ -1,0 +1,17 @@
+package com.jalronex.core.webinar.api;
+
+import com.jalronex.core.webinar.data.WebinarMessage;
+
+import l4.a_2;
+
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+public interface WebinarApis {
+    /**
+     * Relative to the Retrofit base URL; the token goes verbatim into the Authorization header.
+     */
+    @POST("webinar/publish")
+    Object sendChat(@Header("Authorization") String token, @Body WebinarMessage message, a_2 continuation);
+}

@@ -1,0 +1,51 @@
+package com.jalronex.core.webinar.data;
+
+import com.jalronex.core.entity.data.Chat;
+
+import t4.p_2;
+
+public final class WebinarMessage {
+
+    private String name;
+    private String type;
+    private Chat data;
+
+    /**
+     * name always starts empty and only setName changes it. The Chat is stored by reference, so
+     * later changes to it show in data.
+     */
+    public WebinarMessage(String type, Chat chat) {
+        p_2.f(type, "type");
+        p_2.f(chat, "chat");
+        this.name = "";
+        this.type = type;
+        data = chat;
+    }
+
+    public final Chat getData() {
+        return this.data;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final String getType() {
+        return this.type;
+    }
+
+    public final void setData(Chat chat) {
+        p_2.f(chat, "<set-?>");
+        this.data = chat;
+    }
+
+    public final void setName(String str) {
+        p_2.f(str, "<set-?>");
+        this.name = str;
+    }
+
+    public final void setType(String str) {
+        p_2.f(str, "<set-?>");
+        this.type = str;
+    }
+}

@@ -1,0 +1,78 @@
+package com.jalronex.core.webinar.params;
+
+import com.jalronex.core.webinar.interfaces.OnWebinarEvents;
+
+import kotlin.NotImplementedError;
+
+import t4.p_2;
+
+public final class WebinarParams {
+
+    private String connUrl;
+
+    private OnWebinarEvents events;
+
+    private String token;
+
+    /**
+     * Field initializers run before the constructor body, so the URL built there already uses this
+     * name.
+     */
+    private String queryParam = "authorization";
+    // Event-stream URL with the token passed as query parameter
+    private final String mainUrl;
+
+    private String getEvent_subscription_auth() {
+        return "webinar/event-stream?" + queryParam + "=" + token;
+    }
+
+    private void setEvent_subscription_auth(String str) {
+        throw new NotImplementedError();
+    }
+
+
+    public WebinarParams(String connectionUrl, OnWebinarEvents events, String token) {
+        p_2.f(connectionUrl, "connectionUrl");
+        p_2.f(events, "events");
+        p_2.f(token, "token");
+        this.connUrl = connectionUrl;
+        this.events = events;
+        this.token = token;
+        // Built once: token must be set before this line, and later setToken or setConnUrl calls
+        // leave mainUrl unchanged. No separator is added, e.g. "x/" and token "t" give
+        // "x/webinar/event-stream?authorization=t".
+        this.mainUrl = connectionUrl + getEvent_subscription_auth();
+    }
+
+    public final String getConnUrl() {
+        return this.connUrl;
+    }
+
+    public final OnWebinarEvents getEvents() {
+        return this.events;
+    }
+
+    public final String getMainUrl$core_video_library_release() {
+        return this.mainUrl;
+    }
+
+
+    public final String getToken() {
+        return this.token;
+    }
+
+    public final void setConnUrl(String str) {
+        p_2.f(str, "<set-?>");
+        this.connUrl = str;
+    }
+
+    public final void setEvents(OnWebinarEvents onWebinarEvents) {
+        p_2.f(onWebinarEvents, "<set-?>");
+        this.events = onWebinarEvents;
+    }
+
+    public final void setToken(String str) {
+        p_2.f(str, "<set-?>");
+        this.token = str;
+    }
+}

@@ -1,0 +1,563 @@
+package om.gov.moh.phr.dialogfragments;
+
+import app.resources.AppResourceIds;
+import app.resources.ArrayRes;
+import app.resources.ColorRes;
+import app.resources.DrawableRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.StyleRes;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.SlotAdapter;
+
+import app.network.ApiUtils;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.gson.Gson;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarMode;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import constants.AppConstants;
+
+import design.DesignIds;
+
+import listeners.FragmentNavigator;
+import listeners.ItemActionListener;
+import listeners.NavigationHost;
+
+import app.util.AppUtils;
+import app.util.BottomSheetDialogs;
+import app.util.DayHighlightDecorator;
+import app.util.DividerDecoration;
+import app.util.EmptyDateDecorator;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import calendar.MonthTitleFormatter;
+
+import okhttp3.ResponseBody;
+
+import om.gov.moh.phr.apimodels.ApiSlotsHolder;
+import om.gov.moh.phr.interfaces.DialogFragmentInterface;
+import om.gov.moh.phr.network.ApiService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * A simple {@link BottomSheetDialogFragment} subclass.
+ * Use the {@link AppointmentSlotsFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class AppointmentSlotsFragment extends BottomSheetDialogFragment implements ItemActionListener {
+    private String clinicId;
+    private String estCode;
+    private long patientId;
+    private long extraId;
+    private long dateMillis;
+    private String detailOne;
+    private String detailTwo;
+    private String detailThree;
+    private long selectedSlotId;
+    private long fromTime;
+    private long toTime;
+    private String selectedLabel;
+    private MaterialCalendarView calendarView;
+    private View rootView;
+    private AVLoadingIndicatorView loadingIndicator;
+    private Context context;
+    private ApiService apiService;
+
+    NavigationHost slotListener;
+    private RecyclerView slotsList;
+    private FragmentNavigator sessionHost;
+    private ArrayList slots;
+
+    /**
+     * Requires the host context to be an Activity; any other context throws ClassCastException
+     * here.
+     */
+    private int screenHeight() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.heightPixels;
+    }
+
+    /**
+     * DateFormat.format reads dateMillis in the device's default time zone, so near midnight the
+     * year and month can differ from the UTC date.
+     */
+    public int getYear() {
+        String yearString = (String) DateFormat.format("yyyy", dateMillis);
+        return Integer.parseInt(yearString);
+    }
+
+    public int getMonth() {
+        String monthString = (String) DateFormat.format("MM", dateMillis);
+        return Integer.parseInt(monthString);
+    }
+
+    public int getDay() {
+        String monthString = (String) DateFormat.format("dd", dateMillis);
+        // The calendar always starts at the first day of the month
+        return Integer.parseInt("01");
+    }
+
+    public AppointmentSlotsFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param clinicId    Clinic id.
+     * @param entityCode  Entity Code.
+     * @param date        Start Date in milliseconds.
+     * @param policyParam Policy Parameter
+     * @param scheduleId  Schedule Id
+     * @param doctorId    Doctor Id
+     * @param id          Id passed on to the save dialog.
+     * @return A new instance of fragment AppointmentSlotsFragment.
+     */
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_PARAM3 = "param3";
+    private static final String ARG_PARAM4 = "param4";
+    private static final String ARG_PARAM5 = "param5";
+    private static final String ARG_PARAM6 = "param6";
+    private static final String ARG_PARAM7 = "param7";
+
+    public static AppointmentSlotsFragment newInstance(String clinicId, String entityCode, String date, String policyParam, String scheduleId, String doctorId, long id) {
+        AppointmentSlotsFragment fragment = new AppointmentSlotsFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, clinicId);
+        args.putString(ARG_PARAM2, entityCode);
+        args.putString(ARG_PARAM3, date);
+        args.putString(ARG_PARAM4, policyParam);
+        args.putString(ARG_PARAM5, scheduleId);
+        args.putString(ARG_PARAM6, doctorId);
+        args.putLong(ARG_PARAM7, id);
+        fragment.s2(args);
+        return fragment;
+    }
+
+    @Override
+    public void g1(Context context) {
+        super.g1(context);
+        this.context = context;
+        // The host must implement both FragmentNavigator and NavigationHost, or attaching fails
+        // with ClassCastException.
+        sessionHost = (FragmentNavigator) context;
+        slotListener = (NavigationHost) context;
+    }
+
+    @Override
+    public void F1(Bundle savedInstanceState) {
+        super.F1(savedInstanceState);
+        // The bundle is cleared after the super call, so nothing the super call stored in it is
+        // kept.
+        savedInstanceState.clear();
+    }
+
+    @Override
+    public void j1(Bundle savedInstanceState) {
+        super.j1(savedInstanceState);
+        if (i0() != null) {
+            clinicId = i0().getString(ARG_PARAM1);
+            estCode = i0().getString(ARG_PARAM2);
+            // ARG_PARAM3 must hold a decimal millisecond string; null or non-numeric text throws
+            // NumberFormatException.
+            dateMillis = Long.parseLong(i0().getString(ARG_PARAM3));
+            detailOne = i0().getString(ARG_PARAM4);
+            detailTwo = i0().getString(ARG_PARAM5);
+            detailThree = i0().getString(ARG_PARAM6);
+            extraId = i0().getLong(ARG_PARAM7);
+        }
+
+        if (K2() != null) {
+            K2().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
+        }
+    }
+
+    @Override
+    public Dialog N2(Bundle savedInstanceState) {
+        Dialog dialog = super.N2(savedInstanceState);
+        dialog.setOnShowListener(this::onDialogShow);
+        return dialog;
+    }
+
+    @Override
+    public View n1(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        if (rootView == null) {
+            rootView = inflater.inflate(LayoutRes.fragmentAppointmentSlots, container, false);
+            setupViews();
+            // Must run after setupViews, which creates calendarView, apiService and
+            // loadingIndicator used here.
+            initDates();
+        } else {
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
+        }
+        return rootView;
+    }
+
+    private void setupViews() {
+        TextView title = rootView.findViewById(AppResourceIds.titleText);
+        title.setText(context.getResources().getString(StringRes.slotsTitle));
+
+        ImageButton closeButton = rootView.findViewById(AppResourceIds.closeButton);
+        closeButton.setOnClickListener(this::onCloseClicked);
+        apiService = ApiUtils.retrofit("https://health-records.example/api/", context).create(ApiService.class);
+        calendarView = rootView.findViewById(AppResourceIds.calendarView);
+        calendarView.setTitleFormatter(new MonthTitleFormatter(F0().getTextArray(ArrayRes.calendarMonths)));
+        calendarView.getLeftArrow().setColorFilter(context.getResources().getColor(ColorRes.calendarArrow), PorterDuff.Mode.SRC_IN);
+        calendarView.getRightArrow().setColorFilter(context.getResources().getColor(ColorRes.calendarArrow), PorterDuff.Mode.SRC_IN);
+        slotsList = rootView.findViewById(AppResourceIds.slotsRecyclerView);
+        loadingIndicator = rootView.findViewById(AppResourceIds.loadingIndicator);
+        loadingIndicator.f();
+        // Weeks start on Sunday, and the date passed is the first day of the month of dateMillis.
+        calendarView.N()
+                .g()
+                .j(DayOfWeek.SUNDAY)
+                .m(LocalDate.a0(getYear(), getMonth(), getDay()))
+                .i(CalendarMode.MONTHS)
+                .g();
+
+        calendarView.setOnMonthChangedListener(this::onMonthChanged);
+        calendarView.setOnDateChangedListener(this::onDateChanged);
+
+    }
+
+    private void onDialogShow(DialogInterface dialog) {
+        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
+        expandBottomSheet(bottomSheetDialog);
+    }
+
+    private void onCloseClicked(View view) {
+        H2();
+    }
+
+    private void initDates() {
+        final LocalDate today = LocalDate.a0(getYear(), getMonth(), getDay());
+        calendarView.setSelectedDate(today);
+        calendarView.setCurrentDate(today);
+
+        ZoneId timezone = ZoneId.z();
+        // Both bounds use the same system zone and are sent as fromDate and toDate in
+        // buildSlotParams.
+        fromTime = today.B(timezone).w();
+        toTime = today.n0(today.N()
+                .w(today.R()))
+                .B(timezone)
+                .w();
+        fetchSlots();
+    }
+
+    private void fetchSlots() {
+        loadingIndicator.k();
+        calendarView.j(new EmptyDateDecorator());
+        // Without an active session no request is sent and only the info dialog is shown.
+        if (sessionHost.hasActiveSession()) {
+            final String bearerToken = ApiUtils.bearerHeader(sessionHost.getAccessToken().getToken());
+            Call<ResponseBody> slotsRequest = apiService.getSlots(bearerToken, buildSlotParams());
+            slotsRequest.enqueue(new Callback() {
+                @Override
+                public void onResponse(Call call, retrofit2.Response response) {
+                    // The callback arrives later. When either check fails, no UI is touched,
+                    // including the loading indicator.
+                    if (context != null && U0()) {
+                        if (response.isSuccessful()) {
+
+                            if (response.code() == 200) {
+                                try {
+                                    if (response.body() != null) {
+                                        // A ResponseBody can be read only once, so the text is
+                                        // kept and parsed twice: once for the status code and once
+                                        // by Gson.
+                                        String result = ((ResponseBody) response.body()).string();
+                                        JSONObject resultJson = new JSONObject(result);
+                                        // The body's own "code" field decides the outcome. 0 means
+                                        // slots are returned, 4 means none, and any other value
+                                        // shows the error dialog. A missing field throws
+                                        // JSONException, which is caught below.
+                                        if (resultJson.getInt("code") == 0) {
+                                            Gson gson = new Gson();
+                                            ApiSlotsHolder rootObject = gson.fromJson(result, ApiSlotsHolder.class);
+                                            patientId = rootObject.getResult().getPatientId();
+                                            ArrayList dates = new ArrayList<CalendarDay>();
+
+                                            for (int i = 0; i < rootObject.getResult().getSlotsArrayList().size(); i++) {
+                                                CalendarDay day = CalendarDay.b(
+                                                        ((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(i)).getAppointmentYear(),
+                                                        ((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(i)).getAppointmentMonth(),
+                                                        ((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(i)).getAppointmentDay());
+                                                // Keeps one entry per day even when several slots
+                                                // fall on the same day.
+                                                if (!dates.contains(day))
+                                                    dates.add(day);
+                                            }
+                                            // Dividing the first slot's timestamp by 86,400,000
+                                            // gives whole days since the epoch in UTC. For
+                                            // example, 172,800,000 / 86,400,000 = 2.
+                                            calendarView.setSelectedDate(org.threeten.bp.LocalDate.c0(((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(0)).getAppTimeStamp() / (24 * 60 * 60 * 1000)));
+                                            calendarView.j(new DayHighlightDecorator(dates, context));
+                                            slots = rootObject.getResult().getSlotsArrayList();
+                                            // Filters right away so the list matches the selected
+                                            // day without a tap.
+                                            if (calendarView.getSelectedDate() != null) {
+                                                AppointmentSlotsFragment.this.applyDateFilter(calendarView.getSelectedDate().g());
+                                            }
+                                        } else if (resultJson.getInt("code") == 4) {
+                                            // Code 4 clears the list and the day highlights. The
+                                            // previous slots field is not reset.
+                                            calendarView.o();
+                                            applyDateFilter(null);
+                                            ArrayList<CalendarDay> dates = new ArrayList<>();
+                                            calendarView.j(new EmptyDateDecorator());
+                                            calendarView.j(new DayHighlightDecorator(dates, context));
+                                        } else {
+
+                                            BottomSheetDialogs.Companion.showLayoutDialog(context);
+                                        }
+
+
+                                    }
+                                } catch (IOException | JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else {
+                            // A 401 or 403 logs the user out, and the error dialog is still shown
+                            // afterwards.
+                            if (response.code() == 401 || response.code() == 403) {
+                                AppUtils.logout(context);
+                            }
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
+
+                        }
+                        // Reached for every response branch, including caught parse errors.
+                        loadingIndicator.j();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call call, Throwable t) {
+                    if (context != null && U0()) {
+                        BottomSheetDialogs.Companion.showStringDialog(context);
+                        loadingIndicator.j();
+                    }
+                }
+            });
+        } else {
+            BottomSheetDialogs.Companion.showInfoDialog(
+                    context,
+                    context.getResources().getString(StringRes.infoDialogTitle),
+                    context.getResources().getString(StringRes.infoDialogMessage),
+                    context.getResources().getString(StringRes.infoDialogButton),
+                    DrawableRes.infoDialogIcon);
+        }
+
+    }
+
+    private Map buildSlotParams() {
+        HashMap params = new HashMap();
+        // estCode and the civil id must be numeric strings. Parsing happens before the request is
+        // queued, so bad values throw from fetchSlots itself.
+        params.put("estCode", Long.parseLong(estCode));
+        params.put("clinicId", clinicId);
+        params.put("fromDate", fromTime);
+        params.put("toDate", toTime);
+        params.put("civilId", Long.parseLong(this.sessionHost.getUserData().getCivilId()));
+        return params;
+    }
+
+    private void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        // Empties the list at once so slots from the previous month are not shown while the new
+        // month loads.
+        slotsList.setAdapter(null);
+        LocalDate today = date.g();
+        ZoneId timezone = ZoneId.z();
+        fromTime = today.B(timezone).w();
+        // Uses the same window as initDates, but starts from the month the calendar moved to.
+        toTime = today.n0(today.N().w(today.R())).B(timezone).w();
+        fetchSlots();
+
+    }
+
+    private void onDateChanged(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+        applyDateFilter(date.g());
+    }
+
+    private void applyDateFilter(LocalDate date) {
+        // A null date or no loaded slots leaves an empty list instead of a filtered one.
+        if (date == null || slots == null || slots.size() <= 0) {
+            slotsList.setAdapter(null);
+        } else {
+            ArrayList filtered = new ArrayList<ApiSlotsHolder.Slot>();
+            for (int i = 0; i < slots.size(); i++) {
+
+                // A slot matches only when its year, month and day fields all equal those of the
+                // date.
+                if (((ApiSlotsHolder.Slot) slots.get(i)).getAppointmentYear() - date.Q() == 0 &&
+                        ((ApiSlotsHolder.Slot) slots.get(i)).getAppointmentMonth() - date.O() == 0 &&
+                        ((ApiSlotsHolder.Slot) slots.get(i)).getAppointmentDay() - date.K() == 0
+                ) {
+                    filtered.add((ApiSlotsHolder.Slot) slots.get(i));
+                }
+            }
+            showSlots(filtered);
+        }
+    }
+
+    private void showSlots(ArrayList filtered) {
+        slotsList.setAdapter(null);
+        // A new adapter, layout manager and animator are set on every call.
+        SlotAdapter slotAdapter = new SlotAdapter(this, filtered);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        slotsList.setLayoutManager(layoutManager);
+        Drawable divider = ContextCompat.e(context, DrawableRes.slotDivider);
+        slotsList.k(new DividerDecoration(divider));
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+        slotsList.setItemAnimator(itemAnimator);
+        slotsList.setAdapter(slotAdapter);
+    }
+
+    /**
+     * Stretches the sheet to the full screen height and opens it expanded. If the sheet view is
+     * not found, nothing changes.
+     */
+    private void expandBottomSheet(BottomSheetDialog dialog) {
+        FrameLayout bottomSheet = dialog.findViewById(DesignIds.bottomSheet);
+        if (bottomSheet != null) {
+            BottomSheetBehavior behavior = BottomSheetBehavior.q0(bottomSheet);
+            ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
+            int windowHeight = screenHeight();
+            if (layoutParams != null) {
+                // With null layout params the height is left unchanged.
+                layoutParams.height = windowHeight;
+            }
+            bottomSheet.setLayoutParams(layoutParams);
+            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.J0(false);
+        }
+    }
+
+    @Override
+    public void onItemSelected(Object obj, String label, int which) {
+        // A value of -1 is ignored. Otherwise obj must be a Long, because it is cast and unboxed
+        // to long.
+        if (which != -1) {
+            // Kept in fields because showSaveDialog reads them rather than taking parameters.
+            selectedSlotId = (long) obj;
+            selectedLabel = label;
+            showSaveDialog();
+        }
+    }
+
+    @Override
+    public void onItemClicked(Object obj, String label) {
+
+    }
+
+
+    // Method to show the save dialog fragment
+    private void showSaveDialog() {
+        // Create a new instance of the SaveAppointmentDialogFragment
+        SaveAppointmentDialogFragment dialogFragment = SaveAppointmentDialogFragment.newInstance(
+                estCode,
+                clinicId,
+                patientId,
+                selectedLabel,
+                selectedSlotId,
+                detailOne,
+                detailTwo,
+                detailThree,
+                extraId
+
+        );
+        dialogFragment.setDialogFragmentListener(new DialogFragmentInterface() {
+            @Override
+            public void onRetry() {
+                // onRetry only closes the save dialog.
+                dialogFragment.H2(); // Close the current dialog
+            }
+
+            @Override
+            public void onCancel() {
+                // onCancel is the path that reports a saved appointment. It closes the save dialog
+                // first and then shows the success dialog.
+                onRetry(); // Close the current dialog
+                Dialog successDialog = new Dialog(context, StyleRes.successDialogTheme);
+                successDialog.setContentView(LayoutRes.successDialog);
+                ConstraintLayout yesButton = successDialog.findViewById(AppResourceIds.confirmButton);
+                TextView message = successDialog.findViewById(AppResourceIds.messageText);
+                message.setText(context.getResources().getString(StringRes.saveSuccessMessage));
+                yesButton.setOnClickListener(v -> confirm(successDialog, v));
+                successDialog.setCancelable(true);
+                successDialog.setCanceledOnTouchOutside(true);
+                successDialog.show();
+            }
+
+            @Override
+            public void onResult(String result) {
+            }
+
+            @Override
+            public void onOptionSelected(int option) {
+            }
+        });
+        // Show the save dialog fragment
+        dialogFragment.W2(j0(), SaveAppointmentDialogFragment.class.getSimpleName());
+    }
+
+    private void confirm(Dialog successDialog, View v) {
+        // Order: the host is told about the booking, the dialog closes, the shared flag is set,
+        // and then the booking flow is reported finished.
+        slotListener.onAppointmentBooked();
+        successDialog.dismiss();
+        // A global flag that other screens can read to learn the appointments changed.
+        AppConstants.appointmentsUpdated = true;
+        slotListener.onBookingFlowFinished();
+    }
+
+}

@@ -1,0 +1,219 @@
+package viewmodel;
+
+import android.content.Context;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import app.util.BottomSheetDialogs;
+import app.util.AppUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+import om.gov.moh.phr.apimodels.FhirInstitutes;
+import om.gov.moh.phr.apimodels.Regions;
+import om.gov.moh.phr.network.ApiService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import app.network.ApiUtils;
+
+/**
+ * Loads regions, loads the institutes of one region, and requests an institute refresh. All three
+ * share loading and errorCode.
+ */
+public class RegionViewModel extends ViewModel {
+
+    //Live data for region
+    public MutableLiveData regions;
+
+    //Live data for institutes
+    public MutableLiveData institutes;
+
+    //Live data for loading
+    public MutableLiveData loading;
+
+    //Live data for error code
+    public MutableLiveData errorCode;
+
+    //Live data for refresh code
+    public MutableLiveData refreshCode;
+
+    //Api Service
+    private ApiService apiService;
+
+    //Constructor
+    public RegionViewModel() {
+        regions = new MutableLiveData();
+        institutes = new MutableLiveData();
+        loading = new MutableLiveData();
+        errorCode = new MutableLiveData();
+        refreshCode = new MutableLiveData();
+    }
+
+    ///Initialize api service
+    public void initApi(Context context) {
+        apiService = ApiUtils.retrofit("https://records.example/api/", context)
+                .create(ApiService.class);
+        loading.l(false);
+    }
+
+    ///Fetch regions
+    public void fetchRegions(Context context, String token) {
+        // Every callback path ends with loading false, including a connection failure.
+        loading.l(true);
+        String bearer_token = ApiUtils.bearerHeader(token);
+        apiService.getRegions(bearer_token)
+                .enqueue(new Callback() {
+                    @Override
+                    public void onFailure(Call call, Throwable t) {
+                        loading.l(false);
+                        BottomSheetDialogs.companion.showConnectionError(context);
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) {
+
+                        if (response.isSuccessful()) {
+
+                            // A successful response other than 200, or one with no body, changes
+                            // no data. Only loading is reset.
+                            if (response.code() == 200 && response.body()!=null) {
+
+                                Regions regionResponse = (Regions) response.body();
+
+                                // A non-zero body code goes to errorCode, and regions keeps its
+                                // previous value.
+                                if (regionResponse.getCode() == 0) {
+                                    regions.l(regionResponse.getmResult());
+                                } else {
+                                    errorCode.l(regionResponse.getCode());
+                                }
+                            }
+                        } else  {
+
+                            // 401 and 403 log out before the server error is shown. Other HTTP
+                            // errors only show it.
+                            if (response.code() == 401 || response.code() == 403) {
+                                AppUtils.logout(context);
+                            }
+                            BottomSheetDialogs.companion.showServerError(context);
+                        }
+                        loading.l(false);
+                    }
+                });
+    }
+
+    ///Fetch institutes by region
+    public void fetchInstitutes(Context context, String token, int regionId) {
+
+        loading.l(true);
+        String bearer_token = ApiUtils.bearerHeader(token);
+        apiService.getFhirInstitutes(bearer_token, regionId)
+                .enqueue(new Callback() {
+                    @Override
+                    public void onFailure(Call call, Throwable t) {
+                        loading.l(false);
+                        BottomSheetDialogs.companion.showConnectionError(context);
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) {
+
+                        if (response.isSuccessful()) {
+
+                            if (response.code() == 200 && response.body()!=null) {
+
+                                FhirInstitutes institutesResponse = (FhirInstitutes) response.body();
+
+                                // A non-zero body code goes to errorCode, and institutes keeps its
+                                // previous value.
+                                if (institutesResponse.getCode() == 0) {
+                                    institutes.l(institutesResponse.getmResult());
+                                } else {
+                                    errorCode.l(institutesResponse.getCode());
+                                }
+                            }
+                        } else  {
+
+                            if (response.code() == 401 || response.code() == 403) {
+                                AppUtils.logout(context);
+                            }
+                            BottomSheetDialogs.companion.showServerError(context);
+                        }
+                        loading.l(false);
+                    }
+                });
+    }
+
+    ///Refresh institutes for patient
+    public void refreshInstitute(Context context, String token, long patientId, long estCode) {
+
+        loading.l(true);
+        String bearer_token = ApiUtils.bearerHeader(token);
+        apiService.refreshInstitute(bearer_token , buildRefreshParams(patientId, estCode))
+                .enqueue(new Callback() {
+
+                    @Override
+                    public void onFailure(Call call, Throwable t) {
+                        loading.l(false);
+                        BottomSheetDialogs.companion.showConnectionError(context);
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) {
+
+                        if (response.isSuccessful()) {
+
+                            if (response.code() == 200 ) {
+
+                                try {
+                                    if (response.body() != null) {
+
+                                        String value = ((ResponseBody) response.body()).string();
+                                        JSONObject object = new JSONObject(value);
+
+                                        // A body without "code" makes getInt throw JSONException.
+                                        // Then only the trace is printed and refreshCode is left
+                                        // unchanged.
+                                        refreshCode.l(object.getInt("code"));
+                                    }
+                                } catch (IOException | JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else {
+                            if (response.code() == 401 || response.code() == 403) {
+                                AppUtils.logout(context);
+                            }
+                            BottomSheetDialogs.companion.showServerError(context);
+                        }
+                        // Reached on every response path, so loading is reset even when the body
+                        // could not be read.
+                        loading.l(false);
+                    }
+                });
+    }
+
+    private Map buildRefreshParams(long patientId, long estCode) {
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("estCode", estCode);
+        params.put("forceRefresh", Boolean.FALSE);
+        params.put("patientId", patientId);
+
+        return params;
+    }
+
+
+
+}
