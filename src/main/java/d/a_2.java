@@ -3,14 +3,17 @@ package d;
 import android.content.Context;
 import android.content.Intent;
 
-import t4.p_2;
+import androidx.activity.result.contract.ActivityResultContract;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Subclasses build the Intent in a, may answer early in b, and turn resultCode and Intent into
- * output in c.
+ * Subclasses build the Intent in createIntent, may answer early in getSynchronousResult, and
+ * turn resultCode and Intent into output in parseResult.
  */
-public abstract class a_2 {
-    public abstract Intent a(Context context, Object input);
+public abstract class a_2 extends ActivityResultContract<Object, Object> {
+    @Override
+    public abstract Intent createIntent(Context context, Object input);
 
     public static final class a_3 {
         private final Object a;
@@ -25,10 +28,12 @@ public abstract class a_2 {
     }
 
     // Immediate result, or null when the intent has to be launched
-    public a_3 b(Context context, Object input) {
-        p_2.f(context, "context");
+    @Override
+    public SynchronousResult<Object> getSynchronousResult(Context context, Object input) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
 
-    public abstract Object c(int resultCode, Intent intent);
+    @Override
+    public abstract Object parseResult(int resultCode, Intent intent);
 }

@@ -10,8 +10,8 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import t4.i_2;
-import t4.p_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class b_2 extends d.a_2 {
     public static final a_2 a = new a_2(null);
@@ -23,13 +23,13 @@ public abstract class b_2 extends d.a_2 {
         /**
          * The argument is ignored; the field above passes null.
          */
-        public a_2(i_2 marker) {
+        public a_2(DefaultConstructorMarker marker) {
             this();
         }
 
         // Collects the intent's data URI and all clip data URIs without duplicates
         public final List a(Intent intent) {
-            p_2.f(intent, "<this>");
+            Intrinsics.checkNotNullParameter(intent, "<this>");
             // Keeps insertion order and drops duplicates: data URI first, then clip URIs by index,
             // e.g. data u1 with clip [u1, u2] gives [u1, u2].
             LinkedHashSet linkedHashSet = new LinkedHashSet();

@@ -3,30 +3,34 @@ package d;
 import android.content.Context;
 import android.content.Intent;
 
-import t4.p_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Input must be a String; a and b cast it and throw ClassCastException otherwise.
+ * Input must be a String; createIntent and getSynchronousResult cast it and throw
+ * ClassCastException otherwise.
  */
 public final class f_2 extends a_2 {
     @Override
-    public Intent a(Context context, Object input) {
+    public Intent createIntent(Context context, Object input) {
         return d(context, (String) input);
     }
 
     @Override
-    public a_2.a_3 b(Context context, Object input) {
+    public SynchronousResult<Object> getSynchronousResult(Context context, Object input) {
         return e(context, (String) input);
     }
 
     public Intent d(Context context, String input) {
-        p_2.f(context, "context");
-        p_2.f(input, "input");
-        return e_2.a.a(new String[]{input});
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
+        return new ActivityResultContracts.RequestMultiplePermissions().createIntent(context, new String[]{input});
     }
 
     @Override
-    public Boolean c(int resultCode, Intent intent) {
+    public Boolean parseResult(int resultCode, Intent intent) {
         int[] intArrayExtra;
         // -1 is the OK result code; 0 marks a granted permission
         if (intent == null || resultCode != -1 || (intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS")) == null) {
@@ -42,10 +46,10 @@ public final class f_2 extends a_2 {
         return granted;
     }
 
-    public a_2.a_3 e(Context context, String str) {
-        p_2.f(context, "context");
-        p_2.f(str, "input");
+    public SynchronousResult<Object> e(Context context, String str) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(str, "input");
         // A 0 here returns TRUE without launching; otherwise null, so the intent from d is used.
-        return androidx.core.content.a_2.a(context, str) == 0 ? new a_2.a_3(Boolean.TRUE) : null;
+        return ContextCompat.checkSelfPermission(context, str) == 0 ? new SynchronousResult<>(Boolean.TRUE) : null;
     }
 }

@@ -51,7 +51,7 @@ public final class UserSessionViewModel extends AndroidViewModel {
             accessToken.setScope(tokenPrefs.getString("PARAM_PERS_CODE", ""));
         }
         // The shared AccessToken is passed on whether or not anything was restored.
-        tokenLiveData.l(accessToken);
+        tokenLiveData.postValue(accessToken);
     }
 
     /** Publishes the current user if a token is present, otherwise restores it from SharedPreferences. */
@@ -60,7 +60,7 @@ public final class UserSessionViewModel extends AndroidViewModel {
         // With a token present, the in-memory user goes to userLiveData. Otherwise the user is
         // only restored from prefs, and userLiveData gets nothing here.
         if (!TextUtils.isEmpty(AccessToken.getInstance().getAccessToken())) {
-            userLiveData.l(user);
+            userLiveData.postValue(user);
             return;
         }
         // Defaults to true when no value was ever saved.

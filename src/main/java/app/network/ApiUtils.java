@@ -15,6 +15,7 @@ import app.util.ConfigHolder;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -185,6 +186,24 @@ public abstract class ApiUtils {
         return "Bearer " + token;
     }
 
+    /**
+     * The one setting for the servers: when the "phr.server" system property holds an address
+     * such as http://localhost:8089, every server URL that the app names is sent there instead
+     * (scheme, host and port replaced, path and query kept; ws/wss follow http/https). Without it
+     * the URL stands as given.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("phr.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        URI to = URI.create(server);
+        URI from = URI.create(url);
+        String scheme = from.getScheme().startsWith("ws") ? to.getScheme().replace("http", "ws") : to.getScheme();
+        return scheme + "://" + to.getRawAuthority() + from.getRawPath()
+                + (from.getRawQuery() == null ? "" : "?" + from.getRawQuery());
+    }
+
     public static String jsonContentType() {
         return "application/json";
     }
@@ -247,7 +266,7 @@ public abstract class ApiUtils {
         httpClient.certificatePinner(certificatePinner);
 
         return new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(serverUrl(baseUrl))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())

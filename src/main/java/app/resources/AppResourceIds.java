@@ -1,5 +1,7 @@
 package app.resources;
 
+import om.gov.moh.phr.R;
+
 /**
  * View id resource values, each field named after the id it holds.
  */
@@ -612,4 +614,55 @@ public abstract class AppResourceIds
 	public static int ID_2131362964 = 2131362964;
 	public static int ID_2131363026 = 2131363026;
 	public static int ID_2131363081 = 2131363081;
+
+    // named resources, aliasing the generated R
+    public static final int appointmentText = R.id.appointment_text;
+    public static final int btnCancel = R.id.btn_cancel;
+    public static final int btnRetry = R.id.btn_retry;
+    public static final int changeIdText = R.id.change_id_text;
+    public static final int changeNumberOption = R.id.change_number_option;
+    public static final int civilIdInput = R.id.civil_id_input;
+    public static final int civilIdLayout = R.id.civil_id_layout;
+    public static final int civil_id_input = R.id.civil_id_input;
+    public static final int dialogMessage = R.id.dialog_message;
+    public static final int dob_text = R.id.dob_text;
+    public static final int expiry_date_text = R.id.expiry_date_text;
+    public static final int gotItButton = R.id.got_it_button;
+    public static final int home_fragment = R.id.home_fragment;
+    public static final int loadingIndicator = R.id.loadingIndicator;
+    public static final int loading_indicator = R.id.loadingIndicator;
+    public static final int loginButton = R.id.login_button;
+    public static final int login_link = R.id.login_link;
+    public static final int logo = R.id.logo;
+    public static final int mobile_input = R.id.mobile_input;
+    public static final int moreFeaturesText = R.id.more_features_text;
+    public static final int nav_about = R.id.nav_about;
+    public static final int nav_arabic = R.id.nav_arabic;
+    public static final int nav_biometrics = R.id.nav_biometrics;
+    public static final int nav_biometrics_label = R.id.nav_biometrics_label;
+    public static final int nav_call = R.id.nav_call;
+    public static final int nav_english = R.id.nav_english;
+    public static final int nav_home = R.id.nav_home;
+    public static final int nav_host_fragment = R.id.nav_host_fragment;
+    public static final int nav_logout = R.id.nav_logout;
+    public static final int nav_side_menu = R.id.nav_side_menu;
+    public static final int nav_whats_new = R.id.nav_whats_new;
+    public static final int nextButton = R.id.next_button;
+    public static final int okButton = R.id.ok_button;
+    public static final int passwordInput = R.id.password_input;
+    public static final int requestOtpButton = R.id.request_otp_button;
+    public static final int resendButton = R.id.resend_button;
+    public static final int resendOption = R.id.resend_option;
+    public static final int resetText = R.id.reset_text;
+    public static final int splash_indicator = R.id.splash_indicator;
+    public static final int submit_button = R.id.submit_button;
+    public static final int switch_biometrics = R.id.switch_biometrics;
+    public static final int tabLayout = R.id.tab_layout;
+    public static final int tv_loading_message = R.id.tv_loading_message;
+    public static final int tv_version = R.id.tv_version;
+    public static final int viewPager = R.id.view_pager;
+    public static final int virtualAppointmentText = R.id.virtual_appointment_text;
+    public static final int virtualBloodDonationText = R.id.virtual_blood_donation_text;
+    public static final int webview = R.id.webview;
+    // end of named resources
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import om.gov.moh.phr.R;
+
 /**
  * Holds int IDs whose upper 16 bits are all 0x7f14. The low parts range from 0x0000 (resLowerA) to
  * 0x0309 (resQ4), and no two fields share a value.
@@ -335,4 +337,15 @@ public abstract class ResourceIdsGroupL {
   public static int resLowerZ3 = 0x7f140279;
   public static int resLowerZ4 = 0x7f1402e5;
   
+
+    // named resources, aliasing the generated R
+    public static final int appointmentChannelDescription = R.string.appointment_channel_description;
+    public static final int appointmentChannelName = R.string.appointment_channel_name;
+    public static final int chatChannelDescription = R.string.chat_channel_description;
+    public static final int chatChannelName = R.string.chat_channel_name;
+    public static final int labChannelDescription = R.string.lab_channel_description;
+    public static final int labChannelName = R.string.lab_channel_name;
+    public static final int virtualAppointmentChannelDescription = R.string.virtual_appointment_channel_description;
+    public static final int virtualAppointmentChannelName = R.string.virtual_appointment_channel_name;
+    // end of named resources
 }

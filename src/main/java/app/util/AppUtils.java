@@ -37,7 +37,7 @@ public abstract class AppUtils {
     public static boolean isPlayServicesAvailable(Context ctx) {
         // A null context yields false without running the check below.
         if(ctx == null) return false;
-        return com.google.android.gms.common.a_2.l().f(ctx) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx) == 0;
     }
 
     public static boolean isNotSupported(Context context) {
@@ -247,12 +247,12 @@ public abstract class AppUtils {
         // show(); the lookups below would return null before it.
         alertDialog.show();
         TextView yesBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        yesBtn.setTextColor(androidx.core.content.a_2.c(context, R.color.dialog_positive_text));
+        yesBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_positive_text));
         yesBtn.setTextAppearance(context, R.style.dialog_button_text);
         TextView noBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // The color is set after the appearance so the appearance cannot overwrite it.
         noBtn.setTextAppearance(context, R.style.dialog_button_text);
-        noBtn.setTextColor(androidx.core.content.a_2.c(context, R.color.dialog_negative_text));
+        noBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_negative_text));
         TextView msgTxt = (TextView) alertDialog.findViewById(android.R.id.message);
         msgTxt.setTextAppearance(context, R.style.dialog_message_text);
     }
@@ -279,7 +279,7 @@ public abstract class AppUtils {
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
         TextView yesBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        yesBtn.setTextColor(androidx.core.content.a_2.c(context, R.color.dialog_positive_text));
+        yesBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_positive_text));
         yesBtn.setTextAppearance(context, R.style.dialog_button_text);
         TextView msgTxt = (TextView) alertDialog.findViewById(android.R.id.message);
         msgTxt.setTextAppearance(context, R.style.dialog_message_text);
@@ -312,11 +312,11 @@ public abstract class AppUtils {
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
         TextView yesBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        yesBtn.setTextColor(androidx.core.content.a_2.c(context, R.color.dialog_positive_text));
+        yesBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_positive_text));
         yesBtn.setTextAppearance(context, R.style.dialog_button_text);
         TextView noBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         noBtn.setTextAppearance(context, R.style.dialog_button_text);
-        noBtn.setTextColor(androidx.core.content.a_2.c(context, R.color.dialog_negative_text));
+        noBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_negative_text));
         TextView msgTxt = (TextView) alertDialog.findViewById(android.R.id.message);
         msgTxt.setTextAppearance(context, R.style.dialog_message_text);
     }
@@ -340,7 +340,7 @@ public abstract class AppUtils {
         alertDialog.show();
         TextView okBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         okBtn.setTextAppearance(context, R.style.dialog_button_text);
-        okBtn.setTextColor(androidx.core.content.a_2.c(context, R.color.dialog_positive_text));
+        okBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_positive_text));
         TextView msgTxt = (TextView) alertDialog.findViewById(android.R.id.message);
         msgTxt.setTextAppearance(context, R.style.dialog_message_text);
     }

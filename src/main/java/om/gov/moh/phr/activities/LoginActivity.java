@@ -32,7 +32,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import c2.j_2;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -48,7 +48,7 @@ import app.util.ConfigHolder;
 import util.NetworkUtils;
 import app.util.UpdateDialog;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -307,7 +307,7 @@ public class LoginActivity extends AppCompatActivity {
         if (AppUtils.isPlayServicesAvailable(this)) {
             // The task is requested only when Play Services are available. Without them, no device
             // registration is sent.
-            FirebaseMessaging.getInstance().q().b(task -> onFcmTokenReady(token, mobileNumber, task));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onFcmTokenReady(token, mobileNumber, task));
         }
     }
 
@@ -366,12 +366,12 @@ public class LoginActivity extends AppCompatActivity {
      * A failed task is only logged; there is no retry. The device id is saved as soon as the
      * registration request is queued, whatever its outcome.
      */
-    private void onFcmTokenReady(String token, String mobileNumber, j_2 task) {
-        if (!task.o()) {
-            Log.w("LoginActivity", "getInstanceId failed", task.j());
+    private void onFcmTokenReady(String token, String mobileNumber, Task<String> task) {
+        if (!task.isSuccessful()) {
+            Log.w("LoginActivity", "getInstanceId failed", task.getException());
             return;
         }
-        String fcmToken = (String) task.k();
+        String fcmToken = task.getResult();
         if (fcmToken != null && !TextUtils.isEmpty(fcmToken)) {
             registerDevice2(fcmToken, token, mobileNumber);
             saveDeviceId(fcmToken);
@@ -412,7 +412,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void bindViews() {
         loadingIndicator = (AVLoadingIndicatorView) findViewById(AppResourceIds.loadingIndicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
 
         civilIdInput = (EditText) findViewById(AppResourceIds.civilIdInput);
         civilIdInput.requestFocus();
@@ -453,7 +453,7 @@ public class LoginActivity extends AppCompatActivity {
         dialog.show();
 
         Button neutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-        neutral.setTextColor(ContextCompat.c(context, ColorRes.colorAccent));
+        neutral.setTextColor(ContextCompat.getColor(context, ColorRes.colorAccent));
     }
 
     /**
@@ -474,9 +474,9 @@ public class LoginActivity extends AppCompatActivity {
                 if (NetworkUtils.isConnected(LoginActivity.this)) {
                     sendOtp(civilIdInput.getText().toString(), null);
                 } else {
-                    // The offline branch never reaches sendOtp, which would call H2 for a null
-                    // force flag, so H2 is called here directly.
-                    disclaimerFragment.H2();
+                    // The offline branch never reaches sendOtp, which would call dismiss() for a null
+                    // force flag, so dismiss() is called here directly.
+                    disclaimerFragment.dismiss();
                     BottomSheetDialogs.Companion.showInfoDialog(
                         LoginActivity.this,
                         LoginActivity.this.getResources().getString(StringRes.noConnectionTitle),
@@ -490,7 +490,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onRetry() {
                 resetToIdEntry();
-                disclaimerFragment.H2();
+                disclaimerFragment.dismiss();
             }
 
             @Override
@@ -498,7 +498,7 @@ public class LoginActivity extends AppCompatActivity {
 
             }
         });
-        disclaimerFragment.W2(getSupportFragmentManager(), DisclaimerDialogFragment.class.getSimpleName());
+        disclaimerFragment.show(getSupportFragmentManager(), DisclaimerDialogFragment.class.getSimpleName());
     }
 
     private void showConfirmPhoneDialog(String civilId, String lastDigitMobileNumber, String changePhoneNumberStatus) {
@@ -608,14 +608,14 @@ public class LoginActivity extends AppCompatActivity {
      * app-version check afterwards runs whatever the code was.
      */
     private void sendOtp(String id, String forceSendOtp) {
-        // Only a normal, non-forced request calls H2 on the disclaimer fragment. A forced resend
+        // Only a normal, non-forced request calls dismiss() on the disclaimer fragment. A forced resend
         // leaves it untouched.
         if (forceSendOtp == null) {
             if (disclaimerFragment != null) {
-                disclaimerFragment.H2();
+                disclaimerFragment.dismiss();
             }
         }
-        loadingIndicator.k();
+        loadingIndicator.show();
         Retrofit retrofit = ApiUtils.buildRetrofit("https://portal.example/phrapi/", this, false);
         ApiService service = retrofit.create(ApiService.class);
 
@@ -625,7 +625,7 @@ public class LoginActivity extends AppCompatActivity {
                     public void onFailure(Call call, Throwable t) {
                         if (!isFinishing()) {
                             BottomSheetDialogs.Companion.showStringDialog(LoginActivity.this);
-                            loadingIndicator.j();
+                            loadingIndicator.hide();
                         }
                     }
 
@@ -678,16 +678,16 @@ public class LoginActivity extends AppCompatActivity {
                                     } else if (otpHolder.getCode() == 3 || otpHolder.getCode() == 7) {
                                         loginId = null;
                                         Snackbar.make(passwordInput, getResources().getString(StringRes.notRegisteredMessage), Snackbar.LENGTH_SHORT)
-                                                .j0(getResources().getColor(ColorRes.colorAccent)).V();
+                                                .setBackgroundTint(getResources().getColor(ColorRes.colorAccent)).show();
 
                                         openRegisterActivity();
                                     } else if (otpHolder.getCode() == 8) {
                                         showErrorDialog();
                                         Snackbar.make(passwordInput, getResources().getString(StringRes.errorSnackbarMessage), Snackbar.LENGTH_SHORT)
-                                                .j0(getResources().getColor(ColorRes.colorAccent)).V();
+                                                .setBackgroundTint(getResources().getColor(ColorRes.colorAccent)).show();
                                     } else {
                                         Snackbar.make(passwordInput, getResources().getString(StringRes.genericErrorMessage), Snackbar.LENGTH_SHORT)
-                                                .j0(getResources().getColor(ColorRes.colorAccent)).V();
+                                                .setBackgroundTint(getResources().getColor(ColorRes.colorAccent)).show();
                                     }
 
                                     // The update check requires a non-empty version list.
@@ -702,7 +702,7 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 });
     }
@@ -782,12 +782,12 @@ public class LoginActivity extends AppCompatActivity {
 
         // --- caches
         AccessToken tokenCache = AccessToken.getInstance();
-        tokenCache.setCivilId(civilNumber);
-        tokenCache.setLoginId(loginId);
+        tokenCache.setRefreshToken(civilNumber);
+        tokenCache.setIdToken(loginId);
         tokenCache.setAccessToken(token);
-        tokenCache.setPersonName(nameEn);
-        tokenCache.setPersCode(persCode);
-        tokenCache.setImage(img);
+        tokenCache.setTokenType(nameEn);
+        tokenCache.setScope(persCode);
+        tokenCache.setExpiresIn(img);
 
         SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("betaValidation", 0).edit();
         editor.putBoolean("beta", true);
@@ -810,8 +810,8 @@ public class LoginActivity extends AppCompatActivity {
         editor.apply();
 
         AppCurrentUser user = AppCurrentUser.getInstance();
-        user.setCivilId(civilNumber);
-        user.setIsParent(true);
+        user.setUserName(civilNumber);
+        user.setLoggedIn(true);
 
         editor = getApplicationContext().getSharedPreferences("current_user", 0).edit();
         editor.putString("PARAM_CIVIL_ID", civilNumber);
@@ -850,7 +850,7 @@ public class LoginActivity extends AppCompatActivity {
      * buildTokenParams.
      */
     private void loginWithPassword(final String id, String password) {
-        loadingIndicator.k();
+        loadingIndicator.show();
 
         Retrofit api = ApiUtils.retrofit("https://portal.example/nehrapi/", this);
         ApiService service = api.create(ApiService.class);
@@ -863,14 +863,14 @@ public class LoginActivity extends AppCompatActivity {
 
                         if (!response.isSuccessful()) {
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
-                            loadingIndicator.j();
+                            loadingIndicator.hide();
                             return;
                         }
 
                         // isSuccessful also accepts other 2xx codes. Those end here with no
                         // message.
                         if (response.code() != HttpURLConnection.HTTP_OK) {
-                            loadingIndicator.j();
+                            loadingIndicator.hide();
                             return;
                         }
 
@@ -913,14 +913,14 @@ public class LoginActivity extends AppCompatActivity {
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
 
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         if (!isFinishing()) {
                             BottomSheetDialogs.Companion.showStringDialog(context);
-                            loadingIndicator.j();
+                            loadingIndicator.hide();
                         }
                     }
                 });
@@ -938,7 +938,7 @@ public class LoginActivity extends AppCompatActivity {
      * completeLogin.
      */
     private void validateOtp2(final String id, String otp) {
-        loadingIndicator.k();
+        loadingIndicator.show();
 
         Retrofit api = ApiUtils.retrofit("https://portal.example/phrapi/", this);
         ApiService service = api.create(ApiService.class);
@@ -951,12 +951,12 @@ public class LoginActivity extends AppCompatActivity {
 
                         if (!response.isSuccessful()) {
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
-                            loadingIndicator.j();
+                            loadingIndicator.hide();
                             return;
                         }
 
                         if (response.code() != HttpURLConnection.HTTP_OK) {
-                            loadingIndicator.j();
+                            loadingIndicator.hide();
                             return;
                         }
 
@@ -999,20 +999,20 @@ public class LoginActivity extends AppCompatActivity {
                                     BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
 
-                                loadingIndicator.j();
+                                loadingIndicator.hide();
                             }
                         } catch (IOException | JSONException e1) {
                             e1.printStackTrace();
                         }
 
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         if (!isFinishing()) {
                             BottomSheetDialogs.Companion.showStringDialog(LoginActivity.this);
-                            loadingIndicator.j();
+                            loadingIndicator.hide();
                         }
                     }
                 });

@@ -23,10 +23,10 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import app.constants.AppConstants;
+import config.AppConstants;
 import app.network.ApiUtils;
 import app.util.BottomSheetDialogs;
-import app.util.NetworkUtils;
+import util.NetworkUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -62,7 +62,7 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppLayouts.activity_register);
         loadingIndicator = findViewById(AppResourceIds.loading_indicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
         ImageView logo = findViewById(AppResourceIds.logo);
         TextInputEditText civilIdInput = findViewById(AppResourceIds.civil_id_input);
 
@@ -105,7 +105,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Connectivity is checked before validation, so an offline user sees the
                 // connection sheet even with empty fields.
-                if (NetworkUtils.isNetworkAvailable(RegisterActivity.this)) {
+                if (NetworkUtils.isConnected(RegisterActivity.this)) {
                     if (validateInputs(civilIdInput, mobileInput))
                         submitRegistration(civilIdInput.getText().toString(), mobileInput.getText().toString());
                 } else {
@@ -255,7 +255,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void sendValidatePersonRequest(String civilId, String mobile) {
-        loadingIndicator.k();
+        loadingIndicator.show();
         ApiService apiService = ApiUtils.retrofit("https://records.example/api/", this).create(ApiService.class);
         Call<ResponseBody> loginCall = apiService.validatePerson(buildValidateParams(civilId, mobile));
         loginCall.enqueue(new Callback<ResponseBody>() {
@@ -274,7 +274,7 @@ public class RegisterActivity extends AppCompatActivity {
                                     // exception is only logged below.
                                     if (responseJson.getInt("code") == 0) {
                                         Snackbar.make(dobView, getResources().getString(AppStrings.registration_success), Snackbar.LENGTH_SHORT)
-                                                .j0(getResources().getColor(ColorRes.snackbar_color)).V();
+                                                .setBackgroundTint(getResources().getColor(ColorRes.snackbar_color)).show();
                                         Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                                         intent.putExtra("isRegistered", true);
                                         intent.putExtra("registeredCivilID", civilId);
@@ -295,7 +295,7 @@ public class RegisterActivity extends AppCompatActivity {
                     } else {
                         BottomSheetDialogs.Companion.showStringDialog(context);
                     }
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
@@ -303,7 +303,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (!isFinishing()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });

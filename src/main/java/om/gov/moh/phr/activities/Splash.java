@@ -30,7 +30,7 @@ public final class Splash extends AppCompatActivity {
    private String language;
 
    public Splash() {
-      String deviceLanguage = AppUtils.getDeviceLanguage();
+      String deviceLanguage = AppUtils.getCurrentLanguage();
       // This device language is a placeholder until onCreate replaces it with the stored one.
       language = deviceLanguage;
    }
@@ -74,7 +74,7 @@ public final class Splash extends AppCompatActivity {
    @Override
    protected void onCreate(final Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      String stored = AppUtils.getStoredLanguage(getApplicationContext());
+      String stored = AppUtils.getSelectedLanguage(getApplicationContext());
       // The language must be applied before setContentView so the layout inflates with strings in
       // that locale.
       this.applyLanguage(stored, false);
@@ -83,7 +83,7 @@ public final class Splash extends AppCompatActivity {
       this.setLogoView(logo);
       final AVLoadingIndicatorView indicator = (AVLoadingIndicatorView)this.findViewById(AppResourceIds.splash_indicator);
       this.setIndicatorView(indicator);
-      this.getIndicatorView().k();
+      this.getIndicatorView().show();
       // Mode 0 is MODE_PRIVATE. Only the key's presence is checked, not its value.
       final Intent intent = this.getApplicationContext().getSharedPreferences("api_auth_token", 0).contains("access_token") ? new Intent(this, MainActivity.class) : new Intent(this, LoginActivity.class);
       final Splash splash = this;
@@ -100,7 +100,7 @@ public final class Splash extends AppCompatActivity {
 
    protected void onResume() {
       super.onResume();
-      String stored = AppUtils.getStoredLanguage(getApplicationContext());
+      String stored = AppUtils.getSelectedLanguage(getApplicationContext());
       // Reapplying on resume picks up a language changed elsewhere. Views that are already
       // inflated keep their text because nothing is recreated.
       this.applyLanguage(stored, false);

@@ -116,7 +116,7 @@ public class VideoCallActivity extends AppCompatActivity implements MeetingCallb
                 VideoCallNotification payload = (VideoCallNotification) getIntent().getSerializableExtra("VIDEO_CALL_FULL_SCREEN_PAYLOAD_NOTIFICATION");
                 // The stored language "en" selects getHandle, any other value selects
                 // getHandleNls. The HTML puts a smaller subtitle on a second line.
-                callerHandle.setText(Html.fromHtml((AppUtils.getStoredLanguage(context).equalsIgnoreCase("en") ? payload.getHandle() : payload.getHandleNls()) + "<br><small>" + getString(AppStrings.incoming_call_subtitle) + "</small>"));
+                callerHandle.setText(Html.fromHtml((AppUtils.getSelectedLanguage(context).equalsIgnoreCase("en") ? payload.getHandle() : payload.getHandleNls()) + "<br><small>" + getString(AppStrings.incoming_call_subtitle) + "</small>"));
                 String patientToken = payload.getPatientToken();
                 answerBtn.setOnClickListener(v -> answerCall(patientToken, v));
                 Button declineBtn = findViewById(AppResourceIds.decline_button);

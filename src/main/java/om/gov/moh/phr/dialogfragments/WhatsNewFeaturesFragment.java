@@ -73,8 +73,8 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
             }
 
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.J0(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(true);
         }
     }
 
@@ -86,8 +86,8 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
 
         // Page type 2 with category 1 selects the appointment images.
         WhatsNewPagerFragment moreFragment = WhatsNewPagerFragment.newInstance(2, 1);
-        moreFragment.S2(false);
-        moreFragment.W2(j0(), "ModalBottomSheet");
+        moreFragment.setCancelable(false);
+        moreFragment.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
     private void onVirtualAppointmentClick(View view)
@@ -98,8 +98,8 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
 
         // Page type 2 with category 2 selects the virtual appointment images.
         WhatsNewPagerFragment moreFragment = WhatsNewPagerFragment.newInstance(2, 2);
-        moreFragment.S2(false);
-        moreFragment.W2(j0(), "ModalBottomSheet");
+        moreFragment.setCancelable(false);
+        moreFragment.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
     private void onVirtualBloodDonationClick(View view)
@@ -109,15 +109,15 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
         // Page type 3 shows the blood donation image. The category is passed along but not used by
         // that page type.
         WhatsNewPagerFragment moreFragment = WhatsNewPagerFragment.newInstance(3, selectedCategory);
-        moreFragment.S2(false);
-        moreFragment.W2(j0(), "ModalBottomSheet");
+        moreFragment.setCancelable(false);
+        moreFragment.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
     private void onMoreFeaturesClick(View view)
     {
         WhatsNewPagerFragment moreFragment = WhatsNewPagerFragment.newInstance(4, selectedCategory);
-        moreFragment.S2(true);
-        moreFragment.W2(j0(), "ModalBottomSheet");
+        moreFragment.setCancelable(true);
+        moreFragment.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
     private void onGotItClick(View view)
@@ -126,7 +126,7 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
         // their own flags.
         markWhatsNewSeen();
 
-        H2();
+        dismiss();
     }
 
     public WhatsNewFeaturesFragment()
@@ -210,13 +210,13 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
     }
 
     @Override
-    public void j1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.j1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (K2() != null)
+        if (getDialog() != null)
         {
-            K2().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
+            getDialog().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         }
     }
 

@@ -79,15 +79,15 @@ public class WhatsNewPagerFragment extends BottomSheetDialogFragment
             }
 
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.J0(false);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(false);
         }
     }
 
     private void onNextClick(View clickedView)
     {
-        // Tapping the button calls H2() from any page. It never advances the pager.
-        H2();
+        // Tapping the button calls dismiss() from any page. It never advances the pager.
+        dismiss();
     }
 
     public WhatsNewPagerFragment()
@@ -105,7 +105,7 @@ public class WhatsNewPagerFragment extends BottomSheetDialogFragment
         Bundle args = new Bundle();
         args.putInt("PARAM", pageType);
         args.putInt("PARAM1", category);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -126,21 +126,21 @@ public class WhatsNewPagerFragment extends BottomSheetDialogFragment
     }
 
     @Override
-    public void j1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.j1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (K2() != null)
+        if (getDialog() != null)
         {
-            K2().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
+            getDialog().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         }
 
         // onCreateView switches on these fields. If no arguments are set they keep 10 and 0, and
         // the pager stays empty.
-        if (i0() != null)
+        if (getArguments() != null)
         {
-            pageType = i0().getInt("PARAM");
-            category = i0().getInt("PARAM1");
+            pageType = getArguments().getInt("PARAM");
+            category = getArguments().getInt("PARAM1");
         }
     }
 
@@ -240,22 +240,22 @@ public class WhatsNewPagerFragment extends BottomSheetDialogFragment
             nextButton.setText(StringRes.done);
         }
 
-        tabLayout.h(new TabLayout.d_2()
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
                 // The last position shows done and every other position shows next. For example,
                 // with six appointment pages, position 5 shows done.

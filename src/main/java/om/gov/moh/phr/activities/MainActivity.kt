@@ -10,7 +10,7 @@ import resources.StyleRes
 import app.util.AppUtils
 import util.BiometricUtils
 import app.util.PersonImageCache
-import contract.f_2
+import d.f_2
 import viewmodel.UserSessionViewModel
 
 import android.Manifest
@@ -58,7 +58,7 @@ import org.json.JSONException
 import java.util.ArrayList
 import java.util.Locale
 
-class MainActivity2 : AppCompatActivity(),
+class MainActivity : AppCompatActivity(),
     NavigationView.OnNavigationItemSelectedListener {
     private lateinit var binding: ActivityMainBinding
     private var isGuest = false
@@ -68,10 +68,10 @@ class MainActivity2 : AppCompatActivity(),
     private lateinit var appDataViewModel: UserSessionViewModel
     private lateinit var logoutDialog: AlertDialog
     private var loadingDialog: Dialog? = null
-    private val callPermissionLauncher = o0(
+    private val callPermissionLauncher = registerForActivityResult(
         f_2()
-    ) { isGranted: Boolean ->
-        if (isGranted) {
+    ) { isGranted ->
+        if (isGranted == true) {
             AppUtils.showCallWarning(this, 24441999L)
         } else {
             Toast.makeText(this, StringRes.call_permission_denied, Toast.LENGTH_SHORT)
@@ -104,7 +104,7 @@ class MainActivity2 : AppCompatActivity(),
     private fun openCurrentUserHome() {
         val user = appDataViewModel.userData.value as AppCurrentUser?
         PersonImageCache.update(
-            this@MainActivity2,
+            this@MainActivity,
             user?.userName,
             false
         )
@@ -118,9 +118,9 @@ class MainActivity2 : AppCompatActivity(),
         // showing the logout dialog.
         isGuest = false
         binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-        toggle.a(1)
-        toggle.h(false)
-        toggle.j()
+        toggle.onDrawerStateChanged(1)
+        toggle.isDrawerIndicatorEnabled = false
+        toggle.syncState()
         searchIcon.visibility = View.GONE
         closeBtn.visibility = View.VISIBLE
     }
@@ -142,7 +142,7 @@ class MainActivity2 : AppCompatActivity(),
         val app_version = "${resources.getString(StringRes.version)} 3.1.1"
         tv_version_text.text = app_version
         val button: Button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-        button.setTextColor(ContextCompat.c(this, ColorRes.positive_button_text))
+        button.setTextColor(ContextCompat.getColor(this, ColorRes.positive_button_text))
     }
 
     /**
@@ -170,13 +170,13 @@ class MainActivity2 : AppCompatActivity(),
             }
         }
         val buttonPositive: Button = logoutDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-        buttonPositive.setTextColor(ContextCompat.c(this, ColorRes.positive_button_text))
+        buttonPositive.setTextColor(ContextCompat.getColor(this, ColorRes.positive_button_text))
         buttonPositive.setTextAppearance(this, StyleRes.DialogButtonTextAppearance)
 
 
         val buttonNegative: Button = logoutDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
         buttonNegative.setTextAppearance(this, StyleRes.DialogButtonTextAppearance)
-        buttonNegative.setTextColor(ContextCompat.c(this, ColorRes.negative_button_text))
+        buttonNegative.setTextColor(ContextCompat.getColor(this, ColorRes.negative_button_text))
     }
 
     private val ICON_CONTAINS_SM_ATHAR = "sm_athar"
@@ -222,7 +222,7 @@ class MainActivity2 : AppCompatActivity(),
                 .apply {
                     // The switch starts from the stored preference, and every toggle writes it
                     // back.
-                    isChecked = AppUtils.isShowBiometrics(this@MainActivity2)
+                    isChecked = AppUtils.isShowBiometrics(this@MainActivity)
                     setOnCheckedChangeListener { _, isChecked ->
                         saveBiometricsPreference(isChecked)
                     }
@@ -236,7 +236,7 @@ class MainActivity2 : AppCompatActivity(),
         // The permission is requested only when it is missing. If it is already granted, the same
         // warning as the grant callback is shown directly.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            callPermissionLauncher.a(Manifest.permission.CALL_PHONE)
+            callPermissionLauncher.launch(Manifest.permission.CALL_PHONE)
         } else {
             AppUtils.showCallWarning(this, 24441999L)
         }
@@ -405,7 +405,7 @@ class MainActivity2 : AppCompatActivity(),
         loadingDialog!!.setContentView(LayoutRes.dialog_loading)
         val message = loadingDialog!!.findViewById<TextView>(AppResourceIds.tv_loading_message)
         val progressBar = loadingDialog!!.findViewById<AVLoadingIndicatorView>(AppResourceIds.loading_indicator)
-        progressBar.k()
+        progressBar.show()
         message.setText(StringRes.please_wait)
         // Neither back nor an outside touch can dismiss it. Each call builds a new Dialog and
         // replaces the stored reference.
@@ -416,8 +416,8 @@ class MainActivity2 : AppCompatActivity(),
 
     private fun showWhatsNewFeatures() {
         val mDialogFragment: DialogFragment = WhatsNewFeaturesFragment.newInstance()
-        mDialogFragment.S2(true)
-        mDialogFragment.W2(u0(), "WhatsNewFeaturesFragment")
+        mDialogFragment.isCancelable = true
+        mDialogFragment.show(supportFragmentManager, "WhatsNewFeaturesFragment")
     }
 
     private fun saveLanguagePreference(language: String) {
@@ -450,7 +450,7 @@ class MainActivity2 : AppCompatActivity(),
                 showWhatsNewFeatures()
             }
 
-            AppResourceIds.nav_home -> navController.O(AppResourceIds.home_fragment)
+            AppResourceIds.nav_home -> navController.navigate(AppResourceIds.home_fragment)
             AppResourceIds.nav_call -> {
                 setToolbarVisible(View.VISIBLE)
                 requestCallPermission()
@@ -466,7 +466,7 @@ class MainActivity2 : AppCompatActivity(),
             }
         }
 
-        binding.drawerLayout.d(Gravity.START)
+        binding.drawerLayout.closeDrawer(Gravity.START)
         return true
     }
 
@@ -488,8 +488,8 @@ class MainActivity2 : AppCompatActivity(),
         val toggle = ActionBarDrawerToggle(
             this, binding.drawerLayout, binding.appBar.toolbar, StringRes.navigation_drawer_open, StringRes.navigation_drawer_close
         )
-        binding.drawerLayout.a(toggle)
-        toggle.j()
+        binding.drawerLayout.addDrawerListener(toggle)
+        toggle.syncState()
 
         // Runs before setupNavigationView and after appDataViewModel is created, because it sets
         // the current user and the guest flag that the logout entry later relies on.
@@ -497,11 +497,11 @@ class MainActivity2 : AppCompatActivity(),
         setupNavigationView()
 
         val navHostFragment =
-            u0()
-                .j0(AppResourceIds.nav_host_fragment) as NavHostFragment
+            supportFragmentManager
+                .findFragmentById(AppResourceIds.nav_host_fragment) as NavHostFragment
         // navController is lateinit and set only here, so it must not be used before onCreate
         // reaches this line.
-        navController = navHostFragment.I2()
+        navController = navHostFragment.navController
     }
 
     fun setToolbarVisible(visibility: Int) {

@@ -1,0 +1,91 @@
+package app.resources;
+
+import om.gov.moh.phr.R;
+
+/** The drawable resources that the code reads through this name; each aliases the generated R. */
+public final class DrawableRes {
+    private DrawableRes() {
+    }
+
+    public static final int backgroundApheresis = R.drawable.background_apheresis;
+    public static final int backgroundDefault = R.drawable.background_default;
+    public static final int backgroundRedCells = R.drawable.background_red_cells;
+    public static final int bloodTypeABNeg = R.drawable.blood_type_abneg;
+    public static final int bloodTypeABPos = R.drawable.blood_type_abpos;
+    public static final int bloodTypeANeg = R.drawable.blood_type_aneg;
+    public static final int bloodTypeAPos = R.drawable.blood_type_apos;
+    public static final int bloodTypeBNeg = R.drawable.blood_type_bneg;
+    public static final int bloodTypeBPos = R.drawable.blood_type_bpos;
+    public static final int bloodTypeONeg = R.drawable.blood_type_oneg;
+    public static final int bloodTypeOPos = R.drawable.blood_type_opos;
+    public static final int bloodTypeUnknown = R.drawable.blood_type_unknown;
+    public static final int dialogIcon = R.drawable.dialog_icon;
+    public static final int errorBackground = R.drawable.error_background;
+    public static final int icAddendumDocument = R.drawable.ic_addendum_document;
+    public static final int icAdmissionEvaluationNote = R.drawable.ic_admission_evaluation_note;
+    public static final int icBirthCertificate = R.drawable.ic_birth_certificate;
+    public static final int icConsultNote = R.drawable.ic_consult_note;
+    public static final int icDiabetologyConsultNote = R.drawable.ic_diabetology_consult_note;
+    public static final int icDiagnostic = R.drawable.ic_diagnostic;
+    public static final int icHospitalConsultation = R.drawable.ic_hospital_consultation;
+    public static final int icHospitalDischarge = R.drawable.ic_hospital_discharge;
+    public static final int icLaboratory = R.drawable.ic_laboratory;
+    public static final int icLetter = R.drawable.ic_letter;
+    public static final int icMedicalReport = R.drawable.ic_medical_report;
+    public static final int icPatientConsent = R.drawable.ic_patient_consent;
+    public static final int icPregnancyVisitSummary = R.drawable.ic_pregnancy_visit_summary;
+    public static final int ic_ask = R.drawable.ic_ask;
+    public static final int ic_athar = R.drawable.ic_athar;
+    public static final int ic_bmi = R.drawable.ic_bmi;
+    public static final int ic_edd = R.drawable.ic_edd;
+    public static final int ic_education = R.drawable.ic_education;
+    public static final int ic_facilities = R.drawable.ic_facilities;
+    public static final int ic_forms = R.drawable.ic_forms;
+    public static final int ic_no_connection = R.drawable.ic_no_connection;
+    public static final int ic_path_default = R.drawable.ic_path_default;
+    public static final int ic_path_dental = R.drawable.ic_path_dental;
+    public static final int ic_path_ent = R.drawable.ic_path_ent;
+    public static final int ic_path_medicine = R.drawable.ic_path_medicine;
+    public static final int ic_path_nephrology = R.drawable.ic_path_nephrology;
+    public static final int ic_path_nutrition = R.drawable.ic_path_nutrition;
+    public static final int ic_path_obg = R.drawable.ic_path_obg;
+    public static final int ic_path_oncology = R.drawable.ic_path_oncology;
+    public static final int ic_path_ophthalmology = R.drawable.ic_path_ophthalmology;
+    public static final int ic_path_paediatrics = R.drawable.ic_path_paediatrics;
+    public static final int ic_path_radiology = R.drawable.ic_path_radiology;
+    public static final int ic_path_rehabilation = R.drawable.ic_path_rehabilation;
+    public static final int ic_path_surgery = R.drawable.ic_path_surgery;
+    public static final int ic_pharmacy = R.drawable.ic_pharmacy;
+    public static final int ic_rights = R.drawable.ic_rights;
+    public static final int ic_virtual_appointment_meeting = R.drawable.ic_virtual_appointment_meeting;
+    public static final int iconBleeding = R.drawable.icon_bleeding;
+    public static final int iconDeferred = R.drawable.icon_deferred;
+    public static final int imagePlasma = R.drawable.image_plasma;
+    public static final int imagePlatelets = R.drawable.image_platelets;
+    public static final int imageRedCells = R.drawable.image_red_cells;
+    public static final int imageWholeBlood = R.drawable.image_whole_blood;
+    public static final int whatsNewAppointmentAr1 = R.drawable.whats_new_appointment_ar1;
+    public static final int whatsNewAppointmentAr2 = R.drawable.whats_new_appointment_ar2;
+    public static final int whatsNewAppointmentAr3 = R.drawable.whats_new_appointment_ar3;
+    public static final int whatsNewAppointmentAr4 = R.drawable.whats_new_appointment_ar4;
+    public static final int whatsNewAppointmentAr5 = R.drawable.whats_new_appointment_ar5;
+    public static final int whatsNewAppointmentAr6 = R.drawable.whats_new_appointment_ar6;
+    public static final int whatsNewAppointmentEn1 = R.drawable.whats_new_appointment_en1;
+    public static final int whatsNewAppointmentEn2 = R.drawable.whats_new_appointment_en2;
+    public static final int whatsNewAppointmentEn3 = R.drawable.whats_new_appointment_en3;
+    public static final int whatsNewAppointmentEn4 = R.drawable.whats_new_appointment_en4;
+    public static final int whatsNewAppointmentEn5 = R.drawable.whats_new_appointment_en5;
+    public static final int whatsNewAppointmentEn6 = R.drawable.whats_new_appointment_en6;
+    public static final int whatsNewBloodDonationAr = R.drawable.whats_new_blood_donation_ar;
+    public static final int whatsNewBloodDonationEn = R.drawable.whats_new_blood_donation_en;
+    public static final int whatsNewMoreFeaturesAr1 = R.drawable.whats_new_more_features_ar1;
+    public static final int whatsNewMoreFeaturesAr2 = R.drawable.whats_new_more_features_ar2;
+    public static final int whatsNewMoreFeaturesEn1 = R.drawable.whats_new_more_features_en1;
+    public static final int whatsNewMoreFeaturesEn2 = R.drawable.whats_new_more_features_en2;
+    public static final int whatsNewVirtualAppointmentAr1 = R.drawable.whats_new_virtual_appointment_ar1;
+    public static final int whatsNewVirtualAppointmentAr2 = R.drawable.whats_new_virtual_appointment_ar2;
+    public static final int whatsNewVirtualAppointmentAr3 = R.drawable.whats_new_virtual_appointment_ar3;
+    public static final int whatsNewVirtualAppointmentEn1 = R.drawable.whats_new_virtual_appointment_en1;
+    public static final int whatsNewVirtualAppointmentEn2 = R.drawable.whats_new_virtual_appointment_en2;
+    public static final int whatsNewVirtualAppointmentEn3 = R.drawable.whats_new_virtual_appointment_en3;
+}

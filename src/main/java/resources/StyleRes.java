@@ -1,0 +1,13 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The style resources that the code reads through this name; each aliases the generated R. */
+public final class StyleRes {
+    private StyleRes() {
+    }
+
+    public static final int DialogButtonTextAppearance = R.style.dialog_button_text_appearance;
+    public static final int LoadingDialogTheme = R.style.loading_dialog_theme;
+    public static final int dialogAnimation = R.style.dialog_animation;
+}
