@@ -1,0 +1,13 @@
+// Stand-in for the WebRTC media engine (org.webrtc; its native library cannot run here, see README-video.md).
+package org.webrtc;
+
+public class AudioTrack extends MediaStreamTrack {
+    AudioTrack(String id) {
+        super(id);
+    }
+
+    @Override
+    public String kind() {
+        return "audio";
+    }
+}

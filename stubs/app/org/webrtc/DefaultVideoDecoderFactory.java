@@ -1,0 +1,7 @@
+// Stand-in for the WebRTC media engine (org.webrtc; its native library cannot run here, see README-video.md).
+package org.webrtc;
+
+public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
+    public DefaultVideoDecoderFactory(EglBase.Context eglContext) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the WebRTC media engine (org.webrtc; its native library cannot run here, see README-video.md).
+package org.webrtc;
+
+public class SoftwareVideoDecoderFactory implements VideoDecoderFactory {
+}

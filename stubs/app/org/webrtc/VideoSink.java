@@ -1,0 +1,6 @@
+// Stand-in for the WebRTC media engine (org.webrtc; its native library cannot run here, see README-video.md).
+package org.webrtc;
+
+public interface VideoSink {
+    void onFrame(VideoFrame frame);
+}
