@@ -54,7 +54,6 @@ import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.VideoCapturer;
-import org.webrtc.j_2;
 
 class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
 {
@@ -98,7 +97,7 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
         prepareParams(context, ccpp);
 
         handler = new Handler(Looper.getMainLooper());
-        eglBase = j_2.b();
+        eglBase = EglBase.create();
         ccpp.setEglBase(eglBase);
 
 

@@ -111,7 +111,7 @@ class ParticipantManager() : IParticipantManager {
         executer.execute {
             // joinTime is the position in the received list, so list order decides "earliest
             // joined" when sorting.
-            var index: Int = 0
+            var index: Long = 0
             Constants.GSON.fromJson<List<Participant>>(participantsData, object : TypeToken<List<Participant>>() {}.type)
                     .forEach { participant: Participant ->
                         participant.joinTime = index

@@ -278,7 +278,7 @@ class PeerHelper {
         }
     }
 
-    public ProxyVideoSink getVideoSink() {
+    public ProxyVideoSink getRemoteVideoSink() {
         return videoSink;
     }
 

@@ -225,8 +225,8 @@ class SignallingManager {
         try
         {
             IO.Options options = new IO.Options();
-            options.z = true;
-            options.r = false;
+            options.forceNew = true;
+            options.reconnection = false;
             options.path = signalParams.getSignalPath();
             // With only "websocket" listed, the client has no HTTP long-polling fallback. A
             // network that blocks WebSockets cannot connect.
@@ -283,65 +283,65 @@ class SignallingManager {
 
         // Adding an event takes three steps: a listener field, a handler that forwards under the
         // same name, and an entry in this chain.
-        socket.e("connect", connectListener)
-                .e("disconnect", disconnectListener)
-                .e("error", errorListener)
-                .e("ping", pingListener)
-                .e("pong", pongListener)
+        socket.on("connect", connectListener)
+                .on("disconnect", disconnectListener)
+                .on("error", errorListener)
+                .on("ping", pingListener)
+                .on("pong", pongListener)
 
-                .e("waiting-room",waitingRoomListener)
-                .e("waiting-room-permitted",waitingRoomPermittedListener)
-                .e("meeting-pending-start",meetingPendingStartListener)
-                .e("success", successListener)
-                .e("mode", modeListener)
-                .e("answer", answerListener)
-                .e("offer", offerListener)
-                .e("ice", iceListener)
-                .e("status", statusListener)
-                .e("content-start", contentStartListener)
-                .e("content-picture-update", contentPictureUpdateListener)
-                .e("content-close", contentCloseListener)
-                .e("participants", participantsListener)
-                .e("participant-joined", participantJoinedListener)
-                .e("participant-left", participantLeftListener)
-                .e("locked", lockedListener)
-                .e("muteall", muteAllListener)
-                .e("mute", muteListener)
-                .e("close",closeListener)
-                .e("active-chat",activeChatListener)
-                .e("passive-chat",passiveChatListener)
-                .e("waiting-room-chat",waitingRoomChatListener)
-                .e("record-start",recordStartListener)
-                .e("record-close",recordCloseListener)
-                .e("rtmp-start",rtmpStartListener)
-                .e("rtmp-close",rtmpCloseListener)
-                .e("audio-muted",audioMutedListener)
+                .on("waiting-room",waitingRoomListener)
+                .on("waiting-room-permitted",waitingRoomPermittedListener)
+                .on("meeting-pending-start",meetingPendingStartListener)
+                .on("success", successListener)
+                .on("mode", modeListener)
+                .on("answer", answerListener)
+                .on("offer", offerListener)
+                .on("ice", iceListener)
+                .on("status", statusListener)
+                .on("content-start", contentStartListener)
+                .on("content-picture-update", contentPictureUpdateListener)
+                .on("content-close", contentCloseListener)
+                .on("participants", participantsListener)
+                .on("participant-joined", participantJoinedListener)
+                .on("participant-left", participantLeftListener)
+                .on("locked", lockedListener)
+                .on("muteall", muteAllListener)
+                .on("mute", muteListener)
+                .on("close",closeListener)
+                .on("active-chat",activeChatListener)
+                .on("passive-chat",passiveChatListener)
+                .on("waiting-room-chat",waitingRoomChatListener)
+                .on("record-start",recordStartListener)
+                .on("record-close",recordCloseListener)
+                .on("rtmp-start",rtmpStartListener)
+                .on("rtmp-close",rtmpCloseListener)
+                .on("audio-muted",audioMutedListener)
 
-                .e("video-muted",videoMutedListener)
-                .e("promoted-success",promotedSuccessListener)
-                .e("user-pinning",userPinningListener)
-                .e("co-watch",coWatchListener)
-                .e("speaking",speakingListener)
+                .on("video-muted",videoMutedListener)
+                .on("promoted-success",promotedSuccessListener)
+                .on("user-pinning",userPinningListener)
+                .on("co-watch",coWatchListener)
+                .on("speaking",speakingListener)
 
 
-                .e("hand-raised",handRaisedListener)
-                .e("request-content-permission",requestContentPermissionListener)
-                .e("content-permission-response-moderator",contentPermissionResponseModeratorListener)
-                .e("content-permission-response",contentPermissionResponseListener)
-                .e("needs-content-permission",needsContentPermissionListener)
+                .on("hand-raised",handRaisedListener)
+                .on("request-content-permission",requestContentPermissionListener)
+                .on("content-permission-response-moderator",contentPermissionResponseModeratorListener)
+                .on("content-permission-response",contentPermissionResponseListener)
+                .on("needs-content-permission",needsContentPermissionListener)
 
-                .e("content-view-offer",contentViewOfferListener)
-                .e("co-host-token",coHostTokenListener)
-                .e("conference-info-updated",conferenceInfoUpdatedListener)
+                .on("content-view-offer",contentViewOfferListener)
+                .on("co-host-token",coHostTokenListener)
+                .on("conference-info-updated",conferenceInfoUpdatedListener)
 
-                .e("custom-event-moderator",customEventModeratorListener)
-                .e("custom-event-active",customEventActiveListener)
-                .e("custom-event-all",customEventAllListener)
+                .on("custom-event-moderator",customEventModeratorListener)
+                .on("custom-event-active",customEventActiveListener)
+                .on("custom-event-all",customEventAllListener)
 
-                .e("breakout-room-move",breakoutRoomMoveListener)
-                .e("breakout-room-end",breakoutRoomEndListener)
-                .e("breakout-room-leave",breakoutRoomLeaveListener)
-                .e("layout",layoutListener);
+                .on("breakout-room-move",breakoutRoomMoveListener)
+                .on("breakout-room-end",breakoutRoomEndListener)
+                .on("breakout-room-leave",breakoutRoomLeaveListener)
+                .on("layout",layoutListener);
 }
 
     private void onWaitingRoom(Object[] args) {
@@ -365,7 +365,7 @@ class SignallingManager {
             return false;
         }
         // Returning false here leaves the socket field untouched.
-        if (!socket.z()) {
+        if (!socket.connected()) {
             VConsolLogger.print("SignallingMananger","sendMessage Failed 'socket' not connected!");
             return false;
         }
@@ -480,7 +480,7 @@ class SignallingManager {
 
         if (!isSocketReady()) return;
 
-        socket.B();
+        socket.disconnect();
         // Cleared after the call above, so later sendMessage calls fail the null check and log
         // instead of reaching the old socket.
         socket = null;
@@ -502,7 +502,7 @@ class SignallingManager {
 
         // The field is replaced with the return value of this call, not left as the instance
         // created above.
-        socket = socket.y();
+        socket = socket.connect();
         VConsolLogger.print("SignallingMananger","Connecting socket  ...");
     }
 
@@ -515,7 +515,7 @@ class SignallingManager {
         if (!isSocketReady()) return;
         // The message goes out as one String argument under the given event name, so the payload
         // format is up to the caller.
-        socket.a(event, message);
+        socket.emit(event, message);
         VConsolLogger.print("SignallingMananger","sendMessage message sent to server.");
     }
 }

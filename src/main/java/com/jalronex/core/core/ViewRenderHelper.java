@@ -51,7 +51,7 @@ public class ViewRenderHelper  {
             VConsolLogger.printe(TAG,"drawVideoOnSurface PeerHelper null");
             return;
         }
-        ProxyVideoSink videoSink=peerHelper.getVideoSink();
+        ProxyVideoSink videoSink=peerHelper.getRemoteVideoSink();
         if(videoSink==null){
             VConsolLogger.print(TAG,"drawVideoOnSurface videoSink null");
             return;

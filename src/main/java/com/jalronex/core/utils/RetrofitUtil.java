@@ -22,6 +22,14 @@ public final class RetrofitUtil {
      */
     private static Retrofit retrfit;
 
+    /**
+     * The static form of Companion.createRetrofit, as Kotlin callers write it.
+     */
+    @NotNull
+    public static Retrofit createRetrofit(@NotNull String baseUrl, @NotNull OkHttpClient client) {
+        return Companion.createRetrofit(baseUrl, client);
+    }
+
 
     public static final class Companion {
         private Companion() {

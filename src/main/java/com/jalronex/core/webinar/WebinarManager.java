@@ -4,7 +4,7 @@ import com.jalronex.core.entity.data.Chat;
 import com.jalronex.core.webinar.interfaces.IWebinar;
 import com.jalronex.core.webinar.params.WebinarParams;
 
-import t4.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each join builds a new WSignalling; chat and exitWebinar use the latest.
@@ -17,7 +17,7 @@ public final class WebinarManager implements IWebinar {
 
     @Override
     public void chat(Chat chat) {
-        p_2.f(chat, "chat");
+        Intrinsics.checkNotNullParameter(chat, "chat");
         // Needs joinWebinar first, the only place signalling is set.
         signalling.sendEvent("chat", chat);
     }
@@ -29,7 +29,7 @@ public final class WebinarManager implements IWebinar {
 
     @Override
     public void joinWebinar(WebinarParams params) {
-        p_2.f(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         signalling = new WSignalling(params);
     }
 }

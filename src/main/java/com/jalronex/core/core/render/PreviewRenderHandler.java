@@ -6,7 +6,7 @@ import org.webrtc.EglBase;
 import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Manages one local preview SurfaceViewRenderer bound to the given EglBase. renderInitilized stops
@@ -18,7 +18,7 @@ public final class PreviewRenderHandler {
     private SurfaceViewRenderer localRender;
 
     public PreviewRenderHandler(EglBase eglBase) {
-        Preconditions.checkNotNullParameter(eglBase, "eglBase");
+        Intrinsics.checkNotNullParameter(eglBase, "eglBase");
         this.eglBase = eglBase;
     }
 
@@ -53,7 +53,7 @@ public final class PreviewRenderHandler {
     }
 
     public final boolean initPreviewRenders(SurfaceViewRenderer surfaceViewRenderer) {
-        Preconditions.checkNotNullParameter(surfaceViewRenderer, "surfaceViewRenderer");
+        Intrinsics.checkNotNullParameter(surfaceViewRenderer, "surfaceViewRenderer");
         // Once initialized, a newly passed view is ignored and the earlier one stays in
         // localRender.
         if (renderInitilized) {

@@ -1,6 +1,6 @@
 package com.jalronex.core.entity.data;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * to is checked non-null both in the constructor and in setTo. token is never checked and may be
@@ -11,7 +11,7 @@ public final class CoHostTokenData {
     private String token;
 
     public CoHostTokenData(String to, String token) {
-        Preconditions.checkNotNullParameter(to, "to");
+        Intrinsics.checkNotNullParameter(to, "to");
         this.to = to;
         this.token = token;
     }
@@ -25,7 +25,7 @@ public final class CoHostTokenData {
     }
 
     public final void setTo(String to) {
-        Preconditions.checkNotNullParameter(to, "<set-?>");
+        Intrinsics.checkNotNullParameter(to, "<set-?>");
         this.to = to;
     }
 

@@ -1,6 +1,6 @@
 package com.jalronex.core.entity.data;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Connection state for a call. Every reference field except callID and layout starts null. Every
@@ -124,7 +124,7 @@ public final class ConnectionData {
     }
 
     public final void setCallID(String callID) {
-        Preconditions.checkNotNullParameter(callID, "<set-?>");
+        Intrinsics.checkNotNullParameter(callID, "<set-?>");
         this.callID = callID;
     }
 
@@ -141,7 +141,7 @@ public final class ConnectionData {
     }
 
     public final void setLayout(String layout) {
-        Preconditions.checkNotNullParameter(layout, "<set-?>");
+        Intrinsics.checkNotNullParameter(layout, "<set-?>");
         this.layout = layout;
     }
 

@@ -1,6 +1,6 @@
 package com.jalronex.core.entity.data;
 
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Content Status Data model class

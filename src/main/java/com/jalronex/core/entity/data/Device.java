@@ -6,9 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import kotlin.text.e_2;
+import kotlin.text.StringsKt;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Audio and video flags, plus a user-agent string built once at construction from package, build
@@ -20,7 +20,7 @@ public final class Device {
     private boolean video;
 
     public Device(boolean audio, boolean video, Context context) {
-        Preconditions.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.audio = audio;
         this.video = video;
         this.device = userAgent(getAppDetails(context), getDeviceDetails(), context);
@@ -39,7 +39,7 @@ public final class Device {
         if (!Character.isUpperCase(charAt)) {
             char upperCase = Character.toUpperCase(charAt);
             String substring = text.substring(1);
-            Preconditions.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
             result = upperCase + substring;
         } else {
             result = text;
@@ -49,7 +49,7 @@ public final class Device {
 
     private final ApplicationDetails getAppDetails(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        Preconditions.checkNotNullExpressionValue(packageManager, "context.packageManager");
+        Intrinsics.checkNotNullExpressionValue(packageManager, "context.packageManager");
         PackageInfo packageInfo;
         try {
             // A failed lookup prints the stack trace and leaves packageInfo null, which the check
@@ -59,9 +59,9 @@ public final class Device {
             e.printStackTrace();
             packageInfo = null;
         }
-        Preconditions.checkNotNull(packageInfo);
+        Intrinsics.checkNotNull(packageInfo);
         String appVersion = packageInfo.versionName;
-        Preconditions.checkNotNullExpressionValue(appVersion, "appVersion");
+        Intrinsics.checkNotNullExpressionValue(appVersion, "appVersion");
         // The library version is the literal text "null", not a null reference, so the user agent
         // ends in Library_Version/null.
         return new ApplicationDetails(appVersion, "null");
@@ -75,20 +75,20 @@ public final class Device {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String modelLabel = "model";
-        Preconditions.checkNotNullExpressionValue(model, modelLabel);
+        Intrinsics.checkNotNullExpressionValue(model, modelLabel);
         String manufacturerLabel = "manufacturer";
-        Preconditions.checkNotNullExpressionValue(manufacturer, manufacturerLabel);
+        Intrinsics.checkNotNullExpressionValue(manufacturer, manufacturerLabel);
         // When this check on model and manufacturer passes, only the capitalized model is
         // returned.
-        if (e_2.D(model, manufacturer, false, 2, null)) {
-            Preconditions.checkNotNullExpressionValue(model, modelLabel);
+        if (StringsKt.startsWith(model, manufacturer, false)) {
+            Intrinsics.checkNotNullExpressionValue(model, modelLabel);
             return capitalize(model);
         }
-        Preconditions.checkNotNullExpressionValue(manufacturer, manufacturerLabel);
+        Intrinsics.checkNotNullExpressionValue(manufacturer, manufacturerLabel);
         // In this path the manufacturer is capitalized and joined to the unchanged model by one
         // space. Example: "google" and "Pixel 7" give "Google Pixel 7".
         String capitalize = capitalize(manufacturer);
-        Preconditions.checkNotNullExpressionValue(model, modelLabel);
+        Intrinsics.checkNotNullExpressionValue(model, modelLabel);
         return capitalize + ' ' + model;
     }
 
@@ -101,7 +101,7 @@ public final class Device {
 
     public final String getAppName(Context context) {
         // Returns the display label that PackageManager resolves for the application.
-        Preconditions.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         PackageManager packageManager = context.getPackageManager();
         CharSequence loadLabel = applicationInfo.loadLabel(packageManager);
@@ -125,7 +125,7 @@ public final class Device {
     }
 
     public final void setDevice(String device) {
-        Preconditions.checkNotNullParameter(device, "<set-?>");
+        Intrinsics.checkNotNullParameter(device, "<set-?>");
         this.device = device;
     }
 
@@ -137,7 +137,7 @@ public final class Device {
      * Same as the three-argument form, with audio and video both true.
      */
     public Device(Context context) {
-        Preconditions.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.audio = true;
         this.video = true;
         this.device = userAgent(getAppDetails(context), getDeviceDetails(), context);

@@ -1,6 +1,6 @@
 package com.jalronex.core.entity.data;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HandRaise {
     private String from;
@@ -37,7 +37,7 @@ public final class HandRaise {
     }
 
     public final void setTimestamp(String timestamp) {
-        Preconditions.checkNotNullParameter(timestamp, "<set-?>");
+        Intrinsics.checkNotNullParameter(timestamp, "<set-?>");
         this.timestamp = timestamp;
     }
 

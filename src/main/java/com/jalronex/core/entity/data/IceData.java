@@ -1,6 +1,6 @@
 package com.jalronex.core.entity.data;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IceData {
     private String candidate;
@@ -37,7 +37,7 @@ public final class IceData {
     }
 
     public final void setSdpMid(String sdpMid) {
-        Preconditions.checkNotNullParameter(sdpMid, "<set-?>");
+        Intrinsics.checkNotNullParameter(sdpMid, "<set-?>");
         this.sdpMid = sdpMid;
     }
 

@@ -1,6 +1,6 @@
 package com.jalronex.core.entity.data;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MuteData {
     private String from;
@@ -13,9 +13,9 @@ public final class MuteData {
      * they therefore stay non-null after construction.
      */
     public MuteData(boolean mute, String from, String name, String type) {
-        Preconditions.checkNotNullParameter(from, "from");
-        Preconditions.checkNotNullParameter(name, "name");
-        Preconditions.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(from, "from");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.mute = mute;
         this.from = from;
         this.name = name;
@@ -39,7 +39,7 @@ public final class MuteData {
     }
 
     public final void setFrom(String from) {
-        Preconditions.checkNotNullParameter(from, "<set-?>");
+        Intrinsics.checkNotNullParameter(from, "<set-?>");
         this.from = from;
     }
 
@@ -48,12 +48,12 @@ public final class MuteData {
     }
 
     public final void setName(String name) {
-        Preconditions.checkNotNullParameter(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
     public final void setType(String type) {
-        Preconditions.checkNotNullParameter(type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 }

@@ -1,6 +1,6 @@
 package com.jalronex.core.entity.data;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * MuteMeData for muting particular user
@@ -46,7 +46,7 @@ public final class MuteMeData {
     }
 
     public final void setMutedBy(String mutedBy) {
-        Preconditions.checkNotNullParameter(mutedBy, "<set-?>");
+        Intrinsics.checkNotNullParameter(mutedBy, "<set-?>");
         this.mutedBy = mutedBy;
     }
 

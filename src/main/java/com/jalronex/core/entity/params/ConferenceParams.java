@@ -68,8 +68,7 @@ public final class ConferenceParams {
      */
     public ConferenceParams() {
         super();
-        // mask 7: all three arguments take their default values
-        this.signalParams = new SignalParams(null, null, null, 7, null);
+        this.signalParams = new SignalParams();
         this.baseUrl = "";
         this.iceServers = new ArrayList<>();
         this.viewParams = new ViewParams();

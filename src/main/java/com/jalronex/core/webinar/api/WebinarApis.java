@@ -2,7 +2,9 @@ package com.jalronex.core.webinar.api;
 
 import com.jalronex.core.webinar.data.WebinarMessage;
 
-import l4.a_2;
+import kotlin.coroutines.Continuation;
+
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Header;
@@ -13,5 +15,5 @@ public interface WebinarApis {
      * Relative to the Retrofit base URL; the token goes verbatim into the Authorization header.
      */
     @POST("webinar/publish")
-    Object sendChat(@Header("Authorization") String token, @Body WebinarMessage message, a_2 continuation);
+    Object sendChat(@Header("Authorization") String token, @Body WebinarMessage message, Continuation<? super ResponseBody> continuation);
 }

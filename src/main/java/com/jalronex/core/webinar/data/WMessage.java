@@ -1,6 +1,6 @@
 package com.jalronex.core.webinar.data;
 
-import t4.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fields start as empty strings, so getters return "" rather than null before any setter runs.
@@ -28,22 +28,22 @@ public final class WMessage {
     }
 
     public final void setName(String str) {
-        p_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.name = str;
     }
 
     public final void setRequestID(String str) {
-        p_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.requestID = str;
     }
 
     public final void setRoomID(String str) {
-        p_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.roomID = str;
     }
 
     public final void setType(String str) {
-        p_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.type = str;
     }
 }

@@ -2,7 +2,7 @@ package com.jalronex.core.webinar.data;
 
 import com.jalronex.core.entity.data.Chat;
 
-import t4.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebinarMessage {
 
@@ -15,8 +15,8 @@ public final class WebinarMessage {
      * later changes to it show in data.
      */
     public WebinarMessage(String type, Chat chat) {
-        p_2.f(type, "type");
-        p_2.f(chat, "chat");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(chat, "chat");
         this.name = "";
         this.type = type;
         data = chat;
@@ -35,17 +35,17 @@ public final class WebinarMessage {
     }
 
     public final void setData(Chat chat) {
-        p_2.f(chat, "<set-?>");
+        Intrinsics.checkNotNullParameter(chat, "<set-?>");
         this.data = chat;
     }
 
     public final void setName(String str) {
-        p_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.name = str;
     }
 
     public final void setType(String str) {
-        p_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.type = str;
     }
 }

@@ -4,7 +4,7 @@ import com.jalronex.core.webinar.interfaces.OnWebinarEvents;
 
 import kotlin.NotImplementedError;
 
-import t4.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebinarParams {
 
@@ -32,9 +32,9 @@ public final class WebinarParams {
 
 
     public WebinarParams(String connectionUrl, OnWebinarEvents events, String token) {
-        p_2.f(connectionUrl, "connectionUrl");
-        p_2.f(events, "events");
-        p_2.f(token, "token");
+        Intrinsics.checkNotNullParameter(connectionUrl, "connectionUrl");
+        Intrinsics.checkNotNullParameter(events, "events");
+        Intrinsics.checkNotNullParameter(token, "token");
         this.connUrl = connectionUrl;
         this.events = events;
         this.token = token;
@@ -52,7 +52,7 @@ public final class WebinarParams {
         return this.events;
     }
 
-    public final String getMainUrl$core_video_library_release() {
+    public final String getMainUrl() {
         return this.mainUrl;
     }
 
@@ -62,17 +62,17 @@ public final class WebinarParams {
     }
 
     public final void setConnUrl(String str) {
-        p_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.connUrl = str;
     }
 
     public final void setEvents(OnWebinarEvents onWebinarEvents) {
-        p_2.f(onWebinarEvents, "<set-?>");
+        Intrinsics.checkNotNullParameter(onWebinarEvents, "<set-?>");
         this.events = onWebinarEvents;
     }
 
     public final void setToken(String str) {
-        p_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.token = str;
     }
 }
