@@ -25,10 +25,6 @@ public abstract class MediaStreamTrack {
         return true;
     }
 
-    public boolean enabled() {
-        return enabled;
-    }
-
     public void dispose() {
         disposed = true;
     }
