@@ -20,6 +20,8 @@ import com.corundumstudio.socketio.protocol.PacketType;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.netty.util.internal.PlatformDependent;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -36,13 +38,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SignallingServer implements AutoCloseable {
     public static final String PATH = "/socket.io/api/v1";
 
+    static {
+        // The tests tell the app's libraries that they run on Android (java.vm.name "Dalvik", see
+        // pom.xml); this server runs on the JVM, so netty is set up while it is told so.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Java HotSpot");
+        try {
+            PlatformDependent.isAndroid();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static class Meeting {
         public final String id = UUID.randomUUID().toString();
         public final String title;
         /** the meeting a breakout room was opened from; null for a main meeting */
         public final String parentId;
         final Map<String, Member> members = new ConcurrentHashMap<>();
-    private final Map<UUID, Member> sessions = new ConcurrentHashMap<>();
 
         Meeting(String title, String parentId) {
             this.title = title;

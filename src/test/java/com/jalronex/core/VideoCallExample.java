@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.signalling.SignallingServer;
@@ -27,7 +26,6 @@ import stub.signalling.SignallingServer;
  * mvn -q test -Dtest=VideoCallExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoCallExample {
     private final Set<String> received = ConcurrentHashMap.newKeySet();
 
