@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.ItemActionListener;
+import interfaces.ItemActionListener;
 import app.resources.R;
 
 import app.util.AppUtils;

@@ -1,7 +1,7 @@
 package app.adapters;
 
 import app.R;
-import app.interfaces.ItemActionListener;
+import interfaces.ItemActionListener;
 import app.util.AppUtils;
 
 import android.app.NotificationChannel;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.ItemActionListener;
+import interfaces.ItemActionListener;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package app.adapters;
 import app.resources.DrawableRes;
 import app.resources.LayoutIds;
 import app.resources.AppResourceIds;
-import app.listeners.ItemActionListener;
+import interfaces.ItemActionListener;
 import app.util.AppUtils;
 
 import android.content.Context;

@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ItemActionListener;
+import interfaces.ItemActionListener;
 
 import java.util.ArrayList;
 

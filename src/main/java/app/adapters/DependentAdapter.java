@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import callbacks.ItemActionListener;
+import interfaces.ItemActionListener;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package app.adapters;
 
 import app.R;
-import app.interfaces.FragmentNavigator;
+import interfaces.FragmentNavigator;
 import app.util.AppUtils;
 
 import android.content.Context;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.InstituteItemBinding;
 
-import app.listeners.ItemActionListener;
+import interfaces.ItemActionListener;
 import app.util.AppUtils;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.adapters;
 
 import app.resources.AppResourceIds;
 import app.resources.LayoutIds;
-import app.listeners.ItemActionListener;
+import interfaces.ItemActionListener;
 import app.util.AppUtils;
 import app.util.PersonImageCache;
 import app.common.NotificationState;

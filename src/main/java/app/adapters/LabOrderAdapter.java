@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import app.interfaces.FragmentNavigator;
+import interfaces.FragmentNavigator;
 
 import app.util.BottomSheetDialogs;
 import app.util.AppUtils;
@@ -208,7 +208,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
 
 
                                                 } else {
-                                                    BottomSheetDialogs.Companion.showErrorDialog(context, "",
+                                                    BottomSheetDialogs.Companion.showInfoDialog(context, "",
                                                             context.getResources().getString(StringRes.CatchSorryDialogTitle),
                                                             context.getResources().getString(StringRes.sorryDialogButton),
                                                             DrawableRes.ic_dialog_error);
@@ -224,7 +224,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                     // server error dialog.
                                     if (response.code() == 401 || response.code() == 403)
                                         AppUtils.logout(context);
-                                    BottomSheetDialogs.Companion.showServerErrorDialog(context);
+                                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                                 // Runs after every response path, including the success path that
                                 // already called j().
@@ -237,7 +237,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                             if (context != null) {
                                 // Network failures show the connection dialog, not the server
                                 // error dialog used for non-2xx responses.
-                                BottomSheetDialogs.Companion.showConnectionErrorDialog(context);
+                                BottomSheetDialogs.Companion.showStringDialog(context);
                                 loadingIndicator.j();
                             }
                         }
@@ -294,7 +294,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                                     updateTabularItems(resultsHolder.getResult().getTabularData());
 
                                                 } else {
-                                                    BottomSheetDialogs.Companion.showErrorDialog(context, "",
+                                                    BottomSheetDialogs.Companion.showInfoDialog(context, "",
                                                             context.getResources().getString(StringRes.CatchSorryDialogTitle),
                                                             context.getResources().getString(StringRes.sorryDialogButton),
                                                             DrawableRes.ic_dialog_error);
@@ -308,7 +308,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                 } else {
                                     if (response.code() == 401 || response.code() == 403)
                                         AppUtils.logout(context);
-                                    BottomSheetDialogs.Companion.showServerErrorDialog(context);
+                                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                                 loadingIndicator.j();
                             }
@@ -317,7 +317,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             if (context != null) {
-                                BottomSheetDialogs.Companion.showConnectionErrorDialog(context);
+                                BottomSheetDialogs.Companion.showStringDialog(context);
                                 loadingIndicator.j();
                             }
                         }
@@ -381,7 +381,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                                     setupTextualList();
                                                     updateTextualItems(result.getTextualData());
                                                 } else {
-                                                    BottomSheetDialogs.Companion.showErrorDialog(context, "",
+                                                    BottomSheetDialogs.Companion.showInfoDialog(context, "",
                                                             context.getResources().getString(StringRes.CatchSorryDialogTitle),
                                                             context.getResources().getString(StringRes.sorryDialogButton),
                                                             DrawableRes.ic_dialog_error);
@@ -395,7 +395,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                 } else {
                                     if (response.code() == 401 || response.code() == 403)
                                         AppUtils.logout(context);
-                                    BottomSheetDialogs.Companion.showServerErrorDialog(context);
+                                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                                 loadingIndicator.j();
                             }
@@ -404,7 +404,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             if (context != null) {
-                                BottomSheetDialogs.Companion.showConnectionErrorDialog(context);
+                                BottomSheetDialogs.Companion.showStringDialog(context);
                                 loadingIndicator.j();
                             }
                         }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.FragmentNavigator;
+import interfaces.FragmentNavigator;
 
 import java.util.ArrayList;
 

@@ -1,8 +1,8 @@
 package app.adapters;
 
 import app.R;
-import app.interfaces.FragmentNavigator;
-import app.interfaces.ItemActionListener;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
 import app.util.AppUtils;
 
 import android.app.AlertDialog;

@@ -21,7 +21,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.FragmentNavigator;
+import interfaces.FragmentNavigator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.FragmentNavigator;
+import interfaces.FragmentNavigator;
 import app.resources.R;
 
 import app.util.AppUtils;

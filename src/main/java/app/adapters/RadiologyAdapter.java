@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.FragmentNavigator;
+import interfaces.FragmentNavigator;
 import app.resources.R;
 
 import app.util.AppUtils;

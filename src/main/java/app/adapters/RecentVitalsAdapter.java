@@ -3,8 +3,8 @@ package app.adapters;
 import app.resources.AppResourceIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
-import app.listeners.ItemActionListener;
-import app.common.AppConstants;
+import interfaces.ItemActionListener;
+import config.AppConstants;
 
 import android.content.Context;
 import android.view.LayoutInflater;

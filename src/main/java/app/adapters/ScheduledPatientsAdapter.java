@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.listeners.ItemActionListener;
+import interfaces.ItemActionListener;
 import app.resources.AppResourceIds;
 import app.resources.ColorRes;
 import app.resources.LayoutRes;

@@ -4,7 +4,7 @@ import app.resources.ColorRes;
 import app.resources.DrawableRes;
 import app.resources.LayoutIds;
 import app.resources.AppResourceIds;
-import app.listeners.ItemActionListener;
+import interfaces.ItemActionListener;
 import app.util.AppUtils;
 
 import android.content.Context;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ItemActionListener;
+import interfaces.ItemActionListener;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.ItemActionListener;
+import interfaces.ItemActionListener;
 
 import com.bumptech.glide.Glide;
 

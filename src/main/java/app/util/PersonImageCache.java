@@ -69,4 +69,134 @@ public final class PersonImageCache {
             put(context, null, "personImage", civilId);
         }
     }
+
+    // the other names the callers use for the same three operations
+
+    public static boolean exists(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static boolean isCached(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static boolean hasItem(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static boolean hasImage(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static boolean hasFile(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static boolean hasEntry(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static boolean hasCachedData(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static boolean hasCache(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static boolean contains(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static boolean containsKey(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static boolean fileExists(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static boolean image_exist(Context context, String directory, Object key) {
+        return has(context, directory, key);
+    }
+
+    public static String read(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String readFile(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String readCache(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String load(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String getValue(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String getString(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String getFile(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String getSavedImage(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String getImage(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String getCached(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String getCachedData(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String getEntry(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static String getItem(Context context, String directory, Object key) {
+        return get(context, directory, key);
+    }
+
+    public static void write(Context context, String data, String directory, Object key) {
+        put(context, data, directory, key);
+    }
+
+    public static void writeFile(Context context, String data, String directory, Object key) {
+        put(context, data, directory, key);
+    }
+
+    public static void writeCache(Context context, String data, String directory, Object key) {
+        put(context, data, directory, key);
+    }
+
+    public static void save(Context context, String data, String directory, Object key) {
+        put(context, data, directory, key);
+    }
+
+    public static void saveItem(Context context, String data, String directory, Object key) {
+        put(context, data, directory, key);
+    }
+
+    public static void saveImage(Context context, String data, String directory, Object key) {
+        put(context, data, directory, key);
+    }
+
+    public static void saveCachedData(Context context, String data, String directory, Object key) {
+        put(context, data, directory, key);
+    }
 }

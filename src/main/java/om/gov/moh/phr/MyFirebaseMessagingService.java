@@ -29,7 +29,7 @@ import app.util.PersonImageCache;
 import java.util.Date;
 import java.util.Map;
 
-import state.AppConstants;
+import config.AppConstants;
 import state.NotificationState;
 
 import om.gov.moh.phr.activities.MainActivity;

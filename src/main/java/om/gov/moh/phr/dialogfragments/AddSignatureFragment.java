@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.interfaces.FragmentNavigator;
+import interfaces.FragmentNavigator;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -50,11 +50,11 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import design.DesignIds;
 
-import app.interfaces.FragmentNavigator;
-import app.interfaces.ItemActionListener;
-import app.interfaces.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
-import app.constants.AppConstants;
+import config.AppConstants;
 
 import calendarformat.MonthTitleFormatter;
 

@@ -43,13 +43,13 @@ import com.prolificinteractive.materialcalendarview.CalendarMode;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import design.DesignIds;
 
-import listeners.FragmentNavigator;
-import listeners.ItemActionListener;
-import listeners.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;

@@ -45,9 +45,9 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import design.DesignIds;
 
-import callbacks.FragmentNavigator;
-import callbacks.ItemActionListener;
-import callbacks.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;

@@ -30,7 +30,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
-import app.navigation.FragmentNavigator;
+import interfaces.FragmentNavigator;
 
 import app.util.BottomSheetDialogs;
 import app.util.AppUtils;
@@ -244,7 +244,7 @@ public class CancelAppointmentDialogFragment extends DialogFragment {
             } else {
                 // Without a session no request is made. The user gets a sign-in prompt and the
                 // dialog stays open.
-                BottomSheetDialogs.companion.showInfoDialog(context, context.getResources().getString(StringRes.res_no_authentication)
+                BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(StringRes.res_no_authentication)
                         , context.getResources().getString(StringRes.res_to)
                         , context.getResources().getString(StringRes.res_signin)
                         , DrawableRes.ic_close_dialog);
@@ -256,7 +256,7 @@ public class CancelAppointmentDialogFragment extends DialogFragment {
             if (session.isLoggedIn()) {
                 cancelAppointment();
             } else {
-                BottomSheetDialogs.companion.showInfoDialog(context, context.getResources().getString(StringRes.res_no_authentication)
+                BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(StringRes.res_no_authentication)
                         , context.getResources().getString(StringRes.res_to)
                         , context.getResources().getString(StringRes.res_signin)
                         , DrawableRes.ic_close_dialog);
@@ -298,7 +298,7 @@ public class CancelAppointmentDialogFragment extends DialogFragment {
                                             // passed to newInstance.
                                             listener.onOptionSelected(position);
                                         } else {
-                                            BottomSheetDialogs.companion.showLayoutDialog(context);
+                                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                                         }
                                         dismiss();
                                     }
@@ -312,7 +312,7 @@ public class CancelAppointmentDialogFragment extends DialogFragment {
                             if (response.code() == 401 || response.code() == 403) {
                                 AppUtils.logout(context);
                             }
-                            BottomSheetDialogs.companion.showLayoutDialog(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
                         enableControls();
                     }
@@ -322,7 +322,7 @@ public class CancelAppointmentDialogFragment extends DialogFragment {
                         if (context == null || !isAdded())
                             return;
 
-                        BottomSheetDialogs.companion.showStringDialog(context);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
                         enableControls();
                     }
                 });
@@ -353,7 +353,7 @@ public class CancelAppointmentDialogFragment extends DialogFragment {
                                             // regular-appointment position.
                                             listener.onOptionSelected(bloodDonationPosition);
                                         } else {
-                                            BottomSheetDialogs.companion.showLayoutDialog(context);
+                                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                                         }
                                         dismiss();
                                     }
@@ -365,7 +365,7 @@ public class CancelAppointmentDialogFragment extends DialogFragment {
                             if (response.code() == 401 || response.code() == 403) {
                                 AppUtils.logout(context);
                             }
-                            BottomSheetDialogs.companion.showLayoutDialog(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
                         enableControls();
                     }
@@ -375,7 +375,7 @@ public class CancelAppointmentDialogFragment extends DialogFragment {
                         if (context == null || !isAdded())
                             return;
 
-                        BottomSheetDialogs.companion.showStringDialog(context);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
                         enableControls();
                     }
                 });

@@ -27,7 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import navigation.FragmentNavigator;
+import interfaces.FragmentNavigator;
 
 import app.binding.LoadingFormBinding;
 import app.network.ApiUtils;

@@ -64,7 +64,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import design.DesignIds;
 
-import app.navigation.FragmentNavigator;
+import interfaces.FragmentNavigator;
 
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;

@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
-import navigation.FragmentNavigator;
+import interfaces.FragmentNavigator;
 
 import app.util.BottomSheetDialogs;
 import app.util.AppUtils;

@@ -27,7 +27,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import navigation.FragmentNavigator;
+import interfaces.FragmentNavigator;
 
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;

@@ -47,8 +47,8 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import design.DesignIds;
 
-import listeners.FragmentNavigator;
-import listeners.ItemActionListener;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
 
 import app.util.BottomSheetDialogs;
 import app.util.PersonImageCache;
@@ -250,7 +250,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                             searchForPatient(query);
                         } else {
                             hideResults();
-                            BottomSheetDialogs.Companion.showMessageDialog(context,
+                            BottomSheetDialogs.Companion.showInfoDialog(context,
                                     context.getResources().getString(Strings.loginRequiredTitle),
                                     context.getResources().getString(Strings.loginRequiredMessage),
                                     context.getResources().getString(Strings.ok), Drawables.dialogIcon);

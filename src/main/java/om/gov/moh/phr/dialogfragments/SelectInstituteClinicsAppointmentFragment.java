@@ -156,7 +156,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
             } else {
                 // Offline, only the info dialog appears; nothing is loaded and this sheet offers
                 // no retry.
-                BottomSheetDialogs.companion.showInfoDialog(context, context.getResources().getString(AppStrings.app_end), context.getResources().getString(AppStrings.no_io_msg), context.getResources().getString(AppStrings.go_bck), AppDrawables.connection_error);
+                BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(AppStrings.app_end), context.getResources().getString(AppStrings.no_io_msg), context.getResources().getString(AppStrings.go_bck), AppDrawables.connection_error);
             }
         } else {
             if (rootView.getParent() != null)
@@ -252,7 +252,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                             } catch (IOException | JSONException e) {
                                 e.printStackTrace();
 
-                                BottomSheetDialogs.companion.showLayoutDialog(context);
+                                BottomSheetDialogs.Companion.showLayoutDialog(context);
                             }
                         }
                     } else {
@@ -261,7 +261,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                         if (response.code() == 401 || response.code() == 403)
                             AppUtils.logout(context);
 
-                        BottomSheetDialogs.companion.showLayoutDialog(context);
+                        BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
 
                     // Reached after every handled response, including the parse-error path.
@@ -272,7 +272,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (context != null && U0()) {
-                    BottomSheetDialogs.companion.showStringDialog(context);
+                    BottomSheetDialogs.Companion.showStringDialog(context);
 
                     loadingIndicator.j();
                 }
@@ -364,14 +364,14 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                             } catch (IOException | JSONException e) {
                                 e.printStackTrace();
 
-                                BottomSheetDialogs.companion.showLayoutDialog(context);
+                                BottomSheetDialogs.Companion.showLayoutDialog(context);
                             }
                         }
                     } else {
                         if (response.code() == 401 || response.code() == 403)
                             AppUtils.logout(context);
 
-                        BottomSheetDialogs.companion.showLayoutDialog(context);
+                        BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
 
                     loadingIndicator.j();
@@ -381,7 +381,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (context != null && U0()) {
-                    BottomSheetDialogs.companion.showStringDialog(context);
+                    BottomSheetDialogs.Companion.showStringDialog(context);
 
                     loadingIndicator.j();
                 }
@@ -424,14 +424,14 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                             } catch (IOException | JSONException e) {
                                 e.printStackTrace();
 
-                                BottomSheetDialogs.companion.showLayoutDialog(context);
+                                BottomSheetDialogs.Companion.showLayoutDialog(context);
                             }
                         }
                     } else {
                         if (response.code() == 401 || response.code() == 403)
                             AppUtils.logout(context);
 
-                        BottomSheetDialogs.companion.showLayoutDialog(context);
+                        BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
 
                     loadingIndicator.j();
@@ -441,7 +441,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (context != null && U0()) {
-                    BottomSheetDialogs.companion.showStringDialog(context);
+                    BottomSheetDialogs.Companion.showStringDialog(context);
 
                     loadingIndicator.j();
                 }
@@ -516,7 +516,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                 // visible while loading or after a failure.
                 clinicsRecycler.setAdapter(null);
                 loadClinics(selectedInstitutionId);
-            } else BottomSheetDialogs.companion.showInfoDialog(context, context.getResources().getString(AppStrings.app_end), context.getResources().getString(AppStrings.no_io_msg), context.getResources().getString(AppStrings.go_bck), AppDrawables.connection_error);
+            } else BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(AppStrings.app_end), context.getResources().getString(AppStrings.no_io_msg), context.getResources().getString(AppStrings.go_bck), AppDrawables.connection_error);
         }
         // Both checks run, but an item matches at most one of the two types.
         if (item instanceof ApiGetBloodDonationInstitutions.BloodDonationCamp) {
@@ -531,7 +531,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                 DialogFragment bottomSheetDialog = BloodDonationSlotsFragment.newInstance(String.valueOf(donation.getEstCode()),donationName);
                 bottomSheetDialog.S2(false);
                 bottomSheetDialog.W2(j0(), "ModalBottomSheet");
-            } else BottomSheetDialogs.companion.showInfoDialog(context, context.getResources().getString(AppStrings.app_end), context.getResources().getString(AppStrings.no_io_msg), context.getResources().getString(AppStrings.go_bck), AppDrawables.connection_error);
+            } else BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(AppStrings.app_end), context.getResources().getString(AppStrings.no_io_msg), context.getResources().getString(AppStrings.go_bck), AppDrawables.connection_error);
         }
     }
 

@@ -19,8 +19,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import design.DesignIds
-import navigation.FragmentNavigator
-import navigation.NavigationHost
+import interfaces.FragmentNavigator
+import interfaces.NavigationHost
 import om.gov.moh.phr.fragments.VisitFeedbackFragment
 import om.gov.moh.phr.network.ApiService
 

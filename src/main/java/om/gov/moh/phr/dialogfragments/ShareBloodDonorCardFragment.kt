@@ -34,7 +34,7 @@ import com.google.mlkit.vision.segmentation.Segmentation
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions
 import design.DesignIds
 import me.relex.circleindicator.CircleIndicator
-import navigation.FragmentNavigator
+import interfaces.FragmentNavigator
 import app.resources.ColorRes
 import app.resources.DrawableRes
 import res.IdRes

@@ -36,7 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import app.navigation.FragmentNavigator;
+import interfaces.FragmentNavigator;
 
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;

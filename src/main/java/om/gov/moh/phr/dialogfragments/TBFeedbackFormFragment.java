@@ -120,7 +120,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
                     // 401 and 403 end the session instead of showing an error.
                     AppUtils.logout(context);
                 } else {
-                    BottomSheetDialogs.Companion.showServerError(context);
+                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                 }
 
                 // Every path that passed the early return ends here, so the progress view never
@@ -134,7 +134,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
                     return;
                 }
                 // Transport failures get the network error dialog, not the server one.
-                BottomSheetDialogs.Companion.showNetworkError(context);
+                BottomSheetDialogs.Companion.showStringDialog(context);
                 viewBinding.progressView.hide();
             }
         });
@@ -236,7 +236,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
                                     H2();
                                 }
                                 else if(resultObject.getInt("code") == 3){
-                                    BottomSheetDialogs.Companion.showResultDialog(
+                                    BottomSheetDialogs.Companion.showInfoDialog(
                                             context,
                                             context.getResources().getString(StringRes.resultTitle),
                                             context.getResources().getString(StringRes.resultMessage),
@@ -246,19 +246,19 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
 
 
                                 else{
-                                    BottomSheetDialogs.Companion.showServerError(context);
+                                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
                             // Unlike the fetch, a parse failure on submit is reported to the user.
-                            BottomSheetDialogs.Companion.showServerError(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
                     }
                 } else if (response.code() == 401 || response.code() == 403) {
                     AppUtils.logout(context);
                 } else {
-                    BottomSheetDialogs.Companion.showServerError(context);
+                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                 }
 
                 viewBinding.progressView.hide();
@@ -269,7 +269,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
                 if (context == null || ! U0()) {
                     return;
                 }
-                BottomSheetDialogs.Companion.showNetworkError(context);
+                BottomSheetDialogs.Companion.showStringDialog(context);
                 viewBinding.progressView.hide();
             }
 

@@ -16,8 +16,8 @@ import util.TbHeaderItem;
 import util.TbValueItem;
 import ui.calendar.DateSelectionListener;
 import decorators.EventDecorator;
-import listeners.FragmentNavigator;
-import listeners.ItemActionListener;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -394,7 +394,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                         } else if (response.code() == 401 || response.code() == 403) {
                             AppUtils.handleUnauthorized(context);
                         } else {
-                            BottomSheetDialogs.Companion.showServerError(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
                         binding.progress.hideLoading();
                     }
@@ -404,7 +404,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             public void onFailure(Call call, Throwable t) {
                 if (context != null) {
                     if (U0()) {
-                        BottomSheetDialogs.Companion.showNetworkError(context);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
                     }
                 }
             }
@@ -462,7 +462,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                                             String reason = dataObject.getString("message");
                                             AppUtils.showMessage(m2(), reason);
                                         } else {
-                                            BottomSheetDialogs.Companion.showServerError(context);
+                                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                                         }
                                     }
                                 } catch (IOException | JSONException e) {
@@ -472,7 +472,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                         } else if (response.code() == 401 || response.code() == 403) {
                             AppUtils.handleUnauthorized(context);
                         } else {
-                            BottomSheetDialogs.Companion.showServerError(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
                         binding.progress.setVisibility(View.GONE);
                     }
@@ -485,7 +485,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                 if (context != null) {
                     if (U0()) {
 
-                        BottomSheetDialogs.Companion.showNetworkError(context);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
                     }
                 }
             }
@@ -545,7 +545,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
 
                                         } else {
                                             if (!quietCall) {
-                                                BottomSheetDialogs.Companion.showServerError(context);
+                                                BottomSheetDialogs.Companion.showLayoutDialog(context);
                                             }
                                         }
                                     }
@@ -557,7 +557,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                             AppUtils.handleUnauthorized(context);
                         } else {
                             if (!quietCall) {
-                                BottomSheetDialogs.Companion.showNetworkError(context);
+                                BottomSheetDialogs.Companion.showStringDialog(context);
                             }
                         }
                     }
@@ -574,7 +574,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             public void onFailure(Call call, Throwable t) {
                 if (context != null) {
                     if (U0()) {
-                        BottomSheetDialogs.Companion.showNetworkError(context);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
 
                         // Hide the progress
                         binding.progress.hideLoading();

@@ -27,8 +27,8 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import design.DesignIds;
 
 import navigation.FilterListener;
-import navigation.FragmentNavigator;
-import navigation.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.NavigationHost;
 
 import app.util.AppUtils;
 

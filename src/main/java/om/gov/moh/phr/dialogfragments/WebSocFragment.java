@@ -42,8 +42,8 @@ import com.stfalcon.chatkit.messages.a_2;
 import com.stfalcon.chatkit.messages.c_2;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import navigation.FragmentNavigator;
-import navigation.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.NavigationHost;
 
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;
@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import app.network.ApiUtils;
 
@@ -1240,7 +1240,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         // While unblocked, the user must confirm first; that answer comes back through
         // blockChatReceiver. While blocked, unblocking is sent at once.
         if(blockedFlag == 0)
-            BottomSheetDialogs.Companion.showBlockChatConfirmation(context);
+            BottomSheetDialogs.Companion.showChoiceDialog(context);
         else
         {
             if(friendInfo!=null && isPhrAccess)

@@ -46,11 +46,11 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import contract.MultiplePermissionsContract;
 
-import app.callbacks.FragmentNavigator;
-import app.callbacks.ItemActionListener;
-import app.callbacks.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
-import app.constants.AppConstants;
+import config.AppConstants;
 
 import app.util.BottomSheetDialogs;
 import app.util.CalendarHelper;

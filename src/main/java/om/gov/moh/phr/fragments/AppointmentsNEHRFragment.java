@@ -60,7 +60,7 @@ import app.util.PersonImageCache;
 import app.util.DividerDecoration;
 import app.util.AppUtils;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import app.network.ApiUtils;
 

@@ -44,9 +44,9 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
-import callbacks.FragmentNavigator;
-import callbacks.ItemActionListener;
-import callbacks.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -101,7 +101,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             fetchChatsFromServer();
         } else {
             loadCachedChats();
-            BottomSheetDialogs.companion.showInfoDialog(context, context.getResources().getString(StringRes.chatDialogTitle), context.getResources().getString(StringRes.chatDialogMessage), context.getResources().getString(StringRes.chatDialogButton), DrawableRes.chatDialogIcon);
+            BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(StringRes.chatDialogTitle), context.getResources().getString(StringRes.chatDialogMessage), context.getResources().getString(StringRes.chatDialogButton), DrawableRes.chatDialogIcon);
         }
     }
 
@@ -138,7 +138,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 showEmptyState();
                             } else {
                                 loadCachedChats();
-                                BottomSheetDialogs.companion.showLayoutDialog(context);
+                                BottomSheetDialogs.Companion.showLayoutDialog(context);
                             }
                         }
 
@@ -151,7 +151,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             }
                         }
                         // response is not successful
-                        BottomSheetDialogs.companion.showStringDialog(context);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
 
                     }
                     refreshLayout.setRefreshing(false);
@@ -162,7 +162,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onFailure(Call<ApiFriendChatListHolder> call, Throwable t) {
                 if (context != null && U0()) {
                     // cannot connect to API
-                    BottomSheetDialogs.companion.showStringDialog(context);
+                    BottomSheetDialogs.Companion.showStringDialog(context);
                     refreshLayout.setRefreshing(false);
                 }
             }

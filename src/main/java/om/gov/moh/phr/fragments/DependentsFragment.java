@@ -35,9 +35,9 @@ import com.google.android.material.datepicker.DateValidatorPointForward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.snackbar.Snackbar;
 
-import callbacks.FragmentNavigator;
-import callbacks.ItemActionListener;
-import callbacks.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
 import viewmodel.DependentsViewModel;
 

@@ -1,8 +1,8 @@
 package om.gov.moh.phr.fragments;
 
 import app.network.ApiUtils;
-import callbacks.FragmentNavigator;
-import constants.AppConstants;
+import interfaces.FragmentNavigator;
+import config.AppConstants;
 import app.resources.DrawableRes;
 import resources.IdRes;
 import resources.LayoutRes;

@@ -33,9 +33,9 @@ import app.adapters.VaccinationAdapter;
 
 import com.google.gson.Gson;
 
-import callbacks.FragmentNavigator;
-import callbacks.ItemActionListener;
-import callbacks.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;

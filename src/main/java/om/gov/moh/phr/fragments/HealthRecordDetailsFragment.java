@@ -21,8 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import callbacks.FragmentNavigator;
-import callbacks.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.NavigationHost;
 
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;

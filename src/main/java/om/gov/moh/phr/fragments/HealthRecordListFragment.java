@@ -319,7 +319,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
                     // Late callbacks are ignored once context is null or U0() is false, so no
                     // views are touched.
                     if(context !=null && U0()){
-                        BottomSheetDialogs.companion.showStringDialog(context);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
                         refreshLayout.setRefreshing(false);
                     }
                 }
@@ -345,7 +345,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
                                     showEmptyState();
                                 } else {
                                     loadFromCache();
-                                    BottomSheetDialogs.companion.showLayoutDialog(context);
+                                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                             }
                         }else{
@@ -354,7 +354,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
                             if (response.code() == 401 || response.code() == 403) {
                                 AppUtils.logout(context);
                             }
-                            BottomSheetDialogs.companion.showLayoutDialog(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
                         // Reached on every response path inside the guard, so the spinner always
                         // stops.

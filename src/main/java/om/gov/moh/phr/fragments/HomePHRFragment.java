@@ -66,9 +66,9 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
-import listeners.FragmentNavigator;
-import listeners.ItemActionListener;
-import listeners.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
 import config.AppConstants;
 
@@ -634,7 +634,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         hajjSection.setVisibility(View.VISIBLE);
 
         HajjQrAdapter hajjQrAdapter = new HajjQrAdapter(list);
-        hajjLayout.setAnimation(BottomSheetDialogs.Companion.getSlideAnimation(context, AnimRes.section_animation));
+        hajjLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
         hajjRecycler.k(itemDecorator);
@@ -802,7 +802,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         visitsAdapter = new AppointmentsListAdapter(context, this);
         // Runs once per root view. It replaces the adapter created in bindViews, and later loads
         // only push data into it through setAppointments.
-        visitsLayout.setAnimation(BottomSheetDialogs.Companion.getSlideAnimation(context, AnimRes.section_animation));
+        visitsLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
         visitsRecycler.k(itemDecorator);
@@ -956,7 +956,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
      */
     private void showChatList(ArrayList list) {
         showChatRecycler();
-        chatLayout.setAnimation(BottomSheetDialogs.Companion.getSlideAnimation(context, AnimRes.section_animation));
+        chatLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         chatAdapter = new FriendChatAdapter(this, list, context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
@@ -1002,7 +1002,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             noReferralsText.setVisibility(View.VISIBLE);
         } else {
             referralsRecycler.setVisibility(View.VISIBLE);
-            referralsLayout.setAnimation(BottomSheetDialogs.Companion.getSlideAnimation(context, AnimRes.section_animation));
+            referralsLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
             setupReferralsList(referralsRecycler);
             updateReferrals(list);
         }
@@ -1044,7 +1044,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
 
     private void showVitals(ArrayList list) {
-        vitalsLayout.setAnimation(BottomSheetDialogs.Companion.getSlideAnimation(context, AnimRes.section_animation));
+        vitalsLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         // A null list and a list of size 0 are handled alike. Only the empty-state text is
         // touched.
         if ((list == null) || (list.size() <= 0)) {
@@ -1128,7 +1128,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     .C();
         }
         defaultersAdapter = new DefaultersAdapter(context, list, this);
-        defaultersLayout.setAnimation(BottomSheetDialogs.Companion.getSlideAnimation(context, AnimRes.section_animation));
+        defaultersLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
         defaultersRecycler.k(itemDecorator);
@@ -1175,7 +1175,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         }
 
         feedbackAdapter = new VisitFeedbackAdapter(context, this, list);
-        feedbackLayout.setAnimation(BottomSheetDialogs.Companion.getSlideAnimation(context, AnimRes.section_animation));
+        feedbackLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
         feedbackRecycler.k(itemDecorator);
@@ -1206,7 +1206,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             fetchHomeFromServer();
         } else {
             loadCachedHome();
-            BottomSheetDialogs.Companion.showRetrySheet(context);
+            BottomSheetDialogs.Companion.showStringDialog(context);
         }
     }
 
@@ -1248,7 +1248,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                             // Any other application code falls back to the cached copy and shows
                             // an error sheet.
                             loadCachedHome();
-                            BottomSheetDialogs.Companion.showErrorSheet(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
                     }
                 } else {
@@ -1257,7 +1257,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     if (response.code() == 401 || response.code() == 403) {
                         AppUtils.logout(context);
                     }
-                    BottomSheetDialogs.Companion.showErrorSheet(context);
+                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                 }
                 refreshLayout.setRefreshing(false);
             }
@@ -1268,7 +1268,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     return;
                 }
                 // A transport failure shows a retry sheet and keeps what is on screen.
-                BottomSheetDialogs.Companion.showRetrySheet(context);
+                BottomSheetDialogs.Companion.showStringDialog(context);
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -1375,7 +1375,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     }
                 }
             } else {
-                BottomSheetDialogs.Companion.showErrorSheet(context);
+                BottomSheetDialogs.Companion.showLayoutDialog(context);
             }
         }
     }

@@ -2,7 +2,7 @@ package om.gov.moh.phr.fragments;
 
 import app.adapters.ImpressionAdapter;
 import app.network.ApiUtils;
-import navigation.FragmentNavigator;
+import interfaces.FragmentNavigator;
 import app.resources.AppResourceIds;
 import app.resources.DrawableRes;
 import resources.LayoutRes;

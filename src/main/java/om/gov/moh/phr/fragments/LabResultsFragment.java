@@ -1,8 +1,8 @@
 package om.gov.moh.phr.fragments;
 
 import app.adapters.LabOrdersListAdapter;
-import navigation.FragmentNavigator;
-import navigation.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.NavigationHost;
 import app.network.ApiUtils;
 import app.resources.AnimRes;
 import app.resources.AppResourceIds;

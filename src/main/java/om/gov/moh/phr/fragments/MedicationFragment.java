@@ -35,9 +35,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.MedicationAdapter;
 
-import app.interfaces.FragmentNavigator;
-import app.interfaces.ItemActionListener;
-import app.interfaces.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;

@@ -36,8 +36,8 @@ import com.rajat.pdfviewer.PdfQuality;
 import com.rajat.pdfviewer.PdfRendererView;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import app.navigation.FragmentNavigator;
-import app.navigation.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.NavigationHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.common.AppConstants;
+import config.AppConstants;
 
 import okhttp3.ResponseBody;
 

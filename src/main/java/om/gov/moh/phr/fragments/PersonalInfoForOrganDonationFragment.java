@@ -27,8 +27,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import navigation.FragmentNavigator;
-import navigation.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.NavigationHost;
 
 import app.util.BottomSheetDialogs;
 import app.util.ConfigHolder;

@@ -10,8 +10,8 @@ import resources.Layouts;
 import resources.Strings;
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;
-import navigation.FragmentNavigator;
-import navigation.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.NavigationHost;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -23,8 +23,8 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.callbacks.FragmentNavigator
-import app.callbacks.NavigationHost
+import interfaces.FragmentNavigator
+import interfaces.NavigationHost
 import app.network.ApiUtils
 import app.resources.ColorRes
 import app.resources.DrawableRes

@@ -1,8 +1,8 @@
 package om.gov.moh.phr.fragments;
 
 import databinding.FragmentThirdPersonalInfoBinding;
-import navigation.FragmentNavigator;
-import navigation.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.NavigationHost;
 import resources.Strings;
 import viewmodel.ApiHolderViewModel;
 

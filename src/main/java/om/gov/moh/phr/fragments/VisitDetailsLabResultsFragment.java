@@ -7,7 +7,7 @@ import resources.ViewIds;
 import resources.Drawables;
 import resources.Layouts;
 import resources.Strings;
-import navigation.FragmentNavigator;
+import interfaces.FragmentNavigator;
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;
 

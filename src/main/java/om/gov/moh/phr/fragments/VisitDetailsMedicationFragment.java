@@ -29,9 +29,9 @@ import resources.StringIds;
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;
 
-import callbacks.FragmentNavigator;
-import callbacks.ItemActionListener;
-import callbacks.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -25,7 +25,7 @@ import app.util.BottomSheetDialogs;
 
 import com.google.gson.Gson;
 
-import callbacks.FragmentNavigator;
+import interfaces.FragmentNavigator;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -38,9 +38,9 @@ import app.network.ApiUtils;
 
 import com.google.gson.Gson;
 
-import app.interfaces.FragmentNavigator;
-import app.interfaces.ItemActionListener;
-import app.interfaces.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;
@@ -127,7 +127,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
             fetchFromServer();
         }else{
             loadFromCache();
-            BottomSheetDialogs.companion.
+            BottomSheetDialogs.Companion.
                     showInfoDialog(context,
                             context.getResources().getString(StringRes.infoDialogTitle),
                             context.getResources().getString(StringRes.infoDialogMessage),
@@ -141,7 +141,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
      * becomes one row with its note and an empty second line.
      */
     private void showAllergies(ArrayList<ApiVitalInfo.ApiAllergy> allergies){
-        allergyContainer.setAnimation(BottomSheetDialogs.companion.
+        allergyContainer.setAnimation(BottomSheetDialogs.Companion.
                 loadAnimation2(context, AnimRes.sectionEnter));
         if(allergies == null || allergies.size() == 0){
             allergyEmptyView.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
         }else{
             allergyEmptyView.setVisibility(View.GONE);
             allergyList.setVisibility(View.VISIBLE);
-            allergyCard.setAnimation(BottomSheetDialogs.companion.
+            allergyCard.setAnimation(BottomSheetDialogs.Companion.
                     loadAnimation2(context, AnimRes.cardEnter));
             ArrayList<NoteItem> items = new ArrayList<>();
 
@@ -175,7 +175,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
      * created date on two lines.
      */
     private void showHistory(ArrayList<ApiVitalInfo.ApiHistory> history){
-        historyContainer.setAnimation(BottomSheetDialogs.companion.
+        historyContainer.setAnimation(BottomSheetDialogs.Companion.
                 loadAnimation2(context, AnimRes.sectionEnter));
         if(history == null || history.size() == 0){
             historyEmptyView.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
         }else{
             historyEmptyView.setVisibility(View.GONE);
             historyList.setVisibility(View.VISIBLE);
-            historyCard.setAnimation(BottomSheetDialogs.companion.
+            historyCard.setAnimation(BottomSheetDialogs.Companion.
                     loadAnimation2(context, AnimRes.cardEnter));
             ArrayList<NoteItem> items = new ArrayList<>();
 
@@ -221,7 +221,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
      * empty view.
      */
     private void showProblems(ArrayList<ApiVitalInfo.ApiProblem> problems){
-        problemsContainer.setAnimation(BottomSheetDialogs.companion.
+        problemsContainer.setAnimation(BottomSheetDialogs.Companion.
                 loadAnimation2(context, AnimRes.sectionEnter));
         if(problems == null || problems.size() == 0){
             problemsEmptyView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
         }else{
             problemsEmptyView.setVisibility(View.GONE);
             problemsList.setVisibility(View.VISIBLE);
-            problemsCard.setAnimation(BottomSheetDialogs.companion.
+            problemsCard.setAnimation(BottomSheetDialogs.Companion.
                     loadAnimation2(context, AnimRes.cardEnter));
             ArrayList<NoteItem> items = new ArrayList<>();
 
@@ -300,7 +300,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
                     if(response.code() == 401 || response.code() == 403){
                         AppUtils.logout(context);
                     }
-                    BottomSheetDialogs.companion.showLayoutDialog(context);
+                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                 }
                 swipeRefresh.setRefreshing(false);
             }
@@ -311,7 +311,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
                     return;
                 }
                 swipeRefresh.setRefreshing(false);
-                BottomSheetDialogs.companion.showStringDialog(context);
+                BottomSheetDialogs.Companion.showStringDialog(context);
             }
         });
     }
@@ -378,7 +378,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
      * is the data.
      */
     private void showReferrals(ArrayList<ApiHomeHolder.Referrals> referralsList) {
-        referralsContainer.setAnimation(BottomSheetDialogs.companion.
+        referralsContainer.setAnimation(BottomSheetDialogs.Companion.
                 loadAnimation2(context, AnimRes.sectionEnter));
         if(referralsList == null || referralsList.size() == 0){
             referralsEmptyView.setVisibility(View.VISIBLE);

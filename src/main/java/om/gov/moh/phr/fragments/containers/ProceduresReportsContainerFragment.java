@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.interfaces.NavigationHost;
+import interfaces.NavigationHost;
 
 import java.util.ArrayList;
 

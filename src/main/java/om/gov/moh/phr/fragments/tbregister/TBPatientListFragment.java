@@ -27,9 +27,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
 
 import app.interfaces.FilterListener;
-import app.interfaces.FragmentNavigator;
-import app.interfaces.ItemActionListener;
-import app.interfaces.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
+import interfaces.NavigationHost;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
         } else {
             // Shows cached data first, so the list is filled behind the no-connection dialog.
             loadCachedPatientsIfAvailable();
-            BottomSheetDialogs.Companion.showDialog(context,
+            BottomSheetDialogs.Companion.showInfoDialog(context,
                     context.getResources().getString(StringRes.noConnectionTitle),
                     context.getResources().getString(StringRes.noConnectionMessage),
                     context.getResources().getString(StringRes.noConnectionButton),
@@ -249,7 +249,7 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
                                     binding.contentLayout.setVisibility(View.GONE);
 
                                 } else {
-                                    BottomSheetDialogs.Companion.showErrorDialog(context);
+                                    BottomSheetDialogs.Companion.showLayoutDialog(context);
 
                                     loadCachedPatientsIfAvailable();
                                 }
@@ -263,7 +263,7 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
                     if(response.code() == 401 || response.code() == 403){
                         AppUtils.logout(context);
                     }else {
-                        BottomSheetDialogs.Companion.showErrorDialog(context);
+                        BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
                 }
 
@@ -277,7 +277,7 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
                     return;
                 }
 
-                BottomSheetDialogs.Companion.showFailureDialog(context);
+                BottomSheetDialogs.Companion.showLayoutDialog(context);
                 binding.swipeRefresh.setRefreshing(false);
             }
         });

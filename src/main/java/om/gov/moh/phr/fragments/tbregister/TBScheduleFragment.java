@@ -31,8 +31,8 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.gson.Gson;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import app.navigation.FragmentNavigator;
-import app.navigation.NavigationHost;
+import interfaces.FragmentNavigator;
+import interfaces.NavigationHost;
 
 import app.util.BottomSheetDialogs;
 import app.util.AppUtils;
@@ -348,7 +348,7 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
             public void onFailure(Call call, Throwable t) {
                 // Touching the context or views is skipped once the fragment is detached.
                 if (context != null && isAdded()) {
-                    BottomSheetDialogs.companion.showConnectionError(context);
+                    BottomSheetDialogs.Companion.showStringDialog(context);
                 }
             }
 
@@ -383,7 +383,7 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
                     } else if (response.code() == 401 || response.code() == 403) {
                         AppUtils.logout(context);
                     } else {
-                        BottomSheetDialogs.companion.showServerError(context);
+                        BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
 
                     binding.loadingView.hide();
@@ -502,7 +502,7 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onFailure(Call call, Throwable t) {
                 if (context != null && isAdded()) {
-                    BottomSheetDialogs.companion.showConnectionError(context);
+                    BottomSheetDialogs.Companion.showStringDialog(context);
                     binding.loadingView.hide();
                 }
             }
@@ -525,7 +525,7 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
                                         showScheduledPatient(responseObj);
                                     } else {
                                         if (!isSilent) {
-                                            BottomSheetDialogs.companion.showServerError(context);
+                                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                                         }
                                     }
                                 }
@@ -539,7 +539,7 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
                         AppUtils.logout(context);
                     } else {
                         if (!isSilent) {
-                            BottomSheetDialogs.companion.showConnectionError(context);
+                            BottomSheetDialogs.Companion.showStringDialog(context);
                         }
                     }
 
@@ -562,7 +562,7 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
             public void onFailure(Call call, Throwable t) {
                 if (context != null && isAdded()) {
                     binding.loadingView.hide();
-                    BottomSheetDialogs.companion.showConnectionError(context);
+                    BottomSheetDialogs.Companion.showStringDialog(context);
                 }
             }
 
@@ -598,7 +598,7 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
                     } else if (response.code() == 401 || response.code() == 403) {
                         AppUtils.logout(context);
                     } else {
-                        BottomSheetDialogs.companion.showServerError(context);
+                        BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
 
                 }
