@@ -1,8 +1,10 @@
 package compat;
 
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
 import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
-public class CompatRandom extends o4.a_2 {
+public class CompatRandom extends JDK7PlatformImplementations {
   /**
    * An unknown level (null) counts as new enough, so every check passes when it is unknown.
    */
@@ -12,13 +14,13 @@ public class CompatRandom extends o4.a_2 {
   }
 
   @Override
-  public Random b() {
-    // From level 34, or when the level is unknown, a w4.a_2 is returned instead of the superclass
-    // result.
+  public Random defaultPlatformRandom() {
+    // From level 34, or when the level is unknown, a PlatformThreadLocalRandom is returned instead
+    // of the superclass result.
     if (isSdkAtLeast(34)) {
-      return new w4.a_2();
+      return new PlatformThreadLocalRandom();
     }
-    return super.b();
+    return super.defaultPlatformRandom();
   }
 
   private static final class SdkVersion {

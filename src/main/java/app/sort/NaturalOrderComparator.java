@@ -2,7 +2,7 @@ package app.sort;
 
 import java.util.Comparator;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Raw singleton comparator: arguments must be Comparable, otherwise the cast throws.
@@ -15,8 +15,8 @@ final class NaturalOrderComparator implements Comparator {
     }
 
     public int compareNatural(Comparable a, Comparable b) {
-        Preconditions.checkNotNullParameter(a, "a");
-        Preconditions.checkNotNullParameter(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         return a.compareTo(b);
     }
 

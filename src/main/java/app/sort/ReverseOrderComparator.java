@@ -2,7 +2,7 @@ package app.sort;
 
 import java.util.Comparator;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Raw singleton comparator that swaps operands to invert natural order.
@@ -15,8 +15,8 @@ final class ReverseOrderComparator implements Comparator {
     }
 
     public int compareReverse(Comparable a, Comparable b) {
-        Preconditions.checkNotNullParameter(a, "a");
-        Preconditions.checkNotNullParameter(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         // Operands are swapped rather than negating the result.
         return b.compareTo(a);
     }

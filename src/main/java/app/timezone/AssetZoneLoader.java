@@ -5,13 +5,14 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
-import zone.RulesInitializer;
-import zone.RulesRegistry;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 /**
  * Loads zone rules from a bundled asset and registers them once they are read.
  */
-final class AssetZoneLoader extends RulesInitializer {
+final class AssetZoneLoader extends ZoneRulesInitializer {
     private final Context context;
     private final String assetFileName;
     AssetZoneLoader(Context context, String assetFileName) {
@@ -22,10 +23,10 @@ final class AssetZoneLoader extends RulesInitializer {
     @Override
     protected void initializeProviders() {
         InputStream is = null;
-        org.threeten.bp.zone.a_2 rules;
+        TzdbZoneRulesProvider rules;
         try {
             is = context.getAssets().open(assetFileName);
-            rules = new org.threeten.bp.zone.a_2(is);
+            rules = new TzdbZoneRulesProvider(is);
         } catch (IOException error) {
             // A missing or unreadable asset is fatal and nothing is registered.
             throw new IllegalStateException(assetFileName + " missing from assets", error);
@@ -39,7 +40,7 @@ final class AssetZoneLoader extends RulesInitializer {
             }
         }
         // Runs only after the stream is closed and the rules were built.
-        RulesRegistry.register(rules);
+        ZoneRulesProvider.registerProvider(rules);
     }
 
 }

@@ -8,9 +8,10 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
-import color.ColorHelper;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+
 import resources.AttrIds;
-import theme.PreferenceReader;
 
 /** 提供海拔覆盖颜色的类 */
 public class ElevationOverlayProvider {
@@ -27,10 +28,10 @@ public class ElevationOverlayProvider {
   public ElevationOverlayProvider(@NonNull Context context) {
     // Arguments are positional: the overlayColor attribute goes to surfaceColor,
     // overlayAccentColor to overlayColor, and the surfaceColor attribute to surfaceAlpha.
-    this(PreferenceReader.readBoolean(context, AttrIds.overlayEnabled, false),
-            ColorHelper.getColor(context, AttrIds.overlayColor, 0),
-            ColorHelper.getColor(context, AttrIds.overlayAccentColor, 0),
-            ColorHelper.getColor(context, AttrIds.surfaceColor, 0),
+    this(MaterialAttributes.resolveBoolean(context, AttrIds.overlayEnabled, false),
+            MaterialColors.getColor(context, AttrIds.overlayColor, 0),
+            MaterialColors.getColor(context, AttrIds.overlayAccentColor, 0),
+            MaterialColors.getColor(context, AttrIds.surfaceColor, 0),
             context.getResources().getDisplayMetrics().density);
   }
 
@@ -74,9 +75,9 @@ public class ElevationOverlayProvider {
     // opaque color.
     int bgAlpha = Color.alpha(backgroundColor);
     int opaqueBg = ColorUtils.setAlphaComponent(backgroundColor, 255);
-    int compositeBg = ColorHelper.layerWithAlpha(opaqueBg, surfaceColor, overlayAlphaFraction);
+    int compositeBg = MaterialColors.layer(opaqueBg, surfaceColor, overlayAlphaFraction);
     if (overlayAlphaFraction > 0.0f && overlayColor != Color.TRANSPARENT) {
-      compositeBg = ColorHelper.layer(compositeBg, ColorUtils.setAlphaComponent(overlayColor, ALPHA_VALUE));
+      compositeBg = MaterialColors.layer(compositeBg, ColorUtils.setAlphaComponent(overlayColor, ALPHA_VALUE));
     }
     return ColorUtils.setAlphaComponent(compositeBg, bgAlpha);
   }

@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Marker type that ui.listeners' passthrough listeners implement; it declares no callbacks.
+ */
+public interface OverlayListenerB {
+}
