@@ -634,6 +634,7 @@ public abstract class AppResourceIds
     public static final int loginButton = R.id.login_button;
     public static final int login_link = R.id.login_link;
     public static final int logo = R.id.logo;
+    public static final int markerLabel = R.id.marker_label;
     public static final int mobile_input = R.id.mobile_input;
     public static final int moreFeaturesText = R.id.more_features_text;
     public static final int nav_about = R.id.nav_about;

@@ -15,5 +15,5 @@ public interface DayFilter {
   /**
    * With two abstract methods, this interface cannot be implemented by a lambda.
    */
-  void attach(com.prolificinteractive.materialcalendarview.g_2 calendarView);
+  void attach(com.prolificinteractive.materialcalendarview.DayViewFacade calendarView);
 }
