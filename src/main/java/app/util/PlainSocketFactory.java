@@ -7,15 +7,15 @@ import java.nio.channels.SocketChannel;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.WebSocketImpl;
+import org.java_websocket.WebSocketListener;
 import org.java_websocket.drafts.Draft;
 
 import factory.ChannelFactory;
-import socket.SocketListener;
 
 public class PlainSocketFactory implements ChannelFactory {
-    private final LabOrderItemAdapter listener;
+    private final WebSocketListener listener;
 
-    public PlainSocketFactory(LabOrderItemAdapter listener) {
+    public PlainSocketFactory(WebSocketListener listener) {
         this.listener = listener;
     }
 
@@ -26,7 +26,7 @@ public class PlainSocketFactory implements ChannelFactory {
     }
 
     @Override
-    public WebSocket createWebSocket(SocketListener connectReadThread, Draft d, Socket socket) {
+    public WebSocket createWebSocket(WebSocketListener connectReadThread, Draft d, Socket socket) {
         // connectReadThread and socket are ignored; the listener given at construction is used
         // instead.
         return new WebSocketImpl(this.listener, d);

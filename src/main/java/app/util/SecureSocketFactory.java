@@ -11,12 +11,12 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 
+import org.java_websocket.SSLSocketChannel2;
 import org.java_websocket.WebSocketImpl;
+import org.java_websocket.WebSocketListener;
 import org.java_websocket.drafts.Draft;
 
 import factory.ChannelFactory;
-import socket.SocketListener;
-import socket.SslByteChannel;
 
 /**
  * Wraps each socket channel in TLS, with this side acting as client.
@@ -37,11 +37,11 @@ public class SecureSocketFactory implements ChannelFactory {
         SSLEngine e = this.sslContext.createSSLEngine(host, port);
         // Client mode because this side starts the handshake.
         e.setUseClientMode(true);
-        return new SslByteChannel(channel, e, this.executor, key);
+        return new SSLSocketChannel2(channel, e, this.executor, key);
     }
 
     @Override
-    public WebSocketImpl createWebSocket(SocketListener connectReadThread, Draft d, Socket socket) {
+    public WebSocketImpl createWebSocket(WebSocketListener connectReadThread, Draft d, Socket socket) {
         return new WebSocketImpl(connectReadThread, d, socket);
     }
 

@@ -10,27 +10,28 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import pending.PendingTask;
-import reactive.Stream;
-import reactive.StreamEmitter;
-import reactive.StreamHandle;
-import stomp.HeaderEntry;
-import stomp.StompTransport;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.flowables.ConnectableFlowable;
+import ua.naiksoftware.stomp.ConnectionProvider;
 import ua.naiksoftware.stomp.LifecycleEvent;
+import ua.naiksoftware.stomp.StompHeader;
 
 public class StompClient {
 
-    private final StompTransport connection;
+    private final ConnectionProvider connection;
     private final List pendingFrames;
 
-    private StreamHandle subscription;
+    private Disposable subscription;
     private HashMap subscriptionIds;
 
     private boolean connected;
 
     private final Map destinationHandlers = new HashMap<>();
 
-    public StompClient(StompTransport connection) {
+    public StompClient(ConnectionProvider connection) {
         this.connection = connection;
         this.pendingFrames = new ArrayList<>();
     }
@@ -46,7 +47,7 @@ public class StompClient {
                 handlers = (Set) destinationHandlers.get(k);
                 Iterator iter = handlers.iterator();
                 while(iter.hasNext()) {
-                    ((StreamEmitter)iter.next()).onNext(frame);
+                    ((FlowableEmitter)iter.next()).onNext(frame);
                 }
                 // Destinations are map keys and so unique; stop after the first match.
                 return;
@@ -59,7 +60,7 @@ public class StompClient {
             case OPENED:
                 List l = new ArrayList();
                 // Offers STOMP 1.1 and 1.0; caller headers follow this entry.
-                l.add(new HeaderEntry("version","1.1,1.0"));
+                l.add(new StompHeader("version","1.1,1.0"));
                 if(headers != null) {
                     l.addAll(headers);
                 }
@@ -84,14 +85,14 @@ public class StompClient {
             this.connected = true;
             Iterator iter = this.pendingFrames.iterator();
             while(iter.hasNext()) {
-                ((PendingTask) iter.next()).start();
+                ((ConnectableFlowable) iter.next()).connect();
             }
             this.pendingFrames.clear();
         }
         dispatchFrame(f);
     }
 
-    private void addHandler(String destination, List headers, StreamEmitter handler) {
+    private void addHandler(String destination, List headers, FlowableEmitter handler) {
 
         // SUBSCRIBE is sent only for the first handler of a destination; later handlers share that
         // subscription.
@@ -117,7 +118,7 @@ public class StompClient {
             nextHandler = head.iterator();
 
             while(nextHandler.hasNext()) {
-                StreamEmitter handler = (StreamEmitter) nextHandler.next();
+                FlowableEmitter handler = (FlowableEmitter) nextHandler.next();
                 if(!handler.isCancelled()) {
                     continue;
                 }
@@ -148,9 +149,9 @@ public class StompClient {
         this.subscriptionIds.put(destination, subscriptionId);
 
         List l = new ArrayList();
-        l.add(new HeaderEntry("id", subscriptionId));
-        l.add(new HeaderEntry("destination", destination));
-        l.add(new HeaderEntry("ack", "auto"));
+        l.add(new StompHeader("id", subscriptionId));
+        l.add(new StompHeader("destination", destination));
+        l.add(new StompHeader("ack", "auto"));
         if(headers != null) {
             l.addAll(headers);
         }
@@ -160,7 +161,7 @@ public class StompClient {
 
     private void sendUnsubscribe(String destination) {
         String subscriptionId = (String) this.subscriptionIds.get(destination);
-        StompFrame stompFrame = new StompFrame("UNSUBSCRIBE", Collections.singletonList(new HeaderEntry("id", subscriptionId)), null);
+        StompFrame stompFrame = new StompFrame("UNSUBSCRIBE", Collections.singletonList(new StompHeader("id", subscriptionId)), null);
         sendFrame(stompFrame);
     }
 
@@ -201,34 +202,34 @@ public class StompClient {
         return this.connected;
     }
 
-    public Stream getLifecycleEvents() {
+    public Flowable lifecycle() {
         return this.connection.lifecycle();
     }
 
-    public Stream sendFrame(StompFrame stompFrame) {
-        Stream future = this.connection.send(stompFrame.serialize());
+    public Flowable sendFrame(StompFrame stompFrame) {
+        Flowable future = this.connection.send(stompFrame.serialize());
         // held back until the server confirms the connection
         if(!this.connected) {
-            // Cached so the queued send and the stream returned to the caller are the same one.
-            future = future.cache();
+            // Published so the queued send and the stream returned to the caller are the same one.
+            future = future.publish();
             this.pendingFrames.add(future);
         }
 
         return future;
     }
 
-    public Stream sendMessage(String destination, String payload) {
-        StompFrame f = new StompFrame("SEND", Collections.singletonList(new HeaderEntry("destination", destination)), payload);
+    public Flowable send(String destination, String payload) {
+        StompFrame f = new StompFrame("SEND", Collections.singletonList(new StompHeader("destination", destination)), payload);
         return this.sendFrame(f);
     }
 
-    public Stream subscribe(String topicUrl) {
+    public Flowable topic(String topicUrl) {
         return this.subscribeWithHeaders(topicUrl, null);
     }
 
-    public Stream subscribeWithHeaders(String topicUrl, List headers) {
+    public Flowable subscribeWithHeaders(String topicUrl, List headers) {
         // Each subscriber registers its own emitter; when the stream terminates, cancelled
         // emitters are cleaned up.
-        return Stream.create((handler) -> addHandler(topicUrl, headers, (StreamEmitter) handler)).doFinally(() -> removeUnusedHandlers());
+        return Flowable.create((handler) -> addHandler(topicUrl, headers, (FlowableEmitter) handler), BackpressureStrategy.BUFFER).doFinally(() -> removeUnusedHandlers());
     }
 }

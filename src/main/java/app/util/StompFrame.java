@@ -8,7 +8,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stomp.HeaderEntry;
+import ua.naiksoftware.stomp.StompHeader;
 
 public class StompFrame {
 
@@ -42,7 +42,7 @@ public class StompFrame {
         while (sc.hasNext(HEADER_PATTERN)) {
             m = HEADER_PATTERN.matcher(sc.next());
             m.find();
-            headers.add(new HeaderEntry(m.group(1), m.group(2)));
+            headers.add(new StompHeader(m.group(1), m.group(2)));
         }
         // Consumes the newline of the blank line between headers and body.
         sc.skip("\\s");
@@ -62,7 +62,7 @@ public class StompFrame {
         // Headers must be non-null here, unlike getHeader, which accepts null.
         Iterator iter = headers.iterator();
         while(iter.hasNext())  {
-            HeaderEntry header = (HeaderEntry) iter.next();
+            StompHeader header = (StompHeader) iter.next();
             sb.append(header.getKey()).append(':').append(header.getValue()).append('\n');
         }
 
@@ -81,7 +81,7 @@ public class StompFrame {
         }
         Iterator iter = this.headers.iterator();
         while(iter.hasNext()) {
-            HeaderEntry h = (HeaderEntry)iter.next();
+            StompHeader h = (StompHeader)iter.next();
             // Case-sensitive; the first matching entry wins.
             if(h.getKey().equals(key)) {
                 return h.getValue();
@@ -94,7 +94,7 @@ public class StompFrame {
         return "";
     }
 
-    public String getBody() {
+    public String getPayload() {
         return this.body;
     }
 
