@@ -11,7 +11,7 @@ import org.webrtc.SurfaceViewRenderer;
 
 import app.resources.AppLayoutIds;
 import app.resources.AppResourceIds;
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding layoutu s WebRTC renderermi a panelmi.
@@ -68,16 +68,16 @@ public final class CallBinding {
      */
     public static CallBinding bind(View rootView) {
         int id = AppResourceIds.callImage;
-        ImageView avatarImage = (ImageView) a_2.a(rootView, id);
+        ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (avatarImage != null) {
             id = AppResourceIds.controlsLayout;
-            View controlsView = a_2.a(rootView, id);
+            View controlsView = ViewBindings.findChildViewById(rootView, id);
             if (controlsView != null) {
                 // Only the presence of the controls root is checked here; anything
                 // ControlsBinding.bind throws leaves this method before the overlay is looked up.
                 ControlsBinding controlsPanel = ControlsBinding.bind(controlsView);
                 id = AppResourceIds.overlayPanel;
-                View overlayView = a_2.a(rootView, id);
+                View overlayView = ViewBindings.findChildViewById(rootView, id);
                 if (overlayView != null) {
                     // As with the controls, an exception from OverlayBinding.bind ends binding
                     // before the renderers are looked up.
@@ -85,10 +85,10 @@ public final class CallBinding {
                     id = AppResourceIds.localVideo;
                     // Both renderers must be SurfaceViewRenderer instances, or the casts throw
                     // ClassCastException.
-                    SurfaceViewRenderer localVideo = (SurfaceViewRenderer) a_2.a(rootView, id);
+                    SurfaceViewRenderer localVideo = (SurfaceViewRenderer) ViewBindings.findChildViewById(rootView, id);
                     if (localVideo != null) {
                         id = AppResourceIds.remoteVideo;
-                        SurfaceViewRenderer remoteVideo = (SurfaceViewRenderer) a_2.a(rootView, id);
+                        SurfaceViewRenderer remoteVideo = (SurfaceViewRenderer) ViewBindings.findChildViewById(rootView, id);
                         if (remoteVideo != null) {
                             return new CallBinding(
                                     (ConstraintLayout) rootView,

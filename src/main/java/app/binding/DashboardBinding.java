@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.resources.AppLayoutIds;
 import app.resources.AppResourceIds;
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding layoutu s kartami, zoznamami a obnovovacím layoutom.
@@ -90,56 +90,56 @@ public final class DashboardBinding {
         // returns null first is the one named in the exception. Keep each assignment directly
         // before its lookup when adding or moving views.
         int id = AppResourceIds.topCard;
-        CardView topCard = (CardView) a_2.a(root, id);
+        CardView topCard = (CardView) ViewBindings.findChildViewById(root, id);
         if (topCard != null) {
             id = AppResourceIds.bottomCard;
-            CardView bottomCard = (CardView) a_2.a(root, id);
+            CardView bottomCard = (CardView) ViewBindings.findChildViewById(root, id);
             if (bottomCard != null) {
                 id = AppResourceIds.avatarImage;
-                ImageView avatarImage = (ImageView) a_2.a(root, id);
+                ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(root, id);
                 if (avatarImage != null) {
                     id = AppResourceIds.firstLayout;
-                    LinearLayout firstLayout = (LinearLayout) a_2.a(root, id);
+                    LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
                     if (firstLayout != null) {
                         id = AppResourceIds.secondLayout;
-                        LinearLayout secondLayout = (LinearLayout) a_2.a(root, id);
+                        LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
                         if (secondLayout != null) {
                             id = AppResourceIds.thirdLayout;
-                            LinearLayout thirdLayout = (LinearLayout) a_2.a(root, id);
+                            LinearLayout thirdLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
                             if (thirdLayout != null) {
                                 id = AppResourceIds.mainList;
-                                RecyclerView mainList = (RecyclerView) a_2.a(root, id);
+                                RecyclerView mainList = (RecyclerView) ViewBindings.findChildViewById(root, id);
                                 if (mainList != null) {
                                     id = AppResourceIds.secondList;
-                                    RecyclerView secondList = (RecyclerView) a_2.a(root, id);
+                                    RecyclerView secondList = (RecyclerView) ViewBindings.findChildViewById(root, id);
                                     if (secondList != null) {
                                         // Only the presence of the header root is checked here; it
                                         // stays an uncast View because ListHeaderBinding.bind
                                         // takes it.
                                         id = AppResourceIds.listHeader;
-                                        View headerView = a_2.a(root, id);
+                                        View headerView = ViewBindings.findChildViewById(root, id);
                                         if (headerView != null) {
                                             // Anything ListHeaderBinding.bind throws leaves this
                                             // method at once, before refreshLayout and the labels
                                             // are looked up.
                                             ListHeaderBinding header = ListHeaderBinding.bind(headerView);
                                             id = AppResourceIds.refreshLayout;
-                                            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) a_2.a(root, id);
+                                            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(root, id);
                                             if (refreshLayout != null) {
                                                 // Field names do not always match resource ids;
                                                 // labelFour below comes from the titleText id, so
                                                 // search by id when editing the layout.
                                                 id = AppResourceIds.labelOne;
-                                                TextView labelOne = (TextView) a_2.a(root, id);
+                                                TextView labelOne = (TextView) ViewBindings.findChildViewById(root, id);
                                                 if (labelOne != null) {
                                                     id = AppResourceIds.labelTwo;
-                                                    TextView labelTwo = (TextView) a_2.a(root, id);
+                                                    TextView labelTwo = (TextView) ViewBindings.findChildViewById(root, id);
                                                     if (labelTwo != null) {
                                                         id = AppResourceIds.labelThree;
-                                                        TextView labelThree = (TextView) a_2.a(root, id);
+                                                        TextView labelThree = (TextView) ViewBindings.findChildViewById(root, id);
                                                         if (labelThree != null) {
                                                             id = AppResourceIds.titleText;
-                                                            TextView labelFour = (TextView) a_2.a(root, id);
+                                                            TextView labelFour = (TextView) ViewBindings.findChildViewById(root, id);
                                                             if (labelFour != null) {
                                                                 // Root is cast unchecked to ConstraintLayout; every
                                                                 // field is non-null when this constructor is

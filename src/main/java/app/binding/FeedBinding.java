@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.AppLayoutIds;
 import app.resources.AppResourceIds;
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding obrazovky so zoznamom, kartou a panelmi.
@@ -81,30 +81,30 @@ public final class FeedBinding {
      */
     public static FeedBinding bind(View rootView) {
         int id = AppResourceIds.card;
-        CardView card = (CardView) a_2.a(rootView, id);
+        CardView card = (CardView) ViewBindings.findChildViewById(rootView, id);
         if (card != null) {
             // Field names differ from the ids they come from: firstLayout reads controlsLayout,
             // secondLayout reads secondaryLayout, label reads titleText.
             id = AppResourceIds.controlsLayout;
-            LinearLayout firstLayout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (firstLayout != null) {
                 id = AppResourceIds.secondaryLayout;
-                LinearLayout secondLayout = (LinearLayout) a_2.a(rootView, id);
+                LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                 if (secondLayout != null) {
                     id = AppResourceIds.thirdLayout;
-                    LinearLayout thirdLayout = (LinearLayout) a_2.a(rootView, id);
+                    LinearLayout thirdLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                     if (thirdLayout != null) {
                         id = AppResourceIds.feedList;
-                        RecyclerView list = (RecyclerView) a_2.a(rootView, id);
+                        RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                         if (list != null) {
                             id = AppResourceIds.listHeader;
-                            View headerView = a_2.a(rootView, id);
+                            View headerView = ViewBindings.findChildViewById(rootView, id);
                             if (headerView != null) {
                                 // Anything ListHeaderBinding.bind throws leaves this method before
                                 // label is looked up.
                                 ListHeaderBinding header = ListHeaderBinding.bind(headerView);
                                 id = AppResourceIds.titleText;
-                                TextView label = (TextView) a_2.a(rootView, id);
+                                TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (label != null) {
                                     // Root is cast unchecked to ConstraintLayout.
                                     return new FeedBinding(

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
 import app.resources.AppResourceIds;
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding layoutu s kontajnerom fragmentu.
@@ -26,7 +26,7 @@ public final class FragmentContainerBinding {
     public static FragmentContainerBinding bind(View root) {
         // Only one view is required, so this single null check covers the whole layout.
         int id = AppResourceIds.fragmentContainer;
-        FragmentContainerView fragmentContainer = (FragmentContainerView) a_2.a(root, id);
+        FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(root, id);
         if (fragmentContainer == null) {
             String missingId = root.getResources().getResourceName(id);
             // The message names the missing resource; getResourceName throws

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources.AppLayoutIds;
 import app.resources.AppResourceIds;
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding položky s obrázkom a textami.
@@ -41,13 +41,13 @@ public final class ItemCardBinding {
         // Three required views are checked in order; id always holds the last id looked up, so the
         // message names the first view missing.
         int id = AppResourceIds.itemImage;
-        ImageView image = (ImageView) a_2.a(root, id);
+        ImageView image = (ImageView) ViewBindings.findChildViewById(root, id);
         if (image != null) {
             id = AppResourceIds.itemTitleText;
-            TextView titleText = (TextView) a_2.a(root, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
             if (titleText != null) {
                 id = AppResourceIds.itemSubtitleText;
-                TextView subtitleText = (TextView) a_2.a(root, id);
+                TextView subtitleText = (TextView) ViewBindings.findChildViewById(root, id);
                 if (subtitleText != null) {
                     // Root is cast unchecked; a root that is not a ConstraintLayout throws
                     // ClassCastException.

@@ -11,7 +11,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import app.resources.AppLayoutIds;
 import app.resources.AppResourceIds;
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding zoznamu s toolbarom a indikátorom načítania.
@@ -61,17 +61,17 @@ public final class ListLoadingBinding {
      */
     public static ListLoadingBinding bind(View rootView) {
         int id = AppResourceIds.toolbar;
-        View toolbarView = a_2.a(rootView, id);
+        View toolbarView = ViewBindings.findChildViewById(rootView, id);
         if (toolbarView != null) {
             // ToolbarBinding.bind casts this view to Toolbar and throws its own
             // NullPointerException for a missing toolbar button or title, so that message names
             // the inner view, not the toolbar id.
             ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
             id = AppResourceIds.loadingIndicator;
-            AVLoadingIndicatorView loadingIndicator = (AVLoadingIndicatorView) a_2.a(rootView, id);
+            AVLoadingIndicatorView loadingIndicator = (AVLoadingIndicatorView) ViewBindings.findChildViewById(rootView, id);
             if (loadingIndicator != null) {
                 id = AppResourceIds.recyclerList;
-                RecyclerView recyclerList = (RecyclerView) a_2.a(rootView, id);
+                RecyclerView recyclerList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                 if (recyclerList != null) {
                     // Root is cast unchecked to ConstraintLayout.
                     return new ListLoadingBinding(

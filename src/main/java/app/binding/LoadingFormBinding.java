@@ -14,7 +14,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import app.resources.AppLayoutIds;
 import app.resources.AppResourceIds;
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding formulára so spinnerom a loading indikátorom.
@@ -57,24 +57,24 @@ public final class LoadingFormBinding {
         // Six required views are checked in order; id always names the lookup that just ran, so
         // the throw reports the first missing one.
         int id = AppResourceIds.submitButton;
-        MaterialButton submitButton = (MaterialButton) a_2.a(root, id);
+        MaterialButton submitButton = (MaterialButton) ViewBindings.findChildViewById(root, id);
         if (submitButton != null) {
             id = AppResourceIds.loadingIndicator;
             // The cast throws ClassCastException if the layout declares another view type under
             // this id.
-            AVLoadingIndicatorView loadingIndicator = (AVLoadingIndicatorView) a_2.a(root, id);
+            AVLoadingIndicatorView loadingIndicator = (AVLoadingIndicatorView) ViewBindings.findChildViewById(root, id);
             if (loadingIndicator != null) {
                 id = AppResourceIds.contentLayout;
-                LinearLayout contentLayout = (LinearLayout) a_2.a(root, id);
+                LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
                 if (contentLayout != null) {
                     id = AppResourceIds.dropdown;
-                    Spinner dropdown = (Spinner) a_2.a(root, id);
+                    Spinner dropdown = (Spinner) ViewBindings.findChildViewById(root, id);
                     if (dropdown != null) {
                         id = AppResourceIds.titleText;
-                        TextView titleText = (TextView) a_2.a(root, id);
+                        TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
                         if (titleText != null) {
                             id = AppResourceIds.messageText;
-                            TextView messageText = (TextView) a_2.a(root, id);
+                            TextView messageText = (TextView) ViewBindings.findChildViewById(root, id);
                             if (messageText != null) {
                                 // Root is cast unchecked to ConstraintLayout.
                                 return new LoadingFormBinding(

@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton;
 
 import app.resources.AppLayoutIds;
 import app.resources.AppResourceIds;
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding položky v CardView s tlačidlom a textami.
@@ -50,19 +50,19 @@ public final class MaterialCardBinding {
         // Five required views are checked in this order; the first null stops the chain and leaves
         // its id in id for the message.
         int id = AppResourceIds.cardActionButton;
-        MaterialButton actionButton = (MaterialButton) a_2.a(root, id);
+        MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(root, id);
         if (actionButton != null) {
             id = AppResourceIds.cardTitleText;
-            TextView titleText = (TextView) a_2.a(root, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
             if (titleText != null) {
                 id = AppResourceIds.cardSubtitleText;
-                TextView subtitleText = (TextView) a_2.a(root, id);
+                TextView subtitleText = (TextView) ViewBindings.findChildViewById(root, id);
                 if (subtitleText != null) {
                     id = AppResourceIds.cardDetailText;
-                    TextView detailText = (TextView) a_2.a(root, id);
+                    TextView detailText = (TextView) ViewBindings.findChildViewById(root, id);
                     if (detailText != null) {
                         id = AppResourceIds.cardFooterText;
-                        TextView footerText = (TextView) a_2.a(root, id);
+                        TextView footerText = (TextView) ViewBindings.findChildViewById(root, id);
                         if (footerText != null) {
                             // Root must be a CardView, or the cast throws ClassCastException.
                             return new MaterialCardBinding(

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.resources.AppResourceIds;
-import n0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding toolbara s tromi tlačidlami a titulkom.
@@ -43,16 +43,16 @@ public final class ToolbarBinding {
         // that was missing and the shared throw below names it. A lookup placed before its own id
         // assignment would report the previous view.
         int id = AppResourceIds.toolbarButtonOne;
-        ImageButton buttonOne = (ImageButton) a_2.a(root, id);
+        ImageButton buttonOne = (ImageButton) ViewBindings.findChildViewById(root, id);
         if (buttonOne != null) {
             id = AppResourceIds.toolbarButtonTwo;
-            ImageButton buttonTwo = (ImageButton) a_2.a(root, id);
+            ImageButton buttonTwo = (ImageButton) ViewBindings.findChildViewById(root, id);
             if (buttonTwo != null) {
                 id = AppResourceIds.toolbarButtonThree;
-                ImageButton buttonThree = (ImageButton) a_2.a(root, id);
+                ImageButton buttonThree = (ImageButton) ViewBindings.findChildViewById(root, id);
                 if (buttonThree != null) {
                     id = AppResourceIds.toolbarTitle;
-                    TextView titleView = (TextView) a_2.a(root, id);
+                    TextView titleView = (TextView) ViewBindings.findChildViewById(root, id);
                     if (titleView != null) {
                         // The root is cast to Toolbar without a check.
                         return new ToolbarBinding(

@@ -1,0 +1,17 @@
+package app.resources;
+
+import om.gov.moh.phr.R;
+
+/** The layout resources that the code reads through this name; each aliases the generated R. */
+public final class AppLayoutIds {
+    private AppLayoutIds() {
+    }
+
+    public static final int call = R.layout.call;
+    public static final int dashboard = R.layout.dashboard;
+    public static final int feed = R.layout.feed;
+    public static final int itemCard = R.layout.item_card;
+    public static final int listLoading = R.layout.list_loading;
+    public static final int loadingForm = R.layout.loading_form;
+    public static final int materialCard = R.layout.material_card;
+}
