@@ -70,23 +70,23 @@ public class DependentsViewModel extends ViewModel {
         // Must run before any fetch method, because apiService stays null until then.
         apiService = ApiUtils.retrofit("https://records.example/api/", context)
                 .create(ApiService.class);
-        loading.l(false);
+        loading.postValue(false);
     }
 
     ///Fetch dependents list
     public void fetchDependents(String token, String civilID, Context context) {
 
-        // Every path of the callback below ends with loading.l(false), including a connection
-        // failure.
-        loading.l(true);
+        // Every path of the callback below ends with loading.postValue(false), including a
+        // connection failure.
+        loading.postValue(true);
         final String bearer_token = ApiUtils.bearerHeader(token);
         apiService.getDependents(bearer_token, civilIdParams(civilID))
                 .enqueue(new Callback() {
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        BottomSheetDialogs.companion.showConnectionError(context);
-                        loading.l(false);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
+                        loading.postValue(false);
                     }
 
                     @Override
@@ -110,20 +110,20 @@ public class DependentsViewModel extends ViewModel {
                                     if (dependentsHolder.getResult()!=null && !dependentsHolder.getResult().isEmpty()) {
                                         distributeDependents(dependentsHolder.getResult());
                                     } else {
-                                        dependentsStatus.l(4);
+                                        dependentsStatus.postValue(4);
                                     }
 
                                 } else if (dependentsHolder.getCode() == 4) {
                                     // Code 4 sets both lists to null, unlike the empty-result case
                                     // above, which keeps the previous lists.
-                                    linkedDependents.l(null);
-                                    unlinkedDependents.l(null);
-                                    dependentsStatus.l(4);
+                                    linkedDependents.postValue(null);
+                                    unlinkedDependents.postValue(null);
+                                    dependentsStatus.postValue(4);
                                 } else {
                                     // Any other code falls back to the cached response for this
                                     // civil ID, if one exists, and still shows the server error.
                                     readCachedDependents(context, civilID);
-                                    BottomSheetDialogs.companion.showServerError(context);
+                                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                             }
                         } else  {
@@ -133,10 +133,10 @@ public class DependentsViewModel extends ViewModel {
                             if (response.code() == 401 || response.code() == 403) {
                                 AppUtils.logout(context);
                             }
-                            BottomSheetDialogs.companion.showServerError(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
 
-                        loading.l(false);
+                        loading.postValue(false);
                     }
                 });
     }
@@ -149,7 +149,7 @@ public class DependentsViewModel extends ViewModel {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        BottomSheetDialogs.companion.showConnectionError(context);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
                     }
 
                     @Override
@@ -163,9 +163,9 @@ public class DependentsViewModel extends ViewModel {
 
                                 if (dependentsHolder.getCode() == 0) {
                                     distributeDependents(dependentsHolder.getResult());
-                                    refreshStatus.l(dependentsHolder.getCode());
+                                    refreshStatus.postValue(dependentsHolder.getCode());
                                 } else {
-                                    refreshStatus.l(dependentsHolder.getCode());
+                                    refreshStatus.postValue(dependentsHolder.getCode());
                                 }
 
                             }
@@ -174,7 +174,7 @@ public class DependentsViewModel extends ViewModel {
                             if (response.code() == 401 || response.code() == 403) {
                                 AppUtils.logout(context);
                             }
-                            BottomSheetDialogs.companion.showServerError(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
                     }
                 });
@@ -210,9 +210,9 @@ public class DependentsViewModel extends ViewModel {
                                         savePersonImageCache(context, object.optString("result"), civilID);
                                         //Update live data
                                         if (isLinked.equalsIgnoreCase("Y")) {
-                                            mainImageResult.l(position);
+                                            mainImageResult.postValue(position);
                                         } else {
-                                            altImageResult.l(position);
+                                            altImageResult.postValue(position);
                                         }
                                     }
                                 }
@@ -227,22 +227,22 @@ public class DependentsViewModel extends ViewModel {
 
     ///Save images to cache
     private void savePersonImageCache(Context context, String image, String civilID) {
-        PersonImageCache.writeFile(context, image, "personImage", civilID);
+        PersonImageCache.put(context, image, "personImage", civilID);
     }
 
     ///Save dependents to cache
     private void saveDependentsCache(String json, Context context, String civilID) {
         // Keyed by civil ID, so each user keeps a separate copy. readCachedDependents reads the
         // same key.
-        PersonImageCache.writeFile(context, json, "DIR_DEPENDENTS", civilID);
+        PersonImageCache.put(context, json, "DIR_DEPENDENTS", civilID);
     }
 
     ///Read dependents cache
     private void readCachedDependents(Context context, String civilID) {
 
         // With no cache file, nothing changes.
-        if (PersonImageCache.fileExists(context, "DIR_DEPENDENTS", civilID)) {
-            String imageData = PersonImageCache.readFile(context, "DIR_DEPENDENTS", civilID);
+        if (PersonImageCache.has(context, "DIR_DEPENDENTS", civilID)) {
+            String imageData = PersonImageCache.get(context, "DIR_DEPENDENTS", civilID);
             distributeDependents(new Gson().fromJson(imageData, ApiDependentsHolder.class).getResult());
         }
     }
@@ -287,7 +287,7 @@ public class DependentsViewModel extends ViewModel {
                 unlinkedList.add(dependent);
             }
         }
-        linkedDependents.l(linkedList);
-        unlinkedDependents.l(unlinkedList);
+        linkedDependents.postValue(linkedList);
+        unlinkedDependents.postValue(unlinkedList);
     }
 }

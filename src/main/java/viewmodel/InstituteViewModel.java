@@ -49,7 +49,7 @@ public class InstituteViewModel extends ViewModel {
     public void initApi(Context context) {
         apiService = ApiUtils.retrofit("https://records.example/api/", context)
                 .create(ApiService.class);
-        loading.l(false);
+        loading.postValue(false);
     }
 
     ///Refresh institutes
@@ -57,17 +57,17 @@ public class InstituteViewModel extends ViewModel {
 
         // loading goes back to false only when the body code is 0. Every other outcome leaves it
         // true, so observers must react to instituteError.
-        loading.l(true);
+        loading.postValue(true);
         String bearer_token = ApiUtils.bearerHeader(token);
         apiService.refreshInstitute(bearer_token , buildInstituteParams(estCode, patientID))
                 .enqueue(new Callback() {
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        BottomSheetDialogs.companion.showConnectionError(context);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
                         // 500 marks a connection failure here and 400 below marks an unsuccessful
                         // HTTP status. Both share instituteError with codes sent by the server.
-                        instituteError.l(500);
+                        instituteError.postValue(500);
                     }
 
                     @Override
@@ -86,9 +86,9 @@ public class InstituteViewModel extends ViewModel {
                                         JSONObject object = new JSONObject(value);
 
                                         if (object.getInt("code") == 0) {
-                                            loading.l(false);
+                                            loading.postValue(false);
                                         } else {
-                                            instituteError.l(object.getInt("code"));
+                                            instituteError.postValue(object.getInt("code"));
                                         }
                                     }
                                 } catch (IOException | JSONException e) {
@@ -99,8 +99,8 @@ public class InstituteViewModel extends ViewModel {
                             if (response.code() == 401 || response.code() == 403) {
                                 AppUtils.logout(context);
                             }
-                            BottomSheetDialogs.companion.showServerError(context);
-                            instituteError.l(400);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
+                            instituteError.postValue(400);
                         }
                     }
                 });

@@ -64,20 +64,20 @@ public class RegionViewModel extends ViewModel {
     public void initApi(Context context) {
         apiService = ApiUtils.retrofit("https://records.example/api/", context)
                 .create(ApiService.class);
-        loading.l(false);
+        loading.postValue(false);
     }
 
     ///Fetch regions
     public void fetchRegions(Context context, String token) {
         // Every callback path ends with loading false, including a connection failure.
-        loading.l(true);
+        loading.postValue(true);
         String bearer_token = ApiUtils.bearerHeader(token);
         apiService.getRegions(bearer_token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        loading.l(false);
-                        BottomSheetDialogs.companion.showConnectionError(context);
+                        loading.postValue(false);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
                     }
 
                     @Override
@@ -94,9 +94,9 @@ public class RegionViewModel extends ViewModel {
                                 // A non-zero body code goes to errorCode, and regions keeps its
                                 // previous value.
                                 if (regionResponse.getCode() == 0) {
-                                    regions.l(regionResponse.getmResult());
+                                    regions.postValue(regionResponse.getmResult());
                                 } else {
-                                    errorCode.l(regionResponse.getCode());
+                                    errorCode.postValue(regionResponse.getCode());
                                 }
                             }
                         } else  {
@@ -106,9 +106,9 @@ public class RegionViewModel extends ViewModel {
                             if (response.code() == 401 || response.code() == 403) {
                                 AppUtils.logout(context);
                             }
-                            BottomSheetDialogs.companion.showServerError(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
-                        loading.l(false);
+                        loading.postValue(false);
                     }
                 });
     }
@@ -116,14 +116,14 @@ public class RegionViewModel extends ViewModel {
     ///Fetch institutes by region
     public void fetchInstitutes(Context context, String token, int regionId) {
 
-        loading.l(true);
+        loading.postValue(true);
         String bearer_token = ApiUtils.bearerHeader(token);
         apiService.getFhirInstitutes(bearer_token, regionId)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        loading.l(false);
-                        BottomSheetDialogs.companion.showConnectionError(context);
+                        loading.postValue(false);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
                     }
 
                     @Override
@@ -138,9 +138,9 @@ public class RegionViewModel extends ViewModel {
                                 // A non-zero body code goes to errorCode, and institutes keeps its
                                 // previous value.
                                 if (institutesResponse.getCode() == 0) {
-                                    institutes.l(institutesResponse.getmResult());
+                                    institutes.postValue(institutesResponse.getmResult());
                                 } else {
-                                    errorCode.l(institutesResponse.getCode());
+                                    errorCode.postValue(institutesResponse.getCode());
                                 }
                             }
                         } else  {
@@ -148,9 +148,9 @@ public class RegionViewModel extends ViewModel {
                             if (response.code() == 401 || response.code() == 403) {
                                 AppUtils.logout(context);
                             }
-                            BottomSheetDialogs.companion.showServerError(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
-                        loading.l(false);
+                        loading.postValue(false);
                     }
                 });
     }
@@ -158,15 +158,15 @@ public class RegionViewModel extends ViewModel {
     ///Refresh institutes for patient
     public void refreshInstitute(Context context, String token, long patientId, long estCode) {
 
-        loading.l(true);
+        loading.postValue(true);
         String bearer_token = ApiUtils.bearerHeader(token);
         apiService.refreshInstitute(bearer_token , buildRefreshParams(patientId, estCode))
                 .enqueue(new Callback() {
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        loading.l(false);
-                        BottomSheetDialogs.companion.showConnectionError(context);
+                        loading.postValue(false);
+                        BottomSheetDialogs.Companion.showStringDialog(context);
                     }
 
                     @Override
@@ -185,7 +185,7 @@ public class RegionViewModel extends ViewModel {
                                         // A body without "code" makes getInt throw JSONException.
                                         // Then only the trace is printed and refreshCode is left
                                         // unchanged.
-                                        refreshCode.l(object.getInt("code"));
+                                        refreshCode.postValue(object.getInt("code"));
                                     }
                                 } catch (IOException | JSONException e) {
                                     e.printStackTrace();
@@ -195,11 +195,11 @@ public class RegionViewModel extends ViewModel {
                             if (response.code() == 401 || response.code() == 403) {
                                 AppUtils.logout(context);
                             }
-                            BottomSheetDialogs.companion.showServerError(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
                         // Reached on every response path, so loading is reset even when the body
                         // could not be read.
-                        loading.l(false);
+                        loading.postValue(false);
                     }
                 });
     }
