@@ -10,7 +10,8 @@ import om.gov.moh.phr.models.AccessToken;
 /**
  * What the screens ask of the main activity that hosts them: the signed-in session, whether the
  * device is online, and to put another screen on top. The code asks under several names for the
- * same thing; each name hands on to one of the first methods here.
+ * same thing; each name hands on to one of the first methods here. (Calls of getUser() are made
+ * as currentUser(): a getUser() here would clash with Context's own hidden getUser().)
  */
 public interface FragmentNavigator {
 
@@ -65,10 +66,6 @@ public interface FragmentNavigator {
     }
 
     default AccessToken getAuth() {
-        return getSession();
-    }
-
-    default AccessToken getUser() {
         return getSession();
     }
 

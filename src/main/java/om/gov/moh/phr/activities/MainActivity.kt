@@ -7,13 +7,16 @@ import app.resources.DrawableRes
 import resources.LayoutRes
 import resources.StringRes
 import resources.StyleRes
+import app.network.ApiUtils
 import app.util.AppUtils
 import util.BiometricUtils
+import util.NetworkUtils
 import app.util.PersonImageCache
 import d.f_2
 import viewmodel.UserSessionViewModel
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
@@ -36,6 +39,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -47,8 +52,12 @@ import com.wang.avi.AVLoadingIndicatorView
 
 import config.AppConstants
 
+import interfaces.FragmentNavigator
+import interfaces.NavigationHost
+
 import om.gov.moh.phr.apimodels.SideMenuItem
 import om.gov.moh.phr.dialogfragments.WhatsNewFeaturesFragment
+import om.gov.moh.phr.fragments.WebSideMenuFragment
 import om.gov.moh.phr.models.AccessToken
 import om.gov.moh.phr.models.AppCurrentUser
 
@@ -59,7 +68,7 @@ import java.util.ArrayList
 import java.util.Locale
 
 class MainActivity : AppCompatActivity(),
-    NavigationView.OnNavigationItemSelectedListener {
+    NavigationView.OnNavigationItemSelectedListener, FragmentNavigator, NavigationHost {
     private lateinit var binding: ActivityMainBinding
     private var isGuest = false
     private var sideMenuItems: MutableList<SideMenuItem> = ArrayList()
@@ -158,6 +167,7 @@ class MainActivity : AppCompatActivity(),
         builder.setPositiveButton(resources.getString(StringRes.yes)) { dialog, which ->
             showLoadingDialog()
             dialog.dismiss()
+            AppUtils.logout(this)
         }
         builder.setNegativeButton(resources.getString(StringRes.no)) { dialog, which ->
             dialog.dismiss()
@@ -278,6 +288,7 @@ class MainActivity : AppCompatActivity(),
                 if (item.moduleId == "athar") {
                     saveDonatePrefs(item.menuName, item.menuNameNls, item.templateUrl, item.templateUrlNls)
                 }
+                navigateTo(WebSideMenuFragment.newInstance(url, title), title)
                 break
             }
         }
@@ -511,4 +522,72 @@ class MainActivity : AppCompatActivity(),
         setDrawerLocked(visibility != View.VISIBLE)
     }
 
+    private var instituteCodes: Array<String> = emptyArray()
+    private var institutePatientIds: Array<String> = emptyArray()
+
+    /** The institutes of the open record and the person's patient id at each, from the home. */
+    fun setInstitutes(estCodes: Array<String>, patientIds: Array<String>) {
+        instituteCodes = estCodes
+        institutePatientIds = patientIds
+    }
+
+    /* ======== FragmentNavigator: the session and the screens on top of the home ======== */
+
+    override fun getSession(): AccessToken = ApiUtils.getAccessToken(applicationContext)
+
+    override fun isOnline(): Boolean = NetworkUtils.isConnected(this)
+
+    override fun getHostActivity(): Activity = this
+
+    private fun screens(): FragmentManager {
+        val host = supportFragmentManager.findFragmentById(AppResourceIds.nav_host_fragment) as NavHostFragment
+        return host.childFragmentManager
+    }
+
+    override fun navigateTo(fragment: Fragment, tag: String?) {
+        screens().beginTransaction()
+            .replace(AppResourceIds.nav_host_fragment, fragment, tag)
+            .addToBackStack(tag)
+            .commit()
+    }
+
+    /* ======== NavigationHost: back, the bars, the tab, the title ======== */
+
+    override fun navigateBack() {
+        onBackPressedDispatcher.onBackPressed()
+    }
+
+    override fun setToolbarVisibility(visibility: Int) {
+        setToolbarVisible(visibility)
+    }
+
+    override fun selectTab(tab: Int) {
+        screens().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        setToolbarVisible(View.VISIBLE)
+    }
+
+    override fun showTab(tab: Int, messageId: String?) {
+        selectTab(tab)
+    }
+
+    override fun setToolbarTitle(tab: Int, title: String?) {
+        binding.appBar.toolbar.title = title
+    }
+
+    override fun setChatBlocked(blocked: String?) {
+        AppConstants.phrChatBlocked = blocked
+    }
+
+    override fun refreshHome() {
+        selectTab(0)
+        navController.navigate(AppResourceIds.home_fragment, null,
+            androidx.navigation.NavOptions.Builder().setPopUpTo(AppResourceIds.home_fragment, true).build())
+    }
+
+    override fun onNavigationButtonClicked() {
+        binding.drawerLayout.openDrawer(Gravity.START)
+    }
+
+    override fun showAttachmentOptions() {
+    }
 }

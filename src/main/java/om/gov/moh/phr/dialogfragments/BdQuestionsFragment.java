@@ -252,7 +252,7 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
         Map params = new HashMap();
 
         params.put("bloodBankId", bloodbankId);
-        params.put("civilId", host.getUser().getCivilId());
+        params.put("civilId", host.currentUser().getCivilId());
 
         return params;
     }

@@ -504,11 +504,11 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
      */
     private Map buildUploadParams(String title, String description, String fileExt) {
         Map map = new HashMap();
-        map.put("civilId", Long.parseLong(host.getUser().getCivilId()));
+        map.put("civilId", Long.parseLong(host.currentUser().getCivilId()));
         map.put("docType", selectedDocType);
         long timestamp = Calendar.getInstance().getTimeInMillis();
         // For example, ID "123", timestamp 1000 and ".jpg" give "File1231000.jpg".
-        map.put("fileName", "File" + host.getUser().getCivilId() + timestamp + fileExt);
+        map.put("fileName", "File" + host.currentUser().getCivilId() + timestamp + fileExt);
         if (imageString != null) {
             map.put("imageString", imageString);
         }

@@ -454,7 +454,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
      */
     private Map campsParams() {
         Map<String, Object> data = new HashMap<>();
-        data.put("civilId", Long.parseLong(host.getUser().getCivilId()));
+        data.put("civilId", Long.parseLong(host.currentUser().getCivilId()));
 
         return data;
     }
@@ -466,7 +466,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
         Map<String, Object> data = new HashMap<>();
         data.put("source", "");
         data.put("data", "");
-        data.put("civilId", Long.parseLong(host.getUser().getCivilId()));
+        data.put("civilId", Long.parseLong(host.currentUser().getCivilId()));
 
         return data;
     }

@@ -251,7 +251,7 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
         loadingIndicator.k();
         String token = ApiUtils.bearerHeader(host.getAuthSession().getAccessToken());
         Call<ResponseBody> call = apiService.getLeaveCertificate(token
-                , Long.parseLong(host.getUser().getPatientId().trim())
+                , Long.parseLong(host.currentUser().getPatientId().trim())
                 , certificateId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override

@@ -220,7 +220,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
                 if(isPhrAccess)
                 {
                     // sending from PHR, put my own civil id as created by
-                    params.put("createdBy", navigator.getUser().getCivilId());
+                    params.put("createdBy", navigator.currentUser().getCivilId());
 
                 }
                 else
@@ -230,7 +230,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
             }
             else
                 // created new instance, always send from PHR
-                params.put("createdBy", navigator.getUser().getCivilId());
+                params.put("createdBy", navigator.currentUser().getCivilId());
 
 
             params.put("messageBody", messageBody);
@@ -317,7 +317,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
         showLoading();
         attachmentButton.setEnabled(false);
 
-        final String bearer = ApiUtils.bearerHeader(navigator.getUser().getAccessToken());
+        final String bearer = ApiUtils.bearerHeader(navigator.currentUser().getAccessToken());
 
         // Only blocked == 0 selects the unblock call. Any other value blocks.
         Call<ResponseBody> blockCall;
@@ -425,7 +425,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
     }
 
     private void loadMessages(String msgId) {
-        final String bearer = ApiUtils.bearerHeader(navigator.getUser().getAccessToken());
+        final String bearer = ApiUtils.bearerHeader(navigator.currentUser().getAccessToken());
 
         apiService.getMessages(bearer,  msgId).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -459,7 +459,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
                                             // This local civilId hides the field. From the friend
                                             // list it is the friend's createdBy; otherwise it is
                                             // the user's own civil id.
-                                            String civilId = WebSocFragment.this.friendInfo!=null?WebSocFragment.this.friendInfo.getCreatedBy():navigator.getUser().getCivilId();
+                                            String civilId = WebSocFragment.this.friendInfo!=null?WebSocFragment.this.friendInfo.getCreatedBy():navigator.currentUser().getCivilId();
                                             String msg = friendInfo1.getMessageBody();
                                             String date = friendInfo1.getCreatedDate();
                                             String msgId = friendInfo1.getSubject();
@@ -579,9 +579,9 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
                 // The recipient is the friend's createdBy only for friend mode with PHR access.
                 // Otherwise it is the civilId field.
                 if(friendInfo!=null && isPhrAccess)
-                    sendBlockRequest(navigator.getUser().getCivilId(),friendInfo.getCreatedBy(),1);
+                    sendBlockRequest(navigator.currentUser().getCivilId(),friendInfo.getCreatedBy(),1);
                 else
-                    sendBlockRequest(navigator.getUser().getCivilId(),civilId,1);
+                    sendBlockRequest(navigator.currentUser().getCivilId(),civilId,1);
 
             } else if (attVal == 2003) {
 
@@ -702,7 +702,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     public void connectStomp(String p_topic)
     {
-        String CurrentString = navigator.getUser().getAccessToken();
+        String CurrentString = navigator.currentUser().getAccessToken();
         // The access token travels in the "code" query parameter. Each call replaces stompClient
         // with a new client and new subscriptions.
         stompClient = StompClientFactory.create(WebSocket.class, "wss://portal.example/nehrapi/websocket?code=" + CurrentString);
@@ -904,7 +904,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
             if(isPhrAccess)
             {
                 // clicked friend from PHR, call with friendInfo
-                ownCode = navigator.getUser().getCivilId();
+                ownCode = navigator.currentUser().getCivilId();
                 loadMessages(friendInfo.getMessageId());
             }
 
@@ -922,7 +922,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         else
         {
             // call new instance from PHR, always is me
-            ownCode = navigator.getUser().getCivilId();
+            ownCode = navigator.currentUser().getCivilId();
 
             if(messageId!=null)
                 loadMessages(messageId);
@@ -1072,7 +1072,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
                 applyPhrBlockState(friendInfo.getChatBlocked());
                 // Topic layout is /topic/chat/<creator>/<other>. With PHR access the user's own
                 // civil id comes first, for example "/topic/chat/111/222" when the friend is 222.
-                topic = "/topic/chat/" + navigator.getUser().getCivilId() + "/" + friendInfo.getCreatedBy();
+                topic = "/topic/chat/" + navigator.currentUser().getCivilId() + "/" + friendInfo.getCreatedBy();
             }
             else
             { // from MyFriend, created by is friend
@@ -1122,7 +1122,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     public void initNewConversation() {
         // This local civilId is the user's own. The field this.civilId, the other party, is used
         // below for the topic.
-        String civilId = navigator.getUser().getCivilId(); // from PHR, created by me
+        String civilId = navigator.currentUser().getCivilId(); // from PHR, created by me
 
         if (PersonImageCache.hasImage(context, "personImage", civilId)) {
             String _image = PersonImageCache.getImage(context, "personImage", civilId);
@@ -1140,7 +1140,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         }
         messagesList.setAdapter(messagesAdapter);
         // Build the topic for the new session
-        topic = "/topic/chat/" + navigator.getUser().getCivilId() + "/" + this.civilId;
+        topic = "/topic/chat/" + navigator.currentUser().getCivilId() + "/" + this.civilId;
 
     }
 
@@ -1164,7 +1164,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         SimpleDateFormat simpleFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         Calendar c = Calendar.getInstance();
         // local echo of the typed message
-        messagesAdapter.H(buildLocalMessage("Portal", navigator.getUser().getCivilId(), "", input.toString(), "", c.getTime()), true);
+        messagesAdapter.H(buildLocalMessage("Portal", navigator.currentUser().getCivilId(), "", input.toString(), "", c.getTime()), true);
 
         // Only new PHR conversations wait for a thread id from the server.
         if(friendInfo == null)
@@ -1244,9 +1244,9 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         else
         {
             if(friendInfo!=null && isPhrAccess)
-                sendBlockRequest(navigator.getUser().getCivilId(),friendInfo.getCreatedBy(),0);
+                sendBlockRequest(navigator.currentUser().getCivilId(),friendInfo.getCreatedBy(),0);
             else
-                sendBlockRequest(navigator.getUser().getCivilId(),civilId,0);
+                sendBlockRequest(navigator.currentUser().getCivilId(),civilId,0);
         }
 
     }

@@ -406,7 +406,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
      */
     private Map buildRequestParams() {
         Map<String, Long> params = new HashMap<>();
-        params.put("civilId", Long.parseLong(session.getUser().getCivilId()));
+        params.put("civilId", Long.parseLong(session.currentUser().getCivilId()));
         return params;
     }
 
@@ -415,7 +415,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
      * own response. loadCachedDonations must use the same directory name and key.
      */
     private static void cacheDonations(BloodDonationsFragment fragment, String response) {
-        PersonImageCache.save(fragment.context, response, "DIR_BLOOD_DONATIONS", fragment.session.getUser().getCivilId());
+        PersonImageCache.save(fragment.context, response, "DIR_BLOOD_DONATIONS", fragment.session.currentUser().getCivilId());
     }
 
     private static void reloadFromCache(BloodDonationsFragment fragment) {
@@ -491,8 +491,8 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
      * With no cached entry nothing is bound, so after a refresh the header views stay blank.
      */
     private void loadCachedDonations() {
-        if (PersonImageCache.exists(context, "DIR_BLOOD_DONATIONS", session.getUser().getCivilId())) {
-            String response = PersonImageCache.load(context, "DIR_BLOOD_DONATIONS", session.getUser().getCivilId());
+        if (PersonImageCache.exists(context, "DIR_BLOOD_DONATIONS", session.currentUser().getCivilId())) {
+            String response = PersonImageCache.load(context, "DIR_BLOOD_DONATIONS", session.currentUser().getCivilId());
             Gson gson = new Gson();
             BloodDonationApiHolder donationsHolder = gson.fromJson(response, BloodDonationApiHolder.class);
             bindDonations(donationsHolder);

@@ -126,7 +126,7 @@ public class GivenImmunizationFragment extends Fragment implements SearchView.On
     private void fetchFromServer() {
         // The spinner stays on until one of the callbacks below turns it off.
         refreshLayout.setRefreshing(true);
-        String authorizationHeader = ApiUtils.bearerHeader(session.getUser().getToken());
+        String authorizationHeader = ApiUtils.bearerHeader(session.currentUser().getToken());
         Map<String, String> params = buildRequestParams();
         Call<ApiImmunizationHolder> call = apiService.givenImmunization(authorizationHeader, params);
         call.enqueue(new Callback<ApiImmunizationHolder>() {

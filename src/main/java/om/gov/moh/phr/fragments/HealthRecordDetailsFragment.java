@@ -68,7 +68,7 @@ public class HealthRecordDetailsFragment extends Fragment {
     private void loadDepartment(final TextView departmentView) {
         if (session.isConnected()) {
             loader.i();
-            String authorizationHeader = ApiUtils.bearerHeader(session.getUser().getToken());
+            String authorizationHeader = ApiUtils.bearerHeader(session.currentUser().getToken());
             Map<String, String> params = buildRequestParams();
             Call<ApiEncounterDeptName> call = apiService.encounterDepName(authorizationHeader, params);
             call.enqueue(new Callback<ApiEncounterDeptName>() {

@@ -103,8 +103,8 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
     private void loadAllFromCache() {
         // The cache key is the directory name plus the civil id. All and recent use separate
         // directories, so one mode never shows the other's data.
-        if(PersonImageCache.exists(context, "DIR_ALL_LAB_INVESTIGATIONS", host.getUser().getCivilId())) {
-            String savedStoryboard = PersonImageCache.read(context, "DIR_ALL_LAB_INVESTIGATIONS", host.getUser().getCivilId());
+        if(PersonImageCache.exists(context, "DIR_ALL_LAB_INVESTIGATIONS", host.currentUser().getCivilId())) {
+            String savedStoryboard = PersonImageCache.read(context, "DIR_ALL_LAB_INVESTIGATIONS", host.currentUser().getCivilId());
             ApiLabOrdersListHolder fileSdto = new Gson().fromJson(savedStoryboard, ApiLabOrdersListHolder.class);
             applyOrders(fileSdto);
         }
@@ -139,7 +139,7 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
         swipeRefresh.setRefreshing(true);
         String headerWithBearer = ApiUtils.bearerHeader(host.getAccessToken().getToken());
 
-        apiService.labOrderGroupByEncounters(headerWithBearer, buildQuery(host.getUser().getCivilId())).enqueue(new Callback() {
+        apiService.labOrderGroupByEncounters(headerWithBearer, buildQuery(host.currentUser().getCivilId())).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 if(context != null) {
@@ -201,8 +201,8 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     private void loadRecentFromCache() {
-        if(PersonImageCache.exists(context, "DIR_RECENT_LAB_INVESTIGATIONS", host.getUser().getCivilId())) {
-            String savedFile = PersonImageCache.read(context, "DIR_RECENT_LAB_INVESTIGATIONS", host.getUser().getCivilId());
+        if(PersonImageCache.exists(context, "DIR_RECENT_LAB_INVESTIGATIONS", host.currentUser().getCivilId())) {
+            String savedFile = PersonImageCache.read(context, "DIR_RECENT_LAB_INVESTIGATIONS", host.currentUser().getCivilId());
             ApiLabOrdersListHolder fileSdto = new Gson().fromJson(savedFile, ApiLabOrdersListHolder.class);
             applyOrders(fileSdto);
         }
@@ -221,11 +221,11 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     private void saveAllOrders(String orders) {
-        PersonImageCache.write(context, orders, "DIR_ALL_LAB_INVESTIGATIONS", host.getUser().getCivilId());
+        PersonImageCache.write(context, orders, "DIR_ALL_LAB_INVESTIGATIONS", host.currentUser().getCivilId());
     }
 
     private void saveRecentOrders(String orders) {
-        PersonImageCache.write(context, orders, "DIR_RECENT_LAB_INVESTIGATIONS", host.getUser().getCivilId());
+        PersonImageCache.write(context, orders, "DIR_RECENT_LAB_INVESTIGATIONS", host.currentUser().getCivilId());
     }
 
     /**

@@ -151,7 +151,7 @@ public class MediaProceduresReportsFragment extends Fragment implements
     private Map buildRequestBody() {
         Map<String, Object> apiBody = new HashMap<>();
         // Long.parseLong throws NumberFormatException when the civil ID is not all digits.
-        apiBody.put("civilId", Long.parseLong(navigator.getUser().getCivilId()));
+        apiBody.put("civilId", Long.parseLong(navigator.currentUser().getCivilId()));
         apiBody.put("data", "");
         apiBody.put("source", "");
         return apiBody;
@@ -161,9 +161,9 @@ public class MediaProceduresReportsFragment extends Fragment implements
         String folder = "DIR_MEDIA_PROCEDURE_REPORTS";
         // The folder name and civil ID together key the cache. They must match those used in
         // cacheReports.
-        if (PersonImageCache.exists(context, folder, navigator.getUser().getCivilId())) {
+        if (PersonImageCache.exists(context, folder, navigator.currentUser().getCivilId())) {
             String json = PersonImageCache.read(
-                    context, folder, navigator.getUser().getCivilId()
+                    context, folder, navigator.currentUser().getCivilId()
             );
             Gson gsonApi = new Gson();
             ApiMediaProcedureHolder holder = gsonApi.fromJson(
@@ -241,7 +241,7 @@ public class MediaProceduresReportsFragment extends Fragment implements
                 context,
                 json,
                 folder,
-                navigator.getUser().getCivilId()
+                navigator.currentUser().getCivilId()
         );
     }
 

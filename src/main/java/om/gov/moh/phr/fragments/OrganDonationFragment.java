@@ -303,7 +303,7 @@ public class OrganDonationFragment extends Fragment {
 
     private Map buildCivilIdParams() {
         Map map = new HashMap();
-        map.put("civilId", sessionHost.getUser().getCivilId());
+        map.put("civilId", sessionHost.currentUser().getCivilId());
         return map;
     }
     private boolean hasSignatureFile() {
@@ -359,7 +359,7 @@ public class OrganDonationFragment extends Fragment {
 
     private Map buildSaveParams() {
         Map map = new HashMap();
-        map.put("civilId", sessionHost.getUser().getCivilId());
+        map.put("civilId", sessionHost.currentUser().getCivilId());
         // afterDeathYn is "Y", "N" or "D" as chosen on screen. mobileNo comes from AppConstants,
         // not from the loaded record.
         map.put("afterDeathYn", afterDeathChoice);

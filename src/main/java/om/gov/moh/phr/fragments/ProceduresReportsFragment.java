@@ -115,9 +115,9 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
      * to, so the two must stay in step.
      */
     private void loadCachedReports(){
-        if(PersonImageCache.hasCachedData(context, "DIR_ALL_PROCEDURE_REPORTS", navigator.getUser().getCivilId())){
+        if(PersonImageCache.hasCachedData(context, "DIR_ALL_PROCEDURE_REPORTS", navigator.currentUser().getCivilId())){
             parseAndShowReports(
-                    PersonImageCache.getCachedData(context, "DIR_ALL_PROCEDURE_REPORTS", navigator.getUser().getCivilId())
+                    PersonImageCache.getCachedData(context, "DIR_ALL_PROCEDURE_REPORTS", navigator.currentUser().getCivilId())
             );
 
         }
@@ -134,7 +134,7 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
 
         apiService.proceduresGroupByEncounters(
                 bearerToken,
-                buildCivilIdParams(navigator.getUser().getCivilId())
+                buildCivilIdParams(navigator.currentUser().getCivilId())
         ).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -214,7 +214,7 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
         PersonImageCache.saveCachedData(context,
                 reportResults,
                 "DIR_ALL_PROCEDURE_REPORTS",
-                navigator.getUser().getCivilId());
+                navigator.currentUser().getCivilId());
     }
 
     /**

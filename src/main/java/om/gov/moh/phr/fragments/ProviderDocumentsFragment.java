@@ -109,7 +109,7 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
 
         apiService.getProviderDocsList(
                 bearerToken,
-                buildParams(navigator.getUser().getCivilId(), "", "")
+                buildParams(navigator.currentUser().getCivilId(), "", "")
         ).enqueue(new Callback() {
 
             @Override

@@ -179,7 +179,7 @@ public class VisitDetailsMedicationFragment extends Fragment implements ItemActi
         // The request returns all medication reports for the civil id. Narrowing to encID happens
         // on the client below.
         String token = ApiUtils.bearerHeader(hostCallback.getSession().getAccessToken());
-        Map params = buildParams(hostCallback.getUser().getCivilId());
+        Map params = buildParams(hostCallback.currentUser().getCivilId());
         call = apiService.medicationReportsGroupByEncounters(token, params);
         call.enqueue(new Callback<ApiMedicationHolder>() {
             @Override

@@ -151,7 +151,7 @@ public class VisitDetailsProceduresReportsFragment extends Fragment {
 
     private void loadProcedures(String encID) {
         String token = ApiUtils.bearerHeader(hostCallback.getSession().getAccessToken());
-        Map params = buildParams(hostCallback.getUser().getCivilId());
+        Map params = buildParams(hostCallback.currentUser().getCivilId());
         // A raw ResponseBody lets the "code" field be checked before mapping with Gson.
         Call<ResponseBody> call = apiService.proceduresGroupByEncounters(token, params);
         call.enqueue(new Callback<ResponseBody>() {

@@ -155,7 +155,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
         // When offline, nothing is sent and only the alert dialog appears.
         if (userInfoProvider.isConnected()) {
             loadingIndicator.k();
-            String authToken = userInfoProvider.getUser().getAccessToken();
+            String authToken = userInfoProvider.currentUser().getAccessToken();
             authToken = ApiUtils.bearerHeader(authToken);
 
             apiService.saveDonations(authToken, buildSaveRequestParams()).enqueue(new Callback() {
@@ -355,7 +355,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
                     // civil ID anywhere. For example, with user ID 1234, typing 91234 is cleared.
                     // The setText("") re-enters this watcher with empty text, which hides the
                     // buttons.
-                    if (firstWitnessIdInput.getText().toString().contains(userInfoProvider.getUser().getCivilId())) {
+                    if (firstWitnessIdInput.getText().toString().contains(userInfoProvider.currentUser().getCivilId())) {
                         firstWitnessIdInput.setText("");
                     }
                 } else {
@@ -386,7 +386,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
                     // once the first is filled. Matching uses contains, not equals, so an ID that
                     // merely includes the first witness's or the user's ID is also rejected.
                     if (secondWitnessIdInput.getText().toString().contains(firstWitnessIdInput.getText().toString()) ||
-                            secondWitnessIdInput.getText().toString().contains(userInfoProvider.getUser().getCivilId())) {
+                            secondWitnessIdInput.getText().toString().contains(userInfoProvider.currentUser().getCivilId())) {
                         secondWitnessIdInput.setText("");
                     }
                 }
@@ -532,7 +532,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
                 + ",\n   " + context.getResources().getString(StringRes.label_contact_no) + relativeTel;
 
         String donorInfoSection = context.getResources().getString(StringRes.label_name) + " " + donorFullName +
-                "\n   " + context.getResources().getString(StringRes.label_civil_id) + " " + userInfoProvider.getUser().getCivilId();
+                "\n   " + context.getResources().getString(StringRes.label_civil_id) + " " + userInfoProvider.currentUser().getCivilId();
         String utcTimestamp = "";
         // Below API 26 the footer shows only the label with no timestamp. LocalDateTime.now() is
         // device local time.
@@ -716,7 +716,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
 
     private void drawDonatorSignature(Canvas canvas) {
         File newFile = new File(context.getFilesDir() +
-                "/OrganDonation/DonatorSignature" + userInfoProvider.getUser().getCivilId() + ".jpg");
+                "/OrganDonation/DonatorSignature" + userInfoProvider.currentUser().getCivilId() + ".jpg");
         if (newFile.exists()) {
             Drawable pictureDrawable = Drawable.createFromPath(newFile
                     .toString());
@@ -800,7 +800,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
         paramsForSave.put("modifiedTime", cDate.getTime());
         // Each call re-reads and re-encodes the PDF from disk into the request.
         Map fileBase64ObjectMap = new HashMap();
-        fileBase64ObjectMap.put("fileName", "OrganFile" + userInfoProvider.getUser().getCivilId() + ".pdf");
+        fileBase64ObjectMap.put("fileName", "OrganFile" + userInfoProvider.currentUser().getCivilId() + ".pdf");
         fileBase64ObjectMap.put("sourceString", encodePdfToBase64());
         fileBase64ObjectMap.put("contentType", "image/jpeg");
         paramsForSave.put("organFile", fileBase64ObjectMap);

@@ -324,8 +324,8 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
     private void loadCachedPatientsIfAvailable() {
         // The cache is keyed by the "DIR_TB_PATIENTS" directory plus the user id. When no entry
         // exists, nothing changes.
-        if (PersonImageCache.contains(context, "DIR_TB_PATIENTS", sessionCallback.getUser().getId())) {
-            String cachedData = PersonImageCache.read(context, "DIR_TB_PATIENTS", sessionCallback.getUser().getId());
+        if (PersonImageCache.contains(context, "DIR_TB_PATIENTS", sessionCallback.currentUser().getId())) {
+            String cachedData = PersonImageCache.read(context, "DIR_TB_PATIENTS", sessionCallback.currentUser().getId());
 
             Gson gson = new Gson();
             patientsList = gson.fromJson(cachedData, ApiTBPatientsList.class);
@@ -334,7 +334,7 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void saveCache(String data) {
-        PersonImageCache.write(context, data, "DIR_TB_PATIENTS", sessionCallback.getUser().getId());
+        PersonImageCache.write(context, data, "DIR_TB_PATIENTS", sessionCallback.currentUser().getId());
     }
 
     private void onBackClicked(View view) {
