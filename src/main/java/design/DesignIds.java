@@ -8,4 +8,5 @@ public final class DesignIds {
     }
 
     public static final int designBottomSheet = R.id.design_bottom_sheet;
+    public static final int design_bottom_sheet = R.id.design_bottom_sheet;
 }

@@ -8,8 +8,11 @@ public final class StringRes {
     }
 
     public static final int accept = R.string.accept;
+    public static final int age_restriction_message = R.string.age_restriction_message;
     public static final int call_permission_denied = R.string.call_permission_denied;
+    public static final int chat_title = R.string.chat_title;
     public static final int decline = R.string.decline;
+    public static final int donate_showcase_title = R.string.donate_showcase_title;
     public static final int donationTypeOther = R.string.donation_type_other;
     public static final int donationTypePlasma = R.string.donation_type_plasma;
     public static final int donationTypePlatelets = R.string.donation_type_platelets;
@@ -18,6 +21,7 @@ public final class StringRes {
     public static final int done = R.string.done;
     public static final int errorDialogMessage = R.string.error_dialog_message;
     public static final int errorSnackbarMessage = R.string.error_snackbar_message;
+    public static final int feedback_showcase_title = R.string.feedback_showcase_title;
     public static final int fieldRequired = R.string.field_required;
     public static final int genericErrorMessage = R.string.generic_error_message;
     public static final int invalidOtpMessage = R.string.invalid_otp_message;

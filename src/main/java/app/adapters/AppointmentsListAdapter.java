@@ -42,7 +42,7 @@ public class AppointmentsListAdapter extends RecyclerView.Adapter {
      */
     private void openAppointmentsFragment(View view) {
         AppointmentsListFragment newInstance = AppointmentsListFragment.newInstance();
-        this.navigator.onItemClicked(newInstance, this.context.getResources().getString(StringIds.appointmentsTitle));
+        this.navigator.openFragment(newInstance, this.context.getResources().getString(StringIds.appointmentsTitle));
     }
 
     public void bindAppointment(AppointmentViewHolder holder, int position) {

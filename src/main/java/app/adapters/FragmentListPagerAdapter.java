@@ -1,6 +1,6 @@
 package app.adapters;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Fragments are kept in the order they are added, and the position indexes directly into that
  * order.
  */
-public class FragmentListPagerAdapter extends E_2 {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     private final List fragments = new ArrayList();
 
     public FragmentListPagerAdapter(FragmentManager fm) {
@@ -19,12 +19,12 @@ public class FragmentListPagerAdapter extends E_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) fragments.get(position);
     }
 

@@ -119,7 +119,7 @@ public class FriendChatAdapter extends RecyclerView.Adapter {
 					.load(decodeBase64Bitmap(PersonImageCache.getCached(context, "personImage", ((Result.ApiFriendListInfo) items.get(position)).getCreatedBy())))
 					.into(holder.avatarView);
 		} else {
-			listener.loadPersonImage(((Result.ApiFriendListInfo) items.get(position)).getCreatedBy(), ((Result.ApiFriendListInfo) items.get(position)).getCreatedName(), position);
+			listener.onItemAction(((Result.ApiFriendListInfo) items.get(position)).getCreatedBy(), ((Result.ApiFriendListInfo) items.get(position)).getCreatedName(), position);
 		}
 	}
 

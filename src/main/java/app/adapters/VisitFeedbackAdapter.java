@@ -36,11 +36,11 @@ public class VisitFeedbackAdapter extends RecyclerView.Adapter {
     }
 
     private void submitFeedbackC(ApiHomeHolder.VisitFeedback feedback, int index, View v) {
-        listener.onFeedbackAction(feedback,"C",index);
+        listener.onItemAction(feedback,"C",index);
     }
 
     private void submitFeedbackD(ApiHomeHolder.VisitFeedback feedback, int index,View v) {
-        listener.onFeedbackAction(feedback,"D",index);
+        listener.onItemAction(feedback,"D",index);
     }
 
     /**

@@ -13,6 +13,7 @@ public final class ColorRes {
     public static final int colorGreen = R.color.color_green;
     public static final int colorGrey = R.color.color_grey;
     public static final int colorOrange = R.color.color_orange;
+    public static final int colorPrimary = R.color.colorPrimary;
     public static final int colorRed = R.color.color_red;
     public static final int dayHighlight = R.color.day_highlight;
     public static final int negative_button_text = R.color.negative_button_text;

@@ -20,6 +20,7 @@ public final class DrawableRes {
     public static final int bloodTypeOPos = R.drawable.blood_type_opos;
     public static final int bloodTypeUnknown = R.drawable.blood_type_unknown;
     public static final int dialogIcon = R.drawable.dialog_icon;
+    public static final int divider_line = R.drawable.divider_line;
     public static final int errorBackground = R.drawable.error_background;
     public static final int icAddendumDocument = R.drawable.ic_addendum_document;
     public static final int icAdmissionEvaluationNote = R.drawable.ic_admission_evaluation_note;
@@ -34,13 +35,16 @@ public final class DrawableRes {
     public static final int icMedicalReport = R.drawable.ic_medical_report;
     public static final int icPatientConsent = R.drawable.ic_patient_consent;
     public static final int icPregnancyVisitSummary = R.drawable.ic_pregnancy_visit_summary;
+    public static final int ic_app_backarrow = R.drawable.ic_app_backarrow;
     public static final int ic_ask = R.drawable.ic_ask;
     public static final int ic_athar = R.drawable.ic_athar;
     public static final int ic_bmi = R.drawable.ic_bmi;
     public static final int ic_edd = R.drawable.ic_edd;
     public static final int ic_education = R.drawable.ic_education;
+    public static final int ic_fab_list = R.drawable.ic_fab_list;
     public static final int ic_facilities = R.drawable.ic_facilities;
     public static final int ic_forms = R.drawable.ic_forms;
+    public static final int ic_left_arrow = R.drawable.ic_left_arrow;
     public static final int ic_no_connection = R.drawable.ic_no_connection;
     public static final int ic_path_default = R.drawable.ic_path_default;
     public static final int ic_path_dental = R.drawable.ic_path_dental;
@@ -56,6 +60,7 @@ public final class DrawableRes {
     public static final int ic_path_rehabilation = R.drawable.ic_path_rehabilation;
     public static final int ic_path_surgery = R.drawable.ic_path_surgery;
     public static final int ic_pharmacy = R.drawable.ic_pharmacy;
+    public static final int ic_right_arrow = R.drawable.ic_right_arrow;
     public static final int ic_rights = R.drawable.ic_rights;
     public static final int ic_virtual_appointment_meeting = R.drawable.ic_virtual_appointment_meeting;
     public static final int iconBleeding = R.drawable.icon_bleeding;

@@ -60,36 +60,36 @@ class ServicesFeedbackBottomSheet : BottomSheetDialogFragment() {
             parent.findViewById<ImageButton>(AppResourceIds.close_button)
 
         closeButton.setOnClickListener { view ->
-            H2()
+            dismiss()
         }
 
 
         // The child manager ties the feedback fragment's lifetime to this sheet.
         val fragmentManager: FragmentManager = childFragmentManager
         val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.r(
+        fragmentTransaction.replace(
             AppResourceIds.fragment_holder,
-            VisitFeedbackFragment.FACTORY.create(null, 0, visitId)
+            VisitFeedbackFragment.newInstance(null, 0, visitId)
         )
-        fragmentTransaction.j()
+        fragmentTransaction.commit()
     }
 
     fun dismissSheet() {
-        // The listener is notified before H2 runs; with no listener set, only H2 runs.
+        // The listener is notified before dismiss() runs; with no listener set, only dismiss() runs.
         dismissListener?.onDismiss()
-        H2()
+        dismiss()
     }
 
-    override fun N2(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        super.j1(savedInstanceState)
-        val args: Bundle? = i0()
+        super.onCreate(savedInstanceState)
+        val args: Bundle? = arguments
         if (args != null) {
             // The key must match the one written in newInstance; a missing key reads as 0.
             visitId = args.getInt("param1")
         }
 
-        val dialog = BottomSheetDialog(m2(), L2())
+        val dialog = BottomSheetDialog(requireContext(), theme)
 
         // The internal sheet view exists only once the dialog is shown, so its height is set here.
         // If the view isn't found, the sheet keeps its default height.
@@ -101,8 +101,8 @@ class ServicesFeedbackBottomSheet : BottomSheetDialogFragment() {
                 val behavior: BottomSheetBehavior<View?> =
                     BottomSheetBehavior.from(bottomSheetInternal)
                 setSheetFullHeight(bottomSheetInternal)
-                behavior.L0(false)
-                behavior.W0(6)
+                behavior.isFitToContents = false
+                behavior.state = 6
             }
         }
 
@@ -119,19 +119,19 @@ class ServicesFeedbackBottomSheet : BottomSheetDialogFragment() {
             args.putInt("param1", visitId)
 
             val fragment = ServicesFeedbackBottomSheet()
-            fragment.s2(args)
+            fragment.arguments = args
             return fragment
         }
     }
 
     /**
-     * Set only in g1, so it stays null until the sheet is attached; the title lookup then gives
+     * Set only in onAttach, so it stays null until the sheet is attached; the title lookup then gives
      * null.
      */
     private var context: Context? = null
 
-    override fun g1(context: Context) {
-        super.g1(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         this.context = context
         // Both casts throw ClassCastException if the host lacks either interface, so attaching
         // fails at once.
@@ -139,7 +139,7 @@ class ServicesFeedbackBottomSheet : BottomSheetDialogFragment() {
         secondHost = context as NavigationHost
     }
 
-    override fun n1(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -160,7 +160,7 @@ class ServicesFeedbackBottomSheet : BottomSheetDialogFragment() {
         return view
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onPause() {
+        super.onPause()
     }
 }

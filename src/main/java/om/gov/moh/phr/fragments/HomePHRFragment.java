@@ -106,7 +106,7 @@ import retrofit2.Response;
 public class HomePHRFragment extends Fragment implements ItemActionListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * Static reference set in j1, so it points at the most recently created instance, not
+     * Static reference set in onCreate, so it points at the most recently created instance, not
      * necessarily the one on screen.
      */
     private static HomePHRFragment instance;
@@ -149,13 +149,13 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
     private NotificationReceiver notificationReceiver;
 
     /**
-     * Stores the flag under ARG_FLAG in a fresh argument bundle handed to s2.
+     * Stores the flag under ARG_FLAG in a fresh argument bundle handed to setArguments.
      */
     public static HomePHRFragment newInstanceWithFlag(boolean menuViewFlag) {
         HomePHRFragment fragment = new HomePHRFragment();
         Bundle args = new Bundle();
         args.putBoolean(AppConstants.ARG_FLAG, menuViewFlag);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -164,17 +164,17 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
     }
 
     /**
-     * Returns null until some instance has run j1.
+     * Returns null until some instance has run onCreate.
      */
     public static HomePHRFragment getInstance() {
         return instance;
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onStart() {
+        super.onStart();
 
-        // The receiver object is created once and reused, so the unregister in z1 always targets
+        // The receiver object is created once and reused, so the unregister in onStop always targets
         // the same object that was registered here.
         if (notificationReceiver == null) {
             notificationReceiver = new NotificationReceiver();
@@ -191,8 +191,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
     }
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Whatever the superclass wrote into outState is discarded, so nothing from this fragment
         // is restored from the bundle.
         outState.clear();
@@ -284,8 +284,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Publishes this fragment through getInstance.
         instance = this;
     }
@@ -295,7 +295,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        Bundle args = i0();
+        Bundle args = getArguments();
         if (args != null) {
             args.getBoolean(AppConstants.ARG_FLAG, false);
         }
@@ -394,9 +394,9 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             navigator.navigateTo((Fragment) item, fragmentTag);
         } else {
             // Reached only for the two donation screens when the age is known and under 18.
-            Snackbar.make(l2().findViewById(android.R.id.content),
+            Snackbar.make(requireActivity().findViewById(android.R.id.content),
                     context.getResources().getString(StringRes.age_restriction_message), Snackbar.LENGTH_SHORT)
-                    .j0(F0().getColor(ColorRes.colorPrimary)).V();
+                    .setBackgroundTint(getResources().getColor(ColorRes.colorPrimary)).show();
         }
     }
 
@@ -407,8 +407,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStop() {
+        super.onStop();
         if (notificationReceiver != null) {
             context.unregisterReceiver(notificationReceiver);
         }
@@ -494,10 +494,10 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         }
         // Two page listeners are added. The second also overrides b so that pull-to-refresh is
         // enabled only when the reported position is 0.
-        personalInfoPager.c(new TabLayout.TabLayoutOnPageChangeListener(personalInfoTabs));
-        personalInfoPager.c(new TabLayout.TabLayoutOnPageChangeListener(personalInfoTabs) {
+        personalInfoPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(personalInfoTabs));
+        personalInfoPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(personalInfoTabs) {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 setRefreshEnabled(position == 0);
             }
         });
@@ -542,7 +542,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
     /**
      * Shows the section scroll view. The FAB fades out over 100 ms, then gets its icon again and
-     * fades back in, but only while U0() is true. The icon is also set at once, so it is correct
+     * fades back in, but only while isAdded() is true. The icon is also set at once, so it is correct
      * even if the fade-in is skipped.
      */
     private void showMenuView() {
@@ -553,7 +553,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        if (U0()) {
+                        if (isAdded()) {
                             toggleFab.setImageResource(DrawableRes.ic_app_backarrow);
                             toggleFab.animate().alpha(1);
                         }
@@ -579,7 +579,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        if (U0() && context != null) {
+                        if (isAdded() && context != null) {
                             toggleFab.setImageResource(DrawableRes.ic_fab_list);
                             toggleFab.animate().alpha(1);
                         }
@@ -637,13 +637,13 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         hajjLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-        hajjRecycler.k(itemDecorator);
+        hajjRecycler.addItemDecoration(itemDecorator);
         LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
         hajjRecycler.setLayoutAnimation(controller2);
         hajjRecycler.setLayoutManager(layoutManager);
         hajjRecycler.setItemAnimator(new DefaultItemAnimator());
         hajjRecycler.setAdapter(hajjQrAdapter);
-        // Pull-to-refresh follows this list's scroll. It is enabled only when i2() returns 0, and
+        // Pull-to-refresh follows this list's scroll. It is enabled only when findFirstCompletelyVisibleItemPosition() returns 0, and
         // this overrides the pager listener's last setting.
         hajjRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -653,7 +653,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                boolean enable = layoutManager.i2() == 0;
+                boolean enable = layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
                 refreshLayout.setEnabled(enable);
             }
         });
@@ -805,7 +805,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         visitsLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-        visitsRecycler.k(itemDecorator);
+        visitsRecycler.addItemDecoration(itemDecorator);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
         visitsRecycler.setLayoutAnimation(controller);
         visitsRecycler.setLayoutManager(layoutManager);
@@ -820,7 +820,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                refreshLayout.setEnabled(layoutManager.i2() == 0);
+                refreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
     }
@@ -842,25 +842,25 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
     private void showDonateBanner() {
         donateSection.setVisibility(View.VISIBLE);
-        // The showcase needs a non-null e0(). Without it the banner still shows and its buttons
+        // The showcase needs a non-null getActivity(). Without it the banner still shows and its buttons
         // are still wired.
-        if (e0() != null) {
+        if (getActivity() != null) {
             Animation animation = AnimationUtils.loadAnimation(context, AnimRes.showcase_animation);
-            new FancyShowCaseView.Builder(e0())
+            new FancyShowCaseView.Builder(getActivity())
                     .focusOn(donateSection)
-                    .k(context.getResources().getString(StringRes.donate_showcase_title))
+                    .title(context.getResources().getString(StringRes.donate_showcase_title))
                     .focusShape(FocusShape.ROUNDED_RECTANGLE)
-                    .d(true)
-                    .g(10.0f, 10.0f)
-                    .e(ColorRes.colorPrimary)
-                    .b()
-                    .m(0, 48)
-                    .l(16, 2)
-                    .f(3.0)
-                    .j("4")
-                    .c(animation)
-                    .a()
-                    .C();
+                    .closeOnTouch(true)
+                    .focusDashedBorder(10.0f, 10.0f)
+                    .backgroundColor(ColorRes.colorPrimary)
+                    .enableAutoTextPosition()
+                    .titleStyle(0, 48)
+                    .titleSize(16, 2)
+                    .focusCircleRadiusFactor(3.0)
+                    .showOnce("4")
+                    .enterAnimation(animation)
+                    .build()
+                    .show();
         }
         // The defaults apply when no donation name or link has been stored. The English values are
         // used for "en" and the Arabic values otherwise.
@@ -937,10 +937,10 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
     }
 
     /**
-     * Guarded by U0() because this can run from a network callback.
+     * Guarded by isAdded() because this can run from a network callback.
      */
     private void showUpdateDialog() {
-        if (U0()) {
+        if (isAdded()) {
             new UpdateDialog(context);
         }
     }
@@ -960,7 +960,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         chatAdapter = new FriendChatAdapter(this, list, context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-        chatRecycler.k(itemDecorator);
+        chatRecycler.addItemDecoration(itemDecorator);
         LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
         chatRecycler.setLayoutAnimation(controller2);
         chatRecycler.setLayoutManager(layoutManager);
@@ -974,7 +974,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                boolean enable = layoutManager.i2() == 0;
+                boolean enable = layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
                 refreshLayout.setEnabled(enable);
             }
         });
@@ -1024,7 +1024,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
         recycler.setLayoutAnimation(controller);
         DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-        recycler.k(itemDecorator);
+        recycler.addItemDecoration(itemDecorator);
         recycler.setLayoutManager(layoutManager);
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.setAdapter(referralsAdapter);
@@ -1036,7 +1036,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                refreshLayout.setEnabled(layoutManager.i2() == 0);
+                refreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
     }
@@ -1089,7 +1089,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             vitalsRecycler.setLayoutManager(layoutManager);
             vitalsRecycler.setItemAnimator(new DefaultItemAnimator());
             DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-            vitalsRecycler.k(itemDecorator);
+            vitalsRecycler.addItemDecoration(itemDecorator);
             vitalsRecycler.setAdapter(adapter);
             vitalsRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -1099,7 +1099,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    refreshLayout.setEnabled(layoutManager.i2() == 0);
+                    refreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
                 }
             });
         }
@@ -1112,26 +1112,26 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         defaultersSection.setVisibility(View.VISIBLE);
 
         Animation animation = AnimationUtils.loadAnimation(context, AnimRes.showcase_animation);
-        if (e0() != null) {
-            new FancyShowCaseView.Builder(e0())
+        if (getActivity() != null) {
+            new FancyShowCaseView.Builder(getActivity())
                     .focusOn(defaultersSection)
                     .focusShape(FocusShape.ROUNDED_RECTANGLE)
-                    .d(true)
-                    .g(10.0f, 10.0f)
-                    .e(ColorRes.colorPrimary)
-                    .b()
-                    .m(0, 48)
-                    .l(16, 2)
-                    .f(3.0)
-                    .c(animation)
-                    .a()
-                    .C();
+                    .closeOnTouch(true)
+                    .focusDashedBorder(10.0f, 10.0f)
+                    .backgroundColor(ColorRes.colorPrimary)
+                    .enableAutoTextPosition()
+                    .titleStyle(0, 48)
+                    .titleSize(16, 2)
+                    .focusCircleRadiusFactor(3.0)
+                    .enterAnimation(animation)
+                    .build()
+                    .show();
         }
         defaultersAdapter = new DefaultersAdapter(context, list, this);
         defaultersLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-        defaultersRecycler.k(itemDecorator);
+        defaultersRecycler.addItemDecoration(itemDecorator);
         LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
         defaultersRecycler.setLayoutAnimation(controller2);
         defaultersRecycler.setLayoutManager(layoutManager);
@@ -1145,7 +1145,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                boolean enable = layoutManager.i2() == 0;
+                boolean enable = layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
                 refreshLayout.setEnabled(enable);
             }
         });
@@ -1157,28 +1157,28 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         Animation animation = AnimationUtils.loadAnimation(context, AnimRes.showcase_animation);
         feedbackSection.setVisibility(View.VISIBLE);
 
-        if (e0() != null) {
-            new FancyShowCaseView.Builder(e0())
+        if (getActivity() != null) {
+            new FancyShowCaseView.Builder(getActivity())
                     .focusOn(feedbackSection)
-                    .k(context.getResources().getString(StringRes.feedback_showcase_title))
+                    .title(context.getResources().getString(StringRes.feedback_showcase_title))
                     .focusShape(FocusShape.ROUNDED_RECTANGLE)
-                    .d(true)
-                    .g(10.0f, 10.0f)
-                    .e(ColorRes.colorPrimary)
-                    .b()
-                    .m(0, 48)
-                    .l(16, 2)
-                    .f(3.0)
-                    .c(animation)
-                    .a()
-                    .C();
+                    .closeOnTouch(true)
+                    .focusDashedBorder(10.0f, 10.0f)
+                    .backgroundColor(ColorRes.colorPrimary)
+                    .enableAutoTextPosition()
+                    .titleStyle(0, 48)
+                    .titleSize(16, 2)
+                    .focusCircleRadiusFactor(3.0)
+                    .enterAnimation(animation)
+                    .build()
+                    .show();
         }
 
         feedbackAdapter = new VisitFeedbackAdapter(context, this, list);
         feedbackLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-        feedbackRecycler.k(itemDecorator);
+        feedbackRecycler.addItemDecoration(itemDecorator);
         LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
         feedbackRecycler.setLayoutAnimation(controller2);
         feedbackRecycler.setLayoutManager(layoutManager);
@@ -1192,7 +1192,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                boolean enable = layoutManager.i2() == 0;
+                boolean enable = layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
                 refreshLayout.setEnabled(enable);
             }
         });
@@ -1221,7 +1221,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                                    Response<ApiHomeHolder> response) {
                 // The callback can arrive after the fragment has lost its context. Views must not
                 // be touched then.
-                if ((context == null) || (!U0())) {
+                if ((context == null) || (!isAdded())) {
                     return;
                 }
                 if (response.isSuccessful()) {
@@ -1238,9 +1238,9 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                             applyHomeData(false);
                         } else if (homeHolder.getCode() == 99) {
                             clearSessionPrefs();
-                            Activity activity = e0();
+                            Activity activity = getActivity();
                             Intent loginIntent = new Intent(activity, LoginActivity.class);
-                            A2(loginIntent);
+                            startActivity(loginIntent);
                             if (activity != null) {
                                 activity.finish();
                             }
@@ -1264,7 +1264,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
             @Override
             public void onFailure(Call<ApiHomeHolder> call, Throwable t) {
-                if ((context == null) || (!U0())) {
+                if ((context == null) || (!isAdded())) {
                     return;
                 }
                 // A transport failure shows a retry sheet and keeps what is on screen.
@@ -1459,8 +1459,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             estCodes[i] = ((ApiHomeHolder.Patients) list.get(i)).getEstCode();
             patientIds[i] = ((ApiHomeHolder.Patients) list.get(i)).getEstPatientId();
         }
-        if (e0() instanceof MainActivity) {
-            ((MainActivity) e0()).setInstitutes(estCodes, patientIds);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setInstitutes(estCodes, patientIds);
         }
     }
 
@@ -1469,7 +1469,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
      * and patients.
      */
     private void setupPersonalInfo(ApiHomeHolder.ApiDemographics demographics, ArrayList dependents, ArrayList patients) {
-        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(j0());
+        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager());
         // The old adapter is detached before the new one is filled and set.
         personalInfoPager.setAdapter(null);
         SecondPersonalInfoFragment secondInfoFragment = SecondPersonalInfoFragment.newInstance(demographics);
@@ -1539,7 +1539,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         apiService.saveShifaVisitFeedback(authHeader, buildFeedbackParams(encounterId)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if ((context == null) || (!U0())) {
+                if ((context == null) || (!isAdded())) {
                     return;
                 }
                 if (response.isSuccessful() && response.code() == 200) {
@@ -1582,7 +1582,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if ((context == null) || (!U0())) {
+                        if ((context == null) || (!isAdded())) {
                             return;
                         }
                         if (response.isSuccessful() && response.code() == 200) {
@@ -1595,7 +1595,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                                     if (jsonObj.getInt("code") == 0 && !jsonObj.optString("result").equals("")) {
                                         cachePersonImage(jsonObj.optString("result"), civilId);
                                         if (chatAdapter != null) {
-                                            chatAdapter.n(position);
+                                            chatAdapter.notifyItemChanged(position);
                                         }
                                     }
                                 }

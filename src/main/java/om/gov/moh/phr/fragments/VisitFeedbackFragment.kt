@@ -106,8 +106,8 @@ class VisitFeedbackFragment : Fragment() {
 
     private fun showMessage(message: String) {
         Snackbar.make(submitButton!!, message, Snackbar.LENGTH_SHORT)
-            .j0(ContextCompat.getColor(requireContext(), Colors.primary))
-            .V()
+            .setBackgroundTint(ContextCompat.getColor(requireContext(), Colors.primary))
+            .show()
         listener!!.refresh()
     }
 
@@ -125,12 +125,12 @@ class VisitFeedbackFragment : Fragment() {
 
     private fun updateTabIcon(tab: TabLayout.Tab, optionMasts: List<ApiVisitFeedbackHolder.OptionMast>, isSelected: Boolean) {
         // Nothing changes when the tab has no custom view or when no option matches.
-        val customView = tab.e() ?: return
+        val customView = tab.customView ?: return
 
         val imageView = customView.findViewById<ImageView>(Ids.tabIcon)
         val titleTextView = customView.findViewById<TextView>(Ids.tabTitle)
 
-        val option = optionMasts.find { it.optionId == tab.g() } ?: return
+        val option = optionMasts.find { it.optionId == tab.id } ?: return
 
         // A selected tab shows the filled image and an unselected tab shows the plain one. When
         // the needed image is missing, the title is made visible instead.
@@ -156,7 +156,7 @@ class VisitFeedbackFragment : Fragment() {
 
     private fun showTutorial() {
         if (tabLayouts.size > 0) {
-            val sb = FancyShowCaseView.Builder(requireActivity()).h(tabLayouts[0])
+            val sb = FancyShowCaseView.Builder(requireActivity()).focusOn(tabLayouts[0])
             val title = context?.resources?.getString(Strings.tutorialTitle)
             val smiling = context?.resources?.getString(Strings.ratingSmiling)
             val slightSmile = context?.resources?.getString(Strings.ratingSlightSmile)
@@ -165,13 +165,13 @@ class VisitFeedbackFragment : Fragment() {
             val frowning = context?.resources?.getString(Strings.ratingFrowning)
             // The first tab row is highlighted, and five rating emojis are listed with their
             // localized labels.
-            sb.k(title +
+            sb.title(title +
                     "\n\n     \uD83D\uDE0A $smiling"   +
                     "\n     \uD83D\uDE42 $slightSmile"   +
                     "\n     \uD83D\uDE10 $neutral"   +
                     "\n     \uD83D\uDE41 $slightFrown"   +
                     "\n     ☹️ $frowning")
-                .i(FocusShape.ROUNDED_RECTANGLE).l(20, 2).d(true).g(10f, 10f).e(Colors.primary).b().a().C()
+                .focusShape(FocusShape.ROUNDED_RECTANGLE).titleSize(20, 2).closeOnTouch(true).focusDashedBorder(10f, 10f).backgroundColor(Colors.primary).enableAutoTextPosition().build().show()
         }
     }
 
@@ -217,7 +217,7 @@ class VisitFeedbackFragment : Fragment() {
         for (t in tabLayouts) {
             val ob = JSONObject()
             ob.put("paramId", t.id)
-            val info = t.A(t.selectedTabPosition)
+            val info = t.getTabAt(t.selectedTabPosition)
             // Tab positions 0 to 4 score 5 down to 1, so the leftmost tab is the best answer. Any
             // other position, such as -1 when no tab is selected, adds 0 through removeMaxScore.
             answerScores = answerScores+ when(t.selectedTabPosition) {
@@ -230,7 +230,7 @@ class VisitFeedbackFragment : Fragment() {
             }
 
             if (info != null) {
-                ob.put("value", info.g())
+                ob.put("value", info.id)
             }
             // Each answer is built with org.json and then reparsed, so the values list holds Gson
             // JsonObjects.
@@ -329,7 +329,7 @@ class VisitFeedbackFragment : Fragment() {
 
         val colorStateList = ColorStateList(states, colors)
 
-        loadingIndicator!!.k()
+        loadingIndicator!!.show()
         val authHeader: String = ApiUtils.bearerHeader(userSession!!.getSession().accessToken)
         // Types 1, 2 and 6 have their own question endpoints. Any other value, including 0 when no
         // arguments were given, is passed to the service endpoint as the type.
@@ -345,7 +345,7 @@ class VisitFeedbackFragment : Fragment() {
             ) {
                 // Callbacks arrive asynchronously, so nothing below runs unless context is set and
                 // the check on this fragment passes.
-                if (context == null || !this@VisitFeedbackFragment.U0()) return
+                if (context == null || !this@VisitFeedbackFragment.isAdded) return
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         val result = response.body()!!.result
@@ -398,7 +398,7 @@ class VisitFeedbackFragment : Fragment() {
                                     // optionId as their id. This is set on every pass of the loop
                                     // but always to the same value.
                                     tabLayout.id = result[i].paramId
-                                    tabLayout.k(
+                                    tabLayout.addTab(
                                         createTab(
                                             tabLayout,
                                             optionValues.imageResource(),
@@ -553,16 +553,16 @@ class VisitFeedbackFragment : Fragment() {
                     if (response.code()==401||response.code()==403) { AppUtils.logout(context) }
                     BottomSheetDialogs.showLayoutDialog(context!!)
                 }
-                loadingIndicator!!.j()
+                loadingIndicator!!.hide()
                 // This runs after the tabs are built, because showTutorial does nothing while
                 // tabLayouts is empty.
                 if (feedbackType == 2) showTutorial()
             }
 
             override fun onFailure(call: Call<ApiVisitFeedbackHolder>, t: Throwable) {
-                if (context!=null&&U0()) {
+                if (context!=null&&isAdded) {
                     BottomSheetDialogs.showStringDialog(context!!)
-                    loadingIndicator!!.j()
+                    loadingIndicator!!.hide()
                 }
             }
         })
@@ -584,7 +584,7 @@ class VisitFeedbackFragment : Fragment() {
 
     private fun submitFeedback(f: Button) {
 
-        loadingIndicator!!.k()
+        loadingIndicator!!.show()
         val authHeader: String = ApiUtils.bearerHeader(userSession!!.getSession().accessToken)
         // Type 2 is saved through the visit endpoint. Every other type goes to the general
         // feedback endpoint.
@@ -597,7 +597,7 @@ class VisitFeedbackFragment : Fragment() {
             override fun onResponse(
                 call: Call<ResponseBody>, response: Response<ResponseBody>
             ) {
-                if (context == null || !this@VisitFeedbackFragment.U0()) return
+                if (context == null || !this@VisitFeedbackFragment.isAdded) return
                     if (response.isSuccessful) {
                         if (response.code() == 200) {
                             try {
@@ -613,24 +613,24 @@ class VisitFeedbackFragment : Fragment() {
                                             checkDonateThreshold()
                                             if(HomePHRFragment.getInstance()!=null)
                                                 HomePHRFragment.getInstance()
-                                                    .setFeedbackStatus(visitFeedback,"DONE",itemPosition)
+                                                    .onItemAction(visitFeedback,"DONE",itemPosition)
                                             showMessage(getString(Strings.feedbackSaved))
                                         }
                                         if (feedbackType == 6) {
                                             val visitFeedback = ApiHomeHolder.ApiDefaulter()
                                             if(HomePHRFragment.getInstance()!=null)
                                                 HomePHRFragment.getInstance()
-                                                    .setFeedbackStatus(visitFeedback,"DONE",itemPosition)
+                                                    .onItemAction(visitFeedback,"DONE",itemPosition)
                                             showMessage(getString(Strings.feedbackSaved))
                                         }
                                         // Types 1 and 2 end with a thanks message. Every other
                                         // type dismisses the ServicesFeedbackBottomSheet cast from
-                                        // y0(), if that result is not null.
+                                        // targetFragment, if that result is not null.
                                         if (feedbackType == 1||feedbackType == 2) {
                                             showMessage(getString(Strings.feedbackThanks))
                                         } else {
                                             val bs =
-                                                y0() as ServicesFeedbackBottomSheet?
+                                                targetFragment as ServicesFeedbackBottomSheet?
                                             bs?.dismissSheet()
                                         }
                                     } else {
@@ -639,13 +639,13 @@ class VisitFeedbackFragment : Fragment() {
                                             val message =
                                                 resources.getString(Strings.feedbackFailed)
                                             Snackbar.make(f, message, Snackbar.LENGTH_SHORT)
-                                                .j0(
+                                                .setBackgroundTint(
                                                     ContextCompat.getColor(
                                                         requireContext(),
                                                         Colors.primary
                                                     )
                                                 )
-                                                .V()
+                                                .show()
                                         }
                                     }
                                 }
@@ -659,15 +659,15 @@ class VisitFeedbackFragment : Fragment() {
                     if (response.code()==401||response.code()==403) { AppUtils.logout(context) }
                     BottomSheetDialogs.showLayoutDialog(context!!)
                 }
-                loadingIndicator!!.j()
+                loadingIndicator!!.hide()
                 // Re-enables the button that the click listener disabled, so the user can retry.
                 enableButton(f)
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                if (context!=null&&U0()) {
+                if (context!=null&&isAdded) {
                     BottomSheetDialogs.showStringDialog(context!!)
-                    loadingIndicator!!.j()
+                    loadingIndicator!!.hide()
                     enableButton(f)
                 }
             }
@@ -678,7 +678,7 @@ class VisitFeedbackFragment : Fragment() {
         tabLayout: TabLayout, imageResource: Int?,id:Int,optionName:String?,optionNameNls:String?
     ): TabLayout.Tab {
         val tab = tabLayout.newTab()
-        tab.o(id)
+        tab.id = id
         val inflater = LayoutInflater.from(context)
         // Options with an image get the image layout. Otherwise the text layout shows the name in
         // the selected language.
@@ -696,23 +696,23 @@ class VisitFeedbackFragment : Fragment() {
             val tabText = tabCustomView.findViewById<TextView>(Ids.tabTitle)
             tabText.text = if (AppUtils.getSelectedLanguage(context?.applicationContext)=="en")optionName else optionNameNls
         }
-        tab.n(tabCustomView)
+        tab.customView = tabCustomView
         return tab
     }
 
     private fun attachTabListener(tabLayout: TabLayout, body: List<ApiVisitFeedbackHolder.OptionMast>) {
-        tabLayout.h(object : TabLayout.d_2 {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun b(tab: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 // Do something for unselected tab
                 updateTabIcon(tab, body, false)
             }
 
             // Selecting any tab enables submit and switches that tab to its filled icon.
-            override fun c(tab: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 // Do something for selected tab
                 enableButton(submitButton!!)
                 updateTabIcon(tab, body, true)
@@ -758,7 +758,7 @@ class VisitFeedbackFragment : Fragment() {
         }
         contentLayout = baseView.findViewById(Ids.contentLayout)
         loadingIndicator = baseView.findViewById(Ids.loadingIndicator)
-        loadingIndicator!!.f()
+        loadingIndicator!!.smoothToHide()
         loadQuestions()
         submitButton = baseView.findViewById(Ids.submitButton)
         // Submit starts disabled. A tab selection, a radio check or an empty or valid email
@@ -867,8 +867,8 @@ class VisitFeedbackFragment : Fragment() {
         // Returns null rather than false for a null input, so callers must handle null.
         return if (email != null) Patterns.EMAIL_ADDRESS.matcher(email).matches() else null
     }
-    override fun r1() {
-        super.r1()
+    override fun onPause() {
+        super.onPause()
         listener!!.navigateTo(0)
     }
 }

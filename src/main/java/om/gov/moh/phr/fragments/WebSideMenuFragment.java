@@ -29,7 +29,7 @@ public class WebSideMenuFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_side_menu, container, false);
-        WebView webView = view.findViewById(R.id.web_view);
+        WebView webView = view.findViewById(R.id.web_page);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(requireArguments().getString(ARG_URL));

@@ -1,0 +1,13 @@
+package app.resources;
+
+import om.gov.moh.phr.R;
+
+/** The anim resources that the code reads through this name; each aliases the generated R. */
+public final class AnimRes {
+    private AnimRes() {
+    }
+
+    public static final int layout_animation = R.anim.layout_animation;
+    public static final int section_animation = R.anim.section_animation;
+    public static final int showcase_animation = R.anim.showcase_animation;
+}

@@ -1,0 +1,14 @@
+package app.resources;
+
+import om.gov.moh.phr.R;
+
+/** The string resources that the code reads through this name; each aliases the generated R. */
+public final class StringIds {
+    private StringIds() {
+    }
+
+    public static final int appointmentIntro = R.string.appointment_intro;
+    public static final int appointmentsTitle = R.string.appointments_title;
+    public static final int clinicLabel = R.string.clinic_label;
+    public static final int onDateLabel = R.string.on_date_label;
+}
