@@ -761,7 +761,7 @@ public abstract class AppResourceIds
     public static final int vitals_header = R.id.vitals_header;
     public static final int vitals_recycler = R.id.vitals_recycler;
     public static final int vitals_toggle_button = R.id.vitals_toggle_button;
-    public static final int webview = R.id.web_view;
+    public static final int webview = R.id.webview;
     public static final int workPlaceId = R.id.work_place_id;
     // end of named resources
 }
