@@ -73,6 +73,13 @@ public interface NavigationHost {
         selectTab(tab);
     }
 
+    /**
+     * Opens a destination by its name (the document viewer names "initiate2" after going back).
+     * This host has no destinations by name beside its tabs, so nothing more happens.
+     */
+    default void navigateTo(String destination) {
+    }
+
     default void updateChatBlocked(String blocked) {
         setChatBlocked(blocked);
     }

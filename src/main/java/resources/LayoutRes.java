@@ -13,6 +13,7 @@ public final class LayoutRes {
     public static final int dialog_about = R.layout.dialog_about;
     public static final int dialog_loading = R.layout.dialog_loading;
     public static final int disclaimer_dialog = R.layout.disclaimer_dialog;
+    public static final int fragmentProviderDocuments = R.layout.fragment_provider_documents;
     public static final int fragmentWhatsNewFeatures = R.layout.fragment_whats_new_features;
     public static final int fragmentWhatsNewPager = R.layout.fragment_whats_new_pager;
     public static final int layout_biometrics_switch = R.layout.layout_biometrics_switch;

@@ -29,6 +29,9 @@ public final class StringRes {
     public static final int noConnectionMessage = R.string.no_connection_message;
     public static final int noConnectionTitle = R.string.no_connection_title;
     public static final int notRegisteredMessage = R.string.not_registered_message;
+    public static final int offlineAction = R.string.offline_action;
+    public static final int offlineMessage = R.string.offline_message;
+    public static final int offlineTitle = R.string.offline_title;
     public static final int ok = R.string.ok;
     public static final int otpHint = R.string.otp_hint;
     public static final int passwordHint = R.string.password_hint;

@@ -2,6 +2,7 @@ package app.adapters;
 
 import app.R;
 import interfaces.FragmentNavigator;
+import interfaces.ItemActionListener;
 import app.util.AppUtils;
 
 import android.content.Context;
@@ -25,15 +26,28 @@ import om.gov.moh.phr.apimodels.ApiUploadsDocsHolder.ApiUploadDocInfo;
 import om.gov.moh.phr.fragments.ShifaViewerFragment;
 
 /**
- * Shows uploaded documents and narrows them by a text filter.
+ * Shows documents and narrows them by a text filter: the user's uploaded documents (a tap opens
+ * the viewer through the navigator) or the documents of providers (a tap goes to the screen).
  */
 public class DocumentsAdapter extends RecyclerView.Adapter {
 
+    /** What a row shows of a document. */
+    public interface Document {
+        String getDocTypeName();
+        String getDocTypeNameNls();
+        String getSource();
+        String getCreatedDateTimestamp();
+        String getStatus();
+        int getTypeDrawable();
+    }
+
     private final Context context;
-    private final ArrayList<ApiUploadDocInfo> documents;
-    private final ArrayList<ApiUploadDocInfo> filteredDocuments;
+    private final ArrayList<Document> documents;
+    private final ArrayList<Document> filteredDocuments;
 
     private final FragmentNavigator callback;
+    /** Set for providers' documents, which have no status: the screen opens the tapped one. */
+    private ItemActionListener listener;
 
     /**
      * documents is the displayed list and is cleared and refilled by filterDocuments, so the
@@ -43,9 +57,14 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
     public DocumentsAdapter(FragmentNavigator callback, ArrayList documents, Context context) {
         this.documents = documents;
         this.context = context;
-        this.filteredDocuments = new ArrayList<ApiUploadDocInfo>();
+        this.filteredDocuments = new ArrayList<Document>();
         this.filteredDocuments.addAll(documents);
         this.callback = callback;
+    }
+
+    public DocumentsAdapter(ArrayList documents, Context context, ItemActionListener listener) {
+        this(null, documents, context);
+        this.listener = listener;
     }
 
 
@@ -66,8 +85,9 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
             this.thumbnailView = (ImageView) itemView.findViewById(R.id.file_icon);
             this.viewerButton = (ImageButton) itemView.findViewById(R.id.button_icon);
             this.statusText= (TextView) itemView.findViewById(R.id.doc_status_text);
-            // The status line is hidden whenever the profile has a selected member.
-            if(callback.getProfileState().getSelectedMember() != null) {
+            // The status line is hidden whenever the profile has a selected member, and for
+            // providers' documents.
+            if(callback == null || callback.getProfileState().getSelectedMember() != null) {
                 this.statusText.setVisibility(View.GONE);
             }
 
@@ -79,8 +99,11 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
 
     }
 
-    private void onDocumentClicked(ApiUploadDocInfo document, View v) {
-        callback.loadFragment(ShifaViewerFragment.createForDoc(document), document.getDocTypeName());
+    private void onDocumentClicked(Document document, View v) {
+        if (listener != null)
+            listener.onItemClick(document, null);
+        else
+            callback.loadFragment(ShifaViewerFragment.newInstanceForDoc((ApiUploadDocInfo) document), document.getDocTypeName());
     }
 
     /**
@@ -95,7 +118,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
             documents.addAll(filteredDocuments);
         }
         else{
-            for (ApiUploadDocInfo doc: filteredDocuments) {
+            for (Document doc: filteredDocuments) {
                 if (doc.getDocTypeName().toLowerCase(Locale.getDefault()).contains(filter)
                         || doc.getDocTypeNameNls().toLowerCase(Locale.getDefault()).contains(filter)
                         || doc.getSource().toLowerCase().toLowerCase(Locale.getDefault()).contains(filter)){
@@ -107,7 +130,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
     public void bindDocument(DocumentViewHolder documentViewHolder, int rowPosition) {
-        ApiUploadDocInfo document = (ApiUploadDocInfo) documents.get(rowPosition);
+        Document document = documents.get(rowPosition);
             // "P" shows pending; any other status shows completed.
             if(document.getStatus().equals("P"))
                 documentViewHolder.statusText.setText(context.getResources().getString(R.string.status_pending));

@@ -15,7 +15,12 @@ public final class ColorRes {
     public static final int colorOrange = R.color.color_orange;
     public static final int colorRed = R.color.color_red;
     public static final int dayHighlight = R.color.day_highlight;
+    public static final int dropdownBackground = R.color.drop_down_background;
+    public static final int iconTint = R.color.icon_tint;
     public static final int negative_button_text = R.color.negative_button_text;
     public static final int positive_button_text = R.color.positive_button_text;
+    public static final int primary = R.color.primary;
+    public static final int secondary = R.color.secondary;
     public static final int snackbar_color = R.color.snackbar_color;
+    public static final int spinnerText = R.color.spinner_text;
 }

@@ -7,6 +7,9 @@ public final class DrawableRes {
     private DrawableRes() {
     }
 
+    public static final int alertIcon = R.drawable.alert_icon;
+    public static final int alert_icon = R.drawable.alert_icon;
+    public static final int back_icon = R.drawable.back_icon;
     public static final int backgroundApheresis = R.drawable.background_apheresis;
     public static final int backgroundDefault = R.drawable.background_default;
     public static final int backgroundRedCells = R.drawable.background_red_cells;
@@ -64,6 +67,10 @@ public final class DrawableRes {
     public static final int imagePlatelets = R.drawable.image_platelets;
     public static final int imageRedCells = R.drawable.image_red_cells;
     public static final int imageWholeBlood = R.drawable.image_whole_blood;
+    public static final int listDivider = R.drawable.list_divider;
+    public static final int offlineIcon = R.drawable.offline_icon;
+    public static final int printIcon = R.drawable.print_icon;
+    public static final int shareIcon = R.drawable.share_icon;
     public static final int whatsNewAppointmentAr1 = R.drawable.whats_new_appointment_ar1;
     public static final int whatsNewAppointmentAr2 = R.drawable.whats_new_appointment_ar2;
     public static final int whatsNewAppointmentAr3 = R.drawable.whats_new_appointment_ar3;

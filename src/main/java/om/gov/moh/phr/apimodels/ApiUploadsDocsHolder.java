@@ -1,5 +1,6 @@
 package om.gov.moh.phr.apimodels;
 
+import app.adapters.DocumentsAdapter;
 import app.resources.DrawableRes;
 
 import android.text.TextUtils;
@@ -29,7 +30,7 @@ public class ApiUploadsDocsHolder implements Serializable {
      * One uploaded document. The getters replace missing text so views can bind without null
      * checks.
      */
-    public class ApiUploadDocInfo implements Serializable{
+    public class ApiUploadDocInfo implements Serializable, DocumentsAdapter.Document {
         @SerializedName("fileName")
         private String fileName;
         @SerializedName("createdDate")

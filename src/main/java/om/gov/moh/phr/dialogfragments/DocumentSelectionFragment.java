@@ -23,7 +23,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.ext.SdkExtensions;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -45,7 +47,6 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -178,9 +179,19 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
     });
 
     /**
-     * PickVisualMedia delivers null when the user backs out. onPhotoPicked handles that case.
+     * The photo picker, as ActivityResultContracts.PickVisualMedia (androidx.activity 1.7, which
+     * this build can't take) opens it: Android's own picker where there is one, else the documents
+     * picker for images. It delivers null when the user backs out. onPhotoPicked handles that case.
      */
-    ActivityResultLauncher<PickVisualMediaRequest> photoPickerLauncher = this.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> onPhotoPicked(uri));
+    ActivityResultLauncher<String[]> photoPickerLauncher = this.registerForActivityResult(new ActivityResultContracts.OpenDocument() {
+        @NonNull
+        @Override
+        public Intent createIntent(@NonNull Context context, @NonNull String[] mimeTypes) {
+            if (Build.VERSION.SDK_INT >= 33 || Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)
+                return new Intent(MediaStore.ACTION_PICK_IMAGES).setType(mimeTypes[0]);
+            return super.createIntent(context, mimeTypes);
+        }
+    }, uri -> onPhotoPicked(uri));
 
     private final ActivityResultLauncher<String> galleryPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(),
@@ -408,7 +419,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
      * spinner position maps to docTypeCodes by index.
      */
     private void loadDocTypes() {
-        loadingIndicator.k();
+        loadingIndicator.show();
 
         String token = ApiUtils.bearerHeader(host.getSession().getToken());
 
@@ -472,14 +483,14 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
                         }
                         BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -518,11 +529,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
     }
 
     private void launchPhotoPicker() {
-        photoPickerLauncher.launch(
-                new PickVisualMediaRequest.Builder()
-                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
-                        .build()
-        );
+        photoPickerLauncher.launch(new String[]{"image/*"});
     }
 
     /**
@@ -804,7 +811,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
      * hidden.
      */
     private void setupBottomSheet(BottomSheetDialog dialog1) {
-        View bottomSheet = (FrameLayout) dialog1.findViewById(DesignIds.bottomSheet);
+        View bottomSheet = (FrameLayout) dialog1.findViewById(DesignIds.designBottomSheet);
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
@@ -963,7 +970,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         // selectedDocType must be read before buildUploadParams, which puts it in the request.
         readSelectedDocType(docTypeSpinner);
 
-        loadingIndicator.k();
+        loadingIndicator.show();
 
         String token = ApiUtils.bearerHeader(host.getSession().getToken());
         Call<ResponseBody> call = apiService.uploadFile(
@@ -1002,7 +1009,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
                         }
                         BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
@@ -1010,7 +1017,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -1025,7 +1032,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         apiService = ApiUtils.retrofit("https://api.example/", this.context).create(ApiService.class);
 
         loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(AppResourceIds.loadingIndicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
 
         cropView = (CropImageView) rootView.findViewById(AppResourceIds.cropImageView);
 

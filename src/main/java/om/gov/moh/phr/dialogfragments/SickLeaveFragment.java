@@ -215,7 +215,7 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
         ImageButton closeButton = parent.findViewById(AppResourceIds.closeButton);
         closeButton.setOnClickListener(v -> onCloseClicked(v));
         loadingIndicator = parent.findViewById(AppResourceIds.loadingIndicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
         certificateImageView = parent.findViewById(AppResourceIds.certificateImage);
         certificateCard = parent.findViewById(AppResourceIds.certificateCard);
         shareButton.setOnClickListener(v -> onShareClicked(v));
@@ -248,7 +248,7 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
     }
 
     private void fetchLeaveCertificate() {
-        loadingIndicator.k();
+        loadingIndicator.show();
         String token = ApiUtils.bearerHeader(host.getAuthSession().getAccessToken());
         Call<ResponseBody> call = apiService.getLeaveCertificate(token
                 , Long.parseLong(host.currentUser().getPatientId().trim())
@@ -301,7 +301,7 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
                         }
                         BottomSheetDialogs.Companion.showLayoutDialog(activityContext);
                     }
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
@@ -309,7 +309,7 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (activityContext != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(activityContext);
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });

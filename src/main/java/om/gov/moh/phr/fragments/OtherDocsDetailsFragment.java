@@ -104,7 +104,7 @@ public class OtherDocsDetailsFragment extends Fragment {
      * JSON failure, is only logged. Any other 2xx status shows nothing.
      */
     private void loadDocument(String documentRefId) {
-        loadingIndicator.k();
+        loadingIndicator.show();
         String authorization = ApiUtils.bearerHeader(fragmentNavigator.getSession().getToken());
         Call<ResponseBody> responseCall = apiService.getDocumentReportDetails(authorization, documentRefId);
         responseCall.enqueue(new Callback<ResponseBody>() {
@@ -170,7 +170,7 @@ public class OtherDocsDetailsFragment extends Fragment {
 
                     }
                     // Runs after every branch above, including the logged exceptions.
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
@@ -179,7 +179,7 @@ public class OtherDocsDetailsFragment extends Fragment {
                 // Same guard as onResponse. A network failure only shows a dialog.
                 if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -277,7 +277,7 @@ public class OtherDocsDetailsFragment extends Fragment {
         ApiService service = ApiUtils.retrofit("https://health-records.example/api/", context).create(ApiService.class);
         apiService = service;
         loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(AppResourceIds.loadingIndicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
         errorText = rootView.findViewById(AppResourceIds.errorText);
         titleText = rootView.findViewById(AppResourceIds.titleText);
         indexedText = rootView.findViewById(AppResourceIds.indexedText);

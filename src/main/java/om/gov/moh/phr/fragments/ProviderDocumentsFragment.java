@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapters.ProviderDocumentsAdapter;
+import app.adapters.DocumentsAdapter;
 
 import app.util.AppUtils;
 import app.util.BottomSheetDialogs;
@@ -64,7 +64,7 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
     private Context context;
     private SearchView searchView;
     private RecyclerView recyclerView;
-    private ProviderDocumentsAdapter adapter;
+    private DocumentsAdapter adapter;
     private FragmentNavigator navigator;
     private NavigationHost host;
     private ApiService apiService;
@@ -114,14 +114,14 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                if(context!=null && U0())
+                if(context!=null && isAdded())
                     BottomSheetDialogs.Companion.showStringDialog(context);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
 
-                if(context!= null && U0()) {
+                if(context!= null && isAdded()) {
 
                     if(response.isSuccessful()){
 
@@ -193,7 +193,7 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
     private void bindDocuments(ArrayList<ApiOtherDocsHolder.ApiDocInfo> documents) {
 
         recyclerView.setAdapter(null);
-        adapter = new ProviderDocumentsAdapter(documents, context, this);
+        adapter = new DocumentsAdapter(documents, context, this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         DividerDecoration itemDecor = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.listDivider));
         recyclerView.addItemDecoration(itemDecor);
@@ -209,9 +209,9 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
     }
 
     @Override
-    public void F1(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
 
-        super.F1(bundle);
+        super.onSaveInstanceState(bundle);
         bundle.clear();
     }
 
@@ -226,7 +226,7 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
         this.context = context;
         this.navigator = (FragmentNavigator) context;
         this.host = (NavigationHost) context;
-        // The bottom navigation is hidden while this screen is attached; r1 sets it visible again.
+        // The bottom navigation is hidden while this screen is attached; onPause sets it visible again.
         host.setBottomNavVisibility(View.GONE);
 
     }
@@ -315,13 +315,13 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
         // The adapter is null until the first successful fetch, so typing before then does
         // nothing.
         if(adapter != null)
-            adapter.filter(text);
+            adapter.filterDocuments(text);
         return false;
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         host.setBottomNavVisibility(View.VISIBLE);
     }
 
@@ -335,9 +335,9 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
             // OtherDocsDetailsFragment with the whole info object. The establishment full name
             // goes as the second argument in both cases.
             if(documentInfo.getTitle().equalsIgnoreCase("Sick leave"))
-                navigator.navigateTo(ShifaViewerFragment.createForPath(documentInfo.getDocumentRefId()), documentInfo.getEstFullname());
+                navigator.navigateTo(ShifaViewerFragment.newInstanceForPath(documentInfo.getDocumentRefId()), documentInfo.getEstFullname());
             else
-                navigator.navigateTo(OtherDocsDetailsFragment.createForDocInfo(documentInfo), documentInfo.getEstFullname());
+                navigator.navigateTo(OtherDocsDetailsFragment.newInstance(documentInfo), documentInfo.getEstFullname());
         }
 
 

@@ -164,8 +164,8 @@ public class SelfDocsFragment extends Fragment implements SearchView.OnQueryText
     //showing upload document dialog
     private void showUploadDialog(View view) {
         DialogFragment fragment = DocumentSelectionFragment.newInstance(101);
-        fragment.S2(true);
-        fragment.W2(j0(), "ModalBottomSheet");
+        fragment.setCancelable(true);
+        fragment.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
 

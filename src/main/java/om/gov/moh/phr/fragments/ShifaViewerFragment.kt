@@ -23,6 +23,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.print.PrintHelper
 import interfaces.FragmentNavigator
 import interfaces.NavigationHost
 import app.network.ApiUtils
@@ -122,18 +123,18 @@ class ShifaViewerFragment : Fragment() {
     }
 
     private fun loadUploadedFile(docId: String) {
-        indicatorView.k()
+        indicatorView.show()
         val token = ApiUtils.bearerHeader(mediatorCallback.getAuthResponse().getAccessToken())
         val call = apiService?.getUploadedFile(token, docId)
         call?.enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                if (!U0()) return
+                if (!isAdded()) return
                 BottomSheetDialogs.showStringDialog(mContext)
-                indicatorView.j()
+                indicatorView.hide()
             }
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                if (!U0()) return
+                if (!isAdded()) return
                 if (response.isSuccessful) {
                     // A successful code other than 200 shows nothing; the indicator is still
                     // hidden below.
@@ -166,26 +167,26 @@ class ShifaViewerFragment : Fragment() {
                 }
                 // Runs for both success and error responses so the indicator never stays visible
                 // after a reply.
-                indicatorView.j()
+                indicatorView.hide()
             }
         })
     }
 
     private fun loadLeaveCertificate(sickLeaveId: String) {
-        indicatorView.k()
+        indicatorView.show()
         val token = ApiUtils.bearerHeader(mediatorCallback.getAuthResponse().getAccessToken())
         // The civil ID is trimmed and parsed as a Long, so a non-numeric value throws
         // NumberFormatException before any request is made.
         val call = apiService?.getLeaveCertificate(token, mediatorCallback.getUserInfo().civilId.trim().toLong(), sickLeaveId)
         call?.enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                if (!U0()) return
+                if (!isAdded()) return
                 BottomSheetDialogs.showStringDialog(mContext)
-                indicatorView.j()
+                indicatorView.hide()
             }
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                if (!U0()) return
+                if (!isAdded()) return
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         try {
@@ -209,7 +210,7 @@ class ShifaViewerFragment : Fragment() {
                     if (response.code() == 401 || response.code() == 403) AppUtils.logout(mContext)
                     BottomSheetDialogs.showLayoutDialog(mContext)
                 }
-                indicatorView.j()
+                indicatorView.hide()
             }
         })
     }
@@ -322,9 +323,9 @@ class ShifaViewerFragment : Fragment() {
         val fragmentView = inflater.inflate(LayoutRes.fragmentShifaViewer, container, false)
         alertTextView = fragmentView.findViewById(ViewIds.alertText)
         indicatorView = fragmentView.findViewById(ViewIds.loadingIndicator)
-        indicatorView.f()
+        indicatorView.smoothToHide()
 
-        apiService = ApiUtils.retrofit("https://health-records.example/api/", k0()).create(ApiService::class.java)
+        apiService = ApiUtils.retrofit("https://health-records.example/api/", context).create(ApiService::class.java)
         val viewerBack = fragmentView.findViewById<View>(ViewIds.closeButton) as ImageButton
         val title = fragmentView.findViewById<View>(ViewIds.titleText) as TextView
         var docTitle: String? = null
@@ -398,25 +399,25 @@ class ShifaViewerFragment : Fragment() {
     }
 
     private fun deleteFile(docId: String) {
-        indicatorView.k()
+        indicatorView.show()
         val token = ApiUtils.bearerHeader(mediatorCallback.getAuthResponse().getAccessToken())
         val call = apiService?.deleteFile(token, docId)
         call?.enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                if (!U0()) return
+                if (!isAdded()) return
                 BottomSheetDialogs.showStringDialog(mContext)
-                indicatorView.j()
+                indicatorView.hide()
             }
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                if (!U0()) return
+                if (!isAdded()) return
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         try {
                             if (response.body() != null) {
                                 val responseObj = JSONObject(response.body()!!.string())
                                 if (responseObj.getInt("code") == 0) {
-                                    Snackbar.make(pdfView, mContext.resources.getString(StringRes.fileDeleted), Snackbar.LENGTH_SHORT).j0(resources.getColor(ColorRes.primary)).V()
+                                    Snackbar.make(pdfView, mContext.resources.getString(StringRes.fileDeleted), Snackbar.LENGTH_SHORT).setBackgroundTint(resources.getColor(ColorRes.primary)).show()
                                     toolbarCallback.navigateBack()
                                 } else {
                                     showAlert(mContext.resources.getString(StringRes.requestFailed))
@@ -430,7 +431,7 @@ class ShifaViewerFragment : Fragment() {
                     if (response.code() == 401 || response.code() == 403) AppUtils.logout(mContext)
                     BottomSheetDialogs.showLayoutDialog(mContext)
                 }
-                indicatorView.j()
+                indicatorView.hide()
             }
         })
     }
@@ -446,7 +447,7 @@ class ShifaViewerFragment : Fragment() {
     }
 
     private fun cancelPublish(dialog: DialogInterface, which: Int) {
-        Snackbar.make(switchPublish, mContext.resources.getString(StringRes.actionCancelled), Snackbar.LENGTH_SHORT).j0(resources.getColor(ColorRes.primary)).V()
+        Snackbar.make(switchPublish, mContext.resources.getString(StringRes.actionCancelled), Snackbar.LENGTH_SHORT).setBackgroundTint(resources.getColor(ColorRes.primary)).show()
         toolbarCallback.navigateBack()
         dialog.dismiss()
     }
@@ -458,7 +459,7 @@ class ShifaViewerFragment : Fragment() {
     }
 
     private fun cancelUnpublish(dialog: DialogInterface, which: Int) {
-        Snackbar.make(switchPublish, mContext.resources.getString(StringRes.actionCancelled), Snackbar.LENGTH_SHORT).j0(resources.getColor(ColorRes.primary)).V()
+        Snackbar.make(switchPublish, mContext.resources.getString(StringRes.actionCancelled), Snackbar.LENGTH_SHORT).setBackgroundTint(resources.getColor(ColorRes.primary)).show()
         toolbarCallback.navigateBack()
         dialog.dismiss()
     }
@@ -477,23 +478,23 @@ class ShifaViewerFragment : Fragment() {
             BottomSheetDialogs.showInfoDialog(mContext, mContext.resources.getString(StringRes.noConnectionTitle), mContext.resources.getString(StringRes.noConnectionMessage), mContext.resources.getString(StringRes.ok), DrawableRes.alertIcon)
             return
         }
-        indicatorView.k()
+        indicatorView.show()
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                if (!U0()) return
+                if (!isAdded()) return
                 BottomSheetDialogs.showStringDialog(mContext)
-                indicatorView.j()
+                indicatorView.hide()
             }
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
-                if (!U0()) return
+                if (!isAdded()) return
                 if (response.isSuccessful) {
                     if (response.code() == 200) {
                         try {
                             if (response.body() != null) {
                                 val responseObj = JSONObject(response.body()!!.string())
                                 if (responseObj.getInt("code") == 0) {
-                                    Snackbar.make(switchPublish, message, Snackbar.LENGTH_SHORT).j0(resources.getColor(ColorRes.primary)).V()
+                                    Snackbar.make(switchPublish, message, Snackbar.LENGTH_SHORT).setBackgroundTint(resources.getColor(ColorRes.primary)).show()
                                     // On success the message is shown and the fragment navigates
                                     // back, so the switch state is never reverted here.
                                     toolbarCallback.navigateBack()
@@ -509,7 +510,7 @@ class ShifaViewerFragment : Fragment() {
                     if (response.code() == 401 || response.code() == 403) AppUtils.logout(mContext)
                     BottomSheetDialogs.showLayoutDialog(mContext)
                 }
-                indicatorView.j()
+                indicatorView.hide()
             }
         })
     }
@@ -566,10 +567,10 @@ class ShifaViewerFragment : Fragment() {
     }
 
     private fun shareDocument() {
-        val builder = a0.a_2(mediatorCallback.getActivityContext())
-        builder.g(1)
+        val builder = PrintHelper(mediatorCallback.getActivityContext())
+        builder.setScaleMode(PrintHelper.SCALE_MODE_FIT)
         if (previewBitmap != null) {
-            builder.e(mContext.resources.getString(StringRes.sickLeave) + " | " + sickLeaveId, previewBitmap)
+            builder.printBitmap(mContext.resources.getString(StringRes.sickLeave) + " | " + sickLeaveId, previewBitmap!!)
         }
     }
 

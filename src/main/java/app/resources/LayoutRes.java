@@ -1,0 +1,16 @@
+package app.resources;
+
+import om.gov.moh.phr.R;
+
+/** The layout resources that the code reads through this name; each aliases the generated R. */
+public final class LayoutRes {
+    private LayoutRes() {
+    }
+
+    public static final int documentSelection = R.layout.document_selection;
+    public static final int fragmentShifaViewer = R.layout.fragment_shifa_viewer;
+    public static final int fragmentSickLeave = R.layout.fragment_sick_leave;
+    public static final int pdfPageItem = R.layout.pdf_page_item;
+    public static final int sourceOptions = R.layout.source_options;
+    public static final int uploadDetails = R.layout.upload_details;
+}

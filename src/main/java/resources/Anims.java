@@ -1,0 +1,11 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The anim resources that the code reads through this name; each aliases the generated R. */
+public final class Anims {
+    private Anims() {
+    }
+
+    public static final int layoutAnimation = R.anim.layout_animation;
+}
