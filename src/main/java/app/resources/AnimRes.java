@@ -8,6 +8,7 @@ public final class AnimRes {
     }
 
     public static final int layout_animation = R.anim.layout_animation;
+    public static final int listLayoutAnimation = R.anim.list_layout_animation;
     public static final int section_animation = R.anim.section_animation;
     public static final int showcase_animation = R.anim.showcase_animation;
 }
