@@ -13,6 +13,12 @@ public final class LayoutRes {
     public static final int dialog_about = R.layout.dialog_about;
     public static final int dialog_loading = R.layout.dialog_loading;
     public static final int disclaimer_dialog = R.layout.disclaimer_dialog;
+    public static final int fragmentGivenImmunization = R.layout.fragment_given_immunization;
+    public static final int fragmentHealthRecordDetails = R.layout.fragment_health_record_details;
+    public static final int fragmentHealthRecordList = R.layout.fragment_health_record_list;
+    public static final int fragmentImpression = R.layout.fragment_impression;
+    public static final int fragmentLabResults = R.layout.fragment_lab_results;
+    public static final int fragmentProceduresReports = R.layout.fragment_procedures_reports;
     public static final int fragmentWhatsNewFeatures = R.layout.fragment_whats_new_features;
     public static final int fragmentWhatsNewPager = R.layout.fragment_whats_new_pager;
     public static final int layout_biometrics_switch = R.layout.layout_biometrics_switch;

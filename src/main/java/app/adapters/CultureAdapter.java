@@ -30,7 +30,7 @@ public class CultureAdapter extends RecyclerView.Adapter {
     public void clear() {
         int size = this.cultures.size();
         this.cultures.clear();
-        r(0, size);
+        notifyItemRangeRemoved(0, size);
     }
 
     public void bindCulture(CultureViewHolder holder, int position) {

@@ -40,13 +40,13 @@ public class EncounterAdapter extends ListAdapter
     private static final DiffUtil.ItemCallback DIFF_CALLBACK = new DiffUtil.ItemCallback()
     {
         @Override
-        public boolean a(Object oldItem, Object newItem)
+        public boolean areItemsTheSame(Object oldItem, Object newItem)
         {
             return sameItem((ApiEncountersHolder.Encounter) oldItem, (ApiEncountersHolder.Encounter) newItem);
         }
 
         @Override
-        public boolean b(Object oldItem, Object newItem)
+        public boolean areContentsTheSame(Object oldItem, Object newItem)
         {
             return sameContent((ApiEncountersHolder.Encounter) oldItem, (ApiEncountersHolder.Encounter) newItem);
         }
@@ -107,11 +107,11 @@ public class EncounterAdapter extends ListAdapter
 
         private void onRowClick(View v)
         {
-            int pos = l();
+            int pos = getBindingAdapterPosition();
             // Clicks are ignored while the position is NO_POSITION.
             if (listener != null && pos != RecyclerView.NO_POSITION)
             {
-                listener.onItemAction(getEncounter(pos), null);
+                listener.onItemClick(getEncounter(pos), null, pos);
             }
         }
 

@@ -139,7 +139,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
             expandButton = itemView.findViewById(AppResourceIds.lab_order_header);
 
             loadingIndicator = itemView.findViewById(AppResourceIds.lab_order_loading);
-            loadingIndicator.f();
+            loadingIndicator.smoothToHide();
 
             resultsPanel = itemView.findViewById(AppResourceIds.lab_result_panel);
             // The result views start hidden and are shown only after a report arrives with code 0.
@@ -163,7 +163,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
          * read from the host at call time, not cached.
          */
         private void loadCultureReport(String orderId, String patientId) {
-            loadingIndicator.k();
+            loadingIndicator.show();
 
             String apiToken = host.getAccessToken().getToken();
 
@@ -188,7 +188,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                                 // must also be 0, and any other value shows the
                                                 // error dialog.
                                                 if (resultCode == 0) {
-                                                    loadingIndicator.j();
+                                                    loadingIndicator.hide();
 
                                                     conclusionText.setVisibility(View.VISIBLE);
                                                     releasedText.setVisibility(View.VISIBLE);
@@ -227,8 +227,8 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                     BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                                 // Runs after every response path, including the success path that
-                                // already called j().
-                                loadingIndicator.j();
+                                // already called hide().
+                                loadingIndicator.hide();
                             }
                         }
 
@@ -238,7 +238,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                 // Network failures show the connection dialog, not the server
                                 // error dialog used for non-2xx responses.
                                 BottomSheetDialogs.Companion.showStringDialog(context);
-                                loadingIndicator.j();
+                                loadingIndicator.hide();
                             }
                         }
                     });
@@ -250,7 +250,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
          * header and colors the conclusion.
          */
         private void loadTabularReport(String orderId, String patientId) {
-            loadingIndicator.k();
+            loadingIndicator.show();
 
             String apiToken = host.getAccessToken().getToken();
 
@@ -267,7 +267,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                                 JSONObject object = new JSONObject(body);
                                                 int resultCode = object.getInt("code");
                                                 if (resultCode == 0) {
-                                                    loadingIndicator.j();
+                                                    loadingIndicator.hide();
 
                                                     conclusionText.setVisibility(View.VISIBLE);
                                                     releasedText.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                         AppUtils.logout(context);
                                     BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
-                                loadingIndicator.j();
+                                loadingIndicator.hide();
                             }
                         }
 
@@ -318,7 +318,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                         public void onFailure(Call call, Throwable t) {
                             if (context != null) {
                                 BottomSheetDialogs.Companion.showStringDialog(context);
-                                loadingIndicator.j();
+                                loadingIndicator.hide();
                             }
                         }
                     });
@@ -351,7 +351,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
          * received, without translation.
          */
         private void loadTextualReport(String orderId, String patientId) {
-            loadingIndicator.k();
+            loadingIndicator.show();
 
             String apiToken = host.getAccessToken().getToken();
 
@@ -368,7 +368,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                                 JSONObject object = new JSONObject(body);
                                                 int resultCode = object.getInt("code");
                                                 if (resultCode == 0) {
-                                                    loadingIndicator.j();
+                                                    loadingIndicator.hide();
                                                     conclusionText.setVisibility(View.VISIBLE);
                                                     releasedText.setVisibility(View.VISIBLE);
                                                     resultsPanel.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                         AppUtils.logout(context);
                                     BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
-                                loadingIndicator.j();
+                                loadingIndicator.hide();
                             }
                         }
 
@@ -405,7 +405,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                         public void onFailure(Call call, Throwable t) {
                             if (context != null) {
                                 BottomSheetDialogs.Companion.showStringDialog(context);
-                                loadingIndicator.j();
+                                loadingIndicator.hide();
                             }
                         }
                     });

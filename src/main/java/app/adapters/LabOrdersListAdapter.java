@@ -110,11 +110,11 @@ public class LabOrdersListAdapter extends RecyclerView.Adapter {
         }
         // The nested list is rebuilt on every bind from this encounter's orders. The layout
         // manager is vertical (1) and not reversed.
-        LabOrderItemAdapter labOrderItemAdapter = new LabOrderItemAdapter(labOrders, this.context);
+        LabOrderAdapter labOrderItemAdapter = new LabOrderAdapter(labOrders, this.context);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context, 1, false);
         labOrdersViewHolder.labOrdersView.setLayoutManager(linearLayoutManager);
         DividerDecoration dividerDecoration = new DividerDecoration(ContextCompat.getDrawable(this.context, DrawableRes.listDivider));
-        labOrdersViewHolder.labOrdersView.k(dividerDecoration);
+        labOrdersViewHolder.labOrdersView.addItemDecoration(dividerDecoration);
         labOrdersViewHolder.labOrdersView.setItemAnimator(new DefaultItemAnimator());
         labOrdersViewHolder.labOrdersView.setAdapter(labOrderItemAdapter);
         labOrdersViewHolder.detailsButton.setOnClickListener(v -> onViewRecordClicked(apiOredresList, v));

@@ -46,7 +46,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter {
 		}
 
 		private void onItemClick(View v) {
-			int position = l();
+			int position = getBindingAdapterPosition();
 			// NO_POSITION means the row has no current place in the adapter, so the click is
 			// ignored.
 			if (position != RecyclerView.NO_POSITION) {
@@ -55,7 +55,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter {
 				// deselected.
 				notifyDataSetChanged();
 				// The listener receives the label string, with null as the second argument.
-				listener.openFragment(getItem(position), null);
+				listener.onItemSelected(getItem(position), null);
 			}
 		}
 

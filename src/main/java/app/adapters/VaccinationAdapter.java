@@ -7,7 +7,7 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import notifications.NotificationChannels;
+import compat.NotificationChannels;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -199,7 +199,7 @@ public class VaccinationAdapter extends RecyclerView.Adapter
         {
             // With the calendar disabled, the click only reports false and the establishment name
             // to the listener.
-            listener.onItemAction(false, vaccine.getEstFullName());
+            listener.onItemClicked(false, vaccine.getEstFullName());
         }
     }
 
@@ -246,12 +246,12 @@ public class VaccinationAdapter extends RecyclerView.Adapter
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "Reminders")
-                        .z(IconIds.notificationIcon)
-                        .k(title)
-                        .j(text)
-                        .e(true)
-                        .A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
-                        .i(dismissPendingIntent);
+                        .setSmallIcon(IconIds.notificationIcon)
+                        .setContentTitle(title)
+                        .setContentText(text)
+                        .setAutoCancel(true)
+                        .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+                        .setContentIntent(dismissPendingIntent);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -265,7 +265,7 @@ public class VaccinationAdapter extends RecyclerView.Adapter
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         int mNotificationId = 1;
-        mNotificationManager.notify(mNotificationId, mBuilder.b());
+        mNotificationManager.notify(mNotificationId, mBuilder.build());
     }
 
     /**

@@ -7,6 +7,7 @@ public final class ColorRes {
     private ColorRes() {
     }
 
+    public static final int abnormal_result = R.color.abnormal_result;
     public static final int colorAccent = R.color.colorAccent;
     public static final int colorBlue = R.color.color_blue;
     public static final int colorDefault = R.color.color_default;
@@ -15,7 +16,10 @@ public final class ColorRes {
     public static final int colorOrange = R.color.color_orange;
     public static final int colorRed = R.color.color_red;
     public static final int dayHighlight = R.color.day_highlight;
+    public static final int dialogButtonColor = R.color.dialog_button_color;
     public static final int negative_button_text = R.color.negative_button_text;
+    public static final int normal_result = R.color.normal_result;
     public static final int positive_button_text = R.color.positive_button_text;
     public static final int snackbar_color = R.color.snackbar_color;
+    public static final int unselectedTextColor = R.color.unselected_text_color;
 }

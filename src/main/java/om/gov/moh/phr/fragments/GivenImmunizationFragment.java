@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -80,8 +80,8 @@ public class GivenImmunizationFragment extends Fragment implements SearchView.On
      * adapter only when the adapter is built, so a change takes effect on the next showList.
      */
     private boolean hasCalendarPermission() {
-        return a_2.a(context, Manifest.permission.READ_CALENDAR)
-                == PackageManager.PERMISSION_GRANTED || a_2.a(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR)
+                == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -134,7 +134,7 @@ public class GivenImmunizationFragment extends Fragment implements SearchView.On
             public void onResponse(Call<ApiImmunizationHolder> call, Response<ApiImmunizationHolder> response) {
                 // The response can arrive after the fragment has lost its context. Returning early
                 // keeps views and dialogs from being touched.
-                if (context == null || !U0()) return;
+                if (context == null || !isAdded()) return;
                 if (response.isSuccessful()) {
                     // Only a 200 with a body changes the list. Any other 2xx, or an empty body,
                     // leaves the screen as it was but still stops the spinner below.
@@ -169,7 +169,7 @@ public class GivenImmunizationFragment extends Fragment implements SearchView.On
 
             @Override
             public void onFailure(Call<ApiImmunizationHolder> call, Throwable t) {
-                if (context == null || !U0()) return;
+                if (context == null || !isAdded()) return;
                 BottomSheetDialogs.Companion.showStringDialog(context);
                 refreshLayout.setRefreshing(false);
             }
@@ -234,13 +234,13 @@ public class GivenImmunizationFragment extends Fragment implements SearchView.On
         AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(id);
         // The size is applied in raw pixels because getDimensionPixelSize has already converted
         // it, so it is not scaled a second time.
-        searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, F0().getDimensionPixelSize(Dimen.searchTextSize));
+        searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(Dimen.searchTextSize));
         searchView.setOnQueryTextListener(this);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResourceIds.swipeRefresh);
         refreshLayout.setDistanceToTriggerSync(AppUtils.getTileSizePx(context));
         refreshLayout.setOnRefreshListener(this);
         cardView = (LinearLayout) view.findViewById(AppResourceIds.emptyLayout);
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -258,14 +258,14 @@ public class GivenImmunizationFragment extends Fragment implements SearchView.On
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) adapter.refresh();
     }
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Clears whatever the superclass wrote into the bundle, so no state from this fragment is
         // carried over.
         outState.clear();
@@ -314,8 +314,8 @@ public class GivenImmunizationFragment extends Fragment implements SearchView.On
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         callbacks.setSelectedTab(0);
     }
 

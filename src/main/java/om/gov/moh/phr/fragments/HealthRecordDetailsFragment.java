@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -67,14 +67,14 @@ public class HealthRecordDetailsFragment extends Fragment {
      */
     private void loadDepartment(final TextView departmentView) {
         if (session.isConnected()) {
-            loader.i();
+            loader.smoothToShow();
             String authorizationHeader = ApiUtils.bearerHeader(session.currentUser().getToken());
-            Map<String, String> params = buildRequestParams();
+            Map<String, Object> params = buildRequestParams();
             Call<ApiEncounterDeptName> call = apiService.encounterDepName(authorizationHeader, params);
             call.enqueue(new Callback<ApiEncounterDeptName>() {
                 @Override
                 public void onResponse(Call<ApiEncounterDeptName> call, Response<ApiEncounterDeptName> response) {
-                    if (context == null || !U0()) return;
+                    if (context == null || !isAdded()) return;
                     if (response.isSuccessful()) {
                         // Only a 200 with a body sets the text. The loader is stopped for every
                         // response that gets past the context check.
@@ -110,14 +110,14 @@ public class HealthRecordDetailsFragment extends Fragment {
                         }
                         BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
-                    loader.j();
+                    loader.hide();
                 }
 
                 @Override
                 public void onFailure(Call<ApiEncounterDeptName> call, Throwable t) {
-                    if (context == null || !U0()) return;
+                    if (context == null || !isAdded()) return;
                     BottomSheetDialogs.Companion.showStringDialog(context);
-                    loader.j();
+                    loader.hide();
                 }
             });
         } else {
@@ -128,8 +128,8 @@ public class HealthRecordDetailsFragment extends Fragment {
         }
     }
 
-    private Map<String, String> buildRequestParams() {
-        Map<String, String> requestMap = new HashMap<>();
+    private Map<String, Object> buildRequestParams() {
+        Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("encounterId", encounterId);
         return requestMap;
     }
@@ -140,14 +140,14 @@ public class HealthRecordDetailsFragment extends Fragment {
 
     /**
      * The id goes under "ARG_PARAM4" and the sub-location under "ARG_PARAM2". Both are read back
-     * in j1.
+     * in onCreate.
      */
     public static HealthRecordDetailsFragment newInstanceById(String encounterId, String subLocation) {
         HealthRecordDetailsFragment fragment = new HealthRecordDetailsFragment();
         Bundle args = new Bundle();
         args.putString("ARG_PARAM4", encounterId);
         args.putString("ARG_PARAM2", subLocation);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -158,13 +158,13 @@ public class HealthRecordDetailsFragment extends Fragment {
         HealthRecordDetailsFragment fragment = new HealthRecordDetailsFragment();
         Bundle args = new Bundle();
         args.putSerializable("ARG_PARAM1", encounter);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.clear();
     }
 
@@ -177,23 +177,23 @@ public class HealthRecordDetailsFragment extends Fragment {
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Each field is set only if its key is present, so each factory leaves the other path's
         // fields null.
-        if (i0() != null) {
-            if (i0().getSerializable("ARG_PARAM1") != null)
-                encounter = (ApiEncountersHolder.Encounter) i0().getSerializable("ARG_PARAM1");
-            if (i0().getString("ARG_PARAM2") != null)
-                subLocation = i0().getString("ARG_PARAM2");
-            if (i0().getString("ARG_PARAM4") != null)
-                encounterId = i0().getString("ARG_PARAM4");
+        if (getArguments() != null) {
+            if (getArguments().getSerializable("ARG_PARAM1") != null)
+                encounter = (ApiEncountersHolder.Encounter) getArguments().getSerializable("ARG_PARAM1");
+            if (getArguments().getString("ARG_PARAM2") != null)
+                subLocation = getArguments().getString("ARG_PARAM2");
+            if (getArguments().getString("ARG_PARAM4") != null)
+                encounterId = getArguments().getString("ARG_PARAM4");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Inflation, service setup and loading happen once per instance. A reused view is detached
         // from its old parent before being returned.
         if (rootView == null) {
@@ -203,7 +203,7 @@ public class HealthRecordDetailsFragment extends Fragment {
             ImageButton backButton = (ImageButton) rootView.findViewById(AppResourceIds.backButton);
             backButton.setOnClickListener(this::onBackClicked);
             loader = (AVLoadingIndicatorView) rootView.findViewById(AppResourceIds.loadingIndicator);
-            loader.f();
+            loader.smoothToHide();
             TextView departmentText = (TextView) rootView.findViewById(AppResourceIds.departmentText);
             if (encounter != null) {
                 // Requires at least one department entry. Only the first entry is used, and
@@ -215,7 +215,7 @@ public class HealthRecordDetailsFragment extends Fragment {
             ViewPager viewPager = (ViewPager) rootView.findViewById(AppResourceIds.viewPager);
             TabLayout tabLayout = (TabLayout) rootView.findViewById(AppResourceIds.tabLayout);
             tabLayout.bringToFront();
-            RecordPagerAdapter pagerAdapter = new RecordPagerAdapter(j0(), context);
+            RecordPagerAdapter pagerAdapter = new RecordPagerAdapter(getChildFragmentManager(), context);
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
         } else {
@@ -229,7 +229,7 @@ public class HealthRecordDetailsFragment extends Fragment {
      * Titles and pages share one order: impression (when enabled), medication, lab results,
      * radiology, procedures.
      */
-    private class RecordPagerAdapter extends E_2 {
+    private class RecordPagerAdapter extends FragmentPagerAdapter {
 
         private final ArrayList<String> fragmentTitle = new ArrayList<>();
 
@@ -245,15 +245,15 @@ public class HealthRecordDetailsFragment extends Fragment {
 
         /**
          * The count is 5 with the impression tab and 4 without, which matches the index shift in
-         * t.
+         * getItem.
          */
         @Override
-        public int d() {
+        public int getCount() {
             return fragmentTitle.size();
         }
 
         @Override
-        public Fragment t(int index) {
+        public Fragment getItem(int index) {
             // Without the impression tab, positions start at the medication page
             if (!AppConstants.impressionTabEnabled)
                 index = index + 1;
@@ -290,7 +290,7 @@ public class HealthRecordDetailsFragment extends Fragment {
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return fragmentTitle.get(position);
         }
     }

@@ -99,7 +99,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
             fetchFromNetwork();
         } else {
             loadFromCache();
-            BottomSheetDialogs.Companion companion = BottomSheetDialogs.companion;
+            BottomSheetDialogs.Companion companion = BottomSheetDialogs.Companion;
             Context context = this.context;
             companion.showInfoDialog(context,
                     context.getResources().getString(StringRes.noConnectionTitle), context.getResources().getString(StringRes.noConnectionMessage),
@@ -143,30 +143,30 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
     public static HealthRecordListFragment newInstance(String title) {
         HealthRecordListFragment fragment = new HealthRecordListFragment();
         Bundle args = new Bundle();
-        // The "PARAM1" key must match the one read back in j1.
+        // The "PARAM1" key must match the one read back in onCreate.
         args.putString("PARAM1", title);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void onTitleClick(View view) { navigationHost.navigateBack(); }
 
     @Override
-    public void g1(Context context) {
-        super.g1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         host = (FragmentNavigator)context;
         navigationHost = (NavigationHost) context;
         // The value 8 is View.GONE. The bottom navigation is hidden here and set back to 0
-        // (View.VISIBLE) in r1.
+        // (View.VISIBLE) in onPause.
         navigationHost.setBottomNavVisibility(8);
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
-        if (i0() != null) {
-            title = i0().getString("PARAM1");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            title = getArguments().getString("PARAM1");
         }
     }
 
@@ -192,7 +192,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
         adapter = new EncounterAdapter(context, host);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration dividerItemDecoration = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider));
-        encounterList.k(dividerItemDecoration);
+        encounterList.addItemDecoration(dividerItemDecoration);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AnimRes.layoutAnimation);
         encounterList.setLayoutAnimation(controller);
         encounterList.setLayoutManager(layoutManager1);
@@ -223,7 +223,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
         // TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels with no further
         // scaling.
         AutoCompleteTextView searchEditText = searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
-        searchEditText.setTextSize(0,F0().getDimensionPixelSize(Dimen.searchTextSize));
+        searchEditText.setTextSize(0,getResources().getDimensionPixelSize(Dimen.searchTextSize));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -267,7 +267,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
         countText = view.findViewById(AppResourceIds.countText);
         loadingView.setVisibility(View.GONE);
         countText.setVisibility(View.GONE);
-        encounterList.o(new RecyclerView.OnScrollListener() {
+        encounterList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -316,16 +316,16 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
             .enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    // Late callbacks are ignored once context is null or U0() is false, so no
+                    // Late callbacks are ignored once context is null or isAdded() is false, so no
                     // views are touched.
-                    if(context !=null && U0()){
+                    if(context !=null && isAdded()){
                         BottomSheetDialogs.Companion.showStringDialog(context);
                         refreshLayout.setRefreshing(false);
                     }
                 }
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (context != null && U0()) {
+                    if (context != null && isAdded()) {
                         // Only exactly 200 proceeds. Other 2xx codes take the error branch and
                         // show the dialog. A 200 with no body shows nothing and only stops the
                         // spinner.
@@ -380,7 +380,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
      */
     private void updateYearList(ArrayList<ApiEncountersHolder.Encounter> locs) {
         ArrayList<String> yearListCollection = new ArrayList<>();
-        yearListCollection.add(L0(StringRes.allYears));
+        yearListCollection.add(getString(StringRes.allYears));
         for (ApiEncountersHolder.Encounter data : locs) {
             String year = data.getEncounterYear();
             if (!yearListCollection.contains(year)) {
@@ -391,7 +391,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
     }
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (view == null) {
@@ -420,14 +420,14 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         navigationHost.setBottomNavVisibility(0);
     }
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.clear();
     }
 

@@ -80,7 +80,7 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
                 // context is only assigned in onAttach, so while it is null no dialog can be built
                 // and nothing is shown.
                 if(context != null) {
-                    if (U0()) {
+                    if (isAdded()) {
                         BottomSheetDialogs.Companion.showStringDialog(context);
                     }
                 }
@@ -89,7 +89,7 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onResponse(Call call, Response response) {
                 if(context != null) {
-                    if (U0()) {
+                    if (isAdded()) {
                         if (response.isSuccessful()) {// response has 2xx status code if result is a success.
                             // Only exactly 200 is parsed. Other 2xx codes fall through and leave
                             // the date, time and list as they were.
@@ -161,13 +161,13 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * The id is stored under ARG_PARAM4 and read back in j1 into encounterId.
+     * The id is stored under ARG_PARAM4 and read back in onCreate into encounterId.
      */
     public static ImpressionFragment newInstance(String encounterId){
         ImpressionFragment fragment = new ImpressionFragment();
         Bundle args = new Bundle();
         args.putString("ARG_PARAM4", encounterId);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -179,14 +179,14 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
         ImpressionFragment fragment = new ImpressionFragment();
         Bundle args = new Bundle();
         args.putSerializable("ARG_PARAM1", encounter);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupRecyclerView(ArrayList<Immpression> list){
         ImpressionAdapter adapter = new ImpressionAdapter(list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.A2());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -194,8 +194,8 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The bundle is cleared after the super call, so nothing written into it survives.
         outState.clear();
     }
@@ -210,16 +210,16 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both keys are checked separately. A fragment made by either factory method sets only one
         // of the two fields.
-        if (i0() != null) {
-            if(i0().getSerializable("ARG_PARAM1") != null) {
-                encounter = (ApiEncountersHolder.Encounter) i0().getSerializable("ARG_PARAM1");
+        if (getArguments() != null) {
+            if(getArguments().getSerializable("ARG_PARAM1") != null) {
+                encounter = (ApiEncountersHolder.Encounter) getArguments().getSerializable("ARG_PARAM1");
             }
-            if(i0().getString("ARG_PARAM4") != null) {
-                encounterId = i0().getString("ARG_PARAM4");
+            if(getArguments().getString("ARG_PARAM4") != null) {
+                encounterId = getArguments().getString("ARG_PARAM4");
             }
         }
     }
@@ -228,7 +228,7 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        super.j1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The inflated view is kept across view recreation, so inflation, listener setup and the
         // first load happen only once. Later calls detach the cached view from its old parent,
         // because a view with a parent cannot be added again.
@@ -265,9 +265,9 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
                 } else {
                     BottomSheetDialogs.Companion.showInfoDialog(
                             context,
-                            F0().getString(StringRes.noInternetTitle),
-                            F0().getString(StringRes.noInternetMessage),
-                            F0().getString(StringRes.okLabel),
+                            getResources().getString(StringRes.noInternetTitle),
+                            getResources().getString(StringRes.noInternetMessage),
+                            getResources().getString(StringRes.okLabel),
                             DrawableRes.noInternetIcon
                     );
                 }
@@ -277,9 +277,9 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
                 } else {
                     BottomSheetDialogs.Companion.showInfoDialog(
                             context,
-                            F0().getString(StringRes.noInternetTitle),
-                            F0().getString(StringRes.noInternetMessage),
-                            F0().getString(StringRes.okLabel),
+                            getResources().getString(StringRes.noInternetTitle),
+                            getResources().getString(StringRes.noInternetMessage),
+                            getResources().getString(StringRes.okLabel),
                             DrawableRes.noInternetIcon
                     );
                 }

@@ -143,7 +143,7 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 if(context != null) {
-                    if (U0()) {
+                    if (isAdded()) {
                         BottomSheetDialogs.Companion.showStringDialog(context);
                     }
                 }
@@ -152,7 +152,7 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
             @Override
             public void onResponse(Call call, Response response) {
                 if (context != null) {
-                    if (U0()) {
+                    if (isAdded()) {
                         if (response.isSuccessful()) {
                             if(response.code() == 200) {
                                 if(response.body() != null) {
@@ -191,7 +191,7 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
 
-                        // Reached for every response that passes the context and U0 checks,
+                        // Reached for every response that passes the context and isAdded checks,
                         // including non-2xx ones.
                         swipeRefresh.setRefreshing(false);
                     }
@@ -210,13 +210,13 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
 
     /**
      * "Recent" selects recent mode, and any other value selects all. A non-null value also makes
-     * r1 select navigation item 0.
+     * onPause select navigation item 0.
      */
     public static LabResultsFragment newInstance(String param1) {
         LabResultsFragment fragment = new LabResultsFragment();
         Bundle args = new Bundle();
         args.putString("ARG_PARAM1", param1);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -261,7 +261,7 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
         AutoCompleteTextView textView = searchView.findViewById(id);
         // The dimension is already in pixels, so COMPLEX_UNIT_PX keeps it from being scaled a
         // second time.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, F0().getDimensionPixelSize(Dimen.searchTextSize));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(Dimen.searchTextSize));
         searchView.setOnQueryTextListener(this);
         emptyView = view.findViewById(AppResourceIds.emptyLayout);
         swipeRefresh = view.findViewById(AppResourceIds.swipeRefresh);
@@ -289,8 +289,8 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.clear();
     }
 
@@ -303,12 +303,12 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without the argument, filterType stays null and showRecent stays false, which means all
         // orders are shown.
-        if (i0() != null && i0().getString("ARG_PARAM1") != null) {
-            filterType = i0().getString("ARG_PARAM1");
+        if (getArguments() != null && getArguments().getString("ARG_PARAM1") != null) {
+            filterType = getArguments().getString("ARG_PARAM1");
             showRecent = filterType.equals("Recent");
         }
     }
@@ -373,8 +373,8 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         // Item 0 is selected on resume only when the fragment was created with an argument.
         if(filterType != null) {
             navigator.setSelectedNavItem(0);

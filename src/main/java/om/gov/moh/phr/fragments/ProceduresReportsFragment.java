@@ -139,7 +139,7 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
             @Override
             public void onFailure(Call call, Throwable t) {
 
-                if(context!=null && U0())
+                if(context!=null && isAdded())
                     BottomSheetDialogs.Companion.showStringDialog(context);
 
             }
@@ -147,7 +147,7 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
             @Override
             public void onResponse(Call call, Response response) {
 
-                if(context!= null && U0()) {
+                if(context!= null && isAdded()) {
 
                     if(response.isSuccessful()){
 
@@ -304,8 +304,8 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
 
 
     @Override
-    public void F1(Bundle bundle) {
-        super.F1(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.clear();
     }
 
@@ -386,8 +386,8 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         host.setBottomNavVisibility(View.VISIBLE);
     }
 

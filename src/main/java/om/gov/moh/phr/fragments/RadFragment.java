@@ -92,7 +92,7 @@ public class RadFragment extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Responses that arrive after the fragment has lost its context are dropped,
                 // because every branch below needs context for resources or dialogs.
-                if (context == null || !U0()) {
+                if (context == null || !isAdded()) {
                     return; // fragment detached — safe to ignore
                 }
                 if (response.isSuccessful()) {
@@ -137,7 +137,7 @@ public class RadFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (context == null || !U0()) {
+                if (context == null || !isAdded()) {
                     return; // fragment detached — safe to ignore
                 }
                 BottomSheetDialogs.Companion.showStringDialog(context);
@@ -189,8 +189,8 @@ public class RadFragment extends Fragment {
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Arguments must be present, so create this fragment through newInstanceForId or
         // newInstanceForEncounter. With the bare constructor, getArguments() is null and this line

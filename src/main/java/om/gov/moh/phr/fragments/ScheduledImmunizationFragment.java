@@ -153,7 +153,7 @@ public class ScheduledImmunizationFragment extends Fragment implements
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (context == null || !U0()) {
+                if (context == null || !isAdded()) {
                     return;
                 }
                 if (response.isSuccessful()) {
@@ -192,7 +192,7 @@ public class ScheduledImmunizationFragment extends Fragment implements
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (context == null || !U0()) {
+                if (context == null || !isAdded()) {
                     return;
                 }
                 BottomSheetDialogs.Companion.showStringDialog(context);
@@ -269,7 +269,7 @@ public class ScheduledImmunizationFragment extends Fragment implements
         refreshLayout.setDistanceToTriggerSync(AppUtils.getTileSizePx(context));
         refreshLayout.setOnRefreshListener(this);
         emptyView = (LinearLayout) view.findViewById(Ids.empty_view);
-        recyclerView.o(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -289,8 +289,8 @@ public class ScheduledImmunizationFragment extends Fragment implements
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onResume() {
+        super.onResume();
         // adapter stays null until a non-empty list has been shown.
         if (adapter != null) {
             adapter.refresh();
@@ -340,8 +340,8 @@ public class ScheduledImmunizationFragment extends Fragment implements
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         listener.selectNavigationItem(0);
     }
 

@@ -158,7 +158,7 @@ public class VisitDetailsMedicationFragment extends Fragment implements ItemActi
     }
 
     @Override
-    public void onItemSelected(Object item, String type) {
+    public void requestCalendarPermissions(Object item, String type) {
         // The selected item and type are ignored. Any selection requests both calendar
         // permissions.
         permissionLauncher.launch(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR});

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -27,7 +27,7 @@ import om.gov.moh.phr.fragments.ProceduresReportsFragment;
 
 /**
  * Two-tab container for procedure reports and media reports. It hides the host's navigation while
- * attached, and r1 shows it again.
+ * attached, and onPause shows it again.
  */
 public class ProceduresReportsContainerFragment extends Fragment {
     private Context context;
@@ -39,20 +39,20 @@ public class ProceduresReportsContainerFragment extends Fragment {
     }
 
     /**
-     * The type is stored under "ARG_PARAM1", and j1 reads it back with that same key.
+     * The type is stored under "ARG_PARAM1", and onCreate reads it back with that same key.
      */
     public static ProceduresReportsContainerFragment newInstance(String procedureType) {
         ProceduresReportsContainerFragment fragment = new ProceduresReportsContainerFragment();
         Bundle args = new Bundle();
         args.putSerializable("ARG_PARAM1", procedureType);
 
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Runs after the superclass call, so everything in the bundle at that point is discarded.
         savedInstanceState.clear();
     }
@@ -78,7 +78,7 @@ public class ProceduresReportsContainerFragment extends Fragment {
 
         // Uses the context stored in onAttach. Android attaches a fragment before creating its
         // view, so that context is already set here.
-        ReportsPagerAdapter pagerAdapter = new ReportsPagerAdapter(j0(), context);
+        ReportsPagerAdapter pagerAdapter = new ReportsPagerAdapter(getChildFragmentManager(), context);
         viewPager.setAdapter(pagerAdapter);
 
         // Must follow setAdapter, because the tabs are built from the adapter's page titles.
@@ -98,25 +98,25 @@ public class ProceduresReportsContainerFragment extends Fragment {
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // procedureType stays null when there are no arguments or no type was passed.
-        if (i0() != null && i0().getSerializable("ARG_PARAM1") != null) {
-            procedureType = (String) i0().getSerializable("ARG_PARAM1");
+        if (getArguments() != null && getArguments().getSerializable("ARG_PARAM1") != null) {
+            procedureType = (String) getArguments().getSerializable("ARG_PARAM1");
         }
 
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
 
         activityCallback.setNavigationVisibility(View.VISIBLE);
     }
 
 
-    private class ReportsPagerAdapter extends E_2 {
+    private class ReportsPagerAdapter extends FragmentPagerAdapter {
         /**
          * The title order must match getItem: index 0 is procedures and index 1 is media. A third
          * title would also get the media page.

@@ -1,0 +1,15 @@
+package app.resources;
+
+import om.gov.moh.phr.R;
+
+/** The layout resources that the code reads through this name; each aliases the generated R. */
+public final class LayoutIds {
+    private LayoutIds() {
+    }
+
+    public static final int cultureItem = R.layout.culture_item;
+    public static final int labOrdersItem = R.layout.lab_orders_item;
+    public static final int nurseNoteItem = R.layout.nurse_note_item;
+    public static final int singleChoiceItem = R.layout.single_choice_item;
+    public static final int vitalRecordItem = R.layout.vital_record_item;
+}

@@ -1,0 +1,12 @@
+package app.resources;
+
+import om.gov.moh.phr.R;
+
+/** The string resources that the code reads through this name; each aliases the generated R. */
+public final class StringIds {
+    private StringIds() {
+    }
+
+    public static final int noEncounterMessage = R.string.no_encounter_message;
+    public static final int okButton = R.string.ok_button;
+}

@@ -1,0 +1,14 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The drawable resources that the code reads through this name; each aliases the generated R. */
+public final class Drawables {
+    private Drawables() {
+    }
+
+    public static final int connectionDialogIcon = R.drawable.connection_dialog_icon;
+    public static final int divider1 = R.drawable.divider1;
+    public static final int ic_alert_red = R.drawable.ic_alert_red;
+    public static final int ic_arrow = R.drawable.ic_arrow;
+}

@@ -1,0 +1,11 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The drawable resources that the code reads through this name; each aliases the generated R. */
+public final class IconIds {
+    private IconIds() {
+    }
+
+    public static final int notificationIcon = R.drawable.notification_icon;
+}

@@ -1,0 +1,23 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The id resources that the code reads through this name; each aliases the generated R. */
+public final class Ids {
+    private Ids() {
+    }
+
+    public static final int date_text = R.id.date_text;
+    public static final int detail_text = R.id.detail_text;
+    public static final int empty_view = R.id.empty_view;
+    public static final int footer_text = R.id.footer_text;
+    public static final int icon_view = R.id.iconView;
+    public static final int immunization_list = R.id.immunization_list;
+    public static final int list = R.id.list;
+    public static final int message_view = R.id.message_view;
+    public static final int name_text = R.id.name_text;
+    public static final int procedure_card = R.id.procedure_card;
+    public static final int pullToRefresh = R.id.pull_to_refresh;
+    public static final int search_view = R.id.search_view;
+    public static final int value_text = R.id.value_text;
+}

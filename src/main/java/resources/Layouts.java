@@ -1,0 +1,14 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The layout resources that the code reads through this name; each aliases the generated R. */
+public final class Layouts {
+    private Layouts() {
+    }
+
+    public static final int fragmentVisitDetailsLabResults = R.layout.fragment_visit_details_lab_results;
+    public static final int fragment_rad = R.layout.fragment_rad;
+    public static final int fragment_scheduled_vaccination = R.layout.fragment_scheduled_vaccination;
+    public static final int item_procedure = R.layout.item_procedure;
+}

@@ -1,0 +1,22 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The string resources that the code reads through this name; each aliases the generated R. */
+public final class Strings {
+    private Strings() {
+    }
+
+    public static final int connectionDialogButton = R.string.connection_dialog_button;
+    public static final int connectionDialogTitle = R.string.connection_dialog_title;
+    public static final int connectionMessage = R.string.connection_message;
+    public static final int labResultsError = R.string.lab_results_error;
+    public static final int noLabResults = R.string.no_lab_results;
+    public static final int no_data = R.string.no_data;
+    public static final int not_available = R.string.not_available;
+    public static final int personal_info_action = R.string.personal_info_action;
+    public static final int personal_info_message = R.string.personal_info_message;
+    public static final int personal_info_title = R.string.personal_info_title;
+    public static final int procedure_date_label = R.string.procedure_date_label;
+    public static final int vaccine_permission_required = R.string.vaccine_permission_required;
+}

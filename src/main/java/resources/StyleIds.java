@@ -1,0 +1,12 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The style resources that the code reads through this name; each aliases the generated R. */
+public final class StyleIds {
+    private StyleIds() {
+    }
+
+    public static final int dialog_button_text_appearance = R.style.dialog_button_text_appearance;
+    public static final int dialog_message_text_appearance = R.style.dialog_message_text_appearance;
+}

@@ -1,0 +1,34 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The id resources that the code reads through this name; each aliases the generated R. */
+public final class ViewIds {
+    private ViewIds() {
+    }
+
+    public static final int button_details = R.id.button_details;
+    public static final int cardview_procedure_card = R.id.cardview_procedure_card;
+    public static final int dateText = R.id.date_text;
+    public static final int dayText = R.id.day_text;
+    public static final int departmentText = R.id.department_text;
+    public static final int descriptionText = R.id.description_text;
+    public static final int diagnosisText = R.id.diagnosis_text;
+    public static final int encounterImage = R.id.encounter_image;
+    public static final int image_view_procedure_photo = R.id.image_view_procedure_photo;
+    public static final int institutionText = R.id.institution_text;
+    public static final int labResultsRecyclerView = R.id.lab_results_recycler_view;
+    public static final int messageCard = R.id.message_card;
+    public static final int messageText = R.id.message_text;
+    public static final int monthText = R.id.month_text;
+    public static final int recycler_view_details = R.id.recycler_view_details;
+    public static final int reminderButton = R.id.reminder_button;
+    public static final int rowBackground = R.id.row_background;
+    public static final int text_data_card = R.id.text_data_card;
+    public static final int text_view_card_label = R.id.text_view_card_label;
+    public static final int text_view_card_name = R.id.text_view_card_name;
+    public static final int text_view_card_title = R.id.text_view_card_title;
+    public static final int text_view_procedure_date = R.id.text_view_procedure_date;
+    public static final int vaccineNameText = R.id.vaccine_name_text;
+    public static final int yearText = R.id.year_text;
+}
