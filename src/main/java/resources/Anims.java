@@ -8,4 +8,5 @@ public final class Anims {
     }
 
     public static final int layoutAnimation = R.anim.layout_animation;
+    public static final int layout_anim1 = R.anim.layout_anim1;
 }

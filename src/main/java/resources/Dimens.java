@@ -7,5 +7,6 @@ public final class Dimens {
     private Dimens() {
     }
 
+    public static final int _12sdp = R.dimen._12sdp;
     public static final int searchTextSize = R.dimen.search_text_size;
 }

@@ -8,5 +8,9 @@ public final class Layouts {
     }
 
     public static final int fragmentSelfDocs = R.layout.fragment_self_docs;
+    public static final int fragmentVisitDetailsLabResults = R.layout.fragment_visit_details_lab_results;
+    public static final int fragment_rad = R.layout.fragment_rad;
+    public static final int fragment_scheduled_vaccination = R.layout.fragment_scheduled_vaccination;
     public static final int item_image = R.layout.item_image;
+    public static final int item_procedure = R.layout.item_procedure;
 }

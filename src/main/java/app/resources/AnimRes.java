@@ -7,8 +7,10 @@ public final class AnimRes {
     private AnimRes() {
     }
 
+    public static final int layoutAnimation = R.anim.layout_animation;
     public static final int layout_animation = R.anim.layout_animation;
     public static final int listLayoutAnimation = R.anim.list_layout_animation;
+    public static final int list_animation = R.anim.list_animation;
     public static final int section_animation = R.anim.section_animation;
     public static final int showcase_animation = R.anim.showcase_animation;
 }

@@ -7,6 +7,7 @@ public final class ColorRes {
     private ColorRes() {
     }
 
+    public static final int abnormal_result = R.color.abnormal_result;
     public static final int colorAccent = R.color.colorAccent;
     public static final int colorBlue = R.color.color_blue;
     public static final int colorDefault = R.color.color_default;
@@ -16,12 +17,15 @@ public final class ColorRes {
     public static final int colorPrimary = R.color.colorPrimary;
     public static final int colorRed = R.color.color_red;
     public static final int dayHighlight = R.color.day_highlight;
+    public static final int dialogButtonColor = R.color.dialog_button_color;
     public static final int dropdownBackground = R.color.drop_down_background;
     public static final int iconTint = R.color.icon_tint;
     public static final int negative_button_text = R.color.negative_button_text;
+    public static final int normal_result = R.color.normal_result;
     public static final int positive_button_text = R.color.positive_button_text;
     public static final int primary = R.color.primary;
     public static final int secondary = R.color.secondary;
     public static final int snackbar_color = R.color.snackbar_color;
     public static final int spinnerText = R.color.spinner_text;
+    public static final int unselectedTextColor = R.color.unselected_text_color;
 }

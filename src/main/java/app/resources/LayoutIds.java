@@ -8,5 +8,10 @@ public final class LayoutIds {
     }
 
     public static final int appointmentItem = R.layout.appointment_item;
+    public static final int cultureItem = R.layout.culture_item;
     public static final int friendChatItem = R.layout.friend_chat_item;
+    public static final int labOrdersItem = R.layout.lab_orders_item;
+    public static final int nurseNoteItem = R.layout.nurse_note_item;
+    public static final int singleChoiceItem = R.layout.single_choice_item;
+    public static final int vitalRecordItem = R.layout.vital_record_item;
 }

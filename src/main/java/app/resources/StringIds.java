@@ -10,5 +10,7 @@ public final class StringIds {
     public static final int appointmentIntro = R.string.appointment_intro;
     public static final int appointmentsTitle = R.string.appointments_title;
     public static final int clinicLabel = R.string.clinic_label;
+    public static final int noEncounterMessage = R.string.no_encounter_message;
+    public static final int okButton = R.string.ok_button;
     public static final int onDateLabel = R.string.on_date_label;
 }
