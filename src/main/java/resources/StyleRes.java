@@ -10,4 +10,6 @@ public final class StyleRes {
     public static final int DialogButtonTextAppearance = R.style.dialog_button_text_appearance;
     public static final int LoadingDialogTheme = R.style.loading_dialog_theme;
     public static final int dialogAnimation = R.style.dialog_animation;
+    public static final int dialogButtonText = R.style.dialog_button_text;
+    public static final int dialogMessageText = R.style.dialog_message_text;
 }

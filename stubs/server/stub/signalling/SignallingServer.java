@@ -154,6 +154,16 @@ public class SignallingServer implements AutoCloseable {
         return members.get(token);
     }
 
+    /** An invitation to the meeting, as the app receives it by push: a pre-auth token. */
+    public String invite(Meeting meeting, String name, String role) {
+        return rest.invite(meeting, name, role);
+    }
+
+    /** The participants admitted to the meeting. */
+    public List<Member> members(Meeting meeting) {
+        return new ArrayList<>(meeting.members.values());
+    }
+
     /** A moderator's move: opens a breakout room for the participant and invites them to it. */
     public Meeting moveToBreakout(Member member, String from) {
         Meeting room = add(new Meeting(member.meeting.title + " (breakout)", member.meeting.id));
@@ -356,7 +366,7 @@ public class SignallingServer implements AutoCloseable {
         SignallingServer server = start();
         Meeting meeting = server.createMeeting("Consultation");
         System.out.println("signalling " + server.socketUrl() + PATH + ", REST " + server.baseUrl());
-        System.out.println("meeting " + meeting.id + ", pre-auth token " + server.rest.invite(meeting, "Patient", "guest"));
+        System.out.println("meeting " + meeting.id + ", pre-auth token " + server.invite(meeting, "Patient", "guest"));
         Thread.currentThread().join();
     }
 }

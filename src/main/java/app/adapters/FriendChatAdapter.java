@@ -5,7 +5,7 @@ import app.resources.LayoutIds;
 import interfaces.ItemActionListener;
 import app.util.AppUtils;
 import app.util.PersonImageCache;
-import app.common.NotificationState;
+import state.NotificationState;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -91,8 +91,8 @@ public class FriendChatAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindFriend(FriendViewHolder holder, final int position) {
-		// Binding any row discards whatever is held in NotificationState.pendingNotification.
-		NotificationState.pendingNotification = null;
+		// Binding any row discards whatever is held in NotificationState.pending.
+		NotificationState.pending = null;
 
 		if (((Result.ApiFriendListInfo) items.get(position)).getUnreadCount() > 0) {
 			holder.unreadBadgeView.setVisibility(View.VISIBLE);

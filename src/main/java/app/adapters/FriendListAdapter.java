@@ -4,7 +4,7 @@ import app.resources.AppResourceIds;
 import app.resources.LayoutIds;
 import app.util.AppUtils;
 import app.util.PersonImageCache;
-import app.state.NotificationState;
+import state.NotificationState;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -9,4 +9,6 @@ public final class AppLayouts {
 
     public static final int activity_register = R.layout.activity_register;
     public static final int activity_splash = R.layout.activity_splash;
+    public static final int activity_video_call = R.layout.activity_video_call;
+    public static final int dialog_loading = R.layout.dialog_loading;
 }

@@ -616,6 +616,7 @@ public abstract class AppResourceIds
 	public static int ID_2131363081 = 2131363081;
 
     // named resources, aliasing the generated R
+    public static final int answer_button = R.id.answer_button;
     public static final int appointmentText = R.id.appointment_text;
     public static final int avatarImage = R.id.avatar_image;
     public static final int backButton = R.id.back_button;
@@ -623,6 +624,8 @@ public abstract class AppResourceIds
     public static final int btnCancel = R.id.btn_cancel;
     public static final int btnRetry = R.id.btn_retry;
     public static final int callImage = R.id.call_image;
+    public static final int call_layout = R.id.call_layout;
+    public static final int caller_handle_text = R.id.caller_handle_text;
     public static final int card = R.id.card;
     public static final int cardActionButton = R.id.card_action_button;
     public static final int cardDetailText = R.id.card_detail_text;
@@ -636,6 +639,9 @@ public abstract class AppResourceIds
     public static final int civil_id_input = R.id.civil_id_input;
     public static final int contentLayout = R.id.content_layout;
     public static final int controlsLayout = R.id.controls_layout;
+    public static final int controls_view = R.id.controls_view;
+    public static final int decline_button = R.id.decline_button;
+    public static final int decor_view = R.id.decor_view;
     public static final int dialogMessage = R.id.dialog_message;
     public static final int dob_text = R.id.dob_text;
     public static final int dropdown = R.id.dropdown;
@@ -644,6 +650,7 @@ public abstract class AppResourceIds
     public static final int feedList = R.id.feed_list;
     public static final int firstLayout = R.id.first_layout;
     public static final int fragmentContainer = R.id.fragment_container;
+    public static final int fragment_container = R.id.fragment_container;
     public static final int gotItButton = R.id.got_it_button;
     public static final int home_fragment = R.id.home_fragment;
     public static final int itemImage = R.id.item_image;
@@ -655,6 +662,7 @@ public abstract class AppResourceIds
     public static final int listHeader = R.id.list_header;
     public static final int loadingIndicator = R.id.loadingIndicator;
     public static final int loading_indicator = R.id.loadingIndicator;
+    public static final int loading_text = R.id.tv_loading_message;
     public static final int localVideo = R.id.local_video;
     public static final int loginButton = R.id.login_button;
     public static final int login_link = R.id.login_link;
@@ -708,6 +716,7 @@ public abstract class AppResourceIds
     public static final int tv_loading_message = R.id.tv_loading_message;
     public static final int tv_version = R.id.tv_version;
     public static final int videoButton = R.id.video_button;
+    public static final int video_layout = R.id.video_layout;
     public static final int viewPager = R.id.view_pager;
     public static final int virtualAppointmentText = R.id.virtual_appointment_text;
     public static final int virtualBloodDonationText = R.id.virtual_blood_donation_text;

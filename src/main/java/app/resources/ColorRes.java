@@ -15,7 +15,14 @@ public final class ColorRes {
     public static final int colorOrange = R.color.color_orange;
     public static final int colorRed = R.color.color_red;
     public static final int dayHighlight = R.color.day_highlight;
+    public static final int headerIcon = R.color.header_icon;
+    public static final int negative = R.color.negative;
+    public static final int negativeButton = R.color.negative_button;
     public static final int negative_button_text = R.color.negative_button_text;
+    public static final int neutral = R.color.neutral;
+    public static final int positive = R.color.positive;
+    public static final int positiveButton = R.color.positive_button;
     public static final int positive_button_text = R.color.positive_button_text;
+    public static final int separator = R.color.separator;
     public static final int snackbar_color = R.color.snackbar_color;
 }

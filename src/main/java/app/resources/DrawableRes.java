@@ -37,6 +37,7 @@ public final class DrawableRes {
     public static final int ic_ask = R.drawable.ic_ask;
     public static final int ic_athar = R.drawable.ic_athar;
     public static final int ic_bmi = R.drawable.ic_bmi;
+    public static final int ic_decline = R.drawable.ic_decline;
     public static final int ic_edd = R.drawable.ic_edd;
     public static final int ic_education = R.drawable.ic_education;
     public static final int ic_facilities = R.drawable.ic_facilities;
@@ -57,6 +58,7 @@ public final class DrawableRes {
     public static final int ic_path_surgery = R.drawable.ic_path_surgery;
     public static final int ic_pharmacy = R.drawable.ic_pharmacy;
     public static final int ic_rights = R.drawable.ic_rights;
+    public static final int ic_video_call_answer = R.drawable.ic_video_call_answer;
     public static final int ic_virtual_appointment_meeting = R.drawable.ic_virtual_appointment_meeting;
     public static final int iconBleeding = R.drawable.icon_bleeding;
     public static final int iconDeferred = R.drawable.icon_deferred;
@@ -64,6 +66,11 @@ public final class DrawableRes {
     public static final int imagePlatelets = R.drawable.image_platelets;
     public static final int imageRedCells = R.drawable.image_red_cells;
     public static final int imageWholeBlood = R.drawable.image_whole_blood;
+    public static final int micOff = R.drawable.mic_off;
+    public static final int micOn = R.drawable.mic_on;
+    public static final int resultIcon = R.drawable.result_icon;
+    public static final int videoOff = R.drawable.video_off;
+    public static final int videoOn = R.drawable.video_on;
     public static final int whatsNewAppointmentAr1 = R.drawable.whats_new_appointment_ar1;
     public static final int whatsNewAppointmentAr2 = R.drawable.whats_new_appointment_ar2;
     public static final int whatsNewAppointmentAr3 = R.drawable.whats_new_appointment_ar3;

@@ -1,6 +1,9 @@
 package app.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,6 +71,19 @@ public final class PersonImageCache {
         if (!keep) {
             put(context, null, "personImage", civilId);
         }
+    }
+
+    /**
+     * The person's cached image (Base64, folder "personImage") as a bitmap, e.g. a notification's
+     * large icon; without one, the avatar for the gender ("m" male, else female).
+     */
+    public static Bitmap getPersonImage(Context context, String civilId, String gender) {
+        String image = get(context, "personImage", civilId);
+        if (image == null) {
+            return AppUtils.getGenderAvatar(context, String.valueOf(gender));
+        }
+        byte[] bytes = Base64.decode(image, Base64.NO_WRAP);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     // the other names the callers use for the same three operations

@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String s) {
+    public void onNewToken(String s) {
         broadcastNotificationToken(s);
     }
 
@@ -262,12 +262,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (notification instanceof ChatNotification) {
                 // group summary for chat messages
                 builderSummary = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                        .z(IconRes.ic_notification)
-                        .setStyle(new NotificationCompat.c_2())
-                        .r(true)
-                        .q(0)
-                        .p(senderId)
-                        .i(backIntent);
+                        .setSmallIcon(IconRes.ic_notification)
+                        .setStyle(new NotificationCompat.BigTextStyle())
+                        .setGroupSummary(true)
+                        .setGroupAlertBehavior(0)
+                        .setGroup(senderId)
+                        .setContentIntent(backIntent);
 
             }
 
@@ -275,20 +275,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         builder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                .j(body)
-                .k(title)
-                .z(IconRes.ic_notification)
-                .setStyle(new NotificationCompat.c_2())
+                .setContentText(body)
+                .setContentTitle(title)
+                .setSmallIcon(IconRes.ic_notification)
+                .setStyle(new NotificationCompat.BigTextStyle())
                 .setSound(defaultSoundUri)
-                .l(1);
+                .setDefaults(1);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.x(2);
+            builder.setPriority(2);
         }
 
         // The avatar is set only when the cache returns an image for this sender and gender.
         if (notification instanceof ChatNotification && PersonImageCache.getPersonImage(MyFirebaseMessagingService.this, senderId, senderGender) != null) {
-            builder.s(PersonImageCache.getPersonImage(MyFirebaseMessagingService.this, senderId, senderGender));
+            builder.setLargeIcon(PersonImageCache.getPersonImage(MyFirebaseMessagingService.this, senderId, senderGender));
         }
 
         // Call notifications stay until answered or declined and open VideoCallActivity full
@@ -325,9 +325,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // a fresh decline intent carrying its own id.
             PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), summaryNotificationId, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            builder.e(false)
-                    .w(true)
-                    .f(Notification.CATEGORY_CALL)
+            builder.setAutoCancel(false)
+                    .setOngoing(true)
+                    .setCategory(Notification.CATEGORY_CALL)
                     .setFullScreenIntent(fullScreenPendingIntent, true)
                     .addAction(DrawableRes.ic_video_call_answer, getString(StringRes.answer), answerPendingIntent)
                     .addAction(DrawableRes.ic_decline, getString(StringRes.decline), cancelPendingIntent)
@@ -337,7 +337,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.setFlags(0);
             resultPendingIntent = PendingIntent.getActivities(getApplicationContext(), 0, new Intent[]{intent}, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            builder.e(true).i(resultPendingIntent);
+            builder.setAutoCancel(true).setContentIntent(resultPendingIntent);
         }
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
 
@@ -350,7 +350,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            builder.g(channelId);
+            builder.setChannelId(channelId);
         }
 
         if (notificationManager != null) {
@@ -358,11 +358,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The summary is posted first under groupId. Chat messages with the same prevMessageId
             // therefore replace one summary rather than adding new ones.
             if (builderSummary != null) {
-                builder.p(senderId);
-                notificationManager.notify(groupId, builderSummary.b());
+                builder.setGroup(senderId);
+                notificationManager.notify(groupId, builderSummary.build());
             }
 
-            notificationManager.notify(summaryNotificationId, builder.b());
+            notificationManager.notify(summaryNotificationId, builder.build());
 
         }
     }

@@ -197,7 +197,7 @@ public class VideoCallActivity extends AppCompatActivity implements MeetingCallb
     }
 
     private Fragment getCurrentFragment() {
-        return u0().j0(AppResourceIds.fragment_container);
+        return getSupportFragmentManager().findFragmentById(AppResourceIds.fragment_container);
     }
 
     private void fetchPreAuthResponse(String serverTokenResponse) {
@@ -227,7 +227,7 @@ public class VideoCallActivity extends AppCompatActivity implements MeetingCallb
         loadingDialog.setContentView(AppLayouts.dialog_loading);
         TextView loadingText = (TextView) loadingDialog.findViewById(AppResourceIds.loading_text);
         AVLoadingIndicatorView loadingIndicatorView = (AVLoadingIndicatorView) loadingDialog.findViewById(AppResourceIds.loading_indicator);
-        loadingIndicatorView.k();
+        loadingIndicatorView.show();
         loadingText.setText(context.getResources().getString(AppStrings.connecting_message));
         // Not cancelable, so only dismissDialog closes it.
         loadingDialog.setCancelable(false);
@@ -264,7 +264,7 @@ public class VideoCallActivity extends AppCompatActivity implements MeetingCallb
     }
 
     public void replaceFragment(Fragment someFragment, String tag) {
-        u0().p().d(AppResourceIds.fragment_container, someFragment, tag).h(null).k();
+        getSupportFragmentManager().beginTransaction().replace(AppResourceIds.fragment_container, someFragment, tag).addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class VideoCallActivity extends AppCompatActivity implements MeetingCallb
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode,
                                               Configuration newConfig) {
-        if (T().b() == Lifecycle.State.CREATED && meetingFragment != null) {
+        if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED && meetingFragment != null) {
             meetingFragment.leaveMeeting();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -86,9 +86,9 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
         apiService.getTBfeedbackPara(tokenHeaderValue).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                // The response can arrive after the fragment lost its context or the U0() check
+                // The response can arrive after the fragment lost its context or the isAdded() check
                 // fails. Returning here touches no view.
-                if (context == null || ! U0()) {
+                if (context == null || ! isAdded()) {
                     return;
                 }
 
@@ -130,7 +130,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onFailure(Call call, Throwable e) {
-                if (context == null || ! U0()) {
+                if (context == null || ! isAdded()) {
                     return;
                 }
                 // Transport failures get the network error dialog, not the server one.
@@ -156,13 +156,13 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
         viewBinding.header.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                H2();
+                dismiss();
             }
         });
         viewBinding.header.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                H2();
+                dismiss();
             }
         });
 
@@ -178,7 +178,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
         if (sheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet);
             ViewGroup.LayoutParams layoutParams = sheet.getLayoutParams();
-            int windowHeight = AppUtils.getScreenHeight(m2());
+            int windowHeight = AppUtils.getScreenHeight(requireContext());
 
             // the sheet takes 85% of the screen height
             if (layoutParams != null) {
@@ -188,9 +188,9 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
             }
             // Applied even when the params are null, in which case no height is set.
             sheet.setLayoutParams(layoutParams);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-            behavior.J0(false);
+            behavior.setHideable(false);
         }
     }
 
@@ -213,7 +213,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
         apiService.saveTbFeedback(tokenHeaderValue, buildFeedbackPayload()).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (context == null || ! U0()) {
+                if (context == null || ! isAdded()) {
                     return;
                 }
 
@@ -232,8 +232,8 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
                                 // shows the server error.
                                 if (responseStatus == 0) {
                                     String message = resultObject.getString("message");
-                                    Toast.makeText(m2(), message, Toast.LENGTH_LONG).show();
-                                    H2();
+                                    Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
+                                    dismiss();
                                 }
                                 else if(resultObject.getInt("code") == 3){
                                     BottomSheetDialogs.Companion.showInfoDialog(
@@ -266,7 +266,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onFailure(Call call, Throwable e) {
-                if (context == null || ! U0()) {
+                if (context == null || ! isAdded()) {
                     return;
                 }
                 BottomSheetDialogs.Companion.showStringDialog(context);
@@ -366,14 +366,14 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             typeface = getResources().getFont(FontRes.main);
         } else {
-            typeface = ResourcesCompat.getFont(m2(), FontRes.main);
+            typeface = ResourcesCompat.getFont(requireContext(), FontRes.main);
         }
 
         // Questions are routed by type, ignoring case. "F", "S" and "E" go to their own checkbox
         // layouts, and every other type becomes a radio button in otherTypeGroup.
         for (ApiTBFeedbackForm.Questions question : questions) {
             if(question.getType().compareToIgnoreCase("F")==0) {
-                CheckBox symptomcheckBox = new CheckBox(m2());
+                CheckBox symptomcheckBox = new CheckBox(requireContext());
 
                 int checkboxColor;
 
@@ -396,11 +396,11 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
 
                 viewBinding.typeFLayout.addView(symptomcheckBox);
 
-                View symptomlovSeperator = new View(m2());
+                View symptomlovSeperator = new View(requireContext());
                 // The separator is a plain View, so the instanceof checks in buildFeedbackPayload
                 // skip it when collecting answers.
                 symptomlovSeperator.setId(View.generateViewId());
-                symptomlovSeperator.setBackgroundColor(m2().getColor(ColorRes.separator));
+                symptomlovSeperator.setBackgroundColor(requireContext().getColor(ColorRes.separator));
                 // A 2 px tall full-width line. Margins are in pixels, not dp.
                 RadioGroup.LayoutParams symptomseparatorLayoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, 2);
                 symptomseparatorLayoutParams.setMargins(80,10,10, 20);
@@ -411,7 +411,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
 
             else if(question.getType().compareToIgnoreCase("S")==0){
 
-                CheckBox symptomcheckBox = new CheckBox(m2());
+                CheckBox symptomcheckBox = new CheckBox(requireContext());
 
                 int checkboxColor;
 
@@ -431,9 +431,9 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
                 // Add the checkbox to your layout or parent container
                 viewBinding.typeSLayout.addView(symptomcheckBox);
 
-                View symptomlovSeperator = new View(m2());
+                View symptomlovSeperator = new View(requireContext());
                 symptomlovSeperator.setId(View.generateViewId());
-                symptomlovSeperator.setBackgroundColor(m2().getColor(ColorRes.separator));
+                symptomlovSeperator.setBackgroundColor(requireContext().getColor(ColorRes.separator));
                 LinearLayout.LayoutParams symptomseparatorLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
                 symptomseparatorLayoutParams.setMargins(80,10,10, 40);
                 symptomlovSeperator.setLayoutParams(symptomseparatorLayoutParams);
@@ -448,7 +448,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
                 // This layout is made visible only when at least one "E" question arrives.
                 viewBinding.typeELayout.setVisibility(View.VISIBLE);
 
-                CheckBox sideeffectcheckBox = new CheckBox(m2());
+                CheckBox sideeffectcheckBox = new CheckBox(requireContext());
                 sideeffectcheckBox.setTypeface(typeface);
                 int checkboxColor;
 
@@ -467,9 +467,9 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
                 // Add the checkbox to your layout or parent container
                 viewBinding.typeELayout.addView(sideeffectcheckBox);
 
-                View sideeffectlovSeperator = new View(m2());
+                View sideeffectlovSeperator = new View(requireContext());
                 sideeffectlovSeperator.setId(View.generateViewId());
-                sideeffectlovSeperator.setBackgroundColor(m2().getColor(ColorRes.separator));
+                sideeffectlovSeperator.setBackgroundColor(requireContext().getColor(ColorRes.separator));
                 LinearLayout.LayoutParams sideeffectseparatorLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
                 sideeffectseparatorLayoutParams.setMargins(80,10,10, 40);
                 sideeffectlovSeperator.setLayoutParams(sideeffectseparatorLayoutParams);
@@ -485,7 +485,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
                 // arrives.
                 viewBinding.otherTypeGroup.setVisibility(View.VISIBLE);
 
-                RadioButton medicationRadioButton = new RadioButton(m2());
+                RadioButton medicationRadioButton = new RadioButton(requireContext());
 
                 int checkboxColor;
 
@@ -510,9 +510,9 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
                 // Add the radio button to your layout or parent container
                 viewBinding.otherTypeGroup.addView(medicationRadioButton);
 
-                View medicationlovSeperator = new View(m2());
+                View medicationlovSeperator = new View(requireContext());
                 medicationlovSeperator.setId(View.generateViewId());
-                medicationlovSeperator.setBackgroundColor(m2().getColor(ColorRes.separator));
+                medicationlovSeperator.setBackgroundColor(requireContext().getColor(ColorRes.separator));
                 LinearLayout.LayoutParams medicationseparatorLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
                 medicationseparatorLayoutParams.setMargins(80,10,10, 40);
                 medicationlovSeperator.setLayoutParams(medicationseparatorLayoutParams);
@@ -540,7 +540,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
         TBFeedbackFormFragment fragment = new TBFeedbackFormFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -551,14 +551,14 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
         // Without arguments, civilId stays null and the token fields keep whatever values they
         // already hold.
         if (getArguments() != null) {
-            AccessToken accessTokenObj = ApiUtils.getAccessToken(m2());
+            AccessToken accessTokenObj = ApiUtils.getAccessToken(requireContext());
             enteredBy = accessTokenObj.getRefreshToken();
             accessToken = accessTokenObj.getAccessToken();
             civilId = getArguments().getString(ARG_PARAM1);
         }
 
-        if (K2() != null) {
-            K2().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
+        if (getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         }
     }
 

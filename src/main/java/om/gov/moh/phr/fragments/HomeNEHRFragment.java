@@ -1,6 +1,6 @@
 package om.gov.moh.phr.fragments;
 
-import broadcast.LocalBroadcastHelper;
+import broadcast.LocalBroadcaster;
 import app.adapters.FriendChatListAdapter;
 import app.network.ApiUtils;
 import app.resources.AnimRes;
@@ -512,7 +512,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
             context.registerReceiver(notificationReceiver, intentFilter);
         }
         // Register the receiver
-        LocalBroadcastHelper
+        LocalBroadcaster
                 .getInstance(context)
                 .registerReceiver(blockingReceiver, new IntentFilter("UPDATE_BLOCKING"));
 
@@ -595,7 +595,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
             context.unregisterReceiver(notificationReceiver);
         }
         // Unregister the receiver
-        LocalBroadcastHelper.getInstance(context).unregisterReceiver(blockingReceiver);
+        LocalBroadcaster.getInstance(context).unregisterReceiver(blockingReceiver);
     }
 
     /**

@@ -48,6 +48,10 @@ public class RoomParams implements Serializable {
         return token;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public String getServerUrl() {
         return serverUrl;
     }

@@ -1,5 +1,6 @@
 package om.gov.moh.phr.vconsol.ui.meeting;
 
+import app.network.ApiUtils;
 import resources.IconRes;
 import resources.StringRes;
 
@@ -109,7 +110,7 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
         params.getVideoParams().setScaleDownWidth(1280);
         params.getVideoParams().setScaleDownHeight(720);
         params.getVideoParams().setMinAspectRatio(1.7);
-        params.setBaseUrl(getString(StringRes.baseUrl));
+        params.setBaseUrl(ApiUtils.serverUrl(getString(StringRes.baseUrl)));
         List<IceServers> iceServers = roomParams.getIceServers();
         // A null list adds no ICE servers, and the params keep their own default list.
         if(iceServers!=null){
@@ -195,12 +196,12 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .k(getString(StringRes.notificationTitle))
-                .j(getString(StringRes.notificationText))
-                .w(true).z(IconRes.notificationIcon)
-                .i(pendingIntent)
-                .D(true);
-        Notification n = notificationBuilder.b();
+                .setContentTitle(getString(StringRes.notificationTitle))
+                .setContentText(getString(StringRes.notificationText))
+                .setOngoing(true).setSmallIcon(IconRes.notificationIcon)
+                .setContentIntent(pendingIntent)
+                .setUsesChronometer(true);
+        Notification n = notificationBuilder.build();
 
         // The camera and microphone foreground service types exist from API 30, so older versions
         // use the two-argument form.
@@ -221,7 +222,7 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
     public void onConfernceExited() {
         // Inform the fragment that the meeting has finished and dismiss the service
         new Handler(Looper.getMainLooper()).post(this::dismissService);
-        viewModel.getMeetingFinished().j(true);
+        viewModel.getMeetingFinished().setValue(true);
     }
 
     @Override
@@ -231,12 +232,12 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
 
     @Override
     public void onPreviewReady() {
-        viewModel.getPreviewReady().j(true);
+        viewModel.getPreviewReady().setValue(true);
     }
 
     @Override
     public void onPeerVideoConnected() {
-        viewModel.getPeerVideoConnected().j(true);
+        viewModel.getPeerVideoConnected().setValue(true);
     }
 
     @Override
@@ -246,7 +247,7 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
 
     @Override
     public void onConnectionSuccess(ConnectionData connectionData) {
-        viewModel.getConnectionData().j(connectionData);
+        viewModel.getConnectionData().setValue(connectionData);
     }
 
     @Override
@@ -341,7 +342,7 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
     }
 
     @Override
-    public void onContentShareRequest(List<ContentPermissionResponseData> list) {
+    public void onContentShareRequest(List<Participant> list) {
 
     }
 
@@ -397,7 +398,8 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
 
     @Override
     public void onKickout() {
-        viewModel.getKickedOut().j(true);
+        // the library reports a kick-out on its signalling thread
+        viewModel.getKickedOut().postValue(true);
     }
 
     @Override

@@ -27,16 +27,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.jalronex.core.core.ConferenceManager;
 import com.jalronex.core.entity.data.ConnectionData;
 import com.jalronex.core.entity.params.ViewParams;
 import com.jalronex.core.log.VConsolLogger;
 
-import contract.MultiplePermissionsContract;
-
-import listener.HostListener;
+import app.callbacks.MeetingCallback;
 
 import viewmodel.ConferenceViewModel;
 
@@ -52,7 +51,7 @@ import om.gov.moh.phr.vconsol.entity.RoomParams;
  Usage:
  1. Create the fragment with MeetingFragment.newInstance
  2. Make sure the meeting details are mapped to roomParams
- 3. The hosting context implements HostListener, which is told when the meeting is finished.
+ 3. The hosting context implements MeetingCallback, which is told when the meeting is finished.
  **/
 public class MeetingFragment extends Fragment {
     private final static String TAG = "MeetingFragment";
@@ -60,7 +59,7 @@ public class MeetingFragment extends Fragment {
 
     private Activity activity;
     private Context context;
-    private HostListener hostListener;
+    private MeetingCallback hostListener;
 
     private View decorView;
     /**
@@ -79,7 +78,7 @@ public class MeetingFragment extends Fragment {
     private ConferenceManager conferenceManager;
     private boolean cameraGranted = false;
     private boolean micGranted = false;
-    private ResultLauncher permissionLauncher;
+    private ActivityResultLauncher<String[]> permissionLauncher;
 
     // Constructor to initialize the fragment with roomParams
     private MeetingFragment(RoomParams roomParams) {
@@ -111,27 +110,27 @@ public class MeetingFragment extends Fragment {
         }
         builder.setTitle(context.getResources().getString(StringRes.leaveMeetingTitle));
         builder.setMessage(context.getResources().getString(StringRes.leaveMeetingMessage));
-        builder.setPositiveButton(F0().getString(StringRes.leaveConfirm), (dialog, which) -> onLeaveConfirmed(dialog, which));
-        builder.setNegativeButton(F0().getString(StringRes.leaveCancel), (dialog, which) -> onLeaveCancelled(dialog, which));
+        builder.setPositiveButton(getResources().getString(StringRes.leaveConfirm), (dialog, which) -> onLeaveConfirmed(dialog, which));
+        builder.setNegativeButton(getResources().getString(StringRes.leaveCancel), (dialog, which) -> onLeaveCancelled(dialog, which));
         AlertDialog alertDialog = builder.create();
         // Apply styling to the alert dialog elements
         alertDialog.show();
         // The buttons and the message view exist only after show(); styling them before that would
         // dereference null.
         TextView dialogPositiveText =  alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        dialogPositiveText.setTextColor(ContextCompat.c(context, ColorRes.positiveButton));
+        dialogPositiveText.setTextColor(ContextCompat.getColor(context, ColorRes.positiveButton));
         dialogPositiveText.setTextAppearance(context, StyleRes.dialogButtonText);
 
         TextView dialogNegativeText =  alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         dialogNegativeText.setTextAppearance(context, StyleRes.dialogButtonText);
-        dialogNegativeText.setTextColor(ContextCompat.c(context, ColorRes.negativeButton));
+        dialogNegativeText.setTextColor(ContextCompat.getColor(context, ColorRes.negativeButton));
         TextView dialogText = alertDialog.findViewById(android.R.id.message);
         dialogText.setTextAppearance(context, StyleRes.dialogMessageText);
     }
 
     // Register permission launcher to request multiple permissions
     private void registerPermissionLauncher() {
-        permissionLauncher = j2(new MultiplePermissionsContract(),
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                 result -> {
                     onPermissionsResult(result);
                 });
@@ -139,14 +138,14 @@ public class MeetingFragment extends Fragment {
 
     // Enable keep screen on
     private void enableKeepScreenOn() {
-        activity = e0();
+        activity = getActivity();
         decorView = activity.getWindow().getDecorView();
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     // Set the visibility of the small video
     private void setSmallVideoVisibility(int visibility) {
-        boolean isVideoOn = viewModel.getVideoOn().e();
+        boolean isVideoOn = viewModel.getVideoOn().getValue();
         if (visibility == View.VISIBLE) { // Camera On
             binding.localVideo.setVisibility(visibility);
         } else if (visibility != View.VISIBLE) { // Camera Off
@@ -163,15 +162,15 @@ public class MeetingFragment extends Fragment {
      */
     private void showFeedbackForm(String meetingId) {
         DialogFragment feedbackDialog = TBFeedbackFormFragment.newInstance(meetingId);
-        feedbackDialog.S2(false);
-        feedbackDialog.W2(j0(), TBFeedbackFormFragment.class.getSimpleName());
+        feedbackDialog.setCancelable(false);
+        feedbackDialog.show(getChildFragmentManager(), TBFeedbackFormFragment.class.getSimpleName());
     }
 
     // Method to stop the foreground service
     private void stopForegroundService() {
         // Stop the foreground service
-        ((ConferenceForgroundService.LocalBinder)viewModel.getServiceBinder().e()).getService().stopForeground(true);
-        ((ConferenceForgroundService.LocalBinder)viewModel.getServiceBinder().e()).getService().stopSelf();
+        ((ConferenceForgroundService.LocalBinder)viewModel.getServiceBinder().getValue()).getService().stopForeground(true);
+        ((ConferenceForgroundService.LocalBinder)viewModel.getServiceBinder().getValue()).getService().stopSelf();
     }
 
     // Start the conference on the connected service
@@ -204,7 +203,7 @@ public class MeetingFragment extends Fragment {
     }
 
     private void notifyMeetingFinished() {
-        hostListener.finish();
+        hostListener.onMeetingEnded();
     }
 
     /**
@@ -213,7 +212,7 @@ public class MeetingFragment extends Fragment {
     private void joinMeeting(RoomParams roomParams) {
         // Check if already bound
         if(!viewModel.isServiceBound()){
-            viewModel.getRoomParams().j(roomParams);
+            viewModel.getRoomParams().setValue(roomParams);
             bindConferenceService();
         }
     }
@@ -224,9 +223,9 @@ public class MeetingFragment extends Fragment {
      */
     private void bindConferenceService() {
         // Create an intent to bind to the service
-        Intent intent = new Intent(e0(), ConferenceForgroundService.class);
+        Intent intent = new Intent(getActivity(), ConferenceForgroundService.class);
         // Bind to the service
-        k0().bindService(intent, viewModel.getServiceConnection(), Context.BIND_AUTO_CREATE);
+        getContext().bindService(intent, viewModel.getServiceConnection(), Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -323,7 +322,7 @@ public class MeetingFragment extends Fragment {
         // leads to one leave.
         if (kicked){
             leaveMeeting();
-            viewModel.getKickedOut().j(false);
+            viewModel.getKickedOut().setValue(false);
         }
     }
 
@@ -331,7 +330,7 @@ public class MeetingFragment extends Fragment {
     private void onLeaveConfirmed(DialogInterface dialog, int id) {
         // The layout mode is reset to 0 and the leaving flag set before the view model leaves the
         // meeting.
-        viewModel.getLayoutMode().j(0);
+        viewModel.getLayoutMode().setValue(0);
         viewModel.setLeaving(true);
         leaveMeeting();
         dialog.dismiss();
@@ -356,7 +355,7 @@ public class MeetingFragment extends Fragment {
         if (cameraGranted && micGranted)
             joinMeeting(roomParams);
         else {
-            ApiUtils.showToast(k0(), L0(StringRes.permissionsDenied));
+            ApiUtils.showToast(getContext(), getString(StringRes.permissionsDenied));
             viewModel.setLeaving(true);
             notifyMeetingFinished();
         }
@@ -364,18 +363,18 @@ public class MeetingFragment extends Fragment {
 
     // Observe LiveData changes and update UI accordingly
     private void observeViewModel() {
-        viewModel.getConferenceManager().f(P0(), this::setConferenceManager);
-        viewModel.getServiceBinder().f(P0(), this::onServiceBound);
-        viewModel.getMeetingFinished().f(P0(), this::onMeetingFinished);
-        viewModel.getKickedOut().f(P0(), this::onKickedOut);
+        viewModel.getConferenceManager().observe(getViewLifecycleOwner(), this::setConferenceManager);
+        viewModel.getServiceBinder().observe(getViewLifecycleOwner(), this::onServiceBound);
+        viewModel.getMeetingFinished().observe(getViewLifecycleOwner(), this::onMeetingFinished);
+        viewModel.getKickedOut().observe(getViewLifecycleOwner(), this::onKickedOut);
 
-        viewModel.getPreviewReady().f(P0(), this::onVideoPreviewChanged);
-        viewModel.getPeerVideoConnected().f(P0(), this::onPeerVideoChanged);
-        viewModel.getConnectionData().f(P0(), MeetingFragment::onConnectionData);
+        viewModel.getPreviewReady().observe(getViewLifecycleOwner(), this::onVideoPreviewChanged);
+        viewModel.getPeerVideoConnected().observe(getViewLifecycleOwner(), this::onPeerVideoChanged);
+        viewModel.getConnectionData().observe(getViewLifecycleOwner(), MeetingFragment::onConnectionData);
 
-        viewModel.getMicOn().f(P0(), this::updateMicIcon);
-        viewModel.getVideoOn().f(P0(), this::updateVideoIcon);
-        viewModel.getLayoutMode().f(P0(), this::setLayoutMode);
+        viewModel.getMicOn().observe(getViewLifecycleOwner(), this::updateMicIcon);
+        viewModel.getVideoOn().observe(getViewLifecycleOwner(), this::updateVideoIcon);
+        viewModel.getLayoutMode().observe(getViewLifecycleOwner(), this::setLayoutMode);
     }
 
     // Create a new instance of MeetingFragment with room parameters
@@ -420,13 +419,13 @@ public class MeetingFragment extends Fragment {
     }
 
     @Override
-    public void I1(View view, Bundle savedInstanceState) {
-        super.I1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The view model must exist before anything below, because the permission path and the
         // observers use it. The launcher is registered before askForPermissions may launch it.
         ViewModelProvider provider= new ViewModelProvider(this);
         viewModel = provider.get(ConferenceViewModel.class);
-        viewModel.initialize(k0(), this, roomParams);
+        viewModel.initialize(getContext(), this, roomParams);
         registerPermissionLauncher();
         askForPermissions(roomParams);
         setClickListeners();
@@ -447,19 +446,19 @@ public class MeetingFragment extends Fragment {
     /**
      * Keeps the given context and uses it as the host listener.
      *
-     * @param context The context to which the fragment is attached; it must implement HostListener.
+     * @param context The context to which the fragment is attached; it must implement MeetingCallback.
      */
     @Override
-    public void g1(Context context) {
-        super.g1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        // Throws ClassCastException at attach time if the host does not implement HostListener.
-        hostListener = (HostListener) context;
+        // Throws ClassCastException at attach time if the host does not implement MeetingCallback.
+        hostListener = (MeetingCallback) context;
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -471,7 +470,7 @@ public class MeetingFragment extends Fragment {
      * @return The root View of the fragment's UI.
      */
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The keep-screen-on flag is added to the host window before the layout is inflated.
         enableKeepScreenOn();
         binding = CallBinding.inflate(inflater, container, false);
