@@ -2,16 +2,12 @@ package compat;
 
 import android.app.NotificationChannel;
 
-/**
- * Builds a notification channel for the caller to register with the NotificationManager (API 26
- * and up).
- */
+/** Notification channels (API 26 and later). */
 public final class NotificationChannels {
-
     private NotificationChannels() {
     }
 
-    public static NotificationChannel createChannel(String id, String name, int importance) {
+    public static NotificationChannel createChannel(String id, CharSequence name, int importance) {
         return new NotificationChannel(id, name, importance);
     }
 }

@@ -618,6 +618,7 @@ public abstract class AppResourceIds
     // named resources, aliasing the generated R
     public static final int actionText = R.id.action_text;
     public static final int addButton = R.id.add_button;
+    public static final int answer_button = R.id.answer_button;
     public static final int appointmentDescription = R.id.appointment_description;
     public static final int appointmentText = R.id.appointment_text;
     public static final int avatarId = R.id.avatar_id;
@@ -629,6 +630,8 @@ public abstract class AppResourceIds
     public static final int btnCancel = R.id.btn_cancel;
     public static final int btnRetry = R.id.btn_retry;
     public static final int callImage = R.id.call_image;
+    public static final int call_layout = R.id.call_layout;
+    public static final int caller_handle_text = R.id.caller_handle_text;
     public static final int cameraOption = R.id.camera_option;
     public static final int card = R.id.card;
     public static final int cardActionButton = R.id.card_action_button;
@@ -652,10 +655,13 @@ public abstract class AppResourceIds
     public static final int close_button = R.id.close_button;
     public static final int contentLayout = R.id.content_layout;
     public static final int controlsLayout = R.id.controls_layout;
+    public static final int controls_view = R.id.controls_view;
     public static final int countText = R.id.count_text;
     public static final int cropImageView = R.id.crop_image_view;
     public static final int cultureResult = R.id.culture_result;
     public static final int dateId = R.id.date_id;
+    public static final int decline_button = R.id.decline_button;
+    public static final int decor_view = R.id.decor_view;
     public static final int defaulters_header = R.id.defaulters_header;
     public static final int defaulters_recycler = R.id.defaulters_recycler;
     public static final int defaulters_section = R.id.defaulters_section;
@@ -689,6 +695,7 @@ public abstract class AppResourceIds
     public static final int feedback_toggle_button = R.id.feedback_toggle_button;
     public static final int firstLayout = R.id.first_layout;
     public static final int fragmentContainer = R.id.fragment_container;
+    public static final int fragment_container = R.id.fragment_container;
     public static final int fragment_holder = R.id.fragment_holder;
     public static final int fullNameText = R.id.full_name_text;
     public static final int galleryOption = R.id.gallery_option;
@@ -724,6 +731,7 @@ public abstract class AppResourceIds
     public static final int loadingIndicator = R.id.loadingIndicator;
     public static final int loadingView = R.id.loading_view;
     public static final int loading_indicator = R.id.loadingIndicator;
+    public static final int loading_text = R.id.tv_loading_message;
     public static final int localVideo = R.id.local_video;
     public static final int locationText = R.id.location_text;
     public static final int loginButton = R.id.login_button;
@@ -827,6 +835,7 @@ public abstract class AppResourceIds
     public static final int unreadBadgeId = R.id.unread_badge_id;
     public static final int uploadButton = R.id.upload_button;
     public static final int videoButton = R.id.video_button;
+    public static final int video_layout = R.id.video_layout;
     public static final int viewPager = R.id.view_pager;
     public static final int viewRecordButton = R.id.view_record_button;
     public static final int virtualAppointmentText = R.id.virtual_appointment_text;

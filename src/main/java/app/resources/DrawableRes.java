@@ -53,6 +53,7 @@ public final class DrawableRes {
     public static final int ic_ask = R.drawable.ic_ask;
     public static final int ic_athar = R.drawable.ic_athar;
     public static final int ic_bmi = R.drawable.ic_bmi;
+    public static final int ic_decline = R.drawable.ic_decline;
     public static final int ic_dialog_error = R.drawable.ic_dialog_error;
     public static final int ic_edd = R.drawable.ic_edd;
     public static final int ic_education = R.drawable.ic_education;
@@ -77,6 +78,7 @@ public final class DrawableRes {
     public static final int ic_pharmacy = R.drawable.ic_pharmacy;
     public static final int ic_right_arrow = R.drawable.ic_right_arrow;
     public static final int ic_rights = R.drawable.ic_rights;
+    public static final int ic_video_call_answer = R.drawable.ic_video_call_answer;
     public static final int ic_virtual_appointment_meeting = R.drawable.ic_virtual_appointment_meeting;
     public static final int iconBleeding = R.drawable.icon_bleeding;
     public static final int iconDeferred = R.drawable.icon_deferred;
@@ -87,14 +89,19 @@ public final class DrawableRes {
     public static final int incident_info_icon = R.drawable.incident_info_icon;
     public static final int listDivider = R.drawable.list_divider;
     public static final int list_divider = R.drawable.list_divider;
+    public static final int micOff = R.drawable.mic_off;
+    public static final int micOn = R.drawable.mic_on;
     public static final int noConnectionIcon = R.drawable.no_connection_icon;
     public static final int noInternetIcon = R.drawable.no_internet_icon;
     public static final int offlineIcon = R.drawable.offline_icon;
     public static final int offline_icon = R.drawable.offline_icon;
     public static final int printIcon = R.drawable.print_icon;
+    public static final int resultIcon = R.drawable.result_icon;
     public static final int selectedChoiceBackground = R.drawable.selected_choice_background;
     public static final int shareIcon = R.drawable.share_icon;
     public static final int unselectedChoiceBackground = R.drawable.unselected_choice_background;
+    public static final int videoOff = R.drawable.video_off;
+    public static final int videoOn = R.drawable.video_on;
     public static final int whatsNewAppointmentAr1 = R.drawable.whats_new_appointment_ar1;
     public static final int whatsNewAppointmentAr2 = R.drawable.whats_new_appointment_ar2;
     public static final int whatsNewAppointmentAr3 = R.drawable.whats_new_appointment_ar3;
