@@ -13,7 +13,9 @@ public final class LayoutRes {
     public static final int dialog_about = R.layout.dialog_about;
     public static final int dialog_loading = R.layout.dialog_loading;
     public static final int disclaimer_dialog = R.layout.disclaimer_dialog;
+    public static final int fragmentBodyMeasurements = R.layout.fragment_body_measurements;
     public static final int fragmentWhatsNewFeatures = R.layout.fragment_whats_new_features;
     public static final int fragmentWhatsNewPager = R.layout.fragment_whats_new_pager;
     public static final int layout_biometrics_switch = R.layout.layout_biometrics_switch;
+    public static final int personalInfoLayout = R.layout.personal_info_layout;
 }

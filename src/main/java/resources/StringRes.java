@@ -9,6 +9,7 @@ public final class StringRes {
 
     public static final int accept = R.string.accept;
     public static final int call_permission_denied = R.string.call_permission_denied;
+    public static final int datePickerTitle = R.string.date_picker_title;
     public static final int decline = R.string.decline;
     public static final int donationTypeOther = R.string.donation_type_other;
     public static final int donationTypePlasma = R.string.donation_type_plasma;
@@ -26,13 +27,16 @@ public final class StringRes {
     public static final int navigation_drawer_open = R.string.navigation_drawer_open;
     public static final int next = R.string.next;
     public static final int no = R.string.no;
+    public static final int noConnectionButton = R.string.no_connection_button;
     public static final int noConnectionMessage = R.string.no_connection_message;
     public static final int noConnectionTitle = R.string.no_connection_title;
+    public static final int noRecordsMessage = R.string.no_records_message;
     public static final int notRegisteredMessage = R.string.not_registered_message;
     public static final int ok = R.string.ok;
     public static final int otpHint = R.string.otp_hint;
     public static final int passwordHint = R.string.password_hint;
     public static final int please_wait = R.string.please_wait;
+    public static final int statusMessage = R.string.status_message;
     public static final int updateButton = R.string.update_button;
     public static final int updateMessage = R.string.update_message;
     public static final int updateTitle = R.string.update_title;

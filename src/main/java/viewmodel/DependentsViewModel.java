@@ -37,19 +37,19 @@ import retrofit2.Response;
 public class DependentsViewModel extends ViewModel {
 
     //Live data
-    public MutableLiveData linkedDependents;
+    public MutableLiveData<ArrayList> linkedDependents;
 
-    public MutableLiveData unlinkedDependents;
+    public MutableLiveData<ArrayList> unlinkedDependents;
 
-    public MutableLiveData dependentsStatus;
+    public MutableLiveData<Integer> dependentsStatus;
 
-    public MutableLiveData loading;
+    public MutableLiveData<Boolean> loading;
 
-    public MutableLiveData refreshStatus;
+    public MutableLiveData<Integer> refreshStatus;
 
-    public MutableLiveData mainImageResult;
+    public MutableLiveData<Integer> mainImageResult;
 
-    public MutableLiveData altImageResult;
+    public MutableLiveData<Integer> altImageResult;
 
     ///Dependency
     private ApiService apiService;

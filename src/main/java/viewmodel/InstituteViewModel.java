@@ -32,10 +32,10 @@ import app.network.ApiUtils;
 public class InstituteViewModel extends ViewModel {
 
     //Live data for loading
-    public MutableLiveData loading;
+    public MutableLiveData<Boolean> loading;
 
     //Live data for error code
-    public MutableLiveData instituteError;
+    public MutableLiveData<Integer> instituteError;
 
     private ApiService apiService;
 

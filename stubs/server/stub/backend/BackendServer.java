@@ -29,10 +29,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.Period;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -51,6 +53,10 @@ public final class BackendServer {
     /** Lists of a seed patient that the home dashboard passes on as they are. */
     private static final List<String> HOME_LISTS = List.of("recentVitals", "appointments", "chatMessages",
             "referrals", "institutes", "hajj", "defaulters", "visitFeedbacks");
+    /** Routes that need a signed-in session (besides chat/markAsRead/{messageId}/{recipient}). */
+    private static final Set<String> SIGNED_IN = Set.of("POST v2/device/register", "POST demographics/v2/phrHome",
+            "POST demographics/getPersonImage", "POST demographics/v2/dependent", "POST demographics/refreshPersonInfo",
+            "POST demographics/refreshInstitute", "POST demographics/v2/getVitalInfo");
     private static final String[] NAME_PARTS = {"first", "second", "third", "fourth", "fifth", "sixth"};
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -182,16 +188,17 @@ public final class BackendServer {
             case "POST validatePerson": return validatePerson(body);
         }
         boolean markAsRead = route.startsWith("GET chat/markAsRead/") && path.length == 4;
-        if (!markAsRead && !route.equals("POST v2/device/register") && !route.equals("POST demographics/v2/phrHome")
-                && !route.equals("POST demographics/getPersonImage")) {
-            throw new HttpStatus(404);
-        }
+        if (!markAsRead && !SIGNED_IN.contains(route)) throw new HttpStatus(404);
         JsonObject session = sessions.get(token);
         if (session == null) throw new HttpStatus(401);
         if (markAsRead) return markAsRead(path[2], path[3]);
         switch (route) {
             case "POST v2/device/register": return registerDevice(body);
             case "POST demographics/v2/phrHome": return phrHome(body, session);
+            case "POST demographics/v2/dependent": return dependentsOf(str(body, "civilId"));
+            case "POST demographics/refreshPersonInfo": return refreshPersonInfo(body, session);
+            case "POST demographics/refreshInstitute": return refreshInstitute(body, session);
+            case "POST demographics/v2/getVitalInfo": return vitalInfo(body);
             default: return personImage(body);
         }
     }
@@ -353,6 +360,44 @@ public final class BackendServer {
             }
         }
         return list;
+    }
+
+    /** Code 4 when the person has no dependents. */
+    private JsonObject dependentsOf(String civilId) {
+        JsonArray list = dependents(civilId);
+        return list.isEmpty() ? error(4, "No dependents") : ok(list);
+    }
+
+    /** Reloads the signed-in person's dependents; the card expiry date (UTC midnight, epoch ms) must match (else code 8). */
+    private JsonObject refreshPersonInfo(JsonObject body, JsonObject session) {
+        JsonObject person = people.get(str(session, "civilId"));
+        LocalDate expiry = Instant.ofEpochMilli(body.get("parentCardExpiryDate").getAsLong()).atZone(ZoneOffset.UTC).toLocalDate();
+        if (!expiry.toString().equals(str(person, "cardExpiry"))) return error(8, "The card expiry date does not match");
+        return ok(dependents(str(session, "civilId")));
+    }
+
+    /** Refreshes the signed-in person's record at one institute: code 4 when he has no such record there. */
+    private JsonObject refreshInstitute(JsonObject body, JsonObject session) {
+        JsonObject person = people.get(str(session, "civilId"));
+        for (JsonElement e : person.has("institutes") ? person.getAsJsonArray("institutes") : new JsonArray()) {
+            JsonObject institute = e.getAsJsonObject();
+            if (Objects.equals(str(institute, "estCode"), str(body, "estCode"))
+                    && Objects.equals(str(institute, "estPatientId"), str(body, "patientId"))) {
+                return ok(institute);
+            }
+        }
+        return error(4, "No record at this institute");
+    }
+
+    /** The health summary: allergies, history, referrals and problems of the seed patient. */
+    private JsonObject vitalInfo(JsonObject body) {
+        JsonObject person = people.get(str(body, "civilId"));
+        if (person == null) return error(4, "No data");
+        JsonObject result = new JsonObject();
+        for (String list : List.of("allergies", "history", "referrals", "problems")) {
+            result.add(list, person.has(list) ? person.get(list) : new JsonArray());
+        }
+        return ok(result);
     }
 
     private JsonObject personImage(JsonObject body) {

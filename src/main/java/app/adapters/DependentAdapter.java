@@ -121,7 +121,7 @@ public class DependentAdapter extends RecyclerView.Adapter {
         } else {
             // On a cache miss the listener is asked to fetch the photo. It gets the civil ID, the
             // linked flag as "Y"/"N", and the adapter position so it can refresh this row.
-            listener.onItemSelected(dependent.getDependentCivilId(),linked, i);
+            listener.onItemImageRequested(dependent.getDependentCivilId(),linked, i);
             }
         }
 

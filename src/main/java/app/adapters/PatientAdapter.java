@@ -55,7 +55,7 @@ public class PatientAdapter extends RecyclerView.Adapter
 
     private void onPatientClick(ApiHomeHolder.Patients patient, View v)
     {
-        listener.onItemAction(patient, patient.getEstName());
+        listener.onItemClick(patient, patient.getEstName());
     }
 
     public void bindPatient(PatientViewHolder holder, final int position)

@@ -17,5 +17,6 @@ public final class ColorRes {
     public static final int dayHighlight = R.color.day_highlight;
     public static final int negative_button_text = R.color.negative_button_text;
     public static final int positive_button_text = R.color.positive_button_text;
+    public static final int snackbarColor = R.color.snackbar_color;
     public static final int snackbar_color = R.color.snackbar_color;
 }

@@ -7,6 +7,8 @@ public final class DrawableRes {
     private DrawableRes() {
     }
 
+    public static final int avatarFemale = R.drawable.avatar_female;
+    public static final int avatarMale = R.drawable.avatar_male;
     public static final int backgroundApheresis = R.drawable.background_apheresis;
     public static final int backgroundDefault = R.drawable.background_default;
     public static final int backgroundRedCells = R.drawable.background_red_cells;
@@ -20,6 +22,7 @@ public final class DrawableRes {
     public static final int bloodTypeOPos = R.drawable.blood_type_opos;
     public static final int bloodTypeUnknown = R.drawable.blood_type_unknown;
     public static final int dialogIcon = R.drawable.dialog_icon;
+    public static final int divider = R.drawable.divider;
     public static final int errorBackground = R.drawable.error_background;
     public static final int icAddendumDocument = R.drawable.ic_addendum_document;
     public static final int icAdmissionEvaluationNote = R.drawable.ic_admission_evaluation_note;
@@ -64,6 +67,13 @@ public final class DrawableRes {
     public static final int imagePlatelets = R.drawable.image_platelets;
     public static final int imageRedCells = R.drawable.image_red_cells;
     public static final int imageWholeBlood = R.drawable.image_whole_blood;
+    public static final int infoDialogIcon = R.drawable.info_dialog_icon;
+    public static final int listDivider = R.drawable.list_divider;
+    public static final int noConnectionIcon = R.drawable.no_connection_icon;
+    public static final int sectionCollapsedIcon = R.drawable.section_collapsed_icon;
+    public static final int sectionExpandedIcon = R.drawable.section_expanded_icon;
+    public static final int statusActive = R.drawable.status_active;
+    public static final int statusInactive = R.drawable.status_inactive;
     public static final int whatsNewAppointmentAr1 = R.drawable.whats_new_appointment_ar1;
     public static final int whatsNewAppointmentAr2 = R.drawable.whats_new_appointment_ar2;
     public static final int whatsNewAppointmentAr3 = R.drawable.whats_new_appointment_ar3;

@@ -1,8 +1,15 @@
 package om.gov.moh.phr;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,5 +45,24 @@ public class Backend extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Posts a JSON body to the backend (with the token when not null) and reads its JSON answer. */
+    public JsonObject post(String path, String json, String token) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Signs the patient in with the OTP that the backend sends, as LoginActivity does; returns the access token. */
+    public String signIn(String civilId) throws Exception {
+        post("v2/getOtp", "{\"civilId\":\"" + civilId + "\"}", null);
+        return post("v2/validateOtp", "{\"civilId\":\"" + civilId + "\",\"otp\":\"" + server.lastOtp(civilId) + "\"}", null)
+                .getAsJsonObject("result").get("access_token").getAsString();
     }
 }

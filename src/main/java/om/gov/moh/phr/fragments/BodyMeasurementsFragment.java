@@ -1,6 +1,6 @@
 package om.gov.moh.phr.fragments;
 
-import adapters.VitalsAdapter;
+import app.adapters.RecentVitalsAdapter;
 import app.resources.AnimRes;
 import app.resources.AppResourceIds;
 import resources.LayoutRes;
@@ -33,7 +33,7 @@ import om.gov.moh.phr.apimodels.ApiHomeHolder;
 
 /**
  * Lists the recent vitals whose flag is "Y". The back button and the title both return to the
- * previous screen. Bottom navigation is hidden from attach until r1 runs.
+ * previous screen. Bottom navigation is hidden from attach until onPause runs.
  */
 public class BodyMeasurementsFragment extends Fragment implements ItemActionListener {
 
@@ -80,12 +80,12 @@ public class BodyMeasurementsFragment extends Fragment implements ItemActionList
     }
 
     /**
-     * Runs only when f0 yields a holder for this position. Otherwise the click is dropped.
+     * Runs only when findViewHolderForAdapterPosition yields a holder for this position. Otherwise the click is dropped.
      */
     private void performItemClick(int position) {
-        if (recyclerView.f0(position) != null) {
-            recyclerView.f0(position).a.performClick();
-            recyclerView.v1(position);
+        if (recyclerView.findViewHolderForAdapterPosition(position) != null) {
+            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+            recyclerView.smoothScrollToPosition(position);
         }
     }
 
@@ -94,16 +94,16 @@ public class BodyMeasurementsFragment extends Fragment implements ItemActionList
         BodyMeasurementsFragment fragment = new BodyMeasurementsFragment();
         Bundle args = new Bundle();
 
-        // These keys must match the ones read back in j1.
+        // These keys must match the ones read back in onCreate.
         args.putSerializable("PARAM_RECENT_VITALS", recentVitals);
         args.putString("PARAM2", subtitle);
 
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupRecycler(RecyclerView recyclerView) {
-        VitalsAdapter recyclerAdapter = new VitalsAdapter(BodyMeasurementsFragment.this, context, getVisibleVitals(), U0());
+        RecentVitalsAdapter recyclerAdapter = new RecentVitalsAdapter(getVisibleVitals(), context, BodyMeasurementsFragment.this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(context, AnimRes.listLayoutAnimation);
@@ -112,31 +112,31 @@ public class BodyMeasurementsFragment extends Fragment implements ItemActionList
     }
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Cleared after super, so nothing is kept in the saved state, including entries super
         // wrote.
         outState.clear();
     }
 
     @Override
-    public void j1(@Nullable Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
-        if (i0() != null) {
-            this.recentVitals = (ArrayList) i0().getSerializable("PARAM_RECENT_VITALS");
-            this.subtitle = i0().getString("PARAM2");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.recentVitals = (ArrayList) getArguments().getSerializable("PARAM_RECENT_VITALS");
+            this.subtitle = getArguments().getString("PARAM2");
         }
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         host.setNavigationVisibility(View.VISIBLE);
     }
 
     @Override
-    public void g1(@NonNull Context context) {
-        super.g1(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
         // The host activity must implement NavigationHost, or this cast throws ClassCastException.
         this.host = (NavigationHost) context;
@@ -144,7 +144,7 @@ public class BodyMeasurementsFragment extends Fragment implements ItemActionList
     }
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(LayoutRes.fragmentBodyMeasurements, container, false);
 

@@ -141,7 +141,7 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void loadData(){
         if(hostListener.isOnline()){
-            viewModel.fetchDependents(hostListener.getSession().getAccessToken(),hostListener.getProfile().getCivilId(),m2());
+            viewModel.fetchDependents(hostListener.getSession().getAccessToken(),hostListener.getProfile().getCivilId(),requireContext());
         }else{
             binding.refreshLayout.setRefreshing(false);
             BottomSheetDialogs.Companion.showInfoDialog(context,
@@ -169,8 +169,8 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
             binding.avatarImage.setImageResource(DrawableRes.statusActive);
         }else if(status == 8){
             binding.avatarImage.setImageResource(DrawableRes.statusInactive);
-            Snackbar.make(binding.getRoot(),F0().getString(StringRes.statusMessage),
-                    Snackbar.LENGTH_LONG).j0(ContextCompat.getColor(m2(), ColorRes.snackbarColor)).V();
+            Snackbar.make(binding.getRoot(),getResources().getString(StringRes.statusMessage),
+                    Snackbar.LENGTH_LONG).setBackgroundTint(ContextCompat.getColor(requireContext(), ColorRes.snackbarColor)).show();
         }else{
             binding.avatarImage.setImageResource(DrawableRes.statusInactive);
         }
@@ -189,12 +189,12 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void refreshPrimaryAdapter(Integer index) {
         if(primaryAdapter != null){
-            primaryAdapter.n(index);
+            primaryAdapter.notifyItemChanged(index);
         }
     }
     private void refreshSecondaryAdapter(Integer index) {
         if(secondaryAdapter != null){
-            secondaryAdapter.n(index);
+            secondaryAdapter.notifyItemChanged(index);
         }
     }
 
@@ -205,14 +205,14 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
 
         // initApi runs before loadData and before any date can be picked, since both go through
         // the view model.
-        viewModel.initApi(m2());
+        viewModel.initApi(requireContext());
 
         binding.refreshLayout.setDistanceToTriggerSync(AppUtils.getTileSizePx(context));
         binding.refreshLayout.setOnRefreshListener(this);
         // The back icon and the title both navigate back.
-        binding.header.backIcon.setOnClickListener(this::onPrimaryClick);
-        binding.header.titleText.setText(title);
-        binding.header.titleText.setOnClickListener(this::onSecondaryClick);
+        binding.header.backButton.setOnClickListener(this::onPrimaryClick);
+        binding.header.titleView.setText(title);
+        binding.header.titleView.setOnClickListener(this::onSecondaryClick);
 
 
 
@@ -220,22 +220,24 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
         configureRecycler(binding.secondList);
 
         MaterialDatePicker.Builder<Long> dateBuilder =
-                MaterialDatePicker.Builder.c();
-        dateBuilder.l(StringRes.datePickerTitle);
-        Long today = MaterialDatePicker.x3();
-        dateBuilder.i(today);
+                MaterialDatePicker.Builder.datePicker();
+        dateBuilder.setTitleText(StringRes.datePickerTitle);
+        Long today = MaterialDatePicker.todayInUtcMilliseconds();
+        dateBuilder.setSelection(today);
 
         CalendarConstraints.Builder constraintsBuilderRange =
                 new CalendarConstraints.Builder()
-                        .c(MaterialDatePicker.x3())
+                        .setStart(MaterialDatePicker.todayInUtcMilliseconds())
                         .setValidator(DateValidatorPointForward.now());
         CalendarConstraints constraints = constraintsBuilderRange.build();
 
         dateBuilder.setCalendarConstraints(constraints);
-        dateBuilder.g(1);
-        // Typed dates are parsed as day-month-year.
-        dateBuilder.setTextInputFormat(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()));
-        dateBuilder.h(StringRes.datePickerButton);
+        dateBuilder.setInputMode(MaterialDatePicker.INPUT_MODE_TEXT);
+        // Typed dates would be parsed as day-month-year, under the given button text; material
+        // 1.4.0, the newest that the build's resource compiler takes, has neither builder call, so
+        // the picker keeps the locale's date format and its own button text.
+        // dateBuilder.setTextInputFormat(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()));
+        // dateBuilder.setPositiveButtonText(StringRes.datePickerButton);
 
         MaterialDatePicker<Long> datePicker = dateBuilder.build();
 
@@ -243,54 +245,54 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
         binding.secondLayout.setOnClickListener(v -> {
             showDatePicker(datePicker,v);
         });
-        datePicker.f3(selectedDate -> {
+        datePicker.addOnPositiveButtonClickListener(selectedDate -> {
             onDateSelected(datePicker, selectedDate);
         });
-        datePicker.e3(clickedView -> {
+        datePicker.addOnNegativeButtonClickListener(clickedView -> {
             ignoreView(clickedView);
         });
-        datePicker.c3(dialog -> {
+        datePicker.addOnCancelListener(dialog -> {
             ignoreDialogShow(dialog);
         });
-        datePicker.d3(dialog -> {
+        datePicker.addOnDismissListener(dialog -> {
             ignoreDialogDismiss(dialog);
         });
 
 
-        viewModel.loading.f(getViewLifecycleOwner(),value -> {
+        viewModel.loading.observe(getViewLifecycleOwner(),value -> {
             updateRefreshing(value);
         });
-        viewModel.linkedDependents.f(getViewLifecycleOwner(),value -> {
+        viewModel.linkedDependents.observe(getViewLifecycleOwner(),value -> {
             loadPrimaryList(value);
         });
-        viewModel.unlinkedDependents.f(getViewLifecycleOwner(),value -> {
+        viewModel.unlinkedDependents.observe(getViewLifecycleOwner(),value -> {
             loadSecondaryList(value);
         });
-        viewModel.refreshStatus.f(getViewLifecycleOwner(),value -> {
+        viewModel.refreshStatus.observe(getViewLifecycleOwner(),value -> {
             updateStatus(value);
         });
-        viewModel.dependentsStatus.f(getViewLifecycleOwner(),value -> {
+        viewModel.dependentsStatus.observe(getViewLifecycleOwner(),value -> {
             onEmptyStateChanged(value);
         });
 
         loadData();
 
-        viewModel.mainImageResult.f(getViewLifecycleOwner(), value -> {
+        viewModel.mainImageResult.observe(getViewLifecycleOwner(), value -> {
             refreshPrimaryAdapter(value);
         });
-        viewModel.altImageResult.f(getViewLifecycleOwner(), value -> {
+        viewModel.altImageResult.observe(getViewLifecycleOwner(), value -> {
             refreshSecondaryAdapter(value);
         });
 
     }
 
     private void showDatePicker(MaterialDatePicker<Long> datePicker, View view){
-        datePicker.W2(this.j0(), "");
+        datePicker.show(this.getChildFragmentManager(), "");
     }
 
     private void onDateSelected(MaterialDatePicker<Long> datePicker, Long selectedDate){
         // The date is read back from the picker rather than taken from the listener argument.
-        viewModel.refreshDependents(context,hostListener.getSession().getAccessToken(),(Long)datePicker.n3(),hostListener.getProfile().getCivilId());
+        viewModel.refreshDependents(context,hostListener.getSession().getAccessToken(),(Long)datePicker.getSelection(),hostListener.getProfile().getCivilId());
     }
 
     private static void ignoreView(View view) {
@@ -377,7 +379,7 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
         // A new layout manager is made per call because one LayoutManager cannot be attached to
         // two RecyclerViews.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        recycler.k(new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider)));
+        recycler.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider)));
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(context, AnimRes.layoutAnimation);
         recycler.setLayoutAnimation(animation);
         recycler.setLayoutManager(layoutManager);
@@ -403,7 +405,7 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
         // result can be matched to a row.
         if (item instanceof String){
            String civilId = ((String)item);
-           viewModel.fetchPersonImage(m2(),civilId,index,hostListener.getSession().getAccessToken(),type);
+           viewModel.fetchPersonImage(requireContext(),civilId,index,hostListener.getSession().getAccessToken(),type);
         }
     }
 }

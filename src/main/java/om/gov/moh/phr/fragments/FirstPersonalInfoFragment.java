@@ -89,7 +89,7 @@ public class FirstPersonalInfoFragment extends Fragment {
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 // The callback runs later, so the fragment's state is checked again before any
                 // image work.
-                if (context == null || !U0()) {
+                if (context == null || !isAdded()) {
                     return;
                 }
                 // Only an exact 200 is processed. Other statuses and transport failures leave the

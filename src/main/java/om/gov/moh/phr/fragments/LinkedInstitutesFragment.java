@@ -110,13 +110,13 @@ public class LinkedInstitutesFragment extends Fragment implements ItemActionList
 
     private void showEmptyState(CardView cardView, LinearLayout emptyMessageLayout) {
         emptyMessageLayout.setVisibility(View.VISIBLE);
-        binding.listHeader.setVisibility(View.GONE);
+        binding.header.getRoot().setVisibility(View.GONE);
         cardView.setVisibility(View.GONE);
     }
 
     private void showListState(CardView cardView, LinearLayout emptyMessageLayout) {
         cardView.setVisibility(View.VISIBLE);
-        binding.listHeader.setVisibility(View.VISIBLE);
+        binding.header.getRoot().setVisibility(View.VISIBLE);
         emptyMessageLayout.setVisibility(View.GONE);
     }
 
@@ -139,7 +139,7 @@ public class LinkedInstitutesFragment extends Fragment implements ItemActionList
         mainRecycler.setLayoutManager(mainLayoutManager);
         mainRecycler.setItemAnimator(new DefaultItemAnimator());
 
-        updateList(institutes, binding.recyclerView, binding.emptyLayout, binding.cardView);
+        updateList(institutes, binding.list, binding.thirdLayout, binding.card);
     }
 
     /**
@@ -186,8 +186,8 @@ public class LinkedInstitutesFragment extends Fragment implements ItemActionList
         binding.header.titleView.setText(title);
         binding.header.titleView.setOnClickListener(this::onTitleClicked);
 
-        setupRecycler(binding.recyclerView);
-        bindAdapter(institutes, binding.recyclerView);
+        setupRecycler(binding.list);
+        bindAdapter(institutes, binding.list);
         // Observers use the view lifecycle, so they stop when the view is destroyed and are added
         // again on the next onViewCreated.
         viewModel.loading.observe(

@@ -45,8 +45,8 @@ public class SecondPersonalInfoFragment extends Fragment {
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // demographics stays null without arguments, and bindDemographics then fails, so
             // create this fragment through newInstance.

@@ -37,12 +37,12 @@ public class ThirdPersonalInfoFragment extends Fragment {
     }
 
     private void openDependents(View view) {
-        dependentsListener.loadFragment(DependentsFragment.newInstance(m2().getString(Strings.dependentsTitle)),
+        dependentsListener.loadFragment(DependentsFragment.newInstance(requireContext().getString(Strings.dependentsTitle)),
                 DependentsFragment.class.getSimpleName());
     }
 
     private void openLinkedInstitutes(View view) {
-        dependentsListener.loadFragment(LinkedInstitutesFragment.newInstance(institutesList, m2().getString(Strings.linkedInstitutesTitle)),
+        dependentsListener.loadFragment(LinkedInstitutesFragment.newInstance(institutesList, requireContext().getString(Strings.linkedInstitutesTitle)),
                 LinkedInstitutesFragment.class.getSimpleName());
     }
 
@@ -62,7 +62,7 @@ public class ThirdPersonalInfoFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Called on every view creation, including after returning from the back stack.
-        viewModel.loadData(m2());
+        viewModel.initApi(requireContext());
         binding.btnDependents.setOnClickListener(v -> openDependents(v));
         binding.btnLinkedInstitutes.setOnClickListener(v -> openLinkedInstitutes(v));
     }

@@ -164,7 +164,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
 
             NoteAdapter adapter = new NoteAdapter(items, "allergy");
             DividerDecoration decoration = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.listDivider));
-            allergyList.k(decoration);
+            allergyList.addItemDecoration(decoration);
             allergyList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             allergyList.setAdapter(adapter);
         }
@@ -200,7 +200,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
 
             NoteAdapter adapter = new NoteAdapter(items, "history");
             DividerDecoration decoration = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.listDivider));
-            historyList.k(decoration);
+            historyList.addItemDecoration(decoration);
             historyList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             historyList.setAdapter(adapter);
         }
@@ -245,7 +245,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
 
             NoteAdapter adapter = new NoteAdapter(items, "final");
             DividerDecoration decoration = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.listDivider));
-            problemsList.k(decoration);
+            problemsList.addItemDecoration(decoration);
             problemsList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             problemsList.setAdapter(adapter);
         }
@@ -264,9 +264,9 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Nothing is touched once context is null or U0() is false, so a late reply does
+                // Nothing is touched once context is null or isAdded() is false, so a late reply does
                 // not reach released views.
-                if(context == null || !U0()){
+                if(context == null || !isAdded()){
                     return;
                 }
                 if(response.isSuccessful()){
@@ -307,7 +307,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if(context == null || !U0()){
+                if(context == null || !isAdded()){
                     return;
                 }
                 swipeRefresh.setRefreshing(false);
@@ -347,7 +347,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
         VitalInfoFragment fragment = new VitalInfoFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_PARAM1, param1);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -396,7 +396,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
             this.referralsList.setLayoutAnimation(controller);
             DividerDecoration decoration = new DividerDecoration(
                     ContextCompat.getDrawable(context, DrawableRes.listDivider));
-            this.referralsList.k(decoration);
+            this.referralsList.addItemDecoration(decoration);
             this.referralsList.setLayoutManager(manager);
             this.referralsList.setItemAnimator(new DefaultItemAnimator());
             this.referralsList.setAdapter(adapter);
@@ -423,7 +423,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
         allergyList.setNestedScrollingEnabled(false);
 
         // Pull-to-refresh is only enabled while a list is scrolled to its top.
-        allergyList.o(new RecyclerView.OnScrollListener() {
+        allergyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -444,7 +444,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
         historyList = view.findViewById(AppResourceIds.historyList);
         historyList.setNestedScrollingEnabled(false);
 
-        historyList.o(new RecyclerView.OnScrollListener() {
+        historyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -462,7 +462,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
         problemsList = view.findViewById(AppResourceIds.problemsList);
         problemsList.setNestedScrollingEnabled(false);
 
-        problemsList.o(new RecyclerView.OnScrollListener() {
+        problemsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -480,7 +480,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
         referralsList = view.findViewById(AppResourceIds.referralsList);
         referralsList.setNestedScrollingEnabled(false);
 
-        referralsList.o(new RecyclerView.OnScrollListener() {
+        referralsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -568,8 +568,8 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
     private static final String ARG_PARAM1 = "ARG_PARAM1";
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Clearing runs after super, so anything written into outState, including by super, is
         // discarded.
         outState.clear();
@@ -625,20 +625,20 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
                 // The problems header is re-anchored 15 px below the history header while the
                 // history card is closed.
                 ConstraintSet set = new ConstraintSet();
-                set.f(rootLayout);
+                set.clone(rootLayout);
                 set.connect(AppResourceIds.problemsContainer, ConstraintSet.TOP,
                         AppResourceIds.historyContainer, ConstraintSet.BOTTOM, 15);
-                set.c(rootLayout);
+                set.applyTo(rootLayout);
             }else{
                 historyCard.setVisibility(View.VISIBLE);
                 historyToggle.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.sectionExpandedIcon));
                 // The problems header is re-anchored 15 px below the history card while the card
                 // is open, so it follows the last visible history view.
                 ConstraintSet set = new ConstraintSet();
-                set.f(rootLayout);
+                set.clone(rootLayout);
                 set.connect(AppResourceIds.problemsContainer, ConstraintSet.TOP,
                         AppResourceIds.historyCard, ConstraintSet.BOTTOM, 15);
-                set.c(rootLayout);
+                set.applyTo(rootLayout);
             }
         }else if(id == AppResourceIds.problemsContainer){
             Bitmap currentBitmap = ((BitmapDrawable)problemsToggle.getDrawable()).getBitmap();
@@ -690,21 +690,21 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
         hostCallback = (NavigationHost)context;
         userSession = (FragmentNavigator)context;
         // The bottom navigation is hidden while this screen is attached. It is made visible again
-        // in r1.
+        // in onPause.
         hostCallback.setBottomNavVisibility(View.GONE);
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
-        if (i0() != null && i0().getSerializable(ARG_PARAM1) != null) {
-            title = (String) i0().getSerializable(ARG_PARAM1);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().getSerializable(ARG_PARAM1) != null) {
+            title = (String) getArguments().getSerializable(ARG_PARAM1);
         }
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         hostCallback.setBottomNavVisibility(View.VISIBLE);
     }
 

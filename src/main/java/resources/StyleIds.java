@@ -1,0 +1,11 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The style resources that the code reads through this name; each aliases the generated R. */
+public final class StyleIds {
+    private StyleIds() {
+    }
+
+    public static final int dialog_theme = R.style.dialog_theme;
+}
