@@ -8,6 +8,7 @@ public final class Drawables {
     }
 
     public static final int connectionDialogIcon = R.drawable.connection_dialog_icon;
+    public static final int default_person_image = R.drawable.default_person_image;
     public static final int divider1 = R.drawable.divider1;
     public static final int ic_alert_red = R.drawable.ic_alert_red;
     public static final int ic_arrow = R.drawable.ic_arrow;

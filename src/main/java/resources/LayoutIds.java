@@ -14,5 +14,8 @@ public final class LayoutIds {
     public static final int item_procedure = R.layout.item_procedure;
     public static final int item_procedure_group = R.layout.item_procedure_group;
     public static final int item_textual_data = R.layout.item_textual_data;
+    public static final int linked_dialog = R.layout.linked_dialog;
+    public static final int patientItem = R.layout.patient_item;
+    public static final int referralItem = R.layout.referral_item;
     public static final int vaccinationItem = R.layout.vaccination_item;
 }

@@ -20,6 +20,7 @@ public final class StringRes {
     public static final int cancelled_typed_your_appointment = R.string.cancelled_typed_your_appointment;
     public static final int chat = R.string.chat;
     public static final int chat_title = R.string.chat_title;
+    public static final int datePickerTitle = R.string.date_picker_title;
     public static final int decline = R.string.decline;
     public static final int donate_showcase_title = R.string.donate_showcase_title;
     public static final int donationTypeOther = R.string.donation_type_other;
@@ -77,6 +78,7 @@ public final class StringRes {
     public static final int radiologyTab = R.string.radiology_tab;
     public static final int recordsFound = R.string.records_found;
     public static final int recordsInYear = R.string.records_in_year;
+    public static final int statusMessage = R.string.status_message;
     public static final int there_appointment_scheduled = R.string.there_appointment_scheduled;
     public static final int typed_your_appointment_is_arranged = R.string.typed_your_appointment_is_arranged;
     public static final int updateButton = R.string.update_button;

@@ -7,11 +7,17 @@ public final class Strings {
     private Strings() {
     }
 
+    public static final int active_dep_label = R.string.active_dep_label;
     public static final int connectionDialogButton = R.string.connection_dialog_button;
     public static final int connectionDialogTitle = R.string.connection_dialog_title;
     public static final int connectionMessage = R.string.connection_message;
+    public static final int dependentsTitle = R.string.dependents_title;
+    public static final int female = R.string.female;
+    public static final int inactive_dep_label = R.string.inactive_dep_label;
     public static final int labResultsError = R.string.lab_results_error;
+    public static final int linkedInstitutesTitle = R.string.linked_institutes_title;
     public static final int loginIdEmptyMessage = R.string.login_id_empty_message;
+    public static final int male = R.string.male;
     public static final int noLabResults = R.string.no_lab_results;
     public static final int no_data = R.string.no_data;
     public static final int not_available = R.string.not_available;

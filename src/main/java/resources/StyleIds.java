@@ -9,4 +9,5 @@ public final class StyleIds {
 
     public static final int dialog_button_text_appearance = R.style.dialog_button_text_appearance;
     public static final int dialog_message_text_appearance = R.style.dialog_message_text_appearance;
+    public static final int dialog_theme = R.style.dialog_theme;
 }

@@ -24,7 +24,10 @@ public final class ViewIds {
     public static final int messageCard = R.id.message_card;
     public static final int messageText = R.id.message_text;
     public static final int monthText = R.id.month_text;
+    public static final int patientImage = R.id.patient_image;
+    public static final int patientNameText = R.id.patient_name_text;
     public static final int recycler_view_details = R.id.recycler_view_details;
+    public static final int referralText = R.id.referral_text;
     public static final int reminderButton = R.id.reminder_button;
     public static final int rowBackground = R.id.row_background;
     public static final int searchView = R.id.search_view;

@@ -32,6 +32,7 @@ public final class ColorRes {
     public static final int primary = R.color.primary;
     public static final int secondary = R.color.secondary;
     public static final int separator = R.color.separator;
+    public static final int snackbarColor = R.color.snackbar_color;
     public static final int snackbar_color = R.color.snackbar_color;
     public static final int spinnerText = R.color.spinner_text;
     public static final int unselectedTextColor = R.color.unselected_text_color;

@@ -9,6 +9,8 @@ public final class DrawableRes {
 
     public static final int alertIcon = R.drawable.alert_icon;
     public static final int alert_icon = R.drawable.alert_icon;
+    public static final int avatarFemale = R.drawable.avatar_female;
+    public static final int avatarMale = R.drawable.avatar_male;
     public static final int back_icon = R.drawable.back_icon;
     public static final int backgroundApheresis = R.drawable.background_apheresis;
     public static final int backgroundDefault = R.drawable.background_default;
@@ -87,6 +89,7 @@ public final class DrawableRes {
     public static final int imageRedCells = R.drawable.image_red_cells;
     public static final int imageWholeBlood = R.drawable.image_whole_blood;
     public static final int incident_info_icon = R.drawable.incident_info_icon;
+    public static final int infoDialogIcon = R.drawable.info_dialog_icon;
     public static final int listDivider = R.drawable.list_divider;
     public static final int list_divider = R.drawable.list_divider;
     public static final int micOff = R.drawable.mic_off;
@@ -97,8 +100,12 @@ public final class DrawableRes {
     public static final int offline_icon = R.drawable.offline_icon;
     public static final int printIcon = R.drawable.print_icon;
     public static final int resultIcon = R.drawable.result_icon;
+    public static final int sectionCollapsedIcon = R.drawable.section_collapsed_icon;
+    public static final int sectionExpandedIcon = R.drawable.section_expanded_icon;
     public static final int selectedChoiceBackground = R.drawable.selected_choice_background;
     public static final int shareIcon = R.drawable.share_icon;
+    public static final int statusActive = R.drawable.status_active;
+    public static final int statusInactive = R.drawable.status_inactive;
     public static final int unselectedChoiceBackground = R.drawable.unselected_choice_background;
     public static final int videoOff = R.drawable.video_off;
     public static final int videoOn = R.drawable.video_on;

@@ -12,6 +12,7 @@ public final class LayoutIds {
     public static final int friendChatItem = R.layout.friend_chat_item;
     public static final int labOrdersItem = R.layout.lab_orders_item;
     public static final int nurseNoteItem = R.layout.nurse_note_item;
+    public static final int recentVitalItem = R.layout.recent_vital_item;
     public static final int singleChoiceItem = R.layout.single_choice_item;
     public static final int vitalRecordItem = R.layout.vital_record_item;
 }

@@ -7,10 +7,12 @@ public final class LayoutRes {
     private LayoutRes() {
     }
 
+    public static final int dialogReferral = R.layout.dialog_referral;
     public static final int documentSelection = R.layout.document_selection;
     public static final int fragmentProceduresReportsContainer = R.layout.fragment_procedures_reports_container;
     public static final int fragmentShifaViewer = R.layout.fragment_shifa_viewer;
     public static final int fragmentSickLeave = R.layout.fragment_sick_leave;
+    public static final int fragmentVitalInfo = R.layout.fragment_vital_info;
     public static final int fragment_medication = R.layout.fragment_medication;
     public static final int item_lab_order = R.layout.item_lab_order;
     public static final int item_tabular_result = R.layout.item_tabular_result;

@@ -26,6 +26,9 @@ public final class StringRes {
     public static final int galleryPermissionDenied = R.string.gallery_permission_denied;
     public static final int indefinite = R.string.indefinite;
     public static final int indormal = R.string.indormal;
+    public static final int infoDialogButton = R.string.info_dialog_button;
+    public static final int infoDialogMessage = R.string.info_dialog_message;
+    public static final int infoDialogTitle = R.string.info_dialog_title;
     public static final int leaveNoticeMessage = R.string.leave_notice_message;
     public static final int leaveNoticeTitle = R.string.leave_notice_title;
     public static final int loadFailed = R.string.load_failed;
@@ -33,9 +36,12 @@ public final class StringRes {
     public static final int loginRequiredTitle = R.string.login_required_title;
     public static final int mediaTabTitle = R.string.media_tab_title;
     public static final int no = R.string.no;
+    public static final int noAllergies = R.string.no_allergies;
     public static final int noConnectionMessage = R.string.no_connection_message;
     public static final int noConnectionTitle = R.string.no_connection_title;
+    public static final int noHistory = R.string.no_history;
     public static final int noMedications = R.string.no_medications;
+    public static final int noProblems = R.string.no_problems;
     public static final int noRecentMedications = R.string.no_recent_medications;
     public static final int normal = R.string.normal;
     public static final int offlineAction = R.string.offline_action;
