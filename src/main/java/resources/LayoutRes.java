@@ -15,5 +15,6 @@ public final class LayoutRes {
     public static final int disclaimer_dialog = R.layout.disclaimer_dialog;
     public static final int fragmentWhatsNewFeatures = R.layout.fragment_whats_new_features;
     public static final int fragmentWhatsNewPager = R.layout.fragment_whats_new_pager;
+    public static final int fragment_bd_questions = R.layout.fragment_bd_questions;
     public static final int layout_biometrics_switch = R.layout.layout_biometrics_switch;
 }

@@ -9,5 +9,9 @@ public final class StyleRes {
 
     public static final int DialogButtonTextAppearance = R.style.dialog_button_text_appearance;
     public static final int LoadingDialogTheme = R.style.loading_dialog_theme;
+    public static final int bottom_sheet_animation = R.style.bottom_sheet_animation;
+    public static final int buttonText = R.style.button_text;
+    public static final int datePickerTheme = R.style.date_picker_theme;
     public static final int dialogAnimation = R.style.dialog_animation;
+    public static final int messageText = R.style.message_text;
 }

@@ -3,7 +3,7 @@ package app.adapters;
 import app.resources.AppResourceIds;
 import app.resources.LayoutIds;
 import app.util.QuestionnaireItem;
-import app.listeners.MainActionListener;
+import interfaces.MainActionListener;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -54,11 +54,11 @@ public class RecentSearchAdapter extends RecyclerView.Adapter {
     }
 
     private void onFullNameClick(ApiGetRecentSearch.Result item, String fullName, View v) {
-        listener.onRecentSearchSelected(item, fullName);
+        listener.onItemClicked(item, fullName);
     }
 
     private void onCivilIdClick(ApiGetRecentSearch.Result item, View v) {
-        listener.onItemSelected(String.valueOf(item.getCivilId()), item.getFirstName());
+        listener.onItemOpen(String.valueOf(item.getCivilId()), item.getFirstName());
     }
 
     public static class RecentSearchViewHolder extends RecyclerView.ViewHolder {
@@ -137,7 +137,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter {
         if (PersonImageCache.contains(context, "personImage", "" + item.getCivilId())) {
             Glide.with(context).load(decodeBase64Image(PersonImageCache.getString(context, "personImage", "" + item.getCivilId()))).into(holder.photoView);
         } else {
-            listener.onPersonImageRequested(item.getCivilId(), item.getFirstName(), position);
+            listener.onImageRequested(item.getCivilId(), item.getFirstName(), position);
         }
     }
 
@@ -151,6 +151,13 @@ public class RecentSearchAdapter extends RecyclerView.Adapter {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item, parent, false);
         }
         return new RecentSearchViewHolder(view);
+    }
+
+    /**
+     * Redraws one row, for example once its photo has reached the cache.
+     */
+    public void updateItem(int position) {
+        notifyItemChanged(position);
     }
 
     @Override

@@ -39,14 +39,14 @@ public class RegionAdapter extends RecyclerView.Adapter
 
         private void onRegionClick(View v)
         {
-            int pos = l();
+            int pos = getAdapterPosition();
             if (pos != RecyclerView.NO_POSITION)
             {
                 // Records the selection and redraws every row, so the marker moves off the
                 // previously selected row. The listener then gets the code, name and position.
                 selectedPosition = pos;
                 notifyDataSetChanged();
-                listener.onRegionSelected(((Regions.Region) regions.get(pos)).getRegCode(),
+                listener.onItemSelected(((Regions.Region) regions.get(pos)).getRegCode(),
                         ((Regions.Region) regions.get(pos)).getRegName(), selectedPosition);
             }
         }

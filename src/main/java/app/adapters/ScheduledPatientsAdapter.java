@@ -63,7 +63,7 @@ public class ScheduledPatientsAdapter extends RecyclerView.Adapter {
 
    private void onCivilIdClick(ApiTBScheduledPatientsList.Result result, View view) {
       // String concatenation turns a null civil ID into "null" instead of throwing.
-      this.callback.onItemClick("" + result.getCivilId(), null);
+      this.callback.onItemOpen("" + result.getCivilId(), null);
    }
 
    private void onEditClick(ApiTBScheduledPatientsList.Result result, int position, View view) {
@@ -75,7 +75,7 @@ public class ScheduledPatientsAdapter extends RecyclerView.Adapter {
    }
 
    private void onDetailsClick(ApiTBScheduledPatientsList.Result result, View view) {
-      this.callback.onItemClick(result, "" + result.getPatientId());
+      this.callback.onItemOpen(result, "" + result.getPatientId());
    }
 
    @Override
@@ -217,7 +217,7 @@ public class ScheduledPatientsAdapter extends RecyclerView.Adapter {
    /**
     * Looks up each child view once per inflated row, so binding does not repeat findViewById.
     */
-   private class PatientViewHolder extends RecyclerView.ViewHolder {
+   private static class PatientViewHolder extends RecyclerView.ViewHolder {
       private final SwitchMaterial statusSwitch;
       private final TextView statusText;
       private final LinearLayout cardLayout;

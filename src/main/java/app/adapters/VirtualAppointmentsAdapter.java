@@ -32,7 +32,7 @@ import om.gov.moh.phr.apimodels.ApiVirtualAppointments;
 /**
  * Rows for virtual appointments. Every action goes through one ItemActionListener, and the
  * argument types tell the cases apart. onItemAction receives the mobile number (call), the
- * appointment object (details) or the civil id (photo fetch). onItemClicked receives the civil id
+ * appointment object (details) or the civil id (photo fetch). onItemOpen receives the civil id
  * with null (row tap) or the appointment with its civil id (chat).
  */
 public class VirtualAppointmentsAdapter extends RecyclerView.Adapter {
@@ -73,14 +73,14 @@ public class VirtualAppointmentsAdapter extends RecyclerView.Adapter {
      * Row tap: only the civil id. The second argument is null.
      */
     private void onItemClicked(ApiVirtualAppointments.VirtualAppointments data, View view) {
-        navigator.onItemClicked(data.getCivilId(), null);
+        navigator.onItemOpen(data.getCivilId(), null);
     }
 
     /**
      * Chat: the appointment itself, with its civil id as the second argument.
      */
     private void onChatClicked(ApiVirtualAppointments.VirtualAppointments data, View view) {
-        navigator.onItemClicked(data, data.getCivilId());
+        navigator.onItemOpen(data, data.getCivilId());
     }
 
     public void bindAppointment(VirtualAppointmentViewHolder holder, int position) {

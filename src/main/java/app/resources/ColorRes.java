@@ -7,6 +7,9 @@ public final class ColorRes {
     private ColorRes() {
     }
 
+    public static final int accent = R.color.accent;
+    public static final int clinicEncounterBackground = R.color.clinic_encounter_background;
+    public static final int closeIconTint = R.color.close_icon_tint;
     public static final int colorAccent = R.color.colorAccent;
     public static final int colorBlue = R.color.color_blue;
     public static final int colorDefault = R.color.color_default;
@@ -17,5 +20,9 @@ public final class ColorRes {
     public static final int dayHighlight = R.color.day_highlight;
     public static final int negative_button_text = R.color.negative_button_text;
     public static final int positive_button_text = R.color.positive_button_text;
+    public static final int scheduleStatusA = R.color.schedule_status_a;
+    public static final int scheduleStatusF = R.color.schedule_status_f;
+    public static final int scheduleStatusNone = R.color.schedule_status_none;
     public static final int snackbar_color = R.color.snackbar_color;
+    public static final int titleText = R.color.title_text;
 }

@@ -7,5 +7,6 @@ public final class Dimen {
     private Dimen() {
     }
 
+    public static final int searchTextSize = R.dimen.search_text_size;
     public static final int terms_text_size = R.dimen.terms_text_size;
 }

@@ -19,8 +19,11 @@ public final class DrawableRes {
     public static final int bloodTypeONeg = R.drawable.blood_type_oneg;
     public static final int bloodTypeOPos = R.drawable.blood_type_opos;
     public static final int bloodTypeUnknown = R.drawable.blood_type_unknown;
+    public static final int closeIcon = R.drawable.close_icon;
     public static final int dialogIcon = R.drawable.dialog_icon;
     public static final int errorBackground = R.drawable.error_background;
+    public static final int eventMarker = R.drawable.event_marker;
+    public static final int filterIcon = R.drawable.filter_icon;
     public static final int icAddendumDocument = R.drawable.ic_addendum_document;
     public static final int icAdmissionEvaluationNote = R.drawable.ic_admission_evaluation_note;
     public static final int icBirthCertificate = R.drawable.ic_birth_certificate;
@@ -34,6 +37,7 @@ public final class DrawableRes {
     public static final int icMedicalReport = R.drawable.ic_medical_report;
     public static final int icPatientConsent = R.drawable.ic_patient_consent;
     public static final int icPregnancyVisitSummary = R.drawable.ic_pregnancy_visit_summary;
+    public static final int ic_alert = R.drawable.ic_alert;
     public static final int ic_ask = R.drawable.ic_ask;
     public static final int ic_athar = R.drawable.ic_athar;
     public static final int ic_bmi = R.drawable.ic_bmi;
@@ -64,6 +68,9 @@ public final class DrawableRes {
     public static final int imagePlatelets = R.drawable.image_platelets;
     public static final int imageRedCells = R.drawable.image_red_cells;
     public static final int imageWholeBlood = R.drawable.image_whole_blood;
+    public static final int noConnectionIcon = R.drawable.no_connection_icon;
+    public static final int toggleOffIcon = R.drawable.toggle_off_icon;
+    public static final int toggleOnIcon = R.drawable.toggle_on_icon;
     public static final int whatsNewAppointmentAr1 = R.drawable.whats_new_appointment_ar1;
     public static final int whatsNewAppointmentAr2 = R.drawable.whats_new_appointment_ar2;
     public static final int whatsNewAppointmentAr3 = R.drawable.whats_new_appointment_ar3;

@@ -339,12 +339,24 @@ public abstract class ResourceIdsGroupL {
   
 
     // named resources, aliasing the generated R
+    public static final int activeScheduleButtonText = R.string.active_schedule_button_text;
     public static final int appointmentChannelDescription = R.string.appointment_channel_description;
     public static final int appointmentChannelName = R.string.appointment_channel_name;
+    public static final int cancelScheduleConfirmation = R.string.cancel_schedule_confirmation;
     public static final int chatChannelDescription = R.string.chat_channel_description;
     public static final int chatChannelName = R.string.chat_channel_name;
+    public static final int dialogNegativeText = R.string.dialog_negative_text;
+    public static final int dialogPositiveText = R.string.dialog_positive_text;
     public static final int labChannelDescription = R.string.lab_channel_description;
     public static final int labChannelName = R.string.lab_channel_name;
+    public static final int newScheduleButtonText = R.string.new_schedule_button_text;
+    public static final int patientListTitle = R.string.patient_list_title;
+    public static final int scheduleSaveFailed = R.string.schedule_save_failed;
+    public static final int selectDateRangeMessage = R.string.select_date_range_message;
+    public static final int selectDateRangeTitle = R.string.select_date_range_title;
+    public static final int selectPatientMessage = R.string.select_patient_message;
+    public static final int selectTimeHint = R.string.select_time_hint;
+    public static final int selectTimeMessage = R.string.select_time_message;
     public static final int virtualAppointmentChannelDescription = R.string.virtual_appointment_channel_description;
     public static final int virtualAppointmentChannelName = R.string.virtual_appointment_channel_name;
     // end of named resources

@@ -1,5 +1,7 @@
 package app.resources;
 
+import om.gov.moh.phr.R;
+
 /**
  * Holds ten non-final ints with the upper bits 0x7f15, in ascending order from resLowerA to
  * resLowerJ. The gaps between the values are uneven; for example, resLowerI = 0x023b and resLowerJ
@@ -18,4 +20,10 @@ public abstract class ResourceIdsGroupM {
   public static int resLowerI = 0x7f15023b;
   public static int resLowerJ = 0x7f1504ab;
   
+
+    // named resources, aliasing the generated R
+    public static final int datePickerTheme = R.style.date_picker_theme;
+    public static final int dialogButtonAppearance = R.style.dialog_button_appearance;
+    public static final int dialogMessageAppearance = R.style.dialog_message_appearance;
+    // end of named resources
 }

@@ -18,6 +18,22 @@ public final class CalendarDay {
         return date == null ? null : new CalendarDay(date);
     }
 
+    public static CalendarDay from(int year, int month, int day) {
+        return new CalendarDay(LocalDate.of(year, month, day));
+    }
+
+    public int getYear() {
+        return date.getYear();
+    }
+
+    public int getMonth() {
+        return date.getMonthValue();
+    }
+
+    public int getDay() {
+        return date.getDayOfMonth();
+    }
+
     public LocalDate getDate() {
         return date;
     }

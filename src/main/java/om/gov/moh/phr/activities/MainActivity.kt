@@ -56,6 +56,7 @@ import interfaces.FragmentNavigator
 import interfaces.NavigationHost
 
 import om.gov.moh.phr.apimodels.SideMenuItem
+import om.gov.moh.phr.dialogfragments.SearchForPatientFragment
 import om.gov.moh.phr.dialogfragments.WhatsNewFeaturesFragment
 import om.gov.moh.phr.fragments.WebSideMenuFragment
 import om.gov.moh.phr.models.AccessToken
@@ -506,6 +507,10 @@ class MainActivity : AppCompatActivity(),
         // the current user and the guest flag that the logout entry later relies on.
         handleIntentExtras(toggle)
         setupNavigationView()
+        // The search icon, shown to a clinician, opens the patient search.
+        binding.appBar.ivSearch.setOnClickListener {
+            SearchForPatientFragment.newInstance().show(supportFragmentManager, SearchForPatientFragment::class.java.simpleName)
+        }
 
         val navHostFragment =
             supportFragmentManager

@@ -108,7 +108,7 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(receiverListAdapter);
-        receiverListAdapter.m();
+        receiverListAdapter.notifyDataSetChanged();
     }
 
 
@@ -122,7 +122,7 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
         ImageButton btnHelp = rootView.findViewById(AppResourceIds.btn_help);
         btnHelp.setVisibility(View.GONE);
 
-        apiService = ApiUtils.recipientRetrofit("https://health-api.example/nehrapi/", hostContext).create(ApiService.class);
+        apiService = ApiUtils.retrofit("https://health-api.example/nehrapi/", hostContext).create(ApiService.class);
 
         initApiService();
 
@@ -135,7 +135,7 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
         tvReceiverError = rootView.findViewById(AppResourceIds.tv_error);
 
         pdLoading = rootView.findViewById(AppResourceIds.pd_loading);
-        pdLoading.f();
+        pdLoading.smoothToHide();
         submitButton.setOnClickListener(this::onSubmitClicked);
     }
 
@@ -144,7 +144,7 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
      * reverses all three.
      */
     private void disableSubmitButton() {
-        S2(false);
+        setCancelable(false);
         submitButton.setClickable(false);
         submitButton.setEnabled(false);
         submitButton.setAlpha(0.4f);
@@ -152,23 +152,23 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
     }
 
     private void enableSubmitButton() {
-        S2(true);
+        setCancelable(true);
         submitButton.setClickable(true);
         submitButton.setEnabled(true);
         submitButton.setAlpha(1.0f);
     }
 
     private void fetchDonationTypes(String bloodbankId) {
-        pdLoading.k();
+        pdLoading.show();
         if (host.isLoggedIn()) {
             String header = ApiUtils.bearerHeader(host.getSession().getToken());
             apiService.getDonationTypeList(header, buildDonationParams(bloodbankId)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     if (hostContext != null) {
-                        if (U0()) {
+                        if (isAdded()) {
                             BottomSheetDialogs.Companion.showStringDialog(hostContext);
-                            pdLoading.j();
+                            pdLoading.hide();
                             enableSubmitButton();
                         }
                     }
@@ -178,9 +178,9 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
                 @Override
                 public void onResponse(Call call, Response response) {
                     // The callback arrives later, so the UI is touched only when hostContext has
-                    // been set and U0() holds.
+                    // been set and isAdded() holds.
                     if (hostContext != null) {
-                        if (U0()) {
+                        if (isAdded()) {
                             if (response.isSuccessful()) {
                                 // Only HTTP 200 is parsed. Another 2xx status skips parsing but
                                 // still reaches the re-enable and loader steps below.
@@ -233,7 +233,7 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
                             // errors, so the user can submit again after onSubmitClicked disabled
                             // the button.
                             enableSubmitButton();
-                            pdLoading.j();
+                            pdLoading.hide();
 
                         }
                     }
@@ -259,15 +259,15 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
 
 
     private void fetchQuestionnaire() {
-        pdLoading.k();
+        pdLoading.show();
         String header = ApiUtils.bearerHeader(host.getSession().getToken());
         apiService.getQuestionnaireList(header).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 if (hostContext != null) {
-                    if (U0()) {
+                    if (isAdded()) {
                         BottomSheetDialogs.Companion.showStringDialog(hostContext);
-                        pdLoading.j();
+                        pdLoading.hide();
                     }
                 }
             }
@@ -275,9 +275,9 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
             @Override
             public void onResponse(Call call, Response response) {
                 // Same guard as the donation callback. Nothing here runs unless hostContext is set
-                // and U0() holds.
+                // and isAdded() holds.
                 if (hostContext != null) {
-                    if (U0()) {
+                    if (isAdded()) {
                         if (response.isSuccessful()) {
 
                             if (response.code() == 200) {
@@ -345,7 +345,7 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
                             BottomSheetDialogs.Companion.showLayoutDialog(hostContext);
 
                         }
-                        pdLoading.j();
+                        pdLoading.hide();
                     }
                 }
             }
@@ -354,8 +354,8 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
     }
 
     @Override
-    public void g1(Context context) {
-        super.g1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         hostContext = context;
 
@@ -367,21 +367,21 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
 
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (i0() != null) {
-            instituteName = i0().getString("BD_INSTITUTE");
-            bloodBankId = i0().getLong("BD_BLOODBANK");
+        if (getArguments() != null) {
+            instituteName = getArguments().getString("BD_INSTITUTE");
+            bloodBankId = getArguments().getLong("BD_BLOODBANK");
         }
 
-        if (K2() != null) {
-            K2().getWindow().getAttributes().windowAnimations = StyleRes.bottom_sheet_animation;
+        if (getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = StyleRes.bottom_sheet_animation;
         }
     }
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflation, view setup and the questionnaire fetch happen only on first creation. Later
         // calls reuse rootView, and it is detached from its old parent first because a view cannot
         // be added to two parents.
@@ -419,12 +419,12 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
 
     // Builds a client for a second base URL; the instance is not kept.
     private void initApiService() {
-        ApiUtils.recipientRetrofit("http://www.sample-host.example", hostContext);
+        ApiUtils.retrofit("http://www.sample-host.example", hostContext);
     }
 
     public @Override
-    Dialog N2(Bundle savedInstanceState) {
-        Dialog dialog = super.N2(savedInstanceState);
+    Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The sheet container is looked up only once the dialog is shown.
         dialog.setOnShowListener(this::onDialogShown);
 
@@ -479,7 +479,7 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
     }
 
     private void onBackClicked(View view) {
-        this.H2();
+        this.dismiss();
     }
 
     private void onSubmitClicked(View view) {
@@ -487,7 +487,7 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
         // callbacks turn it back on.
         disableSubmitButton();
 
-        // bloodBankId is sent as its decimal string. It stays 0 if j1 did not assign it.
+        // bloodBankId is sent as its decimal string. It stays 0 if onCreate did not assign it.
         this.fetchDonationTypes(String.valueOf(bloodBankId));
 
 
@@ -525,8 +525,8 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
             // If layoutParams is null, it is passed back unchanged and only the behaviour calls
             // take effect.
             bottomSheet.setLayoutParams(layoutParams);
-            sheetBehavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-            sheetBehavior.J0(false);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            sheetBehavior.setHideable(false);
         }
 
     }

@@ -109,8 +109,8 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
     }
 
     @Override
-    public void g1(Context context) {
-        super.g1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
         // The host context must implement FragmentNavigator, or this cast throws
@@ -119,23 +119,23 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Nothing is kept for recreation
         savedInstanceState.clear();
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (K2() != null) {
-            K2().getWindow().getAttributes().windowAnimations = Styles.dialogAnimation;
+        if (getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = Styles.dialogAnimation;
         }
     }
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView outlives view recreation, so the API client, view setup and first load run only
         // on the first inflation.
         if (rootView == null) {
@@ -152,7 +152,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
             } else {
                 hideResults();
                 BottomSheetDialogs.Companion
-                        .showMessageDialog(context,
+                        .showInfoDialog(context,
                                 context.getResources().getString(Strings.loginRequiredTitle),
                                 context.getResources().getString(Strings.loginRequiredMessage),
                                 context.getResources().getString(Strings.ok),
@@ -171,8 +171,8 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
     }
 
     @Override
-    public Dialog N2(Bundle savedInstanceState) {
-        final Dialog dialog = super.N2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // The bottom-sheet container is looked up only once the dialog is shown.
         dialog.setOnShowListener(dialogInterface -> onSheetShown(dialogInterface));
@@ -193,7 +193,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
     }
 
     @Override
-    public void onItemAction(final Object item, String id, final int position) {
+    public void onImageRequested(final Object item, String id, final int position) {
         if (item instanceof String) {
             // The row position is carried along so that only that row is refreshed once the image
             // is cached.
@@ -209,7 +209,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
         resultsLabel = rootView.findViewById(Ids.resultsLabel);
 
         loadingIndicator = rootView.findViewById(Ids.loadingIndicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
 
         recyclerView = rootView.findViewById(Ids.recyclerView);
         leftArrow = rootView.findViewById(Ids.leftArrow);
@@ -301,7 +301,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
     }
 
     private void loadRecentSearches() {
-        loadingIndicator.k();
+        loadingIndicator.show();
 
         String bearer = ApiUtils.bearerHeader(listener.getSession().getAccessToken());
         apiService.getRecentSearch(bearer, buildRecentSearchParams()).enqueue(new Callback() {
@@ -309,7 +309,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
             public void onResponse(Call call, Response response) {
                 // Responses are acted on only while both checks hold; otherwise the UI is left
                 // untouched.
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     if (response.isSuccessful()) {
                         // Both HTTP 200 and a body code of 0 are needed. Any other body code shows
                         // nothing.
@@ -344,15 +344,15 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                     }
 
                     // Reached after both the success and the error branches.
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                if (context != null && U0()) {
-                    BottomSheetDialogs.Companion.showInfoDialog(context);
-                    loadingIndicator.j();
+                if (context != null && isAdded()) {
+                    BottomSheetDialogs.Companion.showStringDialog(context);
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -385,14 +385,14 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
     }
 
     private void searchForPatient(String query) {
-        loadingIndicator.k();
+        loadingIndicator.show();
 
         String bearer = ApiUtils.bearerHeader(listener.getSession().getAccessToken());
         apiService.searchForPatientRequest(bearer, query).enqueue(
                 new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (context != null && U0()) {
+                        if (context != null && isAdded()) {
                             if (response.isSuccessful()) {
                                 if (response.code() == 200) {
                                     try {
@@ -403,7 +403,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                                             // Body codes: 0 shows the card, and 3 or 4 show a
                                             // message whose OK clears the query and keeps the
                                             // sheet open. Any other code shows the layout dialog
-                                            // and calls H2(), as the close button does.
+                                            // and calls dismiss(), as the close button does.
                                             if (code == 0) {
                                                 Gson gson = new Gson();
                                                 ApiGetPatientInfo patientInfo = gson.fromJson(json,
@@ -427,7 +427,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                                             } else {
                                                 BottomSheetDialogs.Companion.
                                                         showLayoutDialog(context);
-                                                H2();
+                                                dismiss();
                                             }
 
                                         }
@@ -442,15 +442,15 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                                 BottomSheetDialogs.Companion.showLayoutDialog(context);
                             }
 
-                            loadingIndicator.j();
+                            loadingIndicator.hide();
                         }
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        if (context != null && U0()) {
-                            BottomSheetDialogs.Companion.showInfoDialog(context);
-                            loadingIndicator.j();
+                        if (context != null && isAdded()) {
+                            BottomSheetDialogs.Companion.showStringDialog(context);
+                            loadingIndicator.hide();
                         }
                     }
                 });
@@ -486,20 +486,20 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
     }
 
     private void onPreviousClicked(View view) {
-        // Targets the item before m2(), and targets item 0 when m2() is 0 or less.
-        if (layoutManager.m2() > 0) {
-            recyclerView.E1(layoutManager.m2() - 1);
+        // Targets the item before the first visible one, and targets item 0 when that is 0 or less.
+        if (layoutManager.findFirstVisibleItemPosition() > 0) {
+            recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() - 1);
         } else {
-            recyclerView.E1(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
     private void onNextClicked(View view) {
-        recyclerView.E1(layoutManager.p2() + 1);
+        recyclerView.smoothScrollToPosition(layoutManager.findLastVisibleItemPosition() + 1);
     }
 
     private void onDismissClicked(View view) {
-        H2();
+        dismiss();
     }
 
     private boolean onSearchClosed() {
@@ -540,11 +540,11 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
     private void showPatient(final ApiGetPatientInfo.Patient patient) {
         // The gender avatar is set first as a placeholder and is replaced by a cached or fetched
         // photo.
-        Glide.with(context).t(AppUtils.getGenderAvatar(context, patient.getGender())).q0(patientImage);
+        Glide.with(context).load(AppUtils.getGenderAvatar(context, patient.getGender())).into(patientImage);
 
         // The cache is keyed by the civil ID as a string under the "personImage" group.
         if(PersonImageCache.contains(context,"personImage", patient.getCivilId()+"")) {
-            Glide.with(context).t(decodeBase64Image(PersonImageCache.get(context,"personImage", patient.getCivilId()+""))).q0(patientImage);
+            Glide.with(context).load(decodeBase64Image(PersonImageCache.get(context,"personImage", patient.getCivilId()+""))).into(patientImage);
         }else {
             // A photo is fetched only for a logged-in user; otherwise the avatar stays.
             if (listener.isLoggedIn()){
@@ -610,8 +610,8 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                 layoutParams.height = windowHeight;
             }
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.J0(false);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(false);
         }
     }
 
@@ -621,7 +621,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                 new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (context != null && U0()) {
+                        if (context != null && isAdded()) {
                             if (response.isSuccessful() && response.code() == 200) {
                                 try {
                                     if (response.body() != null) {
@@ -641,7 +641,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                                                     resultsAdapter.updateItem(position);
                                                 } else {
                                                     if (imageView != null) {
-                                                        Glide.with(context).t(decodeBitmap(context, obj.optString("result"), gender)).q0(imageView);
+                                                        Glide.with(context).load(decodeBitmap(context, obj.optString("result"), gender)).into(imageView);
                                                     }
                                                 }
                                             }

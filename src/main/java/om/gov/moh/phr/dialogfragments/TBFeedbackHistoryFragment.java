@@ -100,7 +100,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
     }
 
     /**
-     * civilId and title are stored under ARG_PARAM1 and ARG_PARAM2; j1 reads them back with the
+     * civilId and title are stored under ARG_PARAM1 and ARG_PARAM2; onCreate reads them back with the
      * same keys.
      */
     public static TBFeedbackHistoryFragment newInstance(String civilId, String title) {
@@ -108,24 +108,24 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, civilId);
         args.putString(ARG_PARAM2, title);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Clears the bundle after the superclass has written to it, so it leaves this method
         // empty.
         outState.clear();
     }
 
     @Override
-    public void I1(View view, Bundle savedInstanceState) {
-        super.I1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views are set up and the history requested only when both checks pass; otherwise the
         // sheet stays empty and no request is made.
-        if (U0() && k0() != null) {
+        if (isAdded() && getContext() != null) {
 
             // Setup Views
             setupViews();
@@ -133,8 +133,8 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public Dialog N2(Bundle savedInstanceState) {
-        Dialog dialog = super.N2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // expandBottomSheet looks up the sheet container inside the shown dialog, so sizing
         // happens in the show listener rather than here.
         dialog.setOnShowListener(dialogInterface -> onDialogShow(dialogInterface));
@@ -147,8 +147,8 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void g1(Context context) {
-        super.g1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The attaching context must implement FragmentNavigator or this cast throws. host
         // supplies the session token for every request.
@@ -156,28 +156,28 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
-        if (i0() != null) {
-            civilId = i0().getString(ARG_PARAM1);
-            title = i0().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            civilId = getArguments().getString(ARG_PARAM1);
+            title = getArguments().getString(ARG_PARAM2);
         }
 
         // Use custom animation for the dialog
-        if(K2() != null) {
-            K2().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
+        if(getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         }
     }
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = TbFeedbackHistoryBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         // Only the history request is held in a field. The scheduled-patients and save requests
         // are enqueued without being kept.
         if(feedbackCall != null) {
@@ -199,7 +199,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
 
     private void setupViews() {
         // Every request method uses service, so none of them can run before setupViews.
-        service = ApiUtils.getClient(context).create(ApiService.class);
+        service = ApiUtils.defaultRetrofit(context).create(ApiService.class);
         binding.header.titleText.setText(title);
         binding.header.titleText.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, ColorRes.titleText)));
         binding.header.titleText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -214,7 +214,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
         // the confirm dialog and the save request can be reached only from the expanded state.
         binding.header.infoButton.setVisibility(View.INVISIBLE);
         binding.header.infoButton.setOnClickListener(this::onInfoClicked);
-        binding.progress.init();
+        binding.progress.smoothToHide();
         binding.calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
 
         binding.calendarView.setOnDateChangedListener(new DateSelectionListener() {
@@ -240,7 +240,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
-            int screenHeight = AppUtils.getScreenHeight(m2());
+            int screenHeight = AppUtils.getScreenHeight(requireContext());
             if (layoutParams != null) {
                 // The sheet height is 90% of the screen, truncated by the cast. For example, a
                 // 2000 px screen gives 1800 px, and 1999 px gives 1799 px.
@@ -248,8 +248,8 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             }
             bottomSheet.setLayoutParams(layoutParams);
 
-            behavior.W0(3);
-            behavior.J0(false);
+            behavior.setState(3);
+            behavior.setHideable(false);
         }
     }
 
@@ -327,7 +327,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
     }
 
     private void onCloseClicked(View btnView) {
-        H2();
+        dismiss();
     }
 
     private void onToggleClicked(View btnView) {
@@ -349,9 +349,9 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
     private void saveTbSchedule() {
 
         // Establish request parameters
-        binding.progress.showLoading();
-        String apiKey = ApiUtils.buildAuthHeader(host.getSession().getToken());
-        Map<String, String> params = buildSaveParams(civilId);
+        binding.progress.show();
+        String apiKey = ApiUtils.bearerHeader(host.getSession().getToken());
+        Map params = buildSaveParams(civilId);
 
         // Establish the API call
         Call call = service.saveTbSchedule(apiKey, params);
@@ -361,8 +361,8 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             @Override
             public void onResponse(Call call, final Response response) {
                 if(context != null) {
-                    if (U0()) {
-                        binding.progress.hideLoading();
+                    if (isAdded()) {
+                        binding.progress.hide();
                         if (response.isSuccessful()) {
                             // Only HTTP 200 is parsed; any other 2xx status just hides the
                             // progress.
@@ -379,12 +379,12 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                                         // rather than the server's message.
                                         if (dataObject.getInt("code") == 0) {
                                             String message = dataObject.getString("message");
-                                            Toast.makeText(m2(), message, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
 
-                                            z0().f1();
+                                            getParentFragmentManager().popBackStack();
 
                                         } else {
-                                            Toast.makeText(m2(), context.getResources().getString(StringRes.saveErrorMessage), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(requireContext(), context.getResources().getString(StringRes.saveErrorMessage), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (IOException | JSONException e) {
@@ -392,18 +392,18 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                                 }
                             }
                         } else if (response.code() == 401 || response.code() == 403) {
-                            AppUtils.handleUnauthorized(context);
+                            AppUtils.logout(context);
                         } else {
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
-                        binding.progress.hideLoading();
+                        binding.progress.hide();
                     }
                 }
             }
             @Override
             public void onFailure(Call call, Throwable t) {
                 if (context != null) {
-                    if (U0()) {
+                    if (isAdded()) {
                         BottomSheetDialogs.Companion.showStringDialog(context);
                     }
                 }
@@ -416,8 +416,8 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
 
         // Establish request parameters
         binding.progress.setVisibility(View.VISIBLE);
-        String apiKey = ApiUtils.buildAuthHeader(host.getSession().getToken());
-        Map<String, String> params = civilIdParams();
+        String apiKey = ApiUtils.bearerHeader(host.getSession().getToken());
+        Map params = civilIdParams();
 
         // Establish the API call
         feedbackCall = service.getTBPatientFeedbacks(apiKey, params);
@@ -427,7 +427,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             @Override
             public void onResponse(Call call, final Response response) {
                 if(context != null) {
-                    if (U0()) {
+                    if (isAdded()) {
                         if (response.isSuccessful()) {
                             if (response.code() == 200) {
                                 try {
@@ -460,7 +460,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
 
                                         } else if (dataObject.getInt("code") == 4) {
                                             String reason = dataObject.getString("message");
-                                            AppUtils.showMessage(m2(), reason);
+                                            AppUtils.showMessageDialog(reason, requireContext());
                                         } else {
                                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                                         }
@@ -470,7 +470,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                                 }
                             }
                         } else if (response.code() == 401 || response.code() == 403) {
-                            AppUtils.handleUnauthorized(context);
+                            AppUtils.logout(context);
                         } else {
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
@@ -483,7 +483,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                 binding.progress.setVisibility(View.GONE);
 
                 if (context != null) {
-                    if (U0()) {
+                    if (isAdded()) {
 
                         BottomSheetDialogs.Companion.showStringDialog(context);
                     }
@@ -515,8 +515,8 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
     private void fetchScheduledPatients(boolean quietCall) {
 
         // Establish request parameters
-        String apiKey = ApiUtils.buildAuthHeader(host.getSession().getToken());
-        Map<String, String> params = civilIdParams();
+        String apiKey = ApiUtils.bearerHeader(host.getSession().getToken());
+        Map params = civilIdParams();
 
         // Establish the API call
         Call call = service.getTBScheduledPatients(apiKey, params);
@@ -526,7 +526,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             @Override
             public void onResponse(Call call, final Response response) {
                 if(context != null) {
-                    if (U0()) {
+                    if (isAdded()) {
                         if (response.isSuccessful()) {
                             if (response.code() == 200) {
                                 try {
@@ -554,7 +554,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                                 }
                             }
                         } else if (response.code() == 401 || response.code() == 403) {
-                            AppUtils.handleUnauthorized(context);
+                            AppUtils.logout(context);
                         } else {
                             if (!quietCall) {
                                 BottomSheetDialogs.Companion.showStringDialog(context);
@@ -563,7 +563,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                     }
                 }
                 // Hide the progress
-                binding.progress.hideLoading();
+                binding.progress.hide();
                 // Show feedback list and calendar markers
                 showFeedbackList(feedbackResults);
                 showCalendarMarkers(feedbackResults);
@@ -573,11 +573,11 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             @Override
             public void onFailure(Call call, Throwable t) {
                 if (context != null) {
-                    if (U0()) {
+                    if (isAdded()) {
                         BottomSheetDialogs.Companion.showStringDialog(context);
 
                         // Hide the progress
-                        binding.progress.hideLoading();
+                        binding.progress.hide();
                         // Show feedback list and calendar markers
                         showFeedbackList(feedbackResults);
                         showCalendarMarkers(feedbackResults);
@@ -624,8 +624,8 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             Collection<CalendarDay> dateList = new ArrayList<>();
             dateList.add(CalendarDay.from(year, month, day));
-            binding.calendarView.j(
-                    new EventDecorator(m2(), dateList, DrawableRes.eventMarker)
+            binding.calendarView.addDecorator(
+                    new EventDecorator(requireContext(), dateList, DrawableRes.eventMarker)
             );
         }
     }
@@ -649,9 +649,9 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             TbHeaderItem headerItem = new TbHeaderItem();
             if(startTime > 0) {
                 Date startDate = new Date(startTime);
-                headerItem.setTitle(L0(StringRes.startDateLabel) + " " + outputFormat.format(startDate));
+                headerItem.setTitle(getString(StringRes.startDateLabel) + " " + outputFormat.format(startDate));
             } else {
-                headerItem.setTitle(L0(StringRes.startDateLabel) + " " + dateList.get(0));
+                headerItem.setTitle(getString(StringRes.startDateLabel) + " " + dateList.get(0));
             }
             // Only the start and end headers are set to type 0; per-date headers keep whatever
             // TbHeaderItem sets by default.
@@ -683,7 +683,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                         // Add Remarks
                         if((result.getRemarks() != null) && ((result.getRemarks().trim().length() > 0))) {
                             TbValueItem valueItem = new TbValueItem();
-                            String notes = L0(StringRes.remarksLabel) + "\n" + result.getRemarks();
+                            String notes = getString(StringRes.remarksLabel) + "\n" + result.getRemarks();
                             valueItem.setDescription(notes);
                             // Remarks rows carry an empty date and param id 0, unlike value rows,
                             // which take both from the record.
@@ -699,9 +699,9 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             TbHeaderItem endDate = new TbHeaderItem();
             if(endTime > 0) {
                 Date endingDate = new Date(endTime);
-                endDate.setTitle(L0(StringRes.endDateLabel) + " " + outputFormat.format(endingDate));
+                endDate.setTitle(getString(StringRes.endDateLabel) + " " + outputFormat.format(endingDate));
             } else {
-                endDate.setTitle(L0(StringRes.endDateLabel) + " " + dateList.get(dateList.size() - 1));
+                endDate.setTitle(getString(StringRes.endDateLabel) + " " + dateList.get(dateList.size() - 1));
             }
             endDate.setType(0);
             timelineData.add(endDate);
@@ -726,7 +726,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
         Calendar selectedCal = Calendar.getInstance();
         // Calendar.set takes a zero-based month, so the second value is reduced by one. The time
         // of day stays at the current time.
-        selectedCal.set(scheduleDate.R(), scheduleDate.Q() - 1, scheduleDate.P());
+        selectedCal.set(scheduleDate.getYear(), scheduleDate.getMonth() - 1, scheduleDate.getDay());
         List<ApiTBFeedbackList.Value> valueList = new ArrayList<>();
         for (ApiTBFeedbackList.Result result: (List<ApiTBFeedbackList.Result>) feedbackResults) {
             Calendar nowCal = Calendar.getInstance();
@@ -762,7 +762,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                 }
                 if ((result.getRemarks() != null) && (result.getRemarks().trim().length() > 0)) {
                     ApiTBFeedbackList.Value feedbackValue = new ApiTBFeedbackList().new Value();
-                    String notes = L0(StringRes.remarksLabel) + "\n" + result.getRemarks();
+                    String notes = getString(StringRes.remarksLabel) + "\n" + result.getRemarks();
                     feedbackValue.setParamValue(notes);
                     feedbackValue.setParamId(0);
                     valueList.add(feedbackValue);

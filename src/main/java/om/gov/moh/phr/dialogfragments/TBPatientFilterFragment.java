@@ -26,7 +26,7 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 
 import design.DesignIds;
 
-import navigation.FilterListener;
+import app.interfaces.FilterListener;
 import interfaces.FragmentNavigator;
 import interfaces.NavigationHost;
 
@@ -80,7 +80,7 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
         filterInput.setNotificationId(0);
 
         filterListener.onFilterApplied(filterInput);
-        H2();
+        dismiss();
     }
 
     private void onDialogShow(DialogInterface dialog)
@@ -97,7 +97,7 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
             ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
-            int windowHeight = AppUtils.getScreenHeight(m2());
+            int windowHeight = AppUtils.getScreenHeight(requireContext());
 
             if (layoutParams != null)
             {
@@ -107,8 +107,8 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
             }
 
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.J0(false);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(false);
         }
     }
 
@@ -154,7 +154,7 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
         Bundle args = new Bundle();
         // Only param2 is placed in the arguments, under "PARAM2".
         args.putSerializable("PARAM2", param2);
-        fragment.s2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -189,9 +189,9 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
     }
 
     @Override
-    public void F1(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.F1(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
 
         savedInstanceState.clear();
     }
@@ -219,19 +219,19 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
 
         host.setNavigationVisibility(8);
 
-        // Whatever y0() returns must implement FilterListener, or attaching throws
-        // ClassCastException.
-        filterListener = (FilterListener) y0();
+        // The list that shows this sheet (with its child fragment manager) is its parent fragment,
+        // and must implement FilterListener, or attaching throws ClassCastException.
+        filterListener = (FilterListener) getParentFragment();
     }
 
     @Override
-    public void j1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.j1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if(K2() != null)
+        if(getDialog() != null)
         {
-            K2().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
+            getDialog().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         }
     }
 
@@ -257,16 +257,15 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
         constraintsBuilder.setValidator(DateValidatorPointForward.now());
 
         MaterialDatePicker picker = MaterialDatePicker.Builder
-                .d()
-                .l(StringRes.datePickerTitle)
-                .h(StringRes.datePickerAction)
-                .k(StyleRes.datePickerTheme)
+                .dateRangePicker()
+                .setTitleText(StringRes.datePickerTitle)
+                .setTheme(StyleRes.datePickerTheme)
                 .setCalendarConstraints(constraintsBuilder.build())
                 .build();
 
-        picker.W2(l2().u0(), picker.toString());
+        picker.show(requireActivity().getSupportFragmentManager(), picker.toString());
 
-        picker.f3(selection ->
+        picker.addOnPositiveButtonClickListener(selection ->
         {
             onDatesPicked(selection);
         });

@@ -77,13 +77,13 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
         TBPatientListFragment fragment = new TBPatientListFragment();
         Bundle args = new Bundle();
         args.putSerializable("PARAM2", title);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.clear();
     }
 
@@ -105,7 +105,7 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
 
         binding.header.backButton.setOnClickListener(view12 -> onBackClicked(view12));
 
-        // title comes from the "PARAM2" argument read in j1, so it is null when no arguments were
+        // title comes from the "PARAM2" argument read in onCreate, so it is null when no arguments were
         // given.
         binding.header.titleText.setText(title);
         binding.header.titleText.setOnClickListener(view1 -> onTitleClicked(view1));
@@ -134,11 +134,11 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (i0() != null) {
-            title = (String) i0().getSerializable("PARAM2");
+        if (getArguments() != null) {
+            title = (String) getArguments().getSerializable("PARAM2");
         }
 
     }
@@ -149,11 +149,11 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
 
         // Cancels any request still in flight. The callbacks also return early when context is
-        // null or U0() is false, so a late reply does not touch the views.
+        // null or isAdded() is false, so a late reply does not touch the views.
         if (call != null) {
             call.cancel();
         }
@@ -185,8 +185,8 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
             bundle.putSerializable("patientData", patientDetails);
             // Listeners on "requestKey" receive the patient under "patientData", so both key
             // strings must match theirs.
-            z0().setFragmentResult("requestKey", bundle);
-            z0().f1();
+            getParentFragmentManager().setFragmentResult("requestKey", bundle);
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -208,13 +208,13 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
         binding.swipeRefresh.setRefreshing(true);
         String token = ApiUtils.bearerHeader(sessionCallback.getSession().getToken());
 
-        // The call is kept so r1 can cancel it.
+        // The call is kept so onPause can cancel it.
         call = apiService.getTBPatientList(token, buildFilterParams());
 
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (context == null || !U0()) {
+                if (context == null || !isAdded()) {
                     return;
                 }
 
@@ -273,7 +273,7 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                if (context == null || !U0()) {
+                if (context == null || !isAdded()) {
                     return;
                 }
 
@@ -338,7 +338,7 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void onBackClicked(View view) {
-        z0().f1();
+        getParentFragmentManager().popBackStack();
     }
 
     private void onTitleClicked(View view) {
@@ -400,7 +400,7 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
 
     private void openFilter() {
         TBPatientFilterFragment filterFragment = TBPatientFilterFragment.newInstance("", "");
-        filterFragment.W2(j0(), TBPatientFilterFragment.class.getSimpleName());
+        filterFragment.show(getChildFragmentManager(), TBPatientFilterFragment.class.getSimpleName());
     }
 
 }

@@ -276,7 +276,6 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
 
         MaterialDatePicker<Pair<Long, Long>> materialDatePicker = MaterialDatePicker.Builder.dateRangePicker()
                 .setTitleText(ResourceIdsGroupL.selectDateRangeTitle)
-                .setPositiveButtonText(ResourceIdsGroupL.selectTimeHint)
                 .setTheme(ResourceIdsGroupM.datePickerTheme)
                 .setCalendarConstraints(constraintsBuilder.build())
                 .build();

@@ -1,0 +1,13 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The color resources that the code reads through this name; each aliases the generated R. */
+public final class ColorIds {
+    private ColorIds() {
+    }
+
+    public static final int timeline_background = R.color.timeline_background;
+    public static final int timeline_text = R.color.timeline_text;
+    public static final int timeline_text_highlight = R.color.timeline_text_highlight;
+}

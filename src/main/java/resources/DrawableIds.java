@@ -1,0 +1,29 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The drawable resources that the code reads through this name; each aliases the generated R. */
+public final class DrawableIds {
+    private DrawableIds() {
+    }
+
+    public static final int ic_custom_marker = R.drawable.ic_custom_marker;
+    public static final int ic_drop_marker = R.drawable.ic_drop_marker;
+    public static final int ic_normal_marker = R.drawable.ic_normal_marker;
+    public static final int tb_feedback_item_backgroud_bottom_blue = R.drawable.tb_feedback_item_backgroud_bottom_blue;
+    public static final int tb_feedback_item_backgroud_bottom_green = R.drawable.tb_feedback_item_backgroud_bottom_green;
+    public static final int tb_feedback_item_backgroud_bottom_orange = R.drawable.tb_feedback_item_backgroud_bottom_orange;
+    public static final int tb_feedback_item_backgroud_bottom_yellow = R.drawable.tb_feedback_item_backgroud_bottom_yellow;
+    public static final int tb_feedback_item_backgroud_middle_blue = R.drawable.tb_feedback_item_backgroud_middle_blue;
+    public static final int tb_feedback_item_backgroud_middle_green = R.drawable.tb_feedback_item_backgroud_middle_green;
+    public static final int tb_feedback_item_backgroud_middle_orange = R.drawable.tb_feedback_item_backgroud_middle_orange;
+    public static final int tb_feedback_item_backgroud_middle_yellow = R.drawable.tb_feedback_item_backgroud_middle_yellow;
+    public static final int tb_feedback_item_backgroud_single_blue = R.drawable.tb_feedback_item_backgroud_single_blue;
+    public static final int tb_feedback_item_backgroud_single_green = R.drawable.tb_feedback_item_backgroud_single_green;
+    public static final int tb_feedback_item_backgroud_single_orange = R.drawable.tb_feedback_item_backgroud_single_orange;
+    public static final int tb_feedback_item_backgroud_single_yellow = R.drawable.tb_feedback_item_backgroud_single_yellow;
+    public static final int tb_feedback_item_backgroud_top_blue = R.drawable.tb_feedback_item_backgroud_top_blue;
+    public static final int tb_feedback_item_backgroud_top_green = R.drawable.tb_feedback_item_backgroud_top_green;
+    public static final int tb_feedback_item_backgroud_top_orange = R.drawable.tb_feedback_item_backgroud_top_orange;
+    public static final int tb_feedback_item_backgroud_top_yellow = R.drawable.tb_feedback_item_backgroud_top_yellow;
+}
