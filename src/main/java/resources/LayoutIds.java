@@ -13,7 +13,11 @@ public final class LayoutIds {
     public static final int fragment_media_procedures_reports = R.layout.fragment_media_procedures_reports;
     public static final int item_procedure = R.layout.item_procedure;
     public static final int item_procedure_group = R.layout.item_procedure_group;
+    public static final int item_tb_feedback = R.layout.item_tb_feedback;
+    public static final int item_tb_patient = R.layout.item_tb_patient;
     public static final int item_textual_data = R.layout.item_textual_data;
+    public static final int item_timeline_entry = R.layout.item_timeline_entry;
+    public static final int item_timeline_status = R.layout.item_timeline_status;
     public static final int linked_dialog = R.layout.linked_dialog;
     public static final int patientItem = R.layout.patient_item;
     public static final int referralItem = R.layout.referral_item;

@@ -23,6 +23,7 @@ public final class LayoutRes {
     public static final int fragmentProviderDocuments = R.layout.fragment_provider_documents;
     public static final int fragmentWhatsNewFeatures = R.layout.fragment_whats_new_features;
     public static final int fragmentWhatsNewPager = R.layout.fragment_whats_new_pager;
+    public static final int fragment_bd_questions = R.layout.fragment_bd_questions;
     public static final int fragment_home_phr = R.layout.fragment_home_phr;
     public static final int layout_biometrics_switch = R.layout.layout_biometrics_switch;
     public static final int personalInfoLayout = R.layout.personal_info_layout;

@@ -7,6 +7,7 @@ public final class Layouts {
     private Layouts() {
     }
 
+    public static final int fragmentSearchForPatient = R.layout.fragment_search_for_patient;
     public static final int fragmentSelfDocs = R.layout.fragment_self_docs;
     public static final int fragmentVisitDetailsLabResults = R.layout.fragment_visit_details_lab_results;
     public static final int fragment_personal_info_two = R.layout.fragment_personal_info_two;

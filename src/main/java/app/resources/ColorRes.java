@@ -8,6 +8,9 @@ public final class ColorRes {
     }
 
     public static final int abnormal_result = R.color.abnormal_result;
+    public static final int accent = R.color.accent;
+    public static final int clinicEncounterBackground = R.color.clinic_encounter_background;
+    public static final int closeIconTint = R.color.close_icon_tint;
     public static final int colorAccent = R.color.colorAccent;
     public static final int colorBlue = R.color.color_blue;
     public static final int colorDefault = R.color.color_default;
@@ -30,10 +33,14 @@ public final class ColorRes {
     public static final int positiveButton = R.color.positive_button;
     public static final int positive_button_text = R.color.positive_button_text;
     public static final int primary = R.color.primary;
+    public static final int scheduleStatusA = R.color.schedule_status_a;
+    public static final int scheduleStatusF = R.color.schedule_status_f;
+    public static final int scheduleStatusNone = R.color.schedule_status_none;
     public static final int secondary = R.color.secondary;
     public static final int separator = R.color.separator;
     public static final int snackbarColor = R.color.snackbar_color;
     public static final int snackbar_color = R.color.snackbar_color;
     public static final int spinnerText = R.color.spinner_text;
+    public static final int titleText = R.color.title_text;
     public static final int unselectedTextColor = R.color.unselected_text_color;
 }

@@ -31,11 +31,14 @@ public final class DrawableRes {
     public static final int bloodTypeONeg = R.drawable.blood_type_oneg;
     public static final int bloodTypeOPos = R.drawable.blood_type_opos;
     public static final int bloodTypeUnknown = R.drawable.blood_type_unknown;
+    public static final int closeIcon = R.drawable.close_icon;
     public static final int dialogIcon = R.drawable.dialog_icon;
     public static final int divider = R.drawable.divider;
     public static final int divider_line = R.drawable.divider_line;
     public static final int divider_reports = R.drawable.divider_reports;
     public static final int errorBackground = R.drawable.error_background;
+    public static final int eventMarker = R.drawable.event_marker;
+    public static final int filterIcon = R.drawable.filter_icon;
     public static final int icAddendumDocument = R.drawable.ic_addendum_document;
     public static final int icAdmissionEvaluationNote = R.drawable.ic_admission_evaluation_note;
     public static final int icBirthCertificate = R.drawable.ic_birth_certificate;
@@ -49,6 +52,7 @@ public final class DrawableRes {
     public static final int icMedicalReport = R.drawable.ic_medical_report;
     public static final int icPatientConsent = R.drawable.ic_patient_consent;
     public static final int icPregnancyVisitSummary = R.drawable.ic_pregnancy_visit_summary;
+    public static final int ic_alert = R.drawable.ic_alert;
     public static final int ic_app_backarrow = R.drawable.ic_app_backarrow;
     public static final int ic_arrow_collapsed = R.drawable.ic_arrow_collapsed;
     public static final int ic_arrow_expanded = R.drawable.ic_arrow_expanded;
@@ -106,6 +110,8 @@ public final class DrawableRes {
     public static final int shareIcon = R.drawable.share_icon;
     public static final int statusActive = R.drawable.status_active;
     public static final int statusInactive = R.drawable.status_inactive;
+    public static final int toggleOffIcon = R.drawable.toggle_off_icon;
+    public static final int toggleOnIcon = R.drawable.toggle_on_icon;
     public static final int unselectedChoiceBackground = R.drawable.unselected_choice_background;
     public static final int videoOff = R.drawable.video_off;
     public static final int videoOn = R.drawable.video_on;

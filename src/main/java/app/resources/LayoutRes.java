@@ -17,6 +17,7 @@ public final class LayoutRes {
     public static final int item_lab_order = R.layout.item_lab_order;
     public static final int item_tabular_result = R.layout.item_tabular_result;
     public static final int pdfPageItem = R.layout.pdf_page_item;
+    public static final int scheduledPatientItem = R.layout.scheduled_patient_item;
     public static final int sourceOptions = R.layout.source_options;
     public static final int uploadDetails = R.layout.upload_details;
 }

@@ -37,6 +37,7 @@ public final class StringRes {
     public static final int mediaTabTitle = R.string.media_tab_title;
     public static final int no = R.string.no;
     public static final int noAllergies = R.string.no_allergies;
+    public static final int noConnectionButton = R.string.no_connection_button;
     public static final int noConnectionMessage = R.string.no_connection_message;
     public static final int noConnectionTitle = R.string.no_connection_title;
     public static final int noHistory = R.string.no_history;
@@ -50,10 +51,14 @@ public final class StringRes {
     public static final int ok = R.string.ok;
     public static final int order_date_title = R.string.order_date_title;
     public static final int ordered_by = R.string.ordered_by;
+    public static final int patientLabel = R.string.patient_label;
     public static final int proceduresTabTitle = R.string.procedures_tab_title;
     public static final int publishConfirmation = R.string.publish_confirmation;
     public static final int relased_time = R.string.relased_time;
     public static final int requestFailed = R.string.request_failed;
+    public static final int scheduleStatusA = R.string.schedule_status_a;
+    public static final int scheduleStatusF = R.string.schedule_status_f;
+    public static final int scheduleStatusNone = R.string.schedule_status_none;
     public static final int selectDocumentType = R.string.select_document_type;
     public static final int sickLeave = R.string.sick_leave;
     public static final int sickLeaveCertificate = R.string.sick_leave_certificate;

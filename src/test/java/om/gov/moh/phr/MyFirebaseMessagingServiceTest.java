@@ -47,6 +47,7 @@ public class MyFirebaseMessagingServiceTest {
         }
         service.onMessageReceived(new RemoteMessage(data));
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        posted.removeIf(n -> (n.flags & Notification.FLAG_GROUP_SUMMARY) != 0);
         return posted.get(posted.size() - 1);
     }
 
