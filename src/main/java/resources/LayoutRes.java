@@ -13,7 +13,10 @@ public final class LayoutRes {
     public static final int dialog_about = R.layout.dialog_about;
     public static final int dialog_loading = R.layout.dialog_loading;
     public static final int disclaimer_dialog = R.layout.disclaimer_dialog;
+    public static final int fragmentChat = R.layout.fragment_chat;
     public static final int fragmentWhatsNewFeatures = R.layout.fragment_whats_new_features;
     public static final int fragmentWhatsNewPager = R.layout.fragment_whats_new_pager;
     public static final int layout_biometrics_switch = R.layout.layout_biometrics_switch;
+    public static final int webSocFragment = R.layout.web_soc_fragment;
+    public static final int webSocFragmentLocalized = R.layout.web_soc_fragment_localized;
 }

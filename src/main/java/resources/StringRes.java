@@ -8,7 +8,14 @@ public final class StringRes {
     }
 
     public static final int accept = R.string.accept;
+    public static final int alertButton = R.string.alert_button;
+    public static final int alertMessage = R.string.alert_message;
+    public static final int alertTitle = R.string.alert_title;
     public static final int call_permission_denied = R.string.call_permission_denied;
+    public static final int chatBlockedHint = R.string.chat_blocked_hint;
+    public static final int chatDialogButton = R.string.chat_dialog_button;
+    public static final int chatDialogMessage = R.string.chat_dialog_message;
+    public static final int chatDialogTitle = R.string.chat_dialog_title;
     public static final int decline = R.string.decline;
     public static final int donationTypeOther = R.string.donation_type_other;
     public static final int donationTypePlasma = R.string.donation_type_plasma;
@@ -22,6 +29,7 @@ public final class StringRes {
     public static final int genericErrorMessage = R.string.generic_error_message;
     public static final int invalidOtpMessage = R.string.invalid_otp_message;
     public static final int logout_message = R.string.logout_message;
+    public static final int messageCopied = R.string.message_copied;
     public static final int navigation_drawer_close = R.string.navigation_drawer_close;
     public static final int navigation_drawer_open = R.string.navigation_drawer_open;
     public static final int next = R.string.next;
@@ -33,6 +41,7 @@ public final class StringRes {
     public static final int otpHint = R.string.otp_hint;
     public static final int passwordHint = R.string.password_hint;
     public static final int please_wait = R.string.please_wait;
+    public static final int typeMessageHint = R.string.type_message_hint;
     public static final int updateButton = R.string.update_button;
     public static final int updateMessage = R.string.update_message;
     public static final int updateTitle = R.string.update_title;

@@ -28,7 +28,7 @@ import om.gov.moh.phr.apimodels.ApiFriendChatListHolder;
 
 /**
  * Lists chat threads built from ApiFriendListInfo items. Avatars come from PersonImageCache. When
- * no photo is cached, the listener is asked through onItemAction to supply one.
+ * no photo is cached, the listener is asked through onLoadImage to supply one.
  */
 public class FriendChatListAdapter extends RecyclerView.Adapter {
     private final ArrayList items;
@@ -94,7 +94,7 @@ public class FriendChatListAdapter extends RecyclerView.Adapter {
         } else {
             // Passes the creator, the chat-blocked flag and the position, so the listener can
             // fetch the photo and refresh this row.
-            listener.onItemAction(data.getCreatedBy(), data.getChatBlocked(), position);
+            listener.onLoadImage(data.getCreatedBy(), data.getChatBlocked(), position);
         }
         // The click listener is set on every bind because holders are recycled. It captures this
         // row's data and its display name.

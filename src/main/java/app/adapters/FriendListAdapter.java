@@ -4,7 +4,7 @@ import app.resources.AppResourceIds;
 import app.resources.LayoutIds;
 import app.util.AppUtils;
 import app.util.PersonImageCache;
-import app.state.NotificationState;
+import state.NotificationState;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -57,7 +57,7 @@ public class FriendListAdapter extends RecyclerView.Adapter {
     private void markChatRead(FriendListViewHolder holder, ApiFriendChatListHolder.Result.ApiFriendListInfo userListData, String name, View view) {
         holder.unreadView.setText("");
         holder.unreadView.setVisibility(4);
-        listener.onItemClicked(userListData, name);
+        listener.onItemSelected(userListData, name);
     }
 
     public void bindChat(FriendListViewHolder holder, int position) {

@@ -617,8 +617,10 @@ public abstract class AppResourceIds
 
     // named resources, aliasing the generated R
     public static final int appointmentText = R.id.appointment_text;
+    public static final int attachButton = R.id.attach_button;
     public static final int avatarImage = R.id.avatar_image;
     public static final int backButton = R.id.back_button;
+    public static final int blockButton = R.id.block_button;
     public static final int bottomCard = R.id.bottom_card;
     public static final int btnCancel = R.id.btn_cancel;
     public static final int btnRetry = R.id.btn_retry;
@@ -631,6 +633,8 @@ public abstract class AppResourceIds
     public static final int cardTitleText = R.id.card_title_text;
     public static final int changeIdText = R.id.change_id_text;
     public static final int changeNumberOption = R.id.change_number_option;
+    public static final int chatDate = R.id.chat_date;
+    public static final int chatRecycler = R.id.chat_recycler;
     public static final int civilIdInput = R.id.civil_id_input;
     public static final int civilIdLayout = R.id.civil_id_layout;
     public static final int civil_id_input = R.id.civil_id_input;
@@ -639,11 +643,15 @@ public abstract class AppResourceIds
     public static final int dialogMessage = R.id.dialog_message;
     public static final int dob_text = R.id.dob_text;
     public static final int dropdown = R.id.dropdown;
+    public static final int emptyLayout = R.id.empty_layout;
     public static final int endButton = R.id.end_button;
     public static final int expiry_date_text = R.id.expiry_date_text;
     public static final int feedList = R.id.feed_list;
     public static final int firstLayout = R.id.first_layout;
     public static final int fragmentContainer = R.id.fragment_container;
+    public static final int friendDetails = R.id.friend_details;
+    public static final int friendImage = R.id.friend_image;
+    public static final int friendName = R.id.friend_name;
     public static final int gotItButton = R.id.got_it_button;
     public static final int home_fragment = R.id.home_fragment;
     public static final int itemImage = R.id.item_image;
@@ -661,7 +669,9 @@ public abstract class AppResourceIds
     public static final int logo = R.id.logo;
     public static final int mainList = R.id.main_list;
     public static final int markerLabel = R.id.marker_label;
+    public static final int messageInput = R.id.message_input;
     public static final int messageText = R.id.message_text;
+    public static final int messagesList = R.id.messages_list;
     public static final int micButton = R.id.mic_button;
     public static final int mobile_input = R.id.mobile_input;
     public static final int moreFeaturesText = R.id.more_features_text;
@@ -693,6 +703,7 @@ public abstract class AppResourceIds
     public static final int splash_indicator = R.id.splash_indicator;
     public static final int submitButton = R.id.submit_button;
     public static final int submit_button = R.id.submit_button;
+    public static final int swipeRefresh = R.id.swipe_refresh;
     public static final int switchCameraButton = R.id.switch_camera_button;
     public static final int switch_biometrics = R.id.switch_biometrics;
     public static final int tabLayout = R.id.tab_layout;
@@ -707,6 +718,7 @@ public abstract class AppResourceIds
     public static final int topCard = R.id.top_card;
     public static final int tv_loading_message = R.id.tv_loading_message;
     public static final int tv_version = R.id.tv_version;
+    public static final int unreadCount = R.id.unread_count;
     public static final int videoButton = R.id.video_button;
     public static final int viewPager = R.id.view_pager;
     public static final int virtualAppointmentText = R.id.virtual_appointment_text;

@@ -7,6 +7,7 @@ public final class ColorRes {
     private ColorRes() {
     }
 
+    public static final int attachmentBackground = R.color.attachment_background;
     public static final int colorAccent = R.color.colorAccent;
     public static final int colorBlue = R.color.color_blue;
     public static final int colorDefault = R.color.color_default;

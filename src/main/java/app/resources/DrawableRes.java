@@ -7,9 +7,14 @@ public final class DrawableRes {
     private DrawableRes() {
     }
 
+    public static final int alertIcon = R.drawable.alert_icon;
+    public static final int avatarFemale = R.drawable.avatar_female;
+    public static final int avatarMale = R.drawable.avatar_male;
+    public static final int avatarPeer = R.drawable.avatar_peer;
     public static final int backgroundApheresis = R.drawable.background_apheresis;
     public static final int backgroundDefault = R.drawable.background_default;
     public static final int backgroundRedCells = R.drawable.background_red_cells;
+    public static final int blockedIcon = R.drawable.blocked_icon;
     public static final int bloodTypeABNeg = R.drawable.blood_type_abneg;
     public static final int bloodTypeABPos = R.drawable.blood_type_abpos;
     public static final int bloodTypeANeg = R.drawable.blood_type_aneg;
@@ -19,6 +24,7 @@ public final class DrawableRes {
     public static final int bloodTypeONeg = R.drawable.blood_type_oneg;
     public static final int bloodTypeOPos = R.drawable.blood_type_opos;
     public static final int bloodTypeUnknown = R.drawable.blood_type_unknown;
+    public static final int chatDialogIcon = R.drawable.chat_dialog_icon;
     public static final int dialogIcon = R.drawable.dialog_icon;
     public static final int errorBackground = R.drawable.error_background;
     public static final int icAddendumDocument = R.drawable.ic_addendum_document;
@@ -64,6 +70,7 @@ public final class DrawableRes {
     public static final int imagePlatelets = R.drawable.image_platelets;
     public static final int imageRedCells = R.drawable.image_red_cells;
     public static final int imageWholeBlood = R.drawable.image_whole_blood;
+    public static final int unblockedIcon = R.drawable.unblocked_icon;
     public static final int whatsNewAppointmentAr1 = R.drawable.whats_new_appointment_ar1;
     public static final int whatsNewAppointmentAr2 = R.drawable.whats_new_appointment_ar2;
     public static final int whatsNewAppointmentAr3 = R.drawable.whats_new_appointment_ar3;

@@ -36,10 +36,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
+import com.stfalcon.chatkit.commons.ImageLoader;
+import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
-import com.stfalcon.chatkit.messages.a_2;
-import com.stfalcon.chatkit.messages.c_2;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import interfaces.FragmentNavigator;
@@ -94,7 +96,7 @@ import ua.naiksoftware.stomp.LifecycleEvent;
  * Chat screen over STOMP. History is loaded over REST first, then live frames are appended. Block
  * state is tracked in blockedFlag: 0 means unblocked, 1 means blocked.
  */
-public class WebSocFragment extends Fragment implements MessageInput.c_2, MessageInput.b_2, MessageInput.d_2, a_2.d_2 , c_2.a_2,c_2.b_2 {
+public class WebSocFragment extends Fragment implements MessageInput.InputListener, MessageInput.AttachmentsListener, MessageInput.TypingListener, MessageHolders.ContentChecker<IMessage>, MessagesListAdapter.OnMessageClickListener<IMessage>, MessagesListAdapter.OnMessageLongClickListener<IMessage> {
 
     public MessagesList messagesList;
     ImageButton blockButton;
@@ -107,7 +109,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
     MessageInput messageInput;
 
     // Adapter
-    protected c_2 messagesAdapter;
+    protected MessagesListAdapter<IMessage> messagesAdapter;
     Uri avatarUri;
     int messageCounter = 0;
 
@@ -153,7 +155,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
                 // previous message is already from the peer, refresh it
 
                 c2.getUser().clearAvatar();
-                messagesAdapter.b0(c2);
+                messagesAdapter.update(c2);
                 if(isPhrAccess)
                     calledUser = new ChatUser("2",createdBy, avatarUri.toString(), true);
                 else
@@ -301,12 +303,12 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
     }
 
     private void showLoading() {
-        loadingIndicator.k();
+        loadingIndicator.show();
         loadingIndicator.setVisibility(View.VISIBLE);
     }
 
     private void hideLoadingIndicator() {
-        loadingIndicator.j();
+        loadingIndicator.hide();
         loadingIndicator.setVisibility(View.INVISIBLE);
 
     }
@@ -330,9 +332,9 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                // Responses that arrive after the context is gone, or while U0() is false, are
+                // Responses that arrive after the context is gone, or while isAdded() is false, are
                 // ignored.
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
 
                     if (response.isSuccessful()) {
 
@@ -378,7 +380,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
 
 
                                 BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                                c.showServerError(context);
+                                c.showLayoutDialog(context);
 
 
                             }
@@ -396,7 +398,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
 
 
                             BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                            c.showServerError(context);
+                            c.showLayoutDialog(context);
 
                     }
 
@@ -413,10 +415,10 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (context == null)
                     return;
-                if (U0()) {
+                if (isAdded()) {
 
                     BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                    c.showConnectionError(context);
+                    c.showStringDialog(context);
                     hideLoadingIndicator();
 
                 }
@@ -431,7 +433,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
 
                     if (response.isSuccessful()) {
 
@@ -477,9 +479,9 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
                                             if(friendInfo !=null)
                                             {
                                                 if(friendInfo1.getCreatedBy().equals(civilId))
-                                                    messagesAdapter.H(buildRemoteMessage(msgId, civilId, prevMsgId, msg, recvBy,new Date(friendInfo1.getCreatedDateTimeStamp())), true);
+                                                    messagesAdapter.addToStart(buildRemoteMessage(msgId, civilId, prevMsgId, msg, recvBy,new Date(friendInfo1.getCreatedDateTimeStamp())), true);
                                                 else
-                                                    messagesAdapter.H(buildLocalMessage(msgId, civilId, prevMsgId, msg, recvBy,new Date(friendInfo1.getCreatedDateTimeStamp())), true);
+                                                    messagesAdapter.addToStart(buildLocalMessage(msgId, civilId, prevMsgId, msg, recvBy,new Date(friendInfo1.getCreatedDateTimeStamp())), true);
                                             }
                                             else
                                             {
@@ -490,9 +492,9 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
                                                     blockedFlag = 1;
                                                 }
                                                 if (!friendInfo1.getCreatedBy().equals(civilId))
-                                                    messagesAdapter.H(buildRemoteMessage(msgId, civilId, prevMsgId, msg, recvBy, new Date(friendInfo1.getCreatedDateTimeStamp())), true);
+                                                    messagesAdapter.addToStart(buildRemoteMessage(msgId, civilId, prevMsgId, msg, recvBy, new Date(friendInfo1.getCreatedDateTimeStamp())), true);
                                                 else
-                                                    messagesAdapter.H(buildLocalMessage(msgId, civilId, prevMsgId, msg, recvBy, new Date(friendInfo1.getCreatedDateTimeStamp())), true);
+                                                    messagesAdapter.addToStart(buildLocalMessage(msgId, civilId, prevMsgId, msg, recvBy, new Date(friendInfo1.getCreatedDateTimeStamp())), true);
 
                                             }
 
@@ -517,7 +519,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
                             {
                                 e1.printStackTrace();
                                 BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                                c.showServerError(context);
+                                c.showLayoutDialog(context);
 
                             }
 
@@ -532,7 +534,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
 
 
                         BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                        c.showServerError(context);
+                        c.showLayoutDialog(context);
 
                     }
 
@@ -546,10 +548,10 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (context == null)
                     return;
-                if (U0()) {
+                if (isAdded()) {
 
                     BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                    c.showConnectionError(context);
+                    c.showStringDialog(context);
                     hideLoadingIndicator();
 
                 }
@@ -591,7 +593,7 @@ public class WebSocFragment extends Fragment implements MessageInput.c_2, Messag
     };
 
 /**
- * These keys must match the ones read in j1. Without PARAM_API_FRIEND_INFO, the fragment runs as a
+ * These keys must match the ones read in onCreate. Without PARAM_API_FRIEND_INFO, the fragment runs as a
  * PHR conversation.
  */
 public static WebSocFragment newInstance(String messageId, String civilId,boolean initiatePhr) {
@@ -603,7 +605,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     args.putSerializable("PARAM_CIVIL_ID", civilId);
     args.putBoolean("PARAM_IS_INITIATE_PHR", initiatePhr);
 
-    fragment.s2(args);
+    fragment.setArguments(args);
     return fragment;
 
 
@@ -613,7 +615,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
      * PARAM1 carries phrAccess and decides whether the user's civil id or profile code is used as
      * the sender.
      */
-    public static WebSocFragment newInstanceFromFriend(ApiFriendChatListHolder.Result.ApiFriendListInfo friendInfo, boolean phrAccess) {
+    public static WebSocFragment newInstance(ApiFriendChatListHolder.Result.ApiFriendListInfo friendInfo, boolean phrAccess) {
 
         WebSocFragment fragment = new WebSocFragment();
         Bundle args = new Bundle();
@@ -622,32 +624,32 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         args.putBoolean("PARAM1", phrAccess);
 
 
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
 
 
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
-        // chatScreenActive is set here and cleared at the end of r1.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // chatScreenActive is set here and cleared at the end of onDetach.
         AppConstants.chatScreenActive = true;
-        if (i0() != null) {
+        if (getArguments() != null) {
 
 
             // The presence of the friend info alone selects friend mode, and the other arguments
             // are then ignored.
-            if (i0().getSerializable("PARAM_API_FRIEND_INFO") != null) {
+            if (getArguments().getSerializable("PARAM_API_FRIEND_INFO") != null) {
 
-                friendInfo = (ApiFriendChatListHolder.Result.ApiFriendListInfo) i0().getSerializable("PARAM_API_FRIEND_INFO");
-                isPhrAccess = i0().getBoolean("PARAM1");
+                friendInfo = (ApiFriendChatListHolder.Result.ApiFriendListInfo) getArguments().getSerializable("PARAM_API_FRIEND_INFO");
+                isPhrAccess = getArguments().getBoolean("PARAM1");
                 // chat called directly from the friends list
             } else {
 
-                messageId = i0().getString("PARAM_API_Message_ID");
-                civilId = i0().getString("PARAM_CIVIL_ID");
-                initiatePhr = i0().getBoolean("PARAM_IS_INITIATE_PHR");
+                messageId = getArguments().getString("PARAM_API_Message_ID");
+                civilId = getArguments().getString("PARAM_CIVIL_ID");
+                initiatePhr = getArguments().getBoolean("PARAM_IS_INITIATE_PHR");
             }
         }
 
@@ -665,8 +667,8 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onResume() {
+        super.onResume();
 
         // A new connection is set up only when there is no client or the current one is not
         // connected.
@@ -685,16 +687,16 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     }
 
     @Override
-    public void G1(){
-        super.G1();
-        // This registration pairs with the unregister in H1, using the same receiver instance.
+    public void onStart(){
+        super.onStart();
+        // This registration pairs with the unregister in onStop, using the same receiver instance.
         LocalBroadcastManager.getInstance(context).registerReceiver(blockChatReceiver, new IntentFilter("blockchat_selection"));
 
     }
 
     @Override
-    public void H1(){
-        super.H1();
+    public void onStop(){
+        super.onStop();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(blockChatReceiver);
 
     }
@@ -705,7 +707,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         String CurrentString = navigator.currentUser().getAccessToken();
         // The access token travels in the "code" query parameter. Each call replaces stompClient
         // with a new client and new subscriptions.
-        stompClient = StompClientFactory.create(WebSocket.class, "wss://portal.example/nehrapi/websocket?code=" + CurrentString);
+        stompClient = StompClientFactory.create(WebSocket.class, ApiUtils.serverUrl("wss://portal.example/nehrapi/websocket?code=" + CurrentString));
 
             // Receive messages on the topic
         String subString  = "" + p_topic;
@@ -747,10 +749,10 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     private void onFrame(StompFrame stompFrame) {
 
-        // The frame is handled on the UI thread through runOnUiThread. When e0() returns null, the
+        // The frame is handled on the UI thread through runOnUiThread. When getActivity() returns null, the
         // frame is dropped.
-        if (e0() != null)
-        e0().runOnUiThread(() ->
+        if (getActivity() != null)
+        getActivity().runOnUiThread(() ->
         {
             processFrame(stompFrame);
         });
@@ -777,7 +779,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
             if(this.echoPending == 0)
             {
                 if (body.getString("createdBy").equals(ownCode)) {
-                    messagesAdapter.H(buildLocalMessage(body.getString("subject"),
+                    messagesAdapter.addToStart(buildLocalMessage(body.getString("subject"),
                             body.getString("createdBy"), body.getString("prevMessageId"), body.getString("messageBody"),
                             body.getString("receivedBy"), parseDate(body.getString("createdDate"))), true);
 
@@ -788,15 +790,15 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
                             if (body.getInt("bloked") == 1)
                             {
-                                messagesAdapter.I("1000");
-                                messagesAdapter.H(buildRemoteMessage(body.getString("subject"),
+                                messagesAdapter.deleteById("1000");
+                                messagesAdapter.addToStart(buildRemoteMessage(body.getString("subject"),
                                         body.getString("createdBy"), body.getString("prevMessageId"), body.getString("messageBody"),
                                         body.getString("receivedBy"), parseDate(body.getString("createdDate"))), true);
                                 setChatBlockedState();
                             }
                             else
                             {
-                                messagesAdapter.H(buildRemoteMessage(body.getString("subject"),
+                                messagesAdapter.addToStart(buildRemoteMessage(body.getString("subject"),
                                         body.getString("createdBy"), body.getString("prevMessageId"), body.getString("messageBody"),
                                         body.getString("receivedBy"), parseDate(body.getString("createdDate"))), true);
                             }
@@ -863,7 +865,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
             // which uses them.
             this.apiService = ApiUtils.retrofit("https://portal.example/nehrapi/", context).create(ApiService.class);
 
-            t3.a_2 imageLoader = (imageView, url, payload) -> {
+            ImageLoader imageLoader = (imageView, url, payload) -> {
                 loadImage(imageView, url, payload);
             };
 
@@ -874,16 +876,16 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
             messageInput.setTypingListener(this);
             messageInput.setAttachmentsListener(this);
 
-            attachmentButton = messageInput.findViewById(s3.d_2.a);
-            attachmentButton.setBackgroundColor(F0().getColor(ColorRes.attachmentBackground)); // to set the button fixed color.
+            attachmentButton = messageInput.findViewById(com.stfalcon.chatkit.R.id.attachmentButton);
+            attachmentButton.setBackgroundColor(getResources().getColor(ColorRes.attachmentBackground)); // to set the button fixed color.
 
-            inputField = messageInput.findViewById(s3.d_2.f);
-            messagesAdapter = new c_2("1", imageLoader);
-            messagesAdapter.X(this);
-            messagesAdapter.Y(this);
+            inputField = messageInput.findViewById(com.stfalcon.chatkit.R.id.messageInput);
+            messagesAdapter = new MessagesListAdapter<>("1", imageLoader);
+            messagesAdapter.setOnMessageClickListener(this);
+            messagesAdapter.setOnMessageLongClickListener(this);
 
-            if (M0() != null) {
-                nameTextView.setText(shortenTitle(M0()));
+            if (getTag() != null) {
+                nameTextView.setText(shortenTitle(getTag()));
 
             }
 
@@ -938,17 +940,17 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     }
     @Override
-    public void o1() {
-        super.o1();
+    public void onDestroy() {
+        super.onDestroy();
 
         if(stompClient != null && stompClient.isConnected())
             resetSession();
 
     }
     @Override
-    public void r1()
+    public void onDetach()
     {
-        super.r1();
+        super.onDetach();
 
         if(stompClient != null && stompClient.isConnected())
             resetSession();
@@ -1003,21 +1005,21 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     private void clearChildFragments()
     {
-        List<Fragment> _child = z0().getFragments();
+        List<Fragment> _child = getParentFragmentManager().getFragments();
         Iterator<Fragment> it = _child.iterator();
         while (it.hasNext()) {
             Fragment fg = it.next();
-            FragmentTransaction ft = z0().p();
-            ft.q(fg).j();
+            FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+            ft.remove(fg).commitAllowingStateLoss();
         }
 
 
-        _child = j0().getFragments();
+        _child = getChildFragmentManager().getFragments();
         it = _child.iterator();
         while (it.hasNext()) {
             Fragment fg = it.next();
-            FragmentTransaction ft = j0().p();
-            ft.q(fg).j();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.remove(fg).commitAllowingStateLoss();
         }
 
 
@@ -1030,7 +1032,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         {
             BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
 
-            c.showAlert(context, context.getResources().getString(StringRes.alertTitle), context.getResources().getString(StringRes.alertMessage), context.getResources().getString(StringRes.alertButton), DrawableRes.alertIcon);
+            c.showInfoDialog(context, context.getResources().getString(StringRes.alertTitle), context.getResources().getString(StringRes.alertMessage), context.getResources().getString(StringRes.alertButton), DrawableRes.alertIcon);
             return;
 
         }
@@ -1102,8 +1104,8 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
 
         // Without a network, no client is created and topic is left as built. The next call from
-        // E1 tries again because stompClient is still null.
-        if(NetworkUtils.isNetworkConnected(context))
+        // onResume tries again because stompClient is still null.
+        if(NetworkUtils.isConnected(context))
         {
             // Exceptions from connectStomp are swallowed, so a failed setup leaves the screen
             // without live messages.
@@ -1159,12 +1161,12 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     }
 
     @Override
-    public boolean J(CharSequence input) {
+    public boolean onSubmit(CharSequence input) {
 
         SimpleDateFormat simpleFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         Calendar c = Calendar.getInstance();
         // local echo of the typed message
-        messagesAdapter.H(buildLocalMessage("Portal", navigator.currentUser().getCivilId(), "", input.toString(), "", c.getTime()), true);
+        messagesAdapter.addToStart(buildLocalMessage("Portal", navigator.currentUser().getCivilId(), "", input.toString(), "", c.getTime()), true);
 
         // Only new PHR conversations wait for a thread id from the server.
         if(friendInfo == null)
@@ -1181,13 +1183,13 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     }
 
     @Override
-    public void s() {
+    public void onStartTyping() {
 
 
     }
 
     @Override
-    public void N() {
+    public void onStopTyping() {
 
     }
 
@@ -1200,18 +1202,18 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     }
 
     @Override
-    public void B(u3.a_2 message) {
+    public void onMessageClick(IMessage message) {
         copyMessage((ChatMessage) message);
 
 
     }
 
     @Override
-    public void w(u3.a_2 message) {
+    public void onMessageLongClick(IMessage message) {
     }
 
     @Override
-    public boolean M(u3.a_2 message, byte b1) {
+    public boolean hasContentFor(IMessage message, byte b1) {
 
         return handleSelection( (ChatMessage) message, b1);
     }
@@ -1259,7 +1261,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     }
     @Override
-    public void A(){
+    public void onAddAttachments(){
 
         // Each call flips sendEnabled.
         sendEnabled = !sendEnabled;

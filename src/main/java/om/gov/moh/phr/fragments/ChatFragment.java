@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,8 +117,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onResponse(Call<ApiFriendChatListHolder> call, Response<ApiFriendChatListHolder> response) {
                 // Replies can arrive after the fragment has left the screen. Nothing touches views
-                // unless context is set and U0() holds.
-                if (context != null && U0()) {
+                // unless context is set and isAdded() holds.
+                if (context != null && isAdded()) {
                     if (response.isSuccessful()) {
                         // A successful reply that is not 200, or that has no body, changes nothing
                         // on screen. Only the spinner is cleared.
@@ -160,7 +161,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onFailure(Call<ApiFriendChatListHolder> call, Throwable t) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     // cannot connect to API
                     BottomSheetDialogs.Companion.showStringDialog(context);
                     refreshLayout.setRefreshing(false);
@@ -210,7 +211,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         getPersonImage.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     // Only a 200 reply whose JSON has code 0 and a non-empty result is cached,
                     // under "personImage" and keyed by civil id. Read and parse errors are only
                     // printed, and network failures are ignored.
@@ -235,7 +236,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                             // The position was captured when the request started.
                                             // If the list was reloaded since then, it may point to
                                             // a different row.
-                                            chatAdapter.n(position);
+                                            chatAdapter.notifyItemChanged(position);
                                         }
                                     }
                                 }
@@ -272,15 +273,15 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void markChatAsRead(String messageId) {
-        Call<Void> callReadMessage =
+        Call<ResponseBody> callReadMessage =
                 apiService.markAsRead(ApiUtils.bearerHeader(session.getAuthInfo().getAccessToken()), messageId, session.getAuthInfo().getUserId());
-        callReadMessage.enqueue(new Callback<Void>() {
+        callReadMessage.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<Void> call, Response<Void> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             }
 
             @Override
-            public void onFailure(Call<Void> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
     }
@@ -288,9 +289,9 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public static ChatFragment newInstance(String title) {
         ChatFragment fragment = new ChatFragment();
         Bundle args = new Bundle();
-        // This key must match the one read back in j1.
+        // This key must match the one read back in onCreate.
         args.putString("PARAM1", title);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -384,26 +385,26 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Cleared after super, so nothing is kept in the saved state, including entries super
         // wrote.
         outState.clear();
     }
 
     @Override
-    public void j1(@Nullable Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
-        if (i0() != null) {
-            this.title = i0().getString("PARAM1");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.title = getArguments().getString("PARAM1");
         }
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void onResume() {
+        super.onResume();
         // One receiver instance is reused across registrations. Each registration here is paired
-        // with the unregister in z1.
+        // with the unregister in onPause.
         if (notificationReceiver == null) {
             notificationReceiver = new NotificationReceiver();
         }
@@ -417,33 +418,33 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         host.setNavigationVisibility(View.GONE);
-        // updateReceiver is registered here and removed in z1 through the same call chain. Each
+        // updateReceiver is registered here and removed in onPause through the same call chain. Each
         // update broadcast reloads the chats.
-        V.a_2.b(context)
-                .c(updateReceiver, new IntentFilter("UPDATE_BLOCKING_IN_PHR"));
+        LocalBroadcastManager.getInstance(context)
+                .registerReceiver(updateReceiver, new IntentFilter("UPDATE_BLOCKING_IN_PHR"));
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onPause() {
+        super.onPause();
         // unregister broadcast receiver
         if (notificationReceiver != null) {
-            // Must stay paired with E1, because unregistering a receiver that is not registered
+            // Must stay paired with onResume, because unregistering a receiver that is not registered
             // throws IllegalArgumentException.
             context.unregisterReceiver(notificationReceiver);
         }
-        V.a_2.b(context).e(updateReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver);
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onDetach() {
+        super.onDetach();
         host.setNavigationVisibility(View.VISIBLE);
     }
 
     @Override
-    public void g1(@NonNull Context context) {
-        super.g1(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
         // The host activity must implement both FragmentNavigator and NavigationHost, or these
         // casts throw ClassCastException.
@@ -453,7 +454,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(LayoutRes.fragmentChat, container, false);
         // setupViews must run first, because loadChats relies on the apiService, refreshLayout,

@@ -1,0 +1,11 @@
+package app.resources;
+
+import om.gov.moh.phr.R;
+
+/** The layout resources that the code reads through this name; each aliases the generated R. */
+public final class LayoutIds {
+    private LayoutIds() {
+    }
+
+    public static final int friendListItem = R.layout.friend_list_item;
+}
