@@ -1286,7 +1286,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     public  Date parseDate(String date)
     {
-        SimpleDateFormat formatter1=new SimpleDateFormat("dd-MMM-yyyy hh:ss");
+        SimpleDateFormat formatter1=new SimpleDateFormat("dd-MMM-yyyy hh:mm");
         Date convertedDate;
         try {
             convertedDate = formatter1.parse(date);
