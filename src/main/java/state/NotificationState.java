@@ -1,16 +1,17 @@
 package state;
 
-/**
- * The chat push that arrived last (MyFirebaseMessagingService): its sender, thread and the
- * sender's gender. The chat lists clear it (pending) when they show the chats again.
- */
+import om.gov.moh.phr.apimodels.ChatNotification;
+
+/** The latest chat notification's sender, kept while the app runs. */
 public final class NotificationState {
-    private NotificationState() {
-    }
 
     public static String senderId;
     public static String senderName;
     public static String prevMessageId;
     public static String gender;
-    public static Object pending;
+    /** A chat notification waiting to be opened; a chat list that shows its rows clears it. */
+    public static ChatNotification pending;
+
+    private NotificationState() {
+    }
 }

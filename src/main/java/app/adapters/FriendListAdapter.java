@@ -57,7 +57,7 @@ public class FriendListAdapter extends RecyclerView.Adapter {
     private void markChatRead(FriendListViewHolder holder, ApiFriendChatListHolder.Result.ApiFriendListInfo userListData, String name, View view) {
         holder.unreadView.setText("");
         holder.unreadView.setVisibility(4);
-        listener.onItemClicked(userListData, name);
+        listener.onItemSelected(userListData, name);
     }
 
     public void bindChat(FriendListViewHolder holder, int position) {

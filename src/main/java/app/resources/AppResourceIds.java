@@ -664,6 +664,7 @@ public abstract class AppResourceIds
     public static final int changeIdText = R.id.change_id_text;
     public static final int changeNumberOption = R.id.change_number_option;
     public static final int chatButton = R.id.chat_button;
+    public static final int chatDate = R.id.chat_date;
     public static final int chat_card = R.id.chat_card;
     public static final int chat_header = R.id.chat_header;
     public static final int chat_recycler = R.id.chat_recycler;
@@ -733,6 +734,9 @@ public abstract class AppResourceIds
     public static final int fragmentContainer = R.id.fragment_container;
     public static final int fragment_container = R.id.fragment_container;
     public static final int fragment_holder = R.id.fragment_holder;
+    public static final int friendDetails = R.id.friend_details;
+    public static final int friendImage = R.id.friend_image;
+    public static final int friendName = R.id.friend_name;
     public static final int fullNameText = R.id.full_name_text;
     public static final int galleryOption = R.id.gallery_option;
     public static final int gotItButton = R.id.got_it_button;
@@ -932,6 +936,7 @@ public abstract class AppResourceIds
     public static final int tv_title = R.id.tv_title;
     public static final int tv_version = R.id.tv_version;
     public static final int unreadBadgeId = R.id.unread_badge_id;
+    public static final int unreadCount = R.id.unread_count;
     public static final int uploadButton = R.id.upload_button;
     public static final int videoButton = R.id.video_button;
     public static final int video_layout = R.id.video_layout;

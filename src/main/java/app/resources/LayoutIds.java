@@ -10,6 +10,7 @@ public final class LayoutIds {
     public static final int appointmentItem = R.layout.appointment_item;
     public static final int cultureItem = R.layout.culture_item;
     public static final int friendChatItem = R.layout.friend_chat_item;
+    public static final int friendListItem = R.layout.friend_list_item;
     public static final int labOrdersItem = R.layout.lab_orders_item;
     public static final int nurseNoteItem = R.layout.nurse_note_item;
     public static final int questionnaireItem = R.layout.questionnaire_item;
