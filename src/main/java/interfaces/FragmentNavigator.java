@@ -135,6 +135,11 @@ public interface FragmentNavigator {
         return isLoggedIn();
     }
 
+    /** May the signed-in person fill in a donation form: a session is needed. */
+    default boolean isEligible() {
+        return isLoggedIn();
+    }
+
     default void loadFragment(Fragment fragment, String tag) {
         navigateTo(fragment, tag);
     }

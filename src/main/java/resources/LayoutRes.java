@@ -15,5 +15,7 @@ public final class LayoutRes {
     public static final int disclaimer_dialog = R.layout.disclaimer_dialog;
     public static final int fragmentWhatsNewFeatures = R.layout.fragment_whats_new_features;
     public static final int fragmentWhatsNewPager = R.layout.fragment_whats_new_pager;
+    public static final int fragment_witness_info_organ_donation = R.layout.fragment_witness_info_organ_donation;
     public static final int layout_biometrics_switch = R.layout.layout_biometrics_switch;
+    public static final int spinner_item = R.layout.spinner_item;
 }

@@ -207,8 +207,13 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
     public void removeItem(int position) {
         if(items.size()!= position) {
             items.remove(position);
-            s(position);
+            notifyItemRemoved(position);
         }
+    }
+
+    /** Redraws the row, e.g. after its appointment changed. */
+    public void updateItem(int position) {
+        notifyItemChanged(position);
     }
 
     /**
@@ -270,12 +275,12 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
             // Only switching on is reported, and position is the value captured at bind time.
             appointmentHolder.reminderSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if(isChecked) {
-                    listener.enableReminder(appointment.getEstCode(), appointment.getReservationId(), position);
+                    listener.onItemAction(appointment.getEstCode(), appointment.getReservationId(), position);
                 }
             });
 
             appointmentHolder.moreButton.setOnClickListener(v -> {
-                showPopupMenu(appointmentHolder.moreButton, appointment, appointmentHolder.l());
+                showPopupMenu(appointmentHolder.moreButton, appointment, appointmentHolder.getAdapterPosition());
             });
 
         } else if (holder instanceof AppointmentViewHolder) {
@@ -295,7 +300,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
             }
 
             appointmentHolder.menuButton.setOnClickListener(v -> {
-                showPopupMenu(appointmentHolder.menuButton, appointment, appointmentHolder.l());
+                showPopupMenu(appointmentHolder.menuButton, appointment, appointmentHolder.getAdapterPosition());
             });
 
             // With the tag true, a click deletes the event and posts a "removed" notification;
@@ -317,7 +322,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
                         showReminderNotification(context, appointment.getDescription() + " | ", context.getResources().getString(R.string.reminder_added));
                     }
                 } else {
-                    listener.requestCalendarAccess(false, appointment.getClinicName());
+                    listener.onPermissionRequired(false, appointment.getClinicName());
                 }
             });
             //disable the calendar and more buttons if past date or upcoming only
@@ -386,7 +391,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
      */
     private boolean onCancelSelected(Appointments appointment, int position, Context wrapper, MenuItem item1) {
         if (appointment.getCancelAppYn().equalsIgnoreCase("y")) {
-            listener.onAppointmentAction(appointment, "ACTION_CANCEL", position);
+            listener.onItemAction(appointment, "ACTION_CANCEL", position);
         } else {
             Toast.makeText(wrapper, context.getResources().getString(R.string.cancel_not_allowed), Toast.LENGTH_SHORT).show();
         }
@@ -399,7 +404,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
      */
     private boolean onRescheduleSelected(Appointments appointment, int position, Context wrapper, MenuItem item1) {
         if (appointment.getReschAppYn().equalsIgnoreCase("y")) {
-            listener.onAppointmentAction(appointment, "ACTION_RESCHEDULE", position);
+            listener.onItemAction(appointment, "ACTION_RESCHEDULE", position);
         } else {
             Toast.makeText(wrapper, context.getResources().getString(R.string.reschedule_not_allowed), Toast.LENGTH_SHORT).show();
         }
@@ -453,12 +458,12 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
         // lets it be used only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, new Intent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Reminders")
-                .z(R.mipmap.ic_notification)
-                .k(title)
-                .j(message)
-                .e(true)
-                .A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .i(pendingIntent);
+                .setSmallIcon(R.mipmap.ic_notification)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -471,7 +476,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
                     NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
-        notificationManager.notify(1, builder.b());
+        notificationManager.notify(1, builder.build());
     }
 
 }

@@ -51,7 +51,7 @@ public class BloodDonationCampAdapter extends RecyclerView.Adapter {
 
 	private void onCampClick(BloodDonationCamp camp, CampViewHolder holder, View v) {
 		// Passes the name as currently shown, which is in the selected language.
-		listener.openFragment(camp, holder.nameView.getText().toString());
+		listener.onItemSelected(camp, holder.nameView.getText().toString());
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class ClinicAdapter extends RecyclerView.Adapter {
     private void onClinicClick(ApiAppointmentClinicsHolder.Clinic clinic, View view) {
 
         // The earliest date is sent as its decimal string. The position argument is always 0.
-        listener.onItemSelected(clinic, String.valueOf(clinic.getEarliestDate()), 0);
+        listener.onItemClicked(clinic, String.valueOf(clinic.getEarliestDate()), 0);
     }
 
     public void bindClinic(ClinicViewHolder holder, int i) {

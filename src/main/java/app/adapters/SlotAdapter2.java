@@ -63,7 +63,7 @@ public class SlotAdapter2 extends RecyclerView.Adapter {
         else
             selectedPosition = i;
 
-        listener.onSlotSelected(
+        listener.onItemSelected(
                 slot.getAppTimeStamp(),
                 slot.getRunId(),
                 selectedPosition

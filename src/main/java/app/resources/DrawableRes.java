@@ -7,6 +7,7 @@ public final class DrawableRes {
     private DrawableRes() {
     }
 
+    public static final int alert_icon = R.drawable.alert_icon;
     public static final int backgroundApheresis = R.drawable.background_apheresis;
     public static final int backgroundDefault = R.drawable.background_default;
     public static final int backgroundRedCells = R.drawable.background_red_cells;
@@ -19,8 +20,17 @@ public final class DrawableRes {
     public static final int bloodTypeONeg = R.drawable.blood_type_oneg;
     public static final int bloodTypeOPos = R.drawable.blood_type_opos;
     public static final int bloodTypeUnknown = R.drawable.blood_type_unknown;
+    public static final int centralBankIcon = R.drawable.central_bank_icon;
+    public static final int dashed_line = R.drawable.dashed_line;
+    public static final int defaultCampIcon = R.drawable.default_camp_icon;
+    public static final int default_female = R.drawable.default_female;
+    public static final int default_male = R.drawable.default_male;
     public static final int dialogIcon = R.drawable.dialog_icon;
+    public static final int donor_card_bg_ar = R.drawable.donor_card_bg_ar;
+    public static final int donor_card_bg_en = R.drawable.donor_card_bg_en;
     public static final int errorBackground = R.drawable.error_background;
+    public static final int healthCenterIcon = R.drawable.health_center_icon;
+    public static final int hospitalIcon = R.drawable.hospitalicon;
     public static final int icAddendumDocument = R.drawable.ic_addendum_document;
     public static final int icAdmissionEvaluationNote = R.drawable.ic_admission_evaluation_note;
     public static final int icBirthCertificate = R.drawable.ic_birth_certificate;
@@ -37,11 +47,14 @@ public final class DrawableRes {
     public static final int ic_ask = R.drawable.ic_ask;
     public static final int ic_athar = R.drawable.ic_athar;
     public static final int ic_bmi = R.drawable.ic_bmi;
+    public static final int ic_close_dialog = R.drawable.ic_close_dialog;
     public static final int ic_edd = R.drawable.ic_edd;
     public static final int ic_education = R.drawable.ic_education;
     public static final int ic_facilities = R.drawable.ic_facilities;
     public static final int ic_forms = R.drawable.ic_forms;
+    public static final int ic_info = R.drawable.ic_info;
     public static final int ic_no_connection = R.drawable.ic_no_connection;
+    public static final int ic_offline = R.drawable.ic_offline;
     public static final int ic_path_default = R.drawable.ic_path_default;
     public static final int ic_path_dental = R.drawable.ic_path_dental;
     public static final int ic_path_ent = R.drawable.ic_path_ent;
@@ -57,6 +70,7 @@ public final class DrawableRes {
     public static final int ic_path_surgery = R.drawable.ic_path_surgery;
     public static final int ic_pharmacy = R.drawable.ic_pharmacy;
     public static final int ic_rights = R.drawable.ic_rights;
+    public static final int ic_success = R.drawable.ic_success;
     public static final int ic_virtual_appointment_meeting = R.drawable.ic_virtual_appointment_meeting;
     public static final int iconBleeding = R.drawable.icon_bleeding;
     public static final int iconDeferred = R.drawable.icon_deferred;
@@ -64,6 +78,16 @@ public final class DrawableRes {
     public static final int imagePlatelets = R.drawable.image_platelets;
     public static final int imageRedCells = R.drawable.image_red_cells;
     public static final int imageWholeBlood = R.drawable.image_whole_blood;
+    public static final int infoDialogIcon = R.drawable.info_dialog_icon;
+    public static final int infoIcon = R.drawable.info_icon;
+    public static final int info_icon = R.drawable.info_icon;
+    public static final int logo_ar = R.drawable.logo_ar;
+    public static final int logo_en = R.drawable.logo_en;
+    public static final int pdf_header_emblem = R.drawable.pdf_header_emblem;
+    public static final int pdf_header_logo = R.drawable.pdf_header_logo;
+    public static final int placeholderIcon = R.drawable.placeholder_icon;
+    public static final int polyclinicIcon = R.drawable.polyclinic_icon;
+    public static final int slotDivider = R.drawable.slot_divider;
     public static final int whatsNewAppointmentAr1 = R.drawable.whats_new_appointment_ar1;
     public static final int whatsNewAppointmentAr2 = R.drawable.whats_new_appointment_ar2;
     public static final int whatsNewAppointmentAr3 = R.drawable.whats_new_appointment_ar3;

@@ -1,5 +1,7 @@
 package app.resources;
 
+import om.gov.moh.phr.R;
+
 /**
  * Holds int IDs as public static fields. Every value in this class has the upper 16 bits 0x7f0d
  * and is unique within it. Callers compare or pass these ints, so two fields with the same value
@@ -179,4 +181,8 @@ public abstract class ResourceIdsGroupH {
   public static int resLowerZ0 = 0x7f0d008a;
   public static int resLowerZ1 = 0x7f0d011d;
   
+
+    // named resources, aliasing the generated R
+    public static final int saveBloodDonationAppointmentDialog = R.layout.save_blood_donation_appointment_dialog;
+    // end of named resources
 }

@@ -341,10 +341,17 @@ public abstract class ResourceIdsGroupL {
     // named resources, aliasing the generated R
     public static final int appointmentChannelDescription = R.string.appointment_channel_description;
     public static final int appointmentChannelName = R.string.appointment_channel_name;
+    public static final int appointmentDescription = R.string.appointment_description;
+    public static final int appointmentErrorMessage = R.string.appointment_error_message;
+    public static final int appointmentErrorTitle = R.string.appointment_error_title;
+    public static final int appointmentTitle = R.string.appointment_title;
     public static final int chatChannelDescription = R.string.chat_channel_description;
     public static final int chatChannelName = R.string.chat_channel_name;
+    public static final int dialogButton = R.string.dialog_button;
     public static final int labChannelDescription = R.string.lab_channel_description;
     public static final int labChannelName = R.string.lab_channel_name;
+    public static final int unavailableMessage = R.string.unavailable_message;
+    public static final int unavailableTitle = R.string.unavailable_title;
     public static final int virtualAppointmentChannelDescription = R.string.virtual_appointment_channel_description;
     public static final int virtualAppointmentChannelName = R.string.virtual_appointment_channel_name;
     // end of named resources

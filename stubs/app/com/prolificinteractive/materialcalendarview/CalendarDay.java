@@ -18,6 +18,11 @@ public final class CalendarDay {
         return date == null ? null : new CalendarDay(date);
     }
 
+    /** month 1 to 12 */
+    public static CalendarDay from(int year, int month, int day) {
+        return new CalendarDay(LocalDate.of(year, month, day));
+    }
+
     public LocalDate getDate() {
         return date;
     }

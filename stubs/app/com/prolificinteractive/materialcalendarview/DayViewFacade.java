@@ -19,4 +19,12 @@ public class DayViewFacade {
     public void setDaysDisabled(boolean daysDisabled) {
         this.daysDisabled = daysDisabled;
     }
+
+    List<Object> getSpans() {
+        return spans;
+    }
+
+    boolean areDaysDisabled() {
+        return daysDisabled;
+    }
 }

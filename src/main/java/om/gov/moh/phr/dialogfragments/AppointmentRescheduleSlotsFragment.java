@@ -165,9 +165,9 @@ public class AppointmentRescheduleSlotsFragment
 
             bottomSheet.setLayoutParams(lp);
 
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-            behavior.J0(false);
+            behavior.setHideable(false);
 
         }
 
@@ -188,7 +188,7 @@ public class AppointmentRescheduleSlotsFragment
 
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerDecoration
                 (androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.dashed_line));
-        slotsList.k(dividerItemDecoration);
+        slotsList.addItemDecoration(dividerItemDecoration);
 
         slotsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -212,7 +212,7 @@ public class AppointmentRescheduleSlotsFragment
 
         calendarView = rootView.findViewById(AppResourceIds.calendarView);
         loadingIndicator = rootView.findViewById(AppResourceIds.loading_view);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
         calendarView.setTitleFormatter(new MonthTitleFormatter(getResources()
                 .getTextArray(ArrayRes.custom_months)));
         calendarView.getLeftArrow().setColorFilter(
@@ -255,7 +255,7 @@ public class AppointmentRescheduleSlotsFragment
 
             }
 
-            // The save dialog is dismissed first, then a failure message is shown. Pressing OK
+            // The save dialog is dismissed first, then the result message is shown. Pressing OK
             // marks appointments for reload and asks the host to refresh them.
             @Override
             public void onCancel() {
@@ -293,7 +293,7 @@ public class AppointmentRescheduleSlotsFragment
             }
         });
 
-        saveAppointmentDialogFragment.show(j0(), SaveAppointmentDialogFragment.class.getSimpleName());
+        saveAppointmentDialogFragment.show(getChildFragmentManager(), SaveAppointmentDialogFragment.class.getSimpleName());
 
     }
 
@@ -304,15 +304,15 @@ public class AppointmentRescheduleSlotsFragment
      */
     private void resetCalendar(){
 
-        calendarView.o();
+        calendarView.removeDecorators();
 
         filterSlotsByDate(null);
 
         final ArrayList<CalendarDay> dates = new ArrayList<>();
 
-        calendarView.j(new EmptyDateDecorator());
+        calendarView.addDecorator(new EmptyDateDecorator());
 
-        calendarView.j(new DayHighlightDecorator(dates, context));
+        calendarView.addDecorator(new DayHighlightDecorator(dates, context));
 
     }
 
@@ -371,9 +371,9 @@ public class AppointmentRescheduleSlotsFragment
 
     private void loadSlots() {
 
-        loadingIndicator.k();
+        loadingIndicator.show();
 
-        calendarView.j(new EmptyDateDecorator());
+        calendarView.addDecorator(new EmptyDateDecorator());
 
 
         // Slots are requested only for a logged-in user. Otherwise an info dialog asks the user to
@@ -455,7 +455,7 @@ public class AppointmentRescheduleSlotsFragment
                                                                 getSlotsArrayList().get(0).getAppTimeStamp() / 86400000L));
 
 
-                                                        calendarView.j(new DayHighlightDecorator(dates, context));
+                                                        calendarView.addDecorator(new DayHighlightDecorator(dates, context));
 
 
                                                         // slots must be assigned before filterSlotsByDate,
@@ -526,7 +526,7 @@ public class AppointmentRescheduleSlotsFragment
                         }
 
 
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
 
                     }
                 }
@@ -538,7 +538,7 @@ public class AppointmentRescheduleSlotsFragment
                     if (context != null && isAdded()) {
 
                         BottomSheetDialogs.Companion.showStringDialog(context);
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 }
             });
@@ -579,7 +579,7 @@ public class AppointmentRescheduleSlotsFragment
     private void initCalendar(){
 
         calendarView.state().edit().setFirstDayOfWeek(DayOfWeek.SUNDAY).
-                m(LocalDate.of(getYear(), getMonth(), 1)).setCalendarDisplayMode(CalendarMode.MONTHS).commit();
+                setMinimumDate(LocalDate.of(getYear(), getMonth(), 1)).setCalendarDisplayMode(CalendarMode.MONTHS).commit();
 
         final LocalDate date = LocalDate.of(getYear(), getMonth(), getDay());
 
@@ -588,9 +588,9 @@ public class AppointmentRescheduleSlotsFragment
 
         ZoneId zoneId = ZoneId.systemDefault();
 
-        fromDate = date.atStartOfDay(zoneId).w();
+        fromDate = date.atStartOfDay(zoneId).toEpochSecond();
 
-        toDate = date.n0(date.getMonth().w(date.isLeapYear())).atStartOfDay(zoneId).w();
+        toDate = date.withDayOfMonth(date.getMonth().length(date.isLeapYear())).atStartOfDay(zoneId).toEpochSecond();
 
         loadSlots();
 
@@ -637,9 +637,9 @@ public class AppointmentRescheduleSlotsFragment
 
         // The range is rebuilt from the day the calendar reports for the new month, and slots are
         // reloaded. The list is cleared first so slots from the old month are not shown.
-        fromDate = date.atStartOfDay(zoneId).w();
+        fromDate = date.atStartOfDay(zoneId).toEpochSecond();
 
-        toDate = date.n0(date.getMonth().w(date.isLeapYear())).atStartOfDay(zoneId).w();
+        toDate = date.withDayOfMonth(date.getMonth().length(date.isLeapYear())).atStartOfDay(zoneId).toEpochSecond();
 
         loadSlots();
 

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.SlotAdapter;
+import app.adapters.SlotAdapter2;
 
 import app.network.ApiUtils;
 
@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import calendar.MonthTitleFormatter;
+import calendarformat.MonthTitleFormatter;
 
 import okhttp3.ResponseBody;
 
@@ -174,13 +174,13 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
         args.putString(ARG_PARAM5, scheduleId);
         args.putString(ARG_PARAM6, doctorId);
         args.putLong(ARG_PARAM7, id);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void g1(Context context) {
-        super.g1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The host must implement both FragmentNavigator and NavigationHost, or attaching fails
         // with ClassCastException.
@@ -189,42 +189,42 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // The bundle is cleared after the super call, so nothing the super call stored in it is
         // kept.
         savedInstanceState.clear();
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
-        if (i0() != null) {
-            clinicId = i0().getString(ARG_PARAM1);
-            estCode = i0().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            clinicId = getArguments().getString(ARG_PARAM1);
+            estCode = getArguments().getString(ARG_PARAM2);
             // ARG_PARAM3 must hold a decimal millisecond string; null or non-numeric text throws
             // NumberFormatException.
-            dateMillis = Long.parseLong(i0().getString(ARG_PARAM3));
-            detailOne = i0().getString(ARG_PARAM4);
-            detailTwo = i0().getString(ARG_PARAM5);
-            detailThree = i0().getString(ARG_PARAM6);
-            extraId = i0().getLong(ARG_PARAM7);
+            dateMillis = Long.parseLong(getArguments().getString(ARG_PARAM3));
+            detailOne = getArguments().getString(ARG_PARAM4);
+            detailTwo = getArguments().getString(ARG_PARAM5);
+            detailThree = getArguments().getString(ARG_PARAM6);
+            extraId = getArguments().getLong(ARG_PARAM7);
         }
 
-        if (K2() != null) {
-            K2().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
+        if (getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         }
     }
 
     @Override
-    public Dialog N2(Bundle savedInstanceState) {
-        Dialog dialog = super.N2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(this::onDialogShow);
         return dialog;
     }
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (rootView == null) {
@@ -249,19 +249,19 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
         closeButton.setOnClickListener(this::onCloseClicked);
         apiService = ApiUtils.retrofit("https://health-records.example/api/", context).create(ApiService.class);
         calendarView = rootView.findViewById(AppResourceIds.calendarView);
-        calendarView.setTitleFormatter(new MonthTitleFormatter(F0().getTextArray(ArrayRes.calendarMonths)));
+        calendarView.setTitleFormatter(new MonthTitleFormatter(getResources().getTextArray(ArrayRes.calendarMonths)));
         calendarView.getLeftArrow().setColorFilter(context.getResources().getColor(ColorRes.calendarArrow), PorterDuff.Mode.SRC_IN);
         calendarView.getRightArrow().setColorFilter(context.getResources().getColor(ColorRes.calendarArrow), PorterDuff.Mode.SRC_IN);
         slotsList = rootView.findViewById(AppResourceIds.slotsRecyclerView);
         loadingIndicator = rootView.findViewById(AppResourceIds.loadingIndicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
         // Weeks start on Sunday, and the date passed is the first day of the month of dateMillis.
-        calendarView.N()
-                .g()
-                .j(DayOfWeek.SUNDAY)
-                .m(LocalDate.a0(getYear(), getMonth(), getDay()))
-                .i(CalendarMode.MONTHS)
-                .g();
+        calendarView.state()
+                .edit()
+                .setFirstDayOfWeek(DayOfWeek.SUNDAY)
+                .setMinimumDate(LocalDate.of(getYear(), getMonth(), getDay()))
+                .setCalendarDisplayMode(CalendarMode.MONTHS)
+                .commit();
 
         calendarView.setOnMonthChangedListener(this::onMonthChanged);
         calendarView.setOnDateChangedListener(this::onDateChanged);
@@ -274,28 +274,26 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
     }
 
     private void onCloseClicked(View view) {
-        H2();
+        dismiss();
     }
 
     private void initDates() {
-        final LocalDate today = LocalDate.a0(getYear(), getMonth(), getDay());
+        final LocalDate today = LocalDate.of(getYear(), getMonth(), getDay());
         calendarView.setSelectedDate(today);
         calendarView.setCurrentDate(today);
 
-        ZoneId timezone = ZoneId.z();
+        ZoneId timezone = ZoneId.systemDefault();
         // Both bounds use the same system zone and are sent as fromDate and toDate in
         // buildSlotParams.
-        fromTime = today.B(timezone).w();
-        toTime = today.n0(today.N()
-                .w(today.R()))
-                .B(timezone)
-                .w();
+        fromTime = today.atStartOfDay(timezone).toEpochSecond();
+        toTime = today.withDayOfMonth(today.getMonth().length(today.isLeapYear()))
+                .atStartOfDay(timezone).toEpochSecond();
         fetchSlots();
     }
 
     private void fetchSlots() {
-        loadingIndicator.k();
-        calendarView.j(new EmptyDateDecorator());
+        loadingIndicator.show();
+        calendarView.addDecorator(new EmptyDateDecorator());
         // Without an active session no request is sent and only the info dialog is shown.
         if (sessionHost.hasActiveSession()) {
             final String bearerToken = ApiUtils.bearerHeader(sessionHost.getAccessToken().getToken());
@@ -305,7 +303,7 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
                 public void onResponse(Call call, retrofit2.Response response) {
                     // The callback arrives later. When either check fails, no UI is touched,
                     // including the loading indicator.
-                    if (context != null && U0()) {
+                    if (context != null && isAdded()) {
                         if (response.isSuccessful()) {
 
                             if (response.code() == 200) {
@@ -327,7 +325,7 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
                                             ArrayList dates = new ArrayList<CalendarDay>();
 
                                             for (int i = 0; i < rootObject.getResult().getSlotsArrayList().size(); i++) {
-                                                CalendarDay day = CalendarDay.b(
+                                                CalendarDay day = CalendarDay.from(
                                                         ((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(i)).getAppointmentYear(),
                                                         ((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(i)).getAppointmentMonth(),
                                                         ((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(i)).getAppointmentDay());
@@ -339,22 +337,22 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
                                             // Dividing the first slot's timestamp by 86,400,000
                                             // gives whole days since the epoch in UTC. For
                                             // example, 172,800,000 / 86,400,000 = 2.
-                                            calendarView.setSelectedDate(org.threeten.bp.LocalDate.c0(((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(0)).getAppTimeStamp() / (24 * 60 * 60 * 1000)));
-                                            calendarView.j(new DayHighlightDecorator(dates, context));
+                                            calendarView.setSelectedDate(org.threeten.bp.LocalDate.ofEpochDay(((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(0)).getAppTimeStamp() / (24 * 60 * 60 * 1000)));
+                                            calendarView.addDecorator(new DayHighlightDecorator(dates, context));
                                             slots = rootObject.getResult().getSlotsArrayList();
                                             // Filters right away so the list matches the selected
                                             // day without a tap.
                                             if (calendarView.getSelectedDate() != null) {
-                                                AppointmentSlotsFragment.this.applyDateFilter(calendarView.getSelectedDate().g());
+                                                AppointmentSlotsFragment.this.applyDateFilter(calendarView.getSelectedDate().getDate());
                                             }
                                         } else if (resultJson.getInt("code") == 4) {
                                             // Code 4 clears the list and the day highlights. The
                                             // previous slots field is not reset.
-                                            calendarView.o();
+                                            calendarView.removeDecorators();
                                             applyDateFilter(null);
                                             ArrayList<CalendarDay> dates = new ArrayList<>();
-                                            calendarView.j(new EmptyDateDecorator());
-                                            calendarView.j(new DayHighlightDecorator(dates, context));
+                                            calendarView.addDecorator(new EmptyDateDecorator());
+                                            calendarView.addDecorator(new DayHighlightDecorator(dates, context));
                                         } else {
 
                                             BottomSheetDialogs.Companion.showLayoutDialog(context);
@@ -376,15 +374,15 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
 
                         }
                         // Reached for every response branch, including caught parse errors.
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    if (context != null && U0()) {
+                    if (context != null && isAdded()) {
                         BottomSheetDialogs.Companion.showStringDialog(context);
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 }
             });
@@ -415,17 +413,17 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
         // Empties the list at once so slots from the previous month are not shown while the new
         // month loads.
         slotsList.setAdapter(null);
-        LocalDate today = date.g();
-        ZoneId timezone = ZoneId.z();
-        fromTime = today.B(timezone).w();
+        LocalDate today = date.getDate();
+        ZoneId timezone = ZoneId.systemDefault();
+        fromTime = today.atStartOfDay(timezone).toEpochSecond();
         // Uses the same window as initDates, but starts from the month the calendar moved to.
-        toTime = today.n0(today.N().w(today.R())).B(timezone).w();
+        toTime = today.withDayOfMonth(today.getMonth().length(today.isLeapYear())).atStartOfDay(timezone).toEpochSecond();
         fetchSlots();
 
     }
 
     private void onDateChanged(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-        applyDateFilter(date.g());
+        applyDateFilter(date.getDate());
     }
 
     private void applyDateFilter(LocalDate date) {
@@ -438,9 +436,9 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
 
                 // A slot matches only when its year, month and day fields all equal those of the
                 // date.
-                if (((ApiSlotsHolder.Slot) slots.get(i)).getAppointmentYear() - date.Q() == 0 &&
-                        ((ApiSlotsHolder.Slot) slots.get(i)).getAppointmentMonth() - date.O() == 0 &&
-                        ((ApiSlotsHolder.Slot) slots.get(i)).getAppointmentDay() - date.K() == 0
+                if (((ApiSlotsHolder.Slot) slots.get(i)).getAppointmentYear() - date.getYear() == 0 &&
+                        ((ApiSlotsHolder.Slot) slots.get(i)).getAppointmentMonth() - date.getMonthValue() == 0 &&
+                        ((ApiSlotsHolder.Slot) slots.get(i)).getAppointmentDay() - date.getDayOfMonth() == 0
                 ) {
                     filtered.add((ApiSlotsHolder.Slot) slots.get(i));
                 }
@@ -452,11 +450,11 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
     private void showSlots(ArrayList filtered) {
         slotsList.setAdapter(null);
         // A new adapter, layout manager and animator are set on every call.
-        SlotAdapter slotAdapter = new SlotAdapter(this, filtered);
+        SlotAdapter2 slotAdapter = new SlotAdapter2(this, filtered);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         slotsList.setLayoutManager(layoutManager);
-        Drawable divider = ContextCompat.e(context, DrawableRes.slotDivider);
-        slotsList.k(new DividerDecoration(divider));
+        Drawable divider = ContextCompat.getDrawable(context, DrawableRes.slotDivider);
+        slotsList.addItemDecoration(new DividerDecoration(divider));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         slotsList.setItemAnimator(itemAnimator);
         slotsList.setAdapter(slotAdapter);
@@ -469,7 +467,7 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
     private void expandBottomSheet(BottomSheetDialog dialog) {
         FrameLayout bottomSheet = dialog.findViewById(DesignIds.bottomSheet);
         if (bottomSheet != null) {
-            BottomSheetBehavior behavior = BottomSheetBehavior.q0(bottomSheet);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
             int windowHeight = screenHeight();
             if (layoutParams != null) {
@@ -477,8 +475,8 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
                 layoutParams.height = windowHeight;
             }
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.J0(false);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(false);
         }
     }
 
@@ -519,7 +517,7 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
             @Override
             public void onRetry() {
                 // onRetry only closes the save dialog.
-                dialogFragment.H2(); // Close the current dialog
+                dialogFragment.dismiss(); // Close the current dialog
             }
 
             @Override
@@ -547,7 +545,7 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
             }
         });
         // Show the save dialog fragment
-        dialogFragment.W2(j0(), SaveAppointmentDialogFragment.class.getSimpleName());
+        dialogFragment.show(getChildFragmentManager(), SaveAppointmentDialogFragment.class.getSimpleName());
     }
 
     private void confirm(Dialog successDialog, View v) {

@@ -62,7 +62,7 @@ import java.util.Map;
 
 import app.network.ApiUtils;
 
-import formatters.MonthTitleFormatter;
+import calendarformat.MonthTitleFormatter;
 
 import okhttp3.ResponseBody;
 
@@ -127,14 +127,14 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
     }
 
     private void loadDonationTypes(final LinearLayout tabsHeader) {
-        loadingIndicator.k();
+        loadingIndicator.show();
         if (session.isNetworkAvailable()) {
             // The bearer token is read at call time from the current session.
             String token = ApiUtils.bearerHeader(session.getAuthData().getAccessToken());
             apiService.getDonationTypeList(token, createBloodBankParams(bloodBankId)).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (context != null && U0()) {
+                    if (context != null && isAdded()) {
                         if (response.isSuccessful()) {
                             if (response.code() == 200) {
                                 try {
@@ -184,15 +184,15 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                             }
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    if (context != null && U0()) {
+                    if (context != null && isAdded()) {
                         BottomSheetDialogs.Companion.showStringDialog(context);
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 }
             });
@@ -214,13 +214,13 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                 ApiDonationTypeList.DonationType ds = (ApiDonationTypeList.DonationType) donationTypes.get(i);
                 TabLayout.Tab donationTab = createDonationTab(ds.getDonationTypeId(),
                         localizeDonationType(ds.getDescription()));
-                tabLayout.i(donationTab);
+                tabLayout.addTab(donationTab);
                 // Types without an available slot are shown dimmed and cannot be selected
                 if (ds.getEarliestSlotDate() < 0) {
-                    if (tabLayout.A(i) != null) {
-                        tabLayout.A(i).i.setAlpha(0.6f);
-                        tabLayout.A(i).i.setEnabled(false);
-                        tabLayout.A(i).i.setClickable(false);
+                    if (tabLayout.getTabAt(i) != null) {
+                        tabLayout.getTabAt(i).view.setAlpha(0.6f);
+                        tabLayout.getTabAt(i).view.setEnabled(false);
+                        tabLayout.getTabAt(i).view.setClickable(false);
                     }
                 }
             }
@@ -252,57 +252,57 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
         // an int after the cast, shows the whole blood icon.
         switch ((int) tabId) {
             case 2:
-                return ContextCompat.e(context, R.drawable.apharesis_fresh_forzen_plasma);
+                return ContextCompat.getDrawable(context, R.drawable.apharesis_fresh_forzen_plasma);
             case 3:
-                return ContextCompat.e(context, R.drawable.apharesis_platelets);
+                return ContextCompat.getDrawable(context, R.drawable.apharesis_platelets);
             case 4:
-                return ContextCompat.e(context, R.drawable.apharesis_red_cells);
+                return ContextCompat.getDrawable(context, R.drawable.apharesis_red_cells);
             default:
-                return ContextCompat.e(context, R.drawable.whole_blood);
+                return ContextCompat.getDrawable(context, R.drawable.whole_blood);
         }
     }
 
     private TabLayout.Tab createDonationTab(long tabId, String tabName) {
-        TabLayout.Tab newTab = tabLayout.D();
-        LinearLayout customTab = (LinearLayout) u0()
+        TabLayout.Tab newTab = tabLayout.newTab();
+        LinearLayout customTab = (LinearLayout) getLayoutInflater()
                 .inflate(R.layout.custom_tab_layout_, null);
         ImageView iconTemplate = (ImageView) customTab.findViewById(R.id.img_donationtype);
         TextView titleTemplate = (TextView) customTab.findViewById(R.id.txt_donationtype);
         iconTemplate.setImageDrawable(getTabIcon(tabId));
         titleTemplate.setText(tabName);
-        titleTemplate.setTextColor(ContextCompat.c(context, R.color.colorAppBlue));
-        newTab.n(customTab);
-        newTab.q(tabId);
+        titleTemplate.setTextColor(ContextCompat.getColor(context, R.color.colorAppBlue));
+        newTab.setCustomView(customTab);
+        newTab.setTag(tabId);
         return newTab;
     }
 
     // Requests slots from the start of the selected day up to the end of its month
     private void applyDateRange() {
-        LocalDate lastDay = LocalDate.a0(getSelectedYear(), getSelectedMonth(),
+        LocalDate lastDay = LocalDate.of(getSelectedYear(), getSelectedMonth(),
                 getSelectedDay());
         calendarView.setSelectedDate(lastDay);
         calendarView.setCurrentDate(lastDay);
-        ZoneId z = ZoneId.z();
-        LocalDate lastDayOfMonth = lastDay.n0(lastDay.N().w(lastDay.R()));
+        ZoneId z = ZoneId.systemDefault();
+        LocalDate lastDayOfMonth = lastDay.withDayOfMonth(lastDay.getMonth().length(lastDay.isLeapYear()));
         // Both bounds are multiplied by 1000, so the request sends milliseconds. The upper bound
         // stops at 23:59:00 on the month's last day, so slots in its final minute fall outside it.
-        startMillis = lastDay.B(z).w()* 1000L;
-        Instant instant = Instant.A();
-        ZoneOffset zoneOffset = z.v().a(instant);
-        endMillis = lastDayOfMonth.C(23, 59, 0).x(zoneOffset) * 1000L;
+        startMillis = lastDay.atStartOfDay(z).toEpochSecond()* 1000L;
+        Instant instant = Instant.now();
+        ZoneOffset zoneOffset = z.getRules().getOffset(instant);
+        endMillis = lastDayOfMonth.atTime(23, 59, 0).toEpochSecond(zoneOffset) * 1000L;
         loadDonationSlots();
     }
 
     private void loadDonationSlots() {
-        loadingIndicator.k();
+        loadingIndicator.show();
         // The empty-date decorator is added before each request starts.
-        calendarView.j(new EmptyDateDecorator());
+        calendarView.addDecorator(new EmptyDateDecorator());
         if (session.isNetworkAvailable()) {
             String token = ApiUtils.bearerHeader(session.getAuthData().getAccessToken());
             apiService.getDonationSlots(token, createSlotParams()).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (context != null && U0()) {
+                    if (context != null && isAdded()) {
                         if (response.isSuccessful()) {
                             if (response.code() == 200) {
                                 try {
@@ -323,7 +323,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                                                     && apiDonationSlotsList.getResult().getSlotsArrayList().size() > 0) {
                                                 for (int i = 0; i < apiDonationSlotsList.getResult().getSlotsArrayList().size(); i++) {
                                                     CalendarDay oneDay =
-                                                            CalendarDay.b(apiDonationSlotsList.getResult().getSlotsArrayList().get(i).getAppointmentYear(),
+                                                            CalendarDay.from(apiDonationSlotsList.getResult().getSlotsArrayList().get(i).getAppointmentYear(),
                                                                     apiDonationSlotsList.getResult().getSlotsArrayList().get(i).getAppointmentMonth(),
                                                                     apiDonationSlotsList.getResult().getSlotsArrayList().get(i).getAppointmentDay());
                                                     // Days are kept unique, so each date with several
@@ -333,26 +333,26 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                                                     }
                                                 }
                                                 // Timestamp in seconds converted to an epoch day
-                                                calendarView.setSelectedDate(LocalDate.c0(apiDonationSlotsList.getResult().getSlotsArrayList().get(0).getAppTimeStamp() * 1000L / (1000L * 60 * 60 * 24)));
-                                                calendarView.j(new DayHighlightDecorator(days
+                                                calendarView.setSelectedDate(LocalDate.ofEpochDay(apiDonationSlotsList.getResult().getSlotsArrayList().get(0).getAppTimeStamp() * 1000L / (1000L * 60 * 60 * 24)));
+                                                calendarView.addDecorator(new DayHighlightDecorator(days
                                                         , context));
                                                 slots = apiDonationSlotsList.getResult().getSlotsArrayList();
                                                 if (calendarView.getSelectedDate() != null) {
                                                     // Right after the selection is set, the new response
                                                     // is filtered, so the list shows the slots for that
                                                     // day.
-                                                    filterSlotsByDate(calendarView.getSelectedDate().g());
+                                                    filterSlotsByDate(calendarView.getSelectedDate().getDate());
                                                 }
                                             }
                                         } else if (jsonObject.getInt("code") == 4) {
                                             // Code 4 clears the calendar state and shows an empty
                                             // list with no highlighted days. Unlike the other
                                             // error branches, it opens no dialog.
-                                            calendarView.o();
+                                            calendarView.removeDecorators();
                                             filterSlotsByDate(null);
                                             ArrayList days = new ArrayList();
-                                            calendarView.j(new EmptyDateDecorator());
-                                            calendarView.j(new DayHighlightDecorator(days, context));
+                                            calendarView.addDecorator(new EmptyDateDecorator());
+                                            calendarView.addDecorator(new DayHighlightDecorator(days, context));
                                         } else {
                                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                                         }
@@ -370,15 +370,15 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                                 BottomSheetDialogs.Companion.showLayoutDialog(context);
                             }
                         }
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    if (context != null && U0()) {
+                    if (context != null && isAdded()) {
                         BottomSheetDialogs.Companion.showStringDialog(context);
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 }
             });
@@ -392,33 +392,33 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
 
     private void setupCalendar() {
         showCalendar();
-        calendarView.setTitleFormatter(new MonthTitleFormatter(F0().getTextArray(R.array._months)));
+        calendarView.setTitleFormatter(new MonthTitleFormatter(getResources().getTextArray(R.array._months)));
         calendarView.getLeftArrow().setColorFilter(context.getResources().getColor(R.color.colorAppBlue), PorterDuff.Mode.SRC_IN);
         calendarView.getRightArrow().setColorFilter(context.getResources().getColor(R.color.colorAppBlue), PorterDuff.Mode.SRC_IN);
 
         // Weeks start on Sunday, and the calendar opens on the first of the selected month.
-        calendarView.N()
-                .g()
-                .j(DayOfWeek.SUNDAY)
-                .m(LocalDate.a0(getSelectedYear(), getSelectedMonth(), 1))
-                .i(CalendarMode.MONTHS)
-                .g();
+        calendarView.state()
+                .edit()
+                .setFirstDayOfWeek(DayOfWeek.SUNDAY)
+                .setMinimumDate(LocalDate.of(getSelectedYear(), getSelectedMonth(), 1))
+                .setCalendarDisplayMode(CalendarMode.MONTHS)
+                .commit();
         // This mirrors applyDateRange but takes its bounds from the month just shown. The list is
         // cleared first so slots from the previous month are not shown during the request.
         // selectedDateMillis is not changed.
         calendarView.setOnMonthChangedListener((widget, date) -> {
             slotsList.setAdapter(null);
-            LocalDate lastDay = date.g();
-            ZoneId z = ZoneId.z();
-            LocalDate lastDayOfMonth = lastDay.n0(lastDay.N().w(lastDay.R()));
-            startMillis = lastDay.B(z).w() * 1000L;
-            Instant instant = Instant.A();
-            ZoneOffset zoneOffset = z.v().a(instant);
-            endMillis = lastDayOfMonth.C(23, 59, 0).x(zoneOffset) * 1000L;
+            LocalDate lastDay = date.getDate();
+            ZoneId z = ZoneId.systemDefault();
+            LocalDate lastDayOfMonth = lastDay.withDayOfMonth(lastDay.getMonth().length(lastDay.isLeapYear()));
+            startMillis = lastDay.atStartOfDay(z).toEpochSecond() * 1000L;
+            Instant instant = Instant.now();
+            ZoneOffset zoneOffset = z.getRules().getOffset(instant);
+            endMillis = lastDayOfMonth.atTime(23, 59, 0).toEpochSecond(zoneOffset) * 1000L;
             loadDonationSlots();
         });
         // Picking a date only filters slots already loaded for the month and sends no request.
-        calendarView.setOnDateChangedListener((widget, date, selected) -> filterSlotsByDate(date.g()));
+        calendarView.setOnDateChangedListener((widget, date, selected) -> filterSlotsByDate(date.getDate()));
     }
 
     private void filterSlotsByDate(LocalDate date) {
@@ -429,9 +429,9 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
             for (int i = 0; i < slots.size(); i++) {
                 // A slot matches when its year, month and day fields all equal those of the date.
                 // Time of day is ignored.
-                if (((ApiDonationSlotsHolder.OneSlot) slots.get(i)).getAppointmentYear() - date.Q() == 0
-                        && ((ApiDonationSlotsHolder.OneSlot) slots.get(i)).getAppointmentMonth() - date.O() == 0
-                        && ((ApiDonationSlotsHolder.OneSlot) slots.get(i)).getAppointmentDay() - date.K() == 0) {
+                if (((ApiDonationSlotsHolder.OneSlot) slots.get(i)).getAppointmentYear() - date.getYear() == 0
+                        && ((ApiDonationSlotsHolder.OneSlot) slots.get(i)).getAppointmentMonth() - date.getMonthValue() == 0
+                        && ((ApiDonationSlotsHolder.OneSlot) slots.get(i)).getAppointmentDay() - date.getDayOfMonth() == 0) {
                     selectedPresSlots.add((ApiDonationSlotsHolder.OneSlot) slots.get(i));
                 }
             }
@@ -469,8 +469,8 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                 , slots);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         slotsList.setLayoutManager(linearLayoutManager);
-        DividerDecoration dividerItemDecoration = new DividerDecoration(ContextCompat.e(context, R.drawable.recyclerview_divider_item));
-        slotsList.k(dividerItemDecoration);
+        DividerDecoration dividerItemDecoration = new DividerDecoration(ContextCompat.getDrawable(context, R.drawable.recyclerview_divider_item));
+        slotsList.addItemDecoration(dividerItemDecoration);
         slotsList.setItemAnimator(new DefaultItemAnimator());
         slotsList.setAdapter(slotAdapter);
     }
@@ -485,7 +485,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                 .create(ApiService.class);
         slotsList = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.loadingIndicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
         calendarCard = (CardView) rootView.findViewById(R.id.calendar_wrapper);
         calendarView = (MaterialCalendarView) rootView.findViewById(R.id.calendar_view);
         LinearLayout tabs_header = (LinearLayout) rootView.findViewById(R.id.tabs_header);
@@ -493,17 +493,17 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
         // The listener is attached right after the type request is queued. Tabs added when that
         // response arrives are therefore covered by it.
         loadDonationTypes(tabs_header);
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab position is used as an index into donationTypes, so tabs must have been
                 // added in list order. Only a strictly positive earliest slot date opens the
                 // calendar. Zero or a negative value hides it and empties the slot list and
@@ -516,11 +516,11 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                 } else {
                     hideCalendar();
                     Toast.makeText(context, "no slots", Toast.LENGTH_SHORT).show();
-                    calendarView.o();
+                    calendarView.removeDecorators();
                     filterSlotsByDate(null);
                     ArrayList days = new ArrayList();
-                    calendarView.j(new EmptyDateDecorator());
-                    calendarView.j(new DayHighlightDecorator(days, context));
+                    calendarView.addDecorator(new EmptyDateDecorator());
+                    calendarView.addDecorator(new DayHighlightDecorator(days, context));
                 }
             }
         });
@@ -539,7 +539,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.s2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -566,8 +566,8 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
             donationTypeList = (ApiDonationTypeList) getArguments().getSerializable("param3");
             savedSlots = (ArrayList) getArguments().getSerializable("param4");
         }
-        if (K2() != null) {
-            Window window = K2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             window.getAttributes().windowAnimations = R.style.Animation_Design_BottomSheetDialog;
         }
     }
@@ -599,7 +599,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
     }
 
     private void onCloseClicked(View v) {
-        H2();
+        dismiss();
     }
 
     private void openSaveAppointment() {
@@ -635,7 +635,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
 
             @Override
             public void onRetry() {
-                saveAppointmentDialogFragment.H2();
+                saveAppointmentDialogFragment.dismiss();
             }
 
             @Override
@@ -651,7 +651,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
 
         // The tag is the simple name of SaveAppointmentDialogFragment, not of the class being
         // shown, so a lookup by tag must use that name.
-        saveAppointmentDialogFragment.W2(j0(), SaveAppointmentDialogFragment.class
+        saveAppointmentDialogFragment.show(getChildFragmentManager(), SaveAppointmentDialogFragment.class
                 .getSimpleName());
     }
 
@@ -660,7 +660,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                 (FrameLayout) dialog.findViewById(DesignIds.bottom_sheet);
         // When the sheet view is missing, the dialog keeps its default size and state.
         if (bottomSheet != null) {
-            BottomSheetBehavior behavior = BottomSheetBehavior.q0(bottomSheet);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
             int windowHeight = getScreenHeight();
             if (layoutParams != null) {
@@ -668,8 +668,8 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                 layoutParams.height = windowHeight;
             }
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.J0(false);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(false);
         }
     }
 

@@ -160,7 +160,7 @@ public class CancelAppointmentDialogFragment extends DialogFragment {
                              @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.fragment_cancel_appointment_dialogfragment, container, false);
         loadingIndicator = rootView.findViewById(AppResourceIds.spinner);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
 
         apiService = ApiUtils.retrofit("https://health-api.example/api/", context).create(ApiService.class);
 
@@ -438,7 +438,7 @@ public class CancelAppointmentDialogFragment extends DialogFragment {
     }
 
     private void disableControls() {
-        loadingIndicator.k();
+        loadingIndicator.show();
         setCancelable(false);
         rootView.setClickable(false);
         rootView.setEnabled(false);
@@ -448,7 +448,7 @@ public class CancelAppointmentDialogFragment extends DialogFragment {
     }
 
     private void enableControls() {
-        loadingIndicator.j();
+        loadingIndicator.hide();
         setCancelable(true);
         rootView.setClickable(true);
         rootView.setEnabled(true);

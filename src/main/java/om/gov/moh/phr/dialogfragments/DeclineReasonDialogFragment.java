@@ -86,7 +86,7 @@ public class DeclineReasonDialogFragment extends DialogFragment {
         binding = LoadingFormBinding.inflate(inflater, container, false);
         View view = binding.getRoot();
 
-        binding.loadingIndicator.f();
+        binding.loadingIndicator.smoothToHide();
 
         String baseUrl = "https://portal.example/api/";
         // Must be created before loadReasons, which uses it straight away.
@@ -446,7 +446,7 @@ public class DeclineReasonDialogFragment extends DialogFragment {
     }
 
     private void disableControls() {
-        binding.loadingIndicator.k();
+        binding.loadingIndicator.show();
         // The dialog cannot be cancelled while a request is in flight. enableControls restores
         // this.
         setCancelable(false);
@@ -460,7 +460,7 @@ public class DeclineReasonDialogFragment extends DialogFragment {
     }
 
     private void enableControls() {
-        binding.loadingIndicator.j();
+        binding.loadingIndicator.hide();
         setCancelable(true);
         binding.getRoot().setClickable(true);
         binding.getRoot().setEnabled(true);

@@ -97,7 +97,7 @@ public class SaveAppointmentDialogFragment extends DialogFragment {
     apiService = ApiUtils.retrofit("https://health-records.example/api/", context).create(ApiService.class);
 
     loadingIndicator = rootView.findViewById(R.id.progrssbar);
-    loadingIndicator.f();
+    loadingIndicator.smoothToHide();
 
     TextView labelAction = rootView.findViewById(R.id.label_action);
     TextView labelConfirmMsg = rootView.findViewById(R.id.label_confirmation_msg);
@@ -194,7 +194,7 @@ public class SaveAppointmentDialogFragment extends DialogFragment {
    * step.
    */
   private void lockFormState() {
-    loadingIndicator.k();
+    loadingIndicator.show();
     setCancelable(false);
     submitButton.setClickable(false);
     submitButton.setEnabled(false);
@@ -204,7 +204,7 @@ public class SaveAppointmentDialogFragment extends DialogFragment {
   }
 
   private void restoreFormState() {
-    loadingIndicator.j();
+    loadingIndicator.hide();
     setCancelable(true);
     submitButton.setClickable(true);
     submitButton.setEnabled(true);

@@ -82,7 +82,7 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
                 // The callback can arrive after the dialog has gone away. Both checks must pass
                 // before any view or resource is touched. context is only set in g1, so it stays
                 // null if the fragment was never attached.
-                if ((SaveBloodDonationAppointmentDialogFragment.this.context != null) && SaveBloodDonationAppointmentDialogFragment.this.U0()) {
+                if ((SaveBloodDonationAppointmentDialogFragment.this.context != null) && SaveBloodDonationAppointmentDialogFragment.this.isAdded()) {
 
                     //Check API call response status:
                     if (response.isSuccessful()) {
@@ -134,12 +134,12 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
                     // This runs on every received response, including parse failures, so the form
                     // never stays locked. onFailure restores the form but does not call H2.
                     restoreForm();
-                    H2();
+                    dismiss();
                 }
             }
 
             public void onFailure(Call call, Throwable t) {
-                if ((SaveBloodDonationAppointmentDialogFragment.this.context != null) && SaveBloodDonationAppointmentDialogFragment.this.U0()) {
+                if ((SaveBloodDonationAppointmentDialogFragment.this.context != null) && SaveBloodDonationAppointmentDialogFragment.this.isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
 
                     restoreForm();
@@ -199,8 +199,8 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
      * there, and alpha goes 0.4 to 1.0.
      */
     private void lockForm() {
-        loadingIndicator.k();
-        S2(false);
+        loadingIndicator.show();
+        setCancelable(false);
         submitButton.setClickable(false);
         submitButton.setEnabled(false);
         remarksInput.setClickable(false);
@@ -209,8 +209,8 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
     }
 
     private void restoreForm() {
-        loadingIndicator.j();
-        S2(true);
+        loadingIndicator.hide();
+        setCancelable(true);
         submitButton.setClickable(true);
         submitButton.setEnabled(true);
         remarksInput.setClickable(true);
@@ -242,14 +242,14 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
         args.putString("PARAM_DONATION_DESC", donationDesc);
         args.putLong("PARAM_GOVERNORATE", governorate);
         args.putLong("PARAM_WILAYATH", wilayath);
-        dialog.s2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void G1() {
-        super.G1();
-        Dialog dialog = K2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, and gravity 80 is
             // Gravity.BOTTOM.
@@ -264,8 +264,8 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void g1(Context context) {
-        super.g1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The host activity must implement FragmentNavigator, or attaching throws
         // ClassCastException.
@@ -277,37 +277,37 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments the longs stay 0, the strings stay null and the answer list stays
         // empty.
-        if (i0() != null) {
-            appointmentTime = i0().getLong("PARAM_TIME");
-            donationType = i0().getLong("PARAM_DONATION_TYPE");
-            bloodBankId = i0().getLong("PARAM_BLOOD_BANK_ID");
-            campName = i0().getString("PARAM_CAMP_NAME");
-            donationDesc = i0().getString("PARAM_DONATION_DESC");
-            governorate = i0().getLong("PARAM_GOVERNORATE");
-            wilayath = i0().getLong("PARAM_WILAYATH");
+        if (getArguments() != null) {
+            appointmentTime = getArguments().getLong("PARAM_TIME");
+            donationType = getArguments().getLong("PARAM_DONATION_TYPE");
+            bloodBankId = getArguments().getLong("PARAM_BLOOD_BANK_ID");
+            campName = getArguments().getString("PARAM_CAMP_NAME");
+            donationDesc = getArguments().getString("PARAM_DONATION_DESC");
+            governorate = getArguments().getLong("PARAM_GOVERNORATE");
+            wilayath = getArguments().getLong("PARAM_WILAYATH");
 
             // The empty default is replaced only when the key is present, so this path never sets
             // the list to null.
-            if (i0().getSerializable("PARAM_QUESTIONNAIRE_ANSWERS") != null) {
-                questionnaireAnswers = (ArrayList) i0().getSerializable("PARAM_QUESTIONNAIRE_ANSWERS");
+            if (getArguments().getSerializable("PARAM_QUESTIONNAIRE_ANSWERS") != null) {
+                questionnaireAnswers = (ArrayList) getArguments().getSerializable("PARAM_QUESTIONNAIRE_ANSWERS");
             }
         }
     }
 
     @Nullable
     @Override
-    public View n1(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                    @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceIdsGroupH.saveBloodDonationAppointmentDialog, container, false);
 
         apiService = ApiUtils.retrofit("https://api.health.example/api/", context).create(ApiService.class);
 
         loadingIndicator = ((AVLoadingIndicatorView) view.findViewById(AppResourceIds.loadingIndicator));
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
 
         TextView title = ((TextView) view.findViewById(AppResourceIds.titleText));
         TextView description = ((TextView) view.findViewById(AppResourceIds.descriptionText));

@@ -98,12 +98,12 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
     int donationMode = 0;
 
     @Override
-    public Dialog N2(Bundle savedInstanceState) {
-        Dialog dialog = super.N2(savedInstanceState);
-        if (i0() != null) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (getArguments() != null) {
             // Bundle.getInt returns 0 for a missing key, so newInstance(), which sets no
             // arguments, always gives the appointment flow.
-            donationMode = i0().getInt("donationTag");
+            donationMode = getArguments().getInt("donationTag");
         }
         // Height is applied once the dialog is shown, because the bottom_sheet container is looked
         // up from the dialog itself.
@@ -112,11 +112,11 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (K2() != null) {
-            K2().getWindow().getAttributes().windowAnimations = AppStyles.MyAnimation_Window;
+        if (getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = AppStyles.MyAnimation_Window;
         }
     }
 
@@ -125,7 +125,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
         FrameLayout bottomSheet = dialog.findViewById(DesignIds.bottom_sheet);
         // If the container is not found, the sheet keeps its default size and state.
         if (bottomSheet != null) {
-            BottomSheetBehavior<View> behavior = BottomSheetBehavior.q0(bottomSheet);
+            BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
             ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
             int screenHeight = screenHeight();
             if (layoutParams != null) {
@@ -134,13 +134,13 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                 layoutParams.height = screenHeight;
             }
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.J0(false);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(false);
         }
     }
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated and the first request sent only once. On later calls the cached
         // view is detached from its old parent first, since Android refuses to add a view that
         // already has a parent.
@@ -198,7 +198,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
         emptyStateIcon = view.findViewById(AppResourceIds.empty_state_icon);
         messageView = view.findViewById(AppResourceIds.message_text);
         loadingIndicator = view.findViewById(AppResourceIds.loading_indicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
         // On the first list only the back button is offered; close appears once clinics are shown.
         setCloseVisibility(View.INVISIBLE);
         closeButton.setOnClickListener(this::onCloseClicked);
@@ -210,7 +210,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
      * otherwise, before any request is sent.
      */
     private void loadClinics(String institutionId) {
-        loadingIndicator.k();
+        loadingIndicator.show();
 
         String tokenAuth = ApiUtils.bearerHeader(host.getAccessToken().getToken());
         Call<ResponseBody> aptTypesCallBacks = apiService.getEnabledClinicsForAppointment(tokenAuth, Long.parseLong(institutionId));
@@ -219,7 +219,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Unless both checks pass, the response is dropped: nothing is drawn and the
                 // indicator call below is skipped.
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     if (response.isSuccessful()) {
 
                         // isSuccessful covers any 2xx code, but only 200 is parsed. Other 2xx
@@ -265,16 +265,16 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                     }
 
                     // Reached after every handled response, including the parse-error path.
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
 
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -295,7 +295,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
     }
 
     private void onCloseClicked(View view) {
-        H2();
+        dismiss();
     }
 
     /**
@@ -303,7 +303,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
      */
     private void onBackClicked(View view) {
         if(institutesShown)
-            H2();
+            dismiss();
         else
             showInstitutesList();
     }
@@ -329,14 +329,14 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
     }
 
     private void loadInstitutes() {
-        loadingIndicator.k();
+        loadingIndicator.show();
 
         String tokenAuth = ApiUtils.bearerHeader(host.getAccessToken().getToken());
         Call<ResponseBody> aptTypesCallBacks = apiService.getEnabledInstitutionsForAppointment(tokenAuth, institutesParams());
         aptTypesCallBacks.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     if (response.isSuccessful()) {
 
                         if (response.code() == 200) {
@@ -374,30 +374,30 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                         BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
 
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
 
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });
     }
 
     private void loadCamps() {
-        loadingIndicator.k();
+        loadingIndicator.show();
 
         String tokenAuth = ApiUtils.bearerHeader(host.getAccessToken().getToken());
         Call<ResponseBody> aptTypesCallBacks = apiService.getInstForBloodDonationAppt(tokenAuth, campsParams());
         aptTypesCallBacks.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     if (response.isSuccessful()) {
 
                         if (response.code() == 200) {
@@ -434,16 +434,16 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                         BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
 
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
 
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -497,8 +497,8 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
             // selectedInstitutionId was set in onItemSelected before the clinics were requested,
             // so it matches the listed clinics.
             DialogFragment bottomSheetDialog = AppointmentSlotsFragment.newInstance(deptID, selectedInstitutionId, date, institutionName, clinicName, mainDeptName, divCode);
-            bottomSheetDialog.S2(false);
-            bottomSheetDialog.W2(j0(), "ModalBottomSheet");
+            bottomSheetDialog.setCancelable(false);
+            bottomSheetDialog.show(getChildFragmentManager(), "ModalBottomSheet");
         }
     }
 
@@ -529,8 +529,8 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                 else donationName = donation.getEstNameAr();
 
                 DialogFragment bottomSheetDialog = BloodDonationSlotsFragment.newInstance(String.valueOf(donation.getEstCode()),donationName);
-                bottomSheetDialog.S2(false);
-                bottomSheetDialog.W2(j0(), "ModalBottomSheet");
+                bottomSheetDialog.setCancelable(false);
+                bottomSheetDialog.show(getChildFragmentManager(), "ModalBottomSheet");
             } else BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(AppStrings.app_end), context.getResources().getString(AppStrings.no_io_msg), context.getResources().getString(AppStrings.go_bck), AppDrawables.connection_error);
         }
     }
@@ -590,8 +590,8 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
     }
 
     @Override
-    public void g1(Context context) {
-        super.g1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The attaching context must implement FragmentNavigator, or this cast throws
         // ClassCastException.
@@ -600,8 +600,8 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
 
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Empties the bundle right after the superclass call, so whatever super put into it is
         // dropped.
         savedInstanceState.clear();

@@ -99,8 +99,8 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
 
         imageList += composeCard(cardBitmap!!, defaultPersonImage())
 
-        // The cached photo is looked up under the current user's name.
-        val cacheKey = host?.currentUser()?.userName
+        // The cached photo is looked up under the open record's civil id.
+        val cacheKey = host?.currentUser()?.civilId
 
         if (PersonImageCache.exists(
             requireContext(),
@@ -111,7 +111,7 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
             val b64 = PersonImageCache.getFile(
                 requireContext(),
                 "personImage",
-                host?.currentUser()?.userName
+                host?.currentUser()?.civilId
             )
             val imgBitmap = decodeBase64Image(b64)
             val paint = Paint()
@@ -198,14 +198,14 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
         if (PersonImageCache.exists(
                 requireContext(),
                 "personImage",
-                host?.currentUser()?.userName
+                host?.currentUser()?.civilId
             )
         ) {
             val b64 =
                 PersonImageCache.getFile(
                     requireContext(),
                     "personImage",
-                    host?.currentUser()?.userName
+                    host?.currentUser()?.civilId
                 )
             return decodeBase64Image(b64)
         } else {
@@ -354,8 +354,8 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
             val screenHeight = getScreenHeight()
             layoutParams?.height = screenHeight
             it.layoutParams = layoutParams
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED)
-            behavior.J0(true)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setHideable(true)
         }
     }
 

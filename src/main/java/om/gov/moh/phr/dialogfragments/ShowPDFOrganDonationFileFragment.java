@@ -34,7 +34,7 @@ public class ShowPDFOrganDonationFileFragment extends DialogFragment {
 
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(AppLayouts.fragment_pdforgan_donation, container, false);
@@ -43,7 +43,7 @@ public class ShowPDFOrganDonationFileFragment extends DialogFragment {
         // there before this dialog opens.
         File file = new File(new File(context.getFilesDir()+"/OrganDonation"), "OrganDonationFile.pdf");
 
-        pdfView.g(file, PdfQuality.NORMAL);
+        pdfView.initWithFile(file, PdfQuality.NORMAL);
         Button closeButton = view.findViewById(AppResourceIds.close_pdf_button);
 
         closeButton.setOnClickListener(this::onCloseClicked);
@@ -53,27 +53,27 @@ public class ShowPDFOrganDonationFileFragment extends DialogFragment {
 
 
     @Override
-    public void G1() {
-        super.G1();
-        Dialog dialog = K2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
     private void onCloseClicked(View view) {
-        H2();
+        dismiss();
     }
 
     @Override
-    public void g1(Context context) {
-        super.g1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
 
         ((NavigationHost)context).setNavigationVisibility(8);
     }
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Drops whatever super put into the bundle, so nothing from it is kept.
         savedInstanceState.clear();
     }

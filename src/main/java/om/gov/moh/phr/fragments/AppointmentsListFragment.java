@@ -28,6 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
@@ -44,8 +46,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import contract.MultiplePermissionsContract;
-
 import interfaces.FragmentNavigator;
 import interfaces.ItemActionListener;
 import interfaces.NavigationHost;
@@ -58,8 +58,6 @@ import app.util.AppUtils;
 import app.util.PersonImageCache;
 
 import app.network.ApiUtils;
-
-import launcher.ResultLauncher;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -85,7 +83,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class AppointmentsListFragment extends Fragment implements ItemActionListener, SwipeRefreshLayout.j_2 {
+public class AppointmentsListFragment extends Fragment implements ItemActionListener, SwipeRefreshLayout.OnRefreshListener {
 
     private Context context;
     private FragmentNavigator sessionProvider;
@@ -101,8 +99,8 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
     private ApiAppointmentsListHolder appointmentsHolder;
     private CalendarHelper calendarHelper;
 
-    private final ResultLauncher permissionLauncher = j2(new MultiplePermissionsContract(),
-            this::handlePermissionResult);
+    private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestMultiplePermissions(), this::handlePermissionResult);
 
 
 
@@ -133,26 +131,26 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
     }
 
     @Override
-    public void F1(Bundle savedInstanceState) {
-        super.F1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Nothing of this fragment's state is kept
         savedInstanceState.clear();
     }
 
     @Override
-    public void g1(Context context) {
-        super.g1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The host context must implement both FragmentNavigator and NavigationHost, otherwise
         // these casts throw ClassCastException.
         this.sessionProvider = (FragmentNavigator) context;
         this.hostActivity = (NavigationHost) context;
-        // r1 and returnToHome show the bottom navigation again.
+        // onPause and returnToHome show the bottom navigation again.
         hostActivity.setBottomNavVisibility(View.GONE);
     }
 
     @Override
-    public View n1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         // The view is inflated once per fragment instance and reused afterwards. Setup, the first
@@ -193,23 +191,23 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
         if (result.size() > 0
                 && Boolean.TRUE.equals(result.get(Manifest.permission.READ_CALENDAR))
                 && Boolean.TRUE.equals(result.get(Manifest.permission.WRITE_CALENDAR))) {
-            // The adapter is rebuilt first so rows pick up the new permission, then z() reloads
+            // The adapter is rebuilt first so rows pick up the new permission, then onRefresh() reloads
             // the items into it.
             setupRecyclerView(appointmentsRecyclerView);
-            z();
+            onRefresh();
         } else {
             Toast.makeText(context, context.getResources().getString(StringRes.calendar_permission_denied), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void z() {
+    public void onRefresh() {
         refreshOrLoadAppointments();
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         // Show the bottom navigation again
         hostActivity.setBottomNavVisibility(View.VISIBLE);
     }
@@ -233,14 +231,14 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
     private void fetchAppointments() {
         refreshLayout.setRefreshing(true);
         String authHeader = ApiUtils.bearerHeader(sessionProvider.getUserSession().getAccessToken());
-        Map<String, Object> requestBody = buildPatientParams();
+        Map<String, String> requestBody = buildPatientParams();
 
         apiService.getPatientsAppointments(authHeader, requestBody).enqueue(new Callback<ApiAppointmentsListHolder>() {
             @Override
             public void onResponse(Call<ApiAppointmentsListHolder> call, Response<ApiAppointmentsListHolder> response) {
-                // Replies can arrive after the screen has gone. Unless context is set and U0()
+                // Replies can arrive after the screen has gone. Unless context is set and isAdded()
                 // holds, nothing below touches views or shows dialogs.
-                if(context == null || !U0()) return;
+                if(context == null || !isAdded()) return;
                 if (response.isSuccessful()) {
                     // A successful reply that is not 200, or has no body, changes nothing on
                     // screen except the refresh spinner below.
@@ -272,21 +270,21 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
 
             @Override
             public void onFailure(Call<ApiAppointmentsListHolder> call, Throwable t) {
-                if(context == null || !U0()) return;
+                if(context == null || !isAdded()) return;
                 BottomSheetDialogs.Companion.showStringDialog(context);
             }
         });
     }
 
     private void fetchRescheduleSlots(final ApiAppointmentsListHolder.Appointments appointment) {
-        loadingIndicator.k();
+        loadingIndicator.show();
         String authHeader = ApiUtils.bearerHeader(sessionProvider.getUserSession().getAccessToken());
         Map<String, Object> requestBody = buildRescheduleParams(appointment);
 
         apiService.getRescheduleSlotsEarlyDate(authHeader, requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if(context == null || !U0()) return;
+                if(context == null || !isAdded()) return;
                 try {
                     if (response.isSuccessful()) {
                         if (response.code() == 200 && response.body() != null) {
@@ -318,20 +316,20 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
                 }
                 // This call also runs after a caught IOException or JSONException, because the
                 // catch block falls through to it.
-                loadingIndicator.j();
+                loadingIndicator.hide();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if(context == null || !U0()) return;
+                if(context == null || !isAdded()) return;
                 BottomSheetDialogs.Companion.showStringDialog(context);
-                loadingIndicator.j();
+                loadingIndicator.hide();
             }
         });
     }
 
-    private Map<String, Object> buildPatientParams() {
-        Map<String, Object> body = new HashMap<>();
+    private Map<String, String> buildPatientParams() {
+        Map<String, String> body = new HashMap<>();
         body.put("source", "");
         body.put("data", "");
         // civilId goes out as the profile's string here, while buildRescheduleParams sends it as a
@@ -384,7 +382,7 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
 
             @Override
             public void onRetry() {
-                cancelDialog.clearPending();
+                cancelDialog.dismiss();
             }
 
             @Override
@@ -395,13 +393,13 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
             public void onResult(String result) {
             }
         });
-        cancelDialog.W2(j0(), CancelAppointmentDialogFragment.class.getSimpleName());
+        cancelDialog.show(getChildFragmentManager(), CancelAppointmentDialogFragment.class.getSimpleName());
     }
 
     private void showRescheduleSlots(ApiAppointmentsListHolder.Appointments appointment, long earliestTimestamp){
         DialogFragment bottomSheet = AppointmentRescheduleSlotsFragment.newInstance(appointment, earliestTimestamp);
-        bottomSheet.S2(false);
-        bottomSheet.W2(j0(), "ModalBottomSheet");
+        bottomSheet.setCancelable(false);
+        bottomSheet.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
     /**
@@ -446,14 +444,14 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
      * fulfilled locally. A zero id or no result leads to the payment confirmation instead.
      */
     private void fetchVisitInfo(String estCode, String reservationId, int position) {
-        loadingIndicator.k();
+        loadingIndicator.show();
         String authHeader = ApiUtils.bearerHeader(sessionProvider.getUserSession().getAccessToken());
         Map<String, Object> body = buildVisitParams(estCode, reservationId);
 
         apiService.getVisitInfo(authHeader, body).enqueue(new Callback<ApiVisitInfo>() {
             @Override
             public void onResponse(Call<ApiVisitInfo> call, Response<ApiVisitInfo> response) {
-                if(context == null || !U0()) return;
+                if(context == null || !isAdded()) return;
                 if (response.isSuccessful()) {
                     // A successful reply that is not 200, or has no body, leaves the row
                     // unchanged. Only the indicator call below runs.
@@ -489,14 +487,14 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
                     }
                     BottomSheetDialogs.Companion.showLayoutDialog(context);
                 }
-                loadingIndicator.j();
+                loadingIndicator.hide();
             }
 
             @Override
             public void onFailure(Call<ApiVisitInfo> call, Throwable t) {
-                if(context == null || !U0()) return;
+                if(context == null || !isAdded()) return;
                 BottomSheetDialogs.Companion.showStringDialog(context);
-                loadingIndicator.j();
+                loadingIndicator.hide();
             }
         });
     }
@@ -539,12 +537,12 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
         alertDialogBuilder.setCancelable(false);
 
         // Set positive button
-        alertDialogBuilder.setPositiveButton(F0()
+        alertDialogBuilder.setPositiveButton(getResources()
                         .getString(StringRes.confirm),
                 (dialog, id) -> onPaymentConfirmed(body, estCode, reservationId, position, dialog, id));
 
         // Set Negative button
-        alertDialogBuilder.setNegativeButton(F0()
+        alertDialogBuilder.setNegativeButton(getResources()
                         .getString(StringRes.cancel),
                 (dialog, id) -> onPaymentDeclined(adapter, position, dialog, id));
 
@@ -567,14 +565,14 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
     }
 
     private void createVisit(String estCode, String reservationId, int position) {
-        loadingIndicator.k();
+        loadingIndicator.show();
         String authHeader = ApiUtils.bearerHeader(sessionProvider.getUserSession().getAccessToken());
         Map<String, Object> body = buildVisitParams(estCode, reservationId);
 
         apiService.createVisit(authHeader, body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if(context == null || !U0()) return;
+                if(context == null || !isAdded()) return;
                 if (response.isSuccessful()) {
                     // Success marks the row fulfilled the same way as an existing visit does in
                     // fetchVisitInfo, then shows the confirmation.
@@ -615,14 +613,14 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
                     }
                     BottomSheetDialogs.Companion.showLayoutDialog(context);
                 }
-                loadingIndicator.j();
+                loadingIndicator.hide();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if(context == null || !U0()) return;
+                if(context == null || !isAdded()) return;
                 BottomSheetDialogs.Companion.showStringDialog(context);
-                loadingIndicator.j();
+                loadingIndicator.hide();
             }
         });
     }
@@ -760,8 +758,8 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
                     } else {
                         Snackbar snackbar = Snackbar
                                 .make(appointmentsRecyclerView, context.getResources().getString(StringRes.offline_action_unavailable), Snackbar.LENGTH_SHORT)
-                                .j0(F0().getColor(ColorRes.primary));
-                        snackbar.V();
+                                .setBackgroundTint(getResources().getColor(ColorRes.primary));
+                        snackbar.show();
                     }
                     break;
                 case "ACTION_RESCHEDULE":
@@ -770,8 +768,8 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
                     } else {
                         Snackbar snackbar = Snackbar
                                 .make(appointmentsRecyclerView, context.getResources().getString(StringRes.offline_action_unavailable), Snackbar.LENGTH_SHORT)
-                                .j0(F0().getColor(ColorRes.primary));
-                        snackbar.V();
+                                .setBackgroundTint(getResources().getColor(ColorRes.primary));
+                        snackbar.show();
                     }
                     break;
             }
@@ -783,7 +781,7 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
 
     private void bindViews(){
         loadingIndicator = rootView.findViewById(AppResourceIds.loading_indicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
         ImageButton backButton = rootView.findViewById(AppResourceIds.back_button);
         backButton.setOnClickListener(this::onBackButtonClicked);
 
@@ -804,14 +802,14 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
         bookButton.setOnClickListener(this::onBookButtonClicked);
         refreshLayout.setOnRefreshListener(this);
         // Pull-to-refresh only while the list is scrolled to its top
-        appointmentsRecyclerView.o(new RecyclerView.t_2() {
+        appointmentsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView rv, int dx, int dy) {
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // Child 0 is the first attached view, not necessarily the first item. Its top goes
                 // negative once the list scrolls past it. An empty list counts as top 0, so
                 // refresh stays enabled.
@@ -840,23 +838,23 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
 
     private void showInstituteClinicsSheet(){
         DialogFragment bottomSheet = SelectInstituteClinicsAppointmentFragment.newInstance();
-        bottomSheet.S2(true);
-        bottomSheet.W2(j0(), "ModalBottomSheet");
+        bottomSheet.setCancelable(true);
+        bottomSheet.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
     private void showWhatsNewAppointment(){
         // Marked before the sheet is shown so it is not shown again on a later pass.
         markAppointmentWhatsNewSeen();
         DialogFragment bottomSheet = WhatsNewPagerFragment.newInstance(2, 1);
-        bottomSheet.S2(false);
-        bottomSheet.W2(j0(), "ModalBottomSheet");
+        bottomSheet.setCancelable(false);
+        bottomSheet.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
     private void showWhatsNewVirtual(){
         markVirtualWhatsNewSeen();
         DialogFragment bottomSheet = WhatsNewPagerFragment.newInstance(2, 2);
-        bottomSheet.S2(false);
-        bottomSheet.W2(j0(), "ModalBottomSheet");
+        bottomSheet.setCancelable(false);
+        bottomSheet.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
 }

@@ -381,9 +381,9 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
     private void updateExpiryDate(long lastDonationDt) {
         if (lastDonationDt != 0) {
             hideInfo();
-            LocalDate expiry = LocalDate.of(getYear(lastDonationDt), getMonth(lastDonationDt), getDay(lastDonationDt)).g0(6);
+            LocalDate expiry = LocalDate.of(getYear(lastDonationDt), getMonth(lastDonationDt), getDay(lastDonationDt)).plusMonths(6);
             LocalDate now = LocalDate.now();
-            if (expiry.w(now)) {
+            if (expiry.isAfter(now)) {
                 String strDate = expiry.format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
                 DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                 try {
@@ -430,7 +430,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
             public void onResponse(Call<BloodDonationApiHolder> call, Response<BloodDonationApiHolder> response) {
                 // When either check fails, nothing is bound and the refresh spinner is left
                 // running.
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     if (response.isSuccessful()) {
                         // A successful HTTP response that is not 200, or that has an empty body,
                         // binds nothing but still stops the refresh spinner.
@@ -465,7 +465,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onFailure(Call<BloodDonationApiHolder> call, Throwable t) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
                     refreshLayout.setRefreshing(false);
                 }
@@ -524,8 +524,8 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
      * on recreation.
      */
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.clear();
     }
 
@@ -543,7 +543,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
                     if (session.isNetworkAvailable()) {
                         showCancelDialog(appointment, position);
                     } else {
-                        Snackbar.make(nextList, context.getResources().getString(StringIds.group_snack_cancel_app), Snackbar.LENGTH_SHORT).j0(getResources().getColor(ColorIds.snackbar_color)).V();
+                        Snackbar.make(nextList, context.getResources().getString(StringIds.group_snack_cancel_app), Snackbar.LENGTH_SHORT).setBackgroundTint(getResources().getColor(ColorIds.snackbar_color)).show();
                     }
                     break;
             }
@@ -596,7 +596,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onRetry() {
-                getCancelDialog(BloodDonationsFragment.this).H2();
+                getCancelDialog(BloodDonationsFragment.this).dismiss();
             }
 
             @Override
@@ -604,7 +604,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
                 //no need to implement this
             }
         });
-        cancelDialog.W2(j0(), CancelAppointmentDialogFragment.class.getSimpleName());
+        cancelDialog.show(getChildFragmentManager(), CancelAppointmentDialogFragment.class.getSimpleName());
     }
 
     /**
@@ -623,8 +623,8 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
         bundle.putInt("donationTag", 1);
         SelectInstituteClinicsAppointmentFragment instituteClinicsFragment = SelectInstituteClinicsAppointmentFragment.newInstance();
         instituteClinicsFragment.setArguments(bundle);
-        instituteClinicsFragment.S2(true);
-        instituteClinicsFragment.W2(j0(), "ModalBottomSheet");
+        instituteClinicsFragment.setCancelable(true);
+        instituteClinicsFragment.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
     /**
@@ -634,8 +634,8 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
     private void showWhatsNew() {
         markWhatsNewSeen();
         DialogFragment pagerFragment = WhatsNewPagerFragment.newInstance(3, 10);
-        pagerFragment.S2(false);
-        pagerFragment.W2(j0(), "ModalBottomSheet");
+        pagerFragment.setCancelable(false);
+        pagerFragment.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
     /**
@@ -672,8 +672,8 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             title = getArguments().getString(ARG_PARAM1);
         }
@@ -698,8 +698,8 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         hostNavigator.setBottomNavVisibility(View.VISIBLE);
     }
 

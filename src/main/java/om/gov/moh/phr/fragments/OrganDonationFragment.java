@@ -162,7 +162,7 @@ public class OrganDonationFragment extends Fragment {
         OrganDonationFragment fragment = new OrganDonationFragment();
         Bundle args = new Bundle();
         args.putSerializable("PARAM1", param1);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -207,15 +207,15 @@ public class OrganDonationFragment extends Fragment {
                     context.getResources().getString(StringRes.loginRequiredButton),
                     DrawableRes.infoIcon);
         } else {
-            loadingIndicator.k();
-            Map<String, String> postRequest = buildSaveParams();
+            loadingIndicator.show();
+            Map<String, Object> postRequest = buildSaveParams();
             String authHeader = ApiUtils.bearerHeader(sessionHost.getSession().getAccessToken());
             Call<ResponseBody> call = apiService.saveDonations(authHeader, postRequest);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // When this guard fails, nothing is touched, not even the indicator.
-                    if (context != null && U0()) {
+                    if (context != null && isAdded()) {
                         if (response.isSuccessful()) {
                             // A successful status other than 200 shows nothing and only hides the
                             // indicator.
@@ -252,15 +252,15 @@ public class OrganDonationFragment extends Fragment {
                         }
                         // Reached after the try block too, so the indicator is hidden even when
                         // reading or parsing the body fails.
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    if (context != null && U0()) {
+                    if (context != null && isAdded()) {
                         BottomSheetDialogs.Companion.showStringDialog(context);
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 }
             });
@@ -379,7 +379,7 @@ public class OrganDonationFragment extends Fragment {
         apiService = ApiUtils.retrofit("https://api.example/", context).create(ApiService.class);
 
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(AppResourceIds.loadingIndicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
 
         submitButton = (Button) view.findViewById(AppResourceIds.submitButton);
         submitButton.setOnClickListener(this::onOrgansClick);
@@ -432,7 +432,7 @@ public class OrganDonationFragment extends Fragment {
 
             @Override
             public void onRetry() {
-                dialog.H2();
+                dialog.dismiss();
             }
 
             @Override
@@ -445,14 +445,13 @@ public class OrganDonationFragment extends Fragment {
 
         });
 
-        dialog.W2(j0(), CancelAppointmentDialogFragment.class.getSimpleName());
+        dialog.show(getChildFragmentManager(), CancelAppointmentDialogFragment.class.getSimpleName());
     }
 
     private void showSnackbarAndReset() {
-        Snackbar.make(rootLayout, L0(StringRes.declineSubmittedMessage),
+        Snackbar.make(rootLayout, getString(StringRes.declineSubmittedMessage),
                 Snackbar.LENGTH_SHORT)
-                .j0(ContextCompat.getColor(m2(), ColorRes.colorPrimary))
-                .V();
+                .setBackgroundTint(ContextCompat.getColor(requireContext(), ColorRes.colorPrimary)).show();
         // The back stack is popped right after the snackbar is shown, and the snackbar is tied to
         // rootLayout.
         hostListener.popBackStack();
@@ -494,8 +493,8 @@ public class OrganDonationFragment extends Fragment {
 
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Whatever super.F1 wrote into outState is cleared, so nothing from it stays in the
         // bundle.
@@ -526,8 +525,8 @@ public class OrganDonationFragment extends Fragment {
     }
 
     @Override
-    public void g1(Context context) {
-        super.g1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The host Context must implement both FragmentNavigator and NavigationHost, or these
         // casts throw ClassCastException.
@@ -539,14 +538,14 @@ public class OrganDonationFragment extends Fragment {
     }
 
     public void loadOrganDonationData() {
-        loadingIndicator.k();
-        Map<String, String> postRequest = buildCivilIdParams();
+        loadingIndicator.show();
+        Map<String, Object> postRequest = buildCivilIdParams();
         String authHeader = ApiUtils.bearerHeader(sessionHost.getSession().getAccessToken());
         Call<ApiOrganDonationHolder> call = apiService.getOrganDonationData(authHeader, postRequest);
         call.enqueue(new Callback<ApiOrganDonationHolder>() {
             @Override
             public void onResponse(Call<ApiOrganDonationHolder> call, Response<ApiOrganDonationHolder> response) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     if (response.isSuccessful() && response.code() == 200) {
                         if (response.body() != null) {
 
@@ -600,33 +599,33 @@ public class OrganDonationFragment extends Fragment {
                         }
                         BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiOrganDonationHolder> call, Throwable t) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (i0() != null) {
+        if (getArguments() != null) {
             // Same "PARAM1" key as newInstance; patientName stays null when there are no
             // arguments.
-            patientName = (String) i0().getSerializable("PARAM1");
+            patientName = (String) getArguments().getSerializable("PARAM1");
         }
     }
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.fragmentOrganDonation, container, false);
         bindViews(view);
         // Data is loaded only for a logged-in session; otherwise only the login prompt is shown.
@@ -643,8 +642,8 @@ public class OrganDonationFragment extends Fragment {
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         hostListener.setBottomNavVisibility(View.VISIBLE);
     }
 }

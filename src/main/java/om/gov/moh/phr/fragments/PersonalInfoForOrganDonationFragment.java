@@ -170,8 +170,8 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
             @Override
             public void onResponse(Call<ApiRelationMaster> call, Response<ApiRelationMaster> response) {
                 // The callback can arrive after the screen is gone, so UI work is skipped when
-                // context is null or U0() is false.
-                if (context != null && U0()) {
+                // context is null or isAdded() is false.
+                if (context != null && isAdded()) {
 
                     if (response.isSuccessful()) {
                         // Only HTTP 200 fills the list. Any other 2xx code falls through with no
@@ -222,15 +222,15 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
                         BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
 
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiRelationMaster> call, Throwable t) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -313,14 +313,14 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
         args.putBoolean("ARG_CORNEAS", corneas);
         args.putSerializable("ARG_ORGAN_DONATION_ITEM", organDonationHolder);
 
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void submitDonations() {
         // When not eligible, no request is sent and only the alert is shown.
         if (signatureListener.isEligible()) {
-            loadingIndicator.k();
+            loadingIndicator.show();
             String token = signatureListener.getSession().getAccessToken();
             String header = ApiUtils.bearerHeader(token);
 
@@ -328,7 +328,7 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    if (context != null && U0()) {
+                    if (context != null && isAdded()) {
 
                         if (response.isSuccessful()) {
                             if (response.code() == 200) {
@@ -370,15 +370,15 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
 
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    if (context != null && U0()) {
+                    if (context != null && isAdded()) {
                         BottomSheetDialogs.Companion.showStringDialog(context);
-                        loadingIndicator.j();
+                        loadingIndicator.hide();
                     }
                 }
             });
@@ -470,7 +470,7 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
                 context).create(ApiService.class);
 
         loadingIndicator = rootView.findViewById(R.id.avi);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
 
         ImageButton closeButton = rootView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(view -> onCloseClicked(view));
@@ -585,23 +585,23 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
     private void showAddSignatureDialog(int position) {
         AddSignatureFragment addSignatureFragmentDialog =
                 AddSignatureFragment.newInstance(position, signatureListener.getSession().getCivilId());
-        addSignatureFragmentDialog.S2(false);
+        addSignatureFragmentDialog.setCancelable(false);
         addSignatureFragmentDialog.setListener(() -> showSignedLabel());
-        addSignatureFragmentDialog.W2(j0(), AddSignatureFragment.class.getSimpleName());
+        addSignatureFragmentDialog.show(getChildFragmentManager(), AddSignatureFragment.class.getSimpleName());
     }
 
     @Override
-    public void F1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Whatever super.F1 placed into outState is cleared, so this bundle carries nothing back.
-        super.F1(outState);
+        super.onSaveInstanceState(outState);
         outState.clear();
     }
 
     @Override
-    public void g1(Context context) {
+    public void onAttach(Context context) {
         // Both casts throw ClassCastException unless the host context implements FragmentNavigator
         // and NavigationHost.
-        super.g1(context);
+        super.onAttach(context);
         this.context = context;
         signatureListener = (FragmentNavigator)context;
         activityListener = (NavigationHost)context;
@@ -609,23 +609,23 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
     }
 
     @Override
-    public void j1(Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keys must match those written in newInstance. With no arguments, every organ stays false
         // and organDonationHolder stays null.
-        if ( i0() != null ) {
-            kidneysSelected = i0().getBoolean("ARG_KIDNEY");
-            liverSelected = i0().getBoolean("ARG_LIVER");
-            heartSelected = i0().getBoolean("ARG_HEART");
-            lungsSelected = i0().getBoolean("ARG_LUNGS");
-            pancreasSelected = i0().getBoolean("ARG_PANCREAS");
-            corneasSelected = i0().getBoolean("ARG_CORNEAS");
-            organDonationHolder = ( ApiOrganDonationHolder) i0().getSerializable("ARG_ORGAN_DONATION_ITEM");
+        if ( getArguments() != null ) {
+            kidneysSelected = getArguments().getBoolean("ARG_KIDNEY");
+            liverSelected = getArguments().getBoolean("ARG_LIVER");
+            heartSelected = getArguments().getBoolean("ARG_HEART");
+            lungsSelected = getArguments().getBoolean("ARG_LUNGS");
+            pancreasSelected = getArguments().getBoolean("ARG_PANCREAS");
+            corneasSelected = getArguments().getBoolean("ARG_CORNEAS");
+            organDonationHolder = ( ApiOrganDonationHolder) getArguments().getSerializable("ARG_ORGAN_DONATION_ITEM");
         }
     }
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are set up and the relation list requested only once per fragment instance; later
         // calls reuse rootView.
         if (rootView == null) {

@@ -154,7 +154,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
     private void saveDonationToServer() {
         // When offline, nothing is sent and only the alert dialog appears.
         if (userInfoProvider.isConnected()) {
-            loadingIndicator.k();
+            loadingIndicator.show();
             String authToken = userInfoProvider.currentUser().getAccessToken();
             authToken = ApiUtils.bearerHeader(authToken);
 
@@ -163,7 +163,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
                 public void onResponse(Call call, Response response) {
                     // The callback may arrive after the fragment is detached. This early return
                     // skips all UI work, including the calls at the end of the method.
-                    if (context == null || !U0()) {
+                    if (context == null || !isAdded()) {
                         return;
                     }
                     if (response.isSuccessful()) {
@@ -176,7 +176,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
                                     // HTTP 200 alone is not success; the body's own "code" must
                                     // also be 0. A non-zero code shows the error dialog.
                                     if (bodyJson.getInt("code") == 0) {
-                                        if (e0() != null) {
+                                        if (getActivity() != null) {
                                             showShareDonorCardDialog();
                                         }
                                     } else {
@@ -195,16 +195,16 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
                         }
                         BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    if (context == null || !U0()) {
+                    if (context == null || !isAdded()) {
                         return;
                     }
                     BottomSheetDialogs.Companion.showStringDialog(context);
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             });
         } else {
@@ -297,7 +297,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
         retrofit = ApiUtils.retrofit("https://shifa.moh.gov.om/nehrapi/", context);
         apiService = retrofit.create(ApiService.class);
         loadingIndicator = rootView.findViewById(AppResourceIds.loading_indicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
         ImageButton closeButton = rootView.findViewById(AppResourceIds.close_button);
         closeButton.setOnClickListener(this::onCloseClicked);
         TextView toolbarTitle = rootView.findViewById(AppResourceIds.toolbar_title);
@@ -471,7 +471,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
         // Status text changes to "signed" only through this listener. The dialog is not
         // cancelable, so it must be closed from inside.
         signatureFragment.setListener(() -> resetWitnessStatus(witnessNumber));
-        signatureFragment.show(j0(), AddSignatureFragment.class.getSimpleName());
+        signatureFragment.show(getChildFragmentManager(), AddSignatureFragment.class.getSimpleName());
     }
 
     /**
@@ -853,7 +853,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
     private void showPdfDialog() {
         final DialogFragment dialog = ShowPDFOrganDonationFileFragment.newInstance();
         dialog.setCancelable(false);
-        dialog.show(j0(), AddSignatureFragment.class.getSimpleName());
+        dialog.show(getChildFragmentManager(), AddSignatureFragment.class.getSimpleName());
     }
 
     private void showShareDonorCardDialog() {
@@ -863,6 +863,6 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
         bundle.putSerializable("organHMap", (Serializable) buildSaveRequestParams());
         final DialogFragment shareBloodDonorCardFragment = ShareBloodDonorCardFragment.newInstance(bundle);
         shareBloodDonorCardFragment.setCancelable(false);
-        shareBloodDonorCardFragment.show(j0(), AddSignatureFragment.class.getSimpleName());
+        shareBloodDonorCardFragment.show(getChildFragmentManager(), AddSignatureFragment.class.getSimpleName());
     }
 }

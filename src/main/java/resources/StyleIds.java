@@ -1,0 +1,11 @@
+package resources;
+
+import om.gov.moh.phr.R;
+
+/** The style resources that the code reads through this name; each aliases the generated R. */
+public final class StyleIds {
+    private StyleIds() {
+    }
+
+    public static final int pop_dialog = R.style.pop_dialog;
+}
