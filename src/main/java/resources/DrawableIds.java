@@ -11,11 +11,14 @@ public final class DrawableIds {
     public static final int encounterIcon = R.drawable.encounter_icon;
     public static final int ic_custom_marker = R.drawable.ic_custom_marker;
     public static final int ic_drop_marker = R.drawable.ic_drop_marker;
+    public static final int ic_no_internet = R.drawable.ic_no_internet;
     public static final int ic_normal_marker = R.drawable.ic_normal_marker;
     public static final int ic_procedures = R.drawable.ic_procedures;
     public static final int offlineIcon = R.drawable.offline_icon;
     public static final int reminderOffIcon = R.drawable.reminder_off_icon;
     public static final int reminderOnIcon = R.drawable.reminder_on_icon;
+    public static final int shape_future_dynamic = R.drawable.shape_future_dynamic;
+    public static final int shape_past_dynamic = R.drawable.shape_past_dynamic;
     public static final int tb_feedback_item_backgroud_bottom_blue = R.drawable.tb_feedback_item_backgroud_bottom_blue;
     public static final int tb_feedback_item_backgroud_bottom_green = R.drawable.tb_feedback_item_backgroud_bottom_green;
     public static final int tb_feedback_item_backgroud_bottom_orange = R.drawable.tb_feedback_item_backgroud_bottom_orange;

@@ -9,17 +9,22 @@ public final class Ids {
 
     public static final int age = R.id.age;
     public static final int birth_down = R.id.birth_down;
+    public static final int card = R.id.card;
+    public static final int check_button = R.id.check_button;
     public static final int civilId = R.id.civil_id;
+    public static final int clinic_text = R.id.clinic_text;
     public static final int closeButton = R.id.close_button;
     public static final int date_text = R.id.date_text;
     public static final int dependentPic = R.id.dependent_pic;
     public static final int dependent_name = R.id.dependent_name;
     public static final int detail_text = R.id.detail_text;
+    public static final int empty_state_layout = R.id.empty_state_layout;
     public static final int empty_view = R.id.empty_view;
     public static final int footer_text = R.id.footer_text;
     public static final int fullName = R.id.full_name;
     public static final int gender = R.id.gender;
     public static final int icon_view = R.id.iconView;
+    public static final int imageView = R.id.image_view;
     public static final int image_view = R.id.image_view;
     public static final int immunization_list = R.id.immunization_list;
     public static final int leftArrow = R.id.left_arrow;
@@ -41,5 +46,6 @@ public final class Ids {
     public static final int searchView = R.id.search_view;
     public static final int search_view = R.id.search_view;
     public static final int status = R.id.status;
+    public static final int time_text_view = R.id.time_text_view;
     public static final int value_text = R.id.value_text;
 }

@@ -7,9 +7,11 @@ public final class LayoutIds {
     private LayoutIds() {
     }
 
+    public static final int alt_dialog_internet = R.layout.alt_dialog_internet;
     public static final int encounterItem = R.layout.encounter_item;
     public static final int fragmentVisitDetailsMedication = R.layout.fragment_visit_details_medication;
     public static final int fragmentVisitDetailsProceduresReports = R.layout.fragment_visit_details_procedures_reports;
+    public static final int fragment_blood_donations = R.layout.fragment_blood_donations;
     public static final int fragment_media_procedures_reports = R.layout.fragment_media_procedures_reports;
     public static final int item_procedure = R.layout.item_procedure;
     public static final int item_procedure_group = R.layout.item_procedure_group;

@@ -25,6 +25,8 @@ public final class LayoutRes {
     public static final int fragmentWhatsNewPager = R.layout.fragment_whats_new_pager;
     public static final int fragment_bd_questions = R.layout.fragment_bd_questions;
     public static final int fragment_home_phr = R.layout.fragment_home_phr;
+    public static final int fragment_witness_info_organ_donation = R.layout.fragment_witness_info_organ_donation;
     public static final int layout_biometrics_switch = R.layout.layout_biometrics_switch;
     public static final int personalInfoLayout = R.layout.personal_info_layout;
+    public static final int spinner_item = R.layout.spinner_item;
 }

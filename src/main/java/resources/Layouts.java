@@ -13,7 +13,9 @@ public final class Layouts {
     public static final int fragment_personal_info_two = R.layout.fragment_personal_info_two;
     public static final int fragment_rad = R.layout.fragment_rad;
     public static final int fragment_scheduled_vaccination = R.layout.fragment_scheduled_vaccination;
+    public static final int item_clinic = R.layout.item_clinic;
     public static final int item_dependent = R.layout.item_dependent;
+    public static final int item_donation_slot = R.layout.item_donation_slot;
     public static final int item_image = R.layout.item_image;
     public static final int item_procedure = R.layout.item_procedure;
 }

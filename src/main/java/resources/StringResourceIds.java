@@ -13,6 +13,7 @@ public final class StringResourceIds {
     public static final int offline_button = R.string.offline_button;
     public static final int offline_message = R.string.offline_message;
     public static final int offline_title = R.string.offline_title;
+    public static final int organs_to_donate_title = R.string.organs_to_donate_title;
     public static final int other_docs_details_title = R.string.other_docs_details_title;
     public static final int print_job_name = R.string.print_job_name;
     public static final int print_unavailable = R.string.print_unavailable;

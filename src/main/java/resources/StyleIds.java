@@ -10,4 +10,5 @@ public final class StyleIds {
     public static final int dialog_button_text_appearance = R.style.dialog_button_text_appearance;
     public static final int dialog_message_text_appearance = R.style.dialog_message_text_appearance;
     public static final int dialog_theme = R.style.dialog_theme;
+    public static final int pop_dialog = R.style.pop_dialog;
 }

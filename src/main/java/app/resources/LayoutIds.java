@@ -8,6 +8,8 @@ public final class LayoutIds {
     }
 
     public static final int appointmentItem = R.layout.appointment_item;
+    public static final int bloodDonationCampItem = R.layout.blood_donation_camp_item;
+    public static final int bloodDonationItem = R.layout.blood_donation_item;
     public static final int cultureItem = R.layout.culture_item;
     public static final int friendChatItem = R.layout.friend_chat_item;
     public static final int friendListItem = R.layout.friend_list_item;

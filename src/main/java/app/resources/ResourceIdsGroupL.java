@@ -342,9 +342,14 @@ public abstract class ResourceIdsGroupL {
     public static final int activeScheduleButtonText = R.string.active_schedule_button_text;
     public static final int appointmentChannelDescription = R.string.appointment_channel_description;
     public static final int appointmentChannelName = R.string.appointment_channel_name;
+    public static final int appointmentDescription = R.string.appointment_description;
+    public static final int appointmentErrorMessage = R.string.appointment_error_message;
+    public static final int appointmentErrorTitle = R.string.appointment_error_title;
+    public static final int appointmentTitle = R.string.appointment_title;
     public static final int cancelScheduleConfirmation = R.string.cancel_schedule_confirmation;
     public static final int chatChannelDescription = R.string.chat_channel_description;
     public static final int chatChannelName = R.string.chat_channel_name;
+    public static final int dialogButton = R.string.dialog_button;
     public static final int dialogNegativeText = R.string.dialog_negative_text;
     public static final int dialogPositiveText = R.string.dialog_positive_text;
     public static final int labChannelDescription = R.string.lab_channel_description;
@@ -357,6 +362,8 @@ public abstract class ResourceIdsGroupL {
     public static final int selectPatientMessage = R.string.select_patient_message;
     public static final int selectTimeHint = R.string.select_time_hint;
     public static final int selectTimeMessage = R.string.select_time_message;
+    public static final int unavailableMessage = R.string.unavailable_message;
+    public static final int unavailableTitle = R.string.unavailable_title;
     public static final int virtualAppointmentChannelDescription = R.string.virtual_appointment_channel_description;
     public static final int virtualAppointmentChannelName = R.string.virtual_appointment_channel_name;
     // end of named resources

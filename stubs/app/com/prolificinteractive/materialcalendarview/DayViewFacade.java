@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Stand-in for material-calendarview's DayViewFacade (its 2.x API is not served by any registry
- * here): what a decorator asks of the days it decorates, the spans for their labels, their
- * background and whether they can be chosen. Only the members the app calls.
+ * here): what a decorator asks of the days it decorates, the spans for their labels, their background
+ * and whether they can be chosen. Only the members the app calls.
  */
 public class DayViewFacade {
     private final List<Object> spans = new ArrayList<>();
@@ -25,5 +25,17 @@ public class DayViewFacade {
 
     public void setBackgroundDrawable(Drawable background) {
         this.background = background;
+    }
+
+    Drawable getBackground() {
+        return background;
+    }
+
+    List<Object> getSpans() {
+        return spans;
+    }
+
+    boolean areDaysDisabled() {
+        return daysDisabled;
     }
 }
