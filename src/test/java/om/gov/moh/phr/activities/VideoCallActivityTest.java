@@ -67,7 +67,8 @@ public class VideoCallActivityTest {
         MeetingFragment fragment = (MeetingFragment) activity.getSupportFragmentManager().findFragmentById(AppResourceIds.fragment_container);
         ConferenceViewModel viewModel = new ViewModelProvider(fragment).get(ConferenceViewModel.class);
         Backend.waitUntil(() -> viewModel.getConnectionData().getValue() != null
-                && server.members(meeting).stream().anyMatch(member -> member.joined));
+                && server.members(meeting).stream().anyMatch(member -> member.joined)
+                && Boolean.TRUE.equals(viewModel.getPeerVideoConnected().getValue()));
 
         assertEquals(meeting.id, viewModel.getConnectionData().getValue().getMeetingID());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
