@@ -14,6 +14,7 @@ public final class LayoutRes {
     public static final int dialog_loading = R.layout.dialog_loading;
     public static final int disclaimer_dialog = R.layout.disclaimer_dialog;
     public static final int fragmentBodyMeasurements = R.layout.fragment_body_measurements;
+    public static final int fragmentChat = R.layout.fragment_chat;
     public static final int fragmentGivenImmunization = R.layout.fragment_given_immunization;
     public static final int fragmentHealthRecordDetails = R.layout.fragment_health_record_details;
     public static final int fragmentHealthRecordList = R.layout.fragment_health_record_list;
@@ -29,4 +30,6 @@ public final class LayoutRes {
     public static final int layout_biometrics_switch = R.layout.layout_biometrics_switch;
     public static final int personalInfoLayout = R.layout.personal_info_layout;
     public static final int spinner_item = R.layout.spinner_item;
+    public static final int webSocFragment = R.layout.web_soc_fragment;
+    public static final int webSocFragmentLocalized = R.layout.web_soc_fragment_localized;
 }

@@ -9,6 +9,9 @@ public final class StringRes {
 
     public static final int accept = R.string.accept;
     public static final int age_restriction_message = R.string.age_restriction_message;
+    public static final int alertButton = R.string.alert_button;
+    public static final int alertMessage = R.string.alert_message;
+    public static final int alertTitle = R.string.alert_title;
     public static final int alert_action = R.string.alert_action;
     public static final int alert_message = R.string.alert_message;
     public static final int alert_title = R.string.alert_title;
@@ -23,6 +26,10 @@ public final class StringRes {
     public static final int cancelLabel = R.string.cancel_label;
     public static final int cancelled_typed_your_appointment = R.string.cancelled_typed_your_appointment;
     public static final int chat = R.string.chat;
+    public static final int chatBlockedHint = R.string.chat_blocked_hint;
+    public static final int chatDialogButton = R.string.chat_dialog_button;
+    public static final int chatDialogMessage = R.string.chat_dialog_message;
+    public static final int chatDialogTitle = R.string.chat_dialog_title;
     public static final int chat_title = R.string.chat_title;
     public static final int confirmLabel = R.string.confirm_label;
     public static final int confirmMessage = R.string.confirm_message;
@@ -62,6 +69,7 @@ public final class StringRes {
     public static final int leaveMeetingTitle = R.string.leave_meeting_title;
     public static final int logout_message = R.string.logout_message;
     public static final int medicationTab = R.string.medication_tab;
+    public static final int messageCopied = R.string.message_copied;
     public static final int navigation_drawer_close = R.string.navigation_drawer_close;
     public static final int navigation_drawer_open = R.string.navigation_drawer_open;
     public static final int next = R.string.next;
@@ -118,6 +126,7 @@ public final class StringRes {
     public static final int startDateLabel = R.string.start_date_label;
     public static final int statusMessage = R.string.status_message;
     public static final int there_appointment_scheduled = R.string.there_appointment_scheduled;
+    public static final int typeMessageHint = R.string.type_message_hint;
     public static final int typed_your_appointment_is_arranged = R.string.typed_your_appointment_is_arranged;
     public static final int updateButton = R.string.update_button;
     public static final int updateMessage = R.string.update_message;

@@ -634,12 +634,14 @@ public abstract class AppResourceIds
     public static final int appointmentText = R.id.appointment_text;
     public static final int appointmentTime = R.id.appointment_time;
     public static final int appointments_recycler_view = R.id.appointments_recycler_view;
+    public static final int attachButton = R.id.attach_button;
     public static final int avatarId = R.id.avatar_id;
     public static final int avatarImage = R.id.avatar_image;
     public static final int backButton = R.id.back_button;
     public static final int back_button = R.id.back_button;
     public static final int backgroundId = R.id.background_id;
     public static final int bacteriaName = R.id.bacteria_name;
+    public static final int blockButton = R.id.block_button;
     public static final int bloodBankNameId = R.id.blood_bank_name_id;
     public static final int book_appointment_button = R.id.book_appointment_button;
     public static final int bottomCard = R.id.bottom_card;
@@ -676,6 +678,7 @@ public abstract class AppResourceIds
     public static final int changeNumberOption = R.id.change_number_option;
     public static final int chatButton = R.id.chat_button;
     public static final int chatDate = R.id.chat_date;
+    public static final int chatRecycler = R.id.chat_recycler;
     public static final int chat_card = R.id.chat_card;
     public static final int chat_header = R.id.chat_header;
     public static final int chat_recycler = R.id.chat_recycler;
@@ -843,9 +846,11 @@ public abstract class AppResourceIds
     public static final int medicationRecyclerView = R.id.medication_recycler_view;
     public static final int medicationSearch = R.id.medication_search;
     public static final int messageCard = R.id.message_card;
+    public static final int messageInput = R.id.message_input;
     public static final int messageText = R.id.message_text;
     public static final int message_empty_layout = R.id.message_empty_layout;
     public static final int message_text = R.id.message_text;
+    public static final int messagesList = R.id.messages_list;
     public static final int micButton = R.id.mic_button;
     public static final int mobileStatusIcon = R.id.mobile_status_icon;
     public static final int mobile_input = R.id.mobile_input;

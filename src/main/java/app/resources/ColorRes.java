@@ -9,6 +9,7 @@ public final class ColorRes {
 
     public static final int abnormal_result = R.color.abnormal_result;
     public static final int accent = R.color.accent;
+    public static final int attachmentBackground = R.color.attachment_background;
     public static final int calendarArrow = R.color.calendar_arrow;
     public static final int clinicEncounterBackground = R.color.clinic_encounter_background;
     public static final int closeIconTint = R.color.close_icon_tint;

@@ -11,6 +11,7 @@ public final class DrawableRes {
     public static final int alert_icon = R.drawable.alert_icon;
     public static final int avatarFemale = R.drawable.avatar_female;
     public static final int avatarMale = R.drawable.avatar_male;
+    public static final int avatarPeer = R.drawable.avatar_peer;
     public static final int back_icon = R.drawable.back_icon;
     public static final int backgroundApheresis = R.drawable.background_apheresis;
     public static final int backgroundDefault = R.drawable.background_default;
@@ -22,6 +23,7 @@ public final class DrawableRes {
     public static final int bg_status_received = R.drawable.bg_status_received;
     public static final int bg_status_rejected = R.drawable.bg_status_rejected;
     public static final int bg_status_requested = R.drawable.bg_status_requested;
+    public static final int blockedIcon = R.drawable.blocked_icon;
     public static final int bloodTypeABNeg = R.drawable.blood_type_abneg;
     public static final int bloodTypeABPos = R.drawable.blood_type_abpos;
     public static final int bloodTypeANeg = R.drawable.blood_type_aneg;
@@ -32,6 +34,7 @@ public final class DrawableRes {
     public static final int bloodTypeOPos = R.drawable.blood_type_opos;
     public static final int bloodTypeUnknown = R.drawable.blood_type_unknown;
     public static final int centralBankIcon = R.drawable.central_bank_icon;
+    public static final int chatDialogIcon = R.drawable.chat_dialog_icon;
     public static final int closeIcon = R.drawable.close_icon;
     public static final int dashed_line = R.drawable.dashed_line;
     public static final int defaultCampIcon = R.drawable.default_camp_icon;
@@ -134,6 +137,7 @@ public final class DrawableRes {
     public static final int statusInactive = R.drawable.status_inactive;
     public static final int toggleOffIcon = R.drawable.toggle_off_icon;
     public static final int toggleOnIcon = R.drawable.toggle_on_icon;
+    public static final int unblockedIcon = R.drawable.unblocked_icon;
     public static final int unselectedChoiceBackground = R.drawable.unselected_choice_background;
     public static final int videoOff = R.drawable.video_off;
     public static final int videoOn = R.drawable.video_on;

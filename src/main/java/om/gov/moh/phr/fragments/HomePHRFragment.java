@@ -1616,7 +1616,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
     }
 
     private void updateReferrals(ArrayList list) {
-        referralsAdapter.setReferrals(list);
+        referralsAdapter.setItems(list);
     }
 
     /**
