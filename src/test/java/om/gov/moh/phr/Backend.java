@@ -3,7 +3,10 @@ package om.gov.moh.phr;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import android.content.Context;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -13,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import om.gov.moh.phr.models.AccessToken;
+import om.gov.moh.phr.models.AppCurrentUser;
 import stub.backend.BackendServer;
 
 /** Test helper: the stub backend, started per test and named by the app's server setting. */
@@ -57,6 +62,23 @@ public class Backend extends ExternalResource {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Signs the patient in and stores the session where LoginActivity stores it (memory and preferences), for MainActivity to read. */
+    public void storeSession(String civilId) throws Exception {
+        post("v2/getOtp", "{\"civilId\":\"" + civilId + "\"}", null);
+        JsonObject result = post("v2/validateOtp", "{\"civilId\":\"" + civilId + "\",\"otp\":\"" + server.lastOtp(civilId) + "\"}", null)
+                .getAsJsonObject("result");
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("api_auth_token", 0).edit().putString("access_token", result.get("access_token").getAsString())
+                .putString("PARAM_CIVIL_ID", civilId).commit();
+        app.getSharedPreferences("current_user", 0).edit().putString("PARAM_CIVIL_ID", civilId).commit();
+        app.getSharedPreferences("api_sidemenu", 0).edit().putString("PARAM_SIDE_MENU", result.get("menus").toString()).commit();
+        AccessToken.getInstance().setAccessToken(result.get("access_token").getAsString());
+        AccessToken.getInstance().setRefreshToken(civilId);
+        AccessToken.getInstance().setIdToken(null);
+        AppCurrentUser.getInstance().setUserName(civilId);
+        AppCurrentUser.getInstance().setLoggedIn(true);
     }
 
     /** Signs the patient in with the OTP that the backend sends, as LoginActivity does; returns the access token. */

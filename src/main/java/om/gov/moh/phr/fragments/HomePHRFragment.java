@@ -542,7 +542,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
     /**
      * Shows the section scroll view. The FAB fades out over 100 ms, then gets its icon again and
-     * fades back in, but only while isAdded() is true. The icon is also set at once, so it is correct
+     * fades back in (without the listener, which would restart the fade), but only while isAdded() is true. The icon is also set at once, so it is correct
      * even if the fade-in is skipped.
      */
     private void showMenuView() {
@@ -555,7 +555,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                         super.onAnimationEnd(animation);
                         if (isAdded()) {
                             toggleFab.setImageResource(DrawableRes.ic_app_backarrow);
-                            toggleFab.animate().alpha(1);
+                            toggleFab.animate().setListener(null).alpha(1);
                         }
                     }
                 });
@@ -581,7 +581,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                         super.onAnimationEnd(animation);
                         if (isAdded() && context != null) {
                             toggleFab.setImageResource(DrawableRes.ic_fab_list);
-                            toggleFab.animate().alpha(1);
+                            toggleFab.animate().setListener(null).alpha(1);
                         }
                     }
                 });

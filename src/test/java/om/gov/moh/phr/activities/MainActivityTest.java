@@ -1,0 +1,209 @@
+package om.gov.moh.phr.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import config.AppConstants;
+import om.gov.moh.phr.Backend;
+import om.gov.moh.phr.R;
+import om.gov.moh.phr.fragments.BodyMeasurementsFragment;
+import om.gov.moh.phr.fragments.HomePHRFragment;
+import om.gov.moh.phr.fragments.WebSideMenuFragment;
+
+/** The host and the patient's home after a sign-in (J06-J11, the tiles, and the home's error paths). */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        backend.storeSession("10234567");
+        AppConstants.age = "--";
+        AppConstants.menuMode = true;
+    }
+
+    private MainActivity open(Intent intent) {
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return main;
+    }
+
+    private Fragment shown() {
+        Fragment[] top = new Fragment[1];
+        Backend.waitUntil(() -> {
+            java.util.List<Fragment> screens = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                    .getChildFragmentManager().getFragments();
+            top[0] = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+            return top[0] != null && top[0].getView() != null;
+        });
+        return top[0];
+    }
+
+    /** The home's tiles, shown with the button that switches from the sections to them. */
+    private RecyclerView tiles() {
+        View home = shown().getView();
+        RecyclerView tiles = home.findViewById(R.id.main_menu_recycler);
+        Backend.waitUntil(() -> tiles.getAdapter().getItemCount() == 6);
+        if (tiles.getVisibility() != View.VISIBLE) home.findViewById(R.id.toggle_fab).performClick();
+        Backend.waitUntil(() -> tiles.getChildCount() > 0);
+        return tiles;
+    }
+
+    /** Taps the tile at this position, scrolled into view. */
+    private void tap(RecyclerView tiles, int position) {
+        tiles.scrollToPosition(position);
+        Backend.waitUntil(() -> tiles.findViewHolderForAdapterPosition(position) != null);
+        tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static String allText(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(allText(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    private void pick(int menuItem) {
+        NavigationView menu = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(menu.getMenu().findItem(menuItem));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Intent nextActivity() {
+        Intent[] next = new Intent[1];
+        Backend.waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void homeShowsTheSeededDashboard() {
+        open(new Intent());
+        assertTrue(shown() instanceof HomePHRFragment);
+        Backend.waitUntil(() -> allText(main.findViewById(R.id.visits_recycler)).contains("General Medicine Clinic"));
+        String sections = allText(main.findViewById(android.R.id.content));
+        assertTrue(sections, sections.contains("Salim Nasser Al Amri") && sections.contains("128/82") && sections.contains("Dr. Huda Al Balushi"));
+        String tiles = allText(tiles());
+        assertTrue(tiles, tiles.contains("Dependents") && tiles.contains("Body Measurements"));
+    }
+
+    @Test
+    public void aTileOpensItsScreen() {
+        open(new Intent());
+        tap(tiles(), 1);
+        Backend.waitUntil(() -> shown() instanceof BodyMeasurementsFragment);
+        RecyclerView vitals = shown().getView().findViewById(R.id.vitals_recycler);
+        Backend.waitUntil(() -> vitals.getChildCount() == 4);
+    }
+
+    @Test
+    public void logoutSignsOutToLogin() {
+        open(new Intent());
+        tiles();
+        pick(R.id.nav_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertFalse(main.getSharedPreferences("api_auth_token", Context.MODE_PRIVATE).contains("access_token"));
+    }
+
+    @Test
+    public void languageSwitchRecreatesInArabic() {
+        open(new Intent());
+        pick(R.id.nav_arabic);
+
+        assertEquals("ar", main.getSharedPreferences("language_prefs", Context.MODE_PRIVATE).getString("LANGUAGE_SELECTED", null));
+        assertTrue(main.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hotlineIsDialledAfterThePermission() {
+        open(new Intent());
+        pick(R.id.nav_call);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        pick(R.id.nav_call);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent dial = nextActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:+96824441999", dial.getDataString());
+    }
+
+    @Test
+    public void aboutAndWhatsNewAreShown() {
+        open(new Intent());
+        pick(R.id.nav_about);
+        assertTrue(allText(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_version).getRootView()).contains("3.1.1"));
+        pick(R.id.nav_whats_new);
+        Backend.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("WhatsNewFeaturesFragment") != null);
+    }
+
+    @Test
+    public void sideMenuLinkOpensItsPage() {
+        open(new Intent());
+        pick(101);
+        assertTrue(shown() instanceof WebSideMenuFragment);
+        assertEquals("https://atharfoundation.om/donate/",
+                main.getSharedPreferences("PREFS_DONATE", Context.MODE_PRIVATE).getString("PARAM_DONATE_URL_EN", null));
+    }
+
+    @Test
+    public void homeCode99SignsOut() {
+        backend.server.answerPhrHomeWith(99);
+        open(new Intent());
+        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineShowsTheCachedHome() {
+        open(new Intent());
+        tiles();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        open(new Intent());
+        assertEquals(6, tiles().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void donationTileRefusesAChild() {
+        open(new Intent().putExtra("DependentCivilID", "13456789"));
+        RecyclerView tiles = tiles();
+        Backend.waitUntil(() -> !"--".equals(AppConstants.age));
+        tap(tiles, 3);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown() instanceof HomePHRFragment);
+        assertTrue(allText(main.findViewById(android.R.id.content)).contains(main.getString(R.string.age_restriction_message)));
+    }
+}
