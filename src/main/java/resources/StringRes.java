@@ -33,6 +33,7 @@ public final class StringRes {
     public static final int chat_title = R.string.chat_title;
     public static final int confirmLabel = R.string.confirm_label;
     public static final int confirmMessage = R.string.confirm_message;
+    public static final int containSomeThingWentWrong = R.string.contain_some_thing_went_wrong;
     public static final int datePickerTitle = R.string.date_picker_title;
     public static final int decline = R.string.decline;
     public static final int dialog_button_text = R.string.dialog_button_text;
@@ -47,11 +48,15 @@ public final class StringRes {
     public static final int endDateLabel = R.string.end_date_label;
     public static final int errorDialogMessage = R.string.error_dialog_message;
     public static final int errorSnackbarMessage = R.string.error_snackbar_message;
+    public static final int feedback = R.string.feedback;
     public static final int feedback_showcase_title = R.string.feedback_showcase_title;
     public static final int fieldRequired = R.string.field_required;
     public static final int genericErrorMessage = R.string.generic_error_message;
     public static final int impressionTab = R.string.impression_tab;
     public static final int incoming_video_call = R.string.incoming_video_call;
+    public static final int infoDialogButton = R.string.info_dialog_button;
+    public static final int infoDialogMessage = R.string.info_dialog_message;
+    public static final int infoDialogTitle = R.string.info_dialog_title;
     public static final int info_button = R.string.info_button;
     public static final int info_message = R.string.info_message;
     public static final int info_title = R.string.info_title;
@@ -67,6 +72,7 @@ public final class StringRes {
     public static final int leaveConfirm = R.string.leave_confirm;
     public static final int leaveMeetingMessage = R.string.leave_meeting_message;
     public static final int leaveMeetingTitle = R.string.leave_meeting_title;
+    public static final int loadingMessage = R.string.loading_message;
     public static final int logout_message = R.string.logout_message;
     public static final int medicationTab = R.string.medication_tab;
     public static final int messageCopied = R.string.message_copied;
@@ -82,6 +88,8 @@ public final class StringRes {
     public static final int noLabResults = R.string.no_lab_results;
     public static final int noRecentLabResults = R.string.no_recent_lab_results;
     public static final int noRecordsMessage = R.string.no_records_message;
+    public static final int no_connection_message = R.string.no_connection_message;
+    public static final int no_connection_title = R.string.no_connection_title;
     public static final int no_donation_message = R.string.no_donation_message;
     public static final int no_donation_title = R.string.no_donation_title;
     public static final int notRegisteredMessage = R.string.not_registered_message;
@@ -91,6 +99,9 @@ public final class StringRes {
     public static final int notificationTitle = R.string.notification_title;
     public static final int offlineAction = R.string.offline_action;
     public static final int offlineButton = R.string.offline_button;
+    public static final int offlineDialogButton = R.string.offline_dialog_button;
+    public static final int offlineDialogMessage = R.string.offline_dialog_message;
+    public static final int offlineDialogTitle = R.string.offline_dialog_title;
     public static final int offlineMessage = R.string.offline_message;
     public static final int offlineTitle = R.string.offline_title;
     public static final int ok = R.string.ok;
@@ -106,6 +117,7 @@ public final class StringRes {
     public static final int participantJoined = R.string.participant_joined;
     public static final int participantLeft = R.string.participant_left;
     public static final int passwordHint = R.string.password_hint;
+    public static final int patient_list_title = R.string.patient_list_title;
     public static final int pdf_date_label = R.string.pdf_date_label;
     public static final int pdf_donor_heading = R.string.pdf_donor_heading;
     public static final int pdf_first_witness_heading = R.string.pdf_first_witness_heading;
@@ -113,6 +125,7 @@ public final class StringRes {
     public static final int pdf_relative_heading = R.string.pdf_relative_heading;
     public static final int pdf_second_witness_heading = R.string.pdf_second_witness_heading;
     public static final int pdf_title = R.string.pdf_title;
+    public static final int permissionDenied = R.string.permission_denied;
     public static final int permissionsDenied = R.string.permissions_denied;
     public static final int please_wait = R.string.please_wait;
     public static final int proceduresTab = R.string.procedures_tab;
@@ -122,6 +135,8 @@ public final class StringRes {
     public static final int recordsInYear = R.string.records_in_year;
     public static final int remarksLabel = R.string.remarks_label;
     public static final int saveErrorMessage = R.string.save_error_message;
+    public static final int search_error_code_3 = R.string.search_error_code_3;
+    public static final int search_error_code_4 = R.string.search_error_code_4;
     public static final int select_reason = R.string.select_reason;
     public static final int startDateLabel = R.string.start_date_label;
     public static final int statusMessage = R.string.status_message;

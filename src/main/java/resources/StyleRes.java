@@ -15,5 +15,9 @@ public final class StyleRes {
     public static final int dialogAnimation = R.style.dialog_animation;
     public static final int dialogButtonText = R.style.dialog_button_text;
     public static final int dialogMessageText = R.style.dialog_message_text;
+    public static final int dialog_animation = R.style.dialog_animation;
+    public static final int dialog_button_text_appearance = R.style.dialog_button_text_appearance;
+    public static final int dialog_message_text_appearance = R.style.dialog_message_text_appearance;
+    public static final int loadingTheme = R.style.loading_theme;
     public static final int messageText = R.style.message_text;
 }

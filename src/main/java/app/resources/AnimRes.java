@@ -13,6 +13,7 @@ public final class AnimRes {
     public static final int listLayoutAnimation = R.anim.list_layout_animation;
     public static final int list_animation = R.anim.list_animation;
     public static final int list_layout_animation = R.anim.list_layout_animation;
+    public static final int recycler_layout_animation = R.anim.recycler_layout_animation;
     public static final int sectionEnter = R.anim.section_enter;
     public static final int section_animation = R.anim.section_animation;
     public static final int showcase_animation = R.anim.showcase_animation;

@@ -642,6 +642,8 @@ public abstract class AppResourceIds
     public static final int backgroundId = R.id.background_id;
     public static final int bacteriaName = R.id.bacteria_name;
     public static final int blockButton = R.id.block_button;
+    public static final int blockedChatsList = R.id.blocked_chats_list;
+    public static final int blockedChatsTitle = R.id.blocked_chats_title;
     public static final int bloodBankNameId = R.id.blood_bank_name_id;
     public static final int book_appointment_button = R.id.book_appointment_button;
     public static final int bottomCard = R.id.bottom_card;
@@ -689,6 +691,7 @@ public abstract class AppResourceIds
     public static final int civilIdLayout = R.id.civil_id_layout;
     public static final int civilIdText = R.id.civil_id_text;
     public static final int civil_id_input = R.id.civil_id_input;
+    public static final int clearIcon = R.id.clear_icon;
     public static final int clinicName = R.id.clinic_name;
     public static final int clinics_recycler = R.id.clinics_recycler;
     public static final int closeButton = R.id.close_button;
@@ -740,6 +743,7 @@ public abstract class AppResourceIds
     public static final int donationTypeIconId = R.id.donation_type_icon_id;
     public static final int donationTypeId = R.id.donation_type_id;
     public static final int donorNameLabel = R.id.donor_name_label;
+    public static final int dropDownText = R.id.drop_down_text;
     public static final int dropdown = R.id.dropdown;
     public static final int emptyLayout = R.id.empty_layout;
     public static final int emptyMessageText = R.id.empty_message_text;
@@ -757,6 +761,7 @@ public abstract class AppResourceIds
     public static final int estNameText = R.id.est_name_text;
     public static final int expandedLayout = R.id.expanded_layout;
     public static final int expiry_date_text = R.id.expiry_date_text;
+    public static final int extraCard = R.id.extra_card;
     public static final int facilityName = R.id.facility_name;
     public static final int familyLabel = R.id.family_label;
     public static final int familyStatusIcon = R.id.family_status_icon;
@@ -778,6 +783,9 @@ public abstract class AppResourceIds
     public static final int friendImage = R.id.friend_image;
     public static final int friendName = R.id.friend_name;
     public static final int fullNameText = R.id.full_name_text;
+    public static final int futureAppointmentsCard = R.id.future_appointments_card;
+    public static final int futureAppointmentsList = R.id.future_appointments_list;
+    public static final int futureHeader = R.id.future_header;
     public static final int galleryOption = R.id.gallery_option;
     public static final int gotItButton = R.id.got_it_button;
     public static final int hajj_header = R.id.hajj_header;
@@ -801,7 +809,9 @@ public abstract class AppResourceIds
     public static final int infoButton = R.id.info_button;
     public static final int infoText = R.id.info_text;
     public static final int instituteName = R.id.institute_name;
+    public static final int institutesSpinner = R.id.institutes_spinner;
     public static final int institutes_recycler = R.id.institutes_recycler;
+    public static final int institutionInput = R.id.institution_input;
     public static final int institutionNameId = R.id.institution_name_id;
     public static final int itemImage = R.id.item_image;
     public static final int itemSubtitleText = R.id.item_subtitle_text;
@@ -826,9 +836,11 @@ public abstract class AppResourceIds
     public static final int labelThree = R.id.label_three;
     public static final int labelTwo = R.id.label_two;
     public static final int listHeader = R.id.list_header;
+    public static final int listLayout = R.id.list_layout;
     public static final int liverCheckBox = R.id.liver_check_box;
     public static final int ll_error = R.id.ll_error;
     public static final int loadingIndicator = R.id.loadingIndicator;
+    public static final int loadingText = R.id.tv_loading_message;
     public static final int loadingView = R.id.loading_view;
     public static final int loading_indicator = R.id.loadingIndicator;
     public static final int loading_text = R.id.tv_loading_message;
@@ -870,6 +882,7 @@ public abstract class AppResourceIds
     public static final int nav_title = R.id.nav_title;
     public static final int nav_whats_new = R.id.nav_whats_new;
     public static final int navigationButton = R.id.navigation_button;
+    public static final int newChatFab = R.id.new_chat_fab;
     public static final int nextButton = R.id.next_button;
     public static final int noCard = R.id.no_card;
     public static final int no_chat_text = R.id.no_chat_text;
@@ -883,7 +896,13 @@ public abstract class AppResourceIds
     public static final int okButton = R.id.ok_button;
     public static final int ok_layout = R.id.ok_layout;
     public static final int organsStatusIcon = R.id.organs_status_icon;
+    public static final int otherAppointmentsCard = R.id.other_appointments_card;
+    public static final int otherAppointmentsList = R.id.other_appointments_list;
+    public static final int otherHeader = R.id.other_header;
     public static final int overlayPanel = R.id.overlay_panel;
+    public static final int ownAppointmentsCard = R.id.own_appointments_card;
+    public static final int ownAppointmentsList = R.id.own_appointments_list;
+    public static final int ownHeader = R.id.own_header;
     public static final int pagesList = R.id.pages_list;
     public static final int pancreasCheckBox = R.id.pancreas_check_box;
     public static final int passwordInput = R.id.password_input;
@@ -895,6 +914,9 @@ public abstract class AppResourceIds
     public static final int patientListButton = R.id.patient_list_button;
     public static final int patientName = R.id.patient_name;
     public static final int patientNameText = R.id.patient_name_text;
+    public static final int patient_card = R.id.patient_card;
+    public static final int patient_image = R.id.patient_image;
+    public static final int patient_info_text = R.id.patient_info_text;
     public static final int pd_loading = R.id.pd_loading;
     public static final int pdfOption = R.id.pdf_option;
     public static final int pdfViewer = R.id.pdf_viewer;
@@ -950,6 +972,7 @@ public abstract class AppResourceIds
     public static final int save_button = R.id.save_button;
     public static final int scheduleActions = R.id.schedule_actions;
     public static final int scheduleDetails = R.id.schedule_details;
+    public static final int scheduledPatientsList = R.id.scheduled_patients_list;
     public static final int searchButton = R.id.search_button;
     public static final int searchView = R.id.search_view;
     public static final int search_view = R.id.search_view;
@@ -1019,6 +1042,8 @@ public abstract class AppResourceIds
     public static final int tv_message = R.id.tv_message;
     public static final int tv_title = R.id.tv_title;
     public static final int tv_version = R.id.tv_version;
+    public static final int unblockedChatsList = R.id.unblocked_chats_list;
+    public static final int unblockedChatsTitle = R.id.unblocked_chats_title;
     public static final int unreadBadgeId = R.id.unread_badge_id;
     public static final int unreadCount = R.id.unread_count;
     public static final int uploadButton = R.id.upload_button;

@@ -25,6 +25,9 @@ public final class ColorRes {
     public static final int darkGrayColor = R.color.dark_gray_color;
     public static final int dayHighlight = R.color.day_highlight;
     public static final int dialogButtonColor = R.color.dialog_button_color;
+    public static final int dialog_button_text = R.color.dialog_button_text;
+    public static final int dropDownBackground = R.color.drop_down_background;
+    public static final int dropDownText = R.color.dropdown_text;
     public static final int dropdownBackground = R.color.drop_down_background;
     public static final int dropdown_text = R.color.dropdown_text;
     public static final int enabled_text = R.color.enabled_text;
@@ -51,6 +54,7 @@ public final class ColorRes {
     public static final int snackbarColor = R.color.snackbar_color;
     public static final int snackbar_color = R.color.snackbar_color;
     public static final int spinnerText = R.color.spinner_text;
+    public static final int swipeRed = R.color.swipe_red;
     public static final int titleText = R.color.title_text;
     public static final int unselectedTextColor = R.color.unselected_text_color;
 }

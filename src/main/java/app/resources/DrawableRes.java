@@ -70,9 +70,12 @@ public final class DrawableRes {
     public static final int ic_arrow_expanded = R.drawable.ic_arrow_expanded;
     public static final int ic_ask = R.drawable.ic_ask;
     public static final int ic_athar = R.drawable.ic_athar;
+    public static final int ic_avatar_female = R.drawable.ic_avatar_female;
+    public static final int ic_avatar_male = R.drawable.ic_avatar_male;
     public static final int ic_bmi = R.drawable.ic_bmi;
     public static final int ic_close_dialog = R.drawable.ic_close_dialog;
     public static final int ic_decline = R.drawable.ic_decline;
+    public static final int ic_dialog_alert = R.drawable.ic_dialog_alert;
     public static final int ic_dialog_error = R.drawable.ic_dialog_error;
     public static final int ic_edd = R.drawable.ic_edd;
     public static final int ic_education = R.drawable.ic_education;
@@ -120,6 +123,7 @@ public final class DrawableRes {
     public static final int micOn = R.drawable.mic_on;
     public static final int noConnectionIcon = R.drawable.no_connection_icon;
     public static final int noInternetIcon = R.drawable.no_internet_icon;
+    public static final int offlineDialogIcon = R.drawable.offline_dialog_icon;
     public static final int offlineIcon = R.drawable.offline_icon;
     public static final int offline_icon = R.drawable.offline_icon;
     public static final int pdf_header_emblem = R.drawable.pdf_header_emblem;
@@ -135,6 +139,7 @@ public final class DrawableRes {
     public static final int slotDivider = R.drawable.slot_divider;
     public static final int statusActive = R.drawable.status_active;
     public static final int statusInactive = R.drawable.status_inactive;
+    public static final int swipeIcon = R.drawable.swipe_icon;
     public static final int toggleOffIcon = R.drawable.toggle_off_icon;
     public static final int toggleOnIcon = R.drawable.toggle_on_icon;
     public static final int unblockedIcon = R.drawable.unblocked_icon;

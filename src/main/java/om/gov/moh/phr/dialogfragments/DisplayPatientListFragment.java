@@ -116,31 +116,31 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
         Bundle args = new Bundle();
         // ArrayList is Serializable, but its elements must be too when the bundle is written out.
         args.putSerializable(ARG_PARAM1, param1);
-        fragment.s2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void F1(Bundle outState) {
-        super.F1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Clears everything the superclass wrote, so no saved state comes back on recreation.
         outState.clear();
     }
 
     @Override
-    public void j1(@Nullable Bundle savedInstanceState) {
-        super.j1(savedInstanceState);
-        if (i0() != null) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Unchecked cast. friendList stays null if the arguments are missing or hold null.
-            friendList = (ArrayList<ApiFriendChatListHolder.Result.ApiFriendListInfo>) i0().getSerializable(ARG_PARAM1);
+            friendList = (ArrayList<ApiFriendChatListHolder.Result.ApiFriendListInfo>) getArguments().getSerializable(ARG_PARAM1);
         }
-        if (K2() != null) {
-            K2().getWindow().getAttributes().windowAnimations = StyleRes.dialog_animation;
+        if (getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = StyleRes.dialog_animation;
         }
     }
 
     @Override
-    public View n1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across view creations. A View can have only one parent, so on
         // reuse it is first detached from the old one. Recent searches reload on every pass, but
         // the offline check only happens on the first.
@@ -165,8 +165,8 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
     }
 
     @Override
-    public void g1(@NonNull Context context) {
-        super.g1(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         uiContext = context;
         // Throws ClassCastException unless the host context implements FragmentNavigator.
         // sessionHost must be set here before the view is built, since creating the view uses it
@@ -175,8 +175,8 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
     }
 
     @Override
-    public Dialog N2(Bundle savedInstanceState) {
-        Dialog dialog = super.N2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The bottom sheet's inner view exists by the time the dialog is shown, so sizing waits
         // for this listener.
         dialog.setOnShowListener(this::expandBottomSheet);
@@ -211,7 +211,7 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 // uiContext is never cleared in this class, so its null check only covers
                 // callbacks that run before it was first set.
-                if (uiContext != null && U0()) {
+                if (uiContext != null && isAdded()) {
                     if (response.isSuccessful()) {
                         if (response.code() == 200) {
                             try {
@@ -227,7 +227,7 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
                                             // row is refreshed after the image is cached under the
                                             // civil id, the same key that displayPatient reads.
                                             if (adapter != null && position != null) {
-                                                adapter.n(position);
+                                                adapter.notifyItemChanged(position);
                                             } else if (imageView != null) {
                                                 Glide.with(uiContext).load(decodePersonImage(uiContext, jsonObject.optString("result"), gender)).into(imageView);
                                             }
@@ -280,13 +280,13 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
 
     private void loadRecentSearches() {
         // Display the loading indicator before making the API call
-        loadingIndicator.k();
+        loadingIndicator.show();
 
         String token = ApiUtils.bearerHeader(sessionHost.getUserInfo().getAccessToken());
         apiService.getRecentSearch(token, buildRecentSearchParams()).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (uiContext != null && U0()) {
+                if (uiContext != null && isAdded()) {
                     if (response.isSuccessful()) {
                         if (response.code() == 200) {
                             try {
@@ -314,15 +314,15 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
                     }
                     // The indicator is hidden after both success and HTTP error. A parse exception
                     // also reaches this line.
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                if (uiContext != null && U0()) {
+                if (uiContext != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(uiContext);
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -377,7 +377,7 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
     }
 
     private void onDismissClicked(View it) {
-        H2();
+        dismiss();
     }
 
     /**
@@ -392,10 +392,10 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
     private void openChat(ApiFriendChatListHolder.Result.ApiFriendListInfo friendListInfo, String patientName, String patientCivilId) {
         // A null friendListInfo opens by civil id; otherwise the existing friend chat is opened.
         WebSocFragment fragment = friendListInfo == null
-                ? WebSocFragment.newInstanceForCivilId(null, patientCivilId, false)
-                : WebSocFragment.newInstanceForFriend(friendListInfo, true);
+                ? WebSocFragment.newInstance(null, patientCivilId, false)
+                : WebSocFragment.newInstance(friendListInfo, true);
         sessionHost.openFragment(fragment, patientName);
-        this.H2();
+        this.dismiss();
     }
 
     private void setupBottomSheet(@NonNull BottomSheetDialog bottomSheetDialog) {
@@ -411,8 +411,8 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
             }
             bottomSheet.setLayoutParams(layoutParams);
 
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.J0(false);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(false);
         }
     }
 
@@ -442,7 +442,7 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
         dismiss.setOnClickListener(this::onDismissClicked);
         patientCard = rootView.findViewById(AppResourceIds.patient_card);
         loadingIndicator = rootView.findViewById(AppResourceIds.loading_indicator);
-        loadingIndicator.f();
+        loadingIndicator.smoothToHide();
         recyclerView = rootView.findViewById(AppResourceIds.recycler_view);
 
         searchView = rootView.findViewById(AppResourceIds.search_view);
@@ -452,7 +452,7 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
         TextView textView = (AutoCompleteTextView) searchView.findViewById(id);
         // getDimensionPixelSize already yields pixels, so the size is set in px. Passing it as sp
         // would scale it a second time.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, F0().getDimensionPixelSize(Dimen.search_text_size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(Dimen.search_text_size));
 
         InputFilter[] filterArray = new InputFilter[1];
         // At most 20 characters. Longer pasted text is cut to the first 20.
@@ -518,13 +518,13 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
 
     private void searchPatient(String query) {
         // Display the loading indicator before making the API call
-        loadingIndicator.k();
+        loadingIndicator.show();
 
         String token = ApiUtils.bearerHeader(sessionHost.getUserInfo().getAccessToken());
         apiService.searchForPatientRequest(token, query).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                if (uiContext != null && U0()) {
+                if (uiContext != null && isAdded()) {
                     if (response.isSuccessful()) {
                         if (response.code() == 200) {
                             try {
@@ -548,7 +548,7 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
                                         showErrorDialog(uiContext.getResources().getString(StringRes.search_error_code_4));
                                     } else {
                                         BottomSheetDialogs.Companion.showLayoutDialog(uiContext);
-                                        H2();
+                                        dismiss();
                                     }
                                 }
                             } catch (IOException | JSONException e) {
@@ -561,15 +561,15 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
                         }
                         BottomSheetDialogs.Companion.showLayoutDialog(uiContext);
                     }
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                if (uiContext != null && U0()) {
+                if (uiContext != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(uiContext);
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });

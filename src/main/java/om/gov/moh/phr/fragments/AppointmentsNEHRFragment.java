@@ -85,7 +85,7 @@ import om.gov.moh.phr.apimodels.ApiVirtualAppointments;
 import om.gov.moh.phr.apimodels.VideoCallNotification;
 import om.gov.moh.phr.dialogfragments.TBFeedbackFormFragment;
 import om.gov.moh.phr.dialogfragments.WebSocFragment;
-import om.gov.moh.phr.models.AppCurrentUser;
+import om.gov.moh.phr.models.AccessToken;
 import om.gov.moh.phr.network.ApiService;
 import om.gov.moh.phr.utils.SwipeHelper;
 
@@ -800,7 +800,7 @@ public class AppointmentsNEHRFragment extends Fragment
     if (PersonImageCache.exists(context, "DIR_TB_APPOINTMENTS",
         session.getCurrentUser().getUserId())) {
       Gson gson = new Gson();
-      AppCurrentUser userObj = session.getCurrentUser();
+      AccessToken userObj = session.getCurrentUser();
       if (userObj == null || userObj.getUserId() == null) return;
       ApiTBScheduledPatientsList scheduledPatients =
           gson.fromJson(PersonImageCache.load(context, "DIR_TB_APPOINTMENTS",
@@ -861,7 +861,7 @@ public class AppointmentsNEHRFragment extends Fragment
   /**
    * Caches the image under the civil id, then redraws one row. Failures and empty results are
    * silently ignored, so the row keeps its placeholder. Retrofit on Android delivers callbacks on
-   * the main thread, so refreshItem runs there even though the request was started from a worker
+   * the main thread, so notifyItemChanged runs there even though the request was started from a worker
    * thread.
    */
   private void fetchPersonImage(String civilId, String  listType, int position) {
@@ -884,17 +884,17 @@ public class AppointmentsNEHRFragment extends Fragment
                   switch (listType) {
                     case "1":
                       if (ownAdapter != null) {
-                        ownAdapter.refreshItem(position);
+                        ownAdapter.notifyItemChanged(position);
                       }
                       break;
                     case "2":
                       if (otherAdapter != null) {
-                        otherAdapter.refreshItem(position);
+                        otherAdapter.notifyItemChanged(position);
                       }
                       break;
                     case "3":
                       if (futureAdapter == null) return;
-                        futureAdapter.refreshItem(position);
+                        futureAdapter.notifyItemChanged(position);
                       break;
                   }
                 }
@@ -1256,7 +1256,7 @@ public class AppointmentsNEHRFragment extends Fragment
       // An existing message id opens that conversation. Without one, a new chat is started by
       // civil id.
       if (appointments.getMessageId() != null) {
-        session.navigateTo(WebSocFragment.newInstanceWithInfo(chatObj, true), displayName);
+        session.navigateTo(WebSocFragment.newInstance(chatObj, true), displayName);
       } else {
         session.navigateTo(WebSocFragment.newInstance(null, appointments.getCivilId(),
                 false), displayName);

@@ -194,7 +194,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
         apiService.getMessageByRecipient(authHeader, list.getSession().getUserId()).enqueue(new Callback<ApiFriendChatListHolder>() {
             @Override
             public void onResponse(Call<ApiFriendChatListHolder> call, Response<ApiFriendChatListHolder> response) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     if (response.isSuccessful()) {
                         if (response.code() == 200) {
                             enableFab();
@@ -229,7 +229,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
 
             @Override
             public void onFailure(Call<ApiFriendChatListHolder> call, Throwable t) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
                 }
             }
@@ -264,7 +264,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
         apiService.getPersonImage(auth, buildPersonImageParams(id)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     if (response.isSuccessful() && response.code() == 200) {
                         try {
                             if (response.body() != null) {
@@ -278,11 +278,11 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
                                         // In this check, blocked matches "y" in either case.
                                         if (blocked.equalsIgnoreCase("y")) {
                                             if (blockedAdapter != null) {
-                                                blockedAdapter.n(position);
+                                                blockedAdapter.notifyItemChanged(position);
                                             }
                                         } else {
                                             if (unblockedAdapter != null) {
-                                                unblockedAdapter.n(position);
+                                                unblockedAdapter.notifyItemChanged(position);
                                             }
                                         }
                                     }
@@ -327,12 +327,12 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
      * server. A 401 or 403 logs the user out.
      */
     private void markAsRead(String messageId) {
-        loadingIndicator.k();
+        loadingIndicator.show();
         String authHeader = ApiUtils.bearerHeader(list.getSession().getAccessToken());
         apiService.markAsRead(authHeader, messageId, list.getSession().getUserId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     if (response.isSuccessful()) {
                         if (response.code() == 200) {
                             try {
@@ -353,15 +353,15 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
                         if (response.code() == 401 || response.code() == 403) { AppUtils.logout(context); }
                         BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (context != null && U0()) {
+                if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
-                    loadingIndicator.j();
+                    loadingIndicator.hide();
                 }
             }
         });
@@ -387,7 +387,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
         rv.setLayoutManager(new LinearLayoutManager(context));
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AnimRes.listLayoutAnimation);
         rv.setLayoutAnimation(controller);
-        rv.setAdapter(new FriendChatListAdapter(k0(), data, this));
+        rv.setAdapter(new FriendChatListAdapter(getContext(), data, this));
     }
 
     /**
@@ -395,6 +395,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
      * all. A null holder or null result changes nothing on screen.
      */
     private void applyChatHolder(ApiFriendChatListHolder holder) {
+        chatHolder = holder;
         if (holder != null && holder.getmResult() != null) {
             if (holder.getmResult().getSystemAppsVersion() != null &&
                     !holder.getmResult().getSystemAppsVersion().isEmpty() &&
@@ -474,6 +475,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
         if (unblockedData.size() > 0) {
             showList(unblockedList, unblockedTitle);
             setupList(unblockedList, unblockedData, unblockedAdapter);
+            unblockedAdapter = (FriendChatListAdapter) unblockedList.getAdapter();
         } else {
             hideList(unblockedList, unblockedTitle);
         }
@@ -481,25 +483,26 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
         if (blockedData.size() > 0) {
             showList(blockedList, blockedTitle);
             setupList(blockedList, blockedData, blockedAdapter);
+            blockedAdapter = (FriendChatListAdapter) blockedList.getAdapter();
         } else {
             hideList(blockedList, blockedTitle);
         }
     }
 
     private void showUpdateDialog() {
-        if (this.U0()) {
+        if (this.isAdded()) {
             new UpdateDialog(context);
         }
     }
 
     /**
-     * This registers two receivers, and z1 must undo both, because unregistering a receiver that
+     * This registers two receivers, and onPause must undo both, because unregistering a receiver that
      * isn't registered throws IllegalArgumentException. One NotificationReceiver instance is
      * reused across registrations.
      */
     @Override
-    public void E1() {
-        super.E1();
+    public void onResume() {
+        super.onResume();
         if (notificationReceiver == null) {
             notificationReceiver = new NotificationReceiver();
         }
@@ -540,8 +543,8 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
                     chatHolder.getmResult().getChatRecipient());
         else
             dialogFragment = DisplayPatientListFragment.newInstance(null);
-        dialogFragment.S2(true);
-        dialogFragment.W2(j0(), "ModalBottomSheet");
+        dialogFragment.setCancelable(true);
+        dialogFragment.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
 
@@ -553,7 +556,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
         if (v == null) {
             v = inflater.inflate(LayoutRes.fragmentHomeNehr, container, false);
             loadingIndicator = v.findViewById(AppResourceIds.loadingIndicator);
-            loadingIndicator.f();
+            loadingIndicator.smoothToHide();
 
             apiService = ApiUtils.retrofit("https://health.example/api/", context).create(ApiService.class);
             bindViews(v);
@@ -589,8 +592,8 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onPause() {
+        super.onPause();
         if (notificationReceiver != null) {
             context.unregisterReceiver(notificationReceiver);
         }
@@ -631,11 +634,11 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
                     // Here chatBlocked picks the adapter by a case-insensitive "y".
                     if (chatBlocked.equalsIgnoreCase("y")) {
                         if (blockedAdapter != null) {
-                            blockedAdapter.m();
+                            blockedAdapter.notifyDataSetChanged();
                         }
                     } else {
                         if (unblockedAdapter != null) {
-                            unblockedAdapter.m();
+                            unblockedAdapter.notifyDataSetChanged();
                         }
                     }
                     return;
