@@ -31,10 +31,12 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.Period;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -53,11 +55,12 @@ public final class BackendServer {
     /** Lists of a seed patient that the home dashboard passes on as they are. */
     private static final List<String> HOME_LISTS = List.of("recentVitals", "appointments", "chatMessages",
             "referrals", "institutes", "hajj", "defaulters", "visitFeedbacks");
-    /** Routes that need a signed-in session (besides chat/markAsRead/{messageId}/{recipient}). */
+    /** Routes that need a signed-in session (besides those with a path parameter, see route). */
     private static final Set<String> SIGNED_IN = Set.of("POST v2/device/register", "POST demographics/v2/phrHome",
             "POST demographics/getPersonImage", "POST demographics/v2/dependent", "POST demographics/refreshPersonInfo",
-            "POST demographics/refreshInstitute", "POST demographics/v2/getVitalInfo");
+            "POST demographics/refreshInstitute", "POST demographics/v2/getVitalInfo", "POST demographics/v2/getRecentSearch");
     private static final String[] NAME_PARTS = {"first", "second", "third", "fourth", "fifth", "sixth"};
+    private static final DateTimeFormatter CHAT_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final JsonObject seed;
@@ -66,6 +69,7 @@ public final class BackendServer {
     private final Map<String, String> otps = new HashMap<>();         // civil id -> OTP waiting for use
     private final Map<String, JsonObject> sessions = new HashMap<>(); // access token -> {civilId, loginId}
     private final List<JsonObject> devices = new ArrayList<>();
+    private final Map<String, List<String>> recentSearches = new HashMap<>(); // login id -> civil ids, newest first
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -91,6 +95,9 @@ public final class BackendServer {
                 for (JsonElement a : person.getAsJsonArray("appointments")) placeAppointment(a.getAsJsonObject());
             }
         }
+        List<String> searched = new ArrayList<>();
+        clinician.getAsJsonArray("recentSearches").forEach(c -> searched.add(c.getAsString()));
+        recentSearches.put(str(clinician, "loginId"), searched);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
@@ -188,10 +195,14 @@ public final class BackendServer {
             case "POST validatePerson": return validatePerson(body);
         }
         boolean markAsRead = route.startsWith("GET chat/markAsRead/") && path.length == 4;
-        if (!markAsRead && !SIGNED_IN.contains(route)) throw new HttpStatus(404);
+        boolean chats = route.startsWith("GET chat/v2/getMessageByRecipient/") && path.length == 4;
+        boolean patient = route.startsWith("GET demographics/civilId/") && path.length == 3;
+        if (!markAsRead && !chats && !patient && !SIGNED_IN.contains(route)) throw new HttpStatus(404);
         JsonObject session = sessions.get(token);
         if (session == null) throw new HttpStatus(401);
         if (markAsRead) return markAsRead(path[2], path[3]);
+        if (chats) return chatsOf(path[3]);
+        if (patient) return searchPatient(path[2], session);
         switch (route) {
             case "POST v2/device/register": return registerDevice(body);
             case "POST demographics/v2/phrHome": return phrHome(body, session);
@@ -199,6 +210,7 @@ public final class BackendServer {
             case "POST demographics/refreshPersonInfo": return refreshPersonInfo(body, session);
             case "POST demographics/refreshInstitute": return refreshInstitute(body, session);
             case "POST demographics/v2/getVitalInfo": return vitalInfo(body);
+            case "POST demographics/v2/getRecentSearch": return recentSearch(str(body, "drLogin"));
             default: return personImage(body);
         }
     }
@@ -418,6 +430,75 @@ public final class BackendServer {
             }
         }
         return error(4, "No such message");
+    }
+
+    /** The person's conversations, each as he sees it: createdBy is the other party; code 4 when there are none. */
+    private JsonObject chatsOf(String civilId) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject person : people.values()) {
+            for (JsonElement e : person.has("chatMessages") ? person.getAsJsonArray("chatMessages") : new JsonArray()) {
+                JsonObject message = e.getAsJsonObject();
+                JsonObject row = message.deepCopy();
+                if (!civilId.equals(str(message, "receivedBy"))) {
+                    if (!civilId.equals(str(message, "createdBy"))) continue;
+                    JsonObject other = people.get(str(message, "receivedBy"));
+                    row.add("createdBy", message.get("receivedBy"));
+                    row.addProperty("createdName", fullName(other, "names"));
+                    row.addProperty("createdNameNls", fullName(other, "namesNls"));
+                    row.addProperty("sexCode", str(other, "gender").substring(0, 1));
+                    row.addProperty("unreadCount", 0);
+                }
+                row.addProperty("createdDateTimeStamp", LocalDateTime.parse(str(message, "createdDate"), CHAT_DATE)
+                        .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                rows.add(row);
+            }
+        }
+        if (rows.isEmpty()) return error(4, "No chats");
+        JsonObject result = new JsonObject();
+        result.add("chatRecipient", rows);
+        result.add("systemAppsVersion", seed.get("systemAppsVersion"));
+        return ok(result);
+    }
+
+    /** The patients that this clinician looked up, newest first, with their names. */
+    private JsonObject recentSearch(String loginId) {
+        JsonArray list = new JsonArray();
+        for (String civilId : recentSearches.getOrDefault(loginId, List.of())) {
+            JsonObject person = people.get(civilId);
+            JsonObject row = new JsonObject();
+            row.addProperty("civilId", civilId);
+            for (int i = 0; i < 4; i++) row.add(NAME_PARTS[i] + "Name", person.getAsJsonArray("names").get(i));
+            row.add("firstNameNls", person.getAsJsonArray("namesNls").get(0));
+            row.addProperty("fullName", fullName(person, "names"));
+            row.addProperty("fullNameNls", fullName(person, "namesNls"));
+            row.addProperty("sex", str(person, "gender").substring(0, 1));
+            list.add(row);
+        }
+        return ok(list);
+    }
+
+    /** A clinician's lookup of a patient (code 3 if unknown), with their chat; it goes first in the recent searches. */
+    private JsonObject searchPatient(String civilId, JsonObject session) {
+        JsonObject person = people.get(civilId);
+        if (person == null) return error(3, "No patient with this civil id");
+        List<String> searched = recentSearches.computeIfAbsent(str(session, "loginId"), k -> new ArrayList<>());
+        searched.remove(civilId);
+        searched.add(0, civilId);
+        JsonObject patient = new JsonObject();
+        patient.addProperty("civilId", civilId);
+        patient.addProperty("fullName", fullName(person, "names"));
+        patient.addProperty("fullNameNls", fullName(person, "namesNls"));
+        patient.addProperty("gender", str(person, "gender").substring(0, 1));
+        patient.add("genderfull", person.get("gender"));
+        patient.add("nationalityDesc", person.get("nationality"));
+        patient.addProperty("age", String.valueOf(Period.between(LocalDate.parse(str(person, "dob")), LocalDate.now()).getYears()));
+        for (JsonElement chat : person.has("chatMessages") ? person.getAsJsonArray("chatMessages") : new JsonArray()) {
+            if (Objects.equals(str(chat.getAsJsonObject(), "createdBy"), str(session, "civilId"))) {
+                patient.add("messageId", chat.getAsJsonObject().get("messageId"));
+                patient.add("chatBlocked", chat.getAsJsonObject().get("chatBlocked"));
+            }
+        }
+        return ok(patient);
     }
 
     /* ======== JSON helpers ======== */
