@@ -58,6 +58,7 @@ import interfaces.NavigationHost
 import om.gov.moh.phr.apimodels.SideMenuItem
 import om.gov.moh.phr.dialogfragments.SearchForPatientFragment
 import om.gov.moh.phr.dialogfragments.WhatsNewFeaturesFragment
+import om.gov.moh.phr.fragments.HomeNEHRFragment
 import om.gov.moh.phr.fragments.WebSideMenuFragment
 import om.gov.moh.phr.models.AccessToken
 import om.gov.moh.phr.models.AppCurrentUser
@@ -518,6 +519,13 @@ class MainActivity : AppCompatActivity(),
         // navController is lateinit and set only here, so it must not be used before onCreate
         // reaches this line.
         navController = navHostFragment.navController
+        // A clinician (signed in with a login id) on his own record has the patient chats as home.
+        if (isGuest && !getSession().loginId.isNullOrEmpty()) {
+            val graph = navController.graph
+            (graph.findNode(AppResourceIds.home_fragment) as androidx.navigation.fragment.FragmentNavigator.Destination)
+                .setClassName(HomeNEHRFragment::class.java.name)
+            navController.graph = graph
+        }
     }
 
     fun setToolbarVisible(visibility: Int) {
