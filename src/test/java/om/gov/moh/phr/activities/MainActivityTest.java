@@ -34,10 +34,12 @@ import config.AppConstants;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
 import om.gov.moh.phr.fragments.BodyMeasurementsFragment;
+import om.gov.moh.phr.fragments.HomeNEHRFragment;
 import om.gov.moh.phr.fragments.HomePHRFragment;
 import om.gov.moh.phr.fragments.WebSideMenuFragment;
+import om.gov.moh.phr.models.AccessToken;
 
-/** The host and the patient's home after a sign-in (J06-J11, the tiles, and the home's error paths). */
+/** The host and the home after a sign-in (J06-J11, the tiles, the home's error paths, and the clinician's home J38). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
@@ -205,5 +207,24 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown() instanceof HomePHRFragment);
         assertTrue(allText(main.findViewById(android.R.id.content)).contains(main.getString(R.string.age_restriction_message)));
+    }
+
+    /** J38: a clinician signed in with a login id lands on the patient chats. */
+    @Test
+    public void clinicianLandsOnThePatientChats() throws Exception {
+        String token = backend.post("login/getToken", "{\"username\":\"huda.balushi\",\"password\":\"Clinic#2026\"}", null)
+                .getAsJsonObject("result").get("access_token").getAsString();
+        AccessToken.getInstance().setAccessToken(token);
+        AccessToken.getInstance().setRefreshToken("10987654");
+        AccessToken.getInstance().setIdToken("huda.balushi");
+        open(new Intent());
+
+        assertTrue(shown() instanceof HomeNEHRFragment);
+        RecyclerView chats = shown().getView().findViewById(R.id.unblocked_chats_list);
+        Backend.waitUntil(() -> chats.getChildCount() == 1);
+        View row = chats.getChildAt(0);
+        assertEquals("Salim Nasser Khalfan Saif Ali Al Amri", ((TextView) row.findViewById(R.id.friend_name)).getText().toString());
+        assertEquals("10234567", ((TextView) row.findViewById(R.id.friend_details)).getText().toString());
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.blocked_chats_list).getVisibility());
     }
 }
