@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import android.widget.EditText;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import om.gov.moh.phr.R;
+import om.gov.moh.phr.activities.LoginActivity;
 import stub.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: the host's part of running the app in Robolectric. It starts the stub backend (unless
  * -Dphr.server names a running one), launches the launcher activity, follows each activity that
  * the showing one starts, prints which activity and fragments are showing, and saves a picture of
- * the screen to target/screen.png. Run it with the README's start command.
+ * the screen to target/screen.png. With -Dsignin=CIVIL_ID it also signs that patient in on the
+ * sign-in screen, as a user does. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +55,9 @@ public class Start {
                 showing = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                         .setup().get();
                 System.out.println("showing: " + describe(showing));
+                if (showing instanceof LoginActivity && backend != null && System.getProperty("signin") != null) {
+                    signIn((LoginActivity) showing, backend, System.getProperty("signin"));
+                }
                 intent = next(showing);
             }
             save(showing, new File("target/screen.png"));
@@ -58,6 +66,24 @@ public class Start {
                 backend.stop();
             }
         }
+    }
+
+    /** The user's part with -Dsignin=CIVIL_ID: civil id, disclaimer, the OTP that the stub backend texted. */
+    private static void signIn(LoginActivity login, BackendServer backend, String civilId) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.civil_id_input)).setText(civilId);
+        login.findViewById(R.id.request_otp_button).performClick();
+        for (int i = 0; i < 100 && backend.lastOtp(civilId) == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Fragment disclaimer = login.getSupportFragmentManager().findFragmentByTag("DisclaimerDialogFragment");
+            if (disclaimer != null && disclaimer.getView() != null) {
+                disclaimer.getView().findViewById(R.id.btn_retry).performClick();
+            }
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ((EditText) login.findViewById(R.id.password_input)).setText(backend.lastOtp(civilId));
+        login.findViewById(R.id.login_button).performClick();
+        System.out.println("signed in as " + civilId);
     }
 
     /** Lets the showing activity run for up to ten seconds; the activity it starts, if any. */
