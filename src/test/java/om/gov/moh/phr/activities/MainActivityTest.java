@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import config.AppConstants;
@@ -164,8 +168,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aboutAndWhatsNewAreShown() {
+    public void aboutWhatsNewAndBiometrics() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
         open(new Intent());
+        NavigationView menu = main.findViewById(R.id.nav_view);
+        menu.getMenu().findItem(R.id.nav_biometrics).getActionView().findViewById(R.id.switch_biometrics).performClick();
+        assertTrue(main.getSharedPreferences("PREFS_BIOMETRICS", Context.MODE_PRIVATE).getBoolean("PARAM_IS_SHOW_BIOMETRICS", false));
+
         pick(R.id.nav_about);
         assertTrue(allText(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_version).getRootView()).contains("3.1.1"));
         pick(R.id.nav_whats_new);
