@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -23,10 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.util.PersonImageCache;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
-import om.gov.moh.phr.TestHost;
+import om.gov.moh.phr.activities.MainActivity;
 import om.gov.moh.phr.apimodels.ApiHomeHolder;
 import om.gov.moh.phr.models.AccessToken;
-import om.gov.moh.phr.models.AppCurrentUser;
 
 /** The home dashboard's sub-screens (J12, J13, J15, J16) with the seeded patient signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,19 +34,20 @@ public class PersonalInfoScreensTest {
     @Rule
     public Backend backend = new Backend();
 
-    private TestHost host;
+    private MainActivity host;
     private ApiHomeHolder.Home home;
 
     @Before
     public void signIn() throws Exception {
-        String token = backend.signIn("10234567");
-        AccessToken.getInstance().setAccessToken(token);
-        AccessToken.getInstance().setRefreshToken("10234567");
-        AccessToken.getInstance().setIdToken(null);
-        AppCurrentUser.getInstance().setUserName("10234567");
-        home = new Gson().fromJson(backend.post("demographics/v2/phrHome", "{\"civilId\":\"10234567\"}", token),
-                ApiHomeHolder.class).getmResult().getmHome();
-        host = Robolectric.buildActivity(TestHost.class).setup().get();
+        backend.storeSession("10234567");
+        home = new Gson().fromJson(backend.post("demographics/v2/phrHome", "{\"civilId\":\"10234567\"}",
+                AccessToken.getInstance().getAccessToken()), ApiHomeHolder.class).getmResult().getmHome();
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The screens on top of MainActivity's home. */
+    private FragmentManager screens() {
+        return host.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
     }
 
     private View show(Fragment screen) {
@@ -98,8 +99,9 @@ public class PersonalInfoScreensTest {
     public void thirdPageOpensTheDependentsList() {
         View third = show(ThirdPersonalInfoFragment.newInstance(home.getmDependents(), home.getInstitutesArrayList()));
         third.findViewById(R.id.btn_dependents).performClick();
-        Backend.waitUntil(() -> host.getSupportFragmentManager().findFragmentByTag("DependentsFragment") != null);
-        View dependents = show(host.getSupportFragmentManager().findFragmentByTag("DependentsFragment"));
+        Backend.waitUntil(() -> screens().findFragmentByTag("DependentsFragment") != null
+                && screens().findFragmentByTag("DependentsFragment").getView() != null);
+        View dependents = screens().findFragmentByTag("DependentsFragment").getView();
 
         assertEquals("Dependents", text(dependents, R.id.titleView));
         String row = rows(dependents, R.id.main_list, 1);
