@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import android.widget.EditText;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -23,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import om.gov.moh.phr.R;
+import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.activities.LoginActivity;
 import stub.backend.BackendServer;
 
@@ -56,7 +54,8 @@ public class Start {
                         .setup().get();
                 System.out.println("showing: " + describe(showing));
                 if (showing instanceof LoginActivity && backend != null && System.getProperty("signin") != null) {
-                    signIn((LoginActivity) showing, backend, System.getProperty("signin"));
+                    Backend.signInWithOtp((LoginActivity) showing, backend, System.getProperty("signin"));
+                    System.out.println("signed in as " + System.getProperty("signin"));
                 }
                 intent = next(showing);
             }
@@ -66,24 +65,6 @@ public class Start {
                 backend.stop();
             }
         }
-    }
-
-    /** The user's part with -Dsignin=CIVIL_ID: civil id, disclaimer, the OTP that the stub backend texted. */
-    private static void signIn(LoginActivity login, BackendServer backend, String civilId) throws InterruptedException {
-        ((EditText) login.findViewById(R.id.civil_id_input)).setText(civilId);
-        login.findViewById(R.id.request_otp_button).performClick();
-        for (int i = 0; i < 100 && backend.lastOtp(civilId) == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Fragment disclaimer = login.getSupportFragmentManager().findFragmentByTag("DisclaimerDialogFragment");
-            if (disclaimer != null && disclaimer.getView() != null) {
-                disclaimer.getView().findViewById(R.id.btn_retry).performClick();
-            }
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        ((EditText) login.findViewById(R.id.password_input)).setText(backend.lastOtp(civilId));
-        login.findViewById(R.id.login_button).performClick();
-        System.out.println("signed in as " + civilId);
     }
 
     /** Lets the showing activity run for up to ten seconds; the activity it starts, if any. */

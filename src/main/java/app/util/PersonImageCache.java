@@ -128,10 +128,6 @@ public final class PersonImageCache {
         return has(context, directory, key);
     }
 
-    public static boolean fileExists(Context context, String directory, Object key) {
-        return has(context, directory, key);
-    }
-
     public static boolean image_exist(Context context, String directory, Object key) {
         return has(context, directory, key);
     }

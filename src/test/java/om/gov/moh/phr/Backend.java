@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import om.gov.moh.phr.activities.LoginActivity;
 import om.gov.moh.phr.models.AccessToken;
 import om.gov.moh.phr.models.AppCurrentUser;
 import stub.backend.BackendServer;
@@ -69,22 +72,29 @@ public class Backend extends ExternalResource {
         post("v2/getOtp", "{\"civilId\":\"" + civilId + "\"}", null);
         JsonObject result = post("v2/validateOtp", "{\"civilId\":\"" + civilId + "\",\"otp\":\"" + server.lastOtp(civilId) + "\"}", null)
                 .getAsJsonObject("result");
+        String token = result.get("access_token").getAsString();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("api_auth_token", 0).edit().putString("access_token", result.get("access_token").getAsString())
+        app.getSharedPreferences("api_auth_token", 0).edit().putString("access_token", token)
                 .putString("PARAM_CIVIL_ID", civilId).commit();
         app.getSharedPreferences("current_user", 0).edit().putString("PARAM_CIVIL_ID", civilId).commit();
         app.getSharedPreferences("api_sidemenu", 0).edit().putString("PARAM_SIDE_MENU", result.get("menus").toString()).commit();
-        AccessToken.getInstance().setAccessToken(result.get("access_token").getAsString());
+        AccessToken.getInstance().setAccessToken(token);
         AccessToken.getInstance().setRefreshToken(civilId);
         AccessToken.getInstance().setIdToken(null);
         AppCurrentUser.getInstance().setUserName(civilId);
         AppCurrentUser.getInstance().setLoggedIn(true);
     }
 
-    /** Signs the patient in with the OTP that the backend sends, as LoginActivity does; returns the access token. */
-    public String signIn(String civilId) throws Exception {
-        post("v2/getOtp", "{\"civilId\":\"" + civilId + "\"}", null);
-        return post("v2/validateOtp", "{\"civilId\":\"" + civilId + "\",\"otp\":\"" + server.lastOtp(civilId) + "\"}", null)
-                .getAsJsonObject("result").get("access_token").getAsString();
+    /** A user's sign-in on the showing LoginActivity: civil id, the disclaimer, the OTP that the backend texted. */
+    public static void signInWithOtp(LoginActivity login, BackendServer server, String civilId) {
+        ((EditText) login.findViewById(R.id.civil_id_input)).setText(civilId);
+        login.findViewById(R.id.request_otp_button).performClick();
+        waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag("DisclaimerDialogFragment") != null
+                && login.getSupportFragmentManager().findFragmentByTag("DisclaimerDialogFragment").getView() != null);
+        login.getSupportFragmentManager().findFragmentByTag("DisclaimerDialogFragment").getView()
+                .findViewById(R.id.btn_retry).performClick();
+        waitUntil(() -> login.findViewById(R.id.login_button).getVisibility() == View.VISIBLE && server.lastOtp(civilId) != null);
+        ((EditText) login.findViewById(R.id.password_input)).setText(server.lastOtp(civilId));
+        login.findViewById(R.id.login_button).performClick();
     }
 }

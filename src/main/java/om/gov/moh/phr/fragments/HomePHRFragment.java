@@ -542,8 +542,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
     /**
      * Shows the section scroll view. The FAB fades out over 100 ms, then gets its icon again and
-     * fades back in (without the listener, which would restart the fade), but only while isAdded() is true. The icon is also set at once, so it is correct
-     * even if the fade-in is skipped.
+     * fades back in (without the listener, which would restart the fade), but only while isAdded()
+     * is true. The icon is also set at once, so it is correct even if the fade-in is skipped.
      */
     private void showMenuView() {
         toggleFab.animate()

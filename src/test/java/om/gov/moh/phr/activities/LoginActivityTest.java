@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -47,13 +46,6 @@ public class LoginActivityTest {
         login.findViewById(id).performClick();
     }
 
-    private void acceptDisclaimer() {
-        Backend.waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag("DisclaimerDialogFragment") != null
-                && login.getSupportFragmentManager().findFragmentByTag("DisclaimerDialogFragment").getView() != null);
-        login.getSupportFragmentManager().findFragmentByTag("DisclaimerDialogFragment").getView()
-                .findViewById(R.id.btn_retry).performClick();
-    }
-
     private SharedPreferences prefs(String name) {
         return login.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
@@ -65,14 +57,7 @@ public class LoginActivityTest {
     }
 
     private void signInWithOtp() {
-        open(new Intent());
-        type(R.id.civil_id_input, "10234567");
-        click(R.id.request_otp_button);
-        acceptDisclaimer();
-        Backend.waitUntil(() -> login.findViewById(R.id.login_button).getVisibility() == View.VISIBLE
-                && backend.server.lastOtp("10234567") != null);
-        type(R.id.password_input, backend.server.lastOtp("10234567"));
-        click(R.id.login_button);
+        Backend.signInWithOtp(open(new Intent()), backend.server, "10234567");
     }
 
     @Test
