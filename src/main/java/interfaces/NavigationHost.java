@@ -13,7 +13,7 @@ public interface NavigationHost {
     /** Shows (View.VISIBLE) or hides the host's bars: the toolbar with the menu button. */
     void setToolbarVisibility(int visibility);
 
-    /** Goes back to the given tab; tab 0 is the home. */
+    /** Marks the given tab of the host (tab 0 is the home); no screen is left. */
     void selectTab(int tab);
 
     /** Goes to the tab; with a message id, opens that conversation there. */

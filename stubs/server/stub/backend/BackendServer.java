@@ -63,9 +63,11 @@ public final class BackendServer {
     private static final DateTimeFormatter CHAT_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    private final JsonObject seed;
-    private final JsonObject clinician;
-    private final Map<String, JsonObject> people = new HashMap<>();   // civil id -> seed patient
+    final JsonObject seed;
+    final JsonObject clinician;
+    final Map<String, JsonObject> people = new HashMap<>();   // civil id -> seed patient
+    /** The parts of the API beside sign-in, home and chat lists, each in a class of its own. */
+    private final List<Area> areas = new ArrayList<>();
     private final Map<String, String> otps = new HashMap<>();         // civil id -> OTP waiting for use
     private final Map<String, JsonObject> sessions = new HashMap<>(); // access token -> {civilId, loginId}
     private final List<JsonObject> devices = new ArrayList<>();
@@ -75,8 +77,13 @@ public final class BackendServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private int phrHomeCode;
 
+    /** A part of the API: answers its own routes for a signed-in session, and null for any other route. */
+    interface Area {
+        JsonObject route(String method, String[] path, JsonObject body, JsonObject session);
+    }
+
     /** Thrown by a handler to answer with an HTTP status other than 200. */
-    private static final class HttpStatus extends RuntimeException {
+    static final class HttpStatus extends RuntimeException {
         final int status;
 
         HttpStatus(int status) {
@@ -98,6 +105,7 @@ public final class BackendServer {
         List<String> searched = new ArrayList<>();
         clinician.getAsJsonArray("recentSearches").forEach(c -> searched.add(c.getAsString()));
         recentSearches.put(str(clinician, "loginId"), searched);
+        // Each area of the API registers here.
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
@@ -142,9 +150,14 @@ public final class BackendServer {
     }
 
     private static JsonObject loadSeed() throws IOException {
-        InputStream in = BackendServer.class.getResourceAsStream("seed.json");
+        return loadSeed("seed.json");
+    }
+
+    /** A seed file beside this class: from the classpath, else from the project folder. */
+    static JsonObject loadSeed(String name) throws IOException {
+        InputStream in = BackendServer.class.getResourceAsStream(name);
         Reader reader = in != null ? new InputStreamReader(in, StandardCharsets.UTF_8)
-                : Files.newBufferedReader(Paths.get("stubs/server/stub/backend/seed.json"), StandardCharsets.UTF_8);
+                : Files.newBufferedReader(Paths.get("stubs/server/stub/backend/" + name), StandardCharsets.UTF_8);
         try (reader) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
@@ -166,6 +179,12 @@ public final class BackendServer {
             int from = parts.length > 1 && BASE_PREFIXES.contains(parts[0]) ? 1 : 0;
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonObject request = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            // Query parameters (GET ...?estCode=) are read like body fields.
+            String query = ex.getRequestURI().getQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (!request.has(kv[0])) request.addProperty(kv[0], kv.length > 1 ? kv[1] : "");
+            }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
             synchronized (this) {
@@ -197,9 +216,15 @@ public final class BackendServer {
         boolean markAsRead = route.startsWith("GET chat/markAsRead/") && path.length == 4;
         boolean chats = route.startsWith("GET chat/v2/getMessageByRecipient/") && path.length == 4;
         boolean patient = route.startsWith("GET demographics/civilId/") && path.length == 3;
-        if (!markAsRead && !chats && !patient && !SIGNED_IN.contains(route)) throw new HttpStatus(404);
         JsonObject session = sessions.get(token);
         if (session == null) throw new HttpStatus(401);
+        if (!markAsRead && !chats && !patient && !SIGNED_IN.contains(route)) {
+            for (Area area : areas) {
+                JsonObject reply = area.route(method, path, body, session);
+                if (reply != null) return reply;
+            }
+            throw new HttpStatus(404);
+        }
         if (markAsRead) return markAsRead(path[2], path[3]);
         if (chats) return chatsOf(path[3]);
         if (patient) return searchPatient(path[2], session);
@@ -503,31 +528,31 @@ public final class BackendServer {
 
     /* ======== JSON helpers ======== */
 
-    private static String fullName(JsonObject person, String key) {
+    static String fullName(JsonObject person, String key) {
         List<String> parts = new ArrayList<>();
         person.getAsJsonArray(key).forEach(p -> parts.add(p.getAsString()));
         return String.join(" ", parts);
     }
 
     /** A field as text (a JSON number gives its digits), or null when absent. */
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    private static boolean bool(JsonObject o, String key) {
+    static boolean bool(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 
-    private static JsonObject ok(JsonElement result) {
+    static JsonObject ok(JsonElement result) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
         reply.add("result", result);
         return reply;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", code);
         reply.addProperty("message", message);

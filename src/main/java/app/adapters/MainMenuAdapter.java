@@ -28,6 +28,7 @@ import om.gov.moh.phr.fragments.LabResultsFragment;
 import om.gov.moh.phr.fragments.MedicationFragment;
 import om.gov.moh.phr.fragments.OrganDonationFragment;
 import om.gov.moh.phr.fragments.ProviderDocumentsFragment;
+import om.gov.moh.phr.fragments.ScheduledImmunizationFragment;
 import om.gov.moh.phr.fragments.SelfDocsFragment;
 import om.gov.moh.phr.fragments.VitalInfoFragment;
 import om.gov.moh.phr.fragments.WebSideMenuFragment;
@@ -82,6 +83,8 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.TileHo
                 return ProceduresReportsContainerFragment.newInstance(null);
             case "immunizations":
                 return GivenImmunizationFragment.newInstance();
+            case "scheduledImmunizations":
+                return ScheduledImmunizationFragment.newInstance();
             case "providerDocuments":
                 return ProviderDocumentsFragment.newInstance();
             case "myDocuments":

@@ -574,9 +574,11 @@ class MainActivity : AppCompatActivity(),
         setToolbarVisible(visibility)
     }
 
+    /** The tab that the screens mark (0, the home); marking it leaves the screens as they are. */
+    private var selectedTab = 0
+
     override fun selectTab(tab: Int) {
-        screens().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        setToolbarVisible(View.VISIBLE)
+        selectedTab = tab
     }
 
     override fun showTab(tab: Int, messageId: String?) {
@@ -593,6 +595,8 @@ class MainActivity : AppCompatActivity(),
 
     override fun refreshHome() {
         selectTab(0)
+        screens().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        setToolbarVisible(View.VISIBLE)
         navController.navigate(AppResourceIds.home_fragment, null,
             androidx.navigation.NavOptions.Builder().setPopUpTo(AppResourceIds.home_fragment, true).build())
     }

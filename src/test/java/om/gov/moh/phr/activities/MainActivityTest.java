@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import config.AppConstants;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
+import om.gov.moh.phr.Screens;
 import om.gov.moh.phr.fragments.BodyMeasurementsFragment;
 import om.gov.moh.phr.fragments.HomeNEHRFragment;
 import om.gov.moh.phr.fragments.HomePHRFragment;
@@ -64,40 +64,11 @@ public class MainActivityTest {
     }
 
     private Fragment shown() {
-        Fragment[] top = new Fragment[1];
-        Backend.waitUntil(() -> {
-            java.util.List<Fragment> screens = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                    .getChildFragmentManager().getFragments();
-            top[0] = screens.isEmpty() ? null : screens.get(screens.size() - 1);
-            return top[0] != null && top[0].getView() != null;
-        });
-        return top[0];
+        return Screens.shown(main);
     }
 
-    /** The home's tiles, shown with the button that switches from the sections to them. */
     private RecyclerView tiles() {
-        View home = shown().getView();
-        RecyclerView tiles = home.findViewById(R.id.main_menu_recycler);
-        Backend.waitUntil(() -> tiles.getAdapter().getItemCount() == 6);
-        if (tiles.getVisibility() != View.VISIBLE) home.findViewById(R.id.toggle_fab).performClick();
-        Backend.waitUntil(() -> tiles.getChildCount() > 0);
-        return tiles;
-    }
-
-    /** Taps the tile at this position, scrolled into view. */
-    private void tap(RecyclerView tiles, int position) {
-        tiles.scrollToPosition(position);
-        Backend.waitUntil(() -> tiles.findViewHolderForAdapterPosition(position) != null);
-        tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static String allText(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + " ";
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(allText(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
+        return Screens.tiles(main);
     }
 
     private void pick(int menuItem) {
@@ -116,17 +87,17 @@ public class MainActivityTest {
     public void homeShowsTheSeededDashboard() {
         open(new Intent());
         assertTrue(shown() instanceof HomePHRFragment);
-        Backend.waitUntil(() -> allText(main.findViewById(R.id.visits_recycler)).contains("General Medicine Clinic"));
-        String sections = allText(main.findViewById(android.R.id.content));
+        Backend.waitUntil(() -> Screens.allText(main.findViewById(R.id.visits_recycler)).contains("General Medicine Clinic"));
+        String sections = Screens.allText(main.findViewById(android.R.id.content));
         assertTrue(sections, sections.contains("Salim Nasser Al Amri") && sections.contains("128/82") && sections.contains("Dr. Huda Al Balushi"));
-        String tiles = allText(tiles());
+        String tiles = Screens.allText(tiles());
         assertTrue(tiles, tiles.contains("Dependents") && tiles.contains("Body Measurements"));
     }
 
     @Test
     public void aTileOpensItsScreen() {
         open(new Intent());
-        tap(tiles(), 1);
+        Screens.tap(tiles(), 1);
         Backend.waitUntil(() -> shown() instanceof BodyMeasurementsFragment);
         RecyclerView vitals = shown().getView().findViewById(R.id.vitals_recycler);
         Backend.waitUntil(() -> vitals.getChildCount() == 4);
@@ -180,7 +151,7 @@ public class MainActivityTest {
         assertTrue(main.getSharedPreferences("PREFS_BIOMETRICS", Context.MODE_PRIVATE).getBoolean("PARAM_IS_SHOW_BIOMETRICS", false));
 
         pick(R.id.nav_about);
-        assertTrue(allText(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_version).getRootView()).contains("3.1.1"));
+        assertTrue(Screens.allText(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_version).getRootView()).contains("3.1.1"));
         pick(R.id.nav_whats_new);
         Backend.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("WhatsNewFeaturesFragment") != null);
     }
@@ -208,7 +179,7 @@ public class MainActivityTest {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         open(new Intent());
-        assertEquals(6, tiles().getAdapter().getItemCount());
+        assertEquals(15, tiles().getAdapter().getItemCount());
     }
 
     @Test
@@ -216,10 +187,10 @@ public class MainActivityTest {
         open(new Intent().putExtra("DependentCivilID", "13456789"));
         RecyclerView tiles = tiles();
         Backend.waitUntil(() -> !"--".equals(AppConstants.age));
-        tap(tiles, 3);
+        Screens.tap(tiles, 3);
         ShadowLooper.idleMainLooper();
         assertTrue(shown() instanceof HomePHRFragment);
-        assertTrue(allText(main.findViewById(android.R.id.content)).contains(main.getString(R.string.age_restriction_message)));
+        assertTrue(Screens.allText(main.findViewById(android.R.id.content)).contains(main.getString(R.string.age_restriction_message)));
     }
 
     /** J38: a clinician signed in with a login id lands on the patient chats. */
