@@ -1,0 +1,25 @@
+package stub.device;
+
+import android.content.pm.ProviderInfo;
+import android.provider.CalendarContract;
+
+import org.robolectric.shadows.ShadowContentResolver;
+
+import om.gov.moh.phr.models.App;
+
+/**
+ * The app's Application (models.App) on the Robolectric host, with what a device has and the host
+ * lacks put in place: the calendar provider (CalendarProvider) under CalendarContract's authority.
+ * Named in robolectric.properties (application=), so every test and the start run on it.
+ */
+public class HostApp extends App {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = CalendarContract.AUTHORITY;
+        CalendarProvider calendar = new CalendarProvider();
+        calendar.attachInfo(this, info);
+        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, calendar);
+    }
+}
