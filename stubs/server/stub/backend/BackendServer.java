@@ -106,6 +106,7 @@ public final class BackendServer {
         clinician.getAsJsonArray("recentSearches").forEach(c -> searched.add(c.getAsString()));
         recentSearches.put(str(clinician, "loginId"), searched);
         // Each area of the API registers here.
+        areas.add(new BloodDonation(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
@@ -141,6 +142,11 @@ public final class BackendServer {
     /** Test hook: phrHome answers {"code": code} from now on (99 ends the session); 0 restores normal answers. */
     public synchronized void answerPhrHomeWith(int code) {
         phrHomeCode = code;
+    }
+
+    /** Test hook: the registered area of the API of this class. */
+    public <T> T area(Class<T> type) {
+        return areas.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
     }
 
     public static void main(String[] args) throws Exception {

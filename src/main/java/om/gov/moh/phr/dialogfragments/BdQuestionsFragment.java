@@ -204,6 +204,8 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
                                                 if (donationTypeList == null || donationTypeList.getResult() == null || donationTypeList.getResult().size() <= 0) {
                                                     BottomSheetDialogs.Companion.showInfoDialog(hostContext, hostContext.getResources().getString(StringRes.no_donation_title), hostContext.getResources().getString(StringRes.no_donation_message), hostContext.getString(StringRes.dialog_button_text), DrawableRes.ic_alert);
 
+                                                } else {
+                                                    showSlots(donationTypeList);
                                                 }
 
                                             } else if (json.getInt("code") == 4) {
@@ -243,6 +245,18 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
             BottomSheetDialogs.Companion.showInfoDialog(hostContext, hostContext.getResources().getString(StringRes.not_logged_in_title), hostContext.getResources().getString(StringRes.not_logged_in_message), hostContext.getResources().getString(StringRes.dialog_button_text), DrawableRes.ic_alert);
 
         }
+    }
+
+    /**
+     * The bank's slots follow, with its donation types and the answers, which the booking sends as
+     * its donorQuestionnaire.
+     */
+    private void showSlots(ApiDonationTypeList donationTypeList) {
+        BloodDonationSlotsFragment slotsFragment = BloodDonationSlotsFragment.newInstance(String.valueOf(bloodBankId), instituteName);
+        slotsFragment.getArguments().putSerializable("param3", donationTypeList);
+        slotsFragment.getArguments().putSerializable("param4", answers);
+        slotsFragment.setCancelable(false);
+        slotsFragment.show(getChildFragmentManager(), "ModalBottomSheet");
     }
 
     /**
@@ -351,6 +365,16 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
             }
         });
 
+    }
+
+    /** The questionnaire before booking at this blood bank, titled with its name. */
+    public static BdQuestionsFragment newInstance(String instituteName, long bloodBankId) {
+        BdQuestionsFragment fragment = new BdQuestionsFragment();
+        Bundle args = new Bundle();
+        args.putString("BD_INSTITUTE", instituteName);
+        args.putLong("BD_BLOODBANK", bloodBankId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

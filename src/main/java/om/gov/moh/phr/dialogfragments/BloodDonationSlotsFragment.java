@@ -332,8 +332,8 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                                                         days.add(oneDay);
                                                     }
                                                 }
-                                                // Timestamp in seconds converted to an epoch day
-                                                calendarView.setSelectedDate(LocalDate.ofEpochDay(apiDonationSlotsList.getResult().getSlotsArrayList().get(0).getAppTimeStamp() * 1000L / (1000L * 60 * 60 * 24)));
+                                                // Timestamp in milliseconds converted to an epoch day
+                                                calendarView.setSelectedDate(LocalDate.ofEpochDay(apiDonationSlotsList.getResult().getSlotsArrayList().get(0).getAppTimeStamp() / (1000L * 60 * 60 * 24)));
                                                 calendarView.addDecorator(new DayHighlightDecorator(days
                                                         , context));
                                                 slots = apiDonationSlotsList.getResult().getSlotsArrayList();

@@ -528,7 +528,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                     donationName = donation.getEstName();
                 else donationName = donation.getEstNameAr();
 
-                DialogFragment bottomSheetDialog = BloodDonationSlotsFragment.newInstance(String.valueOf(donation.getEstCode()),donationName);
+                DialogFragment bottomSheetDialog = BdQuestionsFragment.newInstance(donationName, donation.getEstCode());
                 bottomSheetDialog.setCancelable(false);
                 bottomSheetDialog.show(getChildFragmentManager(), "ModalBottomSheet");
             } else BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(AppStrings.app_end), context.getResources().getString(AppStrings.no_io_msg), context.getResources().getString(AppStrings.go_bck), AppDrawables.connection_error);

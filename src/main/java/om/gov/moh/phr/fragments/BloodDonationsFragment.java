@@ -33,6 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.BaseRecyclerAdapter;
 import app.adapters.BloodDonationAdapter;
+import app.adapters.BloodDonationAppointmentsAdapter;
 
 import app.network.ApiUtils;
 
@@ -116,8 +117,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
     }
 
     /**
-     * This needs context from onAttach and rootView from inflation, so it must run after both. The
-     * add button starts hidden.
+     * This needs context from onAttach and rootView from inflation, so it must run after both.
      */
     private void setupViews() {
         apiService = ApiUtils.retrofit("https://api.example/nehrapi/", context).create(ApiService.class);
@@ -126,7 +126,6 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
         ((TextView) rootView.findViewById(ViewIds.titleText)).setText(title);
         ExtendedFloatingActionButton addButton = rootView.findViewById(ViewIds.addButton);
         addButton.setOnClickListener(this::onAddClicked);
-        addButton.setVisibility(View.GONE);
 
         emptyText = rootView.findViewById(ViewIds.emptyText);
         donationsList = rootView.findViewById(ViewIds.donationsRecycler);
@@ -474,6 +473,32 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
     }
 
     /**
+     * The donor's upcoming appointments go into the next list through the helper adapter, whose
+     * rows offer Cancel; with none (code 4) the list is empty.
+     */
+    private void fetchAppointments() {
+        String token = ApiUtils.bearerHeader(session.getCredentials().getToken());
+        apiService.getDonerAppointments(token, buildRequestParams()).enqueue(new Callback<BloodDonationApptApiHolder>() {
+            @Override
+            public void onResponse(Call<BloodDonationApptApiHolder> call, Response<BloodDonationApptApiHolder> response) {
+                if (context != null && isAdded() && response.body() != null) {
+                    ArrayList appointments = new ArrayList();
+                    if (response.body().getCode() == 0 && response.body().getResult() != null) {
+                        appointments.add(response.body().getResult());
+                    }
+                    helper = new BloodDonationAppointmentsAdapter(appointments, BloodDonationsFragment.this, context);
+                    nextList.setLayoutManager(new LinearLayoutManager(context));
+                    nextList.setAdapter(helper);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BloodDonationApptApiHolder> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
      * A new adapter is installed on every load, including refreshes, so the list shows only what
      * the latest bind supplies.
      */
@@ -481,6 +506,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
         setupRecycler();
         if (session.isNetworkAvailable()) {
             fetchDonations();
+            fetchAppointments();
         } else {
             loadCachedDonations();
             BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(StringIds.group_padlock), context.getResources().getString(StringIds.group_no_internet), context.getResources().getString(StringIds.group_no_internet_action), DrawableIds.ic_no_internet);
@@ -589,9 +615,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
 
             private void onConfirmClicked(Dialog dialog, int position, View view) {
                 dialog.dismiss();
-                getHelper(BloodDonationsFragment.this);
-                // the helper adapter is never assigned, so confirming always fails here
-                throw null;
+                ((BloodDonationAppointmentsAdapter) getHelper(BloodDonationsFragment.this)).removeItem(position);
             }
 
             @Override
