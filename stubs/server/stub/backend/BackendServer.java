@@ -68,6 +68,7 @@ public final class BackendServer {
     final Map<String, JsonObject> people = new HashMap<>();   // civil id -> seed patient
     /** The parts of the API beside sign-in, home and chat lists, each in a class of its own. */
     private final List<Area> areas = new ArrayList<>();
+    private final Feedback feedback;
     private final Map<String, String> otps = new HashMap<>();         // civil id -> OTP waiting for use
     private final Map<String, JsonObject> sessions = new HashMap<>(); // access token -> {civilId, loginId}
     private final List<JsonObject> devices = new ArrayList<>();
@@ -106,6 +107,7 @@ public final class BackendServer {
         clinician.getAsJsonArray("recentSearches").forEach(c -> searched.add(c.getAsString()));
         recentSearches.put(str(clinician, "loginId"), searched);
         // Each area of the API registers here.
+        areas.add(feedback = new Feedback(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
@@ -136,6 +138,11 @@ public final class BackendServer {
     /** Registered devices: deviceId, civilId, loginId, appShortCode. */
     public synchronized List<JsonObject> devices() {
         return new ArrayList<>(devices);
+    }
+
+    /** The feedbacks saved so far (answers and declines), as the app sent them. */
+    public synchronized List<JsonObject> feedbacks() {
+        return new ArrayList<>(feedback.saved());
     }
 
     /** Test hook: phrHome answers {"code": code} from now on (99 ends the session); 0 restores normal answers. */

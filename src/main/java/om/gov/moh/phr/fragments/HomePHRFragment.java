@@ -339,11 +339,13 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             }
         }
         // Runs on every call, so a banner dismissed elsewhere stays hidden when the view is
-        // reused.
+        // reused, and a home made anew (the refresh after a feedback) shows it while it is on.
         if (!isDonateEnabled()) {
             if (donateSection != null) {
                 donateSection.setVisibility(View.GONE);
             }
+        } else if (donateSection != null) {
+            showDonateBanner();
         }
         return rootView;
     }

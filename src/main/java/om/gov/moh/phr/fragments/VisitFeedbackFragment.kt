@@ -469,7 +469,7 @@ class VisitFeedbackFragment : Fragment() {
                                     commentLayout.findViewById(Ids.commentsField)
                                 commentsEditText?.id = result[i].paramId
                                 contentLayout!!.addView(commentLayout)
-                            } else if (result[i].dataType.contains("select")) {
+                            } else if (result[i].dataType.contains("select") && !result[i].dataType.contains("multiselect")) {
                                 val radioGroup = RadioGroup(context)
                                 radioGroup.id = result[i].paramId
                                 for (option in result[i].optionMast!!) {
