@@ -107,6 +107,7 @@ public final class BackendServer {
         recentSearches.put(str(clinician, "loginId"), searched);
         // Each area of the API registers here.
         areas.add(new BloodDonation(this));
+        areas.add(new Feedback(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
