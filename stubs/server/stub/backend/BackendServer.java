@@ -108,6 +108,7 @@ public final class BackendServer {
         // Each area of the API registers here.
         areas.add(new BloodDonation(this));
         areas.add(new Feedback(this));
+        areas.add(new Documents(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
