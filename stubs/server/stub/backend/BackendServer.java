@@ -106,6 +106,7 @@ public final class BackendServer {
         clinician.getAsJsonArray("recentSearches").forEach(c -> searched.add(c.getAsString()));
         recentSearches.put(str(clinician, "loginId"), searched);
         // Each area of the API registers here.
+        areas.add(new OrganDonation(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
@@ -136,6 +137,11 @@ public final class BackendServer {
     /** Registered devices: deviceId, civilId, loginId, appShortCode. */
     public synchronized List<JsonObject> devices() {
         return new ArrayList<>(devices);
+    }
+
+    /** Test hook: the registered area of this class (its own hooks tell its state). */
+    public <T> T area(Class<T> type) {
+        return areas.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
     /** Test hook: phrHome answers {"code": code} from now on (99 ends the session); 0 restores normal answers. */

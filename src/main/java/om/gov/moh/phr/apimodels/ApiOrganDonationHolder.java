@@ -72,16 +72,16 @@ public class ApiOrganDonationHolder implements Serializable {
         @SerializedName("realtiveCivilId")
         private String realtiveCivilId;
 
-        @SerializedName("firstWitnessCivilID")
+        @SerializedName("witness1_civilId")
         private String firstWitnessCivilID;
 
-        @SerializedName("firstWitnessName")
+        @SerializedName("witness1_name")
         private String firstWitnessName;
 
-        @SerializedName("secondWitnessCivilID")
+        @SerializedName("witness2_civilId")
         private String secondWitnessCivilID;
 
-        @SerializedName("secondWitnessName")
+        @SerializedName("witness2_name")
         private String secondWitnessName;
 
         @SerializedName("organFile")

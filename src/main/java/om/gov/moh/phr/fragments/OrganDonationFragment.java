@@ -278,11 +278,13 @@ public class OrganDonationFragment extends Fragment {
     }
 
     /**
-     * Only the cards and the submit button change here; afterDeathChoice keeps its current value.
-     * A null or unknown value changes nothing.
+     * The stored choice becomes the current one (so picking it again sends nothing, and Defer
+     * saves for a consented donor); the cards and the submit button follow it. A null value
+     * changes nothing.
      */
     private void applyAfterDeathChoice(ApiOrganDonationHolder.OrganDonationJson organDonationJson) {
         if (organDonationJson.getAfterDeathYn() != null) {
+            afterDeathChoice = organDonationJson.getAfterDeathYn();
             switch (organDonationJson.getAfterDeathYn()) {
                 case "Y":
                     setCardAlphas(yesCard, noCard);
