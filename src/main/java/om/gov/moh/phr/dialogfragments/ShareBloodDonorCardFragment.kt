@@ -361,10 +361,10 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        val context = requireActivity()
-        val fm = context.supportFragmentManager
-        // Pops four back-stack entries when the sheet is cancelled. Each pop is queued and removes
-        // the current top entry.
+        // The screens' manager: the one that holds the screen that shows this sheet.
+        val fm = requireParentFragment().parentFragmentManager
+        // Pops four back-stack entries when the sheet is cancelled (the witnesses, personal
+        // details, organs and status screens). Each pop is queued and removes the top entry.
         fm.popBackStack()
         fm.popBackStack()
         fm.popBackStack()
