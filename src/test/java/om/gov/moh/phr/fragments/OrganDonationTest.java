@@ -246,6 +246,9 @@ public class OrganDonationTest {
         status.findViewById(R.id.defer_text).performClick();
         Backend.waitUntil(() -> "D".equals(stored("afterDeathYn")));
         Backend.waitUntil(() -> Screens.shown(main) instanceof HomePHRFragment);
+        View deferred = openTile();
+        assertEquals(View.GONE, deferred.findViewById(R.id.form_layout).getVisibility());
+        assertEquals(1f, deferred.findViewById(R.id.yes_card).getAlpha(), 0);
     }
 
     /** The form's checks: an invalid e-mail is refused; a witness who is the donor himself is cleared. */
