@@ -57,7 +57,7 @@ public class ReferralAdapter extends RecyclerView.Adapter
         if (!(referrals.getReferralBy() == null && referrals.getReasonForReferral() == null
                 && referrals.getDescription() == null) )
         {
-            listener.onItemClick(referrals, "");
+            listener.openFragment(referrals, "");
         }
     }
 

@@ -26,7 +26,7 @@ public class ApiLabOrdersListHolder implements Serializable {
     }
 
     /**
-     * The lab orders of one encounter. The search replaces labOrders with the matching orders.
+     * The lab orders of one encounter. The search shows a copy whose labOrders are the matching orders.
      */
     public static class ApiOredresList implements Serializable {
 

@@ -235,7 +235,7 @@ public class HealthRecordDetailsFragment extends Fragment {
 
         private RecordPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
-            if (AppConstants.impressionTabEnabled)
+            if (AppConstants.clinicalNotesEnabled)
                 fragmentTitle.add(context.getResources().getString(StringRes.impressionTab));
             fragmentTitle.add(context.getResources().getString(StringRes.medicationTab));
             fragmentTitle.add(context.getResources().getString(StringRes.labResultsTab));
@@ -255,7 +255,7 @@ public class HealthRecordDetailsFragment extends Fragment {
         @Override
         public Fragment getItem(int index) {
             // Without the impression tab, positions start at the medication page
-            if (!AppConstants.impressionTabEnabled)
+            if (!AppConstants.clinicalNotesEnabled)
                 index = index + 1;
             // With impression disabled, position 0 maps to index 1 (medication) and position 3 to
             // index 4 (procedures). The id takes priority over the encounter; with neither, null

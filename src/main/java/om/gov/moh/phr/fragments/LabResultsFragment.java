@@ -349,11 +349,11 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
             filterAdapter(labOrders);
         }else {
             ArrayList ordersList = new ArrayList();
-            ArrayList<ApiLabOrdersListHolder.LabOrder> orderList = new ArrayList<>();
             // found counts the matches within the current group only, and it is reset after each
             // matching group.
             int found = 0;
             for(int i = 0; i < labOrders.size(); i++) {
+                ArrayList<ApiLabOrdersListHolder.LabOrder> orderList = new ArrayList<>();
                 for (int j = 0; j < ((ApiLabOrdersListHolder.ApiOredresList) labOrders.get(i)).getLabOrders().size(); j++) {
                     if (((ApiLabOrdersListHolder.ApiOredresList) labOrders.get(i)).getLabOrders().get(j).getProcName().toLowerCase().contains(newText)) {
                         orderList.add(((ApiLabOrdersListHolder.ApiOredresList) labOrders.get(i)).getLabOrders().get(j));
@@ -361,9 +361,10 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
                     }
                 }
                 if(found > 0) {
-                    ((ApiLabOrdersListHolder.ApiOredresList) labOrders.get(i)).getLabOrders().clear();
-                    ((ApiLabOrdersListHolder.ApiOredresList) labOrders.get(i)).setLabOrders(orderList);
-                    ordersList.add(labOrders.get(i));
+                    // A copy of the group shows the matches; the loaded group stays whole.
+                    ApiLabOrdersListHolder.ApiOredresList shown = new Gson().fromJson(new Gson().toJson(labOrders.get(i)), ApiLabOrdersListHolder.ApiOredresList.class);
+                    shown.setLabOrders(orderList);
+                    ordersList.add(shown);
                     found = 0;
                 }
             }
