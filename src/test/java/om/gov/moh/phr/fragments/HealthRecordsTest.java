@@ -142,7 +142,7 @@ public class HealthRecordsTest {
         search.setQuery("culture", false);
         Backend.waitUntil(() -> !Screens.allText(labs).contains("Lipid Profile"));
         search.setQuery("", false);
-        showsAll(labs, "Lipid Profile", "Complete Blood Count", "Wound Swab Culture");
+        showsAll(labs, "Lipid Profile", "Synovial Fluid Cytology", "Wound Swab Culture");
     }
 
     /** J19: medications of both visits; the screen stays after a pause and resume. */
