@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -174,13 +177,25 @@ public class HealthRecordsTest {
         assertNotNull(image.getDrawable());
     }
 
-    /** J21: given and scheduled immunisations. */
+    /** J21: given and scheduled immunisations; a scheduled one's reminder goes into the phone's calendar. */
     @Test
     public void givenAndScheduledImmunisations() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         open(new Intent());
         showsAll(tile("Immunizations", GivenImmunizationFragment.class), "Influenza vaccine", "Muscat Health Centre");
         main.onBackPressed();
-        showsAll(tile("Scheduled Vaccines", ScheduledImmunizationFragment.class), "Tetanus-diphtheria booster");
+        View scheduled = tile("Scheduled Vaccines", ScheduledImmunizationFragment.class);
+        showsAll(scheduled, "Tetanus-diphtheria booster");
+        scheduled.findViewById(R.id.reminder_button).performClick();
+        try (Cursor events = main.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{CalendarContract.Events._ID}, CalendarContract.Events.TITLE + " = ?",
+                new String[]{"(Tetanus-diphtheria booster)"}, null)) {
+            assertTrue(events.moveToFirst());
+            try (Cursor reminders = main.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI, null,
+                    CalendarContract.Reminders.EVENT_ID + " = ?", new String[]{events.getString(0)}, null)) {
+                assertEquals(2, reminders.getCount());
+            }
+        }
     }
 
     /** Code 4 (a person without records) shows each screen's empty state. */
