@@ -213,6 +213,12 @@ public class HealthRecordsTest {
         main.onBackPressed();
         View given = tile("Immunizations", GivenImmunizationFragment.class);
         Backend.waitUntil(() -> showing(given, R.id.empty_layout));
+        main.onBackPressed();
+        View scheduled = tile("Scheduled Vaccines", ScheduledImmunizationFragment.class);
+        Backend.waitUntil(() -> showing(scheduled, R.id.empty_view));
+        main.onBackPressed();
+        View procedures = tile("Procedures", ProceduresReportsContainerFragment.class);
+        Backend.waitUntil(() -> showing(procedures, R.id.empty_layout));
     }
 
     /** Offline, a list shows the copy cached when it was last loaded. */
