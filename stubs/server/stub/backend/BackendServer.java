@@ -110,6 +110,7 @@ public final class BackendServer {
         areas.add(new Feedback(this));
         areas.add(new Documents(this));
         areas.add(new OrganDonation(this));
+        areas.add(new HealthRecords(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
