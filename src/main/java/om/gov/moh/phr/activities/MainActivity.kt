@@ -45,6 +45,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.gson.Gson
@@ -55,11 +56,14 @@ import config.AppConstants
 import interfaces.FragmentNavigator
 import interfaces.NavigationHost
 
+import om.gov.moh.phr.R
 import om.gov.moh.phr.apimodels.SideMenuItem
 import om.gov.moh.phr.dialogfragments.SearchForPatientFragment
 import om.gov.moh.phr.dialogfragments.WhatsNewFeaturesFragment
+import om.gov.moh.phr.fragments.AppointmentsNEHRFragment
 import om.gov.moh.phr.fragments.HomeNEHRFragment
 import om.gov.moh.phr.fragments.WebSideMenuFragment
+import om.gov.moh.phr.fragments.tbregister.TBScheduleFragment
 import om.gov.moh.phr.models.AccessToken
 import om.gov.moh.phr.models.AppCurrentUser
 
@@ -525,7 +529,29 @@ class MainActivity : AppCompatActivity(),
             (graph.findNode(AppResourceIds.home_fragment) as androidx.navigation.fragment.FragmentNavigator.Destination)
                 .setClassName(HomeNEHRFragment::class.java.name)
             navController.graph = graph
+            setupClinicianTabs()
         }
+    }
+
+    /** The clinician's tabs: the patient chats (the home), the virtual appointments, the TB schedule with the TB role. */
+    private val tabs: BottomNavigationView by lazy { findViewById(R.id.bottom_nav) }
+    private var hasTabs = false
+
+    private fun setupClinicianTabs() {
+        hasTabs = true
+        tabs.visibility = View.VISIBLE
+        tabs.menu.findItem(R.id.tab_tb_schedule).isVisible = ApiUtils.hasRole(this)
+        tabs.setOnItemSelectedListener { item ->
+            selectedTab = (0 until tabs.menu.size()).first { tabs.menu.getItem(it) == item }
+            screens().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            when (item.itemId) {
+                R.id.tab_appointments -> navigateTo(AppointmentsNEHRFragment.newInstance(), item.title.toString())
+                R.id.tab_tb_schedule -> navigateTo(TBScheduleFragment.newInstance(item.title.toString(), null), item.title.toString())
+            }
+            true
+        }
+        // Back from a tab's screen to the home marks the home's tab.
+        screens().addOnBackStackChangedListener { if (screens().backStackEntryCount == 0) selectTab(0) }
     }
 
     fun setToolbarVisible(visibility: Int) {
@@ -572,6 +598,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun setToolbarVisibility(visibility: Int) {
         setToolbarVisible(visibility)
+        if (hasTabs) tabs.visibility = visibility
     }
 
     /** The tab that the screens mark (0, the home); marking it leaves the screens as they are. */
@@ -579,6 +606,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun selectTab(tab: Int) {
         selectedTab = tab
+        if (hasTabs) tabs.menu.getItem(tab).isChecked = true
     }
 
     override fun showTab(tab: Int, messageId: String?) {
