@@ -48,6 +48,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import stub.signalling.SignallingServer;
+
 public final class BackendServer {
 
     /** The app's base URLs end in these path prefixes; every prefix leads to the same API. */
@@ -76,6 +78,9 @@ public final class BackendServer {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private int phrHomeCode;
+    /** The video stand-in, started when first needed; its REST paths are answered on this server's port too. */
+    private SignallingServer video;
+    private static final java.util.regex.Pattern VIDEO_REST = java.util.regex.Pattern.compile("/api/v1/(pre-auth|meeting)/.*|/webinar/.*");
 
     /** A part of the API: answers its own routes for a signed-in session, and null for any other route. */
     interface Area {
@@ -106,6 +111,7 @@ public final class BackendServer {
         clinician.getAsJsonArray("recentSearches").forEach(c -> searched.add(c.getAsString()));
         recentSearches.put(str(clinician, "loginId"), searched);
         // Each area of the API registers here.
+        areas.add(new Clinician(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
@@ -120,6 +126,7 @@ public final class BackendServer {
 
     public void stop() {
         server.stop(0);
+        if (video != null) video.close();
         executor.shutdownNow();
     }
 
@@ -171,7 +178,17 @@ public final class BackendServer {
         appointment.addProperty("start", day.atTime(time).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
     }
 
+    /** The video stand-in (signalling server and video REST calls), started on the first call. */
+    public synchronized SignallingServer video() throws IOException {
+        if (video == null) video = SignallingServer.start();
+        return video;
+    }
+
     private void exchange(HttpExchange ex) throws IOException {
+        if (VIDEO_REST.matcher(ex.getRequestURI().getPath()).matches()) {
+            video().handle(ex);
+            return;
+        }
         int status = 200;
         JsonElement reply;
         try {
@@ -516,7 +533,7 @@ public final class BackendServer {
         patient.addProperty("gender", str(person, "gender").substring(0, 1));
         patient.add("genderfull", person.get("gender"));
         patient.add("nationalityDesc", person.get("nationality"));
-        patient.addProperty("age", String.valueOf(Period.between(LocalDate.parse(str(person, "dob")), LocalDate.now()).getYears()));
+        patient.add("newAge", demographics(person).get("age"));
         for (JsonElement chat : person.has("chatMessages") ? person.getAsJsonArray("chatMessages") : new JsonArray()) {
             if (Objects.equals(str(chat.getAsJsonObject(), "createdBy"), str(session, "civilId"))) {
                 patient.add("messageId", chat.getAsJsonObject().get("messageId"));

@@ -133,9 +133,18 @@ public class SignallingServer implements AutoCloseable {
         return "http://127.0.0.1:" + port;
     }
 
+    /** Answers a REST call of the video servers (meeting token, breakout, webinar) on another server's port. */
+    public void handle(com.sun.net.httpserver.HttpExchange exchange) throws IOException {
+        rest.handle(exchange);
+    }
+
     /** The base URL of the REST calls, ending in "/". */
     public String baseUrl() {
         return rest.baseUrl();
+    }
+
+    public Meeting meeting(String id) {
+        return meetings.get(id);
     }
 
     public Meeting createMeeting(String title) {

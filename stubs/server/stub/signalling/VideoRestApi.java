@@ -67,7 +67,7 @@ class VideoRestApi {
         http.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", "");
         Matcher meetingToken = MEETING_TOKEN.matcher(path);

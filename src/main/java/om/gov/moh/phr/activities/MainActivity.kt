@@ -9,6 +9,7 @@ import resources.StringRes
 import resources.StyleRes
 import app.network.ApiUtils
 import app.util.AppUtils
+import app.util.ConfigHolder
 import util.BiometricUtils
 import util.NetworkUtils
 import app.util.PersonImageCache
@@ -59,6 +60,7 @@ import interfaces.NavigationHost
 import om.gov.moh.phr.R
 import om.gov.moh.phr.apimodels.SideMenuItem
 import om.gov.moh.phr.dialogfragments.SearchForPatientFragment
+import om.gov.moh.phr.dialogfragments.WebSocFragment
 import om.gov.moh.phr.dialogfragments.WhatsNewFeaturesFragment
 import om.gov.moh.phr.fragments.AppointmentsNEHRFragment
 import om.gov.moh.phr.fragments.HomeNEHRFragment
@@ -138,6 +140,11 @@ class MainActivity : AppCompatActivity(),
         toggle.syncState()
         searchIcon.visibility = View.GONE
         closeBtn.visibility = View.VISIBLE
+        // Closing the record returns to the signed-in user's own host, with him as the current user.
+        closeBtn.setOnClickListener {
+            appDataViewModel.setCurrentUser(getSession().userId, true)
+            finish()
+        }
     }
 
     private fun showAboutDialog() {
@@ -388,12 +395,13 @@ class MainActivity : AppCompatActivity(),
             } else {
                 // The search icon is shown only when a non-null, non-empty idToken is present.
                 // This path always marks the session as guest, whichever token branch runs.
-                if ((appDataViewModel.tokenData.value as AccessToken?)?.idToken != null
-                    && (appDataViewModel.tokenData.value as AccessToken?)?.idToken != ""
+                // The session is read as it stands: tokenData has not been posted yet here.
+                if (getSession().idToken != null
+                    && getSession().idToken != ""
                 ) {
                     binding.appBar.ivSearch.visibility = View.VISIBLE
                 } else {
-                    (appDataViewModel.tokenData.value as AccessToken?)?.refreshToken?.let {
+                    getSession().refreshToken?.let {
                         appDataViewModel.setCurrentUser(
                             it, true
                         )
@@ -557,8 +565,9 @@ class MainActivity : AppCompatActivity(),
     fun setToolbarVisible(visibility: Int) {
         binding.appBar.toolbar.setVisibility(visibility)
         // Any value other than VISIBLE (GONE or INVISIBLE) locks the drawer closed, so the drawer
-        // can be opened only while the toolbar is shown.
-        setDrawerLocked(visibility != View.VISIBLE)
+        // can be opened only while the toolbar is shown; on another person's record (close button
+        // shown) it stays locked.
+        setDrawerLocked(visibility != View.VISIBLE || binding.appBar.ivClose.visibility == View.VISIBLE)
     }
 
     private var instituteCodes: Array<String> = emptyArray()
@@ -609,8 +618,15 @@ class MainActivity : AppCompatActivity(),
         if (hasTabs) tabs.menu.getItem(tab).isChecked = true
     }
 
+    /** The conversation that showTab opened on this record; it opens once, not on each return to the record. */
+    private var openedChat: String? = null
+
     override fun showTab(tab: Int, messageId: String?) {
         selectTab(tab)
+        if (messageId != null && messageId != openedChat) {
+            openedChat = messageId
+            navigateTo(WebSocFragment.newInstance(messageId, getSession().civilId, true), ConfigHolder.userFullName)
+        }
     }
 
     override fun setToolbarTitle(tab: Int, title: String?) {

@@ -633,11 +633,11 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                                             // cached and the placeholder avatar stays.
                                             if (!obj.optString("result").equals("")) {
                                                 storePersonImage(civilId, obj.optString("result"));
-                                                // When the list adapter exists, only the row at
-                                                // position is refreshed from the cache and imageView
-                                                // is not used. Otherwise the bitmap is drawn
-                                                // straight into imageView.
-                                                if (resultsAdapter != null) {
+                                                // For a row of the list (a position), only that row
+                                                // is refreshed from the cache and imageView is not
+                                                // used. For the card, the bitmap is drawn straight
+                                                // into imageView.
+                                                if (resultsAdapter != null && position != null) {
                                                     resultsAdapter.updateItem(position);
                                                 } else {
                                                     if (imageView != null) {

@@ -255,7 +255,7 @@ public class AppointmentsNEHRFragment extends Fragment
   }
 
   private void saveVirtualAppointmentsCache(String json) {
-    PersonImageCache.save(context, json, "DIR_DOC_CHAT_LIST",
+    PersonImageCache.save(context, json, "DIR_VIRTUAL_APPOINTMENTS",
         session.getSession().getUserId());
   }
 
@@ -304,6 +304,8 @@ public class AppointmentsNEHRFragment extends Fragment
         DropDownAdapter adapter = new DropDownAdapter(context, sorted);
         institutionInput.setAdapter(adapter);
         if (defaultInstitute != null) {
+          // The appointments asked for are those of the institute shown.
+          selectedEstCode = defaultInstitute.getEstCode();
           // The text shown matches the comparator and the adapter: English name for "en", the NLS
           // name for any other language.
           if (AppUtils.getSelectedLanguage(context).equals("en")) {
@@ -725,15 +727,15 @@ public class AppointmentsNEHRFragment extends Fragment
   }
 
   /**
-   * The cache is stored per user id under "DIR_DOC_CHAT_LIST". With no cache entry the screen is
+   * The cache is stored per user id under "DIR_VIRTUAL_APPOINTMENTS". With no cache entry the screen is
    * left unchanged.
    */
   private void loadCachedVirtualAppointments() {
-    if (PersonImageCache.exists(context, "DIR_DOC_CHAT_LIST",
+    if (PersonImageCache.exists(context, "DIR_VIRTUAL_APPOINTMENTS",
         session.getSession().getUserId())) {
       Gson gson = new Gson();
       ApiVirtualAppointments userList =
-          gson.fromJson(PersonImageCache.load(context, "DIR_DOC_CHAT_LIST",
+          gson.fromJson(PersonImageCache.load(context, "DIR_VIRTUAL_APPOINTMENTS",
                   session.getSession().getUserId()),
               ApiVirtualAppointments.class);
       showVirtualAppointments(userList);
