@@ -1,7 +1,6 @@
 package om.gov.moh.phr.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,19 +11,24 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
 import app.network.ApiUtils;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +95,12 @@ public class ClinicianTest {
         return search[0];
     }
 
+    /** Lets 1.5 s pass, for an answer that should change nothing. */
+    private static void pause() {
+        long until = System.currentTimeMillis() + 1500;
+        Backend.waitUntil(() -> System.currentTimeMillis() > until);
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -117,12 +128,13 @@ public class ClinicianTest {
 
         MainActivity record = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         Backend.waitUntil(() -> Screens.shown(record) instanceof WebSocFragment);
-        assertEquals("Salim Nasser Khalfan Al Amri", ((androidx.appcompat.widget.Toolbar) record.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Salim Nasser Khalfan Al Amri", ((Toolbar) record.findViewById(R.id.toolbar)).getTitle().toString());
         record.getOnBackPressedDispatcher().onBackPressed();
         Backend.waitUntil(() -> Screens.shown(record) instanceof HomePHRFragment);
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ((HomePHRFragment) Screens.shown(record)).onRefresh(); // the record is loaded again: its chat stays closed
+        pause();
         assertTrue(Screens.shown(record) instanceof HomePHRFragment);
-        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) ((android.view.ViewGroup) record.findViewById(android.R.id.content)).getChildAt(0)).getDrawerLockMode(GravityCompat.START));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) ((ViewGroup) record.findViewById(android.R.id.content)).getChildAt(0)).getDrawerLockMode(GravityCompat.START));
         assertEquals(View.GONE, record.findViewById(R.id.bottom_nav).getVisibility());
 
         record.findViewById(R.id.iv_close).performClick();
@@ -136,23 +148,24 @@ public class ClinicianTest {
         View search = openSearch().getView();
         Backend.waitUntil(() -> ((RecyclerView) search.findViewById(R.id.recyclerview)).getChildCount() == 1);
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("Salim", true);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        pause();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(View.GONE, search.findViewById(R.id.patient_card).getVisibility());
 
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("19999999", true);
-        Backend.waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        Backend.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(main.getString(R.string.search_code_three_error),
-                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Opens the appointments tab and picks the institute at this position of the cleared drop-down, which lists this many. */
     private AppointmentsNEHRFragment openAppointments(int institute, int institutes) {
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_nav).getVisibility());
-        assertTrue(main.findViewById(R.id.tab_tb_schedule).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tab_tb_schedule).getVisibility());
         main.findViewById(R.id.tab_appointments).performClick();
         Backend.waitUntil(() -> Screens.shown(main) instanceof AppointmentsNEHRFragment);
         AppointmentsNEHRFragment appointments = (AppointmentsNEHRFragment) Screens.shown(main);
+        assertEquals(R.id.tab_appointments, ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).getSelectedItemId());
         AutoCompleteTextView input = appointments.getView().findViewById(R.id.institution_input);
         assertEquals("Royal Hospital", input.getText().toString());
         pick(appointments, institute, institutes);
@@ -163,7 +176,7 @@ public class ClinicianTest {
     private void pick(AppointmentsNEHRFragment appointments, int institute, int institutes) {
         AutoCompleteTextView input = appointments.getView().findViewById(R.id.institution_input);
         appointments.getView().findViewById(R.id.clear_icon).performClick();
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Backend.waitUntil(() -> input.getAdapter().getCount() == institutes);
         ListView list = new ListView(main);
         list.setAdapter(input.getAdapter());
@@ -205,6 +218,13 @@ public class ClinicianTest {
         Backend.waitUntil(() -> videoServers.members(meeting).stream().anyMatch(member -> member.joined && member.role.equals("moderator")));
         ((MeetingFragment) video.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).leaveMeeting();
         Backend.waitUntil(video::isFinishing);
+
+        own.getChildAt(0).findViewById(R.id.chat_button).performClick();
+        Backend.waitUntil(() -> Screens.shown(main) instanceof WebSocFragment);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        Backend.waitUntil(() -> Screens.shown(main) instanceof HomeNEHRFragment);
+        assertEquals(R.id.tab_chats, ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).getSelectedItemId());
     }
 
     /** The activity that the screen started, once its request has come back. */
