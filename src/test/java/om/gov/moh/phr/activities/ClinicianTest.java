@@ -50,6 +50,7 @@ import om.gov.moh.phr.dialogfragments.WebSocFragment;
 import om.gov.moh.phr.fragments.AppointmentsNEHRFragment;
 import om.gov.moh.phr.fragments.HomeNEHRFragment;
 import om.gov.moh.phr.fragments.HomePHRFragment;
+import om.gov.moh.phr.fragments.tbregister.TBScheduleFragment;
 import om.gov.moh.phr.models.AccessToken;
 import om.gov.moh.phr.models.AppCurrentUser;
 import om.gov.moh.phr.vconsol.ui.meeting.ConferenceForgroundService;
@@ -156,6 +157,19 @@ public class ClinicianTest {
         Backend.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(main.getString(R.string.search_code_three_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The host's tabs: with the TB role, the TB schedule tab opens its screen, which hides the bar until it is left. */
+    @Test
+    public void tbScheduleTabHidesTheBarUntilLeft() {
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_nav);
+        main.findViewById(R.id.tab_tb_schedule).performClick();
+        Backend.waitUntil(() -> Screens.shown(main) instanceof TBScheduleFragment);
+        assertEquals(View.GONE, tabs.getVisibility());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        Backend.waitUntil(() -> Screens.shown(main) instanceof HomeNEHRFragment);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(R.id.tab_chats, tabs.getSelectedItemId());
     }
 
     /** Opens the appointments tab and picks the institute at this position of the cleared drop-down, which lists this many. */
