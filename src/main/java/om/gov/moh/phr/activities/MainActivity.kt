@@ -9,6 +9,7 @@ import resources.StringRes
 import resources.StyleRes
 import app.network.ApiUtils
 import app.util.AppUtils
+import app.util.ConfigHolder
 import util.BiometricUtils
 import util.NetworkUtils
 import app.util.PersonImageCache
@@ -45,6 +46,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.gson.Gson
@@ -55,11 +57,15 @@ import config.AppConstants
 import interfaces.FragmentNavigator
 import interfaces.NavigationHost
 
+import om.gov.moh.phr.R
 import om.gov.moh.phr.apimodels.SideMenuItem
 import om.gov.moh.phr.dialogfragments.SearchForPatientFragment
+import om.gov.moh.phr.dialogfragments.WebSocFragment
 import om.gov.moh.phr.dialogfragments.WhatsNewFeaturesFragment
+import om.gov.moh.phr.fragments.AppointmentsNEHRFragment
 import om.gov.moh.phr.fragments.HomeNEHRFragment
 import om.gov.moh.phr.fragments.WebSideMenuFragment
+import om.gov.moh.phr.fragments.tbregister.TBScheduleFragment
 import om.gov.moh.phr.models.AccessToken
 import om.gov.moh.phr.models.AppCurrentUser
 
@@ -134,6 +140,11 @@ class MainActivity : AppCompatActivity(),
         toggle.syncState()
         searchIcon.visibility = View.GONE
         closeBtn.visibility = View.VISIBLE
+        // Closing the record returns to the signed-in user's own host, with him as the current user.
+        closeBtn.setOnClickListener {
+            appDataViewModel.setCurrentUser(getSession().userId, true)
+            finish()
+        }
     }
 
     private fun showAboutDialog() {
@@ -384,12 +395,13 @@ class MainActivity : AppCompatActivity(),
             } else {
                 // The search icon is shown only when a non-null, non-empty idToken is present.
                 // This path always marks the session as guest, whichever token branch runs.
-                if ((appDataViewModel.tokenData.value as AccessToken?)?.idToken != null
-                    && (appDataViewModel.tokenData.value as AccessToken?)?.idToken != ""
+                // The session is read as it stands: tokenData has not been posted yet here.
+                if (getSession().idToken != null
+                    && getSession().idToken != ""
                 ) {
                     binding.appBar.ivSearch.visibility = View.VISIBLE
                 } else {
-                    (appDataViewModel.tokenData.value as AccessToken?)?.refreshToken?.let {
+                    getSession().refreshToken?.let {
                         appDataViewModel.setCurrentUser(
                             it, true
                         )
@@ -525,14 +537,37 @@ class MainActivity : AppCompatActivity(),
             (graph.findNode(AppResourceIds.home_fragment) as androidx.navigation.fragment.FragmentNavigator.Destination)
                 .setClassName(HomeNEHRFragment::class.java.name)
             navController.graph = graph
+            setupClinicianTabs()
         }
+    }
+
+    /** The clinician's tabs: the patient chats (the home), the virtual appointments, the TB schedule with the TB role. */
+    private val tabs: BottomNavigationView by lazy { findViewById(R.id.bottom_nav) }
+    private var hasTabs = false
+
+    private fun setupClinicianTabs() {
+        hasTabs = true
+        tabs.visibility = View.VISIBLE
+        tabs.menu.findItem(R.id.tab_tb_schedule).isVisible = ApiUtils.hasRole(this)
+        tabs.setOnItemSelectedListener { item ->
+            selectedTab = (0 until tabs.menu.size()).first { tabs.menu.getItem(it) == item }
+            screens().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            when (item.itemId) {
+                R.id.tab_appointments -> navigateTo(AppointmentsNEHRFragment.newInstance(), item.title.toString())
+                R.id.tab_tb_schedule -> navigateTo(TBScheduleFragment.newInstance(item.title.toString(), null), item.title.toString())
+            }
+            true
+        }
+        // Back from a tab's screen to the home marks the home's tab.
+        screens().addOnBackStackChangedListener { if (screens().backStackEntryCount == 0) selectTab(0) }
     }
 
     fun setToolbarVisible(visibility: Int) {
         binding.appBar.toolbar.setVisibility(visibility)
         // Any value other than VISIBLE (GONE or INVISIBLE) locks the drawer closed, so the drawer
-        // can be opened only while the toolbar is shown.
-        setDrawerLocked(visibility != View.VISIBLE)
+        // can be opened only while the toolbar is shown; on another person's record (close button
+        // shown) it stays locked.
+        setDrawerLocked(visibility != View.VISIBLE || binding.appBar.ivClose.visibility == View.VISIBLE)
     }
 
     private var instituteCodes: Array<String> = emptyArray()
@@ -572,6 +607,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun setToolbarVisibility(visibility: Int) {
         setToolbarVisible(visibility)
+        if (hasTabs) tabs.visibility = visibility
     }
 
     /** The tab that the screens mark (0, the home); marking it leaves the screens as they are. */
@@ -579,10 +615,18 @@ class MainActivity : AppCompatActivity(),
 
     override fun selectTab(tab: Int) {
         selectedTab = tab
+        if (hasTabs) tabs.menu.getItem(tab).isChecked = true
     }
+
+    /** The conversation that showTab opened on this record; it opens once, not on each return to the record. */
+    private var openedChat: String? = null
 
     override fun showTab(tab: Int, messageId: String?) {
         selectTab(tab)
+        if (messageId != null && messageId != openedChat) {
+            openedChat = messageId
+            navigateTo(WebSocFragment.newInstance(messageId, getSession().civilId, true), ConfigHolder.userFullName)
+        }
     }
 
     override fun setToolbarTitle(tab: Int, title: String?) {
