@@ -58,6 +58,7 @@ import interfaces.NavigationHost
 import om.gov.moh.phr.apimodels.SideMenuItem
 import om.gov.moh.phr.dialogfragments.SearchForPatientFragment
 import om.gov.moh.phr.dialogfragments.WhatsNewFeaturesFragment
+import om.gov.moh.phr.fragments.AppointmentsListFragment
 import om.gov.moh.phr.fragments.HomeNEHRFragment
 import om.gov.moh.phr.fragments.WebSideMenuFragment
 import om.gov.moh.phr.models.AccessToken
@@ -600,6 +601,14 @@ class MainActivity : AppCompatActivity(),
         navController.navigate(AppResourceIds.home_fragment, null,
             androidx.navigation.NavOptions.Builder().setPopUpTo(AppResourceIds.home_fragment, true).build())
     }
+
+    /** A booking or a move is done: the user ends on the appointments list, which shows it. */
+    override fun onBookingFlowFinished() {
+        refreshHome()
+        navigateTo(AppointmentsListFragment.newInstance(), AppointmentsListFragment::class.java.simpleName)
+    }
+
+    override fun refreshAppointments() = onBookingFlowFinished()
 
     override fun onNavigationButtonClicked() {
         binding.drawerLayout.openDrawer(Gravity.START)

@@ -358,7 +358,7 @@ public class ApiAppointmentsListHolder implements Serializable {
         }
     }
 
-    public class Reasons {
+    public class Reasons implements Serializable {
         @SerializedName("reason")
         private String reason;
         @SerializedName("reasonId")
