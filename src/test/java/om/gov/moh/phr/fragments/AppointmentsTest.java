@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -107,6 +110,7 @@ public class AppointmentsTest {
     private static void pickSlot(View sheet, LocalDate day, String time) {
         ArrayList<View> cells = new ArrayList<>();
         Backend.waitUntil(() -> {
+            cells.clear();
             sheet.findViewsWithText(cells, day.toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
             return !cells.isEmpty() && cells.get(0).isEnabled();
         });
@@ -228,6 +232,24 @@ public class AppointmentsTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("2.000"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitUntil(() -> Screens.shown(main) instanceof WebSideMenuFragment);
+    }
+
+    @Test
+    public void reminderGoesIntoThePhoneCalendarAfterThePermission() {
+        RecyclerView list = openList(new Intent(), 4);
+        row(list, "General Medicine Clinic").findViewById(R.id.calendar_button).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        Backend.waitUntil(() -> list.getChildCount() == 4 && Screens.allText(list).contains("General Medicine Clinic"));
+        row(list, "General Medicine Clinic").findViewById(R.id.calendar_button).performClick();
+
+        try (Cursor events = main.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[] {"title", "dtstart"},
+                "description=?", new String[] {"880101"}, null)) {
+            assertTrue(events.moveToFirst());
+            assertEquals("Follow-up", events.getString(0));
+            assertEquals(LocalDate.now().plusDays(5).atTime(9, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), events.getLong(1));
+        }
     }
 
     @Test
