@@ -187,14 +187,14 @@ public class AppointmentsTest {
         Fragment before = Screens.shown(main);
         tapMenu(row(list, "General Medicine Clinic"), R.id.id_do_reschedule);
         DialogFragment slots = sheet(before, "ModalBottomSheet");
-        LocalDate day = LocalDate.now().plusDays(3);
-        pickSlot(slots.getView(), day, "10:00 AM");
+        LocalDate day = LocalDate.now().plusDays(2);
+        pickSlot(slots.getView(), day, "09:00 AM");
         sheet(slots, "SaveAppointmentDialogFragment").getView().findViewById(R.id.btn_submit).performClick();
         Backend.waitUntil(() -> latestDialogText().contains(main.getString(R.string.save_schedule_failed_message)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_single).performClick();
 
         list = listOf(4, before);
-        assertTrue(Screens.allText(row(list, "General Medicine Clinic")).contains(startText(day, 10, 0)));
+        assertTrue(Screens.allText(row(list, "General Medicine Clinic")).contains(startText(day, 9, 0)));
     }
 
     @Test
