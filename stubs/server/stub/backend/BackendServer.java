@@ -117,6 +117,7 @@ public final class BackendServer {
         areas.add(new OrganDonation(this));
         areas.add(new HealthRecords(this));
         areas.add(new Clinician(this));
+        areas.add(new Appointments(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
