@@ -709,8 +709,8 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
     }
 
     @Override
-    public void onItemClick(Object object, String tag) {
-        // Only referral rows react to clicks. Any other object is ignored.
+    public void openFragment(Object object, String tag) {
+        // Only referral rows react to clicks (ReferralAdapter reports them to openFragment, as on the home). Any other object is ignored.
         if(object instanceof ApiHomeHolder.Referrals){
             ApiHomeHolder.Referrals referrals = (ApiHomeHolder.Referrals)object;
             showReferralDialog(referrals);
