@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -55,6 +56,7 @@ import om.gov.moh.phr.models.AccessToken;
 import om.gov.moh.phr.models.AppCurrentUser;
 import om.gov.moh.phr.vconsol.ui.meeting.ConferenceForgroundService;
 import om.gov.moh.phr.vconsol.ui.meeting.MeetingFragment;
+import viewmodel.ConferenceViewModel;
 import stub.signalling.SignallingServer;
 
 /** The clinician's host from her home: patient search and a patient's record (J39), virtual appointments and their video call (J40). */
@@ -229,8 +231,12 @@ public class ClinicianTest {
         VideoCallActivity video = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
         SignallingServer videoServers = backend.server.video();
         SignallingServer.Meeting meeting = videoServers.meeting(meetingId);
-        Backend.waitUntil(() -> videoServers.members(meeting).stream().anyMatch(member -> member.joined && member.role.equals("moderator")));
-        ((MeetingFragment) video.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).leaveMeeting();
+        Backend.waitUntil(() -> video.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        MeetingFragment meetingScreen = (MeetingFragment) video.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ConferenceViewModel conference = new ViewModelProvider(meetingScreen).get(ConferenceViewModel.class);
+        Backend.waitUntil(() -> videoServers.members(meeting).stream().anyMatch(member -> member.joined && member.role.equals("moderator"))
+                && Boolean.TRUE.equals(conference.getPeerVideoConnected().getValue()));
+        meetingScreen.leaveMeeting();
         Backend.waitUntil(video::isFinishing);
 
         own.getChildAt(0).findViewById(R.id.chat_button).performClick();

@@ -85,8 +85,17 @@ public class DocumentsTest {
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** The viewer, once its controls are enabled: the document's pages are written and shown. */
-    private View viewerPages() {
+    /**
+     * Opens a row in the viewer and waits until its controls are enabled: the document's pages are
+     * written and shown. The backend answers only once the viewer is laid out, as on a phone, where
+     * the first frame comes before the network's answer (the viewer sizes its pages by its width).
+     */
+    private View viewerPages(RecyclerView rows, int position) {
+        synchronized (backend.server) {
+            tap(rows, position);
+            Backend.waitUntil(() -> Screens.shown(main) instanceof ShifaViewerFragment
+                    && Screens.shown(main).getView().findViewById(R.id.pdf_view).getWidth() > 0);
+        }
         ShifaViewerFragment viewer = screen(ShifaViewerFragment.class);
         Backend.waitUntil(() -> viewer.getView().findViewById(R.id.delete_button).isEnabled());
         return viewer.getView().findViewById(R.id.pdf_view);
@@ -115,8 +124,7 @@ public class DocumentsTest {
         assertTrue(shadowOf(report).getLastLoadData().data.contains("community-acquired pneumonia"));
 
         details.findViewById(R.id.back_button).performClick();
-        tap(rows(ProviderDocumentsFragment.class, 3), 1);
-        View certificate = viewerPages();
+        View certificate = viewerPages(rows(ProviderDocumentsFragment.class, 3), 1);
         assertEquals("Sick leave", Screens.allText(screen(ShifaViewerFragment.class).getView().findViewById(R.id.title_text)).trim());
         assertEquals(1, pagesShown(certificate));
     }
@@ -124,15 +132,13 @@ public class DocumentsTest {
     @Test
     public void myDocumentIsShownThenDeletedAndAnotherPublished() {
         Screens.tapTile(main, "My Documents");
-        tap(rows(SelfDocsFragment.class, 2), 0);
-        assertEquals(1, pagesShown(viewerPages()));
+        assertEquals(1, pagesShown(viewerPages(rows(SelfDocsFragment.class, 2), 0)));
         screen(ShifaViewerFragment.class).getView().findViewById(R.id.delete_button).performClick();
         ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         RecyclerView rows = rows(SelfDocsFragment.class, 1);
         assertTrue(Screens.allText(rows).contains("Private clinic report"));
-        tap(rows, 0);
-        assertEquals(1, pagesShown(viewerPages()));
+        assertEquals(1, pagesShown(viewerPages(rows, 0)));
         screen(ShifaViewerFragment.class).getView().findViewById(R.id.publish_switch).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
