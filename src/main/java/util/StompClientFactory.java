@@ -31,7 +31,8 @@ public final class StompClientFactory {
     }
 
     /**
-     * One websocket at a time; subscribing to messages() opens a new one. Each connection reports
+     * One websocket at a time; subscribing to messages() opens a new one, and cancelling that
+     * subscription (StompClient.disconnect) closes it. Each connection reports
      * OPENED, then one end: ERROR when it failed, else CLOSED (a failed socket also closes, but
      * reports only the error, so a reconnect on either end starts one new connection).
      */
@@ -47,7 +48,7 @@ public final class StompClientFactory {
 
         @Override
         public Flowable<String> messages() {
-            return messages.doOnSubscribe(subscription -> open());
+            return messages.doOnSubscribe(subscription -> open()).doOnCancel(() -> socket.close());
         }
 
         /** A frame sent while no connection is open is dropped. */

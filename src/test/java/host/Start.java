@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.activities.LoginActivity;
 import stub.backend.BackendServer;
+import stub.backend.ChatSocketServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +42,11 @@ public class Start {
     @Test
     public void start() throws Exception {
         BackendServer backend = null;
+        ChatSocketServer chat = null;
         if (System.getProperty("phr.server") == null) {
             backend = BackendServer.start(0);
-            System.setProperty("phr.server", backend.baseUrl());
+            chat = ChatSocketServer.start(backend, 0);
+            System.setProperty("phr.server", chat.baseUrl());
         }
         try {
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
@@ -62,6 +65,7 @@ public class Start {
             save(showing, new File("target/screen.png"));
         } finally {
             if (backend != null) {
+                chat.stop();
                 backend.stop();
             }
         }

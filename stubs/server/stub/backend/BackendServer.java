@@ -67,7 +67,7 @@ public final class BackendServer {
     final JsonObject clinician;
     final Map<String, JsonObject> people = new HashMap<>();   // civil id -> seed patient
     /** The parts of the API beside sign-in, home and chat lists, each in a class of its own. */
-    private final List<Area> areas = new ArrayList<>();
+    final List<Area> areas = new ArrayList<>();
     private final Map<String, String> otps = new HashMap<>();         // civil id -> OTP waiting for use
     private final Map<String, JsonObject> sessions = new HashMap<>(); // access token -> {civilId, loginId}
     private final List<JsonObject> devices = new ArrayList<>();
@@ -106,6 +106,7 @@ public final class BackendServer {
         clinician.getAsJsonArray("recentSearches").forEach(c -> searched.add(c.getAsString()));
         recentSearches.put(str(clinician, "loginId"), searched);
         // Each area of the API registers here.
+        areas.add(new Chat(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
@@ -131,6 +132,11 @@ public final class BackendServer {
     /** The OTP last sent to this civil id, as the SMS reads; null when none is waiting (used ones are gone). */
     public synchronized String lastOtp(String civilId) {
         return otps.get(civilId);
+    }
+
+    /** The session of an access token ({civilId, loginId}), or null: the chat's websocket checks its token here. */
+    synchronized JsonObject session(String token) {
+        return sessions.get(token);
     }
 
     /** Registered devices: deviceId, civilId, loginId, appShortCode. */
@@ -442,7 +448,7 @@ public final class BackendServer {
         return person != null && person.has("image") ? ok(person.get("image")) : error(4, "No image");
     }
 
-    /** Clears the unread count of a message received by the recipient. */
+    /** Clears the recipient's unread count of a conversation, whichever party he is. */
     private JsonObject markAsRead(String messageId, String recipient) {
         for (JsonObject person : people.values()) {
             if (!person.has("chatMessages")) continue;
@@ -450,6 +456,10 @@ public final class BackendServer {
                 JsonObject message = e.getAsJsonObject();
                 if (messageId.equals(str(message, "messageId")) && recipient.equals(str(message, "receivedBy"))) {
                     message.addProperty("unreadCount", 0);
+                    return ok(new JsonPrimitive(true));
+                }
+                if (messageId.equals(str(message, "messageId")) && recipient.equals(str(message, "createdBy"))) {
+                    message.addProperty("createdByUnread", 0);
                     return ok(new JsonPrimitive(true));
                 }
             }
@@ -471,7 +481,7 @@ public final class BackendServer {
                     row.addProperty("createdName", fullName(other, "names"));
                     row.addProperty("createdNameNls", fullName(other, "namesNls"));
                     row.addProperty("sexCode", str(other, "gender").substring(0, 1));
-                    row.addProperty("unreadCount", 0);
+                    row.add("unreadCount", message.has("createdByUnread") ? message.get("createdByUnread") : new JsonPrimitive(0));
                 }
                 row.addProperty("createdDateTimeStamp", LocalDateTime.parse(str(message, "createdDate"), CHAT_DATE)
                         .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());

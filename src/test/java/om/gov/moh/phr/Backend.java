@@ -22,20 +22,24 @@ import om.gov.moh.phr.activities.LoginActivity;
 import om.gov.moh.phr.models.AccessToken;
 import om.gov.moh.phr.models.AppCurrentUser;
 import stub.backend.BackendServer;
+import stub.backend.ChatSocketServer;
 
-/** Test helper: the stub backend, started per test and named by the app's server setting. */
+/** Test helper: the stub backend and its chat server, started per test and named by the app's server setting. */
 public class Backend extends ExternalResource {
     public BackendServer server;
+    public ChatSocketServer chat;
 
     @Override
     protected void before() throws Throwable {
         server = BackendServer.start(0);
-        System.setProperty("phr.server", server.baseUrl());
+        chat = ChatSocketServer.start(server, 0);
+        System.setProperty("phr.server", chat.baseUrl());
     }
 
     @Override
     protected void after() {
         System.clearProperty("phr.server");
+        chat.stop();
         server.stop();
     }
 

@@ -56,6 +56,7 @@ import app.util.PersonImageCache;
 import app.util.StompClient;
 import util.StompClientFactory;
 import app.util.StompFrame;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,6 +134,7 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
     private ImageButton attachmentButton;
     private boolean initiatePhr = false;
     private StompClient stompClient;
+    private Disposable lifecycleSubscription;
     private ArrayList fetchedMessages;
     private int echoPending = 0;
     int pendingSends = 0;
@@ -715,7 +717,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         stompClient.topic(subString).subscribe(frame -> onFrame((StompFrame) frame));
 
             // Handle Lifecycle events
-        stompClient.lifecycle().subscribe(event -> onLifecycleEvent(p_topic, (LifecycleEvent) event));
+        lifecycleSubscription = stompClient.lifecycle().subscribe(event -> onLifecycleEvent(p_topic, (LifecycleEvent) event));
 
         // Connect to server
         if(!stompClient.isConnected())
@@ -726,6 +728,8 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
      * ERROR and CLOSED both reconnect at once with the same topic, with no delay or retry limit.
      */
     private void onLifecycleEvent(String p_topic, LifecycleEvent lifecycleEvent) {
+        // Once the screen is gone its connection is not renewed, connected or not.
+        if (!isAdded()) return;
         switch (lifecycleEvent.getType()) {
             case OPENED:
                 Log.e("TagSocket", "WEBSOCFRAGMENT Stomp connection opened");
@@ -1157,7 +1161,10 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     }
 
+    /** Ends the websocket session: its connection closes and is not renewed. */
     private void resetSession() {
+        lifecycleSubscription.dispose();
+        stompClient.disconnect();
     }
 
     @Override
