@@ -122,6 +122,12 @@ public class ChatTest {
         return client;
     }
 
+    /** The next frame heard, while the screens run. */
+    private static JsonObject next(BlockingQueue<JsonObject> heard) {
+        Backend.waitUntil(() -> !heard.isEmpty());
+        return heard.poll();
+    }
+
     private static String message(String from, String to, String body) {
         return "{\"subject\":\"Subject\",\"createdBy\":\"" + from + "\",\"messageBody\":\"" + body
                 + "\",\"prevMessageId\":\"5001\",\"recipient\":{\"recipientCode\":\"" + to + "\"}}";
@@ -147,7 +153,7 @@ public class ChatTest {
         assertEquals(View.INVISIBLE, again.getChildAt(0).findViewById(R.id.unread_count).getVisibility());
     }
 
-    /** J37: the history shows; his message reaches her and shows; hers shows on his screen. */
+    /** J37: the history shows; his message reaches her and shows; hers shows on his screen; leaving ends his session. */
     @Test
     public void conversationShowsHistoryAndRunsBothWays() throws Exception {
         View screen = conversation(chats(), "Your results are ready.");
@@ -157,13 +163,19 @@ public class ChatTest {
         Backend.waitUntil(huda::isConnected);
 
         type(screen, "I will come on Sunday.");
-        JsonObject frame = heard.poll(10, TimeUnit.SECONDS);
+        JsonObject frame = next(heard);
         assertEquals("10234567", frame.get("createdBy").getAsString());
         assertEquals("I will come on Sunday.", frame.get("messageBody").getAsString());
-        assertTrue(Screens.allText(screen).contains("I will come on Sunday."));
+        Backend.waitUntil(() -> Screens.allText(screen).contains("I will come on Sunday."));
 
         huda.send("/app/chat", message("10987654", "10234567", "See you then.")).subscribe();
         Backend.waitUntil(() -> Screens.allText(screen).contains("See you then."));
+
+        // Leaving the screen ends his websocket session for good; hers stays.
+        main().getOnBackPressedDispatcher().onBackPressed();
+        Backend.waitUntil(() -> backend.chat.getConnections().size() == 1);
+        Thread.sleep(500);
+        assertEquals(1, backend.chat.getConnections().size());
     }
 
     /** J37: the clinician blocks the patient from her screen (his messages are refused), then unblocks him. */
@@ -185,15 +197,15 @@ public class ChatTest {
 
         screen.findViewById(R.id.block_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_action).performClick();
-        JsonObject blocked = heard.poll(10, TimeUnit.SECONDS);
+        JsonObject blocked = next(heard);
         assertEquals(1, blocked.get("bloked").getAsInt());
         assertEquals("", blocked.get("createdBy").getAsString());
         patient.send("/app/chat", message("10234567", "10987654", "Why can I not write?")).subscribe();
-        assertEquals(1, heard.poll(10, TimeUnit.SECONDS).get("bloked").getAsInt());
+        assertEquals(1, next(heard).get("bloked").getAsInt());
 
         Backend.waitUntil(() -> screen.findViewById(R.id.block_button).isEnabled());
         screen.findViewById(R.id.block_button).performClick();
-        assertEquals(0, heard.poll(10, TimeUnit.SECONDS).get("bloked").getAsInt());
+        assertEquals(0, next(heard).get("bloked").getAsInt());
         patient.send("/app/chat", message("10234567", "10987654", "Thank you, doctor.")).subscribe();
         Backend.waitUntil(() -> Screens.allText(screen).contains("Thank you, doctor."));
         assertFalse(Screens.allText(screen).contains("Why can I not write?"));
@@ -216,7 +228,7 @@ public class ChatTest {
         assertEquals(main().getString(R.string.chat_blocked_hint), input.getHint().toString());
     }
 
-    /** A token that is no session's: the history is refused (sign-out), the websocket too, and what he types reaches no one. */
+    /** A token that is no session's: the history is refused (sign-out), so is the websocket, and what he types reaches no one. */
     @Test
     public void wrongTokenIsRefusedAndNothingIsSent() throws Exception {
         RecyclerView list = chats();
@@ -233,9 +245,8 @@ public class ChatTest {
         });
 
         type(screen, "Is anyone there?");
-        assertTrue(Screens.allText(screen).contains("Is anyone there?"));
         assertNull(heard.poll(2, TimeUnit.SECONDS));
-        assertFalse(Screens.allText(screen).contains("Your results are ready."));
+        assertEquals("", Screens.allText(screen.findViewById(R.id.messages_list)));
     }
 
     /** Without a session the conversation shows only the sign-in notice. */
