@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.PicassoProvider;
 
 import org.java_websocket.WebSocket;
 import org.junit.After;
@@ -66,8 +65,6 @@ public class ChatTest {
 
     @Before
     public void signIn() throws Exception {
-        // The device makes the app's declared content providers at its start; Picasso takes its context from its own.
-        Robolectric.setupContentProvider(PicassoProvider.class, "om.gov.moh.phr.com.squareup.picasso");
         backend.storeSession("10234567");
         patientToken = AccessToken.getInstance().getAccessToken();
         AppConstants.age = "--";
