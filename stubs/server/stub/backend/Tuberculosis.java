@@ -28,6 +28,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stub.signalling.SignallingServer;
+
 final class Tuberculosis implements BackendServer.Area {
     private static final long DAY = 86_400_000L;
 
@@ -165,10 +167,17 @@ final class Tuberculosis implements BackendServer.Area {
     private JsonObject initiateCall(JsonObject body, JsonObject session) {
         JsonObject patient = patients.get(str(body, "civilId"));
         if (patient == null) return error(4, "Not a TB patient");
-        Object[] invitation = {null, null}; // TODO video: the host's way to the video stand-in
-        String preAuth = "{\"token\":\"" + invitation[1] + "\",\"meetingID\":\"" + invitation[0] + "\"}";
-        String token = Base64.getEncoder().encodeToString(preAuth.getBytes(StandardCharsets.UTF_8));
-        return ok(new JsonPrimitive(URLEncoder.encode(token, StandardCharsets.UTF_8)));
+        try {
+            SignallingServer video = backend.video();
+            SignallingServer.Meeting meeting = video.createMeeting("TB follow-up " + str(patient, "fullname"));
+            JsonObject preAuth = new JsonObject();
+            preAuth.addProperty("token", video.invite(meeting, fullName(backend.people.get(str(session, "civilId")), "names"), "moderator"));
+            preAuth.addProperty("meetingID", meeting.id);
+            String token = Base64.getEncoder().encodeToString(preAuth.toString().getBytes(StandardCharsets.UTF_8));
+            return ok(new JsonPrimitive(URLEncoder.encode(token, StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private JsonArray feedbackParams() {

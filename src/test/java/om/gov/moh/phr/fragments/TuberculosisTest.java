@@ -2,7 +2,16 @@ package om.gov.moh.phr.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.CompoundButton;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -27,19 +37,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.concurrent.TimeUnit;
+
+import app.network.ApiUtils;
 
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
 import om.gov.moh.phr.Screens;
 import om.gov.moh.phr.activities.MainActivity;
+import om.gov.moh.phr.activities.VideoCallActivity;
+import om.gov.moh.phr.apimodels.VideoCallNotification;
+import om.gov.moh.phr.dialogfragments.TBFeedbackFormFragment;
 import om.gov.moh.phr.fragments.tbregister.TBPatientListFragment;
 import om.gov.moh.phr.fragments.tbregister.TBScheduleFragment;
 import om.gov.moh.phr.models.AccessToken;
+import om.gov.moh.phr.vconsol.ui.meeting.ConferenceForgroundService;
+import om.gov.moh.phr.vconsol.ui.meeting.MeetingFragment;
+import stub.signalling.SignallingServer;
 
 /** TB care from the clinician's tabs (J41-J44) against the stub backend's TB register. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +207,113 @@ public class TuberculosisTest {
         assertEquals(main.getString(R.string.select_date_range_message), toastAfter(save));
         pickToday(picked);
         assertEquals(main.getString(R.string.select_time_message), toastAfter(save));
+    }
+
+    /** Today's scheduled patients on the appointments tab (with the TB role), once drawn. */
+    private RecyclerView todaysPatients() {
+        AppointmentsNEHRFragment appointments = tab(R.id.tab_appointments, AppointmentsNEHRFragment.class);
+        RecyclerView rows = appointments.getView().findViewById(R.id.scheduled_patients_list);
+        Backend.waitUntil(() -> rows.getChildCount() == 2);
+        return rows;
+    }
+
+    /** A user's swipe to the left on the row, then a tap on the button that it uncovers. */
+    private static void swipeAndTapItsButton(RecyclerView rows, int position) {
+        View row = rows.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = row.getWidth() * 0.9f;
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * row.getWidth() * 0.08f, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - row.getWidth() * 0.8f, y, 0));
+        Bitmap screen = Bitmap.createBitmap(rows.getWidth(), rows.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 20; frame++) {
+            rows.draw(new Canvas(screen));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        long up = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(up, up, MotionEvent.ACTION_UP, row.getRight() - 10, y, 0));
+    }
+
+    private TBFeedbackFormFragment form(FragmentManager screens) {
+        Backend.waitUntil(() -> screens.findFragmentByTag("TBFeedbackFormFragment") != null
+                && screens.findFragmentByTag("TBFeedbackFormFragment").getView() != null);
+        TBFeedbackFormFragment form = (TBFeedbackFormFragment) screens.findFragmentByTag("TBFeedbackFormFragment");
+        Backend.waitUntil(() -> ((ViewGroup) form.getView().findViewById(R.id.type_f_layout)).getChildCount() == 4);
+        return form;
+    }
+
+    /** Ticks the form's answers with these labels, writes the remarks and submits: the toast that follows. */
+    private String fillAndSubmit(TBFeedbackFormFragment form, String remarks, String... answers) {
+        for (String answer : answers) {
+            View box = findText(form.getView(), answer);
+            assertTrue(answer, box instanceof CompoundButton);
+            ((CompoundButton) box).setChecked(true);
+        }
+        ((EditText) form.getView().findViewById(R.id.remarks_input)).setText(remarks);
+        return toastAfter(form.getView().findViewById(R.id.submit_button));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private Intent startedActivity() {
+        Intent[] started = new Intent[1];
+        Backend.waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** J41: today's scheduled patients; the call joins the video meeting, whose feedback button opens the form for that patient. */
+    @Test
+    public void todaysPatientsAndACallWithItsFeedbackForm() throws Exception {
+        signInClinician();
+        RecyclerView rows = todaysPatients();
+        assertTrue(Screens.allText(rows.getChildAt(0)).contains("Salim Nasser Khalfan Saif Ali Al Amri"));
+        assertTrue(Screens.allText(rows.getChildAt(0)).contains(main.getString(R.string.schedule_status_a)));
+        assertTrue(Screens.allText(rows.getChildAt(1)).contains("Aisha Hamed Said Al Harthi"));
+
+        rows.getChildAt(0).findViewById(R.id.call_button).performClick();
+        Intent call = startedActivity();
+        assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
+        String meetingId = ApiUtils.parsePreAuthResponse(((VideoCallNotification) call
+                .getSerializableExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION")).getDrToken()).getMeetingID();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ConferenceForgroundService service = Robolectric.buildService(ConferenceForgroundService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConferenceForgroundService.class), service.onBind(null));
+        VideoCallActivity video = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
+        SignallingServer videoServers = backend.server.video();
+        SignallingServer.Meeting meeting = videoServers.meeting(meetingId);
+        Backend.waitUntil(() -> videoServers.members(meeting).stream().anyMatch(member -> member.joined));
+        MeetingFragment inCall = (MeetingFragment) video.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        View feedbackButton = inCall.getView().findViewById(R.id.call_image);
+        assertEquals(View.VISIBLE, feedbackButton.getVisibility());
+        feedbackButton.performClick();
+        assertEquals("Feedback saved", fillAndSubmit(form(inCall.getChildFragmentManager()), "Seen on video", "Took today's dose"));
+        assertEquals("Seen on video", backend.post("TB/tbPatientFeedbacks", "{\"civilId\":\"10234567\"}", AccessToken.getInstance().getAccessToken())
+                .getAsJsonArray("result").get(0).getAsJsonObject().get("remarks").getAsString());
+        inCall.leaveMeeting();
+        Backend.waitUntil(video::isFinishing);
+    }
+
+    /** J41: a swipe on a patient not yet seen today opens the same form for him. */
+    @Test
+    public void swipeOpensTheFeedbackForm() throws Exception {
+        signInClinician();
+        RecyclerView rows = todaysPatients();
+        swipeAndTapItsButton(rows, 1);
+        TBFeedbackFormFragment form = form(Screens.shown(main).getParentFragmentManager());
+        assertEquals("Feedback saved", fillAndSubmit(form, "", "Cough"));
+        assertEquals("Cough", backend.post("TB/tbPatientFeedbacks", "{\"civilId\":\"10456789\"}", AccessToken.getInstance().getAccessToken())
+                .getAsJsonArray("result").get(0).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject().get("paramValueDesc").getAsString());
     }
 
     @Test
