@@ -136,8 +136,8 @@ final class Tuberculosis implements BackendServer.Area {
             row.addProperty("patientId", str(patient, "patientId"));
             row.add("status", patient.get("status"));
             row.addProperty("sexCode", str(patient, "sex"));
-            // An active schedule whose patient has today's feedback is done for the day.
-            if ("A".equals(str(s, "scheduleStatus")) && feedbackOn(entry.getKey(), LocalDate.now()) != null) {
+            // In the day's list, an active schedule whose patient has today's feedback is done for the day.
+            if (civilId == null && "A".equals(str(s, "scheduleStatus")) && feedbackOn(entry.getKey(), LocalDate.now()) != null) {
                 row.addProperty("scheduleStatus", "F");
             }
             result.add(row);

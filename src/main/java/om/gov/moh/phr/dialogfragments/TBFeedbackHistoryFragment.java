@@ -381,7 +381,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                                             String message = dataObject.getString("message");
                                             Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
 
-                                            getParentFragmentManager().popBackStack();
+                                            dismiss();
 
                                         } else {
                                             Toast.makeText(requireContext(), context.getResources().getString(StringRes.saveErrorMessage), Toast.LENGTH_LONG).show();

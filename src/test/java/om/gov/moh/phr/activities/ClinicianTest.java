@@ -21,6 +21,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 
@@ -214,7 +215,7 @@ public class ClinicianTest {
         return started[0];
     }
 
-    /** J40 error paths: a second encounter of the visit is refused with its errorDesc; an institute without appointments shows the empty state. */
+    /** J40 error paths: a second encounter of the visit is refused with its errorDesc; an institute without appointments shows no appointment cards. */
     @Test
     public void refusedEncounterAndInstituteWithoutAppointments() {
         Context app = RuntimeEnvironment.getApplication();
@@ -231,7 +232,9 @@ public class ClinicianTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         pick(appointments, 2, 3);
-        Backend.waitUntil(() -> appointments.getView().findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        // With the TB role, today's scheduled patients (TuberculosisTest) stay in place of the empty state.
+        Backend.waitUntil(() -> !((SwipeRefreshLayout) appointments.getView().findViewById(R.id.refresh_layout)).isRefreshing());
         assertEquals(View.GONE, appointments.getView().findViewById(R.id.own_appointments_card).getVisibility());
+        assertEquals(View.VISIBLE, appointments.getView().findViewById(R.id.list_layout).getVisibility());
     }
 }

@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.gson.JsonObject;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +197,22 @@ public class TuberculosisTest {
         assertEquals("C", scheduleStatus("10456789"));
     }
 
+    /** tbPatientsList code 4: a filter that matches nobody shows the empty list. */
+    @Test
+    public void filterMatchingNobodyShowsTheEmptyList() throws Exception {
+        signInClinician();
+        tab(R.id.tab_tb_schedule, TBScheduleFragment.class).getView().findViewById(R.id.patient_list_button).performClick();
+        Backend.waitUntil(() -> Screens.shown(main) instanceof TBPatientListFragment);
+        TBPatientListFragment register = (TBPatientListFragment) Screens.shown(main);
+        Backend.waitUntil(() -> ((RecyclerView) register.getView().findViewById(R.id.recyclerview)).getChildCount() == 3);
+        register.getView().findViewById(R.id.action_button).performClick();
+        View filter = sheet(register, "TBPatientFilterFragment").getView();
+        ((EditText) filter.findViewById(R.id.patient_id_input)).setText("999999");
+        filter.findViewById(R.id.search_button).performClick();
+        Backend.waitUntil(() -> register.getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, register.getView().findViewById(R.id.content_layout).getVisibility());
+    }
+
     @Test
     public void scheduleRefusesAMissingPatientDateRangeOrTime() throws Exception {
         signInClinician();
@@ -304,16 +322,52 @@ public class TuberculosisTest {
         Backend.waitUntil(video::isFinishing);
     }
 
-    /** J41: a swipe on a patient not yet seen today opens the same form for him. */
+    /** J41's swipe on a patient not yet seen today opens the form for him; J44: the feedback saved, then his history (once he has a daily schedule) lists it, and its cancel ends the schedule and closes it. */
     @Test
-    public void swipeOpensTheFeedbackForm() throws Exception {
+    public void feedbackSavedAndShownInTheHistory() throws Exception {
+        signInClinician();
+        swipeAndTapItsButton(todaysPatients(), 1);
+        TBFeedbackFormFragment form = form(Screens.shown(main).getParentFragmentManager());
+        assertEquals("Feedback saved", fillAndSubmit(form, "Sleeps badly", "Fever", "Nausea", "Continuing treatment"));
+
+        TBScheduleFragment schedule = pickPatient(tab(R.id.tab_tb_schedule, TBScheduleFragment.class), "10456789");
+        Backend.waitUntil(() -> text(schedule.getView(), R.id.civil_id_text).equals("10456789"));
+        pickToday(schedule);
+        pickTime(schedule);
+        assertEquals("Schedule saved", toastAfter(schedule.getView().findViewById(R.id.action_button)));
+        TBScheduleFragment again = pickPatient(tab(R.id.tab_tb_schedule, TBScheduleFragment.class), "10456789");
+        Backend.waitUntil(() -> again.getView().findViewById(R.id.schedule_actions).getVisibility() == View.VISIBLE);
+        again.getView().findViewById(R.id.history_button).performClick();
+        DialogFragment history = sheet(again, "TBFeedbackHistoryFragment");
+        RecyclerView timeline = history.getView().findViewById(R.id.timeline_list);
+        Backend.waitUntil(() -> timeline.getChildCount() > 3);
+        String shown = Screens.allText(timeline);
+        assertTrue(shown, shown.contains("Fever") && shown.contains("Nausea") && shown.contains("Sleeps badly"));
+
+        history.getView().findViewById(R.id.toggle_button).performClick();
+        history.getView().findViewById(R.id.info_button).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Schedule cancelled", toastAfter(confirm.getButton(DialogInterface.BUTTON_POSITIVE)));
+        Backend.waitUntil(() -> again.getChildFragmentManager().findFragmentByTag("TBFeedbackHistoryFragment") == null);
+        assertEquals("C", scheduleStatus("10456789"));
+    }
+
+    /** saveTbFeedback code 3: a second feedback on the same day is refused with its message, and the form stays. */
+    @Test
+    public void secondFeedbackOfTheDayIsRefused() throws Exception {
         signInClinician();
         RecyclerView rows = todaysPatients();
         swipeAndTapItsButton(rows, 1);
-        TBFeedbackFormFragment form = form(Screens.shown(main).getParentFragmentManager());
-        assertEquals("Feedback saved", fillAndSubmit(form, "", "Cough"));
-        assertEquals("Cough", backend.post("TB/tbPatientFeedbacks", "{\"civilId\":\"10456789\"}", AccessToken.getInstance().getAccessToken())
-                .getAsJsonArray("result").get(0).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject().get("paramValueDesc").getAsString());
+        FragmentManager screens = Screens.shown(main).getParentFragmentManager();
+        assertEquals("Feedback saved", fillAndSubmit(form(screens), "", "Cough"));
+        Backend.waitUntil(() -> screens.findFragmentByTag("TBFeedbackFormFragment") == null);
+        swipeAndTapItsButton(rows, 1);
+        TBFeedbackFormFragment form = form(screens);
+        findText(form.getView(), "Fever").performClick();
+        form.getView().findViewById(R.id.submit_button).performClick();
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog
+                && Screens.allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Today's feedback has already been sent."));
+        assertTrue(form.isAdded());
     }
 
     @Test
