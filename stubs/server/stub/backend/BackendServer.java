@@ -119,6 +119,7 @@ public final class BackendServer {
         areas.add(new Clinician(this));
         areas.add(new Appointments(this));
         areas.add(new Chat(this));
+        areas.add(new Tuberculosis(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);
