@@ -18,7 +18,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -37,13 +36,9 @@ final class Appointments implements BackendServer.Area {
     private long nextReservationId = 880200;
     private long nextVisitId = 990100;
 
-    Appointments(BackendServer backend) {
+    Appointments(BackendServer backend) throws IOException {
         this.backend = backend;
-        try {
-            seed = BackendServer.loadSeed("appointments.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        seed = BackendServer.loadSeed("appointments.json");
         for (JsonElement c : seed.getAsJsonArray("clinics")) {
             JsonObject clinic = c.getAsJsonObject();
             for (JsonElement s : clinic.getAsJsonArray("slots")) {

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -41,13 +40,9 @@ public final class BloodDonation implements BackendServer.Area {
     private long nextAppId = 5100;
     private int historyCode;
 
-    BloodDonation(BackendServer server) {
+    BloodDonation(BackendServer server) throws IOException {
         this.server = server;
-        try {
-            seed = BackendServer.loadSeed("blood-donation.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        seed = BackendServer.loadSeed("blood-donation.json");
         seed.getAsJsonArray("bloodBanks").forEach(b -> banks.put(str(b.getAsJsonObject(), "estCode"), b.getAsJsonObject()));
         seed.getAsJsonArray("donationTypes").forEach(t -> types.put(str(t.getAsJsonObject(), "donationTypeId"), t.getAsJsonObject()));
         for (JsonElement e : seed.getAsJsonArray("donors")) {

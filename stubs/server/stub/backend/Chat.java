@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -43,14 +42,9 @@ final class Chat implements BackendServer.Area {
     /** Delivers a frame's JSON on the conversation's topics; set by the websocket server. */
     BiConsumer<List<String>, JsonObject> publisher = (topics, frame) -> { };
 
-    Chat(BackendServer backend) {
+    Chat(BackendServer backend) throws IOException {
         this.backend = backend;
-        JsonObject seed;
-        try {
-            seed = BackendServer.loadSeed("chat.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject seed = BackendServer.loadSeed("chat.json");
         seed.getAsJsonArray("people").forEach(p -> backend.people.put(str(p.getAsJsonObject(), "civilId"), p.getAsJsonObject()));
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("conversations").entrySet()) {
             JsonObject person = backend.people.get(e.getKey());

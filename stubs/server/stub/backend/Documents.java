@@ -14,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -27,14 +26,10 @@ class Documents implements BackendServer.Area {
     private final JsonObject people;   // civil id -> providerDocuments, uploads
     private long nextDocId = 8001;
 
-    Documents(BackendServer backend) {
-        try {
-            JsonObject seed = BackendServer.loadSeed("documents.json");
-            docTypes = seed.getAsJsonArray("docTypes");
-            people = seed.getAsJsonObject("people");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    Documents(BackendServer backend) throws IOException {
+        JsonObject seed = BackendServer.loadSeed("documents.json");
+        docTypes = seed.getAsJsonArray("docTypes");
+        people = seed.getAsJsonObject("people");
         for (JsonElement person : people.asMap().values()) {
             for (JsonElement upload : person.getAsJsonObject().getAsJsonArray("uploads")) named(upload.getAsJsonObject());
         }

@@ -13,7 +13,6 @@ import static stub.backend.BackendServer.str;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,13 +30,9 @@ public final class OrganDonation implements BackendServer.Area {
     private final Map<String, JsonObject> records = new HashMap<>(); // civil id -> donation record
     private final List<JsonObject> declines = new ArrayList<>();
 
-    OrganDonation(BackendServer backend) {
+    OrganDonation(BackendServer backend) throws IOException {
         this.backend = backend;
-        try {
-            seed = BackendServer.loadSeed("organ-donation.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        seed = BackendServer.loadSeed("organ-donation.json");
     }
 
     /** The declines saved so far (feedback type 7: civilId, values with the reason's option id, ...). */

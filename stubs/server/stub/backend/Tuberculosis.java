@@ -40,14 +40,9 @@ final class Tuberculosis implements BackendServer.Area {
     private final List<JsonObject> feedbacks = new ArrayList<>();             // oldest first
     private int nextScheduleId = 1;
 
-    Tuberculosis(BackendServer backend) {
+    Tuberculosis(BackendServer backend) throws IOException {
         this.backend = backend;
-        JsonObject seed;
-        try {
-            seed = BackendServer.loadSeed("tb.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject seed = BackendServer.loadSeed("tb.json");
         for (JsonElement e : seed.getAsJsonArray("patients")) {
             JsonObject patient = e.getAsJsonObject();
             String civilId = str(patient, "civilId");
