@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import config.AppConstants;
 import om.gov.moh.phr.activities.LoginActivity;
 import om.gov.moh.phr.models.AccessToken;
 import om.gov.moh.phr.models.AppCurrentUser;
@@ -31,6 +32,9 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // The app's statics as a new process has them: the tests share one JVM.
+        AppConstants.age = "--";
+        AppConstants.menuMode = true;
         server = BackendServer.start(0);
         chat = ChatSocketServer.start(server, 0);
         System.setProperty("phr.server", chat.baseUrl());

@@ -1,5 +1,7 @@
 package om.gov.moh.phr;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: what MainActivity shows, and a user's taps on the home's tiles. */
 public final class Screens {
@@ -52,7 +56,7 @@ public final class Screens {
             tiles.scrollToPosition(position);
             Backend.waitUntil(() -> tiles.findViewHolderForAdapterPosition(position) != null);
             View tile = tiles.findViewHolderForAdapterPosition(position).itemView;
-            if (title.equals(((TextView) tile.findViewById(R.id.menu_name)).getText().toString())) {
+            if (title.equals(text(tile, R.id.menu_name))) {
                 tile.performClick();
                 return;
             }
@@ -68,5 +72,26 @@ public final class Screens {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(allText(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString();
+    }
+
+    /** The text of the text view with this id. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a list's rows, a line each, once it holds and shows the given number of them. */
+    public static String rows(View screen, int listId, int count) {
+        RecyclerView list = screen.findViewById(listId);
+        Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < count; i++) texts.append(allText(list.getChildAt(i))).append('\n');
+        return texts.toString();
+    }
+
+    /** The next activity that this one starts, once it has asked for it. */
+    public static Intent nextStartedActivity(Activity activity) {
+        Intent[] next = new Intent[1];
+        Backend.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -15,9 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -27,8 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
-
-import app.network.ApiUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
 import om.gov.moh.phr.Screens;
-import om.gov.moh.phr.apimodels.VideoCallNotification;
+import om.gov.moh.phr.VideoCalls;
 import om.gov.moh.phr.dialogfragments.SearchForPatientFragment;
 import om.gov.moh.phr.dialogfragments.WebSocFragment;
 import om.gov.moh.phr.fragments.AppointmentsNEHRFragment;
@@ -55,9 +49,7 @@ import om.gov.moh.phr.fragments.HomePHRFragment;
 import om.gov.moh.phr.fragments.tbregister.TBScheduleFragment;
 import om.gov.moh.phr.models.AccessToken;
 import om.gov.moh.phr.models.AppCurrentUser;
-import om.gov.moh.phr.vconsol.ui.meeting.ConferenceForgroundService;
 import om.gov.moh.phr.vconsol.ui.meeting.MeetingFragment;
-import viewmodel.ConferenceViewModel;
 import stub.signalling.SignallingServer;
 
 /** The clinician's host from her home: patient search and a patient's record (J39), virtual appointments and their video call (J40). */
@@ -105,10 +97,6 @@ public class ClinicianTest {
         Backend.waitUntil(() -> System.currentTimeMillis() > until);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** J39: the recent searches, a lookup by civil id, and a patient's record with its chat, closed back to the clinician. */
     @Test
     public void searchOpensThePatientsRecordWithItsChat() {
@@ -119,8 +107,8 @@ public class ClinicianTest {
 
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("13456789", true);
         Backend.waitUntil(() -> search.findViewById(R.id.patient_card).getVisibility() == View.VISIBLE);
-        assertEquals("Maryam Salim Nasser Khalfan Saif Al Amri", text(search, R.id.full_name));
-        assertTrue(text(search, R.id.age).matches("\\d+Y \\d+M"));
+        assertEquals("Maryam Salim Nasser Khalfan Saif Al Amri", Screens.text(search, R.id.full_name));
+        assertTrue(Screens.text(search, R.id.age).matches("\\d+Y \\d+M"));
         search.findViewById(R.id.patient_card).performClick();
         assertEquals("13456789", shadowOf(main).getNextStartedActivity().getStringExtra("civilId"));
 
@@ -220,23 +208,13 @@ public class ClinicianTest {
         shadowOf(main).getNextStartedActivity(); // the system's permission request
 
         own.getChildAt(0).findViewById(R.id.detailsButton).performClick();
-        Intent call = startedActivity();
+        Intent call = Screens.nextStartedActivity(main);
         assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
-        String meetingId = ApiUtils.parsePreAuthResponse(((VideoCallNotification) call
-                .getSerializableExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION")).getDrToken()).getMeetingID();
-
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ConferenceForgroundService service = Robolectric.buildService(ConferenceForgroundService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConferenceForgroundService.class), service.onBind(null));
-        VideoCallActivity video = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
         SignallingServer videoServers = backend.server.video();
-        SignallingServer.Meeting meeting = videoServers.meeting(meetingId);
-        Backend.waitUntil(() -> video.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
-        MeetingFragment meetingScreen = (MeetingFragment) video.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        ConferenceViewModel conference = new ViewModelProvider(meetingScreen).get(ConferenceViewModel.class);
-        Backend.waitUntil(() -> videoServers.members(meeting).stream().anyMatch(member -> member.joined && member.role.equals("moderator"))
-                && Boolean.TRUE.equals(conference.getPeerVideoConnected().getValue()));
+        MeetingFragment meetingScreen = VideoCalls.join(call, videoServers);
+        assertTrue(videoServers.members(VideoCalls.meetingOf(call, videoServers)).stream()
+                .anyMatch(member -> member.joined && member.role.equals("moderator")));
+        VideoCallActivity video = (VideoCallActivity) meetingScreen.requireActivity();
         meetingScreen.leaveMeeting();
         Backend.waitUntil(video::isFinishing);
 
@@ -246,13 +224,6 @@ public class ClinicianTest {
         main.getOnBackPressedDispatcher().onBackPressed();
         Backend.waitUntil(() -> Screens.shown(main) instanceof HomeNEHRFragment);
         assertEquals(R.id.tab_chats, ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).getSelectedItemId());
-    }
-
-    /** The activity that the screen started, once its request has come back. */
-    private Intent startedActivity() {
-        Intent[] started = new Intent[1];
-        Backend.waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     /** J40 error paths: a second encounter of the visit is refused with its errorDesc; an institute without appointments shows no appointment cards. */
@@ -265,7 +236,7 @@ public class ClinicianTest {
         AppointmentsNEHRFragment appointments = openAppointments(0, 3);
         RecyclerView own = listOf(appointments, R.id.own_appointments_list, 1);
         own.getChildAt(0).findViewById(R.id.detailsButton).performClick();
-        startedActivity();
+        Screens.nextStartedActivity(main);
         Backend.waitUntil(() -> own.getChildCount() == 1 && own.getChildAt(0).findViewById(R.id.detailsButton).isEnabled());
         own.getChildAt(0).findViewById(R.id.detailsButton).performClick();
         Backend.waitUntil(() -> "An encounter is already open for this visit".equals(ShadowToast.getTextOfLatestToast()));

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.PlayServices;
 import om.gov.moh.phr.R;
+import om.gov.moh.phr.Screens;
 
 /** Sign-in (J02, J03) and its error paths, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +51,6 @@ public class LoginActivityTest {
         return login.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    private Intent nextActivity() {
-        Intent[] next = new Intent[1];
-        Backend.waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private void signInWithOtp() {
         Backend.signInWithOtp(open(new Intent()), backend.server, "10234567");
     }
@@ -64,7 +59,7 @@ public class LoginActivityTest {
     public void patientSignsInWithOtp() {
         signInWithOtp();
 
-        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.nextStartedActivity(login).getComponent().getClassName());
         SharedPreferences token = prefs("api_auth_token");
         assertFalse(token.getString("access_token", "").isEmpty());
         assertEquals("10234567", token.getString("PARAM_CIVIL_ID", null));
@@ -84,7 +79,7 @@ public class LoginActivityTest {
         type(R.id.password_input, "Clinic#2026");
         click(R.id.login_button);
 
-        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.nextStartedActivity(login).getComponent().getClassName());
         assertEquals("huda.balushi", prefs("api_auth_token").getString("PARAM_LOGIN_ID", null));
         assertTrue(prefs("api_gettoken_roles").getString("PARAM_ROLES", "").contains("REG_USER_TB"));
         assertTrue(prefs("api_gettoken_inst").contains("PARAM_INSTITUTES"));
@@ -135,7 +130,7 @@ public class LoginActivityTest {
         type(R.id.civil_id_input, "13456789");
         click(R.id.request_otp_button);
 
-        Intent next = nextActivity();
+        Intent next = Screens.nextStartedActivity(login);
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13456789", next.getStringExtra("civilID"));
     }

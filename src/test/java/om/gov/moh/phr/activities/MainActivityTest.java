@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,8 +53,6 @@ public class MainActivityTest {
     @Before
     public void signIn() throws Exception {
         backend.storeSession("10234567");
-        AppConstants.age = "--";
-        AppConstants.menuMode = true;
     }
 
     private MainActivity open(Intent intent) {
@@ -75,12 +72,6 @@ public class MainActivityTest {
         NavigationView menu = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(menu.getMenu().findItem(menuItem));
         ShadowLooper.idleMainLooper();
-    }
-
-    private Intent nextActivity() {
-        Intent[] next = new Intent[1];
-        Backend.waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
@@ -110,7 +101,7 @@ public class MainActivityTest {
         pick(R.id.nav_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Screens.nextStartedActivity(main).getComponent().getClassName());
         assertFalse(main.getSharedPreferences("api_auth_token", Context.MODE_PRIVATE).contains("access_token"));
     }
 
@@ -121,19 +112,19 @@ public class MainActivityTest {
 
         assertEquals("ar", main.getSharedPreferences("language_prefs", Context.MODE_PRIVATE).getString("LANGUAGE_SELECTED", null));
         assertTrue(main.isFinishing());
-        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.nextStartedActivity(main).getComponent().getClassName());
     }
 
     @Test
     public void hotlineIsDialledAfterThePermission() {
         open(new Intent());
         pick(R.id.nav_call);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextActivity().getAction());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Screens.nextStartedActivity(main).getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         pick(R.id.nav_call);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent dial = nextActivity();
+        Intent dial = Screens.nextStartedActivity(main);
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:+96824441999", dial.getDataString());
     }
@@ -169,7 +160,7 @@ public class MainActivityTest {
     public void homeCode99SignsOut() {
         backend.server.answerPhrHomeWith(99);
         open(new Intent());
-        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Screens.nextStartedActivity(main).getComponent().getClassName());
     }
 
     @Test
@@ -207,8 +198,8 @@ public class MainActivityTest {
         RecyclerView chats = shown().getView().findViewById(R.id.unblocked_chats_list);
         Backend.waitUntil(() -> chats.getChildCount() == 1);
         View row = chats.getChildAt(0);
-        assertEquals("Salim Nasser Khalfan Saif Ali Al Amri", ((TextView) row.findViewById(R.id.friend_name)).getText().toString());
-        assertEquals("10234567", ((TextView) row.findViewById(R.id.friend_details)).getText().toString());
+        assertEquals("Salim Nasser Khalfan Saif Ali Al Amri", Screens.text(row, R.id.friend_name));
+        assertEquals("10234567", Screens.text(row, R.id.friend_details));
         assertEquals(View.GONE, shown().getView().findViewById(R.id.blocked_chats_list).getVisibility());
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
+import om.gov.moh.phr.Screens;
 
 /** J04: registration checks the person and returns to sign-in with its extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +53,11 @@ public class RegisterActivityTest {
         ((EditText) register.findViewById(R.id.mobile_input)).setText("92345678");
         register.findViewById(R.id.submit_button).performClick();
 
-        Intent[] next = new Intent[1];
-        Backend.waitUntil(() -> (next[0] = shadowOf(register).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(next[0].getBooleanExtra("isRegistered", false));
-        assertEquals("13456789", next[0].getStringExtra("registeredCivilID"));
-        assertEquals(92345678L, next[0].getLongExtra("registeredMobileNo", 0));
+        Intent next = Screens.nextStartedActivity(register);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isRegistered", false));
+        assertEquals("13456789", next.getStringExtra("registeredCivilID"));
+        assertEquals(92345678L, next.getLongExtra("registeredMobileNo", 0));
         assertNotNull(backend.server.lastOtp("13456789"));
     }
 

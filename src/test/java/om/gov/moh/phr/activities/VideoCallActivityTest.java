@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -25,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.resources.AppResourceIds;
 import om.gov.moh.phr.Backend;
+import om.gov.moh.phr.VideoCalls;
 import om.gov.moh.phr.apimodels.VideoCallNotification;
 import om.gov.moh.phr.vconsol.ui.meeting.ConferenceForgroundService;
 import om.gov.moh.phr.vconsol.ui.meeting.MeetingFragment;
@@ -56,10 +55,8 @@ public class VideoCallActivityTest {
         System.setProperty("phr.server", server.baseUrl());
 
         // the system: permissions granted, the service created and its binder handed to whoever binds
+        ConferenceForgroundService service = VideoCalls.bindService();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ConferenceForgroundService service = Robolectric.buildService(ConferenceForgroundService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConferenceForgroundService.class), service.onBind(null));
 
         Intent intent = new Intent(app, VideoCallActivity.class).putExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION", payload);
         VideoCallActivity activity = Robolectric.buildActivity(VideoCallActivity.class, intent).setup().get();

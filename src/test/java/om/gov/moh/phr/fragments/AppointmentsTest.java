@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import config.AppConstants;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
 import om.gov.moh.phr.Screens;
@@ -60,8 +59,6 @@ public class AppointmentsTest {
     @Before
     public void signIn() throws Exception {
         backend.storeSession("10234567");
-        AppConstants.age = "--";
-        AppConstants.menuMode = true;
         // The user has seen the what's-new sheets of the appointments before.
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_WHATS_NEW", Context.MODE_PRIVATE).edit()
                 .putBoolean("PARAM_WHATS_NEW_APPOINTMENT", true).putBoolean("PARAM_WHATS_NEW_VIRTUAL_APPOINTMENT", true).commit();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConstants;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
 import om.gov.moh.phr.Screens;
@@ -49,7 +47,6 @@ public class BloodDonationTest {
     @Before
     public void signIn() throws Exception {
         backend.storeSession("10234567");
-        AppConstants.age = "--";
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -59,21 +56,8 @@ public class BloodDonationTest {
         Screens.tapTile(main, "Blood Donation");
         Backend.waitUntil(() -> Screens.shown(main) instanceof BloodDonationsFragment);
         BloodDonationsFragment screen = (BloodDonationsFragment) Screens.shown(main);
-        Backend.waitUntil(() -> text(screen.getView(), R.id.status_text).length() > 0);
+        Backend.waitUntil(() -> Screens.text(screen.getView(), R.id.status_text).length() > 0);
         return screen;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of a list's rows, once it shows the given number of them. */
-    private static String rows(View screen, int listId, int count) {
-        RecyclerView list = screen.findViewById(listId);
-        Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < count; i++) texts.append(Screens.allText(list.getChildAt(i))).append('\n');
-        return texts.toString();
     }
 
     /** The sheet of this type that the parent shows, once its view is made. */
@@ -93,7 +77,7 @@ public class BloodDonationTest {
         BloodDonationsFragment screen = open();
         screen.getView().findViewById(R.id.add_button).performClick();
         SelectInstituteClinicsAppointmentFragment banks = sheet(screen, SelectInstituteClinicsAppointmentFragment.class);
-        assertTrue(rows(banks.getView(), R.id.institutes_recycler, 3).contains("Central Blood Bank"));
+        assertTrue(Screens.rows(banks.getView(), R.id.institutes_recycler, 3).contains("Central Blood Bank"));
         ((RecyclerView) banks.getView().findViewById(R.id.institutes_recycler)).getChildAt(bank).performClick();
         return sheet(banks, BdQuestionsFragment.class);
     }
@@ -121,16 +105,16 @@ public class BloodDonationTest {
     @Test
     public void showsStatusHistoryAndUpcomingAppointment() {
         View screen = open().getView();
-        assertEquals("Active", text(screen, R.id.status_text));
-        assertEquals(main.getString(R.string.group_patient_active), text(screen, R.id.status_description));
-        assertEquals(main.getString(R.string.group_donation_twice), text(screen, R.id.donation_count));
+        assertEquals("Active", Screens.text(screen, R.id.status_text));
+        assertEquals(main.getString(R.string.group_patient_active), Screens.text(screen, R.id.status_description));
+        assertEquals(main.getString(R.string.group_donation_twice), Screens.text(screen, R.id.donation_count));
         assertEquals("50 days " + main.getString(R.string.group_days_for) + " " + main.getString(R.string.group_whole_blood),
-                text(screen, R.id.next_donation_one));
+                Screens.text(screen, R.id.next_donation_one));
         assertEquals(View.GONE, screen.findViewById(R.id.next_donation_three).getVisibility());
-        String history = rows(screen, R.id.donations_recycler, 3);
+        String history = Screens.rows(screen, R.id.donations_recycler, 3);
         assertTrue(history, history.contains("Central Blood Bank") && history.contains("Ministry of Health camp")
                 && history.contains("Low haemoglobin"));
-        String upcoming = rows(screen, R.id.next_recycler, 1);
+        String upcoming = Screens.rows(screen, R.id.next_recycler, 1);
         assertTrue(upcoming, upcoming.contains("Central Blood Bank") && upcoming.contains("Apheresis Platelets"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.add_button).getVisibility());
     }
@@ -145,13 +129,13 @@ public class BloodDonationTest {
         BloodDonationSlotsFragment slots = sheet(questionnaire, BloodDonationSlotsFragment.class);
         RecyclerView times = slots.getView().findViewById(R.id.recyclerview);
         Backend.waitUntil(() -> times.getChildCount() == 3);
-        assertEquals("08:00 AM", text(times.getChildAt(0), R.id.time_text_view).toUpperCase());
+        assertEquals("08:00 AM", Screens.text(times.getChildAt(0), R.id.time_text_view).toUpperCase());
         times.getChildAt(0).performClick();
         SaveBloodDonationAppointmentDialogFragment save = sheet(slots, SaveBloodDonationAppointmentDialogFragment.class);
         save.getView().findViewById(R.id.submit_button).performClick();
         latestDialogWith(R.id.btn_confirmCancel).findViewById(R.id.btn_confirmCancel).performClick();
 
-        String upcoming = rows(open().getView(), R.id.next_recycler, 1);
+        String upcoming = Screens.rows(open().getView(), R.id.next_recycler, 1);
         assertTrue(upcoming, upcoming.contains("Central Blood Bank") && upcoming.contains("Whole Blood"));
         List<JsonObject> booked = backend.server.area(BloodDonation.class).appointmentsOf("10234567");
         assertEquals(2, booked.size());
@@ -163,7 +147,7 @@ public class BloodDonationTest {
     @Test
     public void cancelRemovesTheUpcomingAppointment() {
         BloodDonationsFragment screen = open();
-        rows(screen.getView(), R.id.next_recycler, 1);
+        Screens.rows(screen.getView(), R.id.next_recycler, 1);
         ((RecyclerView) screen.getView().findViewById(R.id.next_recycler)).getChildAt(0).findViewById(R.id.appointment_cancel).performClick();
         sheet(screen, CancelAppointmentDialogFragment.class).getView().findViewById(R.id.btn_confirm).performClick();
         latestDialogWith(R.id.dialog_root).findViewById(R.id.dialog_root).performClick();
@@ -194,7 +178,7 @@ public class BloodDonationTest {
         questionnaire.getView().findViewById(R.id.btn_submit).performClick();
 
         Dialog sheet = latestDialogWith(R.id.btn_action);
-        assertEquals(main.getString(R.string.no_donation_title), text(sheet.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(main.getString(R.string.no_donation_title), Screens.text(sheet.getWindow().getDecorView(), R.id.tv_title));
         assertTrue(questionnaire.getChildFragmentManager().getFragments().isEmpty());
     }
 
@@ -205,8 +189,8 @@ public class BloodDonationTest {
         backend.server.area(BloodDonation.class).answerHistoryWith(4);
 
         View screen = open().getView();
-        assertEquals("Active", text(screen, R.id.status_text));
+        assertEquals("Active", Screens.text(screen, R.id.status_text));
         Dialog sheet = latestDialogWith(R.id.btn_action);
-        assertEquals(main.getString(R.string.request_error_title), text(sheet.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(main.getString(R.string.request_error_title), Screens.text(sheet.getWindow().getDecorView(), R.id.tv_title));
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 import app.network.ApiUtils;
 import app.util.StompClient;
 import app.util.StompFrame;
-import config.AppConstants;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
 import om.gov.moh.phr.Screens;
@@ -67,8 +65,6 @@ public class ChatTest {
     public void signIn() throws Exception {
         backend.storeSession("10234567");
         patientToken = AccessToken.getInstance().getAccessToken();
-        AppConstants.age = "--";
-        AppConstants.menuMode = true;
     }
 
     /** Leaving the screens ends their websocket sessions before the servers stop. */
@@ -90,10 +86,6 @@ public class ChatTest {
         RecyclerView list = Screens.shown(main()).getView().findViewById(R.id.chat_recycler);
         Backend.waitUntil(() -> list.getChildCount() == 2);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Opens the list's first conversation (the clinician's); its screen, once the history shows. */
@@ -139,9 +131,9 @@ public class ChatTest {
     @Test
     public void chatListShowsUnreadCountsAndOpeningMarksRead() {
         RecyclerView list = chats();
-        assertEquals("Dr. Huda Al Balushi", text(list.getChildAt(0), R.id.friend_name));
-        assertEquals("2", text(list.getChildAt(0), R.id.unread_count));
-        assertEquals("Dr. Khalid Al Harthy", text(list.getChildAt(1), R.id.friend_name));
+        assertEquals("Dr. Huda Al Balushi", Screens.text(list.getChildAt(0), R.id.friend_name));
+        assertEquals("2", Screens.text(list.getChildAt(0), R.id.unread_count));
+        assertEquals("Dr. Khalid Al Harthy", Screens.text(list.getChildAt(1), R.id.friend_name));
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.unread_count).getVisibility());
 
         conversation(list, "Your results are ready.");

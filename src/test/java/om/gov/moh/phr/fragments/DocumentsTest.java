@@ -40,7 +40,6 @@ import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import config.AppConstants;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
 import om.gov.moh.phr.Screens;
@@ -61,7 +60,6 @@ public class DocumentsTest {
     @Before
     public void signIn() throws Exception {
         backend.storeSession("10234567");
-        AppConstants.menuMode = true;
         main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import config.AppConstants;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
 import om.gov.moh.phr.Screens;
@@ -49,7 +48,6 @@ public class FeedbackTest {
     @Before
     public void openHome() throws Exception {
         backend.storeSession("10234567");
-        AppConstants.age = "--";
         main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         firstHome = Screens.shown(main);
     }

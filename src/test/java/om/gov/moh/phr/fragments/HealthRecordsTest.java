@@ -49,8 +49,6 @@ public class HealthRecordsTest {
     @Before
     public void signIn() throws Exception {
         backend.storeSession("10234567");
-        AppConstants.age = "--";
-        AppConstants.menuMode = true;
     }
 
     private void open(Intent intent) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -67,8 +66,6 @@ public class OrganDonationTest {
     @Before
     public void signIn() throws Exception {
         backend.storeSession("10234567");
-        AppConstants.age = "--";
-        AppConstants.menuMode = true;
         main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
     }
 
@@ -192,7 +189,7 @@ public class OrganDonationTest {
         type(details, R.id.relation_civil_id_input, "10345678");
         details.findViewById(R.id.sign_button).performClick();
         sign(detailsScreen);
-        assertEquals("Signed", ((TextView) details.findViewById(R.id.signature_text)).getText().toString());
+        assertEquals("Signed", Screens.text(details, R.id.signature_text));
         details.findViewById(R.id.submit_button).performClick();
 
         Fragment witnessScreen = await(WitnessInfoOrganDonationFragment.class);
@@ -205,7 +202,7 @@ public class OrganDonationTest {
         type(witnesses, R.id.second_witness_name, "Maryam Al Busaidi");
         witnesses.findViewById(R.id.second_witness_sign).performClick();
         sign(witnessScreen);
-        assertEquals("Signed", ((TextView) witnesses.findViewById(R.id.second_witness_sign)).getText().toString());
+        assertEquals("Signed", Screens.text(witnesses, R.id.second_witness_sign));
 
         witnesses.findViewById(R.id.preview_button).performClick();
         ShowPDFOrganDonationFileFragment preview = child(witnessScreen, ShowPDFOrganDonationFileFragment.class);
@@ -280,7 +277,7 @@ public class OrganDonationTest {
         DeclineReasonDialogFragment decline = child(Screens.shown(main), DeclineReasonDialogFragment.class);
         Spinner reasons = decline.getView().findViewById(R.id.dropdown);
         Backend.waitUntil(() -> reasons.getAdapter() != null);
-        assertEquals("Why do you decline organ donation?", ((TextView) decline.getView().findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Why do you decline organ donation?", Screens.text(decline.getView(), R.id.title_text));
         assertEquals("My family does not agree", reasons.getAdapter().getItem(2));
         reasons.setSelection(2);
         decline.getView().findViewById(R.id.submit_button).performClick();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -24,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.util.PersonImageCache;
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
+import om.gov.moh.phr.Screens;
 import om.gov.moh.phr.activities.MainActivity;
 import om.gov.moh.phr.apimodels.ApiHomeHolder;
 import om.gov.moh.phr.models.AccessToken;
@@ -56,43 +55,21 @@ public class PersonalInfoScreensTest {
         return screen.getView();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of a list's rows, once it shows the given number of them. */
-    private static String rows(View screen, int listId, int count) {
-        RecyclerView list = screen.findViewById(listId);
-        Backend.waitUntil(() -> list.getChildCount() == count);
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < count; i++) texts.append(allText(list.getChildAt(i))).append('\n');
-        return texts.toString();
-    }
-
-    private static String allText(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + " ";
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(allText(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
-    }
-
     @Test
     public void personalInfoPagesShowTheDemographicsAndThePhoto() {
         View first = show(FirstPersonalInfoFragment.newInstance(home.getmDemographics(), "172 cm", "78 kg"));
-        assertEquals("{ Salim Nasser Al Amri }", text(first, R.id.name_text));
-        assertEquals("10234567", text(first, R.id.civil_id_text));
-        assertEquals("O+", text(first, R.id.blood_group_text));
-        assertEquals("172 cm", text(first, R.id.first_label));
+        assertEquals("{ Salim Nasser Al Amri }", Screens.text(first, R.id.name_text));
+        assertEquals("10234567", Screens.text(first, R.id.civil_id_text));
+        assertEquals("O+", Screens.text(first, R.id.blood_group_text));
+        assertEquals("172 cm", Screens.text(first, R.id.first_label));
         Backend.waitUntil(() -> PersonImageCache.contains(host, "personImage", "10234567"));
 
         View second = show(SecondPersonalInfoFragment.newInstance(home.getmDemographics()));
-        assertEquals("Salim Nasser Khalfan Saif Ali Al Amri", text(second, R.id.name_txt));
-        assertEquals("1986-04-12", text(second, R.id.birth_down));
-        assertEquals("91234567", text(second, R.id.mobile_no));
-        assertEquals("Male", text(second, R.id.gender));
-        assertEquals("Omani", text(second, R.id.nationality));
+        assertEquals("Salim Nasser Khalfan Saif Ali Al Amri", Screens.text(second, R.id.name_txt));
+        assertEquals("1986-04-12", Screens.text(second, R.id.birth_down));
+        assertEquals("91234567", Screens.text(second, R.id.mobile_no));
+        assertEquals("Male", Screens.text(second, R.id.gender));
+        assertEquals("Omani", Screens.text(second, R.id.nationality));
     }
 
     @Test
@@ -103,8 +80,8 @@ public class PersonalInfoScreensTest {
                 && screens().findFragmentByTag("DependentsFragment").getView() != null);
         View dependents = screens().findFragmentByTag("DependentsFragment").getView();
 
-        assertEquals("Dependents", text(dependents, R.id.titleView));
-        String row = rows(dependents, R.id.main_list, 1);
+        assertEquals("Dependents", Screens.text(dependents, R.id.titleView));
+        String row = Screens.rows(dependents, R.id.main_list, 1);
         assertTrue(row, row.contains("Maryam Salim Nasser Khalfan Saif Al Amri") && row.contains("13456789"));
         assertEquals(View.GONE, dependents.findViewById(R.id.bottom_card).getVisibility());
         // The row asks its screen for the photo that is not cached yet.
@@ -114,21 +91,21 @@ public class PersonalInfoScreensTest {
     @Test
     public void healthSummaryShowsAllergiesAndReferrals() {
         View summary = show(VitalInfoFragment.newInstance("Health summary"));
-        String allergies = rows(summary, R.id.allergy_list, 2);
+        String allergies = Screens.rows(summary, R.id.allergy_list, 2);
         assertTrue(allergies, allergies.contains("Penicillin: skin rash") && allergies.contains("Peanuts: swollen lips"));
-        assertTrue(rows(summary, R.id.problems_list, 1).contains("Essential hypertension 2024-06-18"));
-        String referral = rows(summary, R.id.referrals_list, 1);
+        assertTrue(Screens.rows(summary, R.id.problems_list, 1).contains("Essential hypertension 2024-06-18"));
+        String referral = Screens.rows(summary, R.id.referrals_list, 1);
         assertTrue(referral, referral.contains("Referred from Muscat Health Centre to Royal Hospital on 2026-11-02."));
 
         ((RecyclerView) summary.findViewById(R.id.referrals_list)).getChildAt(0).performClick();
-        assertTrue(allText(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.referral_by).getRootView())
+        assertTrue(Screens.allText(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.referral_by).getRootView())
                 .contains("Dr. Huda Al Balushi"));
     }
 
     @Test
     public void bodyMeasurementsListTheVitalsMarkedForThePage() {
         View page = show(BodyMeasurementsFragment.newInstance(home.getmRecentVitals(), "Body measurements"));
-        String vitals = rows(page, R.id.vitals_recycler, 4);
+        String vitals = Screens.rows(page, R.id.vitals_recycler, 4);
         assertTrue(vitals, vitals.contains("Blood Pressure") && vitals.contains("128/82") && vitals.contains("Pulse"));
         assertTrue(vitals, !vitals.contains("Temperature") && !vitals.contains("G6PD"));
     }

@@ -2,11 +2,7 @@ package om.gov.moh.phr.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -47,21 +43,17 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.concurrent.TimeUnit;
 
-import app.network.ApiUtils;
-
 import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
 import om.gov.moh.phr.Screens;
+import om.gov.moh.phr.VideoCalls;
 import om.gov.moh.phr.activities.MainActivity;
 import om.gov.moh.phr.activities.VideoCallActivity;
-import om.gov.moh.phr.apimodels.VideoCallNotification;
 import om.gov.moh.phr.dialogfragments.TBFeedbackFormFragment;
 import om.gov.moh.phr.fragments.tbregister.TBPatientListFragment;
 import om.gov.moh.phr.fragments.tbregister.TBScheduleFragment;
 import om.gov.moh.phr.models.AccessToken;
-import om.gov.moh.phr.vconsol.ui.meeting.ConferenceForgroundService;
 import om.gov.moh.phr.vconsol.ui.meeting.MeetingFragment;
-import stub.signalling.SignallingServer;
 
 /** TB care from the clinician's tabs (J41-J44) against the stub backend's TB register. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,10 +91,6 @@ public class TuberculosisTest {
         return (DialogFragment) parent.getChildFragmentManager().findFragmentByTag(tag);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The schedule's patient-list button, the register (filtered when a civil id is given), a patient picked: back on the schedule. */
     private TBScheduleFragment pickPatient(TBScheduleFragment schedule, String civilId) {
         schedule.getView().findViewById(R.id.patient_list_button).performClick();
@@ -115,7 +103,7 @@ public class TuberculosisTest {
         ((EditText) filter.findViewById(R.id.civil_id_input)).setText(civilId);
         filter.findViewById(R.id.search_button).performClick();
         Backend.waitUntil(() -> rows.getChildCount() == 1);
-        assertEquals(civilId, text(rows.getChildAt(0), R.id.txt_civil_id));
+        assertEquals(civilId, Screens.text(rows.getChildAt(0), R.id.txt_civil_id));
         rows.getChildAt(0).findViewById(R.id.patient_item_container).performClick();
         Backend.waitUntil(() -> Screens.shown(main) instanceof TBScheduleFragment);
         return (TBScheduleFragment) Screens.shown(main);
@@ -181,11 +169,11 @@ public class TuberculosisTest {
     public void scheduleSetAndCancelled() throws Exception {
         signInClinician();
         TBScheduleFragment schedule = pickPatient(tab(R.id.tab_tb_schedule, TBScheduleFragment.class), "10456789");
-        Backend.waitUntil(() -> text(schedule.getView(), R.id.civil_id_text).equals("10456789"));
+        Backend.waitUntil(() -> Screens.text(schedule.getView(), R.id.civil_id_text).equals("10456789"));
         assertEquals(View.GONE, schedule.getView().findViewById(R.id.cancel_container).getVisibility());
         pickToday(schedule);
         pickTime(schedule);
-        Backend.waitUntil(() -> !text(schedule.getView(), R.id.time_text).equals(main.getString(R.string.select_time_hint)));
+        Backend.waitUntil(() -> !Screens.text(schedule.getView(), R.id.time_text).equals(main.getString(R.string.select_time_hint)));
         assertEquals("Schedule saved", toastAfter(schedule.getView().findViewById(R.id.action_button)));
         assertEquals("A", scheduleStatus("10456789"));
 
@@ -220,7 +208,7 @@ public class TuberculosisTest {
         View save = schedule.getView().findViewById(R.id.action_button);
         assertEquals(main.getString(R.string.select_patient_message), toastAfter(save));
         TBScheduleFragment picked = pickPatient(schedule, "10567890");
-        Backend.waitUntil(() -> text(picked.getView(), R.id.civil_id_text).equals("10567890"));
+        Backend.waitUntil(() -> Screens.text(picked.getView(), R.id.civil_id_text).equals("10567890"));
         save = picked.getView().findViewById(R.id.action_button);
         assertEquals(main.getString(R.string.select_date_range_message), toastAfter(save));
         pickToday(picked);
@@ -283,12 +271,6 @@ public class TuberculosisTest {
         return null;
     }
 
-    private Intent startedActivity() {
-        Intent[] started = new Intent[1];
-        Backend.waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     /** J41: today's scheduled patients; the call joins the video meeting, whose feedback button opens the form for that patient. */
     @Test
     public void todaysPatientsAndACallWithItsFeedbackForm() throws Exception {
@@ -299,19 +281,10 @@ public class TuberculosisTest {
         assertTrue(Screens.allText(rows.getChildAt(1)).contains("Aisha Hamed Said Al Harthi"));
 
         rows.getChildAt(0).findViewById(R.id.call_button).performClick();
-        Intent call = startedActivity();
+        Intent call = Screens.nextStartedActivity(main);
         assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
-        String meetingId = ApiUtils.parsePreAuthResponse(((VideoCallNotification) call
-                .getSerializableExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION")).getDrToken()).getMeetingID();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ConferenceForgroundService service = Robolectric.buildService(ConferenceForgroundService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConferenceForgroundService.class), service.onBind(null));
-        VideoCallActivity video = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
-        SignallingServer videoServers = backend.server.video();
-        SignallingServer.Meeting meeting = videoServers.meeting(meetingId);
-        Backend.waitUntil(() -> videoServers.members(meeting).stream().anyMatch(member -> member.joined));
-        MeetingFragment inCall = (MeetingFragment) video.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        MeetingFragment inCall = VideoCalls.join(call, backend.server.video());
+        VideoCallActivity video = (VideoCallActivity) inCall.requireActivity();
         View feedbackButton = inCall.getView().findViewById(R.id.call_image);
         assertEquals(View.VISIBLE, feedbackButton.getVisibility());
         feedbackButton.performClick();
@@ -331,7 +304,7 @@ public class TuberculosisTest {
         assertEquals("Feedback saved", fillAndSubmit(form, "Sleeps badly", "Fever", "Nausea", "Continuing treatment"));
 
         TBScheduleFragment schedule = pickPatient(tab(R.id.tab_tb_schedule, TBScheduleFragment.class), "10456789");
-        Backend.waitUntil(() -> text(schedule.getView(), R.id.civil_id_text).equals("10456789"));
+        Backend.waitUntil(() -> Screens.text(schedule.getView(), R.id.civil_id_text).equals("10456789"));
         pickToday(schedule);
         pickTime(schedule);
         assertEquals("Schedule saved", toastAfter(schedule.getView().findViewById(R.id.action_button)));
@@ -375,7 +348,7 @@ public class TuberculosisTest {
         signInClinician();
         TBScheduleFragment schedule = tab(R.id.tab_tb_schedule, TBScheduleFragment.class);
         TBScheduleFragment back = pickPatient(schedule, "10234567");
-        Backend.waitUntil(() -> text(back.getView(), R.id.civil_id_text).equals("10234567"));
-        assertEquals("Salim Nasser Khalfan Saif Ali Al Amri", text(back.getView(), R.id.name_text));
+        Backend.waitUntil(() -> Screens.text(back.getView(), R.id.civil_id_text).equals("10234567"));
+        assertEquals("Salim Nasser Khalfan Saif Ali Al Amri", Screens.text(back.getView(), R.id.name_text));
     }
 }
