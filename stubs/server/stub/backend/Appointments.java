@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -43,8 +42,7 @@ final class Appointments implements BackendServer.Area {
             JsonObject clinic = c.getAsJsonObject();
             for (JsonElement s : clinic.getAsJsonArray("slots")) {
                 JsonObject slot = s.getAsJsonObject();
-                slot.addProperty("wall", LocalDate.now().plusDays(slot.remove("inDays").getAsInt())
-                        .atTime(LocalTime.parse(slot.remove("at").getAsString())).toString());
+                slot.addProperty("wall", BackendServer.seedTime(slot).toString());
             }
             clinics.add(clinic);
         }
@@ -300,7 +298,7 @@ final class Appointments implements BackendServer.Area {
     }
 
     private static long localMillis(JsonObject slot) {
-        return LocalDateTime.parse(str(slot, "wall")).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return BackendServer.localMillis(LocalDateTime.parse(str(slot, "wall")));
     }
 
     /** A request's epoch-seconds field as the local day it falls on. */

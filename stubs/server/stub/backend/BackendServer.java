@@ -191,9 +191,17 @@ public final class BackendServer {
     /** The seed gives appointment times relative to today ("inDays", "at"); the app reads epoch ms "start". */
     private static void placeAppointment(JsonObject appointment) {
         if (!appointment.has("inDays")) return;
-        LocalDate day = LocalDate.now().plusDays(appointment.remove("inDays").getAsInt());
-        LocalTime time = LocalTime.parse(appointment.remove("at").getAsString());
-        appointment.addProperty("start", day.atTime(time).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        appointment.addProperty("start", localMillis(seedTime(appointment)));
+    }
+
+    /** A seed entry's time given relative to today ("inDays", "at"), which are taken out of the entry. */
+    static LocalDateTime seedTime(JsonObject entry) {
+        return LocalDate.now().plusDays(entry.remove("inDays").getAsInt()).atTime(LocalTime.parse(entry.remove("at").getAsString()));
+    }
+
+    /** Epoch ms of a time on this machine's clock. */
+    static long localMillis(LocalDateTime time) {
+        return time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     /** The video stand-in (signalling server and video REST calls), started on the first call. */
@@ -512,8 +520,7 @@ public final class BackendServer {
                     row.addProperty("sexCode", str(other, "gender").substring(0, 1));
                     row.add("unreadCount", message.has("createdByUnread") ? message.get("createdByUnread") : new JsonPrimitive(0));
                 }
-                row.addProperty("createdDateTimeStamp", LocalDateTime.parse(str(message, "createdDate"), CHAT_DATE)
-                        .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                row.addProperty("createdDateTimeStamp", localMillis(LocalDateTime.parse(str(message, "createdDate"), CHAT_DATE)));
                 rows.add(row);
             }
         }

@@ -50,8 +50,7 @@ public final class BloodDonation implements BackendServer.Area {
             donors.put(str(donor, "civilId"), donor);
             for (JsonElement d : donor.getAsJsonArray("donations")) {
                 JsonObject donation = d.getAsJsonObject();
-                donation.addProperty("donationDate", LocalDate.now().plusDays(donation.remove("inDays").getAsInt())
-                        .atTime(LocalTime.parse(donation.remove("at").getAsString())).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                donation.addProperty("donationDate", BackendServer.localMillis(BackendServer.seedTime(donation)));
             }
             for (JsonElement a : donor.getAsJsonArray("appointments")) {
                 JsonObject appointment = a.getAsJsonObject();

@@ -21,7 +21,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
@@ -77,8 +76,7 @@ final class Chat implements BackendServer.Area {
         JsonArray list = new JsonArray();
         for (JsonElement m : history.get(id)) {
             JsonObject message = m.getAsJsonObject().deepCopy();
-            message.addProperty("createdDateTimeStamp", LocalDateTime.parse(str(message, "createdDate"), LIST_DATE)
-                    .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            message.addProperty("createdDateTimeStamp", BackendServer.localMillis(LocalDateTime.parse(str(message, "createdDate"), LIST_DATE)));
             message.addProperty("bloked", blocked(chat) ? 1 : 0);
             list.add(message);
         }

@@ -17,7 +17,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalTime;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -38,10 +38,9 @@ final class Clinician implements BackendServer.Area {
         this.backend = backend;
         for (JsonElement e : BackendServer.loadSeed("virtual-appointments.json").getAsJsonArray("virtualAppointments")) {
             JsonObject appointment = e.getAsJsonObject();
-            LocalDate day = LocalDate.now().plusDays(appointment.remove("inDays").getAsInt());
-            appointment.addProperty("appTimeStamp", day.atTime(LocalTime.parse(appointment.remove("at").getAsString()))
-                    .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-            appointment.addProperty("appointmentDate", day.format(APPOINTMENT_DATE));
+            LocalDateTime at = BackendServer.seedTime(appointment);
+            appointment.addProperty("appTimeStamp", BackendServer.localMillis(at));
+            appointment.addProperty("appointmentDate", at.format(APPOINTMENT_DATE));
             JsonObject person = backend.people.get(BackendServer.str(appointment, "civilId"));
             appointment.addProperty("fullname", BackendServer.fullName(person, "names"));
             appointment.addProperty("fullnameNls", BackendServer.fullName(person, "namesNls"));
@@ -62,8 +61,8 @@ final class Clinician implements BackendServer.Area {
 
     /** The institute's virtual appointments from the day of fromDate to toDate (epoch seconds); code 4 when there are none. */
     private JsonObject appointmentsOf(JsonObject body, JsonObject session) {
-        long from = LocalDate.ofInstant(Instant.ofEpochSecond(body.get("fromDate").getAsLong()), ZoneId.systemDefault())
-                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long from = BackendServer.localMillis(LocalDate.ofInstant(Instant.ofEpochSecond(body.get("fromDate").getAsLong()), ZoneId.systemDefault())
+                .atStartOfDay());
         long to = body.get("toDate").getAsLong() * 1000;
         JsonArray list = new JsonArray();
         for (JsonObject appointment : appointments) {

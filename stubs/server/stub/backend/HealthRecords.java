@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.Objects;
@@ -94,10 +93,6 @@ final class HealthRecords implements BackendServer.Area {
         LocalDate day = item.has("inDays") ? LocalDate.now().plusDays(item.get("inDays").getAsInt())
                 : LocalDate.now().minusDays(item.get("daysAgo").getAsInt());
         return day.atTime(item.has("at") ? LocalTime.parse(str(item, "at")) : LocalTime.NOON);
-    }
-
-    private static long millis(LocalDateTime time) {
-        return time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     /** The visit of this encounter id with its civil id under "civilId", or NONE. */
@@ -173,7 +168,7 @@ final class HealthRecords implements BackendServer.Area {
         JsonObject visit = visit(encounterId);
         if (!visit.has("clinicalNotes")) return error(4, "No clinical notes");
         JsonObject note = new JsonObject();
-        note.addProperty("noteDate", millis(when(visit)));
+        note.addProperty("noteDate", BackendServer.localMillis(when(visit)));
         note.add("dto", visit.get("clinicalNotes"));
         JsonArray result = new JsonArray();
         result.add(note);
@@ -185,7 +180,7 @@ final class HealthRecords implements BackendServer.Area {
         JsonObject row = record.deepCopy();
         for (String key : new String[]{"report", "nurseNotes", "file"}) row.remove(key);
         addVisitFields(row, visit, civilId);
-        long time = millis(when(visit));
+        long time = BackendServer.localMillis(when(visit));
         switch (record.has("templateType") ? "lab" : record.has("procedureId") ? "procedure" : record.has("reportId") ? "radiology" : "") {
             case "lab":
                 row.addProperty("patientId", str(institute(civilId, visit), "estPatientId"));
@@ -267,7 +262,7 @@ final class HealthRecords implements BackendServer.Area {
             row.add("estFullName", institute.get("estName"));
             row.add("estFullNameNls", institute.get("estNameNls"));
             if (kind.equals("daysAgo")) row.addProperty("givenOn", when(shot).format(DAY));
-            else row.addProperty("scheduledOn", millis(when(shot)));
+            else row.addProperty("scheduledOn", BackendServer.localMillis(when(shot)));
             rows.add(row);
         }
         return rows;

@@ -21,7 +21,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -58,7 +57,7 @@ final class Tuberculosis implements BackendServer.Area {
                 LocalTime at = LocalTime.parse(s.get("at").getAsString());
                 long start = dayMillis(s.get("startInDays").getAsInt());
                 schedules.put(civilId, schedule(start, dayMillis(s.get("endInDays").getAsInt()),
-                        LocalDate.now().atTime(at).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), str(s, "status")));
+                        BackendServer.localMillis(LocalDate.now().atTime(at)), str(s, "status")));
             }
             patients.put(civilId, patient);
         }
