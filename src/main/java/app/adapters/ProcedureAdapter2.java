@@ -154,9 +154,8 @@ public class ProcedureAdapter2 extends RecyclerView.Adapter {
             } else {
                 holder.name.setText(data.getEstFullNameNls());
             }
-            // The nested list reuses this adapter in non-detailed mode and gets the same items
-            // list as the outer adapter.
-            ProcedureAdapter2 mAdapter = new ProcedureAdapter2(items, context,false);
+            // The nested list reuses this adapter in non-detailed mode with this card's own item.
+            ProcedureAdapter2 mAdapter = new ProcedureAdapter2(new ArrayList<>(items.subList(position, position + 1)), context,false);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             DividerDecoration itemDecoration = new DividerDecoration(ContextCompat.getDrawable(context, DrawableIds.divider_y));
             holder.detailList.addItemDecoration(itemDecoration);

@@ -1,10 +1,12 @@
 package om.gov.moh.phr.apimodels;
 
+import java.io.Serializable;
+
 /**
  * The two-argument constructor leaves remarks null; use the three-argument form or setRemarks when
  * a remark must be sent.
  */
-public class AnswerResponse {
+public class AnswerResponse implements Serializable {
 
     private String answer;
 

@@ -18,7 +18,7 @@ public class ApiDonationTypeList implements Serializable {
         return result;
     }
 
-    public class DonationType {
+    public class DonationType implements Serializable {
         @SerializedName("description")
         private String description;
 

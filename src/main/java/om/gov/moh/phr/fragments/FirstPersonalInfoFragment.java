@@ -204,7 +204,7 @@ public class FirstPersonalInfoFragment extends Fragment {
      * "12Y 3M" gives "12" and "5M 2D" gives "5". A leading "Y" returns the string unchanged. A
      * string with neither letter makes substring throw.
      */
-    private String trimAge(String fullAge){
+    static String trimAge(String fullAge){
         int indexOfY = fullAge.indexOf("Y");
         String justAge = fullAge;
         if(indexOfY == -1){

@@ -240,9 +240,9 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
                     }
                     else{
                         ArrayList<ApiEncountersHolder.Encounter> temp = new ArrayList<>();
-                        // The query is matched as typed against lowercased fields, so a query with
-                        // capital letters never matches. Only the first department of each
-                        // encounter is searched.
+                        // The query is lowercased, as the fields are. Only the first department of
+                        // each encounter is searched.
+                        s = s.toLowerCase();
                         for (ApiEncountersHolder.Encounter data : (ArrayList<ApiEncountersHolder.Encounter>)encountersAll)
                             if (((ApiEncountersHolder.departmentList) data.getDepartmentArrayList().get(0)).getValue().toLowerCase().contains(s) || data.getEstShortName().toLowerCase().contains(s) || data.getEstFullname().toLowerCase().contains(s)
                             || data.getPatientClass().toLowerCase().contains(s) || data.getEstFullnameNls().toLowerCase().contains(s)) {

@@ -117,6 +117,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
     private RecyclerView mainRecycler;
     private TextView noVitalsText, noVisitsText, noChatText, noReferralsText;
     private ApiHomeHolder homeHolder;
+    /** The age of this home's record, trimmed as its personal-info page trims it, or "--" while it is unknown. */
+    private String recordAge = "--";
     private final ArrayList vitalsList = new ArrayList<>();
     private MainMenuAdapter mainMenuAdapter;
     private DefaultersAdapter defaultersAdapter;
@@ -385,14 +387,14 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         }
         // By Java precedence the last condition reads (not organ and not blood donation) or age is
         // "--" or age >= 18. Every other fragment opens freely. The two donation screens open only
-        // for an unknown age or an age of 18 or more. AppConstants.age must be "--" or an integer,
-        // or parseInt throws.
+        // for an unknown age or an age of 18 or more: the age of this home's record, not of the
+        // record built last. recordAge must be "--" or an integer, or parseInt throws.
         if (item instanceof ApiFriendChatListHolder.Result.ApiFriendListInfo) {
             openChat((ApiFriendChatListHolder.Result.ApiFriendListInfo) item, fragmentTag);
         } else if (item instanceof ApiHomeHolder.Referrals) {
             navigator.navigateTo(VitalInfoFragment.newInstance(fragmentTag), VitalInfoFragment.class.getSimpleName());
         } else if (!(item instanceof OrganDonationFragment) && !(item instanceof BloodDonationsFragment)
-                || AppConstants.age.equals("--") || Integer.parseInt(AppConstants.age) >= 18) {
+                || recordAge.equals("--") || Integer.parseInt(recordAge) >= 18) {
             navigator.navigateTo((Fragment) item, fragmentTag);
         } else {
             // Reached only for the two donation screens when the age is known and under 18.
@@ -1324,6 +1326,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     mainMenuAdapter.setMenuItems(homeHolder.getmResult().getmHome().getmMainMenus());
                 }
                 if (homeHolder.getmResult().getmHome().getmDemographics() != null) {
+                    recordAge = FirstPersonalInfoFragment.trimAge(homeHolder.getmResult().getmHome().getmDemographics().getAge());
                     setupPersonalInfo(homeHolder.getmResult().getmHome().getmDemographics(), homeHolder.getmResult().getmHome().getmDependents(), homeHolder.getmResult().getmHome().getInstitutesArrayList());
                 }
                 // With a patient id, chat opens in host tab 0 by message id, or without one if the

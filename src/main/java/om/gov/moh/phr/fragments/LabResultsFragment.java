@@ -355,7 +355,7 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
             for(int i = 0; i < labOrders.size(); i++) {
                 ArrayList<ApiLabOrdersListHolder.LabOrder> orderList = new ArrayList<>();
                 for (int j = 0; j < ((ApiLabOrdersListHolder.ApiOredresList) labOrders.get(i)).getLabOrders().size(); j++) {
-                    if (((ApiLabOrdersListHolder.ApiOredresList) labOrders.get(i)).getLabOrders().get(j).getProcName().toLowerCase().contains(newText)) {
+                    if (((ApiLabOrdersListHolder.ApiOredresList) labOrders.get(i)).getLabOrders().get(j).getProcName().toLowerCase().contains(newText.toLowerCase())) {
                         orderList.add(((ApiLabOrdersListHolder.ApiOredresList) labOrders.get(i)).getLabOrders().get(j));
                         found++;
                     }

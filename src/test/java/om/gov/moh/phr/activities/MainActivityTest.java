@@ -39,6 +39,7 @@ import om.gov.moh.phr.Screens;
 import om.gov.moh.phr.fragments.BodyMeasurementsFragment;
 import om.gov.moh.phr.fragments.HomeNEHRFragment;
 import om.gov.moh.phr.fragments.HomePHRFragment;
+import om.gov.moh.phr.fragments.OrganDonationFragment;
 import om.gov.moh.phr.fragments.WebSideMenuFragment;
 import om.gov.moh.phr.models.AccessToken;
 
@@ -173,8 +174,13 @@ public class MainActivityTest {
         assertEquals(15, tiles().getAdapter().getItemCount());
     }
 
+    /** The donation tile refuses a child; her parent's home, built before her record, still opens it. */
     @Test
     public void donationTileRefusesAChild() {
+        MainActivity parent = open(new Intent());
+        RecyclerView parentTiles = tiles();
+        Backend.waitUntil(() -> !"--".equals(AppConstants.age));
+        AppConstants.age = "--";
         open(new Intent().putExtra("DependentCivilID", "13456789"));
         RecyclerView tiles = tiles();
         Backend.waitUntil(() -> !"--".equals(AppConstants.age));
@@ -182,6 +188,10 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown() instanceof HomePHRFragment);
         assertTrue(Screens.allText(main.findViewById(android.R.id.content)).contains(main.getString(R.string.age_restriction_message)));
+        main = parent;
+        Screens.tap(parentTiles, 3);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown() instanceof OrganDonationFragment);
     }
 
     /** J38: a clinician signed in with a login id lands on the patient chats. */

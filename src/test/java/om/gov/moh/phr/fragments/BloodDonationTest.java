@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,12 +45,14 @@ public class BloodDonationTest {
     @Rule
     public Backend backend = new Backend();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
         backend.storeSession("10234567");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     /** Taps the tile and waits for the donor's status. */
@@ -119,7 +124,7 @@ public class BloodDonationTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.add_button).getVisibility());
     }
 
-    /** J28, J29: bank, questionnaire, the first day's slots, save; the booking then shows as upcoming, with the answers. */
+    /** J28, J29: bank, questionnaire, the first day's slots, save (the sheets' arguments parcelled as the app goes to the background); the booking then shows as upcoming, with the answers. */
     @Test
     public void bookingThroughTheQuestionnaireShowsAsUpcoming() {
         BdQuestionsFragment questionnaire = questionnaireOf(0);
@@ -132,6 +137,12 @@ public class BloodDonationTest {
         assertEquals("08:00 AM", Screens.text(times.getChildAt(0), R.id.time_text_view).toUpperCase());
         times.getChildAt(0).performClick();
         SaveBloodDonationAppointmentDialogFragment save = sheet(slots, SaveBloodDonationAppointmentDialogFragment.class);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
+        controller.start().resume();
         save.getView().findViewById(R.id.submit_button).performClick();
         latestDialogWith(R.id.btn_confirmCancel).findViewById(R.id.btn_confirmCancel).performClick();
 

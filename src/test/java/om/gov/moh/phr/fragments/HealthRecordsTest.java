@@ -114,6 +114,8 @@ public class HealthRecordsTest {
         open(new Intent());
         View visits = tile("Visits", HealthRecordListFragment.class);
         showsAll(visits, "General Medicine", "Orthopaedics");
+        ((SearchView) visits.findViewById(R.id.search_view)).setQuery("ORTHO", false);
+        Backend.waitUntil(() -> !Screens.allText(visits).contains("General Medicine"));
         tap(visits, "Orthopaedics");
         View visit = shown(HealthRecordDetailsFragment.class);
         ViewPager pager = visit.findViewById(R.id.view_pager);
@@ -140,8 +142,9 @@ public class HealthRecordsTest {
         showsAll(labs, "Staphylococcus aureus");
 
         SearchView search = labs.findViewById(R.id.search_view);
-        search.setQuery("culture", false);
+        search.setQuery("Culture", false);
         Backend.waitUntil(() -> !Screens.allText(labs).contains("Lipid Profile"));
+        showsAll(labs, "Wound Swab Culture");
         search.setQuery("", false);
         showsAll(labs, "Lipid Profile", "Synovial Fluid Cytology", "Wound Swab Culture");
     }
@@ -156,7 +159,7 @@ public class HealthRecordsTest {
         showsAll(shown(MedicationFragment.class), "Amlodipine");
     }
 
-    /** J20: procedure reports (report, nurse notes) and media reports (the image). */
+    /** J20: procedure reports (report, nurse notes) and media reports (each visit's card its own item; the image). */
     @Test
     public void procedureAndMediaReportsOpen() {
         open(new Intent());
@@ -169,6 +172,9 @@ public class HealthRecordsTest {
         main.onBackPressed();
         View container = shown(ProceduresReportsContainerFragment.class);
         ((ViewPager) container.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        showsAll(container, "Skin Rash Photograph", "Knee Photograph");
+        String media = Screens.allText(container);
+        assertEquals(media.indexOf("Knee Photograph"), media.lastIndexOf("Knee Photograph"));
         tap(container, "Knee Photograph");
         ImageView image = shown(ProceduresReportsDetailsFragment.class).findViewById(R.id.media_image);
         Backend.waitUntil(() -> image.getVisibility() == View.VISIBLE);
