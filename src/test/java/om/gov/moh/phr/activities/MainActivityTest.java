@@ -179,8 +179,6 @@ public class MainActivityTest {
     public void donationTileRefusesAChild() {
         MainActivity parent = open(new Intent());
         RecyclerView parentTiles = tiles();
-        Backend.waitUntil(() -> !"--".equals(AppConstants.age));
-        AppConstants.age = "--";
         open(new Intent().putExtra("DependentCivilID", "13456789"));
         RecyclerView tiles = tiles();
         Backend.waitUntil(() -> !"--".equals(AppConstants.age));
