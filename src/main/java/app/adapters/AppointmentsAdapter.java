@@ -132,6 +132,9 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
             // HAS_ALARM is set because the reminders inserted below belong to this event.
             values.put(Events.HAS_ALARM, 1);
             Uri event = cr.insert(eventsUri, values);
+            if (event == null) {
+                return;
+            }
 
             // reminder insert
             Uri REMINDERS_URI = Uri.parse(getCalendarUriPrefix() + "reminders");
@@ -263,6 +266,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
             appointmentHolder.clinicIcon.setImageResource(appointment.getClinicIcon());
             // An enabled reminder shows checked and not clickable, so it cannot be switched off
             // here. A disabled one stays clickable so the user can turn it on.
+            appointmentHolder.reminderSwitch.setOnCheckedChangeListener(null);
             if(appointment.getStatus()) {
                 setSwitchState(false, appointmentHolder.reminderSwitch, true);
                 appointmentHolder.statusText.setText(context.getResources().getString(R.string.enabled));
@@ -272,10 +276,10 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
             }
 
 
-            // Only switching on is reported, and position is the value captured at bind time.
+            // Only switching on is reported, with the holder's current adapter position.
             appointmentHolder.reminderSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if(isChecked) {
-                    listener.onItemAction(appointment.getEstCode(), appointment.getReservationId(), position);
+                    listener.onItemAction(appointment.getEstCode(), appointment.getReservationId(), appointmentHolder.getAdapterPosition());
                 }
             });
 
@@ -289,10 +293,12 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
             appointmentHolder.facilityText.setText(facilityName);
             appointmentHolder.startText.setText(appointment.getStart());
             appointmentHolder.clinicIcon.setImageResource(appointment.getClinicIcon());
-            // Holders are recycled, so the tag is reset on every bind. The Boolean tag records
+            // Holders are recycled, so the tag, icon and color are reset on every bind. The Boolean tag records
             // whether a calendar event exists for this appointment and decides what the next click
             // does.
             appointmentHolder.calendarButton.setTag(false);
+            appointmentHolder.calendarButton.setImageResource(R.drawable.ic_baseline_notifications_none_24);
+            appointmentHolder.calendarButton.setColorFilter(ContextCompat.getColor(context, R.color.colorGray));
             if(calendarEnabled && hasCalendarEvent(appointment.getReservationId())) {
                 appointmentHolder.calendarButton.setImageResource(R.drawable.ic_round_notifications_active_24);
                 appointmentHolder.calendarButton.setTag(true);
@@ -414,7 +420,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
 
     /**
      * Scans every non-deleted event in calendar 1 and returns true on the first whose description
-     * contains the reservation id. The cursor is closed on both return paths.
+     * equals the reservation id. The cursor is closed on both return paths.
      */
     private Boolean hasCalendarEvent(String reservationId) {
 
@@ -428,7 +434,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    if (cursor.getString(2) != null && cursor.getString(2).contains(reservationId)) {
+                    if (cursor.getString(2) != null && cursor.getString(2).equals(reservationId)) {
                         cursor.close();
                         return true;
                     }
