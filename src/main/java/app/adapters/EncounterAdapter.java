@@ -194,6 +194,8 @@ public class EncounterAdapter extends ListAdapter
         else
         {
             department = "Not provided";
+            holder.dayView.setText(AppUtils.getSelectedLanguage(context).equals("en") ?
+                    encounter.getEncounterDay() : AppUtils.toEnglishDigits(encounter.getEncounterDay()));
         }
 
         // The year header is shown only on the first encounter of each year
