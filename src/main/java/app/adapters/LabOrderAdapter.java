@@ -189,6 +189,8 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                                 // error dialog.
                                                 if (resultCode == 0) {
                                                     loadingIndicator.hide();
+                                                    if (!showsExpandedOrder(orderId))
+                                                        return;
 
                                                     conclusionText.setVisibility(View.VISIBLE);
                                                     releasedText.setVisibility(View.VISIBLE);
@@ -268,6 +270,8 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                                 int resultCode = object.getInt("code");
                                                 if (resultCode == 0) {
                                                     loadingIndicator.hide();
+                                                    if (!showsExpandedOrder(orderId))
+                                                        return;
 
                                                     conclusionText.setVisibility(View.VISIBLE);
                                                     releasedText.setVisibility(View.VISIBLE);
@@ -369,6 +373,8 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                                                 int resultCode = object.getInt("code");
                                                 if (resultCode == 0) {
                                                     loadingIndicator.hide();
+                                                    if (!showsExpandedOrder(orderId))
+                                                        return;
                                                     conclusionText.setVisibility(View.VISIBLE);
                                                     releasedText.setVisibility(View.VISIBLE);
                                                     resultsPanel.setVisibility(View.VISIBLE);
@@ -413,12 +419,23 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * The divider is added to resultsList each time this runs.
+         * True while this holder still shows the expanded order with this id; a report that
+         * arrives after a collapse, or after the holder was rebound to another order, is not shown.
+         */
+        private boolean showsExpandedOrder(String orderId) {
+            int boundPosition = getAdapterPosition();
+            return boundPosition != RecyclerView.NO_POSITION && boundPosition == selectedPosition
+                    && orderId.equals(orders.get(boundPosition).getOrderId());
+        }
+
+        /**
+         * The divider is added to resultsList only once, however often a report is set up.
          */
         private void setupCultureList() {
             cultureAdapter = new CultureAdapter();
             DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.list_divider));
-            resultsList.addItemDecoration(itemDecorator);
+            if (resultsList.getItemDecorationCount() == 0)
+                resultsList.addItemDecoration(itemDecorator);
             resultsList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             resultsList.setAdapter(cultureAdapter);
         }
@@ -426,7 +443,8 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
         private void setupTabularList() {
             tabularAdapter = new TabularResultAdapter(context);
             DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.list_divider));
-            resultsList.addItemDecoration(itemDecorator);
+            if (resultsList.getItemDecorationCount() == 0)
+                resultsList.addItemDecoration(itemDecorator);
             resultsList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             resultsList.setAdapter(tabularAdapter);
 
@@ -507,6 +525,7 @@ public class LabOrderAdapter extends RecyclerView.Adapter {
                 break;
             case "completed":
                 holder.statusButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_status_completed));
+                holder.arrowIcon.setVisibility(View.VISIBLE);
                 break;
             case "cancelled":
                 holder.statusButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_status_cancelled));
