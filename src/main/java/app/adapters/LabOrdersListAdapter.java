@@ -114,7 +114,9 @@ public class LabOrdersListAdapter extends RecyclerView.Adapter {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context, 1, false);
         labOrdersViewHolder.labOrdersView.setLayoutManager(linearLayoutManager);
         DividerDecoration dividerDecoration = new DividerDecoration(ContextCompat.getDrawable(this.context, DrawableRes.listDivider));
-        labOrdersViewHolder.labOrdersView.addItemDecoration(dividerDecoration);
+        if (labOrdersViewHolder.labOrdersView.getItemDecorationCount() == 0) {
+            labOrdersViewHolder.labOrdersView.addItemDecoration(dividerDecoration);
+        }
         labOrdersViewHolder.labOrdersView.setItemAnimator(new DefaultItemAnimator());
         labOrdersViewHolder.labOrdersView.setAdapter(labOrderItemAdapter);
         labOrdersViewHolder.detailsButton.setOnClickListener(v -> onViewRecordClicked(apiOredresList, v));
