@@ -68,6 +68,7 @@ public class PatientAdapter extends RecyclerView.Adapter
             // the other kind of row.
             holder.nameView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             holder.nameView.setText(context.getResources().getString(StringIds.noPatients));
+            holder.imageView.setOnClickListener(null);
         }
         else
         {
