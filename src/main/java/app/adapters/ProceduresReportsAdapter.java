@@ -162,13 +162,15 @@ public class ProceduresReportsAdapter extends RecyclerView.Adapter {
             holder.titleView.setText(encounter.getEncounterDate());
 
             // The institution name comes from the first procedure only. A null or empty list
-            // leaves the name as it was.
+            // clears the name.
             if (procedures != null && procedures.size() > 0 && procedures.get(0) != null) {
                 if (AppUtils.getSelectedLanguage(context).equals("en")) {
                     holder.nameView.setText(procedures.get(0).getEstFullname());
                 } else {
                     holder.nameView.setText(procedures.get(0).getEstFullnameNls());
                 }
+            } else {
+                holder.nameView.setText("");
             }
 
             // Each bind gives the nested list a new adapter and layout manager for this
@@ -176,8 +178,10 @@ public class ProceduresReportsAdapter extends RecyclerView.Adapter {
             ProcedureAdapter adapter = new ProcedureAdapter(procedures, context);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
-            DividerDecoration decoration = new DividerDecoration(ContextCompat.getDrawable(context, R.drawable.item_divider));
-            holder.proceduresList.addItemDecoration(decoration);
+            if (holder.proceduresList.getItemDecorationCount() == 0) {
+                DividerDecoration decoration = new DividerDecoration(ContextCompat.getDrawable(context, R.drawable.item_divider));
+                holder.proceduresList.addItemDecoration(decoration);
+            }
             holder.proceduresList.setLayoutManager(layoutManager);
             holder.proceduresList.setItemAnimator(new DefaultItemAnimator());
             holder.proceduresList.setAdapter(adapter);
