@@ -58,6 +58,9 @@ public class RecentSearchAdapter extends RecyclerView.Adapter {
     }
 
     private void onCivilIdClick(ApiGetRecentSearch.Result item, View v) {
+        if (item.getCivilId() == null) {
+            return;
+        }
         listener.onItemOpen(String.valueOf(item.getCivilId()), item.getFirstName());
     }
 
