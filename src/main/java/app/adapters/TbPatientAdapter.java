@@ -125,6 +125,8 @@ public class TbPatientAdapter extends RecyclerView.Adapter {
                 Bitmap newdecodablemap = decodeBase64(image);
                 Glide.with(context).load(newdecodablemap).into(holder.photo);
             }
+        } else {
+            Glide.with(context).clear(holder.photo);
         }
 
         // The position captured here is the one passed to the callback.
