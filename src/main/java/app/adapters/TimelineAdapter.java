@@ -30,10 +30,10 @@ import java.util.List;
 public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     /**
-     * This field is static, so constructing another TimelineAdapter replaces the list that every
-     * instance reads.
+     * Each TimelineAdapter keeps its own list, so constructing another one does not affect this
+     * instance.
      */
-    private static List items;
+    private final List items;
     private final ItemActionListener listener;
 
     public TimelineAdapter(ItemActionListener listener, Context context, List data) {
