@@ -146,6 +146,10 @@ public class VaccinationAdapter extends RecyclerView.Adapter
             eventValues.put(Events.HAS_ALARM, 1);
 
             Uri event = cr.insert(eventUri, eventValues);
+            if (event == null)
+            {
+                return;
+            }
 
             String reminderUriString = getCalendarUri() + "reminders";
             Uri reminderDayUri = Uri.parse(reminderUriString);
@@ -311,6 +315,9 @@ public class VaccinationAdapter extends RecyclerView.Adapter
                 // Reset on every bind because holders are recycled. It becomes true only if a
                 // matching calendar event is found.
                 holder.reminderButton.setTag(false);
+                holder.reminderButton.setImageResource(DrawableIds.reminderOffIcon);
+                holder.reminderButton.setColorFilter(ContextCompat.getColor(context,
+                        ColorIds.reminderOff));
                 if (calendarEnabled)
                 {
                     boolean isCalendarEventExist;
@@ -327,6 +334,10 @@ public class VaccinationAdapter extends RecyclerView.Adapter
                 // The reminder is wired only when there is a scheduled date, because
                 // insertCalendarEvent needs that date.
                 holder.reminderButton.setOnClickListener(V -> onReminderClick(holder, vaccine, vaccineName, V));
+            }
+            else
+            {
+                holder.reminderButton.setOnClickListener(null);
             }
             holder.scheduledView.setText(vaccine.getScheduledOnString());
         }
