@@ -23,9 +23,10 @@ public abstract class FileUtils {
             }
             out.flush();
         } catch (Exception e) {
-            // Errors are logged, not thrown, so toFile may be partial or missing.
+            // Errors are logged and rethrown, so callers can tell toFile may be partial or missing.
             Log.e("Save File", e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -40,20 +41,26 @@ public abstract class FileUtils {
         } catch (Exception e) {
             Log.e("Save File", e.getMessage());
             e.printStackTrace();
+            file.delete();
+            return null;
         }
 
-        // Returned even when the copy failed.
+        // Returned only when the copy succeeded.
         return file;
     }
 
     private static String getDisplayName(Context context, Uri uri) {
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
-        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        // Only the first row's display name is used.
-        cursor.moveToFirst();
-        String name = cursor.getString(nameIndex);
-        cursor.close();
+        String name;
+        try {
+            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            // Only the first row's display name is used.
+            cursor.moveToFirst();
+            name = cursor.getString(nameIndex);
+        } finally {
+            cursor.close();
+        }
 
         // keep only the last path segment so the name cannot leave the files directory
         if (name != null) {
