@@ -63,6 +63,7 @@ public final class PersonImageCache {
             out.write(data.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
