@@ -44,8 +44,8 @@ public class StompFrame {
             m.find();
             headers.add(new StompHeader(m.group(1), m.group(2)));
         }
-        // Consumes the newline of the blank line between headers and body.
-        sc.skip("\\s");
+        // Consumes the newline ending the last header line and the blank line between headers and body.
+        sc.skip("\\n\\n?");
 
         sc.useDelimiter("\0");
         // The body runs up to the NUL terminator; with nothing left it is null.
