@@ -125,10 +125,9 @@ class CameraManageHelper
     }
     private CameraEnumerator createEnumerator()
     {
-        // Camera2 is chosen whenever the device supports it, without the enabledCamera2 flag that
-        // createVideoCapturer also checks. Formats may therefore come from a different API than
-        // the one the capturer uses.
-        final CameraEnumerator enumerator = Camera2Enumerator.isSupported(context) ? new Camera2Enumerator(context) : new Camera1Enumerator();
+        // Camera2 is chosen under the same support and enabledCamera2 checks that
+        // createVideoCapturer uses, so formats come from the API the capturer uses.
+        final CameraEnumerator enumerator = isCamera2Usable(conferenceParams.getVideoParams()) ? new Camera2Enumerator(context) : new Camera1Enumerator();
         return enumerator;
     }
     // Picks the first format within the aspect ratio range and preferred max width.
@@ -258,7 +257,7 @@ class CameraManageHelper
         EglBase eglBase = conferenceParams.getEglBase();
         Context context = conferenceParams.getContext();
         VideoParams videoParams = conferenceParams.getVideoParams();
-        surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext());
+        if (surfaceTextureHelper == null) surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext());
         if (!capturing.value)
         {
             videoSource = factory.createVideoSource(videoCapturer.isScreencast());
