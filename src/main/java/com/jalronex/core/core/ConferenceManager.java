@@ -50,12 +50,18 @@ public class ConferenceManager implements ConferenceMangerInterface {
     @Override
     public void breakoutRejoinToParentRoom(String parentMeetingId) {
         VConsolLogger.printe(TAG, "breakoutRejoinToParentRoom ");
+        if (exiting || conferenceManagerHelper == null) {
+            return;
+        }
         this.conferenceManagerHelper.rejoinParentRoom(parentMeetingId);
     }
 
     @Override
     public void breakoutRoomJoinResponse(BreakOutJoinResponse response) {
         // Only ACCEPT joins; any other value, including null, is just logged.
+        if (exiting || conferenceManagerHelper == null) {
+            return;
+        }
         if (response == BreakOutJoinResponse.ACCEPT) {
             VConsolLogger.print(TAG, "Breakout room Accepted join");
             this.conferenceManagerHelper.joinBreakoutRoom();
@@ -145,7 +151,10 @@ public class ConferenceManager implements ConferenceMangerInterface {
     @Override
     public int getHandRaisedCount() {
 
-        // No guard: calling this before initConfernce fails on the null helper.
+        // Returns 0 while exiting or before initConfernce has created the helper.
+        if (exiting || conferenceManagerHelper == null) {
+            return 0;
+        }
         return conferenceManagerHelper.getRaisedHandCount();
     }
 
@@ -220,9 +229,9 @@ public class ConferenceManager implements ConferenceMangerInterface {
             return;
         }
         if (conferenceManagerHelper != null) {
-            // The list must actually be an ArrayList, otherwise this cast throws
-            // ClassCastException.
-            conferenceManagerHelper.pinUsers((ArrayList<String>) pinnedUseres);
+            // Lists that are not an ArrayList are copied into one.
+            conferenceManagerHelper.pinUsers(pinnedUseres == null || pinnedUseres instanceof ArrayList
+                    ? (ArrayList<String>) pinnedUseres : new ArrayList<>(pinnedUseres));
         }
     }
 
