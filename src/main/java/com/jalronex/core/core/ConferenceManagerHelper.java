@@ -87,7 +87,7 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
     public ConferenceManagerHelper(Context ctx, ConferenceParams ccpp) throws IllegalAccessException
     {
         if (ctx == null)
-            throw new IllegalAccessException(ctx.getString(R.string.exception_invalid_context));
+            throw new IllegalAccessException("No context was given to the video library");
 
         context = ctx;
 
