@@ -195,15 +195,15 @@ class ParticipantManager() : IParticipantManager {
             if (passiveUsers.size > 1) passiveUsers.sortBy { !it.raised }
             if (passiveUsers.size > 1) passiveUsers.sortBy { !it.pinnned }
 
-            val me: Participant = getMe()
+            val me: Participant? = participantMap[myId]
 
             var myActive: List<Participant> = emptyList<Participant>()
             var myPassive: List<Participant> = emptyList<Participant>()
 
-            // The local user always leads the group its type puts it in. The other group falls
+            // Once known, the local user always leads the group its type puts it in. The other group falls
             // back to the plain sorted list through ifEmpty.
-            if (isActive(me)) myActive = mutableListOf(me) + activeUsers
-            else myPassive = mutableListOf(me) + passiveUsers
+            if (me != null && isActive(me)) myActive = mutableListOf(me) + activeUsers
+            else if (me != null) myPassive = mutableListOf(me) + passiveUsers
 
             val active = myActive.ifEmpty { activeUsers }
             val passive = myPassive.ifEmpty { passiveUsers }
@@ -282,8 +282,10 @@ class ParticipantManager() : IParticipantManager {
     }
 
     override public fun getRaisedHandCount(): Int {
-        return if (participantMap.isEmpty()) 0
-        else participantMap.values.toList().filter { it.raised }.size
+        return executer.submit<Int> {
+            if (participantMap.isEmpty()) 0
+            else participantMap.values.toList().filter { it.raised }.size
+        }.get()
     }
 
     public fun handRaisedCount(participants: List<Participant>): Int {
