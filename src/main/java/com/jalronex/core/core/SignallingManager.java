@@ -356,7 +356,7 @@ class SignallingManager {
     }
 
     /**
-     * Shared guard for sendMessage and disconnectSignalling. A null socket is logged with printe.
+     * Guard for sendMessage. A null socket is logged with printe.
      * A socket that fails the second check is logged with print.
      */
     private boolean isSocketReady() {
@@ -472,13 +472,13 @@ class SignallingManager {
     }
 
     /**
-     * Does nothing when isSocketReady is false. In that case the socket field keeps its current
-     * value, null or not.
+     * Does nothing when the socket is null. Otherwise the socket is disconnected and cleared,
+     * whether or not it has finished connecting.
      */
     protected void disconnectSignalling() {
         VConsolLogger.print("SignallingMananger","disconnectSignalling Trying to disconnect socket.");
 
-        if (!isSocketReady()) return;
+        if (socket == null) return;
 
         socket.disconnect();
         // Cleared after the call above, so later sendMessage calls fail the null check and log
