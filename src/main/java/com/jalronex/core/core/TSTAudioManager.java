@@ -69,6 +69,7 @@ public final class TSTAudioManager {
     VConsolLogger.print(TAG, "creating AudioTrack");
     AudioTrack track = factory.createAudioTrack(
             "ARDAMSa0", factory.createAudioSource(this.createAudioConstraints(this.params)));
+    track.setEnabled(enable);
     // The field keeps only the latest track. Each call creates a new source and track with the
     // same fixed id.
     this.setAudioTrack(track);
