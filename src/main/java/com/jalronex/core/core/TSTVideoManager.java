@@ -12,6 +12,7 @@ import kotlin.NotImplementedError;
 
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
 /**
@@ -41,7 +42,9 @@ public final class TSTVideoManager  implements CMInterface {
     @Override
     public VideoTrack createVideoTrack(SurfaceViewRenderer preview) {
         VConsolLogger.print(TAG,"create video track initlizing");
-        VideoTrack videoTrack=factory.createVideoTrack("ARDAMSv0",null);
+        VideoSource videoSource=factory.createVideoSource(false);
+        VideoTrack videoTrack=factory.createVideoTrack("ARDAMSv0",videoSource);
+        videoTrack.addSink(preview);
         return videoTrack;
     }
 
