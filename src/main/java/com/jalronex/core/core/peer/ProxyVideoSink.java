@@ -17,7 +17,7 @@ public class ProxyVideoSink implements VideoSink {
     private VideoSink targetVideoSink = null;
 
     @Override
-    public void onFrame(VideoFrame videoFrame) {
+    synchronized public void onFrame(VideoFrame videoFrame) {
         // Copying the field once means the null check and the call use the same sink even if
         // setTargetVideoSink runs meanwhile.
         VideoSink targetVideoSink = this.targetVideoSink;
