@@ -32,6 +32,7 @@ class StatReportProcessor(val context: Context, val conferenceEvents: OnConferen
    private val SAMPLE_SIZE=20
     var prev_status = NetworkStatMessage.BEST
 
+    @Synchronized
     private fun processVideoStat(report: RTCStatsReport) {
         val streams : Map<String, RTCStats>? = report.getStatsMap().filter { s-> s.key.startsWith("RTCInboundRTPVideoStream") && !s.key.contains("1234")}
         streams!!.forEach { k, v ->
