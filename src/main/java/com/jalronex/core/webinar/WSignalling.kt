@@ -47,7 +47,7 @@ class WSignalling(var params: WebinarParams) : ServerSentEvent.Listener {
         val url = params.mainUrl
         VConsolLogger.printi(
             TAG,
-            "Connecting to url conn:  ${params.connUrl}  mainUrl : ${params.mainUrl}"
+            "Connecting to url conn:  ${params.connUrl}  mainUrl : ${params.mainUrl.substringBefore('?')}"
         )
         val _request: Request.Builder = Request.Builder().url(URL(url))
         request = _request.build()
@@ -120,7 +120,11 @@ class WSignalling(var params: WebinarParams) : ServerSentEvent.Listener {
             // params.token is read when the coroutine runs, so a later change to params applies to
             // sends still pending.
             var token = "Bearer ${params.token}"
-            api?.sendChat(token, bodyObj)
+            try {
+                api?.sendChat(token, bodyObj)
+            } catch (e: Exception) {
+                VConsolLogger.printi(TAG, "sendChat failed : ${e.message}")
+            }
         }
 
     }
