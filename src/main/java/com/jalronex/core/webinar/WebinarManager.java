@@ -30,6 +30,9 @@ public final class WebinarManager implements IWebinar {
     @Override
     public void joinWebinar(WebinarParams params) {
         Intrinsics.checkNotNullParameter(params, "params");
+        if (signalling != null) {
+            signalling.disconnectServer();
+        }
         signalling = new WSignalling(params);
     }
 }
