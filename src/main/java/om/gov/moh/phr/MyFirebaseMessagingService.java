@@ -174,9 +174,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     title = ((ChatNotification) notification).getSenderNameNls();
                 }
-                // prevMessageId must be a decimal int. A null or non-numeric value throws
-                // NumberFormatException here, and nothing is posted.
-                groupId = Integer.parseInt(notification_chat.getPrevMessageId());
+                // prevMessageId must be a decimal int. A null or non-numeric value keeps the
+                // time-based groupId.
+                try {
+                    groupId = Integer.parseInt(notification_chat.getPrevMessageId());
+                } catch (NumberFormatException e) {
+                    // keep the time-based groupId
+                }
                 senderId = notification_chat.getSenderId();
 
                 body = notification_chat.getBody();
