@@ -435,9 +435,9 @@ public class LoginActivity extends AppCompatActivity {
     private void showErrorDialog() {
         AlertDialog.Builder builder;
         if (AppUtils.isDarkMode(this)) {
-            builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-        } else {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+        } else {
+            builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         }
 
         builder.setMessage(getResources().getString(StringRes.errorDialogMessage));
@@ -889,9 +889,9 @@ public class LoginActivity extends AppCompatActivity {
                                         String img = null; // not provided here
                                         String menu = null; // not provided here
                                         JSONArray institutesJson = result.optJSONArray("userIntitutes");
-                                        String institutesStr = institutesJson.toString();
-                                        JSONArray rolesJson = userDetails.optJSONArray("roles");
-                                        String rolesStr = rolesJson.toString();
+                                        String institutesStr = institutesJson != null ? institutesJson.toString() : null;
+                                        JSONArray rolesJson = userDetails != null ? userDetails.optJSONArray("roles") : null;
+                                        String rolesStr = rolesJson != null ? rolesJson.toString() : null;
                                         String persCode = result.optString("persCode");
 
                                         String nameEn = "";
