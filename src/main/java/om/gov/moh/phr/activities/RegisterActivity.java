@@ -66,20 +66,20 @@ public class RegisterActivity extends AppCompatActivity {
         ImageView logo = findViewById(AppResourceIds.logo);
         TextInputEditText civilIdInput = findViewById(AppResourceIds.civil_id_input);
 
-        // Rejects any input that contains characters other than letters and digits
-        final InputFilter filterAlphanumeric = (source, start, end, dest, dstart, dend) -> {
+        // Rejects any input that contains characters other than digits
+        final InputFilter filterDigits = (source, start, end, dest, dstart, dend) -> {
             // Each edit chunk is checked whole. One bad character, e.g. the dash in a pasted
             // "12-34", rejects the entire chunk instead of stripping it. Returning null keeps the
             // chunk as typed.
             for (int i = start; i < end; i++) {
-                if (!Character.isLetterOrDigit(source.charAt(i)))
+                if (!Character.isDigit(source.charAt(i)))
                     return "";
             }
             return null;
         };
-        // The letters-and-digits filter runs before the 12-character cap, and LengthFilter
+        // The digits filter runs before the 12-character cap, and LengthFilter
         // truncates a longer paste to what still fits.
-        civilIdInput.setFilters(new InputFilter[] { filterAlphanumeric, new InputFilter.LengthFilter(12) });
+        civilIdInput.setFilters(new InputFilter[] { filterDigits, new InputFilter.LengthFilter(12) });
 
         // An empty string means no "civilID" extra was passed, so the field stays blank.
         if (!getCivilIdExtra().equals(""))
@@ -92,7 +92,7 @@ public class RegisterActivity extends AppCompatActivity {
         EditText mobileInput = findViewById(AppResourceIds.mobile_input);
         // The 8-character cap matches the exact-length check in validateMobile, so that check can
         // only fail on input that is too short.
-        mobileInput.setFilters(new InputFilter[] { filterAlphanumeric, new InputFilter.LengthFilter(8) });
+        mobileInput.setFilters(new InputFilter[] { filterDigits, new InputFilter.LengthFilter(8) });
 
         Button submitButton = findViewById(AppResourceIds.submit_button);
 
@@ -271,7 +271,7 @@ public class RegisterActivity extends AppCompatActivity {
                                     String responseBody = response.body().string();
                                     JSONObject responseJson = new JSONObject(responseBody);
                                     // getInt throws JSONException when "code" is missing; that
-                                    // exception is only logged below.
+                                    // exception is handled below.
                                     if (responseJson.getInt("code") == 0) {
                                         Snackbar.make(dobView, getResources().getString(AppStrings.registration_success), Snackbar.LENGTH_SHORT)
                                                 .setBackgroundTint(getResources().getColor(ColorRes.snackbar_color)).show();
@@ -291,6 +291,7 @@ public class RegisterActivity extends AppCompatActivity {
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            BottomSheetDialogs.Companion.showStringDialog(context);
                         }
                     } else {
                         BottomSheetDialogs.Companion.showStringDialog(context);
