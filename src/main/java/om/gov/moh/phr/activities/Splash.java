@@ -28,6 +28,7 @@ public final class Splash extends AppCompatActivity {
    public AVLoadingIndicatorView indicatorView;
    @NonNull
    private String language;
+   private Handler handler;
 
    public Splash() {
       String deviceLanguage = AppUtils.getCurrentLanguage();
@@ -88,7 +89,7 @@ public final class Splash extends AppCompatActivity {
       final Intent intent = this.getApplicationContext().getSharedPreferences("api_auth_token", 0).contains("access_token") ? new Intent(this, MainActivity.class) : new Intent(this, LoginActivity.class);
       final Splash splash = this;
       final Intent nextIntent = intent;
-      Handler handler = new Handler(Looper.getMainLooper());
+      handler = new Handler(Looper.getMainLooper());
       handler.postDelayed(new Runnable() {
          public void run() {
             splash.finish();
@@ -110,5 +111,13 @@ public final class Splash extends AppCompatActivity {
       super.onSaveInstanceState(outState);
       // Clearing after super discards the saved view state, so a recreated splash starts fresh.
       outState.clear();
+   }
+
+   @Override
+   protected void onDestroy() {
+      if (handler != null) {
+         handler.removeCallbacksAndMessages(null);
+      }
+      super.onDestroy();
    }
 }
