@@ -127,6 +127,11 @@ public class VideoCallActivity extends AppCompatActivity implements MeetingCallb
                     new GestureDetector.SimpleOnGestureListener() {
 
                         @Override
+                        public boolean onDown(MotionEvent e) {
+                            return true;
+                        }
+
+                        @Override
                         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                             float diffX = e2.getX() - e1.getX();
                             // Both the distance and the velocity must exceed 100. A 150 px swipe
