@@ -18,7 +18,7 @@ public class ApiTBFeedbackForm implements Serializable {
 		return result;
 	}
 
-public class Questions
+public class Questions implements Serializable
 {
 
 	@Expose
