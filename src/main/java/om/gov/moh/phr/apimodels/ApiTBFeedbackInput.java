@@ -50,7 +50,7 @@ public class ApiTBFeedbackInput implements Parcelable {
 		}
 	};
 
-public static class FeedbackHdr{
+public static class FeedbackHdr implements java.io.Serializable{
 	@Override
 	public String toString() {
 		// An empty header prints as an empty JSON object wherever the instance is turned into a
