@@ -26,8 +26,8 @@ public class ApiTBFeedbackList implements Parcelable {
 		version = (String) in.readValue(String.class.getClassLoader());
 		code = (Integer) in.readValue(Integer.class.getClassLoader());
 		message = (String) in.readValue(String.class.getClassLoader());
-		// readList appends the parcelled items into the list passed in rather than replacing it.
-		in.readList(result, Result.class.getClassLoader());
+		// readArrayList returns null when a null list was written, so the field stays null then.
+		result = in.readArrayList(Result.class.getClassLoader());
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class ApiTBFeedbackList implements Parcelable {
  * One feedback entry with its answered values. writeValue stores nulls, so unset Integer and
  * String fields come back as null after a parcel round trip.
  */
-public class Result implements Parcelable
+public static class Result implements Parcelable
 {
 
 	public Result()
@@ -125,8 +125,8 @@ public class Result implements Parcelable
 		regNo = (Integer) in.readValue(Integer.class.getClassLoader());
 		remarks = (String) in.readValue(String.class.getClassLoader());
 		civilId = (Integer) in.readValue(Integer.class.getClassLoader());
-		// Appends into the existing values list instead of assigning a new one.
-		in.readList(values, Value.class.getClassLoader());
+		// Assigns a new values list, or null when a null list was written.
+		values = in.readArrayList(Value.class.getClassLoader());
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class Result implements Parcelable
 		return 0;
 	}
 
-	public final Creator<Result> CREATOR = new Creator<Result>() {
+	public static final Creator<Result> CREATOR = new Creator<Result>() {
 		@Override
 		public Result createFromParcel(Parcel in) {
 			return new Result(in);
@@ -244,7 +244,7 @@ public class Result implements Parcelable
 /**
  * One answered parameter within a feedback entry, keyed by runId and paramId.
  */
-public class Value implements Parcelable
+public static class Value implements Parcelable
 {
 
 	public Value()
@@ -283,7 +283,7 @@ public class Value implements Parcelable
 		return 0;
 	}
 
-	public final  Creator<Value> CREATOR = new Creator<Value>() {
+	public static final  Creator<Value> CREATOR = new Creator<Value>() {
 		@Override
 		public Value createFromParcel(Parcel in) {
 			return new Value(in);

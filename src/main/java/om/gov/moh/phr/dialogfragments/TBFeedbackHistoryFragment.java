@@ -751,7 +751,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             // current time of day while the parsed date is at midnight.
             if ((feedbackYear == selectedYear) && (feedbackMonth == selectedMonth) && (feedbackDay == selectedDay)) {
                 for (ApiTBFeedbackList.Value value: result.getValues()) {
-                    ApiTBFeedbackList.Value feedbackValue = new ApiTBFeedbackList().new Value();
+                    ApiTBFeedbackList.Value feedbackValue = new ApiTBFeedbackList.Value();
                     feedbackValue.setParamValue(value.getParamValueDesc());
                     if (value.getParamId() != null) {
                         feedbackValue.setParamId(value.getParamId());
@@ -761,7 +761,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                     valueList.add(feedbackValue);
                 }
                 if ((result.getRemarks() != null) && (result.getRemarks().trim().length() > 0)) {
-                    ApiTBFeedbackList.Value feedbackValue = new ApiTBFeedbackList().new Value();
+                    ApiTBFeedbackList.Value feedbackValue = new ApiTBFeedbackList.Value();
                     String notes = getString(StringRes.remarksLabel) + "\n" + result.getRemarks();
                     feedbackValue.setParamValue(notes);
                     feedbackValue.setParamId(0);
