@@ -20,7 +20,7 @@ public class ApiUserInfo implements Serializable {
      * Profile fields. Several field names differ from their JSON keys, for example tribe is filled
      * from "sixthNameEn". Renaming a field leaves the mapping unchanged.
      */
-    public class UserInfo {
+    public class UserInfo implements Serializable {
 
         @SerializedName("civilId")
         private String civilID;
