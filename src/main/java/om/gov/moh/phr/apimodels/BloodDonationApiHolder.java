@@ -64,14 +64,14 @@ public class BloodDonationApiHolder implements Serializable {
         private ArrayList<Donation> donations;
 
         /**
-         * Returns "-" when abo is null or empty. Otherwise rh is appended after a single space,
+         * Returns "-" when abo is null or empty. Otherwise rh, when present, is appended after a single space,
          * e.g. "A" and "Pos" give "A Pos".
          */
         public String getAbo() {
             String aboTemp = "";
             if (abo != null && !abo.isEmpty()) {
                 aboTemp = abo;
-                return aboTemp + " " + rh;
+                return (rh != null && !rh.isEmpty()) ? aboTemp + " " + rh : aboTemp;
             }
             return "-";
         }
@@ -198,14 +198,14 @@ public class BloodDonationApiHolder implements Serializable {
     }
 
     /**
-     * Maps a donation status to the colour and icon of its side strip. The switch on a String
-     * needs a non-null name; Donation.getDonationStatusLayout passes the raw field.
+     * Maps a donation status to the colour and icon of its side strip. A null name is taken as
+     * "", so it gets the default colour and icon.
      */
     public class DonationStatusSideLayout {
         private final String donationStatName;
 
         public DonationStatusSideLayout(String donationStatName) {
-            this.donationStatName = donationStatName;
+            this.donationStatName = donationStatName == null ? "" : donationStatName;
         }
 
         /**
@@ -266,14 +266,14 @@ public class BloodDonationApiHolder implements Serializable {
 
     /**
      * Styling for one donation type. The names must match the server text exactly, including the
-     * two spaces after "Apheresis" in the red cells and plasma types. The switches need a non-null
-     * name.
+     * two spaces after "Apheresis" in the red cells and plasma types. A null name is taken as "",
+     * so it gets the defaults.
      */
     public class DonationTypeImage {
         private final String donationTypeImageName;
 
         public DonationTypeImage(String donationTypeImageName) {
-            this.donationTypeImageName = donationTypeImageName;
+            this.donationTypeImageName = donationTypeImageName == null ? "" : donationTypeImageName;
         }
 
         public int getDonationTextColor() {
@@ -369,7 +369,7 @@ public class BloodDonationApiHolder implements Serializable {
         }
     }
 
-    public class Donation {
+    public class Donation implements Serializable {
         @SerializedName("bloodBankName")
         private String bloodBankName;
         @SerializedName("bloodBankNameAr")
@@ -533,11 +533,11 @@ public class BloodDonationApiHolder implements Serializable {
         }
 
         /**
-         * Requires donationStatusName to be non-null. The match is exact and case-sensitive, so
+         * A null donationStatusName shows the layout. The match is exact and case-sensitive, so
          * only "Accepted" hides the layout.
          */
         public void setSideLayoutVisibility(View layout) {
-            if (donationStatusName.equals("Accepted")) {
+            if ("Accepted".equals(donationStatusName)) {
                 layout.setVisibility(View.GONE);
             } else {
                 layout.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class BloodDonationApiHolder implements Serializable {
         }
     }
 
-    public class NextDonation {
+    public class NextDonation implements Serializable {
         @SerializedName("daysAfter")
         private long daysAfter;
         @SerializedName("donTypeCode")
