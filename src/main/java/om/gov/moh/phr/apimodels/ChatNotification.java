@@ -77,7 +77,7 @@ public class ChatNotification implements Serializable {
     public String getCreatedDateString() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
-        return simpleDateFormat.format(new Date()) + " ";
+        return simpleDateFormat.format(new Date(createdDate)) + " ";
     }
 
     public String getCvlName() {
