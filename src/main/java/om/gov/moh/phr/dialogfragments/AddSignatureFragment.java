@@ -135,10 +135,10 @@ public class AddSignatureFragment extends DialogFragment {
             }
 
 
-            FileOutputStream out = new FileOutputStream(file);
-            signatureBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                signatureBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
 
 
             // Undoes the landscape lock set in onCreate. Without this the host activity stays
