@@ -188,6 +188,9 @@ public class AppointmentRescheduleSlotsFragment
 
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerDecoration
                 (androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.dashed_line));
+        while (slotsList.getItemDecorationCount() > 0) {
+            slotsList.removeItemDecorationAt(0);
+        }
         slotsList.addItemDecoration(dividerItemDecoration);
 
         slotsList.setItemAnimator(new DefaultItemAnimator());
@@ -549,6 +552,8 @@ public class AppointmentRescheduleSlotsFragment
                     context.getResources().getString(StringRes.please_login_phr),
                     context.getResources().getString(StringRes.ok), DrawableRes.ic_info);
 
+            loadingIndicator.hide();
+
         }
     }
 
@@ -704,6 +709,8 @@ public class AppointmentRescheduleSlotsFragment
 
         // configureBottomSheet is deferred to this show listener.
         dialog.setOnShowListener(this::onDialogShow);
+
+        if (dialog.getWindow() != null) dialog.getWindow().getAttributes().windowAnimations = StyleRes.bottom_sheet_animation;
 
         return dialog;
     }
