@@ -219,6 +219,7 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         dialog.setOnShowListener(this::onDialogShow);
         return dialog;
     }
@@ -393,6 +394,7 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
                     context.getResources().getString(StringRes.infoDialogMessage),
                     context.getResources().getString(StringRes.infoDialogButton),
                     DrawableRes.infoDialogIcon);
+            loadingIndicator.hide();
         }
 
     }
@@ -454,7 +456,9 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         slotsList.setLayoutManager(layoutManager);
         Drawable divider = ContextCompat.getDrawable(context, DrawableRes.slotDivider);
-        slotsList.addItemDecoration(new DividerDecoration(divider));
+        if (slotsList.getItemDecorationCount() == 0) {
+            slotsList.addItemDecoration(new DividerDecoration(divider));
+        }
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         slotsList.setItemAnimator(itemAnimator);
         slotsList.setAdapter(slotAdapter);
