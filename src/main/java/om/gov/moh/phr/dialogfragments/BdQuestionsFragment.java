@@ -219,6 +219,7 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
 
                                     } catch (IOException | JSONException e) {
                                         e.printStackTrace();
+                                        BottomSheetDialogs.Companion.showLayoutDialog(hostContext);
                                     }
                                 }
 
@@ -243,6 +244,8 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
             });
         } else {
             BottomSheetDialogs.Companion.showInfoDialog(hostContext, hostContext.getResources().getString(StringRes.not_logged_in_title), hostContext.getResources().getString(StringRes.not_logged_in_message), hostContext.getResources().getString(StringRes.dialog_button_text), DrawableRes.ic_alert);
+            pdLoading.hide();
+            enableSubmitButton();
 
         }
     }
@@ -449,6 +452,9 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
     public @Override
     Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().getAttributes().windowAnimations = StyleRes.bottom_sheet_animation;
+        }
         // The sheet container is looked up only once the dialog is shown.
         dialog.setOnShowListener(this::onDialogShown);
 
