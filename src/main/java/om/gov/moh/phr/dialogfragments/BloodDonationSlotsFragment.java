@@ -148,8 +148,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                                         // The HTTP status alone is not enough; the JSON "code"
                                         // field decides. 0 is parsed as data, 4 shows the no-types
                                         // message, and any other value shows the generic dialog. A
-                                        // JSON parse failure is only printed, and no dialog
-                                        // appears.
+                                        // JSON parse failure also shows the generic dialog.
                                         if (jsonObject.getInt("code") == 0) {
                                             ApiDonationTypeList apiDonationTypeList =
                                                     new Gson().fromJson(result, ApiDonationTypeList.class);
@@ -175,6 +174,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                                     }
                                 } catch (IOException | JSONException e) {
                                     e.printStackTrace();
+                                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                             }
                         } else {
@@ -201,6 +201,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                     context.getResources().getString(R.string.no_connection_title),
                     context.getResources().getString(R.string.no_connection_message),
                     context.getResources().getString(R.string.info_dialog_button), R.drawable.ic_info_blue_24dp);
+            loadingIndicator.hide();
         }
     }
 
@@ -387,6 +388,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                     context.getResources().getString(R.string.no_connection_title),
                     context.getResources().getString(R.string.no_connection_message),
                     context.getResources().getString(R.string.info_dialog_button), R.drawable.ic_info_blue_24dp);
+            loadingIndicator.hide();
         }
     }
 
@@ -470,7 +472,9 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         slotsList.setLayoutManager(linearLayoutManager);
         DividerDecoration dividerItemDecoration = new DividerDecoration(ContextCompat.getDrawable(context, R.drawable.recyclerview_divider_item));
-        slotsList.addItemDecoration(dividerItemDecoration);
+        if (slotsList.getItemDecorationCount() == 0) {
+            slotsList.addItemDecoration(dividerItemDecoration);
+        }
         slotsList.setItemAnimator(new DefaultItemAnimator());
         slotsList.setAdapter(slotAdapter);
     }
