@@ -177,6 +177,9 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialog_animation;
+        }
         // The bottom sheet's inner view exists by the time the dialog is shown, so sizing waits
         // for this listener.
         dialog.setOnShowListener(this::expandBottomSheet);
