@@ -168,9 +168,10 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
                     cropView.setImageToCrop(bmp);
 
                 } catch (Exception e) {
-                    // A failure here leaves the crop view without an image even though the upload
-                    // buttons were already enabled above.
+                    // A failure here returns the sheet to the empty state.
                     e.printStackTrace();
+                    resetSelection();
+                    Toast.makeText(context, "Unable to load the photo.", Toast.LENGTH_SHORT).show();
                 }
             } else if (result.getResultCode() == 0) {
                 dismiss();
@@ -253,6 +254,8 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        imageString = null;
+                        resetSelection();
                     }
                 }
             } else if (result.getResultCode() == 0) {
@@ -391,6 +394,12 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         button.setEnabled(false);
         button.setClickable(false);
         button.setAlpha(0.4f);
+    }
+
+    private void enableButton(Button button) {
+        button.setEnabled(true);
+        button.setClickable(true);
+        button.setAlpha(1f);
     }
 
     /**
@@ -634,7 +643,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
             View view
     ) {
         if (host.isLoggedIn()) {
-            if (docTypeSpinner.getSelectedItemPosition() == 0) {
+            if (docTypeSpinner.getSelectedItemPosition() <= 0) {
                 Toast.makeText(context, context.getResources().getString(StringRes.selectDocumentType), Toast.LENGTH_SHORT).show();
             } else if (titleEditText.getText().toString().trim().isEmpty()) {
                 Toast.makeText(context, context.getResources().getString(StringRes.titleRequired), Toast.LENGTH_SHORT).show();
@@ -692,6 +701,9 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         // Resizing waits until the dialog is shown because the bottom sheet view does not exist
         // before then.
         dialog.setOnShowListener(dialog1 -> onDialogShown(dialog1));
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
+        }
         return dialog;
     }
 
@@ -746,16 +758,19 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
      */
     private ArrayList<Bitmap> renderPdfPagesToList(File pdfFile) {
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
+        ParcelFileDescriptor fd = null;
+        PdfRenderer renderer = null;
+        PdfRenderer.Page page = null;
         try {
-            ParcelFileDescriptor fd =
+            fd =
                     ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
 
-            PdfRenderer renderer = new PdfRenderer(fd);
+            renderer = new PdfRenderer(fd);
 
             int pageCount = renderer.getPageCount();
 
             for (int i = 0; i < pageCount; i++) {
-                PdfRenderer.Page page = renderer.openPage(i);
+                page = renderer.openPage(i);
 
                 // PDF page sizes are in points at 72 per inch, and this is integer division: 440
                 // dpi gives 6 and 160 dpi gives 2. An A4 page of 595x842 at scale 6 becomes
@@ -781,12 +796,27 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
                 // The renderer allows only one open page at a time, so each page must be closed
                 // before the next openPage.
                 page.close();
+                page = null;
             }
 
             renderer.close();
+            renderer = null;
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (page != null) {
+                page.close();
+            }
+            if (renderer != null) {
+                renderer.close();
+            }
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return bitmaps;
     }
@@ -970,6 +1000,8 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         // selectedDocType must be read before buildUploadParams, which puts it in the request.
         readSelectedDocType(docTypeSpinner);
 
+        Button submitButton = (Button) dialog.findViewById(AppResourceIds.submitButton);
+
         loadingIndicator.show();
 
         String token = ApiUtils.bearerHeader(host.getSession().getToken());
@@ -996,6 +1028,8 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
                                         // the response code is 0.
                                         dialog.dismiss();
                                         dismiss();
+                                    } else {
+                                        BottomSheetDialogs.Companion.showLayoutDialog(context);
                                     }
                                 }
                             } catch (IOException | JSONException e) {
@@ -1010,6 +1044,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
                         BottomSheetDialogs.Companion.showLayoutDialog(context);
                     }
                     loadingIndicator.hide();
+                    enableButton(submitButton);
                 }
             }
 
@@ -1018,6 +1053,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
                 if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
                     loadingIndicator.hide();
+                    enableButton(submitButton);
                 }
             }
         });
