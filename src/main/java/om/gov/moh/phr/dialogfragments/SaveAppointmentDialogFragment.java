@@ -270,6 +270,7 @@ public class SaveAppointmentDialogFragment extends DialogFragment {
                     }
                   } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                   }
 
                 }
@@ -326,6 +327,7 @@ public class SaveAppointmentDialogFragment extends DialogFragment {
                     }
                   } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                   }
                 }
               } else {
