@@ -173,6 +173,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.getWindow().getAttributes().windowAnimations = Styles.dialogAnimation;
 
         // The bottom-sheet container is looked up only once the dialog is shown.
         dialog.setOnShowListener(dialogInterface -> onSheetShown(dialogInterface));
@@ -411,13 +412,15 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
 
                                                 if (patientInfo.getResult() != null) {
                                                     showPatient(patientInfo.getResult());
-                                                }
 
-                                                // The list is hidden so the card takes its place;
-                                                // showResults hides the card again when a list is
-                                                // shown.
-                                                hideResults();
-                                                patientCard.setVisibility(View.VISIBLE);
+                                                    // The list is hidden so the card takes its place;
+                                                    // showResults hides the card again when a list is
+                                                    // shown.
+                                                    hideResults();
+                                                    patientCard.setVisibility(View.VISIBLE);
+                                                } else {
+                                                    patientCard.setVisibility(View.GONE);
+                                                }
                                             } else if (code == 3) {
                                                 showError(context.getResources().
                                                         getString(Strings.searchCodeThreeError));
