@@ -100,6 +100,9 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().getAttributes().windowAnimations = AppStyles.MyAnimation_Window;
+        }
         if (getArguments() != null) {
             // Bundle.getInt returns 0 for a missing key, so newInstance(), which sets no
             // arguments, always gives the appointment flow.
@@ -217,9 +220,10 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
         aptTypesCallBacks.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Unless both checks pass, the response is dropped: nothing is drawn and the
-                // indicator call below is skipped.
-                if (context != null && isAdded()) {
+                // Unless all checks pass, the response is dropped: nothing is drawn and the
+                // indicator call below is skipped. A reply for an institution other than the
+                // one now selected is dropped too.
+                if (context != null && isAdded() && institutionId.equals(selectedInstitutionId)) {
                     if (response.isSuccessful()) {
 
                         // isSuccessful covers any 2xx code, but only 200 is parsed. Other 2xx
