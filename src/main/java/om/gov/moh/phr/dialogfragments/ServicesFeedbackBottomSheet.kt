@@ -60,7 +60,7 @@ class ServicesFeedbackBottomSheet : BottomSheetDialogFragment() {
             parent.findViewById<ImageButton>(AppResourceIds.close_button)
 
         closeButton.setOnClickListener { view ->
-            dismiss()
+            dismissSheet()
         }
 
 
