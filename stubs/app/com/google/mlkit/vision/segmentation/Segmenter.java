@@ -51,4 +51,7 @@ public class Segmenter {
         mask.rewind();
         return Tasks.forResult(new SegmentationMask(mask, width, height));
     }
+
+    public void close() {
+    }
 }

@@ -122,6 +122,7 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
             val image = InputImage.fromBitmap(imgBitmap, 0)
             // Cut the person out of the photo's background before composing the card
             segmenter.process(image).addOnSuccessListener { segmentationMask ->
+                if (!isAdded) return@addOnSuccessListener
                 val mask = segmentationMask.buffer
                 val maskWidth = segmentationMask.width
                 val maskHeight = segmentationMask.height
@@ -151,6 +152,8 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
             }.addOnFailureListener {
                 // If segmentation fails, the pager shows just the cards added before it.
                 setUpViewPager(view)
+            }.addOnCompleteListener {
+                segmenter.close()
             }
         } else {
             imageList += composeCard(cardBitmap!!, defaultPersonImage())
@@ -335,6 +338,7 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.window?.attributes?.windowAnimations = StyleRes.DialogAnimation //style id
         dialog.setOnShowListener { dialogInterface ->
             onDialogShow(dialogInterface)
         }
