@@ -91,22 +91,27 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
         try {
 
             // Write the decoded PDF to a file
-            FileOutputStream ostream = new FileOutputStream(file, false);
-            ostream.write(fileBytes);
-            ostream.flush();
-            ostream.close();
+            try (FileOutputStream ostream = new FileOutputStream(file, false)) {
+                ostream.write(fileBytes);
+                ostream.flush();
+                ostream.close();
+            }
             if (renderPdfPages(file).size() > 0) {
                 certificateBitmap = renderPdfPages(file).get(0);
 
                 certificateImageView.setImage(ImageSource.bitmap(renderPdfPages(file).get(0)));
                 certificateCard.setVisibility(View.VISIBLE);
                 enableShareButton();
+            } else {
+                file.delete();
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -164,6 +169,9 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
+        }
         // The bottom-sheet frame only exists once the dialog is shown, so sizing is deferred to
         // the show listener.
         dialog.setOnShowListener(this::onDialogShown);
@@ -321,12 +329,16 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
      */
     private ArrayList<Bitmap> renderPdfPages(File file) {
         ArrayList<Bitmap> list = new ArrayList<Bitmap>();
+        ParcelFileDescriptor descriptor = null;
+        PdfRenderer renderer = null;
+        PdfRenderer.Page page = null;
         try {
-            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(descriptor);
 
             final int pageCount = renderer.getPageCount();
             for (int i = 0; i < pageCount; i++) {
-                PdfRenderer.Page page = renderer.openPage(i);
+                page = renderer.openPage(i);
 
                 // Page size is in points (1/72 inch); scale it to the screen density
                 int width = getResources().getDisplayMetrics().densityDpi / 72 * page.getWidth();
@@ -342,11 +354,27 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
                 // PdfRenderer allows only one open page at a time, so each page must be closed
                 // before the next openPage call.
                 page.close();
+                page = null;
             }
             renderer.close();
+            renderer = null;
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (page != null) {
+                page.close();
+            }
+            if (renderer != null) {
+                renderer.close();
+            }
+            if (descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return list;
     }
