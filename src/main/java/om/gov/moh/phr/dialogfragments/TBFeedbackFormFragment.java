@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.network.ApiUtils;
 
@@ -111,9 +112,10 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
                                 }
                             }
                         } catch (IOException | JSONException e) {
-                            // A read or parse failure is only logged. Control still falls through
-                            // to hide the progress view.
+                            // A read or parse failure is logged and reported to the user. Control
+                            // still falls through to hide the progress view.
                             e.printStackTrace();
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
                     }
                 } else if (response.code() == 401 || response.code() == 403) {
@@ -334,7 +336,8 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
         Date currentDateTime = new Date(); // Get the current date and time
 
         // Format the date and time as "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String formattedDateTime = dateFormat.format(currentDateTime);
 
         Map<String,Object> finalPayload = new HashMap<>();
@@ -592,6 +595,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Sizing waits for the show event rather than being done here.
         dialog.setOnShowListener(this::onDialogShown);
+        dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         return dialog;
     }
 }
