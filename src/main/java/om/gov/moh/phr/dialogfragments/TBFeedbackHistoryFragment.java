@@ -138,6 +138,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
         // expandBottomSheet looks up the sheet container inside the shown dialog, so sizing
         // happens in the show listener rather than here.
         dialog.setOnShowListener(dialogInterface -> onDialogShow(dialogInterface));
+        dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         return dialog;
     }
 
@@ -182,6 +183,14 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
         // are enqueued without being kept.
         if(feedbackCall != null) {
             feedbackCall.cancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (feedbackCall != null && feedbackCall.isCanceled()) {
+            loadFeedbackHistory();
         }
     }
 
@@ -426,6 +435,9 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
         feedbackCall.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, final Response response) {
+                if (call == feedbackCall) {
+                    feedbackCall = null;
+                }
                 if(context != null) {
                     if (isAdded()) {
                         if (response.isSuccessful()) {
@@ -480,6 +492,12 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             }
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
+                if (call == feedbackCall) {
+                    feedbackCall = null;
+                }
                 binding.progress.setVisibility(View.GONE);
 
                 if (context != null) {
@@ -560,14 +578,14 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
                                 BottomSheetDialogs.Companion.showStringDialog(context);
                             }
                         }
+                        // Hide the progress
+                        binding.progress.hide();
+                        // Show feedback list and calendar markers
+                        showFeedbackList(feedbackResults);
+                        showCalendarMarkers(feedbackResults);
+                        binding.emptyView.setVisibility(View.GONE);
                     }
                 }
-                // Hide the progress
-                binding.progress.hide();
-                // Show feedback list and calendar markers
-                showFeedbackList(feedbackResults);
-                showCalendarMarkers(feedbackResults);
-                binding.emptyView.setVisibility(View.GONE);
             }
 
             @Override
@@ -750,6 +768,9 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             // Fields are compared one by one, not as Date values, because selectedCal keeps the
             // current time of day while the parsed date is at midnight.
             if ((feedbackYear == selectedYear) && (feedbackMonth == selectedMonth) && (feedbackDay == selectedDay)) {
+                if(result.getValues() == null) {
+                    result.setValues(new ArrayList<>());
+                }
                 for (ApiTBFeedbackList.Value value: result.getValues()) {
                     ApiTBFeedbackList.Value feedbackValue = new ApiTBFeedbackList.Value();
                     feedbackValue.setParamValue(value.getParamValueDesc());
