@@ -200,6 +200,7 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         dialog.setOnShowListener(d -> onDialogShow(d));
 
         return dialog;
