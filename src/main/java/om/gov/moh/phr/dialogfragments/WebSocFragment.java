@@ -135,6 +135,7 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
     private boolean initiatePhr = false;
     private StompClient stompClient;
     private Disposable lifecycleSubscription;
+    private Disposable topicSubscription;
     private ArrayList fetchedMessages;
     private int echoPending = 0;
     int pendingSends = 0;
@@ -405,7 +406,7 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                     }
 
 
-                    // The loading indicator and both buttons are restored only in onResponse.
+                    // The loading indicator and both buttons are restored here and in onFailure.
                     hideLoadingIndicator();
                     attachmentButton.setEnabled(true);
                     blockButton.setEnabled(true);
@@ -422,6 +423,8 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                     BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
                     c.showStringDialog(context);
                     hideLoadingIndicator();
+                    attachmentButton.setEnabled(true);
+                    blockButton.setEnabled(true);
 
                 }
             }
@@ -707,6 +710,13 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     public void connectStomp(String p_topic)
     {
         String CurrentString = navigator.currentUser().getAccessToken();
+        if (stompClient != null) {
+            if (lifecycleSubscription != null)
+                lifecycleSubscription.dispose();
+            if (topicSubscription != null)
+                topicSubscription.dispose();
+            stompClient.disconnect();
+        }
         // The access token travels in the "code" query parameter. Each call replaces stompClient
         // with a new client and new subscriptions.
         stompClient = StompClientFactory.create(WebSocket.class, ApiUtils.serverUrl("wss://portal.example/nehrapi/websocket?code=" + CurrentString));
@@ -714,7 +724,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
             // Receive messages on the topic
         String subString  = "" + p_topic;
         // Both subscriptions are registered before connect is called.
-        stompClient.topic(subString).subscribe(frame -> onFrame((StompFrame) frame));
+        topicSubscription = stompClient.topic(subString).subscribe(frame -> onFrame((StompFrame) frame));
 
             // Handle Lifecycle events
         lifecycleSubscription = stompClient.lifecycle().subscribe(event -> onLifecycleEvent(p_topic, (LifecycleEvent) event));
@@ -779,8 +789,8 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
                 pendingSends = 0;
             }
 
-            // a frame arriving right after our own send is skipped once
-            if(this.echoPending == 0)
+            // the echo of each of our own sends is skipped once
+            if(this.echoPending == 0 || !body.getString("createdBy").equals(ownCode))
             {
                 if (body.getString("createdBy").equals(ownCode)) {
                     messagesAdapter.addToStart(buildLocalMessage(body.getString("subject"),
@@ -824,7 +834,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
                 }
             }
             else
-                echoPending = 0;
+                echoPending--;
 
         } catch (Throwable t) {
 
@@ -1153,9 +1163,11 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     public void sendStompMessage(String topic,JSONObject params2) {
 
-        // The flag is set before sending, so a reply arriving very fast is still treated as the
+        if (stompClient == null)
+            return;
+        // The count is raised before sending, so a reply arriving very fast is still treated as the
         // echo.
-        echoPending = 1;
+        echoPending++;
         stompClient.send("/app/chat", (params2.toString())).subscribe();
 
 
@@ -1293,7 +1305,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     public  Date parseDate(String date)
     {
-        SimpleDateFormat formatter1=new SimpleDateFormat("dd-MMM-yyyy hh:mm");
+        SimpleDateFormat formatter1=new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.US);
         Date convertedDate;
         try {
             convertedDate = formatter1.parse(date);
@@ -1333,6 +1345,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         // if ever this chat had been blocked before, hide attachment button
          attachmentButton.setVisibility(View.GONE);
         if (chatBlockStatus.equals("N")) {
+            blockedFlag = 0;
             setBlockEnabled();
             setInputEnabled(0);
 
@@ -1358,7 +1371,9 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         }
 
         // JPEG at quality 90.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(file));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         return Uri.fromFile(file);
 
     }
@@ -1405,10 +1420,9 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     // keeps the first two words and the last word of the title
     private String shortenTitle(String title) {
-        // With at most 10 parts, the last part holds any remaining words. Twelve words w1 to w12
-        // give "w1 w2 w10 w11 w12", and "a b" gives "a b b".
-        String[] string_array = title.split(" ", 10);
-        if (string_array.length > 1) {
+        // Twelve words w1 to w12 give "w1 w2 w12", and "a b" stays "a b".
+        String[] string_array = title.split(" ");
+        if (string_array.length > 2) {
             title = string_array[0] + " " + string_array[1] + " " + string_array[string_array.length - 1];
         }
         return title;
