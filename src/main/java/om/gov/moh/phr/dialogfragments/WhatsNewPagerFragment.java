@@ -86,8 +86,17 @@ public class WhatsNewPagerFragment extends BottomSheetDialogFragment
 
     private void onNextClick(View clickedView)
     {
-        // Tapping the button calls dismiss() from any page. It never advances the pager.
-        dismiss();
+        // Tapping the button advances the pager, and calls dismiss() on the last page.
+        ViewPager viewPager = (ViewPager)getView().findViewById(AppResourceIds.viewPager);
+
+        if(viewPager.getAdapter() != null && viewPager.getCurrentItem() < viewPager.getAdapter().getCount() - 1)
+        {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+        }
+        else
+        {
+            dismiss();
+        }
     }
 
     public WhatsNewPagerFragment()
