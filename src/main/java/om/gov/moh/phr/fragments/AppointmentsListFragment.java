@@ -272,6 +272,7 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
             public void onFailure(Call<ApiAppointmentsListHolder> call, Throwable t) {
                 if(context == null || !isAdded()) return;
                 BottomSheetDialogs.Companion.showStringDialog(context);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -313,6 +314,7 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                 }
                 // This call also runs after a caught IOException or JSONException, because the
                 // catch block falls through to it.
@@ -367,7 +369,7 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
                 dialogButton.setOnClickListener(v -> {
                     dialog.dismiss();
                     appointmentsAdapter.removeItem(position);
-                    if(position == 0){
+                    if(appointmentsAdapter.getItemCount() == 0){
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.GONE);
@@ -605,6 +607,8 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
+                            fetchAppointments();
                         }
                     }
                 } else {
@@ -828,6 +832,7 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
             // Offline, the cached list is shown first, then a notice explains that the data may
             // not be current.
             loadCachedAppointments();
+            refreshLayout.setRefreshing(false);
             BottomSheetDialogs.Companion.showInfoDialog(this.context,
                     this.context.getResources().getString(StringRes.offline_title),
                     this.context.getResources().getString(StringRes.offline_message),
