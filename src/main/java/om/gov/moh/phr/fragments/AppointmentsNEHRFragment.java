@@ -300,6 +300,8 @@ public class AppointmentsNEHRFragment extends Fragment
               sorted.add(allInstitutes.get(i));
             }
           }
+        } else {
+          sorted.addAll(allInstitutes);
         }
         DropDownAdapter adapter = new DropDownAdapter(context, sorted);
         institutionInput.setAdapter(adapter);
@@ -361,7 +363,9 @@ public class AppointmentsNEHRFragment extends Fragment
             new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
     DividerDecoration dividerDecoration =
             new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider));
-    ownAppointmentsList.addItemDecoration(dividerDecoration);
+    if (ownAppointmentsList.getItemDecorationCount() == 0) {
+      ownAppointmentsList.addItemDecoration(dividerDecoration);
+    }
     LayoutAnimationController controller =
             AnimationUtils.loadLayoutAnimation(context, AnimRes.layoutAnimation);
     ownAppointmentsList.setLayoutAnimation(controller);
@@ -379,7 +383,9 @@ public class AppointmentsNEHRFragment extends Fragment
             new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
     DividerDecoration dividerDecoration =
             new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider));
-    otherAppointmentsList.addItemDecoration(dividerDecoration);
+    if (otherAppointmentsList.getItemDecorationCount() == 0) {
+      otherAppointmentsList.addItemDecoration(dividerDecoration);
+    }
     LayoutAnimationController controller =
             AnimationUtils.loadLayoutAnimation(context, AnimRes.layoutAnimation);
     otherAppointmentsList.setLayoutAnimation(controller);
@@ -449,7 +455,9 @@ public class AppointmentsNEHRFragment extends Fragment
             new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
     DividerDecoration dividerDecoration =
             new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider));
-    futureAppointmentsList.addItemDecoration(dividerDecoration);
+    if (futureAppointmentsList.getItemDecorationCount() == 0) {
+      futureAppointmentsList.addItemDecoration(dividerDecoration);
+    }
     LayoutAnimationController controller =
             AnimationUtils.loadLayoutAnimation(context, AnimRes.layoutAnimation);
     futureAppointmentsList.setLayoutAnimation(controller);
@@ -770,6 +778,7 @@ public class AppointmentsNEHRFragment extends Fragment
     if (session.isNetworkAvailable()) {
       fetchVirtualAppointments(selectedEstCode);
     } else {
+      refreshLayout.setRefreshing(false);
       loadCachedVirtualAppointments();
       BottomSheetDialogs.Companion.showInfoDialog(context,
           context.getResources().getString(StringRes.infoDialogTitle),
@@ -786,7 +795,11 @@ public class AppointmentsNEHRFragment extends Fragment
     if (session.isNetworkAvailable()) {
       fetchScheduledPatients(isRefresh);
     } else {
+      refreshLayout.setRefreshing(false);
       loadCachedScheduledPatients();
+      if (isRefresh) {
+        loadCachedVirtualAppointments();
+      }
       BottomSheetDialogs.Companion.showInfoDialog(context,
           context.getResources().getString(StringRes.infoDialogTitle),
           context.getResources().getString(StringRes.infoDialogMessage),
@@ -957,6 +970,8 @@ public class AppointmentsNEHRFragment extends Fragment
                 } else {
                   if (!isRefresh) {
                     BottomSheetDialogs.Companion.showLayoutDialog(context);
+                  } else {
+                    loadAppointments();
                   }
                   loadCachedScheduledPatients();
                 }
@@ -972,6 +987,8 @@ public class AppointmentsNEHRFragment extends Fragment
           } else {
             if (!isRefresh) {
               BottomSheetDialogs.Companion.showStringDialog(context);
+            } else {
+              loadAppointments();
             }
           }
         }
