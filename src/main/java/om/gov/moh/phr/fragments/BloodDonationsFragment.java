@@ -509,6 +509,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
             fetchAppointments();
         } else {
             loadCachedDonations();
+            refreshLayout.setRefreshing(false);
             BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(StringIds.group_padlock), context.getResources().getString(StringIds.group_no_internet), context.getResources().getString(StringIds.group_no_internet_action), DrawableIds.ic_no_internet);
         }
     }
@@ -719,6 +720,12 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        hostNavigator.setBottomNavVisibility(View.GONE);
     }
 
     @Override
