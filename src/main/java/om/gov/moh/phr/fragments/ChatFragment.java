@@ -102,6 +102,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             fetchChatsFromServer();
         } else {
             loadCachedChats();
+            refreshLayout.setRefreshing(false);
             BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(StringRes.chatDialogTitle), context.getResources().getString(StringRes.chatDialogMessage), context.getResources().getString(StringRes.chatDialogButton), DrawableRes.chatDialogIcon);
         }
     }
@@ -317,6 +318,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private void populateChatList(ArrayList<ApiFriendChatListHolder.Result.ApiFriendListInfo> listOfFriends) {
         if (listOfFriends != null && listOfFriends.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
 
@@ -414,7 +417,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(notificationReceiver, filter);
+            context.registerReceiver(notificationReceiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         host.setNavigationVisibility(View.GONE);
