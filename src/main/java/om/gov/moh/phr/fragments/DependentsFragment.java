@@ -239,7 +239,10 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
         // dateBuilder.setTextInputFormat(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()));
         // dateBuilder.setPositiveButtonText(StringRes.datePickerButton);
 
-        MaterialDatePicker<Long> datePicker = dateBuilder.build();
+        Fragment restoredPicker = getChildFragmentManager().findFragmentByTag("");
+        @SuppressWarnings("unchecked")
+        MaterialDatePicker<Long> datePicker = restoredPicker instanceof MaterialDatePicker
+                ? (MaterialDatePicker<Long>) restoredPicker : dateBuilder.build();
 
         // The same picker instance is shown on every tap.
         binding.secondLayout.setOnClickListener(v -> {
