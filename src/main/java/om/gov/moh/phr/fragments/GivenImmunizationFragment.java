@@ -104,6 +104,7 @@ public class GivenImmunizationFragment extends Fragment implements SearchView.On
         if (session.isConnected()) {
             fetchFromServer();
         } else {
+            refreshLayout.setRefreshing(false);
             loadCachedImmunizations();
             BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(StringRes.offlineTitle),
                     context.getResources().getString(StringRes.offlineMessage), context.getResources().getString(StringRes.offlineButton),
@@ -214,6 +215,10 @@ public class GivenImmunizationFragment extends Fragment implements SearchView.On
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AnimRes.listLayoutAnimation);
             recyclerView.setLayoutAnimation(controller);
             recyclerView.setAdapter(adapter);
+            cardView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            searchView.setEnabled(true);
+            searchView.setVisibility(View.VISIBLE);
         } else {
             showEmptyMessage(context.getResources().getString(StringRes.noRecordsMessage));
         }
