@@ -93,10 +93,11 @@ public class HealthRecordDetailsFragment extends Fragment {
                                     }
                                     // The separator is added only to a non-empty sub-location,
                                     // e.g. "Surgery" and "Ward 3" give "Surgery, Ward 3".
+                                    String suffix = "";
                                     if (subLocation != null && !subLocation.equals("")) {
-                                        subLocation = ", " + subLocation;
+                                        suffix = ", " + subLocation;
                                     }
-                                    departmentView.setText(department + subLocation);
+                                    departmentView.setText(department + suffix);
                                 } else {
                                     BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
