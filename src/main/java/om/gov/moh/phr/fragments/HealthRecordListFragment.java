@@ -99,6 +99,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
             fetchFromNetwork();
         } else {
             loadFromCache();
+            refreshLayout.setRefreshing(false);
             BottomSheetDialogs.Companion companion = BottomSheetDialogs.Companion;
             Context context = this.context;
             companion.showInfoDialog(context,
@@ -157,8 +158,8 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
         this.context = context;
         host = (FragmentNavigator)context;
         navigationHost = (NavigationHost) context;
-        // The value 8 is View.GONE. The bottom navigation is hidden here and set back to 0
-        // (View.VISIBLE) in onPause.
+        // The value 8 is View.GONE. The bottom navigation is hidden here and in onResume, and set
+        // back to 0 (View.VISIBLE) in onPause.
         navigationHost.setBottomNavVisibility(8);
     }
 
@@ -423,6 +424,12 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
     public void onPause() {
         super.onPause();
         navigationHost.setBottomNavVisibility(0);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        navigationHost.setBottomNavVisibility(8);
     }
 
     @Override
