@@ -231,6 +231,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
             public void onFailure(Call<ApiFriendChatListHolder> call, Throwable t) {
                 if (context != null && isAdded()) {
                     BottomSheetDialogs.Companion.showStringDialog(context);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -275,8 +276,8 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
                                     // covers both an absent and an empty result.
                                     if (!jsonObject.optString("result").equals("")) {
                                         cachePersonImage(jsonObject.optString("result"), id);
-                                        // In this check, blocked matches "y" in either case.
-                                        if (blocked.equalsIgnoreCase("y")) {
+                                        // In this check, only an exact uppercase "Y" counts as blocked.
+                                        if (blocked.equals("Y")) {
                                             if (blockedAdapter != null) {
                                                 blockedAdapter.notifyItemChanged(position);
                                             }
@@ -436,6 +437,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
      * section; any other value, including "y", lands in the unblocked one.
      */
     private void populateLists(ArrayList<ApiFriendListInfo> chatRecipient) {
+        emptyLayout.setVisibility(View.GONE);
         ArrayList<ApiFriendListInfo> blockedData = new ArrayList<>();
         ArrayList<ApiFriendListInfo> unblockedData = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -534,11 +536,11 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
     }
 
     /**
-     * The dialog receives the current recipients, or null when no holder is present.
+     * The dialog receives the current recipients, or null when no holder or result is present.
      */
     public void showPatientList() {
         DialogFragment dialogFragment;
-        if (chatHolder != null)
+        if (chatHolder != null && chatHolder.getmResult() != null)
             dialogFragment = DisplayPatientListFragment.newInstance(
                     chatHolder.getmResult().getChatRecipient());
         else
@@ -631,8 +633,8 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
                     chatHolder.getmResult().getChatRecipient().get(i).setUnreadCount(
                             chatHolder.getmResult().getChatRecipient().get(i).getUnreadCount() + 1
                     );
-                    // Here chatBlocked picks the adapter by a case-insensitive "y".
-                    if (chatBlocked.equalsIgnoreCase("y")) {
+                    // Here chatBlocked picks the adapter by an exact uppercase "Y".
+                    if (chatBlocked.equals("Y")) {
                         if (blockedAdapter != null) {
                             blockedAdapter.notifyDataSetChanged();
                         }
