@@ -1004,7 +1004,9 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         setHasReferrals(list);
         if (!hasReferrals) {
             noReferralsText.setVisibility(View.VISIBLE);
+            referralsRecycler.setVisibility(View.GONE);
         } else {
+            noReferralsText.setVisibility(View.GONE);
             referralsRecycler.setVisibility(View.VISIBLE);
             referralsLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
             setupReferralsList(referralsRecycler);
@@ -1027,8 +1029,10 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
         recycler.setLayoutAnimation(controller);
-        DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-        recycler.addItemDecoration(itemDecorator);
+        if (recycler.getItemDecorationCount() == 0) {
+            DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
+            recycler.addItemDecoration(itemDecorator);
+        }
         recycler.setLayoutManager(layoutManager);
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.setAdapter(referralsAdapter);
@@ -1049,10 +1053,11 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
     private void showVitals(ArrayList list) {
         vitalsLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
-        // A null list and a list of size 0 are handled alike. Only the empty-state text is
-        // touched.
+        // A null list and a list of size 0 are handled alike. The empty-state text is shown and
+        // the list is hidden.
         if ((list == null) || (list.size() <= 0)) {
             noVitalsText.setVisibility(View.VISIBLE);
+            vitalsRecycler.setVisibility(View.GONE);
         } else {
             // Refilled from scratch on each load so entries do not pile up across refreshes.
             vitalsList.clear();
@@ -1080,8 +1085,10 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             // When every vital was one of the filtered names, the empty-state text shows instead.
             if (vitalsList.size() > 0) {
                 vitalsRecycler.setVisibility(View.VISIBLE);
+                noVitalsText.setVisibility(View.GONE);
             } else {
                 noVitalsText.setVisibility(View.VISIBLE);
+                vitalsRecycler.setVisibility(View.GONE);
             }
 
             // The adapter takes vitalsList itself. Clearing the list on the next load changes what
@@ -1092,8 +1099,10 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             vitalsRecycler.setLayoutAnimation(controller);
             vitalsRecycler.setLayoutManager(layoutManager);
             vitalsRecycler.setItemAnimator(new DefaultItemAnimator());
-            DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-            vitalsRecycler.addItemDecoration(itemDecorator);
+            if (vitalsRecycler.getItemDecorationCount() == 0) {
+                DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
+                vitalsRecycler.addItemDecoration(itemDecorator);
+            }
             vitalsRecycler.setAdapter(adapter);
             vitalsRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -1211,6 +1220,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         } else {
             loadCachedHome();
             BottomSheetDialogs.Companion.showStringDialog(context);
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -1299,13 +1309,14 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                 setupMainMenu();
                 setupReferralsList(referralsRecycler);
             }
-            // getmHome() and getmDemographics() are dereferenced here before the null checks
-            // further down, so both must be present.
-            AppConstants.mobileNumber = homeHolder.getmResult().getmHome().getmDemographics().getMobile();
-            ConfigHolder.userFullName = getUserFullName();
-            saveOrganDonor(ConfigHolder.userFullName);
-            if (homeHolder.getmResult().getmHome().getmDemographics().getGender() != null) {
-                saveGender(homeHolder.getmResult().getmHome().getmDemographics().getGender());
+            // getmHome() and getmDemographics() are dereferenced here only when both are present.
+            if ((homeHolder.getmResult().getmHome() != null) && (homeHolder.getmResult().getmHome().getmDemographics() != null)) {
+                AppConstants.mobileNumber = homeHolder.getmResult().getmHome().getmDemographics().getMobile();
+                ConfigHolder.userFullName = getUserFullName();
+                saveOrganDonor(ConfigHolder.userFullName);
+                if (homeHolder.getmResult().getmHome().getmDemographics().getGender() != null) {
+                    saveGender(homeHolder.getmResult().getmHome().getmDemographics().getGender());
+                }
             }
             if (homeHolder.getmResult().getmHome() != null) {
                 showVitals(homeHolder.getmResult().getmHome().getmRecentVitals());
@@ -1360,9 +1371,6 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                         if (hajj.getShowHomePageYn().equalsIgnoreCase("y")) {
                             filteredList.add(hajj);
                         }
-                    }
-                    if (!(filteredList.isEmpty())) {
-                        showHajj(filteredList);
                     }
                     if (!(filteredList.isEmpty())) {
                         showHajj(filteredList);
