@@ -84,6 +84,7 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
                         BottomSheetDialogs.Companion.showStringDialog(context);
                     }
                 }
+                swipeRefresh.setRefreshing(false);
             }
 
             @Override
@@ -187,7 +188,9 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
         ImpressionAdapter adapter = new ImpressionAdapter(list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation());
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(dividerItemDecoration);
+        }
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
