@@ -89,6 +89,7 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
         if(host.isNetworkAvailable()) {
             fetchOrders();
         } else {
+            swipeRefresh.setRefreshing(false);
             loadFromCache();
             BottomSheetDialogs.Companion.showInfoDialog(
                     context,
@@ -144,6 +145,8 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
             public void onFailure(Call call, Throwable throwable) {
                 if(context != null) {
                     if (isAdded()) {
+                        swipeRefresh.setRefreshing(false);
+                        loadFromCache();
                         BottomSheetDialogs.Companion.showStringDialog(context);
                     }
                 }
@@ -235,6 +238,10 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
         if (orders.getmResult() != null) {
             // labOrders is what search filtering reads, and an empty query restores it.
             labOrders = orders.getmResult();
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            searchView.setEnabled(true);
+            searchView.setVisibility(View.VISIBLE);
             bindAdapter(labOrders);
         }
     }
