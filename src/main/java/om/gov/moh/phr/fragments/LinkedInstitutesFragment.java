@@ -152,10 +152,11 @@ public class LinkedInstitutesFragment extends Fragment implements ItemActionList
 
 
     /**
-     * A new dialog is built each time loading turns true. The field keeps only the latest one, and
-     * that is the only one dismissDialog or OK can close.
+     * A new dialog is built each time loading turns true. Any earlier one is closed first, so the
+     * field always holds the only open dialog.
      */
     private void showLinkedDialog() {
+        dismissDialog();
         dialog = new Dialog(context, StyleIds.dialog_theme);
         dialog.setContentView(LayoutIds.linked_dialog);
         ConstraintLayout clOk = dialog.findViewById(AppResourceIds.ok_layout);
@@ -246,6 +247,12 @@ public class LinkedInstitutesFragment extends Fragment implements ItemActionList
     public void onDetach() {
         super.onDetach();
         navigationHost.setNavigationState(0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissDialog();
+        super.onDestroyView();
     }
 
     @Override
