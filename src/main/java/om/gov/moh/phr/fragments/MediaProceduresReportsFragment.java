@@ -133,8 +133,9 @@ public class MediaProceduresReportsFragment extends Fragment implements
             fetchReports();
         } else {
 
-            // Offline, any cached copy is shown, then an info dialog. The refresh spinner is not
-            // started on this path.
+            // Offline, any cached copy is shown, then an info dialog. A spinner started by a pull
+            // is stopped on this path.
+            swipeRefresh.setRefreshing(false);
             loadCachedReports();
 
             BottomSheetDialogs.Companion companion = BottomSheetDialogs.Companion;
@@ -248,6 +249,8 @@ public class MediaProceduresReportsFragment extends Fragment implements
     private void showReports(@NonNull ApiMediaProcedureHolder holder) {
         // A holder with a null result leaves the current list as it was.
         if (holder.getResult() != null) {
+            searchView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
             bindReports(holder.getResult());
         }
     }
@@ -268,6 +271,9 @@ public class MediaProceduresReportsFragment extends Fragment implements
                 context,
                 DrawableRes.divider_reports
         ));
+        while (recycler.getItemDecorationCount() > 0) {
+            recycler.removeItemDecorationAt(0);
+        }
         recycler.addItemDecoration(dividerDecoration);
 
         recycler.setLayoutManager(layoutManager);
