@@ -135,6 +135,7 @@ public class MedicationFragment extends Fragment implements SearchView.OnQueryTe
             fetchFromNetwork();
         } else {
             loadFromCache();
+            swipeRefreshLayout.setRefreshing(false);
             BottomSheetDialogs.Companion.showInfoDialog(context,
                     context.getResources().getString(StringRes.offlineTitle),
                     context.getResources().getString(StringRes.offlineMessage),
@@ -355,7 +356,10 @@ public class MedicationFragment extends Fragment implements SearchView.OnQueryTe
             @Override
             public void onFailure(@NonNull Call call, @NonNull Throwable t) {
                 // A transport failure shows a dialog and does not fall back to the cache.
-                if (context != null && MedicationFragment.this.isAdded()) BottomSheetDialogs.Companion.showStringDialog(context);
+                if (context != null && MedicationFragment.this.isAdded()) {
+                    BottomSheetDialogs.Companion.showStringDialog(context);
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
 
