@@ -227,7 +227,7 @@ public class OrganDonationFragment extends Fragment {
 
                                         // The HTTP status alone is not enough: the body's own
                                         // "code" must be 0. A body without "code" throws
-                                        // JSONException, which is only logged.
+                                        // JSONException, which is logged and shown as an error.
                                         if (json.getInt("code") == 0) {
                                             if (afterDeathChoice.equalsIgnoreCase("N")) {
                                                 showDeclineReasonDialog();
@@ -240,6 +240,7 @@ public class OrganDonationFragment extends Fragment {
                                     }
                                 } catch (IOException | JSONException e) {
                                     e.printStackTrace();
+                                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                             }
                         } else {
@@ -515,10 +516,10 @@ public class OrganDonationFragment extends Fragment {
             File pdfFile = new File(directory, fileName + ".pdf");
 
             // Write the PDF bytes to the file
-            FileOutputStream fos = new FileOutputStream(pdfFile);
-            fos.write(pdfBytes);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
+                fos.write(pdfBytes);
+                fos.flush();
+            }
 
             pdfViewer.initWithFile(pdfFile, PdfQuality.NORMAL);
         } catch (IOException e) {
@@ -577,10 +578,10 @@ public class OrganDonationFragment extends Fragment {
                                             showPdfLayout();
                                         } else if (donationHolder.getResult().getOrganFile() != null &&
                                                 donationHolder.getResult().getOrganFile().getSourceString() != null) {
-                                            // Only the cached-file branch calls showPdfLayout.
-                                            // This branch loads the viewer but leaves the layouts
-                                            // as they were.
+                                            // This branch writes the server copy, loads the viewer
+                                            // and shows the PDF layout.
                                             savePdfFromBase64(context, donationHolder.getResult().getOrganFile().getSourceString(), "OrganDonationFile");
+                                            showPdfLayout();
                                         }
                                     } else {
                                         formLayout.setVisibility(View.GONE);
@@ -641,6 +642,12 @@ public class OrganDonationFragment extends Fragment {
                     DrawableRes.infoIcon);
         }
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        hostListener.setBottomNavVisibility(View.GONE);
     }
 
     @Override
