@@ -234,6 +234,7 @@ public class OrgansToDonateFragment extends Fragment {
 
         // Must come after the findViewById calls and before the listeners are attached.
         populateOrgansRadioButtons();
+        selectallCB.setChecked(allSelected());
 
         selectallCB.setOnCheckedChangeListener((cb, checked) -> onSelectAllClicked(cb, checked));
 
