@@ -153,9 +153,13 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
 
         if (!relationContactNoInput.getText().toString().trim().isEmpty()) {
             // Sent as a number, so a leading zero is lost: "09123456" goes out as 9123456. An
-            // empty or blank field omits the key entirely.
-            param.put("relationContactNo",
-                    Long.parseLong(relationContactNoInput.getText().toString().trim()));
+            // empty or blank field, or one that is not a number, omits the key entirely.
+            try {
+                param.put("relationContactNo",
+                        Long.parseLong(relationContactNoInput.getText().toString().trim()));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         return param;
@@ -266,10 +270,14 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
             Spanned dest,
             int dstart,
             int dend) {
-        // The inserted text is matched as a substring of forbidden, so a single typed forbidden
-        // character is dropped.
-        if (source != null && forbidden.contains("" + source)) {
-            return "";
+        // Each inserted character is checked against forbidden, so inserted text holding any
+        // forbidden character is dropped.
+        if (source != null) {
+            for (int i = start; i < end; i++) {
+                if (forbidden.indexOf(source.charAt(i)) >= 0) {
+                    return "";
+                }
+            }
         }
         return null; // keep original
     }
@@ -339,8 +347,8 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
                                         JSONObject jsonObject = new JSONObject(data);
 
                                         // The JSON code 0 counts as success. A missing "code"
-                                        // throws JSONException, which is only printed, and the
-                                        // indicator is still handled below.
+                                        // throws JSONException, which shows the error dialog, and
+                                        // the indicator is still handled below.
                                         if (jsonObject.getInt("code") == 0) {
                                             // buildDonationMap runs a second time here, so the
                                             // JSON handed on reflects the fields as they are when
@@ -360,6 +368,7 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
                                     }
                                 } catch (IOException|JSONException e1) {
                                     e1.printStackTrace();
+                                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                             }
 
