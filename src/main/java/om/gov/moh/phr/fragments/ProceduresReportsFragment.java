@@ -80,6 +80,7 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
             fetchReports();
         else{
 
+            refreshLayout.setRefreshing(false);
             loadCachedReports();
             BottomSheetDialogs.Companion.showInfoDialog(context,
                     context.getResources().getString(StringRes.offlineTitle),
@@ -124,8 +125,8 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
     }
 
     /**
-     * The spinner started here is stopped only at the end of onResponse, after its context check
-     * passes.
+     * The spinner started here is stopped in onFailure, or at the end of onResponse after its
+     * context check passes.
      */
     private void fetchReports(){
 
@@ -139,6 +140,7 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
             @Override
             public void onFailure(Call call, Throwable t) {
 
+                refreshLayout.setRefreshing(false);
                 if(context!=null && isAdded())
                     BottomSheetDialogs.Companion.showStringDialog(context);
 
@@ -246,6 +248,9 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
 
         recyclerView.setLayoutAnimation(animationController);
         recyclerView.setAdapter(adapter);
+        emptyLayout.setVisibility(View.GONE);
+        searchView.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.VISIBLE);
 
     }
 
