@@ -114,8 +114,10 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                if(context!=null && isAdded())
+                if(context!=null && isAdded()) {
+                    refreshLayout.setRefreshing(false);
                     BottomSheetDialogs.Companion.showStringDialog(context);
+                }
             }
 
             @Override
@@ -196,7 +198,8 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
         adapter = new DocumentsAdapter(documents, context, this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         DividerDecoration itemDecor = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.listDivider));
-        recyclerView.addItemDecoration(itemDecor);
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(itemDecor);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -320,6 +323,12 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        host.setBottomNavVisibility(View.GONE);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         host.setBottomNavVisibility(View.VISIBLE);
@@ -351,6 +360,7 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
         if(navigator.isOnline()){
             fetchDocuments();
         }else{
+            refreshLayout.setRefreshing(false);
             BottomSheetDialogs.Companion.showInfoDialog(context,
                     context.getResources().getString(StringRes.offlineTitle),
                     context.getResources().getString(StringRes.offlineMessage),
