@@ -118,6 +118,7 @@ public class ScheduledImmunizationFragment extends Fragment implements
             // Offline, the last cached response is shown first, if one exists for this civil id,
             // and then the info dialog.
             loadCachedImmunizations();
+            refreshLayout.setRefreshing(false);
             BottomSheetDialogs.Companion.showInfoDialog(context,
                     context.getResources().getString(Strings.personal_info_title),
                     context.getResources().getString(Strings.personal_info_message),
@@ -195,6 +196,7 @@ public class ScheduledImmunizationFragment extends Fragment implements
                 if (context == null || !isAdded()) {
                     return;
                 }
+                refreshLayout.setRefreshing(false);
                 BottomSheetDialogs.Companion.showStringDialog(context);
             }
         });
@@ -225,9 +227,13 @@ public class ScheduledImmunizationFragment extends Fragment implements
     }
 
     private void showList(ArrayList scheduledImmunizations) {
-        // An empty list shows the empty state, which also hides and disables the search box. No
-        // code in this class shows the search box again.
+        // An empty list shows the empty state, which also hides and disables the search box. A
+        // non-empty list shows the search box again.
         if (scheduledImmunizations.size() > 0) {
+            searchView.setEnabled(true);
+            searchView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
             // The calendar permission state is read once, when the adapter is built. A later grant
             // takes effect only when a new adapter is built.
             adapter = new VaccinationAdapter(scheduledImmunizations, context, true, hasCalendarPermissions(), this);
