@@ -112,9 +112,8 @@ public class SecondPersonalInfoFragment extends Fragment {
         editor.apply();
 
         // This overrides the raw gender set above. Only the exact strings "Male" and "Female" map
-        // to resources, and anything else shows blank. A null gender makes this switch throw
-        // NullPointerException.
-        switch (demographics.getGender()) {
+        // to resources, and anything else shows blank. A null gender also shows blank.
+        switch (demographics.getGender() == null ? "" : demographics.getGender()) {
             case "Male":
                 gender.setText(Strings.male);
                 break;
