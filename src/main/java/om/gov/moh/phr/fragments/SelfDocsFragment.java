@@ -135,6 +135,7 @@ public class SelfDocsFragment extends Fragment implements SearchView.OnQueryText
                                 }
                             } catch (IOException | JSONException e) {
                                 e.printStackTrace();
+                                BottomSheetDialogs.Companion.showLayoutDialog(context);
                             }
                         }
                     } else {
@@ -295,11 +296,13 @@ public class SelfDocsFragment extends Fragment implements SearchView.OnQueryText
     public void onRefresh() {
         if (session.isConnected())
             loadDocuments();
-        else
+        else {
+            refreshLayout.setRefreshing(false);
             BottomSheetDialogs.Companion.showInfoDialog(context,
                     context.getResources().getString(Strings.connectionDialogTitle),
                     context.getResources().getString(Strings.connectionMessage),
                     context.getResources().getString(Strings.connectionDialogButton),
                     Drawables.connectionDialogIcon);
+        }
     }
 }
