@@ -113,11 +113,11 @@ class ShifaViewerFragment : Fragment() {
 
 
     private fun isPdfFile(resourceName: String?): Boolean {
-        // Only the last three characters are compared, case-sensitively: "scan.PDF" gives false,
-        // "report.pdf" true, and a name of three characters or fewer is never treated as a PDF.
+        // Only the last three characters are compared, ignoring case: "scan.PDF" and "report.pdf"
+        // give true, and a name of three characters or fewer is never treated as a PDF.
         if (resourceName != null && resourceName.length > 3) {
             val extension = resourceName.substring(resourceName.length - 3)
-            return extension == "pdf"
+            return extension.equals("pdf", ignoreCase = true)
         }
         return false
     }
@@ -259,7 +259,7 @@ class ShifaViewerFragment : Fragment() {
         // deleteLocalPdf clears.
         pdfFile = File(pdfPath, "$filename.pdf")
         try {
-            pdfDocument.writeTo(FileOutputStream(pdfFile!!))
+            FileOutputStream(pdfFile!!).use { pdfDocument.writeTo(it) }
             pdfView.initWithFile(pdfFile!!, PdfQuality.NORMAL)
             Toast.makeText(context, context.resources.getString(StringRes.documentLoaded), Toast.LENGTH_SHORT).show()
             setDeleteEnabled(true)
@@ -289,7 +289,7 @@ class ShifaViewerFragment : Fragment() {
             pdfView.initWithFile(pdfFile!!, PdfQuality.NORMAL)
             // The first rendered page is kept as the preview that shareDocument passes on; sharing
             // attaches nothing while it is null.
-            previewBitmap = extractPageBitmaps(pdfFile!!)[0]
+            previewBitmap = extractPageBitmaps(pdfFile!!).firstOrNull()
             setDeleteEnabled(true)
         } catch (e: IOException) {
             Log.e("TAG", "Failed to generate pdf from base64: " + e.localizedMessage)
@@ -602,20 +602,28 @@ class ShifaViewerFragment : Fragment() {
     private fun extractPageBitmaps(pdfFile: File): ArrayList<Bitmap> {
         val bitmaps = ArrayList<Bitmap>()
         try {
-            val renderer = PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))
-            for (i in 0 until renderer.pageCount) {
-                val page = renderer.openPage(i)
-                // Integer division happens before the multiply, so the scale is truncated: at 320
-                // dpi, 320 / 72 = 4, and a 612-point-wide page renders 2448 px wide; below 72 dpi
-                // the scale becomes 0.
-                val width = resources.displayMetrics.densityDpi / 72 * page.width
-                val height = resources.displayMetrics.densityDpi / 72 * page.height
-                val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                bitmaps.add(bitmap)
-                page.close()
+            ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
+                val renderer = PdfRenderer(descriptor)
+                try {
+                    for (i in 0 until renderer.pageCount) {
+                        val page = renderer.openPage(i)
+                        try {
+                            // Integer division happens before the multiply, so the scale is truncated: at 320
+                            // dpi, 320 / 72 = 4, and a 612-point-wide page renders 2448 px wide; below 72 dpi
+                            // the scale becomes 0.
+                            val width = resources.displayMetrics.densityDpi / 72 * page.width
+                            val height = resources.displayMetrics.densityDpi / 72 * page.height
+                            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                            bitmaps.add(bitmap)
+                        } finally {
+                            page.close()
+                        }
+                    }
+                } finally {
+                    renderer.close()
+                }
             }
-            renderer.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
