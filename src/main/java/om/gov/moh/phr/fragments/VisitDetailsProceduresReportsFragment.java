@@ -189,9 +189,10 @@ public class VisitDetailsProceduresReportsFragment extends Fragment {
                                     } else showMessage(context.getResources().getString(StringIds.noProcedureRecords));
                                 }
                             } catch (IOException | JSONException e) {
-                                // Read or parse errors are only logged. The screen keeps its
-                                // initial state, with no list and no message.
+                                // Read or parse errors are logged and shown with the generic
+                                // dialog.
                                 e.printStackTrace();
+                                BottomSheetDialogs.Companion.showStringDialog(context);
                             }
                         }
                     } else {
