@@ -171,7 +171,7 @@ class VisitFeedbackFragment : Fragment() {
                     "\n     \uD83D\uDE10 $neutral"   +
                     "\n     \uD83D\uDE41 $slightFrown"   +
                     "\n     ☹️ $frowning")
-                .focusShape(FocusShape.ROUNDED_RECTANGLE).titleSize(20, 2).closeOnTouch(true).focusDashedBorder(10f, 10f).backgroundColor(Colors.primary).enableAutoTextPosition().build().show()
+                .focusShape(FocusShape.ROUNDED_RECTANGLE).titleSize(20, 2).closeOnTouch(true).focusDashedBorder(10f, 10f).backgroundColor(ContextCompat.getColor(requireContext(), Colors.primary)).enableAutoTextPosition().build().show()
         }
     }
 
@@ -192,6 +192,7 @@ class VisitFeedbackFragment : Fragment() {
 
     private fun buildPayload(): Map<String, Any?> {
         val map: MutableMap<String, Any?> = HashMap()
+        answerScores = IntArray(0)
         map["civilId"] = userSession!!.getUserInfo().civilId.toLong()
         if (AppUtils.isPlayServicesAvailable(context)) map["appType"] = "Android"
         // This check runs after the first one, so Huawei wins when both hold. When neither holds,
@@ -259,7 +260,7 @@ class VisitFeedbackFragment : Fragment() {
 
                     answerScores = answerScores+ sliderValue.toInt()
 
-                    ob.put("value", sliderValues[children.value.toInt()])
+                    ob.put("value", (t.tag as? Map<*, *>)?.get(children.value))
                     break
                 }
             }
@@ -425,6 +426,7 @@ class VisitFeedbackFragment : Fragment() {
                                 var maxOptionName = 10F
                                 val slider = sliderLayout.findViewById<Slider>(Ids.slider)
                                 val optionNames: MutableList<Float> = ArrayList()
+                                val optionIds = HashMap<Float, Int>()
                                 for (option in result[i].optionMast!!) {
                                     val name = option.optionName
                                     if (name != null) {
@@ -433,6 +435,7 @@ class VisitFeedbackFragment : Fragment() {
                                         // callback fails while building the form.
                                         val floatValue = name.toFloat()
                                         optionNames.add(floatValue)
+                                        optionIds[floatValue] = option.optionId
                                     }
                                     // sliderValues collects option ids from every slider question
                                     // in load order, not per question.
@@ -447,11 +450,13 @@ class VisitFeedbackFragment : Fragment() {
                                 // A slider question's maximum is its largest numeric option name.
                                 // It stays 10 when no option has a name.
                                 maxScores=maxScores.plus(maxOptionName.toInt())
-                                val stepSize = maxOptionName - optionNames[maxOptionName.toInt() - 1]
+                                val distinctNames = optionNames.distinct().sorted()
+                                val stepSize = if (distinctNames.size > 1) distinctNames[distinctNames.size - 1] - distinctNames[distinctNames.size - 2] else 1F
                                 slider.stepSize = stepSize
                                 slider.valueFrom = minOptionName
                                 slider.valueTo = maxOptionName
                                 sliderLayout.id = result[i].paramId
+                                sliderLayout.tag = optionIds
                                 sliderLayouts.add(sliderLayout)
                                 contentLayout!!.addView(
                                     sliderLayout,
