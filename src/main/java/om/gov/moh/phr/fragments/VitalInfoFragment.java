@@ -127,6 +127,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
             fetchFromServer();
         }else{
             loadFromCache();
+            swipeRefresh.setRefreshing(false);
             BottomSheetDialogs.Companion.
                     showInfoDialog(context,
                             context.getResources().getString(StringRes.infoDialogTitle),
@@ -164,7 +165,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
 
             NoteAdapter adapter = new NoteAdapter(items, "allergy");
             DividerDecoration decoration = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.listDivider));
-            allergyList.addItemDecoration(decoration);
+            if(allergyList.getItemDecorationCount() == 0) allergyList.addItemDecoration(decoration);
             allergyList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             allergyList.setAdapter(adapter);
         }
@@ -200,7 +201,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
 
             NoteAdapter adapter = new NoteAdapter(items, "history");
             DividerDecoration decoration = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.listDivider));
-            historyList.addItemDecoration(decoration);
+            if(historyList.getItemDecorationCount() == 0) historyList.addItemDecoration(decoration);
             historyList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             historyList.setAdapter(adapter);
         }
@@ -245,7 +246,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
 
             NoteAdapter adapter = new NoteAdapter(items, "final");
             DividerDecoration decoration = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.listDivider));
-            problemsList.addItemDecoration(decoration);
+            if(problemsList.getItemDecorationCount() == 0) problemsList.addItemDecoration(decoration);
             problemsList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             problemsList.setAdapter(adapter);
         }
@@ -355,7 +356,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
      * Stores the raw JSON unparsed, so parseAndShow can rebuild all four sections from it later.
      */
     private void saveToCache(String response){
-        PersonImageCache.writeCache(context, response, "DIR_VITAL_INFO", userSession.getSession().getUserId());
+        PersonImageCache.writeCache(context, response, "DIR_VITAL_INFO", userSession.getPerson().getCivilId());
     }
 
     /**
@@ -396,7 +397,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
             this.referralsList.setLayoutAnimation(controller);
             DividerDecoration decoration = new DividerDecoration(
                     ContextCompat.getDrawable(context, DrawableRes.listDivider));
-            this.referralsList.addItemDecoration(decoration);
+            if(this.referralsList.getItemDecorationCount() == 0) this.referralsList.addItemDecoration(decoration);
             this.referralsList.setLayoutManager(manager);
             this.referralsList.setItemAnimator(new DefaultItemAnimator());
             this.referralsList.setAdapter(adapter);
@@ -706,6 +707,12 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
     public void onPause() {
         super.onPause();
         hostCallback.setBottomNavVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        hostCallback.setBottomNavVisibility(View.GONE);
     }
 
     @Override
