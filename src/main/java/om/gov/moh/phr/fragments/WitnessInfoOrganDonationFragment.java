@@ -52,6 +52,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -185,6 +186,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
                                 }
                             } catch (IOException | JSONException ex) {
                                 ex.printStackTrace();
+                                BottomSheetDialogs.Companion.showLayoutDialog(context);
                             }
                         }
                     } else {
@@ -238,8 +240,12 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
                 // Base64.DEFAULT inserts line breaks into the output, so the result is multi-line
                 // text.
                 Base64OutputStream out = new Base64OutputStream(outputStream, Base64.DEFAULT);
-                while ((byteCount = inputStream.read(buffer)) != -1) {
-                    out.write(buffer, 0, byteCount);
+                try {
+                    while ((byteCount = inputStream.read(buffer)) != -1) {
+                        out.write(buffer, 0, byteCount);
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 // Closing flushes the last partial 3-byte group and its padding. toString before
                 // close would miss the tail. For example, 10 input bytes become 16 characters,
@@ -597,10 +603,16 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
                 file.delete();
             }
 
+            OutputStream pdfOut;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                document.writeTo(Files.newOutputStream(file.toPath()));
+                pdfOut = Files.newOutputStream(file.toPath());
             } else {
-                document.writeTo(new FileOutputStream(file));
+                pdfOut = new FileOutputStream(file);
+            }
+            try {
+                document.writeTo(pdfOut);
+            } finally {
+                pdfOut.close();
             }
 
             // The upload reads the PDF back from disk in encodePdfToBase64, so the file must be
