@@ -109,6 +109,13 @@ public class ProceduresReportsContainerFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        activityCallback.setNavigationVisibility(View.GONE);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
