@@ -277,6 +277,11 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
                     return;
                 }
 
+                if (call.isCanceled()) {
+                    binding.swipeRefresh.setRefreshing(false);
+                    return;
+                }
+
                 BottomSheetDialogs.Companion.showLayoutDialog(context);
                 binding.swipeRefresh.setRefreshing(false);
             }
