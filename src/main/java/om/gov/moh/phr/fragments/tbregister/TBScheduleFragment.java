@@ -167,10 +167,11 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
         getParentFragmentManager().setFragmentResultListener("requestKey", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle bundle) {
-                patientData = (ApiTBPatientsList.Result) bundle.getSerializable("patientData");
+                ApiTBPatientsList.Result result = (ApiTBPatientsList.Result) bundle.getSerializable("patientData");
                 // A result without a civil ID is ignored, and any earlier selection stays in
                 // place.
-                if (patientData != null && patientData.getCivilId() != null) {
+                if (result != null && result.getCivilId() != null) {
+                    patientData = result;
                     civilId = patientData.getCivilId();
                     // A patient with a status may already have a schedule, so it is fetched from
                     // the server with errors shown. Otherwise only the name and civil ID are
@@ -347,6 +348,7 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
             public void onFailure(Call call, Throwable t) {
                 // Touching the context or views is skipped once the fragment is detached.
                 if (context != null && isAdded()) {
+                    binding.loadingView.hide();
                     BottomSheetDialogs.Companion.showStringDialog(context);
                 }
             }
@@ -479,6 +481,10 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
                 binding.cancelContainer.setVisibility(View.VISIBLE);
                 binding.actionButton.setText(ResourceIdsGroupL.activeScheduleButtonText);
             } else {
+                startDate = 0;
+                endDate = 0;
+                scheduleTime = 0;
+                hasScheduleTime = false;
 
                 binding.scheduleDetails.setVisibility(View.GONE);
                 binding.scheduleActions.setVisibility(View.GONE);
