@@ -72,7 +72,7 @@ public class App extends Application {
             // sound.
             AudioAttributes notificationAudioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
             // The first value is the delay before vibrating, and the rest alternate on and off,
             // all in milliseconds. Here that is a 500 ms wait, then four 500 ms buzzes with 500 ms
