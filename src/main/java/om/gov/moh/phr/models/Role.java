@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,6 +52,7 @@ public class Role implements Parcelable {
 
         id = (Integer) in.readValue(Integer.class.getClassLoader());
         name = (String) in.readValue(String.class.getClassLoader());
+        privileges = new ArrayList<>();
         in.readList(privileges, Privilege.class.getClassLoader());
         businessRoleYn = in.readValue(Object.class.getClassLoader());
         systemId = (Integer) in.readValue(Integer.class.getClassLoader());
