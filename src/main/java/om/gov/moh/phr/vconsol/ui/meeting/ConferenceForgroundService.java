@@ -222,7 +222,7 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
     public void onConfernceExited() {
         // Inform the fragment that the meeting has finished and dismiss the service
         new Handler(Looper.getMainLooper()).post(this::dismissService);
-        viewModel.getMeetingFinished().setValue(true);
+        viewModel.getMeetingFinished().postValue(true);
     }
 
     @Override
@@ -293,8 +293,8 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
     @Override
     public void onParticipantStatus(Participant participant) {
         // A null participant shows nothing. Joined and not waiting gives "name + joined". Not
-        // joined gives "name + left". Joined but still waiting leaves the text empty, and the
-        // toast is posted anyway.
+        // joined gives "name + left". Joined but still waiting leaves the text empty, and no
+        // toast is posted.
         if(participant != null){
             String name = "";
             if (participant.getJoined() && !participant.getWaiting()){
@@ -303,6 +303,9 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
                 name = participant.getName()+"   "+ getString(StringRes.participantLeft);
             }
             String finalName = name;
+            if (finalName.isEmpty()) {
+                return;
+            }
             // A Toast needs a thread with a looper, so it is posted to the main looper whatever
             // thread the callback runs on.
             new Handler(Looper.getMainLooper()).post(() -> {
