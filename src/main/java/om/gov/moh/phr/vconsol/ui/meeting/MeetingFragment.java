@@ -149,7 +149,7 @@ public class MeetingFragment extends Fragment {
         if (visibility == View.VISIBLE) { // Camera On
             binding.localVideo.setVisibility(visibility);
         } else if (visibility != View.VISIBLE) { // Camera Off
-            binding.localVideo.setVisibility(View.VISIBLE);
+            binding.localVideo.setVisibility(visibility);
         } else {
             if (!isVideoOn) {
                 binding.localVideo.setVisibility(visibility);
@@ -251,14 +251,18 @@ public class MeetingFragment extends Fragment {
     }
 
     private void onSwitchCameraClick(View view) {
-        conferenceManager.toggleCamera();
+        if (conferenceManager != null) {
+            conferenceManager.toggleCamera();
+        }
     }
 
     /**
      * Tapping the local preview does the same as the switch camera button.
      */
     private void onCameraPreviewClick(View view) {
-        conferenceManager.toggleCamera();
+        if (conferenceManager != null) {
+            conferenceManager.toggleCamera();
+        }
     }
 
     private void onFeedbackClick(View view) {
