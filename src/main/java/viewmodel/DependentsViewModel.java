@@ -279,6 +279,10 @@ public class DependentsViewModel extends ViewModel {
         ArrayList<ApiDependentsHolder.Dependent> linkedList = new ArrayList<>();
         ArrayList<ApiDependentsHolder.Dependent> unlinkedList = new ArrayList<>();
 
+        if (dependents == null) {
+            return;
+        }
+
         for (ApiDependentsHolder.Dependent dependent : dependents) {
 
             if (dependent.isLinked()) {
