@@ -65,8 +65,8 @@ public class InstituteViewModel extends ViewModel {
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         BottomSheetDialogs.Companion.showStringDialog(context);
-                        // 500 marks a connection failure here and 400 below marks an unsuccessful
-                        // HTTP status. Both share instituteError with codes sent by the server.
+                        // 500 marks a connection failure or unreadable body and 400 below marks an
+                        // unsuccessful HTTP status. Both share instituteError with codes sent by the server.
                         instituteError.postValue(500);
                     }
 
@@ -78,8 +78,7 @@ public class InstituteViewModel extends ViewModel {
                             if (response.code() == 200 ) {
 
                                 try {
-                                    // A successful non-200 response, a null body or an unreadable
-                                    // body reports nothing.
+                                    // A successful non-200 response or a null body reports nothing.
                                     if (response.body() != null) {
 
                                         String value = ((ResponseBody) response.body()).string();
@@ -93,6 +92,7 @@ public class InstituteViewModel extends ViewModel {
                                     }
                                 } catch (IOException | JSONException e) {
                                     e.printStackTrace();
+                                    instituteError.postValue(500);
                                 }
                             }
                         } else {
