@@ -224,10 +224,9 @@ public class VaccinationAdapter extends RecyclerView.Adapter
         {
             do
             {
-                // A substring match on the title. The stored title is "(" + name + ")", so it
-                // contains the trimmed name. A vaccine whose name contains another's also shows as
-                // set.
-                if (cursor.getString(1) != null && cursor.getString(1).contains(vaccineName))
+                // An exact match on the description, the key that insertCalendarEvent stores and
+                // deleteCalendarEvent deletes by.
+                if (cursor.getString(2) != null && cursor.getString(2).equals(vaccineName))
                 {
                     calenderEventExists = true;
                     break;
@@ -322,7 +321,7 @@ public class VaccinationAdapter extends RecyclerView.Adapter
                 {
                     boolean isCalendarEventExist;
                     // Runs a calendar query for each bound row.
-                    isCalendarEventExist = hasCalendarEvent(context, vaccine.getVaccineName().trim());
+                    isCalendarEventExist = hasCalendarEvent(context, vaccine.getVaccineName().trim() + vaccine.getRunId());
                     if (isCalendarEventExist)
                     {
                         holder.reminderButton.setImageResource(DrawableIds.reminderOnIcon);
