@@ -968,7 +968,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                 // JSON errors in the result are reported with a dialog here. Only
                                 // I/O or parse errors on the raw body fall to the outer catch,
-                                // which only prints the trace.
+                                // which also shows the dialog.
                                 try {
                                     if (json.getInt("code") == 0) {
                                         JSONObject result = json.optJSONObject("result");
@@ -1003,6 +1003,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         } catch (IOException | JSONException e1) {
                             e1.printStackTrace();
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
 
                         loadingIndicator.hide();
