@@ -26,7 +26,7 @@ public class ApiEncounterDeptName implements Serializable {
         return mResult;
     }
 
-    public class DepartmentData {
+    public class DepartmentData implements Serializable {
         @SerializedName("deptName")
         private String deptName;
 
