@@ -360,6 +360,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                                     }
                                 } catch (IOException | JSONException e) {
                                     e.printStackTrace();
+                                    BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                             }
                         } else {
