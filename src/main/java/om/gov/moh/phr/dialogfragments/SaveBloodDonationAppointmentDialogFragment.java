@@ -117,8 +117,10 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                BottomSheetDialogs.Companion.showLayoutDialog(context);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                BottomSheetDialogs.Companion.showLayoutDialog(context);
                             }
                         }
                     } else {
