@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import androidx.core.util.Pair;
+import androidx.fragment.app.Fragment;
 
 import binding.FragmentTbPatientFilterBinding;
 
@@ -246,6 +247,11 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
         filterInput = new FilterInput();
 
         bindListeners();
+        Fragment restoredPicker = requireActivity().getSupportFragmentManager().findFragmentByTag("TBPatientFilterDatePicker");
+        if (restoredPicker instanceof MaterialDatePicker)
+        {
+            ((MaterialDatePicker<?>) restoredPicker).addOnPositiveButtonClickListener(selection -> onDatesPicked(selection));
+        }
 
         return binding.getRoot();
     }
@@ -264,7 +270,7 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
                 .setCalendarConstraints(constraintsBuilder.build())
                 .build();
 
-        picker.show(requireActivity().getSupportFragmentManager(), picker.toString());
+        picker.show(requireActivity().getSupportFragmentManager(), "TBPatientFilterDatePicker");
 
         picker.addOnPositiveButtonClickListener(selection ->
         {
