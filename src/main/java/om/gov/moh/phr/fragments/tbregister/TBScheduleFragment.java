@@ -129,6 +129,9 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
 
         binding.patientListButton.setOnClickListener(this::onPatientListClick);
         binding.dateButton.setOnClickListener(this::onDatePickClick);
+        Fragment restoredPicker = requireActivity().getSupportFragmentManager().findFragmentByTag("TBScheduleDatePicker");
+        if (restoredPicker instanceof MaterialDatePicker)
+            ((MaterialDatePicker<?>) restoredPicker).addOnPositiveButtonClickListener(this::onDateRangeSelected);
 
         binding.timeButton.setOnClickListener(this::onTimePickClick);
 
@@ -281,7 +284,7 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
                 .setCalendarConstraints(constraintsBuilder.build())
                 .build();
 
-        materialDatePicker.show(requireActivity().getSupportFragmentManager(), materialDatePicker.toString());
+        materialDatePicker.show(requireActivity().getSupportFragmentManager(), "TBScheduleDatePicker");
 
         // The listener is attached after show(). It still takes effect because it can only fire
         // once the user confirms.
