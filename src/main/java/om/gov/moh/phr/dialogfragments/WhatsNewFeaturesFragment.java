@@ -196,6 +196,7 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
     {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(d -> onDialogShow(d));
+        dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         return dialog;
     }
 
