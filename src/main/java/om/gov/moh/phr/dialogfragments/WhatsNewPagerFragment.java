@@ -123,6 +123,7 @@ public class WhatsNewPagerFragment extends BottomSheetDialogFragment
     {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(d -> onDialogShow(d));
+        dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         return dialog;
     }
 
