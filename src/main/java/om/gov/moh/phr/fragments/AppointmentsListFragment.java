@@ -212,6 +212,12 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
         hostActivity.setBottomNavVisibility(View.VISIBLE);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        hostActivity.setBottomNavVisibility(View.GONE);
+    }
+
     private void loadCachedAppointments() {
         // The cache is keyed by the profile's civil ID, so each profile reads only its own list.
         // With no cache the screen is left unchanged.
