@@ -33,7 +33,7 @@ import om.gov.moh.phr.apimodels.ApiHomeHolder;
 
 /**
  * Lists the recent vitals whose flag is "Y". The back button and the title both return to the
- * previous screen. Bottom navigation is hidden from attach until onPause runs.
+ * previous screen. Bottom navigation is hidden on attach and on resume, and shown in onPause.
  */
 public class BodyMeasurementsFragment extends Fragment implements ItemActionListener {
 
@@ -132,6 +132,12 @@ public class BodyMeasurementsFragment extends Fragment implements ItemActionList
     public void onPause() {
         super.onPause();
         host.setNavigationVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        host.setNavigationVisibility(View.GONE);
     }
 
     @Override
