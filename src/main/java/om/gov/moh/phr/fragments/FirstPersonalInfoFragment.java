@@ -296,7 +296,7 @@ public class FirstPersonalInfoFragment extends Fragment {
         // from decodeAvatar but no background drawable.
         String genderStr = "m";
 
-        switch (demographics.getGender().toLowerCase()){
+        switch ((demographics.getGender() == null ? "" : demographics.getGender()).toLowerCase()){
             case "male":
                 genderStr = "m";
                 avatarImg.setBackground(ContextCompat.getDrawable(context,DrawableRes.avatarMale));
