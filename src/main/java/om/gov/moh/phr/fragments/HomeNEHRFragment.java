@@ -155,6 +155,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
             refreshLayout.setOnRefreshListener(this);
         } else {
             loadCachedChats();
+            refreshLayout.setRefreshing(false);
             BottomSheetDialogs.Companion.showInfoDialog(context,
                     context.getResources().getString(StringRes.offlineDialogTitle),
                     context.getResources().getString(StringRes.offlineDialogMessage),
@@ -514,7 +515,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(notificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(notificationReceiver, intentFilter);
+            context.registerReceiver(notificationReceiver, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         // Register the receiver
         LocalBroadcaster
