@@ -183,12 +183,12 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         }
 
         IntentFilter filter = new IntentFilter("NOTIFICATION_ACTION");
-        // The overload taking an export flag exists from API 33; older releases only have the
-        // two-argument form.
+        // The overload taking an export flag exists from API 33; older releases require the
+        // app's signature permission instead, so other apps cannot deliver to this receiver.
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(this.notificationReceiver, filter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(this.notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(this.notificationReceiver, filter);
+            context.registerReceiver(this.notificationReceiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -640,8 +640,10 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         HajjQrAdapter hajjQrAdapter = new HajjQrAdapter(list);
         hajjLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-        hajjRecycler.addItemDecoration(itemDecorator);
+        if (hajjRecycler.getItemDecorationCount() == 0) {
+            DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
+            hajjRecycler.addItemDecoration(itemDecorator);
+        }
         LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
         hajjRecycler.setLayoutAnimation(controller2);
         hajjRecycler.setLayoutManager(layoutManager);
@@ -856,7 +858,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     .focusShape(FocusShape.ROUNDED_RECTANGLE)
                     .closeOnTouch(true)
                     .focusDashedBorder(10.0f, 10.0f)
-                    .backgroundColor(ColorRes.colorPrimary)
+                    .backgroundColor(ContextCompat.getColor(context, ColorRes.colorPrimary))
                     .enableAutoTextPosition()
                     .titleStyle(0, 48)
                     .titleSize(16, 2)
@@ -955,16 +957,18 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
     }
 
     /**
-     * Each call creates a new adapter and layout manager and attaches another divider decoration
-     * to chatRecycler.
+     * Each call creates a new adapter and layout manager. The divider decoration is attached to
+     * chatRecycler only once.
      */
     private void showChatList(ArrayList list) {
         showChatRecycler();
         chatLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         chatAdapter = new FriendChatAdapter(this, list, context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-        chatRecycler.addItemDecoration(itemDecorator);
+        if (chatRecycler.getItemDecorationCount() == 0) {
+            DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
+            chatRecycler.addItemDecoration(itemDecorator);
+        }
         LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
         chatRecycler.setLayoutAnimation(controller2);
         chatRecycler.setLayoutManager(layoutManager);
@@ -1131,7 +1135,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     .focusShape(FocusShape.ROUNDED_RECTANGLE)
                     .closeOnTouch(true)
                     .focusDashedBorder(10.0f, 10.0f)
-                    .backgroundColor(ColorRes.colorPrimary)
+                    .backgroundColor(ContextCompat.getColor(context, ColorRes.colorPrimary))
                     .enableAutoTextPosition()
                     .titleStyle(0, 48)
                     .titleSize(16, 2)
@@ -1143,8 +1147,10 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         defaultersAdapter = new DefaultersAdapter(context, list, this);
         defaultersLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-        defaultersRecycler.addItemDecoration(itemDecorator);
+        if (defaultersRecycler.getItemDecorationCount() == 0) {
+            DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
+            defaultersRecycler.addItemDecoration(itemDecorator);
+        }
         LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
         defaultersRecycler.setLayoutAnimation(controller2);
         defaultersRecycler.setLayoutManager(layoutManager);
@@ -1177,7 +1183,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     .focusShape(FocusShape.ROUNDED_RECTANGLE)
                     .closeOnTouch(true)
                     .focusDashedBorder(10.0f, 10.0f)
-                    .backgroundColor(ColorRes.colorPrimary)
+                    .backgroundColor(ContextCompat.getColor(context, ColorRes.colorPrimary))
                     .enableAutoTextPosition()
                     .titleStyle(0, 48)
                     .titleSize(16, 2)
@@ -1190,8 +1196,10 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         feedbackAdapter = new VisitFeedbackAdapter(context, this, list);
         feedbackLayout.setAnimation(BottomSheetDialogs.Companion.loadAnimation2(context, AnimRes.section_animation));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
-        feedbackRecycler.addItemDecoration(itemDecorator);
+        if (feedbackRecycler.getItemDecorationCount() == 0) {
+            DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
+            feedbackRecycler.addItemDecoration(itemDecorator);
+        }
         LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
         feedbackRecycler.setLayoutAnimation(controller2);
         feedbackRecycler.setLayoutManager(layoutManager);
