@@ -390,6 +390,10 @@ public class MedicationFragment extends Fragment implements SearchView.OnQueryTe
         if (holder.getmResult() != null) {
             medications = holder.getmResult();
             setupAdapter(medications, Boolean.TRUE);
+            messageLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            searchView.setEnabled(true);
+            searchView.setVisibility(View.VISIBLE);
         }
     }
 
