@@ -154,7 +154,7 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
 
                             } catch (IOException | JSONException e) {
                                 e.printStackTrace();
-
+                                BottomSheetDialogs.Companion.showStringDialog(context);
                             }
                         }
 
