@@ -120,9 +120,10 @@ public class RadFragment extends Fragment {
                                 }
                             }
                         } catch (IOException | JSONException e) {
-                            // Read or parse errors are only logged, so the screen shows neither a
-                            // list nor a message.
+                            // Read or parse errors are logged and shown with the generic
+                            // dialog.
                             e.printStackTrace();
+                            BottomSheetDialogs.Companion.showStringDialog(context);
                         }
                     }
                 } else {
