@@ -158,6 +158,7 @@ class ShifaViewerFragment : Fragment() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            BottomSheetDialogs.showStringDialog(mContext)
                         }
                     }
                 } else {
@@ -204,6 +205,7 @@ class ShifaViewerFragment : Fragment() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            BottomSheetDialogs.showStringDialog(mContext)
                         }
                     }
                 } else {
@@ -282,10 +284,7 @@ class ShifaViewerFragment : Fragment() {
             // is harmless.
             pdfPath.mkdirs()
             pdfFile = File(pdfPath, "$fileName.pdf")
-            val os = FileOutputStream(pdfFile)
-            os.write(fileData)
-            os.flush()
-            os.close()
+            FileOutputStream(pdfFile!!).use { it.write(fileData) }
             pdfView.initWithFile(pdfFile!!, PdfQuality.NORMAL)
             // The first rendered page is kept as the preview that shareDocument passes on; sharing
             // attaches nothing while it is null.
