@@ -70,6 +70,11 @@ public class MyFirebaseMessagingServiceTest {
         assertNotNull(notification.getLargeIcon());
         assertEquals("NOTIFICATION_ACTION", lastBroadcast().getAction());
         assertEquals("10987654", ((ChatNotification) lastBroadcast().getSerializableExtra("CHAT_NOTIFICATION_DATA")).getSenderId());
+
+        // A conversation's first message has no previous message id.
+        notification = push("type", "3", "senderId", "10876543", "senderName", "Dr. Said", "gender", "m", "body", "Hello");
+        assertEquals("Dr. Said", title(notification));
+        assertEquals("10876543", ((ChatNotification) lastBroadcast().getSerializableExtra("CHAT_NOTIFICATION_DATA")).getSenderId());
     }
 
     @Test

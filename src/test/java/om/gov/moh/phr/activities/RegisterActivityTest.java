@@ -72,4 +72,17 @@ public class RegisterActivityTest {
         assertNull(shadowOf(register).getNextStartedActivity());
         assertNull(backend.server.lastOtp("13456789"));
     }
+
+    @Test
+    public void mobileWithALetterIsRefused() {
+        open();
+        pick(R.id.expiry_date_text, 2027, 7, 19);
+        pick(R.id.dob_text, 2016, 7, 20);
+        ((EditText) register.findViewById(R.id.mobile_input)).setText("9234567a");
+        register.findViewById(R.id.submit_button).performClick();
+
+        assertNotNull(((TextView) register.findViewById(R.id.mobile_input)).getError());
+        assertNull(shadowOf(register).getNextStartedActivity());
+        assertNull(backend.server.lastOtp("13456789"));
+    }
 }

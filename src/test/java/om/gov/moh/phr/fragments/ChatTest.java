@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -165,6 +166,14 @@ public class ChatTest {
         Backend.waitUntil(() -> backend.chat.getConnections().size() == 1);
         Thread.sleep(500);
         assertEquals(1, backend.chat.getConnections().size());
+    }
+
+    /** A message's time is read on the 24-hour clock: a message sent at 12:30 is not put at half past midnight. */
+    @Test
+    public void messageTimeIsReadOnTheDayClock() {
+        Calendar sent = Calendar.getInstance();
+        sent.setTime(new WebSocFragment().parseDate("17-Dec-2026 12:30"));
+        assertEquals(12, sent.get(Calendar.HOUR_OF_DAY));
     }
 
     /** J37: the clinician blocks the patient from her screen (his messages are refused), then unblocks him. */

@@ -213,6 +213,12 @@ public class TuberculosisTest {
         assertEquals(main.getString(R.string.select_date_range_message), toastAfter(save));
         pickToday(picked);
         assertEquals(main.getString(R.string.select_time_message), toastAfter(save));
+
+        // Another patient, whose schedule is not active, starts without the dates picked for the first.
+        pickTime(picked);
+        TBScheduleFragment other = pickPatient(picked, "10456789");
+        Backend.waitUntil(() -> Screens.text(other.getView(), R.id.civil_id_text).equals("10456789"));
+        assertEquals(main.getString(R.string.select_date_range_message), toastAfter(other.getView().findViewById(R.id.action_button)));
     }
 
     /** Today's scheduled patients on the appointments tab (with the TB role), once drawn. */
