@@ -2,7 +2,9 @@ package me.toptas.fancyshowcase;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -14,23 +16,24 @@ import android.widget.TextView;
 /**
  * Stand-in for the FancyShowCaseView library (not served by any registry here): a tutorial layer
  * over the whole screen with a title, shown once per id when asked, closed by a touch. It marks the
- * focused view's area with a frame. Only the members the app calls.
+ * focused view's area with a frame and leaves it clear of the layer's colour. Only the members the app calls.
  */
 public class FancyShowCaseView extends FrameLayout {
     private final Activity activity;
     private final Builder builder;
+    private Rect focusArea;
 
     private FancyShowCaseView(Activity activity, Builder builder) {
         super(activity);
         this.activity = activity;
         this.builder = builder;
-        setBackgroundColor(builder.backgroundColor);
         if (builder.closeOnTouch) {
             setOnClickListener(v -> dismiss());
         }
         if (builder.focus != null && builder.focus.getWidth() > 0) {
             int[] at = new int[2];
             builder.focus.getLocationInWindow(at);
+            focusArea = new Rect(at[0], at[1], at[0] + builder.focus.getWidth(), at[1] + builder.focus.getHeight());
             View frame = new View(activity);
             frame.setBackgroundColor(Color.argb(60, 255, 255, 255));
             LayoutParams params = new LayoutParams(builder.focus.getWidth(), builder.focus.getHeight());
@@ -45,6 +48,18 @@ public class FancyShowCaseView extends FrameLayout {
         title.setPadding(48, 48, 48, 48);
         addView(title, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 builder.titleGravity));
+    }
+
+    /** The layer's colour covers the screen but for the focused view's area, which stays in sight. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        canvas.save();
+        if (focusArea != null) {
+            canvas.clipOutRect(focusArea);
+        }
+        canvas.drawColor(builder.backgroundColor);
+        canvas.restore();
+        super.dispatchDraw(canvas);
     }
 
     /** Adds the layer to the screen, unless its showOnce id was shown before. */
