@@ -13,7 +13,6 @@ import app.util.ConfigHolder
 import util.BiometricUtils
 import util.NetworkUtils
 import app.util.PersonImageCache
-import d.f_2
 import viewmodel.UserSessionViewModel
 
 import android.Manifest
@@ -35,6 +34,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity(),
     private lateinit var logoutDialog: AlertDialog
     private var loadingDialog: Dialog? = null
     private val callPermissionLauncher = registerForActivityResult(
-        f_2()
+        ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         if (isGranted == true) {
             AppUtils.showCallWarning(this, 24441999L)
