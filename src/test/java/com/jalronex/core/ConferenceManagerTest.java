@@ -18,6 +18,7 @@ import com.jalronex.core.entity.data.ConnectionData;
 import com.jalronex.core.entity.data.Participant;
 import com.jalronex.core.entity.params.ConferenceParams;
 import com.jalronex.core.entity.params.SignalParams;
+import com.jalronex.core.utils.Constants;
 import com.jalronex.core.webinar.WebinarManager;
 import com.jalronex.core.webinar.interfaces.OnWebinarEvents;
 import com.jalronex.core.webinar.params.WebinarParams;
@@ -74,7 +75,7 @@ public class ConferenceManagerTest {
         assertTrue(patient.joined);
         assertTrue(patient.answer.contains("m=video") && patient.audio && patient.video);
         await(() -> !patient.candidates.isEmpty());
-        manager.exitConfernce(0);
+        manager.exitConfernce(Constants.EXIT_TYPE_NORMAL);
     }
 
     @Test
@@ -86,13 +87,13 @@ public class ConferenceManagerTest {
         await(() -> patient.audioMuted && patient.videoMuted && patient.raised);
         assertTrue(manager.enableAudio(true));
         await(() -> !patient.audioMuted);
-        manager.exitConfernce(0);
+        manager.exitConfernce(Constants.EXIT_TYPE_NORMAL);
     }
 
     @Test
     public void exitConfernceClosesTheCall() throws Exception {
         ConferenceManager manager = startCall();
-        manager.exitConfernce(0);
+        manager.exitConfernce(Constants.EXIT_TYPE_NORMAL);
         await(() -> received("onConfernceExited") && !patient.joined);
     }
 
@@ -100,7 +101,7 @@ public class ConferenceManagerTest {
     public void callsAfterExitConfernceReturnAtOnce() throws Exception {
         ConferenceManager manager = startCall();
         assertEquals("You (Patient)", manager.me().getName());
-        manager.exitConfernce(0);
+        manager.exitConfernce(Constants.EXIT_TYPE_NORMAL);
         assertFalse(manager.enableAudio(true));
         assertFalse(manager.enableVideo(true));
         assertEquals("", manager.me().getName());
@@ -117,7 +118,7 @@ public class ConferenceManagerTest {
         assertEquals(room.id, inRoom.getMeetingID());
 
         // the caller reconnects to the room it was given, then asks to go back
-        manager.exitConfernce(0);
+        manager.exitConfernce(Constants.EXIT_TYPE_NORMAL);
         ConferenceParams params = params(app, inRoom.getToken());
         params.setParentMeetingId(meeting.id);
         events.clear();
@@ -126,7 +127,7 @@ public class ConferenceManagerTest {
         manager.breakoutRejoinToParentRoom(inRoom.getToken());
         await(() -> received("reconnectAndJoinToBreakoutRoom"));
         assertEquals(meeting.id, ((BreakoutRoomInfo) last("reconnectAndJoinToBreakoutRoom")[0]).getMeetingID());
-        manager.exitConfernce(0);
+        manager.exitConfernce(Constants.EXIT_TYPE_NORMAL);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class VideoCallExample {
             manager.initConfernce(params);
             waitFor("onPeerVideoConnected");
             System.out.println("audio muted: " + manager.enableAudio(false));
-            manager.exitConfernce(0);
+            manager.exitConfernce(Constants.EXIT_TYPE_NORMAL);
             waitFor("onConfernceExited");
         }
     }

@@ -82,10 +82,10 @@ public class Backend extends ExternalResource {
                 .getAsJsonObject("result");
         String token = result.get("access_token").getAsString();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("api_auth_token", 0).edit().putString("access_token", token)
+        app.getSharedPreferences("api_auth_token", Context.MODE_PRIVATE).edit().putString("access_token", token)
                 .putString("PARAM_CIVIL_ID", civilId).commit();
-        app.getSharedPreferences("current_user", 0).edit().putString("PARAM_CIVIL_ID", civilId).commit();
-        app.getSharedPreferences("api_sidemenu", 0).edit().putString("PARAM_SIDE_MENU", result.get("menus").toString()).commit();
+        app.getSharedPreferences("current_user", Context.MODE_PRIVATE).edit().putString("PARAM_CIVIL_ID", civilId).commit();
+        app.getSharedPreferences("api_sidemenu", Context.MODE_PRIVATE).edit().putString("PARAM_SIDE_MENU", result.get("menus").toString()).commit();
         AccessToken.getInstance().setAccessToken(token);
         AccessToken.getInstance().setRefreshToken(civilId);
         AccessToken.getInstance().setIdToken(null);

@@ -32,7 +32,7 @@ import om.gov.moh.phr.activities.VideoCallActivity;
 import om.gov.moh.phr.apimodels.ChatNotification;
 import om.gov.moh.phr.apimodels.VideoCallNotification;
 
-/** J46-J50: push messages become notifications on their channels and broadcasts to the open screens. */
+/** Push messages become notifications on their channels and broadcasts to the open screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -52,7 +52,7 @@ import om.gov.moh.phr.models.AppCurrentUser;
 import om.gov.moh.phr.vconsol.ui.meeting.MeetingFragment;
 import stub.signalling.SignallingServer;
 
-/** The clinician's host from her home: patient search and a patient's record (J39), virtual appointments and their video call (J40). */
+/** The clinician's host from her home: patient search and a patient's record, virtual appointments and their video call. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicianTest {
     @Rule
@@ -67,11 +67,11 @@ public class ClinicianTest {
                 .getAsJsonObject("result");
         String token = result.get("access_token").getAsString();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("api_auth_token", 0).edit().putString("access_token", token).putString("PARAM_CIVIL_ID", "10987654")
+        app.getSharedPreferences("api_auth_token", Context.MODE_PRIVATE).edit().putString("access_token", token).putString("PARAM_CIVIL_ID", "10987654")
                 .putString("PARAM_LOGIN_ID", "huda.balushi").putString("PARAM_PERS_CODE", result.get("persCode").getAsString()).commit();
-        app.getSharedPreferences("current_user", 0).edit().putString("PARAM_CIVIL_ID", "10987654").commit();
-        app.getSharedPreferences("api_gettoken_inst", 0).edit().putString("PARAM_INSTITUTES", result.get("userIntitutes").toString()).commit();
-        app.getSharedPreferences("api_gettoken_roles", 0).edit()
+        app.getSharedPreferences("current_user", Context.MODE_PRIVATE).edit().putString("PARAM_CIVIL_ID", "10987654").commit();
+        app.getSharedPreferences("api_gettoken_inst", Context.MODE_PRIVATE).edit().putString("PARAM_INSTITUTES", result.get("userIntitutes").toString()).commit();
+        app.getSharedPreferences("api_gettoken_roles", Context.MODE_PRIVATE).edit()
                 .putString("PARAM_ROLES", result.getAsJsonObject("userDetails").get("roles").toString()).commit();
         AccessToken.getInstance().setAccessToken(token);
         AccessToken.getInstance().setRefreshToken("10987654");
@@ -97,7 +97,7 @@ public class ClinicianTest {
         Backend.waitUntil(() -> System.currentTimeMillis() > until);
     }
 
-    /** J39: the recent searches, a lookup by civil id, and a patient's record with its chat, closed back to the clinician. */
+    /** The recent searches, a lookup by civil id, and a patient's record with its chat, closed back to the clinician. */
     @Test
     public void searchOpensThePatientsRecordWithItsChat() {
         View search = openSearch().getView();
@@ -134,7 +134,7 @@ public class ClinicianTest {
         assertEquals("10987654", AppCurrentUser.getInstance().getUserName());
     }
 
-    /** J39 error paths: a search without digits sends nothing; an unknown civil id is not found. */
+    /** The search's error paths: a search without digits sends nothing; an unknown civil id is not found. */
     @Test
     public void searchWithoutDigitsOrUnknownCivilId() {
         View search = openSearch().getView();
@@ -194,7 +194,7 @@ public class ClinicianTest {
         return list;
     }
 
-    /** J40: the appointments tab lists the institute's own, other and future appointments; starting the ready one joins its video meeting. */
+    /** The appointments tab lists the institute's own, other and future appointments; starting the ready one joins its video meeting. */
     @Test
     public void appointmentsTabStartsTheEncountersVideoCall() throws Exception {
         AppointmentsNEHRFragment appointments = openAppointments(0, 2);
@@ -226,12 +226,12 @@ public class ClinicianTest {
         assertEquals(R.id.tab_chats, ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).getSelectedItemId());
     }
 
-    /** J40 error paths: a second encounter of the visit is refused with its errorDesc; an institute without appointments shows no appointment cards. */
+    /** The appointments tab's error paths: a second encounter of the visit is refused with its errorDesc; an institute without appointments shows no appointment cards. */
     @Test
     public void refusedEncounterAndInstituteWithoutAppointments() {
         Context app = RuntimeEnvironment.getApplication();
-        String institutes = app.getSharedPreferences("api_gettoken_inst", 0).getString("PARAM_INSTITUTES", "");
-        app.getSharedPreferences("api_gettoken_inst", 0).edit().putString("PARAM_INSTITUTES", institutes.replaceFirst("]$",
+        String institutes = app.getSharedPreferences("api_gettoken_inst", Context.MODE_PRIVATE).getString("PARAM_INSTITUTES", "");
+        app.getSharedPreferences("api_gettoken_inst", Context.MODE_PRIVATE).edit().putString("PARAM_INSTITUTES", institutes.replaceFirst("]$",
                 ",{\"estCode\":30303,\"estFullName\":\"Sohar Hospital\",\"esNameNls\":\"مستشفى صحار\",\"defaultYn\":\"N\"}]")).commit();
         AppointmentsNEHRFragment appointments = openAppointments(0, 3);
         RecyclerView own = listOf(appointments, R.id.own_appointments_list, 1);

@@ -26,7 +26,7 @@ import om.gov.moh.phr.PlayServices;
 import om.gov.moh.phr.R;
 import om.gov.moh.phr.Screens;
 
-/** Sign-in (J02, J03) and its error paths, against the stub backend. */
+/** Sign-in and its error paths, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -85,7 +85,7 @@ public class LoginActivityTest {
         assertTrue(prefs("api_gettoken_inst").contains("PARAM_INSTITUTES"));
     }
 
-    /** J05: with Google Play services on the device, the FCM token is registered with the backend. */
+    /** With Google Play services on the device, the FCM token is registered with the backend. */
     @Test
     public void deviceIsRegisteredAfterSignIn() throws Exception {
         PlayServices.install(RuntimeEnvironment.getApplication());

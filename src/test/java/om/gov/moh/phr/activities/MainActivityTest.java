@@ -43,7 +43,7 @@ import om.gov.moh.phr.fragments.OrganDonationFragment;
 import om.gov.moh.phr.fragments.WebSideMenuFragment;
 import om.gov.moh.phr.models.AccessToken;
 
-/** The host and the home after a sign-in (J06-J11, the tiles, the home's error paths, and the clinician's home J38). */
+/** The host and the home after a sign-in (the tiles, the home's error paths, and the clinician's home). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
@@ -192,7 +192,7 @@ public class MainActivityTest {
         assertTrue(shown() instanceof OrganDonationFragment);
     }
 
-    /** J38: a clinician signed in with a login id lands on the patient chats. */
+    /** A clinician signed in with a login id lands on the patient chats. */
     @Test
     public void clinicianLandsOnThePatientChats() throws Exception {
         String token = backend.post("login/getToken", "{\"username\":\"huda.balushi\",\"password\":\"Clinic#2026\"}", null)

@@ -24,7 +24,7 @@ import om.gov.moh.phr.Backend;
 import om.gov.moh.phr.R;
 import om.gov.moh.phr.Screens;
 
-/** J04: registration checks the person and returns to sign-in with its extras. */
+/** Registration checks the person and returns to sign-in with its extras. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     @Rule

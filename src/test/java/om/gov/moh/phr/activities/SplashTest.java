@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J01: the launcher routes by the stored token. */
+/** The launcher routes by the stored token. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

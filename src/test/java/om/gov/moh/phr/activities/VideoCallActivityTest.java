@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -30,7 +29,7 @@ import om.gov.moh.phr.vconsol.ui.meeting.MeetingFragment;
 import stub.signalling.SignallingServer;
 import viewmodel.ConferenceViewModel;
 
-/** J45: the answered call joins the meeting through the meeting-token REST call and the signalling server. */
+/** The answered call joins the meeting through the meeting-token REST call and the signalling server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallActivityTest {
     private SignallingServer server;
@@ -56,9 +55,8 @@ public class VideoCallActivityTest {
 
         // the system: permissions granted, the service created and its binder handed to whoever binds
         ConferenceForgroundService service = VideoCalls.bindService();
-        Application app = RuntimeEnvironment.getApplication();
 
-        Intent intent = new Intent(app, VideoCallActivity.class).putExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION", payload);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCallActivity.class).putExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION", payload);
         VideoCallActivity activity = Robolectric.buildActivity(VideoCallActivity.class, intent).setup().get();
         Backend.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(AppResourceIds.fragment_container) != null);
         MeetingFragment fragment = (MeetingFragment) activity.getSupportFragmentManager().findFragmentById(AppResourceIds.fragment_container);

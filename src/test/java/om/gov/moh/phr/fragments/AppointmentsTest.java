@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,7 +46,7 @@ import om.gov.moh.phr.Screens;
 import om.gov.moh.phr.activities.MainActivity;
 import om.gov.moh.phr.models.AccessToken;
 
-/** Appointments from the home's tile (J22-J26): the list, booking, rescheduling, cancelling, confirming attendance. */
+/** Appointments from the home's tile: the list, booking, rescheduling, cancelling, confirming attendance. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1800dp") // a phone tall enough to show every row of the list
 public class AppointmentsTest {
@@ -121,8 +120,7 @@ public class AppointmentsTest {
     }
 
     private static String latestDialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return Screens.allText(dialog.getWindow().getDecorView());
+        return Screens.allText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     /** Books through the Book button: institute, clinic, the first marked day, its 08:30 slot, remarks; the save dialog is left open. */

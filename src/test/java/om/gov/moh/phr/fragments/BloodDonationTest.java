@@ -38,7 +38,7 @@ import om.gov.moh.phr.dialogfragments.SaveBloodDonationAppointmentDialogFragment
 import om.gov.moh.phr.dialogfragments.SelectInstituteClinicsAppointmentFragment;
 import stub.backend.BloodDonation;
 
-/** Blood donation from the home's tile (J27-J30) for the seeded adult patient, and its error paths. */
+/** Blood donation from the home's tile for the seeded adult patient, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class BloodDonationTest {
@@ -106,7 +106,7 @@ public class BloodDonationTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J27: status, blood group's donations (one deferred), next possible donations, the upcoming appointment. */
+    /** Status, blood group's donations (one deferred), next possible donations, the upcoming appointment. */
     @Test
     public void showsStatusHistoryAndUpcomingAppointment() {
         View screen = open().getView();
@@ -124,7 +124,7 @@ public class BloodDonationTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.add_button).getVisibility());
     }
 
-    /** J28, J29: bank, questionnaire, the first day's slots, save (the sheets' arguments parcelled as the app goes to the background); the booking then shows as upcoming, with the answers. */
+    /** Bank, questionnaire, the first day's slots, save (the sheets' arguments parcelled as the app goes to the background); the booking then shows as upcoming, with the answers. */
     @Test
     public void bookingThroughTheQuestionnaireShowsAsUpcoming() {
         BdQuestionsFragment questionnaire = questionnaireOf(0);
@@ -154,7 +154,7 @@ public class BloodDonationTest {
         assertEquals("N", booked.get(1).getAsJsonArray("donorQuestionnaire").get(0).getAsJsonObject().get("answer").getAsString());
     }
 
-    /** J30: Cancel on the upcoming row, confirmed; the row goes and the backend holds no appointment. */
+    /** Cancel on the upcoming row, confirmed; the row goes and the backend holds no appointment. */
     @Test
     public void cancelRemovesTheUpcomingAppointment() {
         BloodDonationsFragment screen = open();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ import om.gov.moh.phr.models.AppCurrentUser;
 import util.StompClientFactory;
 
 /**
- * The chat (J36, J37): the patient's chat list and his conversation with the clinician, whose side
+ * The chat: the patient's chat list and his conversation with the clinician, whose side
  * is a second STOMP client signed in as her (or her own screen, when she blocks him).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +129,7 @@ public class ChatTest {
                 .getAsJsonObject("result").get("access_token").getAsString();
     }
 
-    /** J36: his conversations, newest first, with their unread counts; opening one marks it read. */
+    /** His conversations, newest first, with their unread counts; opening one marks it read. */
     @Test
     public void chatListShowsUnreadCountsAndOpeningMarksRead() {
         RecyclerView list = chats();
@@ -143,7 +144,7 @@ public class ChatTest {
         assertEquals(View.INVISIBLE, again.getChildAt(0).findViewById(R.id.unread_count).getVisibility());
     }
 
-    /** J37: the history shows; his message reaches her and shows; hers shows on his screen; leaving ends his session. */
+    /** The history shows; his message reaches her and shows; hers shows on his screen; leaving ends his session. */
     @Test
     public void conversationShowsHistoryAndRunsBothWays() throws Exception {
         View screen = conversation(chats(), "Your results are ready.");
@@ -176,7 +177,7 @@ public class ChatTest {
         assertEquals(12, sent.get(Calendar.HOUR_OF_DAY));
     }
 
-    /** J37: the clinician blocks the patient from her screen (his messages are refused), then unblocks him. */
+    /** The clinician blocks the patient from her screen (his messages are refused), then unblocks him. */
     @Test
     public void clinicianBlocksAndUnblocksThePatient() throws Exception {
         BlockingQueue<JsonObject> heard = new LinkedBlockingQueue<>();
@@ -252,7 +253,7 @@ public class ChatTest {
     public void noSessionShowsTheInfoDialog() {
         RecyclerView list = chats();
         AccessToken.getInstance().setAccessToken("");
-        RuntimeEnvironment.getApplication().getSharedPreferences("api_auth_token", 0).edit().remove("access_token").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("api_auth_token", Context.MODE_PRIVATE).edit().remove("access_token").commit();
         list.getChildAt(0).performClick();
         Backend.waitUntil(() -> Screens.shown(main()) instanceof WebSocFragment);
         String notice = main().getString(R.string.alert_message);

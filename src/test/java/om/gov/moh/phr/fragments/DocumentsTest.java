@@ -46,7 +46,7 @@ import om.gov.moh.phr.Screens;
 import om.gov.moh.phr.activities.MainActivity;
 import om.gov.moh.phr.models.AccessToken;
 
-/** Provider documents and the sick-leave certificate, my uploaded documents and the upload (J51-J53), from the home's tiles. */
+/** Provider documents and the sick-leave certificate, my uploaded documents and the upload, from the home's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
     /** A 4x2 picture, as a gallery holds one. */
@@ -181,7 +181,7 @@ public class DocumentsTest {
     public void aPictureFromTheGalleryIsCroppedUploadedAndListed() {
         Fragment sheet = openUploadSheet(R.id.gallery_option);
         assertEquals(MediaStore.ACTION_PICK_IMAGES, shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
-        pick(Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1000042"), Base64.decode(PICTURE, 0));
+        pick(Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1000042"), Base64.decode(PICTURE, Base64.DEFAULT));
         Backend.waitUntil(() -> sheet.getView().findViewById(R.id.crop_image_view).getVisibility() == View.VISIBLE);
         sheet.getView().findViewById(R.id.upload_button).performClick();
         submit(1, "Eye test", "Optician's prescription");
@@ -256,7 +256,7 @@ public class DocumentsTest {
         for (String docId : new String[]{"7001", "7002"}) {
             HttpURLConnection http = (HttpURLConnection) new URL(backend.server.baseUrl() + "/nehrapi/file/delete/" + docId).openConnection();
             http.setRequestProperty("Authorization", "Bearer " + AccessToken.getInstance().getAccessToken());
-            assertEquals(200, http.getResponseCode());
+            assertEquals(HttpURLConnection.HTTP_OK, http.getResponseCode());
         }
         Screens.tapTile(main, "My Documents");
         View docs = screen(SelfDocsFragment.class).getView();

@@ -36,7 +36,7 @@ import om.gov.moh.phr.Screens;
 import om.gov.moh.phr.activities.MainActivity;
 import stub.backend.Feedback;
 
-/** The home's feedback cards: a visit's questionnaire (J34), its decline, a missed appointment's, and the donate banner (J35). */
+/** The home's feedback cards: a visit's questionnaire, its decline, a missed appointment's, and the donate banner. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     @Rule
@@ -95,7 +95,7 @@ public class FeedbackTest {
         return null;
     }
 
-    /** J34: every kind of answer is sent; the visit no longer waits for feedback; a low score leaves the banner off. */
+    /** Every kind of answer is sent; the visit no longer waits for feedback; a low score leaves the banner off. */
     @Test
     public void visitFeedbackIsAnsweredAndItsCardGoes() {
         View form = openQuestionnaire(R.id.feedback_recycler, R.id.optionCButton);
@@ -122,7 +122,7 @@ public class FeedbackTest {
         assertNotEquals(View.VISIBLE, home.findViewById(R.id.donate_section).getVisibility());
     }
 
-    /** J35: a good score turns the donate banner on in the new home; its button opens the donation page. */
+    /** A good score turns the donate banner on in the new home; its button opens the donation page. */
     @Test
     public void goodScoreShowsTheDonateBanner() {
         View form = openQuestionnaire(R.id.feedback_recycler, R.id.optionCButton);

@@ -37,7 +37,7 @@ import om.gov.moh.phr.Screens;
 import om.gov.moh.phr.activities.MainActivity;
 import om.gov.moh.phr.fragments.containers.ProceduresReportsContainerFragment;
 
-/** The health records from the home's tiles (J15, J17-J21) for the seeded patient, and their error paths. */
+/** The health records from the home's tiles for the seeded patient, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordsTest {
     @Rule
@@ -96,7 +96,7 @@ public class HealthRecordsTest {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
-    /** J15: the home's referral row opens the health summary; so does its tile. */
+    /** The home's referral row opens the health summary; so does its tile. */
     @Test
     public void referralRowOpensTheHealthSummary() {
         open(new Intent());
@@ -108,7 +108,7 @@ public class HealthRecordsTest {
         showsAll(tile("Health Summary", VitalInfoFragment.class), "Peanuts");
     }
 
-    /** J17: the visits, and a visit's tabs: impression, medication, lab, radiology, procedures. */
+    /** The visits, and a visit's tabs: impression, medication, lab, radiology, procedures. */
     @Test
     public void visitsAndTheTabsOfAVisit() {
         open(new Intent());
@@ -129,7 +129,7 @@ public class HealthRecordsTest {
         showsAll(shown(ProceduresReportsDetailsFragment.class), "Small effusion");
     }
 
-    /** J18: lab results; each completed order opens its report (tabular, textual, culture); the search filters and clears. */
+    /** Lab results; each completed order opens its report (tabular, textual, culture); the search filters and clears. */
     @Test
     public void labResultsOpenEachReportTemplate() {
         open(new Intent());
@@ -149,7 +149,7 @@ public class HealthRecordsTest {
         showsAll(labs, "Lipid Profile", "Synovial Fluid Cytology", "Wound Swab Culture");
     }
 
-    /** J19: medications of both visits; the screen stays after a pause and resume. */
+    /** Medications of both visits; the screen stays after a pause and resume. */
     @Test
     public void medicationsStayAfterPauseAndResume() {
         open(new Intent());
@@ -159,7 +159,7 @@ public class HealthRecordsTest {
         showsAll(shown(MedicationFragment.class), "Amlodipine");
     }
 
-    /** J20: procedure reports (report, nurse notes) and media reports (each visit's card its own item; the image). */
+    /** Procedure reports (report, nurse notes) and media reports (each visit's card its own item; the image). */
     @Test
     public void procedureAndMediaReportsOpen() {
         open(new Intent());
@@ -181,7 +181,7 @@ public class HealthRecordsTest {
         assertNotNull(image.getDrawable());
     }
 
-    /** J21: given and scheduled immunisations; a scheduled one's reminder goes into the phone's calendar. */
+    /** Given and scheduled immunisations; a scheduled one's reminder goes into the phone's calendar. */
     @Test
     public void givenAndScheduledImmunisations() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);

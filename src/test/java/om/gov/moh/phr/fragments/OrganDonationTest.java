@@ -44,7 +44,7 @@ import om.gov.moh.phr.dialogfragments.ShowPDFOrganDonationFileFragment;
 import om.gov.moh.phr.models.AccessToken;
 import stub.backend.OrganDonation;
 
-/** Organ donation from the home's tile: the choice (J31), the registration form (J32), declining (J33). */
+/** Organ donation from the home's tile: the choice, the registration form, declining. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganDonationTest {
     @Rule
@@ -151,7 +151,7 @@ public class OrganDonationTest {
         return details;
     }
 
-    /** J31: Yes and No are saved, and the stored choice is shown again on reopening. */
+    /** Yes and No are saved, and the stored choice is shown again on reopening. */
     @Test
     public void choiceIsSavedAndShownAgain() throws Exception {
         View screen = openTile();
@@ -175,7 +175,7 @@ public class OrganDonationTest {
         assertEquals(0.3f, screen.findViewById(R.id.yes_card).getAlpha(), 0);
     }
 
-    /** J32: the form through both witnesses with signatures, its PDF, the donor card, then the consented donor's status (and J31's Defer). */
+    /** The form through both witnesses with signatures, its PDF, the donor card, then the consented donor's status (and its Defer). */
     @Test
     public void registrationForm() throws Exception {
         View details = openForm();
@@ -266,7 +266,7 @@ public class OrganDonationTest {
         assertEquals(View.GONE, witnesses.findViewById(R.id.save_button).getVisibility());
     }
 
-    /** J33: No on a stored choice asks for a reason, which is saved, and the screen goes back. */
+    /** No on a stored choice asks for a reason, which is saved, and the screen goes back. */
     @Test
     public void declineWithAReason() throws Exception {
         openTile().findViewById(R.id.yes_card).performClick();

@@ -27,7 +27,7 @@ import om.gov.moh.phr.activities.MainActivity;
 import om.gov.moh.phr.apimodels.ApiHomeHolder;
 import om.gov.moh.phr.models.AccessToken;
 
-/** The home dashboard's sub-screens (J12, J13, J15, J16) with the seeded patient signed in. */
+/** The home dashboard's sub-screens with the seeded patient signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoScreensTest {
     @Rule

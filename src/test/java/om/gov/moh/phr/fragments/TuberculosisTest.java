@@ -55,7 +55,7 @@ import om.gov.moh.phr.fragments.tbregister.TBScheduleFragment;
 import om.gov.moh.phr.models.AccessToken;
 import om.gov.moh.phr.vconsol.ui.meeting.MeetingFragment;
 
-/** TB care from the clinician's tabs (J41-J44) against the stub backend's TB register. */
+/** TB care from the clinician's tabs against the stub backend's TB register. */
 @RunWith(RobolectricTestRunner.class)
 public class TuberculosisTest {
     @Rule
@@ -71,9 +71,9 @@ public class TuberculosisTest {
         AccessToken.getInstance().setRefreshToken("10987654");
         AccessToken.getInstance().setIdToken("huda.balushi");
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("api_gettoken_roles", 0).edit()
+        app.getSharedPreferences("api_gettoken_roles", Context.MODE_PRIVATE).edit()
                 .putString("PARAM_ROLES", result.getAsJsonObject("userDetails").get("roles").toString()).commit();
-        app.getSharedPreferences("api_gettoken_inst", 0).edit()
+        app.getSharedPreferences("api_gettoken_inst", Context.MODE_PRIVATE).edit()
                 .putString("PARAM_INSTITUTES", result.get("userIntitutes").toString()).commit();
         main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         Screens.shown(main);
@@ -277,7 +277,7 @@ public class TuberculosisTest {
         return null;
     }
 
-    /** J41: today's scheduled patients; the call joins the video meeting, whose feedback button opens the form for that patient. */
+    /** Today's scheduled patients; the call joins the video meeting, whose feedback button opens the form for that patient. */
     @Test
     public void todaysPatientsAndACallWithItsFeedbackForm() throws Exception {
         signInClinician();
@@ -301,7 +301,7 @@ public class TuberculosisTest {
         Backend.waitUntil(video::isFinishing);
     }
 
-    /** J41's swipe on a patient not yet seen today opens the form for him; J44: the feedback saved, then his history (once he has a daily schedule) lists it, and its cancel ends the schedule and closes it. */
+    /** The swipe on a patient not yet seen today opens the form for him; the feedback saved, then his history (once he has a daily schedule) lists it, and its cancel ends the schedule and closes it. */
     @Test
     public void feedbackSavedAndShownInTheHistory() throws Exception {
         signInClinician();
