@@ -27,24 +27,23 @@ import om.gov.moh.phr.dialogfragments.SelectInstituteClinicsAppointmentFragment;
 public class AppointmentClinicAdapter extends RecyclerView.Adapter {
 
     private final Context context;
-    private final ArrayList patients;
+    private final ArrayList institutions;
     private final ItemActionListener listener;
 
     /**
      * The fragment is stored as an ItemActionListener, so it must implement that interface.
      */
-    public AppointmentClinicAdapter(ArrayList patients, Context context, SelectInstituteClinicsAppointmentFragment listener) {
+    public AppointmentClinicAdapter(ArrayList institutions, Context context, SelectInstituteClinicsAppointmentFragment listener) {
         this.context = context;
-        this.patients = patients;
+        this.institutions = institutions;
         this.listener = listener;
     }
 
     /**
      * The name is read back from the row, so the listener gets it in whichever language was bound.
      */
-    private void notifySelection(ApiGetEnabledAppointmentInstitutions.Patients patient, ClinicViewHolder holder, View view) {
-        String clinicValue = holder.nameView.getText().toString();
-        listener.onItemSelected(patient.getEstCode(),clinicValue);
+    private void notifySelection(ApiGetEnabledAppointmentInstitutions.Patients institution, ClinicViewHolder holder, View view) {
+        listener.onItemSelected(institution.getEstCode(),holder.nameView.getText().toString());
     }
 
 
@@ -62,19 +61,18 @@ public class AppointmentClinicAdapter extends RecyclerView.Adapter {
 
     public void bindPatient(ClinicViewHolder holder, int position) {
 
-        ApiGetEnabledAppointmentInstitutions.Patients patient = (ApiGetEnabledAppointmentInstitutions.Patients) patients.get(position);
+        ApiGetEnabledAppointmentInstitutions.Patients institution = (ApiGetEnabledAppointmentInstitutions.Patients) institutions.get(position);
 
         // Any language other than "en" uses the Nls name.
         if(AppUtils.getSelectedLanguage(context).equals("en")){
-            holder.nameView.setText(patient.getEstName());
+            holder.nameView.setText(institution.getEstName());
         }else {
-            holder.nameView.setText(patient.getEstNameNls());
+            holder.nameView.setText(institution.getEstNameNls());
         }
 
         // Matching ignores case. A null category throws here, and any value not listed falls back
         // to the logo.
-        String estCode = patient.getEstCodeCategory().toLowerCase();
-        switch(estCode) {
+        switch(institution.getEstCodeCategory().toLowerCase()) {
             case "hospital":
                 holder.iconView.setImageResource(R.drawable.hospitalicon);
                 break;
@@ -88,7 +86,7 @@ public class AppointmentClinicAdapter extends RecyclerView.Adapter {
                 holder.iconView.setImageResource(R.drawable.logo);
         }
 
-        holder.itemView.setOnClickListener(v -> notifySelection(patient,holder,v));
+        holder.itemView.setOnClickListener(v -> notifySelection(institution,holder,v));
     }
 
     @NonNull
@@ -99,7 +97,7 @@ public class AppointmentClinicAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return patients.size();
+        return institutions.size();
     }
 
     @Override

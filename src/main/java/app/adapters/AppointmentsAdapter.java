@@ -137,19 +137,19 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
             }
 
             // reminder insert
-            Uri REMINDERS_URI = Uri.parse(getCalendarUriPrefix() + "reminders");
+            Uri remindersUri = Uri.parse(getCalendarUriPrefix() + "reminders");
             values = new ContentValues();
             // The new event's id is the last path segment of the returned URI; for example,
             // ".../events/42" gives 42.
             values.put(Reminders.EVENT_ID, Long.parseLong(event.getLastPathSegment()));
             values.put(Reminders.METHOD, Reminders.METHOD_ALERT);
             values.put(Reminders.MINUTES, 24 * 60); // 24 hours before event
-            cr.insert(REMINDERS_URI, values);
+            cr.insert(remindersUri, values);
 
             // The same values object is reused, so the second reminder keeps the event id and
             // alert method and differs only in MINUTES (1440 above, 60 here).
             values.put(Reminders.MINUTES, 60); // 1 hour before event
-            cr.insert(REMINDERS_URI, values);
+            cr.insert(remindersUri, values);
         }
     }
 
@@ -167,12 +167,12 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
         private final ImageView clinicIcon;
         public AppointmentViewHolder(View itemView) {
             super(itemView);
-            this.facilityText = (TextView) itemView.findViewById(R.id.right_text);
-            this.clinicText = (TextView) itemView.findViewById(R.id.left_text);
-            this.menuButton = (ImageButton) itemView.findViewById(R.id.more);
-            this.startText = (TextView) itemView.findViewById(R.id.button_text);
-            this.calendarButton = (ImageButton) itemView.findViewById(R.id.calendar_button);
-            this.clinicIcon = (ImageView)  itemView.findViewById(R.id.right_icon);
+            this.facilityText = itemView.findViewById(R.id.right_text);
+            this.clinicText = itemView.findViewById(R.id.left_text);
+            this.menuButton = itemView.findViewById(R.id.more);
+            this.startText = itemView.findViewById(R.id.button_text);
+            this.calendarButton = itemView.findViewById(R.id.calendar_button);
+            this.clinicIcon = itemView.findViewById(R.id.right_icon);
             if(upcomingOnly) {
                 menuButton.setVisibility(View.GONE);
                 setButtonDisabled(calendarButton);
@@ -191,13 +191,13 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
         private final SwitchMaterial reminderSwitch;
         public ToggleViewHolder(View itemView) {
             super(itemView);
-            this.reminderSwitch = (SwitchMaterial) itemView.findViewById(R.id.reminder_switch);
-            this.statusText = (TextView) itemView.findViewById(R.id.status_text);
-            this.facilityText = (TextView) itemView.findViewById(R.id.right_text);
-            this.clinicText = (TextView) itemView.findViewById(R.id.left_text);
-            this.moreButton = (ImageButton) itemView.findViewById(R.id.more);
-            this.startText = (TextView) itemView.findViewById(R.id.button_text);
-            this.clinicIcon = (ImageView)  itemView.findViewById(R.id.right_icon);
+            this.reminderSwitch = itemView.findViewById(R.id.reminder_switch);
+            this.statusText = itemView.findViewById(R.id.status_text);
+            this.facilityText = itemView.findViewById(R.id.right_text);
+            this.clinicText = itemView.findViewById(R.id.left_text);
+            this.moreButton = itemView.findViewById(R.id.more);
+            this.startText = itemView.findViewById(R.id.button_text);
+            this.clinicIcon = itemView.findViewById(R.id.right_icon);
             if(upcomingOnly) {
                 moreButton.setVisibility(View.GONE);
             }
@@ -349,11 +349,9 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
         // viewType 0 inflates the ongoing layout with the switch; any other value inflates the
         // regular card.
         if(viewType == 0) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ongoing_appointment_card, parent, false);
-            return new ToggleViewHolder(v);
+            return new ToggleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ongoing_appointment_card, parent, false));
         } else {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.appointments_card, parent, false);
-            return new AppointmentViewHolder(v);
+            return new AppointmentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.appointments_card, parent, false));
         }
     }
 
@@ -384,8 +382,8 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
         item.setTitle(spanString);
 
         //set onclick listener here
-        item.setOnMenuItemClickListener(item1 -> onRescheduleSelected(appointment, position, wrapper, item1));
-        popup.getMenu().findItem(R.id.id_do_cancel).setOnMenuItemClickListener(item1 -> onCancelSelected(appointment, position, wrapper, item1));
+        item.setOnMenuItemClickListener(menuItem -> onRescheduleSelected(appointment, position, wrapper, menuItem));
+        popup.getMenu().findItem(R.id.id_do_cancel).setOnMenuItemClickListener(menuItem -> onCancelSelected(appointment, position, wrapper, menuItem));
 
         popup.show();
 
@@ -395,7 +393,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
      * Cancel reaches the listener only when CancelAppYn is "y" in either case; otherwise a toast
      * is shown. Returning false leaves the click unconsumed.
      */
-    private boolean onCancelSelected(Appointments appointment, int position, Context wrapper, MenuItem item1) {
+    private boolean onCancelSelected(Appointments appointment, int position, Context wrapper, MenuItem menuItem) {
         if (appointment.getCancelAppYn().equalsIgnoreCase("y")) {
             listener.onItemAction(appointment, "ACTION_CANCEL", position);
         } else {
@@ -408,7 +406,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
     /**
      * Reschedule follows the same rule using ReschAppYn and returns false as well.
      */
-    private boolean onRescheduleSelected(Appointments appointment, int position, Context wrapper, MenuItem item1) {
+    private boolean onRescheduleSelected(Appointments appointment, int position, Context wrapper, MenuItem menuItem) {
         if (appointment.getReschAppYn().equalsIgnoreCase("y")) {
             listener.onItemAction(appointment, "ACTION_RESCHEDULE", position);
         } else {
@@ -424,8 +422,7 @@ public class AppointmentsAdapter extends RecyclerView.Adapter {
      */
     private Boolean hasCalendarEvent(String reservationId) {
 
-        ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor = contentResolver.query(
+        Cursor cursor = context.getContentResolver().query(
                 Uri.parse("content://com.android.calendar/events"),
                 new String[]{"calendar_id", "title", "description",
                         "dtstart", "dtend", "eventLocation"},

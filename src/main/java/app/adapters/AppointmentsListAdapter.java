@@ -41,8 +41,7 @@ public class AppointmentsListAdapter extends RecyclerView.Adapter {
      * Creates a new fragment on each tap and titles it with the appointments title string.
      */
     private void openAppointmentsFragment(View view) {
-        AppointmentsListFragment newInstance = AppointmentsListFragment.newInstance();
-        this.navigator.openFragment(newInstance, this.context.getResources().getString(StringIds.appointmentsTitle));
+        this.navigator.openFragment(AppointmentsListFragment.newInstance(), this.context.getResources().getString(StringIds.appointmentsTitle));
     }
 
     public void bindAppointment(AppointmentViewHolder holder, int position) {
@@ -64,16 +63,15 @@ public class AppointmentsListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public AppointmentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.appointmentItem, viewGroup, false);
-        return new AppointmentViewHolder(inflate);
+    public AppointmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new AppointmentViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.appointmentItem, parent, false));
     }
 
     /**
      * Replaces the list reference and redraws every row.
      */
-    public void setAppointments(ArrayList arrayList) {
-        this.appointments = arrayList;
+    public void setAppointments(ArrayList appointments) {
+        this.appointments = appointments;
         notifyDataSetChanged();
     }
 
@@ -83,19 +81,19 @@ public class AppointmentsListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindAppointment((AppointmentViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindAppointment((AppointmentViewHolder) holder, position);
     }
 
     public static class AppointmentViewHolder extends RecyclerView.ViewHolder {
-        private final TextView descriptionView = (TextView) itemView.findViewById(AppResourceIds.appointmentDescription);
+        private final TextView descriptionView = itemView.findViewById(AppResourceIds.appointmentDescription);
 
         public AppointmentViewHolder(View view) {
             super(view);
         }
 
-        static TextView getDescriptionView(AppointmentViewHolder appointmentViewHolder) {
-            return appointmentViewHolder.descriptionView;
+        static TextView getDescriptionView(AppointmentViewHolder holder) {
+            return holder.descriptionView;
         }
     }
 }

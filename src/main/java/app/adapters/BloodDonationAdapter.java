@@ -64,9 +64,9 @@ public class BloodDonationAdapter extends RecyclerView.Adapter {
 	 * afternoon.
 	 */
 	public String formatDate(long date) {
-		Date d = new Date(date);
+		Date donationDate = new Date(date);
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEE, d MMM yyyy hh:mm a", Locale.getDefault());
-		return sdf.format(d);
+		return sdf.format(donationDate);
 	}
 
 	/**
@@ -75,8 +75,7 @@ public class BloodDonationAdapter extends RecyclerView.Adapter {
 	 * default label. statusName must not be null.
 	 */
 	public String translateDonationStatus(String statusName) {
-		String s = statusName.toLowerCase();
-		switch (s) {
+		switch (statusName.toLowerCase()) {
 			case "finished bleeding":
 				return context.getResources().getString(StringIds.donationStatusText);
 			case "started bleeding":
@@ -136,8 +135,7 @@ public class BloodDonationAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public BloodDonationAdapter.BloodDonationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.bloodDonationItem, parent, false);
-		return new BloodDonationViewHolder(v);
+		return new BloodDonationViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.bloodDonationItem, parent, false));
 	}
 
 	/**

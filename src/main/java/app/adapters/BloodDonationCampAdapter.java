@@ -34,8 +34,8 @@ public class BloodDonationCampAdapter extends RecyclerView.Adapter {
 		private final ImageView iconView;
 		public CampViewHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(AppResourceIds.institutionNameId);
-			iconView = (ImageView) itemView.findViewById(AppResourceIds.iconId);
+			nameView = itemView.findViewById(AppResourceIds.institutionNameId);
+			iconView = itemView.findViewById(AppResourceIds.iconId);
 		}
 	}
 
@@ -56,8 +56,7 @@ public class BloodDonationCampAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public CampViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.bloodDonationCampItem, parent, false);
-		return new CampViewHolder(v);
+		return new CampViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.bloodDonationCampItem, parent, false));
 	}
 
 	public void bindCamp(CampViewHolder holder, final int position) {

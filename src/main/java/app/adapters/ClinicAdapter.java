@@ -68,8 +68,8 @@ public class ClinicAdapter extends RecyclerView.Adapter {
         listener.onItemClicked(clinic, String.valueOf(clinic.getEarliestDate()), 0);
     }
 
-    public void bindClinic(ClinicViewHolder holder, int i) {
-        ApiAppointmentClinicsHolder.Clinic clinic = (ApiAppointmentClinicsHolder.Clinic) clinics.get(i);
+    public void bindClinic(ClinicViewHolder holder, int position) {
+        ApiAppointmentClinicsHolder.Clinic clinic = (ApiAppointmentClinicsHolder.Clinic) clinics.get(position);
 
         // Any language other than "en" shows the NLS department name.
         if (AppUtils.getSelectedLanguage(context).equals("en")) {
@@ -100,8 +100,8 @@ public class ClinicAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ClinicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.item_clinic, viewGroup, false);
+    public ClinicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(Layouts.item_clinic, parent, false);
 
         return new ClinicViewHolder(itemView);
     }
@@ -112,9 +112,9 @@ public class ClinicAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewH, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        bindClinic((ClinicViewHolder) viewH, i);
+        bindClinic((ClinicViewHolder) holder, position);
     }
 
     public static class ClinicViewHolder extends RecyclerView.ViewHolder {
@@ -122,10 +122,10 @@ public class ClinicAdapter extends RecyclerView.Adapter {
          * Field initializers run after super(itemView), so itemView is already set when these
          * lookups happen.
          */
-        private final TextView nameText = (TextView) itemView.findViewById(Ids.clinic_text);
-        private final ImageView iconView = (ImageView) itemView.findViewById(Ids.imageView);
-        private final CardView card = (CardView) itemView.findViewById(Ids.card);
-        private final ConstraintLayout layout = (ConstraintLayout) itemView.findViewById(Ids.empty_state_layout);
+        private final TextView nameText = itemView.findViewById(Ids.clinic_text);
+        private final ImageView iconView = itemView.findViewById(Ids.imageView);
+        private final CardView card = itemView.findViewById(Ids.card);
+        private final ConstraintLayout layout = itemView.findViewById(Ids.empty_state_layout);
 
         public ClinicViewHolder(View itemView) {
             super(itemView);

@@ -40,16 +40,15 @@ public class CultureAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public CultureViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.cultureItem, viewGroup, false);
-        return new CultureViewHolder(inflate);
+    public CultureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CultureViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.cultureItem, parent, false));
     }
 
     /**
      * Replaces the list reference and redraws every row.
      */
-    public void setCultures(ArrayList arrayList) {
-        this.cultures = arrayList;
+    public void setCultures(ArrayList cultures) {
+        this.cultures = cultures;
         notifyDataSetChanged();
     }
 
@@ -59,8 +58,8 @@ public class CultureAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindCulture((CultureViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindCulture((CultureViewHolder) holder, position);
     }
 
     public static class CultureViewHolder extends RecyclerView.ViewHolder {
@@ -69,8 +68,8 @@ public class CultureAdapter extends RecyclerView.Adapter {
 
         public CultureViewHolder(View view) {
             super(view);
-            this.bacteriaView = (TextView) view.findViewById(AppResourceIds.bacteriaName);
-            this.resultView = (TextView) view.findViewById(AppResourceIds.cultureResult);
+            this.bacteriaView = view.findViewById(AppResourceIds.bacteriaName);
+            this.resultView = view.findViewById(AppResourceIds.cultureResult);
         }
     }
 }

@@ -54,8 +54,8 @@ public class DependentAdapter extends RecyclerView.Adapter {
     private Bitmap decodeImage(String encodedImage) {
         // NO_WRAP matches cached images stored without line breaks. BitmapFactory returns null
         // when the bytes are not a decodable image.
-        byte[] decodedString = Base64.decode(encodedImage, Base64.NO_WRAP);
-        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        byte[] decodedBytes = Base64.decode(encodedImage, Base64.NO_WRAP);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     /**
@@ -82,8 +82,8 @@ public class DependentAdapter extends RecyclerView.Adapter {
         context.startActivity(intent);
     }
 
-    public void bindDependent(DependentViewHolder holder, int i) {
-        ApiDependentsHolder.Dependent dependent = (ApiDependentsHolder.Dependent) dependents.get(i);
+    public void bindDependent(DependentViewHolder holder, int position) {
+        ApiDependentsHolder.Dependent dependent = (ApiDependentsHolder.Dependent) dependents.get(position);
         DependentViewHolder.callButtonOf(holder).setVisibility(View.VISIBLE);
         DependentViewHolder.nameTextOf(holder).setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
         String dependentName;
@@ -121,13 +121,13 @@ public class DependentAdapter extends RecyclerView.Adapter {
         } else {
             // On a cache miss the listener is asked to fetch the photo. It gets the civil ID, the
             // linked flag as "Y"/"N", and the adapter position so it can refresh this row.
-            listener.onItemImageRequested(dependent.getDependentCivilId(),linked, i);
+            listener.onItemImageRequested(dependent.getDependentCivilId(),linked, position);
             }
         }
 
     @Override
-    public DependentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.item_dependent, viewGroup, false);
+    public DependentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(Layouts.item_dependent, parent, false);
 
         return new DependentViewHolder(itemView);
     }

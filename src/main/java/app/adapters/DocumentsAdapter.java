@@ -43,7 +43,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private final ArrayList<Document> documents;
-    private final ArrayList<Document> filteredDocuments;
+    private final ArrayList<Document> allDocuments;
 
     private final FragmentNavigator callback;
     /** Set for providers' documents, which have no status: the screen opens the tapped one. */
@@ -51,14 +51,14 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
 
     /**
      * documents is the displayed list and is cleared and refilled by filterDocuments, so the
-     * caller's list changes too. filteredDocuments is a full copy taken here and is the unfiltered
+     * caller's list changes too. allDocuments is a full copy taken here and is the unfiltered
      * source for every filter.
      */
     public DocumentsAdapter(FragmentNavigator callback, ArrayList documents, Context context) {
         this.documents = documents;
         this.context = context;
-        this.filteredDocuments = new ArrayList<Document>();
-        this.filteredDocuments.addAll(documents);
+        this.allDocuments = new ArrayList<Document>();
+        this.allDocuments.addAll(documents);
         this.callback = callback;
     }
 
@@ -78,13 +78,13 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
         TextView statusText;
         public DocumentViewHolder(View itemView) {
             super(itemView);
-            this.docTypeText = (TextView) itemView.findViewById(R.id.doc_text);
-            this.sourceText = (TextView) itemView.findViewById(R.id.doc_detail);
-            this.dateText = (TextView) itemView.findViewById(R.id.created_date);
-            this.cardView = (CardView) itemView.findViewById(R.id.document_card);
-            this.thumbnailView = (ImageView) itemView.findViewById(R.id.file_icon);
-            this.viewerButton = (ImageButton) itemView.findViewById(R.id.button_icon);
-            this.statusText= (TextView) itemView.findViewById(R.id.doc_status_text);
+            this.docTypeText = itemView.findViewById(R.id.doc_text);
+            this.sourceText = itemView.findViewById(R.id.doc_detail);
+            this.dateText = itemView.findViewById(R.id.created_date);
+            this.cardView = itemView.findViewById(R.id.document_card);
+            this.thumbnailView = itemView.findViewById(R.id.file_icon);
+            this.viewerButton = itemView.findViewById(R.id.button_icon);
+            this.statusText= itemView.findViewById(R.id.doc_status_text);
             // The status line is hidden whenever the profile has a selected member, and for
             // providers' documents.
             if(callback == null || callback.getProfileState().getSelectedMember() != null) {
@@ -115,10 +115,10 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
         filter = filter.toLowerCase(Locale.getDefault());
         documents.clear();
         if (filter.length() == 0) {
-            documents.addAll(filteredDocuments);
+            documents.addAll(allDocuments);
         }
         else{
-            for (Document doc: filteredDocuments) {
+            for (Document doc: allDocuments) {
                 if (doc.getDocTypeName().toLowerCase(Locale.getDefault()).contains(filter)
                         || doc.getDocTypeNameNls().toLowerCase(Locale.getDefault()).contains(filter)
                         || doc.getSource().toLowerCase().toLowerCase(Locale.getDefault()).contains(filter)){
@@ -148,8 +148,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
         if (AppUtils.getSelectedLanguage(context).equals("en"))
             documentViewHolder.viewerButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.document_viewer_icon));
         else {
-            Bitmap myBitmap = AppUtils.getMirroredLogo(context);
-            documentViewHolder.viewerButton.setImageBitmap(myBitmap);
+            documentViewHolder.viewerButton.setImageBitmap(AppUtils.getMirroredLogo(context));
         }
 
         documentViewHolder.itemView.setOnClickListener(v -> onDocumentClicked(document, v));
@@ -157,10 +156,10 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
 
     @Override
     public DocumentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.documents_card, parent, false);
 
-        return new DocumentViewHolder(v);
+        return new DocumentViewHolder(itemView);
     }
     @Override
     public int getItemCount() {
@@ -168,8 +167,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter {
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        DocumentViewHolder documentHolder = (DocumentViewHolder) holder;
-        bindDocument(documentHolder, position);
+        bindDocument((DocumentViewHolder) holder, position);
     }
 
 }

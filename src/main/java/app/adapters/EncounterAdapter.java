@@ -102,7 +102,7 @@ public class EncounterAdapter extends ListAdapter
                     DrawableIds.encounterIcon));
             // bindEncounter sets its own click listener on the same view, so after the first bind
             // a row click reaches onEncounterClick, not onRowClick.
-            itemView.setOnClickListener(V -> this.onRowClick(V));
+            itemView.setOnClickListener(v -> this.onRowClick(v));
         }
 
         private void onRowClick(View v)
@@ -116,11 +116,11 @@ public class EncounterAdapter extends ListAdapter
         }
 
         // Used to alternate the row colour by the parity of the encounter's age in years
-        public boolean isOddAge(int year)
+        public boolean isOddAge(int age)
         {
             // The Java remainder keeps the sign, so a negative odd age gives -1 here and still
             // counts as odd. Age 3 is highlighted; ages 0 and 2 are not.
-            if (year % 2 == 0)
+            if (age % 2 == 0)
                 return false;
             else
                 return true;
@@ -144,14 +144,11 @@ public class EncounterAdapter extends ListAdapter
      */
     private Bitmap createFlippedBitmap()
     {
-        Bitmap mBitmap = BitmapFactory.decodeResource(context.getResources(),
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 DrawableIds.encounterIcon);
         Matrix matrix = new Matrix();
         matrix.preScale(-1f, 1f); // Flip horizontally
-        int w = mBitmap.getWidth();
-        int h = mBitmap.getHeight();
-        Bitmap flippedBitmap = Bitmap.createBitmap( mBitmap, 0, 0, w, h, matrix, true);
-        return flippedBitmap;
+        return Bitmap.createBitmap( icon, 0, 0, icon.getWidth(), icon.getHeight(), matrix, true);
     }
 
     private void onEncounterClick(ApiEncountersHolder.Encounter encounter, View v)
@@ -199,7 +196,7 @@ public class EncounterAdapter extends ListAdapter
         }
 
         // The year header is shown only on the first encounter of each year
-        if (position != 0 && ((ApiEncountersHolder.Encounter) getItem(position))
+        if (position != 0 && encounter
                 .getEncounterYear()
                 .equalsIgnoreCase(((ApiEncountersHolder.Encounter) getItem(position - 1)).getEncounterYear()))
         {
@@ -238,18 +235,16 @@ public class EncounterAdapter extends ListAdapter
                     DrawableIds.encounterIcon));
             // English rows show the establishment's short name. Other languages show its full
             // localised name.
-            String patientDescription = patientClass + " | " + encounter.getEstShortName();
-            holder.descriptionView.setText(patientDescription);
+            holder.descriptionView.setText(patientClass + " | " + encounter.getEstShortName());
         }
         else
         {
-            String patientDescription = patientClass + " | " + encounter.getEstFullnameNls();
-            holder.descriptionView.setText(patientDescription);
+            holder.descriptionView.setText(patientClass + " | " + encounter.getEstFullnameNls());
             holder.iconView.setImageBitmap(createFlippedBitmap());
         }
         // Replaces the holder's constructor listener, so the click opens the details screen for
         // this encounter.
-        holder.itemView.setOnClickListener(V -> onEncounterClick(encounter, V));
+        holder.itemView.setOnClickListener(v -> onEncounterClick(encounter, v));
     }
 
     @Override

@@ -45,11 +45,11 @@ public class FriendChatAdapter extends RecyclerView.Adapter {
 
 		public FriendViewHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(AppResourceIds.nameId);
-			dateView = (TextView) itemView.findViewById(AppResourceIds.dateId);
-			unreadBadgeView = (TextView) itemView.findViewById(AppResourceIds.unreadBadgeId);
-			workPlaceView = (TextView) itemView.findViewById(AppResourceIds.workPlaceId);
-			avatarView = (ImageView) itemView.findViewById(AppResourceIds.avatarId);
+			nameView = itemView.findViewById(AppResourceIds.nameId);
+			dateView = itemView.findViewById(AppResourceIds.dateId);
+			unreadBadgeView = itemView.findViewById(AppResourceIds.unreadBadgeId);
+			workPlaceView = itemView.findViewById(AppResourceIds.workPlaceId);
+			avatarView = itemView.findViewById(AppResourceIds.avatarId);
 		}
 	}
 
@@ -66,15 +66,14 @@ public class FriendChatAdapter extends RecyclerView.Adapter {
 	 * Base64.decode throws IllegalArgumentException on malformed text. decodeByteArray returns
 	 * null when the bytes are not an image.
 	 */
-	private Bitmap decodeBase64Bitmap(String s) {
-		byte[] decodedString = Base64.decode(s, Base64.NO_WRAP);
-		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+	private Bitmap decodeBase64Bitmap(String encodedImage) {
+		byte[] decodedBytes = Base64.decode(encodedImage, Base64.NO_WRAP);
+		return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 	}
 
 	@Override
 	public FriendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.friendChatItem, parent, false);
-		return new FriendViewHolder(v);
+		return new FriendViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.friendChatItem, parent, false));
 	}
 
 	/**

@@ -35,20 +35,19 @@ public class FriendChatListAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final ItemActionListener listener;
 
-    public FriendChatListAdapter(Context context, ArrayList arrayList, ItemActionListener itemActionListener) {
-        this.items = arrayList;
+    public FriendChatListAdapter(Context context, ArrayList items, ItemActionListener listener) {
+        this.items = items;
         this.context = context;
-        this.listener = itemActionListener;
+        this.listener = listener;
     }
 
     /**
-     * Expects Base64 with no line breaks (flag 2 is NO_WRAP). Base64.decode throws
-     * IllegalArgumentException on malformed input. BitmapFactory returns null when the bytes are
-     * not a decodable image.
+     * Expects Base64 with no line breaks. Base64.decode throws IllegalArgumentException on
+     * malformed input. BitmapFactory returns null when the bytes are not a decodable image.
      */
-    private Bitmap decodeImage(String str) {
-        byte[] decode = Base64.decode(str, 2);
-        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+    private Bitmap decodeImage(String encodedImage) {
+        byte[] decodedBytes = Base64.decode(encodedImage, Base64.NO_WRAP);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     /**
@@ -56,7 +55,7 @@ public class FriendChatListAdapter extends RecyclerView.Adapter {
      * keeps the badge hidden.
      */
     private void markChatRead(FriendChatViewHolder holder, ApiFriendChatListHolder.Result.ApiFriendListInfo data, String name, View view) {
-        FriendChatViewHolder.getUnreadView(holder).setVisibility(4);
+        FriendChatViewHolder.getUnreadView(holder).setVisibility(View.INVISIBLE);
         FriendChatViewHolder.getUnreadView(holder).setText("");
         data.setUnreadCount(0);
         listener.onItemClicked(data, name);
@@ -78,13 +77,12 @@ public class FriendChatListAdapter extends RecyclerView.Adapter {
         FriendChatViewHolder.getNameView(holder).setText(Html.fromHtml("<strong>" + Html.escapeHtml(name) + "</strong>"));
         FriendChatViewHolder.getCreatedByView(holder).setText(data.getCreatedBy());
         FriendChatViewHolder.getDateView(holder).setText(data.getCreatedDateTimeStampString());
-        // Visibility 0 is VISIBLE and 4 is INVISIBLE. An invisible badge keeps its space, so the
-        // row layout does not shift.
+        // An invisible badge keeps its space, so the row layout does not shift.
         if (data.getUnreadCount() > 0) {
-            FriendChatViewHolder.getUnreadView(holder).setVisibility(0);
+            FriendChatViewHolder.getUnreadView(holder).setVisibility(View.VISIBLE);
             FriendChatViewHolder.getUnreadView(holder).setText(data.getUnreadCount() + "");
         } else {
-            FriendChatViewHolder.getUnreadView(holder).setVisibility(4);
+            FriendChatViewHolder.getUnreadView(holder).setVisibility(View.INVISIBLE);
         }
         // The gender avatar goes in first as a placeholder. A cached photo, when present, replaces
         // it in the same view.
@@ -107,9 +105,8 @@ public class FriendChatListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public FriendChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.friendListItem, viewGroup, false);
-        return new FriendChatViewHolder(inflate);
+    public FriendChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new FriendChatViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.friendListItem, parent, false));
     }
 
     @Override
@@ -118,8 +115,8 @@ public class FriendChatListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindChat((FriendChatViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindChat((FriendChatViewHolder) holder, position);
     }
 
     public static class FriendChatViewHolder extends RecyclerView.ViewHolder {
@@ -131,31 +128,31 @@ public class FriendChatListAdapter extends RecyclerView.Adapter {
 
         public FriendChatViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(AppResourceIds.friendName);
-            this.unreadView = (TextView) view.findViewById(AppResourceIds.unreadCount);
-            this.avatarView = (ImageView) view.findViewById(AppResourceIds.friendImage);
-            this.dateView = (TextView) view.findViewById(AppResourceIds.chatDate);
-            this.createdByView = (TextView) view.findViewById(AppResourceIds.friendDetails);
+            this.nameView = view.findViewById(AppResourceIds.friendName);
+            this.unreadView = view.findViewById(AppResourceIds.unreadCount);
+            this.avatarView = view.findViewById(AppResourceIds.friendImage);
+            this.dateView = view.findViewById(AppResourceIds.chatDate);
+            this.createdByView = view.findViewById(AppResourceIds.friendDetails);
         }
 
-        static ImageView getAvatarView(FriendChatViewHolder friendChatViewHolder) {
-            return friendChatViewHolder.avatarView;
+        static ImageView getAvatarView(FriendChatViewHolder holder) {
+            return holder.avatarView;
         }
 
-        static TextView getUnreadView(FriendChatViewHolder friendChatViewHolder) {
-            return friendChatViewHolder.unreadView;
+        static TextView getUnreadView(FriendChatViewHolder holder) {
+            return holder.unreadView;
         }
 
-        static TextView getCreatedByView(FriendChatViewHolder friendChatViewHolder) {
-            return friendChatViewHolder.createdByView;
+        static TextView getCreatedByView(FriendChatViewHolder holder) {
+            return holder.createdByView;
         }
 
-        static TextView getDateView(FriendChatViewHolder friendChatViewHolder) {
-            return friendChatViewHolder.dateView;
+        static TextView getDateView(FriendChatViewHolder holder) {
+            return holder.dateView;
         }
 
-        static TextView getNameView(FriendChatViewHolder friendChatViewHolder) {
-            return friendChatViewHolder.nameView;
+        static TextView getNameView(FriendChatViewHolder holder) {
+            return holder.nameView;
         }
     }
 }

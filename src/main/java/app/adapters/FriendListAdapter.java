@@ -35,19 +35,19 @@ public class FriendListAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final ItemActionListener listener;
 
-    public FriendListAdapter(ArrayList arrayList, Context context, ItemActionListener itemActionListener) {
-        this.items = arrayList;
+    public FriendListAdapter(ArrayList items, Context context, ItemActionListener listener) {
+        this.items = items;
         this.context = context;
-        this.listener = itemActionListener;
+        this.listener = listener;
     }
 
     /**
-     * Expects Base64 with no line breaks (flag 2 is NO_WRAP). BitmapFactory returns null when the
-     * bytes are not an image.
+     * Expects Base64 with no line breaks. BitmapFactory returns null when the bytes are not an
+     * image.
      */
-    private Bitmap decodeImage(String str) {
-        byte[] decode = Base64.decode(str, 2);
-        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+    private Bitmap decodeImage(String encodedImage) {
+        byte[] decodedBytes = Base64.decode(encodedImage, Base64.NO_WRAP);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     /**
@@ -56,7 +56,7 @@ public class FriendListAdapter extends RecyclerView.Adapter {
      */
     private void markChatRead(FriendListViewHolder holder, ApiFriendChatListHolder.Result.ApiFriendListInfo userListData, String name, View view) {
         holder.unreadView.setText("");
-        holder.unreadView.setVisibility(4);
+        holder.unreadView.setVisibility(View.INVISIBLE);
         listener.onItemSelected(userListData, name);
     }
 
@@ -64,12 +64,12 @@ public class FriendListAdapter extends RecyclerView.Adapter {
         // Clears the shared pending notification every time any row binds.
         NotificationState.pending = null;
         ApiFriendChatListHolder.Result.ApiFriendListInfo userListData = (ApiFriendChatListHolder.Result.ApiFriendListInfo) items.get(position);
-        // 0 is VISIBLE and 4 is INVISIBLE, which keeps the badge's space.
+        // INVISIBLE keeps the badge's space.
         if (userListData.getUnreadCount() > 0) {
-            holder.unreadView.setVisibility(0);
+            holder.unreadView.setVisibility(View.VISIBLE);
             holder.unreadView.setText(userListData.getUnreadCount() + "");
         } else {
-            holder.unreadView.setVisibility(4);
+            holder.unreadView.setVisibility(View.INVISIBLE);
         }
         // Holds the display name in the selected language, for the click callback.
         String createdBy = AppUtils.getSelectedLanguage(context).equals("en") ? userListData.getCreatedName() : userListData.getCreatedNameNls();
@@ -96,9 +96,8 @@ public class FriendListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public FriendListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.friendListItem, viewGroup, false);
-        return new FriendListViewHolder(inflate);
+    public FriendListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new FriendListViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.friendListItem, parent, false));
     }
 
     @Override
@@ -107,8 +106,8 @@ public class FriendListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindChat((FriendListViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindChat((FriendListViewHolder) holder, position);
     }
 
     public static class FriendListViewHolder extends RecyclerView.ViewHolder {
@@ -120,11 +119,11 @@ public class FriendListAdapter extends RecyclerView.Adapter {
 
         public FriendListViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(AppResourceIds.friendName);
-            this.dateView = (TextView) view.findViewById(AppResourceIds.chatDate);
-            this.unreadView = (TextView) view.findViewById(AppResourceIds.unreadCount);
-            this.avatarView = (ImageView) view.findViewById(AppResourceIds.friendImage);
-            this.workPlaceView = (TextView) view.findViewById(AppResourceIds.friendDetails);
+            this.nameView = view.findViewById(AppResourceIds.friendName);
+            this.dateView = view.findViewById(AppResourceIds.chatDate);
+            this.unreadView = view.findViewById(AppResourceIds.unreadCount);
+            this.avatarView = view.findViewById(AppResourceIds.friendImage);
+            this.workPlaceView = view.findViewById(AppResourceIds.friendDetails);
         }
     }
 }

@@ -40,10 +40,10 @@ public class HajjQrAdapter extends RecyclerView.Adapter<HajjQrAdapter.HajjQrView
         private Bitmap decodeQrImage(String qrData) {
             // Base64.decode throws IllegalArgumentException on malformed input, so one bad item
             // fails its bind.
-            byte[] decodedString = Base64.decode(qrData, Base64.DEFAULT);
+            byte[] decodedBytes = Base64.decode(qrData, Base64.DEFAULT);
             // Returns null when the bytes are not a decodable image, and setImageBitmap(null)
             // leaves the row blank.
-            return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         }
     }
 

@@ -25,15 +25,14 @@ public class ImageAdapter extends RecyclerView.Adapter {
         this.items = items;
     }
 
-    public void bindImage(ImageViewHolder holder, int i) {
-        holder.setBitmap(((ImageItem)items.get(i)).getBitmap());
+    public void bindImage(ImageViewHolder holder, int position) {
+        holder.setBitmap(((ImageItem)items.get(position)).getBitmap());
     }
 
     @Override
-    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.item_image, viewGroup, false);
-        ImageViewHolder viewHolder = new ImageViewHolder(itemView);
-        return viewHolder;
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(Layouts.item_image, parent, false);
+        return new ImageViewHolder(itemView);
     }
 
     @Override
@@ -50,8 +49,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindImage((ImageViewHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindImage((ImageViewHolder) holder, position);
     }
 
     public static class ImageViewHolder extends RecyclerView.ViewHolder {

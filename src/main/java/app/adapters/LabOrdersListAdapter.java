@@ -47,37 +47,36 @@ public class LabOrdersListAdapter extends RecyclerView.Adapter {
     public LabOrdersListAdapter() {
     }
 
-    public LabOrdersListAdapter(ArrayList arrayList, FragmentNavigator fragmentNavigator, Context context, Boolean bool) {
+    public LabOrdersListAdapter(ArrayList labOrders, FragmentNavigator navigator, Context context, Boolean showActions) {
         this.context = context;
-        this.labOrders = arrayList;
-        this.navigator = fragmentNavigator;
-        this.showActions = bool;
+        this.labOrders = labOrders;
+        this.navigator = navigator;
+        this.showActions = showActions;
     }
 
     /**
-     * Theme 4 is THEME_DEVICE_DEFAULT_DARK and 5 is THEME_DEVICE_DEFAULT_LIGHT, matching the app's
-     * dark mode. The dialog is not cancelable, so OK is the only way to close it.
+     * The theme follows the app's dark mode. The dialog is not cancelable, so OK is the only way
+     * to close it.
      */
-    private void showErrorDialog(String str) {
+    private void showErrorDialog(String message) {
         int theme;
-        AlertDialog.Builder positiveButton;
-        AlertDialog show;
+        AlertDialog.Builder builder;
+        AlertDialog dialog;
         if (AppUtils.isDarkMode(this.context)) {
-            theme = 4;
+            theme = AlertDialog.THEME_DEVICE_DEFAULT_DARK;
         } else {
-            theme = 5;
+            theme = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
         }
-        positiveButton = new AlertDialog.Builder(this.context, theme).setMessage(str).setCancelable(false).setPositiveButton(this.context.getResources().getString(StringIds.okButton), (dialogInterface, i) -> dismissDialog(dialogInterface, i));
-        show = positiveButton.create();
-        show.show();
-        // The button and message views exist only after show(), so styling comes afterwards. -1 is
-        // BUTTON_POSITIVE.
-        show.getButton(-1).setTextAppearance(this.context, StyleIds.dialogButtonText);
-        show.getButton(-1).setTextColor(ContextCompat.getColor(this.context, ColorRes.dialogButtonColor));
-        ((TextView) show.findViewById(android.R.id.message)).setTextAppearance(this.context, StyleIds.dialogMessageText);
+        builder = new AlertDialog.Builder(this.context, theme).setMessage(message).setCancelable(false).setPositiveButton(this.context.getResources().getString(StringIds.okButton), (dialogInterface, which) -> dismissDialog(dialogInterface, which));
+        dialog = builder.create();
+        dialog.show();
+        // The button and message views exist only after show(), so styling comes afterwards.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextAppearance(this.context, StyleIds.dialogButtonText);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, ColorRes.dialogButtonColor));
+        ((TextView) dialog.findViewById(android.R.id.message)).setTextAppearance(this.context, StyleIds.dialogMessageText);
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
@@ -90,46 +89,44 @@ public class LabOrdersListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void bindOrders(LabOrdersViewHolder labOrdersViewHolder, int i) {
-        ApiLabOrdersListHolder.ApiOredresList apiOredresList = (ApiLabOrdersListHolder.ApiOredresList) this.labOrders.get(i);
-        ArrayList<ApiLabOrdersListHolder.LabOrder> labOrders = apiOredresList.getLabOrders();
-        // showActions is unboxed here, so it must not be null. 0 is VISIBLE and 8 is GONE.
+    public void bindOrders(LabOrdersViewHolder holder, int position) {
+        ApiLabOrdersListHolder.ApiOredresList encounterOrders = (ApiLabOrdersListHolder.ApiOredresList) this.labOrders.get(position);
+        ArrayList<ApiLabOrdersListHolder.LabOrder> labOrders = encounterOrders.getLabOrders();
+        // showActions is unboxed here, so it must not be null.
         if (this.showActions.booleanValue()) {
-            labOrdersViewHolder.dateView.setVisibility(0);
-            labOrdersViewHolder.detailsButton.setVisibility(0);
-            labOrdersViewHolder.facilityView.setVisibility(0);
+            holder.dateView.setVisibility(View.VISIBLE);
+            holder.detailsButton.setVisibility(View.VISIBLE);
+            holder.facilityView.setVisibility(View.VISIBLE);
         } else {
-            labOrdersViewHolder.dateView.setVisibility(8);
-            labOrdersViewHolder.detailsButton.setVisibility(8);
+            holder.dateView.setVisibility(View.GONE);
+            holder.detailsButton.setVisibility(View.GONE);
         }
-        labOrdersViewHolder.dateView.setText(apiOredresList.getEncounterDate());
+        holder.dateView.setText(encounterOrders.getEncounterDate());
         if (AppUtils.getSelectedLanguage(this.context).equals("en")) {
-            labOrdersViewHolder.facilityView.setText(apiOredresList.getEstFullName());
+            holder.facilityView.setText(encounterOrders.getEstFullName());
         } else {
-            labOrdersViewHolder.facilityView.setText(apiOredresList.getEstFullnameNls());
+            holder.facilityView.setText(encounterOrders.getEstFullnameNls());
         }
         // The nested list is rebuilt on every bind from this encounter's orders. The layout
-        // manager is vertical (1) and not reversed.
+        // manager is vertical and not reversed.
         LabOrderAdapter labOrderItemAdapter = new LabOrderAdapter(labOrders, this.context);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context, 1, false);
-        labOrdersViewHolder.labOrdersView.setLayoutManager(linearLayoutManager);
+        holder.labOrdersView.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
         DividerDecoration dividerDecoration = new DividerDecoration(ContextCompat.getDrawable(this.context, DrawableRes.listDivider));
-        if (labOrdersViewHolder.labOrdersView.getItemDecorationCount() == 0) {
-            labOrdersViewHolder.labOrdersView.addItemDecoration(dividerDecoration);
+        if (holder.labOrdersView.getItemDecorationCount() == 0) {
+            holder.labOrdersView.addItemDecoration(dividerDecoration);
         }
-        labOrdersViewHolder.labOrdersView.setItemAnimator(new DefaultItemAnimator());
-        labOrdersViewHolder.labOrdersView.setAdapter(labOrderItemAdapter);
-        labOrdersViewHolder.detailsButton.setOnClickListener(v -> onViewRecordClicked(apiOredresList, v));
+        holder.labOrdersView.setItemAnimator(new DefaultItemAnimator());
+        holder.labOrdersView.setAdapter(labOrderItemAdapter);
+        holder.detailsButton.setOnClickListener(v -> onViewRecordClicked(encounterOrders, v));
     }
 
     @Override
-    public LabOrdersViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.labOrdersItem, viewGroup, false);
-        return new LabOrdersViewHolder(inflate);
+    public LabOrdersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new LabOrdersViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.labOrdersItem, parent, false));
     }
 
-    public void setLabOrders(ArrayList arrayList) {
-        this.labOrders = arrayList;
+    public void setLabOrders(ArrayList labOrders) {
+        this.labOrders = labOrders;
         notifyDataSetChanged();
     }
 
@@ -139,8 +136,8 @@ public class LabOrdersListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindOrders((LabOrdersViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindOrders((LabOrdersViewHolder) holder, position);
     }
 
     public static class LabOrdersViewHolder extends RecyclerView.ViewHolder {
@@ -152,15 +149,14 @@ public class LabOrdersListAdapter extends RecyclerView.Adapter {
 
         public LabOrdersViewHolder(View view) {
             super(view);
-            this.dateView = (TextView) view.findViewById(AppResourceIds.encounterDate);
-            this.labOrdersView = (RecyclerView) view.findViewById(AppResourceIds.labOrdersList);
-            this.detailsButton = (Button) view.findViewById(AppResourceIds.viewRecordButton);
-            TextView textView = (TextView) view.findViewById(AppResourceIds.actionText);
-            this.actionView = textView;
+            this.dateView = view.findViewById(AppResourceIds.encounterDate);
+            this.labOrdersView = view.findViewById(AppResourceIds.labOrdersList);
+            this.detailsButton = view.findViewById(AppResourceIds.viewRecordButton);
+            this.actionView = view.findViewById(AppResourceIds.actionText);
             // The action text is hidden when the holder is created, and bindOrders never changes
             // it.
-            textView.setVisibility(8);
-            this.facilityView = (TextView) view.findViewById(AppResourceIds.facilityName);
+            this.actionView.setVisibility(View.GONE);
+            this.facilityView = view.findViewById(AppResourceIds.facilityName);
         }
     }
 }

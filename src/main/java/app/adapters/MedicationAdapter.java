@@ -62,21 +62,21 @@ public class MedicationAdapter extends RecyclerView.Adapter {
         Button detailsButton;
         public MedicationViewHolder(View itemView) {
             super(itemView);
-            this.encounterDateText = (TextView) itemView.findViewById(R.id.encounter_date);
-            this.medicationList = (RecyclerView) itemView.findViewById(R.id.listView);
-            this.detailsButton= (Button) itemView.findViewById(R.id.details_button);
-            this.prescriberText = (TextView) itemView.findViewById(R.id.prescriber_text);
+            this.encounterDateText = itemView.findViewById(R.id.encounter_date);
+            this.medicationList = itemView.findViewById(R.id.listView);
+            this.detailsButton= itemView.findViewById(R.id.details_button);
+            this.prescriberText = itemView.findViewById(R.id.prescriber_text);
         }
     }
 
     @Override
     public MedicationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.medications_card, parent, false);
         // The context must implement FragmentNavigator. It is taken here, so it is set before any
         // details button exists to be clicked.
         listener = (FragmentNavigator) context;
-        return new MedicationViewHolder(v);
+        return new MedicationViewHolder(itemView);
 
     }
     /**
@@ -92,18 +92,18 @@ public class MedicationAdapter extends RecyclerView.Adapter {
 
         messageDialog.setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(context.getResources().getString(R.string.ok), (dialog, id) -> dismissDialog(dialog, id));
+                .setPositiveButton(context.getResources().getString(R.string.ok), (dialog, which) -> dismissDialog(dialog, which));
         AlertDialog alert = messageDialog.create();
         alert.show();
         //Theme dialog
-        TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+        TextView messageText = alert.findViewById(android.R.id.message);
         messageText.setTextAppearance(context, R.style.AlertDialogTextTheme);
         Button positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setTextAppearance(context,R.style.AlertDialogButtonTheme);
         positiveButton.setTextColor(ContextCompat.getColor(context,R.color.colorAcceptButton));
 
     }
-    private static void dismissDialog(DialogInterface dialog, int id) {
+    private static void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
     private void onDetailsClicked(ApiMedicationInfo element, View v) {
@@ -119,12 +119,11 @@ public class MedicationAdapter extends RecyclerView.Adapter {
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MedicationViewHolder medicationHolder = (MedicationViewHolder) holder;
-        bindMedicationGroup(medicationHolder, position);
+        bindMedicationGroup((MedicationViewHolder) holder, position);
     }
     public void bindMedicationGroup(MedicationViewHolder holder, int rowPosition) {
         ApiMedicationInfo element = (ApiMedicationInfo) items.get(rowPosition);
-        ArrayList<Medication> medicationList = (ArrayList<Medication>) element.getMedication();
+        ArrayList<Medication> medicationList = element.getMedication();
         if (this.showDates) {
             holder.encounterDateText.setVisibility(View.VISIBLE);
             holder.detailsButton.setVisibility(View.VISIBLE);
@@ -137,10 +136,10 @@ public class MedicationAdapter extends RecyclerView.Adapter {
         // least one entry.
         if (rowPosition < items.size()) {
             if (AppUtils.getSelectedLanguage(context.getApplicationContext()).equals("en")) {
-                holder.prescriberText.setText(context.getResources().getString(R.string.prescribed_by) + " " + ((Medication) element.getMedication().get(0)).getPrescriberName() + " " + context.getResources().getString(R.string.at) + " " + ((Medication) element.getMedication().get(0)).getEstFullname() + ".");
+                holder.prescriberText.setText(context.getResources().getString(R.string.prescribed_by) + " " + element.getMedication().get(0).getPrescriberName() + " " + context.getResources().getString(R.string.at) + " " + element.getMedication().get(0).getEstFullname() + ".");
             }
             else
-                holder.prescriberText.setText(context.getResources().getString(R.string.prescribed_by) + " " + ((Medication) element.getMedication().get(0)).getPrescriberName() + " " + context.getResources().getString(R.string.at) + " " + ((Medication) element.getMedication().get(0)).getEstFullnameNls()+ ".");
+                holder.prescriberText.setText(context.getResources().getString(R.string.prescribed_by) + " " + element.getMedication().get(0).getPrescriberName() + " " + context.getResources().getString(R.string.at) + " " + element.getMedication().get(0).getEstFullnameNls()+ ".");
         }
         // A new nested adapter and layout manager are set on every bind because a recycled row may
         // still hold another group's list.

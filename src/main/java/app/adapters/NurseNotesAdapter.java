@@ -21,8 +21,8 @@ import om.gov.moh.phr.apimodels.ApiProceduresNurseNoteHolder;
 public class NurseNotesAdapter extends RecyclerView.Adapter {
     private final ArrayList notes;
 
-    public NurseNotesAdapter(ArrayList arrayList) {
-        this.notes = arrayList;
+    public NurseNotesAdapter(ArrayList notes) {
+        this.notes = notes;
     }
 
     /**
@@ -34,9 +34,8 @@ public class NurseNotesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public NurseNoteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.nurseNoteItem, viewGroup, false);
-        return new NurseNoteViewHolder(inflate);
+    public NurseNoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new NurseNoteViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.nurseNoteItem, parent, false));
     }
 
     @Override
@@ -45,27 +44,27 @@ public class NurseNotesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindNote((NurseNoteViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindNote((NurseNoteViewHolder) holder, position);
     }
 
     public static class NurseNoteViewHolder extends RecyclerView.ViewHolder {
         /**
          * Field initialisers run after super(view), so itemView is already set here.
          */
-        private final TextView textView = (TextView) itemView.findViewById(AppResourceIds.noteText);
-        private final TextView timeView = (TextView) itemView.findViewById(AppResourceIds.noteTime);
+        private final TextView textView = itemView.findViewById(AppResourceIds.noteText);
+        private final TextView timeView = itemView.findViewById(AppResourceIds.noteTime);
 
         public NurseNoteViewHolder(View view) {
             super(view);
         }
 
-        static TextView getTimeView(NurseNoteViewHolder nurseNoteViewHolder) {
-            return nurseNoteViewHolder.timeView;
+        static TextView getTimeView(NurseNoteViewHolder holder) {
+            return holder.timeView;
         }
 
-        static TextView getTextView(NurseNoteViewHolder nurseNoteViewHolder) {
-            return nurseNoteViewHolder.textView;
+        static TextView getTextView(NurseNoteViewHolder holder) {
+            return holder.textView;
         }
     }
 }

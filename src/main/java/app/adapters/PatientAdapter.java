@@ -82,7 +82,7 @@ public class PatientAdapter extends RecyclerView.Adapter
                 holder.nameView.setText(Html.fromHtml(patient.getEstNameNls() + patientId));
             // Only the image is clickable. The listener receives the patient and the English
             // establishment name whatever the selected language.
-            holder.imageView.setOnClickListener(V -> onPatientClick(patient, V));
+            holder.imageView.setOnClickListener(v -> onPatientClick(patient, v));
         }
     }
 

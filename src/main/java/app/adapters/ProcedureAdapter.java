@@ -65,28 +65,27 @@ public class ProcedureAdapter extends RecyclerView.Adapter {
         return Bitmap.createBitmap(input, 0, 0, input.getWidth(), input.getHeight(), matrixFlip, true);
     }
 
-    private void onProcedureClick(ApiProceduresReportsHolder.Procedures procedures, View view) {
+    private void onProcedureClick(ApiProceduresReportsHolder.Procedures procedureGroup, View view) {
 
         // The detail title is the first procedure's name, so getProcedure() must not be empty.
-        navigator.openFragment(ProceduresReportsDetailsFragment.newInstance(procedures), ((ApiProceduresReportsHolder.Procedure)procedures.getProcedure().get(0)).getName());
+        navigator.openFragment(ProceduresReportsDetailsFragment.newInstance(procedureGroup), procedureGroup.getProcedure().get(0).getName());
     }
 
-    public void bindProcedure(ProcedureViewHolder holder, int i) {
+    public void bindProcedure(ProcedureViewHolder holder, int position) {
 
 
-        ApiProceduresReportsHolder.Procedures procedures = (ApiProceduresReportsHolder.Procedures) this.procedures.get(i);
+        ApiProceduresReportsHolder.Procedures procedureGroup = (ApiProceduresReportsHolder.Procedures) this.procedures.get(position);
 
         // Visibility and enabled state are reset first because holders are recycled and a previous
         // bind may have disabled them.
         holder.iconView.setVisibility(View.VISIBLE);
         holder.card.setEnabled(true);
-        holder.nameText.setText(((ApiProceduresReportsHolder.Procedure)procedures.getProcedure().get(0)).getName());
-        Bitmap img = BitmapFactory.decodeResource(context.getResources(), Drawables.ic_arrow);
-        holder.iconView.setImageBitmap(img);
+        holder.nameText.setText(procedureGroup.getProcedure().get(0).getName());
+        holder.iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), Drawables.ic_arrow));
 
         // The card is disabled only when both conditions hold: the profile code is not 113 and
         // there is no report ID. A disabled card ignores taps, so it cannot open details.
-        if (procedures.getProfileCode() != 113 && procedures.getReportId() == null) {
+        if (procedureGroup.getProfileCode() != 113 && procedureGroup.getReportId() == null) {
 
             holder.card.setEnabled(false);
             holder.iconView.setVisibility(View.GONE);
@@ -94,9 +93,9 @@ public class ProcedureAdapter extends RecyclerView.Adapter {
 
         // A start time of 0 means no date. Otherwise it is epoch milliseconds, shown with the
         // month abbreviated in the device locale.
-        if (procedures.getStartTime() != 0L) {
+        if (procedureGroup.getStartTime() != 0L) {
 
-            Date date = new Date(procedures.getStartTime());
+            Date date = new Date(procedureGroup.getStartTime());
             String formattedDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(date);
 
             holder.dateText.setText(context.getResources().getString(Strings.procedure_date_label) + " " + formattedDate);
@@ -112,13 +111,13 @@ public class ProcedureAdapter extends RecyclerView.Adapter {
         }
 
         holder.card.setOnClickListener((v) -> {
-            onProcedureClick(procedures, v);
+            onProcedureClick(procedureGroup, v);
         });
     }
 
     @Override
-    public ProcedureViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.item_procedure, viewGroup, false);
+    public ProcedureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(Layouts.item_procedure, parent, false);
 
         return new ProcedureViewHolder(itemView);
     }
@@ -129,8 +128,8 @@ public class ProcedureAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewH, int i) {
-        bindProcedure((ProcedureViewHolder) viewH, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindProcedure((ProcedureViewHolder) holder, position);
     }
 
     public static class ProcedureViewHolder extends RecyclerView.ViewHolder {
@@ -142,15 +141,15 @@ public class ProcedureAdapter extends RecyclerView.Adapter {
         TextView valueText;
         TextView footerText;
 
-        public ProcedureViewHolder(View v) {
-            super(v);
-            nameText = v.findViewById(Ids.name_text);
-            dateText = v.findViewById(Ids.date_text);
-            iconView = v.findViewById(Ids.icon_view);
-            card = v.findViewById(Ids.procedure_card);
-            detailText = v.findViewById(Ids.detail_text);
-            valueText = v.findViewById(Ids.value_text);
-            footerText = v.findViewById(Ids.footer_text);
+        public ProcedureViewHolder(View itemView) {
+            super(itemView);
+            nameText = itemView.findViewById(Ids.name_text);
+            dateText = itemView.findViewById(Ids.date_text);
+            iconView = itemView.findViewById(Ids.icon_view);
+            card = itemView.findViewById(Ids.procedure_card);
+            detailText = itemView.findViewById(Ids.detail_text);
+            valueText = itemView.findViewById(Ids.value_text);
+            footerText = itemView.findViewById(Ids.footer_text);
         }
 
     }

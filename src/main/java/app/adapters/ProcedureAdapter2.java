@@ -13,7 +13,6 @@ import app.util.DividerDecoration;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,10 +78,10 @@ public class ProcedureAdapter2 extends RecyclerView.Adapter {
         // must stay after this call.
         alert.show();
 
-        Button positiveButtonBar = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButtonBar.setTextColor(ContextCompat.getColor(context,ColorIds.dialog_button_text));
-        positiveButtonBar.setTextAppearance(context,StyleIds.dialog_button_text_appearance);
-        TextView textMessage = (TextView) alert.findViewById(android.R.id.message);
+        Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(ContextCompat.getColor(context,ColorIds.dialog_button_text));
+        positiveButton.setTextAppearance(context,StyleIds.dialog_button_text_appearance);
+        TextView textMessage = alert.findViewById(android.R.id.message);
         textMessage.setTextAppearance(context,StyleIds.dialog_message_text_appearance);
     }
 
@@ -155,22 +154,21 @@ public class ProcedureAdapter2 extends RecyclerView.Adapter {
                 holder.name.setText(data.getEstFullNameNls());
             }
             // The nested list reuses this adapter in non-detailed mode with this card's own item.
-            ProcedureAdapter2 mAdapter = new ProcedureAdapter2(new ArrayList<>(items.subList(position, position + 1)), context,false);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            ProcedureAdapter2 nestedAdapter = new ProcedureAdapter2(new ArrayList<>(items.subList(position, position + 1)), context,false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             DividerDecoration itemDecoration = new DividerDecoration(ContextCompat.getDrawable(context, DrawableIds.divider_y));
             holder.detailList.addItemDecoration(itemDecoration);
-            holder.detailList.setLayoutManager(mLayoutManager);
+            holder.detailList.setLayoutManager(layoutManager);
             holder.detailList.setItemAnimator(new DefaultItemAnimator());
-            holder.detailList.setAdapter(mAdapter);
+            holder.detailList.setAdapter(nestedAdapter);
             // The listener captures this row's data and holder, so the click acts on the procedure
             // bound here.
-            holder.button.setOnClickListener((View l) -> onDetailsClicked(data,holder,l));
+            holder.button.setOnClickListener((View v) -> onDetailsClicked(data,holder,v));
 
         } else {
             holder.title.setText(data.getMediaSubType());
             holder.time.setText(context.getResources().getString(StringIds.general_time_at) + " " + data.getCreationTime());
-            Bitmap x = BitmapFactory.decodeResource(context.getResources(), DrawableIds.ic_procedures);
-            holder.image.setImageBitmap(x);
+            holder.image.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), DrawableIds.ic_procedures));
             if (AppUtils.getSelectedLanguage(context).equals("en")) {
 
                 holder.image.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.ic_procedures));
@@ -187,7 +185,7 @@ public class ProcedureAdapter2 extends RecyclerView.Adapter {
                 holder.image.setVisibility(View.GONE);
             }
 
-            holder.card.setOnClickListener((View l) -> onMediaClicked(data, l));
+            holder.card.setOnClickListener((View v) -> onMediaClicked(data, v));
       }
     }
 

@@ -91,11 +91,11 @@ public class ProceduresReportsAdapter extends RecyclerView.Adapter {
         // must come after show().
         AlertDialog dialog = dialogBuilder.create();
         dialog.show();
-        TextView textView = (TextView) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        textView.setTextAppearance(context, R.style.AlertDialogTheme);
-        textView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextAppearance(context, R.style.AlertDialogTheme);
+        positiveButton.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setTextAppearance(context, R.style.AlertDialogMessageStyle);
     }
 
@@ -132,7 +132,7 @@ public class ProceduresReportsAdapter extends RecyclerView.Adapter {
         if(encounter.getEncounterId() == null){
             showErrorDialog(context.getResources().getString(R.string.message_details_not_available));
         }else {
-            host.loadFragment(HealthRecordDetailsFragment.newInstanceById(encounter.getEncounterId(),"" + ((TextView) holder.nameView).getText().toString()), "HeathRecordsDetails");
+            host.loadFragment(HealthRecordDetailsFragment.newInstanceById(encounter.getEncounterId(),"" + holder.nameView.getText().toString()), "HeathRecordsDetails");
         }
     }
 

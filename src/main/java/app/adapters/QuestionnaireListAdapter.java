@@ -35,8 +35,8 @@ public class QuestionnaireListAdapter extends RecyclerView.Adapter {
 		
 		public QuestionnaireViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(AppResourceIds.titleId);
-			questionsView = (RecyclerView) itemView.findViewById(AppResourceIds.questionsId);
+			titleView = itemView.findViewById(AppResourceIds.titleId);
+			questionsView = itemView.findViewById(AppResourceIds.questionsId);
 		}
 	}
 
@@ -49,8 +49,7 @@ public class QuestionnaireListAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public QuestionnaireViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.questionnaireItem, parent, false);
-		return new QuestionnaireViewHolder(v);
+		return new QuestionnaireViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.questionnaireItem, parent, false));
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package app.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,8 +70,7 @@ public class RadiologyAdapter extends RecyclerView.Adapter {
             detailThreeView = itemView.findViewById(R.id.detailThreeView);
 
             // This image is only a starting value; bindView always replaces it.
-            Bitmap bitmap = BitmapFactory.decodeResource(RadiologyAdapter.this.context.getResources(), R.drawable.rad_icon);
-            thumbView.setImageBitmap(bitmap);
+            thumbView.setImageBitmap(BitmapFactory.decodeResource(RadiologyAdapter.this.context.getResources(), R.drawable.rad_icon));
         }
     }
 
@@ -100,12 +98,11 @@ public class RadiologyAdapter extends RecyclerView.Adapter {
         if (radiologyByEncounter.getReportDoneDate() == 0) {
             holder.reportDateView.setVisibility(View.GONE);
         } else {
-            Date d = new Date(radiologyByEncounter.getReportDoneDate());
+            Date reportDate = new Date(radiologyByEncounter.getReportDoneDate());
             // Formats as day/month/year in the device's default time zone, so 5 March 2021 shows
             // as 05/03/2021.
-            DateFormat format1 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-            String date = format1.format(d);
-            holder.reportDateView.setText(date);
+            DateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+            holder.reportDateView.setText(format.format(reportDate));
             // a recycled row may have had its date hidden
             holder.reportDateView.setVisibility(View.VISIBLE);
         }

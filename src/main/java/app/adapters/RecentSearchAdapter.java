@@ -48,9 +48,8 @@ public class RecentSearchAdapter extends RecyclerView.Adapter {
      * Decodes a cached photo. Returns null when the data is not a valid image.
      */
     private Bitmap decodeBase64Image(String image) {
-        byte[] decodedString = Base64.decode(image, Base64.NO_WRAP);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        byte[] decodedBytes = Base64.decode(image, Base64.NO_WRAP);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     private void onFullNameClick(ApiGetRecentSearch.Result item, String fullName, View v) {

@@ -38,10 +38,10 @@ public class RecentVitalsAdapter extends RecyclerView.Adapter {
 
 		public RecentVitalsViewHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(AppResourceIds.recentVitalNameId);
-			valueView = (TextView) itemView.findViewById(AppResourceIds.recentVitalValueId);
-			unitView = (TextView) itemView.findViewById(AppResourceIds.recentVitalUnitId);
-			dateView = (TextView) itemView.findViewById(AppResourceIds.dateId);
+			nameView = itemView.findViewById(AppResourceIds.recentVitalNameId);
+			valueView = itemView.findViewById(AppResourceIds.recentVitalValueId);
+			unitView = itemView.findViewById(AppResourceIds.recentVitalUnitId);
+			dateView = itemView.findViewById(AppResourceIds.dateId);
 		}
 	}
 
@@ -64,8 +64,7 @@ public class RecentVitalsAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public RecentVitalsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.recentVitalItem, parent, false);
-		return new RecentVitalsViewHolder(v);
+		return new RecentVitalsViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.recentVitalItem, parent, false));
 	}
 
 	public void bindVital(RecentVitalsViewHolder holder, final int position) {

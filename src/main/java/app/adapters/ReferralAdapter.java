@@ -50,14 +50,14 @@ public class ReferralAdapter extends RecyclerView.Adapter
         this.listener = listener;
     }
 
-    private void onReferralClick(ApiHomeHolder.Referrals referrals, View v)
+    private void onReferralClick(ApiHomeHolder.Referrals referral, View v)
     {
         // A referral is forwarded only if at least one of sender, reason or description is
         // non-null. Otherwise the click does nothing.
-        if (!(referrals.getReferralBy() == null && referrals.getReasonForReferral() == null
-                && referrals.getDescription() == null) )
+        if (!(referral.getReferralBy() == null && referral.getReasonForReferral() == null
+                && referral.getDescription() == null) )
         {
-            listener.openFragment(referrals, "");
+            listener.openFragment(referral, "");
         }
     }
 
@@ -65,24 +65,24 @@ public class ReferralAdapter extends RecyclerView.Adapter
     {
         String referredFrom;
         String referredTo;
-        final ApiHomeHolder.Referrals referrals = (ApiHomeHolder.Referrals) items.get(position);
+        final ApiHomeHolder.Referrals referral = (ApiHomeHolder.Referrals) items.get(position);
         if (AppUtils.getSelectedLanguage(context).equals("en"))
         {
-            referredFrom = referrals.getRefInstitute();
-            referredTo = referrals.getRefToInstitute();
+            referredFrom = referral.getRefInstitute();
+            referredTo = referral.getRefToInstitute();
         }
         else
         {
-            referredFrom = referrals.getRefInstituteNls();
-            referredTo = referrals.getRefToInstituteNls();
+            referredFrom = referral.getRefInstituteNls();
+            referredTo = referral.getRefToInstituteNls();
         }
         // String concatenation prints a null institute or date as "null". The result reads "<from>
         // A <to> B <on> D.", with the labels taken from resources.
         String referralInfo = context.getResources().getString(StringIds.referralFrom) +
                 " " + referredFrom + " " + context.getResources().getString(StringIds.referralTo) + " " + referredTo + " "
-                + context.getResources().getString(StringIds.referralOn) + " " + referrals.getSendDate() + ".";
+                + context.getResources().getString(StringIds.referralOn) + " " + referral.getSendDate() + ".";
         holder.referralText.setText(referralInfo);
-        holder.itemView.setOnClickListener(V -> onReferralClick(referrals, V));
+        holder.itemView.setOnClickListener(v -> onReferralClick(referral, v));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class RegionAdapter extends RecyclerView.Adapter
         {
             super(binding.getRoot());
             this.binding = binding;
-            itemView.setOnClickListener(V -> this.onRegionClick(V));
+            itemView.setOnClickListener(v -> this.onRegionClick(v));
         }
 
         private void onRegionClick(View v)

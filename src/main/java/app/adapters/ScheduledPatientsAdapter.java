@@ -9,7 +9,6 @@ import app.util.AppUtils;
 import app.util.PersonImageCache;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -55,9 +54,8 @@ public class ScheduledPatientsAdapter extends RecyclerView.Adapter {
     * Base64.decode throws IllegalArgumentException on malformed input, and decodeByteArray returns
     * null if the bytes are not a decodable image.
     */
-   private Bitmap decodeBase64Bitmap(String s) {
-      // 2 = Base64.NO_WRAP
-      byte[] bytes = Base64.decode(s, 2);
+   private Bitmap decodeBase64Bitmap(String encodedImage) {
+      byte[] bytes = Base64.decode(encodedImage, Base64.NO_WRAP);
       return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
    }
 
@@ -98,16 +96,16 @@ public class ScheduledPatientsAdapter extends RecyclerView.Adapter {
       if (holder instanceof PatientViewHolder) {
          PatientViewHolder patientHolder = (PatientViewHolder)holder;
          // Both branches are needed because holders are recycled, so a view that was once the last
-         // row can come back as a middle row. 8 is GONE and 0 is VISIBLE.
+         // row can come back as a middle row.
          if (position == this.items.size() - 1) {
-            PatientViewHolder.getSeparatorView(patientHolder).setVisibility(8);
+            PatientViewHolder.getSeparatorView(patientHolder).setVisibility(View.GONE);
          } else {
-            PatientViewHolder.getSeparatorView(patientHolder).setVisibility(0);
+            PatientViewHolder.getSeparatorView(patientHolder).setVisibility(View.VISIBLE);
          }
 
          if (item.getSexCode() != null) {
             Bitmap avatar = AppUtils.getGenderAvatar(this.context, item.getSexCode());
-            Glide.with(this.context).load(avatar).into(PatientViewHolder.getPhotoView((PatientViewHolder)holder));
+            Glide.with(this.context).load(avatar).into(PatientViewHolder.getPhotoView(patientHolder));
             // The cached photo is looked up by civil ID under "personImage" and loads after the
             // gender avatar, so it replaces it. Neither image is set when the sex code is null.
             if (PersonImageCache.contains(this.context, "personImage", "" + item.getCivilId())) {
@@ -121,31 +119,23 @@ public class ScheduledPatientsAdapter extends RecyclerView.Adapter {
             // Any language other than "en" shows the localized name, but the label text is the
             // same in both branches.
             if (AppUtils.getSelectedLanguage(this.context).equals("en")) {
-               PatientViewHolder.getFullNameText((PatientViewHolder)holder).setText(item.getFullName());
-               PatientViewHolder.getLabelText((PatientViewHolder)holder).setText(this.context.getString(StringRes.patientLabel));
+               PatientViewHolder.getFullNameText(patientHolder).setText(item.getFullName());
+               PatientViewHolder.getLabelText(patientHolder).setText(this.context.getString(StringRes.patientLabel));
             } else {
-               PatientViewHolder.getFullNameText((PatientViewHolder)holder).setText(item.getFullNameNls());
-               PatientViewHolder.getLabelText((PatientViewHolder)holder).setText(this.context.getString(StringRes.patientLabel));
+               PatientViewHolder.getFullNameText(patientHolder).setText(item.getFullNameNls());
+               PatientViewHolder.getLabelText(patientHolder).setText(this.context.getString(StringRes.patientLabel));
             }
 
-            PatientViewHolder.getPatientIdText((PatientViewHolder)holder).setText(item.getPatientId());
-            PatientViewHolder.getCivilIdText((PatientViewHolder)holder).setText(String.valueOf(item.getCivilId()));
+            PatientViewHolder.getPatientIdText(patientHolder).setText(item.getPatientId());
+            PatientViewHolder.getCivilIdText(patientHolder).setText(String.valueOf(item.getCivilId()));
             // Schedule time must be non-null, or unboxing it throws a NullPointerException.
             String scheduleTime = AppUtils.formatTime(item.getScheduleTime().longValue());
-            PatientViewHolder.getTimeText((PatientViewHolder)holder).setText(scheduleTime);
-            Resources resources;
-            LinearLayout cardLayout;
-            Context ctx;
+            PatientViewHolder.getTimeText(patientHolder).setText(scheduleTime);
             if (item.getScheduleStatus() == null) {
-               PatientViewHolder.getRescheduleButton((PatientViewHolder)holder).setVisibility(4);
-               PatientViewHolder.getCallButton((PatientViewHolder)holder).setVisibility(4);
-               cardLayout = PatientViewHolder.getCardLayout((PatientViewHolder)holder);
-               ctx = this.context;
-               int colorId = ColorRes.scheduleStatusNone;
-               cardLayout.setBackgroundColor(ctx.getColor(colorId));
-               TextView statusText = PatientViewHolder.getStatusText((PatientViewHolder)holder);
-               resources = this.context.getResources();
-               statusText.setText(resources.getString(StringRes.scheduleStatusNone));
+               PatientViewHolder.getRescheduleButton(patientHolder).setVisibility(View.INVISIBLE);
+               PatientViewHolder.getCallButton(patientHolder).setVisibility(View.INVISIBLE);
+               PatientViewHolder.getCardLayout(patientHolder).setBackgroundColor(this.context.getColor(ColorRes.scheduleStatusNone));
+               PatientViewHolder.getStatusText(patientHolder).setText(this.context.getResources().getString(StringRes.scheduleStatusNone));
             } else {
                bindStatus: {
                   // Status codes match case-insensitively, so "a" counts as "A". Only A shows the
@@ -153,55 +143,40 @@ public class ScheduledPatientsAdapter extends RecyclerView.Adapter {
                   // text.
                   if (item.getScheduleStatus().compareToIgnoreCase("A") != 0) {
                      if (item.getScheduleStatus().compareToIgnoreCase("F") == 0) {
-                        PatientViewHolder.getRescheduleButton((PatientViewHolder)holder).setVisibility(4);
-                        PatientViewHolder.getCallButton((PatientViewHolder)holder).setVisibility(4);
-                        cardLayout = PatientViewHolder.getCardLayout((PatientViewHolder)holder);
-                        ctx = this.context;
-                        int colorId = ColorRes.scheduleStatusF;
-                        cardLayout.setBackgroundColor(ctx.getColor(colorId));
-                        TextView statusText = PatientViewHolder.getStatusText((PatientViewHolder)holder);
-                        resources = this.context.getResources();
-                        statusText.setText(resources.getString(StringRes.scheduleStatusF));
+                        PatientViewHolder.getRescheduleButton(patientHolder).setVisibility(View.INVISIBLE);
+                        PatientViewHolder.getCallButton(patientHolder).setVisibility(View.INVISIBLE);
+                        PatientViewHolder.getCardLayout(patientHolder).setBackgroundColor(this.context.getColor(ColorRes.scheduleStatusF));
+                        PatientViewHolder.getStatusText(patientHolder).setText(this.context.getResources().getString(StringRes.scheduleStatusF));
                         break bindStatus;
                      }
 
                      if (item.getScheduleStatus().compareToIgnoreCase("C") == 0) {
-                        PatientViewHolder.getRescheduleButton((PatientViewHolder)holder).setVisibility(4);
-                        PatientViewHolder.getCallButton((PatientViewHolder)holder).setVisibility(4);
-                        cardLayout = PatientViewHolder.getCardLayout((PatientViewHolder)holder);
-                        ctx = this.context;
-                        int colorId = ColorRes.scheduleStatusNone;
-                        cardLayout.setBackgroundColor(ctx.getColor(colorId));
-                        TextView statusText = PatientViewHolder.getStatusText((PatientViewHolder)holder);
-                        resources = this.context.getResources();
-                        statusText.setText(resources.getString(StringRes.scheduleStatusNone));
+                        PatientViewHolder.getRescheduleButton(patientHolder).setVisibility(View.INVISIBLE);
+                        PatientViewHolder.getCallButton(patientHolder).setVisibility(View.INVISIBLE);
+                        PatientViewHolder.getCardLayout(patientHolder).setBackgroundColor(this.context.getColor(ColorRes.scheduleStatusNone));
+                        PatientViewHolder.getStatusText(patientHolder).setText(this.context.getResources().getString(StringRes.scheduleStatusNone));
                         break bindStatus;
                      }
                      // Any other status leaves the status views unchanged
                      break bindDetails;
                   }
 
-                  // GONE (8) takes the reschedule button out of the layout for status A, while the
-                  // other statuses use INVISIBLE (4), which keeps its space.
-                  PatientViewHolder.getRescheduleButton((PatientViewHolder)holder).setVisibility(8);
-                  PatientViewHolder.getCallButton((PatientViewHolder)holder).setVisibility(0);
-                  cardLayout = PatientViewHolder.getCardLayout((PatientViewHolder)holder);
-                  ctx = this.context;
-                  int colorId = ColorRes.scheduleStatusA;
-                  cardLayout.setBackgroundColor(ctx.getColor(colorId));
-                  TextView statusText = PatientViewHolder.getStatusText((PatientViewHolder)holder);
-                  resources = this.context.getResources();
-                  statusText.setText(resources.getString(StringRes.scheduleStatusA));
+                  // GONE takes the reschedule button out of the layout for status A, while the
+                  // other statuses use INVISIBLE, which keeps its space.
+                  PatientViewHolder.getRescheduleButton(patientHolder).setVisibility(View.GONE);
+                  PatientViewHolder.getCallButton(patientHolder).setVisibility(View.VISIBLE);
+                  PatientViewHolder.getCardLayout(patientHolder).setBackgroundColor(this.context.getColor(ColorRes.scheduleStatusA));
+                  PatientViewHolder.getStatusText(patientHolder).setText(this.context.getResources().getString(StringRes.scheduleStatusA));
                }
             }
          }
 
          // Listeners are set again on every bind, so a recycled holder reports the item and
          // position it currently shows, not an earlier row.
-         PatientViewHolder.getCardLayout((PatientViewHolder)holder).setOnClickListener((view) -> this.onCivilIdClick(item, view));
-         PatientViewHolder.getCallButton((PatientViewHolder)holder).setOnClickListener((view) -> this.onEditClick(item, position, view));
-         PatientViewHolder.getRescheduleButton((PatientViewHolder)holder).setOnClickListener((view) -> this.onDeleteClick(item, position, view));
-         PatientViewHolder.getDetailsButton((PatientViewHolder)holder).setOnClickListener((view) -> this.onDetailsClick(item, view));
+         PatientViewHolder.getCardLayout(patientHolder).setOnClickListener((view) -> this.onCivilIdClick(item, view));
+         PatientViewHolder.getCallButton(patientHolder).setOnClickListener((view) -> this.onEditClick(item, position, view));
+         PatientViewHolder.getRescheduleButton(patientHolder).setOnClickListener((view) -> this.onDeleteClick(item, position, view));
+         PatientViewHolder.getDetailsButton(patientHolder).setOnClickListener((view) -> this.onDetailsClick(item, view));
       }
 
    }
@@ -235,23 +210,23 @@ public class ScheduledPatientsAdapter extends RecyclerView.Adapter {
 
       public PatientViewHolder(View view) {
          super(view);
-         this.statusSwitch = (SwitchMaterial)view.findViewById(AppResourceIds.statusSwitch);
-         this.statusText = (TextView)view.findViewById(AppResourceIds.statusText);
-         this.patientIdText = (TextView)view.findViewById(AppResourceIds.patientIdText);
+         this.statusSwitch = view.findViewById(AppResourceIds.statusSwitch);
+         this.statusText = view.findViewById(AppResourceIds.statusText);
+         this.patientIdText = view.findViewById(AppResourceIds.patientIdText);
          // The patient ID view is hidden once, when the holder is created. Binding still fills it
          // and never makes it visible.
-         this.patientIdText.setVisibility(8);
-         this.fullNameText = (TextView)view.findViewById(AppResourceIds.fullNameText);
-         this.civilIdText = (TextView)view.findViewById(AppResourceIds.civilIdText);
-         this.labelText = (TextView)view.findViewById(AppResourceIds.labelText);
-         this.photoView = (ImageView)view.findViewById(AppResourceIds.photoView);
-         this.rescheduleButton = (ImageButton)view.findViewById(AppResourceIds.rescheduleButton);
-         this.detailsButton = (ImageButton)view.findViewById(AppResourceIds.detailsButton);
-         this.callButton = (ImageButton)view.findViewById(AppResourceIds.callButton);
-         this.timeText = (TextView)view.findViewById(AppResourceIds.timeText);
+         this.patientIdText.setVisibility(View.GONE);
+         this.fullNameText = view.findViewById(AppResourceIds.fullNameText);
+         this.civilIdText = view.findViewById(AppResourceIds.civilIdText);
+         this.labelText = view.findViewById(AppResourceIds.labelText);
+         this.photoView = view.findViewById(AppResourceIds.photoView);
+         this.rescheduleButton = view.findViewById(AppResourceIds.rescheduleButton);
+         this.detailsButton = view.findViewById(AppResourceIds.detailsButton);
+         this.callButton = view.findViewById(AppResourceIds.callButton);
+         this.timeText = view.findViewById(AppResourceIds.timeText);
          this.separatorView = view.findViewById(AppResourceIds.separatorView);
-         this.containerLayout = (LinearLayout)view.findViewById(AppResourceIds.containerLayout);
-         this.cardLayout = (LinearLayout)view.findViewById(AppResourceIds.cardLayout);
+         this.containerLayout = view.findViewById(AppResourceIds.containerLayout);
+         this.cardLayout = view.findViewById(AppResourceIds.cardLayout);
       }
 
       static TextView getStatusText(ScheduledPatientsAdapter.PatientViewHolder holder) {

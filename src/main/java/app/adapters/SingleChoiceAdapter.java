@@ -40,7 +40,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter {
 
 		public ChoiceViewHolder(View itemView) {
 			super(itemView);
-			labelView = (TextView) itemView.findViewById(AppResourceIds.labelId);
+			labelView = itemView.findViewById(AppResourceIds.labelId);
 			backgroundView = itemView.findViewById(AppResourceIds.backgroundId);
 			itemView.setOnClickListener(v -> onItemClick(v));
 		}

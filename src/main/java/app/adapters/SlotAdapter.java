@@ -30,13 +30,13 @@ public class SlotAdapter extends RecyclerView.Adapter {
         this.slots = slots;
     }
 
-    private void onSlotClick(SlotViewHolder holder, int i, ApiDonationSlotsHolder.OneSlot slot, View view) {
+    private void onSlotClick(SlotViewHolder holder, int position, ApiDonationSlotsHolder.OneSlot slot, View view) {
         // The tag is set in bindSlot to whether this row is the selected one. Tapping the selected
         // row clears the choice; tapping any other row selects it.
         if(holder.itemView.getTag().equals(true)){
            selectedPosition = -1;
         }else{
-            selectedPosition = i;
+            selectedPosition = position;
         }
 
         // The listener gets position -1 after a deselect, so it must treat -1 as no slot chosen.
@@ -47,11 +47,11 @@ public class SlotAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void bindSlot(SlotViewHolder holder, int i) {
-        ApiDonationSlotsHolder.OneSlot slot = (ApiDonationSlotsHolder.OneSlot) slots.get(i);
+    public void bindSlot(SlotViewHolder holder, int position) {
+        ApiDonationSlotsHolder.OneSlot slot = (ApiDonationSlotsHolder.OneSlot) slots.get(position);
         SlotViewHolder.timeTextOf(holder).setText(slot.getTimeBlock());
 
-            if (selectedPosition == i) {
+            if (selectedPosition == position) {
                 SlotViewHolder.checkButtonOf(holder).setVisibility(View.VISIBLE);
                 holder.itemView.setTag(true);
             } else {
@@ -59,12 +59,12 @@ public class SlotAdapter extends RecyclerView.Adapter {
                 holder.itemView.setTag(false);
             }
 
-        holder.itemView.setOnClickListener((view) -> onSlotClick(holder, i, slot, view));
+        holder.itemView.setOnClickListener((view) -> onSlotClick(holder, position, slot, view));
     }
 
     @Override
-    public SlotViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.item_donation_slot, viewGroup, false);
+    public SlotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(Layouts.item_donation_slot, parent, false);
 
         return new SlotViewHolder(itemView);
     }
@@ -75,16 +75,16 @@ public class SlotAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewH, int i) {
-        bindSlot((SlotViewHolder) viewH, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindSlot((SlotViewHolder) holder, position);
     }
 
     public static class SlotViewHolder extends RecyclerView.ViewHolder {
         /**
          * Field initializers run after super(itemView), so itemView is already assigned here.
          */
-        private final TextView timeText = (TextView) itemView.findViewById(Ids.time_text_view);
-        private final ImageButton checkButton = (ImageButton) itemView.findViewById(Ids.check_button);
+        private final TextView timeText = itemView.findViewById(Ids.time_text_view);
+        private final ImageButton checkButton = itemView.findViewById(Ids.check_button);
 
         public SlotViewHolder(View itemView) {
             super(itemView);

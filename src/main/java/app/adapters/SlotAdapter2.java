@@ -34,9 +34,9 @@ public class SlotAdapter2 extends RecyclerView.Adapter {
     private int selectedPosition = -1;
     private final ItemActionListener listener;
 
-    public SlotAdapter2(ItemActionListener listener, ArrayList<ApiSlotsHolder.Slot> slot) {
+    public SlotAdapter2(ItemActionListener listener, ArrayList<ApiSlotsHolder.Slot> slots) {
         this.listener = listener;
-        slots = slot;
+        this.slots = slots;
     }
 
 
@@ -55,13 +55,13 @@ public class SlotAdapter2 extends RecyclerView.Adapter {
      * The tag read here is the one bindSlot set, so it tells whether this row was bound as the
      * selected slot.
      */
-    private void onSlotClick(SlotViewHolder holder, int i, ApiSlotsHolder.Slot slot, View view) {
+    private void onSlotClick(SlotViewHolder holder, int position, ApiSlotsHolder.Slot slot, View view) {
 
         // Tapping the already selected slot clears the selection
         if (holder.itemView.getTag().equals(true))
             selectedPosition = -1;
         else
-            selectedPosition = i;
+            selectedPosition = position;
 
         listener.onItemSelected(
                 slot.getAppTimeStamp(),
@@ -73,10 +73,10 @@ public class SlotAdapter2 extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void bindSlot(SlotViewHolder holder, int i) {
-        ApiSlotsHolder.Slot slot = slots.get(i);
+    public void bindSlot(SlotViewHolder holder, int position) {
+        ApiSlotsHolder.Slot slot = slots.get(position);
         holder.timeText.setText(slot.getTimeBlock());
-        if (selectedPosition == i) {
+        if (selectedPosition == position) {
             holder.selectedIcon.setVisibility(View.VISIBLE);
             holder.itemView.setTag(true);
         } else {
@@ -85,7 +85,7 @@ public class SlotAdapter2 extends RecyclerView.Adapter {
         }
         // The position is captured at bind time; every notifyDataSetChanged rebinds, so the
         // captured index stays current.
-        holder.itemView.setOnClickListener(view -> onSlotClick(holder, i, slot, view));
+        holder.itemView.setOnClickListener(view -> onSlotClick(holder, position, slot, view));
     }
 
     @Override

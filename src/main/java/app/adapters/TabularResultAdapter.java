@@ -67,8 +67,8 @@ public class TabularResultAdapter extends RecyclerView.Adapter {
         textView.setTextColor(context.getResources().getColor(ColorRes.abnormal_result));
     }
 
-    public void bindRow(TabularViewHolder holder, int i) {
-        DLabResultsHolder.TabularData item = items.get(i);
+    public void bindRow(TabularViewHolder holder, int position) {
+        DLabResultsHolder.TabularData item = items.get(position);
 
         // Only the interpretation "A" applies the abnormal color, and it applies it to all three
         // texts.

@@ -116,21 +116,21 @@ public class TbPatientAdapter extends RecyclerView.Adapter {
         if (data.getSex() != null) {
             // The gender avatar is loaded first. A cached personal photo for this civil id then
             // replaces it. Both steps run only when sex is known.
-            Bitmap avater = AppUtils.getGenderAvatar(context,data.getSex());
-            Glide.with(context).load(avater).into(holder.photo);
+            Bitmap avatar = AppUtils.getGenderAvatar(context,data.getSex());
+            Glide.with(context).load(avatar).into(holder.photo);
 
             //  Get And Set Personal image
             if (PersonImageCache.hasEntry(context, "personImage", ""+data.getCivilId())) {
                 String image = PersonImageCache.getEntry(context, "personImage", ""+data.getCivilId());
-                Bitmap newdecodablemap = decodeBase64(image);
-                Glide.with(context).load(newdecodablemap).into(holder.photo);
+                Bitmap personImage = decodeBase64(image);
+                Glide.with(context).load(personImage).into(holder.photo);
             }
         } else {
             Glide.with(context).clear(holder.photo);
         }
 
         // The position captured here is the one passed to the callback.
-        holder.container.setOnClickListener(n -> this.onPatientClicked(data, position, n));
+        holder.container.setOnClickListener(v -> this.onPatientClicked(data, position, v));
 
 
     }

@@ -57,9 +57,9 @@ public class TextualDataAdapter extends RecyclerView.Adapter {
         return new TextualDataViewHolder(view);
     }
 
-    public void setItems (ArrayList<ApiTextualDataHolder.TextualDataResult> x) {
+    public void setItems (ArrayList<ApiTextualDataHolder.TextualDataResult> newItems) {
         // The adapter keeps the given list rather than copying it, then redraws every row.
-        items = x;
+        items = newItems;
         notifyDataSetChanged();
     }
 

@@ -66,13 +66,11 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // holder for this position.
         TimelineItem timelineItem = (TimelineItem) items.get(position);
         if (holder instanceof EntryViewHolder) {
-            EntryViewHolder mHolder = (EntryViewHolder)holder;
             // The last index is passed as "size", not the count. This lets bind test position ==
             // size to find the final row.
-            mHolder.bind(context,(EntryItem) timelineItem, position,items.size()-1);
+            ((EntryViewHolder) holder).bind(context,(EntryItem) timelineItem, position,items.size()-1);
         } else {
-            StatusViewHolder mHolder = (StatusViewHolder)holder;
-            mHolder.bind(context,(StatusItem) timelineItem, position);
+            ((StatusViewHolder) holder).bind(context,(StatusItem) timelineItem, position);
         }
     }
 
@@ -100,7 +98,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public EntryViewHolder(View itemView , int viewType) {
             super(itemView);
             text = itemView.findViewById(ViewIds.text_view);
-            timeline = (TimelineView) itemView.findViewById(ViewIds.timeline);
+            timeline = itemView.findViewById(ViewIds.timeline);
             // The TimelineView line is initialised from the row's view type.
             timeline.initLine(viewType);
         }
@@ -130,7 +128,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public StatusViewHolder(View itemView, int viewType) {
             super(itemView);
             text = itemView.findViewById(ViewIds.text_view);
-            timeline = (TimelineView) itemView.findViewById(ViewIds.timeline);
+            timeline = itemView.findViewById(ViewIds.timeline);
             timeline.initLine(viewType);
         }
 

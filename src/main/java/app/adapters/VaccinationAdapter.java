@@ -91,13 +91,13 @@ public class VaccinationAdapter extends RecyclerView.Adapter
         this.calendarEnabled = calendarEnabled;
     }
 
-    private void deleteCalendarEvent(String vaccineName)
+    private void deleteCalendarEvent(String eventKey)
     {
         // Deletes every event in calendar 1 whose description equals the key. The key is the
         // trimmed vaccine name plus runId, the same value insertCalendarEvent stores.
         Uri eventUri = Uri.parse("content://com.android.calendar/events");
         context.getContentResolver()
-                .delete(eventUri, "calendar_id=? and description=?", new String[]{"1", vaccineName});
+                .delete(eventUri, "calendar_id=? and description=?", new String[]{"1", eventKey});
     }
 
     /**
@@ -125,7 +125,7 @@ public class VaccinationAdapter extends RecyclerView.Adapter
      * Writing to CalendarContract needs the runtime calendar permissions. The event is a timed
      * one-hour entry in the device's default time zone.
      */
-    private void insertCalendarEvent(String tile, String vaccineName, Date givenDate)
+    private void insertCalendarEvent(String title, String eventKey, Date startDate)
     {
         if (!getCalendarUri().equals(""))
         {
@@ -136,12 +136,12 @@ public class VaccinationAdapter extends RecyclerView.Adapter
             TimeZone timeZone = TimeZone.getDefault();
 
             eventValues.put(Events.CALENDAR_ID, 1);
-            eventValues.put(Events.TITLE, tile);
-            eventValues.put(Events.DESCRIPTION, vaccineName);
+            eventValues.put(Events.TITLE, title);
+            eventValues.put(Events.DESCRIPTION, eventKey);
             eventValues.put(Events.ALL_DAY, 0);
-            eventValues.put(Events.DTSTART, givenDate.getTime()); // event starts at
+            eventValues.put(Events.DTSTART, startDate.getTime()); // event starts at
             // 60 * 60 * 1000 = 3,600,000 ms, one hour after the start.
-            eventValues.put(Events.DTEND, givenDate.getTime() + 60 * 60 * 1000); // ends 60 minutes later
+            eventValues.put(Events.DTEND, startDate.getTime() + 60 * 60 * 1000); // ends 60 minutes later
             eventValues.put(Events.EVENT_TIMEZONE, timeZone.getID());
             eventValues.put(Events.HAS_ALARM, 1);
 
@@ -151,23 +151,22 @@ public class VaccinationAdapter extends RecyclerView.Adapter
                 return;
             }
 
-            String reminderUriString = getCalendarUri() + "reminders";
-            Uri reminderDayUri = Uri.parse(reminderUriString);
+            Uri remindersUri = Uri.parse(getCalendarUri() + "reminders");
 
-            ContentValues dayValues = new ContentValues();
+            ContentValues reminderValues = new ContentValues();
             // The new event's id is the last path segment of the URI that insert returns.
-            dayValues.put(Reminders.EVENT_ID, Long.parseLong(event.getLastPathSegment()));
-            dayValues.put(Reminders.METHOD, Reminders.METHOD_ALERT);
+            reminderValues.put(Reminders.EVENT_ID, Long.parseLong(event.getLastPathSegment()));
+            reminderValues.put(Reminders.METHOD, Reminders.METHOD_ALERT);
             // 24 * 60 = 1440 minutes, an alert one day before the start.
-            dayValues.put(Reminders.MINUTES, 24 * 60);
+            reminderValues.put(Reminders.MINUTES, 24 * 60);
 
-            cr.insert(reminderDayUri, dayValues);
+            cr.insert(remindersUri, reminderValues);
 
             // Reuses the same values with only MINUTES changed, so the second reminder keeps the
             // event id and method and fires 60 minutes before.
-            dayValues.put(Reminders.MINUTES, 60);
+            reminderValues.put(Reminders.MINUTES, 60);
 
-            cr.insert(reminderDayUri, dayValues);
+            cr.insert(remindersUri, reminderValues);
         }
     }
 
@@ -207,10 +206,10 @@ public class VaccinationAdapter extends RecyclerView.Adapter
         }
     }
 
-    private boolean hasCalendarEvent(Context context, String vaccineName)
+    private boolean hasCalendarEvent(Context context, String eventKey)
     {
         Cursor cursor;
-        boolean calenderEventExists = false;
+        boolean eventExists = false;
         // Excludes soft-deleted rows (DELETED = 1), which stay in the provider after deletion.
         cursor = context.getContentResolver().query(
                 Uri.parse("content://com.android.calendar/events"),
@@ -226,15 +225,15 @@ public class VaccinationAdapter extends RecyclerView.Adapter
             {
                 // An exact match on the description, the key that insertCalendarEvent stores and
                 // deleteCalendarEvent deletes by.
-                if (cursor.getString(2) != null && cursor.getString(2).equals(vaccineName))
+                if (cursor.getString(2) != null && cursor.getString(2).equals(eventKey))
                 {
-                    calenderEventExists = true;
+                    eventExists = true;
                     break;
                 }
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return calenderEventExists;
+        return eventExists;
     }
 
     /**
@@ -242,33 +241,31 @@ public class VaccinationAdapter extends RecyclerView.Adapter
      */
     private void showReminderNotification(Context context, String title, String text)
     {
-        Intent snoozeIntent = new Intent();
         // Recent Android versions require an explicit mutability flag on every PendingIntent.
-        PendingIntent dismissPendingIntent = PendingIntent.getActivity(context, 1, snoozeIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, new Intent(),
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "Reminders")
                         .setSmallIcon(IconIds.notificationIcon)
                         .setContentTitle(title)
                         .setContentText(text)
                         .setAutoCancel(true)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
-                        .setContentIntent(dismissPendingIntent);
+                        .setContentIntent(pendingIntent);
 
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Notification channels exist only from Android O. Creating a channel that already exists
         // changes nothing, so calling this each time is harmless.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
-            int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = NotificationChannels.createChannel("Reminders", "Reminders", importance);
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            NotificationChannel notificationChannel = NotificationChannels.createChannel("Reminders", "Reminders", NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
-        int mNotificationId = 1;
-        mNotificationManager.notify(mNotificationId, mBuilder.build());
+        int notificationId = 1;
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**
@@ -319,10 +316,8 @@ public class VaccinationAdapter extends RecyclerView.Adapter
                         ColorIds.reminderOff));
                 if (calendarEnabled)
                 {
-                    boolean isCalendarEventExist;
                     // Runs a calendar query for each bound row.
-                    isCalendarEventExist = hasCalendarEvent(context, vaccine.getVaccineName().trim() + vaccine.getRunId());
-                    if (isCalendarEventExist)
+                    if (hasCalendarEvent(context, vaccine.getVaccineName().trim() + vaccine.getRunId()))
                     {
                         holder.reminderButton.setImageResource(DrawableIds.reminderOnIcon);
                         holder.reminderButton.setColorFilter(ContextCompat.getColor(context,
@@ -332,7 +327,7 @@ public class VaccinationAdapter extends RecyclerView.Adapter
                 }
                 // The reminder is wired only when there is a scheduled date, because
                 // insertCalendarEvent needs that date.
-                holder.reminderButton.setOnClickListener(V -> onReminderClick(holder, vaccine, vaccineName, V));
+                holder.reminderButton.setOnClickListener(v -> onReminderClick(holder, vaccine, vaccineName, v));
             }
             else
             {

@@ -40,19 +40,19 @@ public class VirtualAppointmentsAdapter extends RecyclerView.Adapter {
     private final ItemActionListener navigator;
     private final ArrayList items;
 
-    public VirtualAppointmentsAdapter(Context context, ItemActionListener itemActionListener, ArrayList arrayList) {
+    public VirtualAppointmentsAdapter(Context context, ItemActionListener navigator, ArrayList items) {
         this.context = context;
-        this.navigator = itemActionListener;
-        this.items = arrayList;
+        this.navigator = navigator;
+        this.items = items;
     }
 
     /**
-     * Expects Base64 with no line breaks (flag 2 is NO_WRAP). BitmapFactory returns null for bytes
-     * that are not an image.
+     * Expects Base64 with no line breaks. BitmapFactory returns null for bytes that are not an
+     * image.
      */
-    private Bitmap decodeImage(String str) {
-        byte[] decode = Base64.decode(str, 2);
-        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+    private Bitmap decodeImage(String encodedImage) {
+        byte[] decodedBytes = Base64.decode(encodedImage, Base64.NO_WRAP);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     /**
@@ -86,12 +86,12 @@ public class VirtualAppointmentsAdapter extends RecyclerView.Adapter {
     public void bindAppointment(VirtualAppointmentViewHolder holder, int position) {
         ApiVirtualAppointments.VirtualAppointments data = (ApiVirtualAppointments.VirtualAppointments) items.get(position);
         VirtualAppointmentViewHolder.getTimeView(holder).setText(data.getAppTimeStampString());
-        // The divider is GONE (8) on the last row only, so the list ends without a trailing line.
+        // The divider is GONE on the last row only, so the list ends without a trailing line.
         // With 5 items, only position 4 hides it.
         if (position == items.size() - 1) {
-            VirtualAppointmentViewHolder.getDividerView(holder).setVisibility(8);
+            VirtualAppointmentViewHolder.getDividerView(holder).setVisibility(View.GONE);
         } else {
-            VirtualAppointmentViewHolder.getDividerView(holder).setVisibility(0);
+            VirtualAppointmentViewHolder.getDividerView(holder).setVisibility(View.VISIBLE);
         }
         if (AppUtils.getSelectedLanguage(context).equals("en")) {
             VirtualAppointmentViewHolder.getFullNameView(holder).setText(data.getFullname());
@@ -105,25 +105,25 @@ public class VirtualAppointmentsAdapter extends RecyclerView.Adapter {
         // status shows only for a same-day appointment.
         if (data.getClinicEncounterYn().equalsIgnoreCase("Y")) {
             VirtualAppointmentViewHolder.getBackgroundLayout(holder).setBackgroundColor(context.getResources().getColor(ColorRes.clinicEncounterBackground));
-            VirtualAppointmentViewHolder.getStatusView(holder).setVisibility(0);
+            VirtualAppointmentViewHolder.getStatusView(holder).setVisibility(View.VISIBLE);
             VirtualAppointmentViewHolder.getStatusView(holder).setText(context.getResources().getString(StringIds.clinicEncounterStatus));
         } else {
             VirtualAppointmentViewHolder.getBackgroundLayout(holder).setBackgroundColor(context.getResources().getColor(data.getBackgroundView()));
             if (data.isSameDay()) {
                 VirtualAppointmentViewHolder.getStatusView(holder).setText(data.getStatus());
-                VirtualAppointmentViewHolder.getStatusView(holder).setVisibility(0);
+                VirtualAppointmentViewHolder.getStatusView(holder).setVisibility(View.VISIBLE);
             } else {
-                VirtualAppointmentViewHolder.getStatusView(holder).setVisibility(8);
+                VirtualAppointmentViewHolder.getStatusView(holder).setVisibility(View.GONE);
             }
         }
         // The call button shows when no visit has been created or the date has passed. Otherwise
-        // details shows and call becomes INVISIBLE (4) rather than GONE, so it keeps its slot.
+        // details shows and call becomes INVISIBLE rather than GONE, so it keeps its slot.
         if (!data.getVisitCreatedYn().equalsIgnoreCase("y") || data.isDateOver()) {
-            VirtualAppointmentViewHolder.getCallButton(holder).setVisibility(0);
-            VirtualAppointmentViewHolder.getDetailsButton(holder).setVisibility(8);
+            VirtualAppointmentViewHolder.getCallButton(holder).setVisibility(View.VISIBLE);
+            VirtualAppointmentViewHolder.getDetailsButton(holder).setVisibility(View.GONE);
         } else {
-            VirtualAppointmentViewHolder.getDetailsButton(holder).setVisibility(0);
-            VirtualAppointmentViewHolder.getCallButton(holder).setVisibility(4);
+            VirtualAppointmentViewHolder.getDetailsButton(holder).setVisibility(View.VISIBLE);
+            VirtualAppointmentViewHolder.getCallButton(holder).setVisibility(View.INVISIBLE);
         }
         VirtualAppointmentViewHolder.getStatusImageView(holder).setImageResource(data.getStatusDrawable());
         // Each id is prefixed with its label, for example "<label> : 12345".
@@ -145,9 +145,8 @@ public class VirtualAppointmentsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public VirtualAppointmentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.virtualAppointmentItem, viewGroup, false);
-        return new VirtualAppointmentViewHolder(inflate);
+    public VirtualAppointmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new VirtualAppointmentViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.virtualAppointmentItem, parent, false));
     }
 
     @Override
@@ -156,8 +155,8 @@ public class VirtualAppointmentsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindAppointment((VirtualAppointmentViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindAppointment((VirtualAppointmentViewHolder) holder, position);
     }
 
     public static class VirtualAppointmentViewHolder extends RecyclerView.ViewHolder {
@@ -165,74 +164,74 @@ public class VirtualAppointmentsAdapter extends RecyclerView.Adapter {
          * Field initialisers run after super(view), so itemView is already set when these lookups
          * happen.
          */
-        private final TextView timeView = (TextView) itemView.findViewById(AppResourceIds.appointmentTime);
-        private final ImageView statusImageView = (ImageView) itemView.findViewById(AppResourceIds.statusIcon);
-        private final TextView statusView = (TextView) itemView.findViewById(AppResourceIds.appointmentStatus);
-        private final TextView fullNameView = (TextView) itemView.findViewById(AppResourceIds.patientName);
-        private final TextView civilIdView = (TextView) itemView.findViewById(AppResourceIds.civilId);
-        private final TextView patientIdView = (TextView) itemView.findViewById(AppResourceIds.patientId);
-        private final TextView clinicView = (TextView) itemView.findViewById(AppResourceIds.clinicName);
-        private final ImageButton detailsButton = (ImageButton) itemView.findViewById(AppResourceIds.detailsButton);
-        private final ImageButton callButton = (ImageButton) itemView.findViewById(AppResourceIds.callButton);
-        private final ImageButton chatButton = (ImageButton) itemView.findViewById(AppResourceIds.chatButton);
-        private final ImageView genderView = (ImageView) itemView.findViewById(AppResourceIds.patientImage);
-        private final LinearLayout backgroundLayout = (LinearLayout) itemView.findViewById(AppResourceIds.appointmentLayout);
+        private final TextView timeView = itemView.findViewById(AppResourceIds.appointmentTime);
+        private final ImageView statusImageView = itemView.findViewById(AppResourceIds.statusIcon);
+        private final TextView statusView = itemView.findViewById(AppResourceIds.appointmentStatus);
+        private final TextView fullNameView = itemView.findViewById(AppResourceIds.patientName);
+        private final TextView civilIdView = itemView.findViewById(AppResourceIds.civilId);
+        private final TextView patientIdView = itemView.findViewById(AppResourceIds.patientId);
+        private final TextView clinicView = itemView.findViewById(AppResourceIds.clinicName);
+        private final ImageButton detailsButton = itemView.findViewById(AppResourceIds.detailsButton);
+        private final ImageButton callButton = itemView.findViewById(AppResourceIds.callButton);
+        private final ImageButton chatButton = itemView.findViewById(AppResourceIds.chatButton);
+        private final ImageView genderView = itemView.findViewById(AppResourceIds.patientImage);
+        private final LinearLayout backgroundLayout = itemView.findViewById(AppResourceIds.appointmentLayout);
         private final View dividerView = itemView.findViewById(AppResourceIds.divider);
 
         public VirtualAppointmentViewHolder(View view) {
             super(view);
         }
 
-        static ImageButton getChatButton(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.chatButton;
+        static ImageButton getChatButton(VirtualAppointmentViewHolder holder) {
+            return holder.chatButton;
         }
 
-        static ImageButton getCallButton(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.callButton;
+        static ImageButton getCallButton(VirtualAppointmentViewHolder holder) {
+            return holder.callButton;
         }
 
-        static ImageButton getDetailsButton(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.detailsButton;
+        static ImageButton getDetailsButton(VirtualAppointmentViewHolder holder) {
+            return holder.detailsButton;
         }
 
-        static ImageView getGenderView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.genderView;
+        static ImageView getGenderView(VirtualAppointmentViewHolder holder) {
+            return holder.genderView;
         }
 
-        static ImageView getStatusImageView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.statusImageView;
+        static ImageView getStatusImageView(VirtualAppointmentViewHolder holder) {
+            return holder.statusImageView;
         }
 
-        static LinearLayout getBackgroundLayout(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.backgroundLayout;
+        static LinearLayout getBackgroundLayout(VirtualAppointmentViewHolder holder) {
+            return holder.backgroundLayout;
         }
 
-        static TextView getCivilIdView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.civilIdView;
+        static TextView getCivilIdView(VirtualAppointmentViewHolder holder) {
+            return holder.civilIdView;
         }
 
-        static TextView getClinicView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.clinicView;
+        static TextView getClinicView(VirtualAppointmentViewHolder holder) {
+            return holder.clinicView;
         }
 
-        static TextView getPatientIdView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.patientIdView;
+        static TextView getPatientIdView(VirtualAppointmentViewHolder holder) {
+            return holder.patientIdView;
         }
 
-        static TextView getFullNameView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.fullNameView;
+        static TextView getFullNameView(VirtualAppointmentViewHolder holder) {
+            return holder.fullNameView;
         }
 
-        static TextView getStatusView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.statusView;
+        static TextView getStatusView(VirtualAppointmentViewHolder holder) {
+            return holder.statusView;
         }
 
-        static TextView getTimeView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.timeView;
+        static TextView getTimeView(VirtualAppointmentViewHolder holder) {
+            return holder.timeView;
         }
 
-        static View getDividerView(VirtualAppointmentViewHolder virtualAppointmentViewHolder) {
-            return virtualAppointmentViewHolder.dividerView;
+        static View getDividerView(VirtualAppointmentViewHolder holder) {
+            return holder.dividerView;
         }
     }
 }

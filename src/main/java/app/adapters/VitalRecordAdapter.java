@@ -31,9 +31,9 @@ public class VitalRecordAdapter extends RecyclerView.Adapter {
 
 		public VitalRecordViewHolder(View itemView) {
 			super(itemView);
-			dateView = (TextView) itemView.findViewById(AppResourceIds.vitalDateId);
-			valueView = (TextView) itemView.findViewById(AppResourceIds.vitalValueId);
-			unitView = (TextView) itemView.findViewById(AppResourceIds.vitalUnitId);
+			dateView = itemView.findViewById(AppResourceIds.vitalDateId);
+			valueView = itemView.findViewById(AppResourceIds.vitalValueId);
+			unitView = itemView.findViewById(AppResourceIds.vitalUnitId);
 		}
 	}
 
@@ -49,8 +49,7 @@ public class VitalRecordAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public VitalRecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.vitalRecordItem, parent, false);
-		return new VitalRecordViewHolder(v);
+		return new VitalRecordViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.vitalRecordItem, parent, false));
 	}
 
 	public void bindVitalRecord(VitalRecordViewHolder holder, int position) {
