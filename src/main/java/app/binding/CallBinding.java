@@ -68,7 +68,7 @@ public final class CallBinding {
      */
     public static CallBinding bind(View rootView) {
         int id = AppResourceIds.callImage;
-        ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView avatarImage = ViewBindings.findChildViewById(rootView, id);
         if (avatarImage != null) {
             id = AppResourceIds.controlsLayout;
             View controlsView = ViewBindings.findChildViewById(rootView, id);
@@ -83,12 +83,12 @@ public final class CallBinding {
                     // before the renderers are looked up.
                     OverlayBinding overlayPanel = OverlayBinding.bind(overlayView);
                     id = AppResourceIds.localVideo;
-                    // Both renderers must be SurfaceViewRenderer instances, or the casts throw
+                    // Both renderers must be SurfaceViewRenderer instances, or the lookups throw
                     // ClassCastException.
-                    SurfaceViewRenderer localVideo = (SurfaceViewRenderer) ViewBindings.findChildViewById(rootView, id);
+                    SurfaceViewRenderer localVideo = ViewBindings.findChildViewById(rootView, id);
                     if (localVideo != null) {
                         id = AppResourceIds.remoteVideo;
-                        SurfaceViewRenderer remoteVideo = (SurfaceViewRenderer) ViewBindings.findChildViewById(rootView, id);
+                        SurfaceViewRenderer remoteVideo = ViewBindings.findChildViewById(rootView, id);
                         if (remoteVideo != null) {
                             return new CallBinding(
                                     (ConstraintLayout) rootView,

@@ -90,28 +90,28 @@ public final class DashboardBinding {
         // returns null first is the one named in the exception. Keep each assignment directly
         // before its lookup when adding or moving views.
         int id = AppResourceIds.topCard;
-        CardView topCard = (CardView) ViewBindings.findChildViewById(root, id);
+        CardView topCard = ViewBindings.findChildViewById(root, id);
         if (topCard != null) {
             id = AppResourceIds.bottomCard;
-            CardView bottomCard = (CardView) ViewBindings.findChildViewById(root, id);
+            CardView bottomCard = ViewBindings.findChildViewById(root, id);
             if (bottomCard != null) {
                 id = AppResourceIds.avatarImage;
-                ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(root, id);
+                ImageView avatarImage = ViewBindings.findChildViewById(root, id);
                 if (avatarImage != null) {
                     id = AppResourceIds.firstLayout;
-                    LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+                    LinearLayout firstLayout = ViewBindings.findChildViewById(root, id);
                     if (firstLayout != null) {
                         id = AppResourceIds.secondLayout;
-                        LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+                        LinearLayout secondLayout = ViewBindings.findChildViewById(root, id);
                         if (secondLayout != null) {
                             id = AppResourceIds.thirdLayout;
-                            LinearLayout thirdLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+                            LinearLayout thirdLayout = ViewBindings.findChildViewById(root, id);
                             if (thirdLayout != null) {
                                 id = AppResourceIds.mainList;
-                                RecyclerView mainList = (RecyclerView) ViewBindings.findChildViewById(root, id);
+                                RecyclerView mainList = ViewBindings.findChildViewById(root, id);
                                 if (mainList != null) {
                                     id = AppResourceIds.secondList;
-                                    RecyclerView secondList = (RecyclerView) ViewBindings.findChildViewById(root, id);
+                                    RecyclerView secondList = ViewBindings.findChildViewById(root, id);
                                     if (secondList != null) {
                                         // Only the presence of the header root is checked here; it
                                         // stays an uncast View because ListHeaderBinding.bind
@@ -124,22 +124,22 @@ public final class DashboardBinding {
                                             // are looked up.
                                             ListHeaderBinding header = ListHeaderBinding.bind(headerView);
                                             id = AppResourceIds.refreshLayout;
-                                            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(root, id);
+                                            SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(root, id);
                                             if (refreshLayout != null) {
                                                 // Field names do not always match resource ids;
                                                 // labelFour below comes from the titleText id, so
                                                 // search by id when editing the layout.
                                                 id = AppResourceIds.labelOne;
-                                                TextView labelOne = (TextView) ViewBindings.findChildViewById(root, id);
+                                                TextView labelOne = ViewBindings.findChildViewById(root, id);
                                                 if (labelOne != null) {
                                                     id = AppResourceIds.labelTwo;
-                                                    TextView labelTwo = (TextView) ViewBindings.findChildViewById(root, id);
+                                                    TextView labelTwo = ViewBindings.findChildViewById(root, id);
                                                     if (labelTwo != null) {
                                                         id = AppResourceIds.labelThree;
-                                                        TextView labelThree = (TextView) ViewBindings.findChildViewById(root, id);
+                                                        TextView labelThree = ViewBindings.findChildViewById(root, id);
                                                         if (labelThree != null) {
                                                             id = AppResourceIds.titleText;
-                                                            TextView labelFour = (TextView) ViewBindings.findChildViewById(root, id);
+                                                            TextView labelFour = ViewBindings.findChildViewById(root, id);
                                                             if (labelFour != null) {
                                                                 // Root is cast unchecked to ConstraintLayout; every
                                                                 // field is non-null when this constructor is

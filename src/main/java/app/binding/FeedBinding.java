@@ -81,21 +81,21 @@ public final class FeedBinding {
      */
     public static FeedBinding bind(View rootView) {
         int id = AppResourceIds.card;
-        CardView card = (CardView) ViewBindings.findChildViewById(rootView, id);
+        CardView card = ViewBindings.findChildViewById(rootView, id);
         if (card != null) {
             // Field names differ from the ids they come from: firstLayout reads controlsLayout,
             // secondLayout reads secondaryLayout, label reads titleText.
             id = AppResourceIds.controlsLayout;
-            LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout firstLayout = ViewBindings.findChildViewById(rootView, id);
             if (firstLayout != null) {
                 id = AppResourceIds.secondaryLayout;
-                LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                LinearLayout secondLayout = ViewBindings.findChildViewById(rootView, id);
                 if (secondLayout != null) {
                     id = AppResourceIds.thirdLayout;
-                    LinearLayout thirdLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                    LinearLayout thirdLayout = ViewBindings.findChildViewById(rootView, id);
                     if (thirdLayout != null) {
                         id = AppResourceIds.feedList;
-                        RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+                        RecyclerView list = ViewBindings.findChildViewById(rootView, id);
                         if (list != null) {
                             id = AppResourceIds.listHeader;
                             View headerView = ViewBindings.findChildViewById(rootView, id);
@@ -104,7 +104,7 @@ public final class FeedBinding {
                                 // label is looked up.
                                 ListHeaderBinding header = ListHeaderBinding.bind(headerView);
                                 id = AppResourceIds.titleText;
-                                TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                TextView label = ViewBindings.findChildViewById(rootView, id);
                                 if (label != null) {
                                     // Root is cast unchecked to ConstraintLayout.
                                     return new FeedBinding(

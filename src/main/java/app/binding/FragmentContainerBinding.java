@@ -26,7 +26,7 @@ public final class FragmentContainerBinding {
     public static FragmentContainerBinding bind(View root) {
         // Only one view is required, so this single null check covers the whole layout.
         int id = AppResourceIds.fragmentContainer;
-        FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(root, id);
+        FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(root, id);
         if (fragmentContainer == null) {
             String missingId = root.getResources().getResourceName(id);
             // The message names the missing resource; getResourceName throws

@@ -41,13 +41,13 @@ public final class ItemCardBinding {
         // Three required views are checked in order; id always holds the last id looked up, so the
         // message names the first view missing.
         int id = AppResourceIds.itemImage;
-        ImageView image = (ImageView) ViewBindings.findChildViewById(root, id);
+        ImageView image = ViewBindings.findChildViewById(root, id);
         if (image != null) {
             id = AppResourceIds.itemTitleText;
-            TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
+            TextView titleText = ViewBindings.findChildViewById(root, id);
             if (titleText != null) {
                 id = AppResourceIds.itemSubtitleText;
-                TextView subtitleText = (TextView) ViewBindings.findChildViewById(root, id);
+                TextView subtitleText = ViewBindings.findChildViewById(root, id);
                 if (subtitleText != null) {
                     // Root is cast unchecked; a root that is not a ConstraintLayout throws
                     // ClassCastException.

@@ -68,10 +68,10 @@ public final class ListLoadingBinding {
             // the inner view, not the toolbar id.
             ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
             id = AppResourceIds.loadingIndicator;
-            AVLoadingIndicatorView loadingIndicator = (AVLoadingIndicatorView) ViewBindings.findChildViewById(rootView, id);
+            AVLoadingIndicatorView loadingIndicator = ViewBindings.findChildViewById(rootView, id);
             if (loadingIndicator != null) {
                 id = AppResourceIds.recyclerList;
-                RecyclerView recyclerList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+                RecyclerView recyclerList = ViewBindings.findChildViewById(rootView, id);
                 if (recyclerList != null) {
                     // Root is cast unchecked to ConstraintLayout.
                     return new ListLoadingBinding(

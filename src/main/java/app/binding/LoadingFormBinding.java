@@ -57,24 +57,24 @@ public final class LoadingFormBinding {
         // Six required views are checked in order; id always names the lookup that just ran, so
         // the throw reports the first missing one.
         int id = AppResourceIds.submitButton;
-        MaterialButton submitButton = (MaterialButton) ViewBindings.findChildViewById(root, id);
+        MaterialButton submitButton = ViewBindings.findChildViewById(root, id);
         if (submitButton != null) {
             id = AppResourceIds.loadingIndicator;
-            // The cast throws ClassCastException if the layout declares another view type under
-            // this id.
-            AVLoadingIndicatorView loadingIndicator = (AVLoadingIndicatorView) ViewBindings.findChildViewById(root, id);
+            // This throws ClassCastException if the layout declares another view type under this
+            // id.
+            AVLoadingIndicatorView loadingIndicator = ViewBindings.findChildViewById(root, id);
             if (loadingIndicator != null) {
                 id = AppResourceIds.contentLayout;
-                LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
+                LinearLayout contentLayout = ViewBindings.findChildViewById(root, id);
                 if (contentLayout != null) {
                     id = AppResourceIds.dropdown;
-                    Spinner dropdown = (Spinner) ViewBindings.findChildViewById(root, id);
+                    Spinner dropdown = ViewBindings.findChildViewById(root, id);
                     if (dropdown != null) {
                         id = AppResourceIds.titleText;
-                        TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
+                        TextView titleText = ViewBindings.findChildViewById(root, id);
                         if (titleText != null) {
                             id = AppResourceIds.messageText;
-                            TextView messageText = (TextView) ViewBindings.findChildViewById(root, id);
+                            TextView messageText = ViewBindings.findChildViewById(root, id);
                             if (messageText != null) {
                                 // Root is cast unchecked to ConstraintLayout.
                                 return new LoadingFormBinding(

@@ -50,19 +50,19 @@ public final class MaterialCardBinding {
         // Five required views are checked in this order; the first null stops the chain and leaves
         // its id in id for the message.
         int id = AppResourceIds.cardActionButton;
-        MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(root, id);
+        MaterialButton actionButton = ViewBindings.findChildViewById(root, id);
         if (actionButton != null) {
             id = AppResourceIds.cardTitleText;
-            TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
+            TextView titleText = ViewBindings.findChildViewById(root, id);
             if (titleText != null) {
                 id = AppResourceIds.cardSubtitleText;
-                TextView subtitleText = (TextView) ViewBindings.findChildViewById(root, id);
+                TextView subtitleText = ViewBindings.findChildViewById(root, id);
                 if (subtitleText != null) {
                     id = AppResourceIds.cardDetailText;
-                    TextView detailText = (TextView) ViewBindings.findChildViewById(root, id);
+                    TextView detailText = ViewBindings.findChildViewById(root, id);
                     if (detailText != null) {
                         id = AppResourceIds.cardFooterText;
-                        TextView footerText = (TextView) ViewBindings.findChildViewById(root, id);
+                        TextView footerText = ViewBindings.findChildViewById(root, id);
                         if (footerText != null) {
                             // Root must be a CardView, or the cast throws ClassCastException.
                             return new MaterialCardBinding(

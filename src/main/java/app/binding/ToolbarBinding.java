@@ -43,16 +43,16 @@ public final class ToolbarBinding {
         // that was missing and the shared throw below names it. A lookup placed before its own id
         // assignment would report the previous view.
         int id = AppResourceIds.toolbarButtonOne;
-        ImageButton buttonOne = (ImageButton) ViewBindings.findChildViewById(root, id);
+        ImageButton buttonOne = ViewBindings.findChildViewById(root, id);
         if (buttonOne != null) {
             id = AppResourceIds.toolbarButtonTwo;
-            ImageButton buttonTwo = (ImageButton) ViewBindings.findChildViewById(root, id);
+            ImageButton buttonTwo = ViewBindings.findChildViewById(root, id);
             if (buttonTwo != null) {
                 id = AppResourceIds.toolbarButtonThree;
-                ImageButton buttonThree = (ImageButton) ViewBindings.findChildViewById(root, id);
+                ImageButton buttonThree = ViewBindings.findChildViewById(root, id);
                 if (buttonThree != null) {
                     id = AppResourceIds.toolbarTitle;
-                    TextView titleView = (TextView) ViewBindings.findChildViewById(root, id);
+                    TextView titleView = ViewBindings.findChildViewById(root, id);
                     if (titleView != null) {
                         // The root is cast to Toolbar without a check.
                         return new ToolbarBinding(

@@ -77,8 +77,8 @@ public abstract class ApiUtils {
     }
 
 
-    public static void hideKeyboard(Context mContext, View view) {
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) mContext
+    public static void hideKeyboard(Context context, View view) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
@@ -87,20 +87,20 @@ public abstract class ApiUtils {
      * Returns true when any stored role has the name REG_USER_TB (case ignored) or the id 344. A
      * missing or empty preference gives false.
      */
-    public static boolean hasRole(Context mContext) {
+    public static boolean hasRole(Context context) {
         ArrayList<Role> userRole = new ArrayList<>();
-        boolean hasRoleOne = false;
-        String jsonArrayString = mContext.getApplicationContext().getSharedPreferences("api_gettoken_roles", Context.MODE_PRIVATE).getString("PARAM_ROLES", "");
+        boolean hasTbRole = false;
+        String jsonArrayString = context.getApplicationContext().getSharedPreferences("api_gettoken_roles", Context.MODE_PRIVATE).getString("PARAM_ROLES", "");
         if (!jsonArrayString.isEmpty()) {
             try {
 
                 // If the JSON is malformed, or an entry lacks id or name, parsing stops there.
                 // Roles added before the failure still count.
-                JSONArray Array = new JSONArray(jsonArrayString);
-                for (int i = 0; i < Array.length(); i++) {
-                    JSONObject explrObject = Array.getJSONObject(i);
-                    int id = explrObject.getInt("id");
-                    String name = explrObject.getString("name");
+                JSONArray roles = new JSONArray(jsonArrayString);
+                for (int i = 0; i < roles.length(); i++) {
+                    JSONObject role = roles.getJSONObject(i);
+                    int id = role.getInt("id");
+                    String name = role.getString("name");
                     userRole.add(new Role(id, name));
                 }
             } catch (JSONException e) {
@@ -109,17 +109,17 @@ public abstract class ApiUtils {
         }
         for (Role item : userRole) {
             if ((item.getName().compareToIgnoreCase("REG_USER_TB") == 0) || item.getId() == 344) {
-                hasRoleOne = true;
+                hasTbRole = true;
                 break;
             }
 
         }
 
-        return hasRoleOne;
+        return hasTbRole;
     }
 
-    public static void showToast(Context mContext, String msg) {
-        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -129,21 +129,20 @@ public abstract class ApiUtils {
      */
     public static PreAuthResponse parsePreAuthResponse(String preAuthToken) {
         PreAuthResponse preAuthResponse = null;
-        String str = null;
+        String urlDecoded = null;
         try {
-            str = URLDecoder.decode(preAuthToken, "UTF-8");
+            urlDecoded = URLDecoder.decode(preAuthToken, "UTF-8");
             byte[] data;
 
             // java.util.Base64 is available only from API 26 (O), so older devices use
             // android.util.Base64.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                data = Base64.getDecoder().decode(str);
+                data = Base64.getDecoder().decode(urlDecoded);
 
             } else {
-                data = android.util.Base64.decode(str, android.util.Base64.DEFAULT);
+                data = android.util.Base64.decode(urlDecoded, android.util.Base64.DEFAULT);
             }
-            String text = new String(data);
-            preAuthResponse = Constants.GSON.fromJson(text, PreAuthResponse.class);
+            preAuthResponse = Constants.GSON.fromJson(new String(data), PreAuthResponse.class);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -164,7 +163,7 @@ public abstract class ApiUtils {
             token = AccessToken.getInstance();
 
         } else {
-            final SharedPreferences preferences = appContext.getSharedPreferences("api_auth_token", 0);
+            final SharedPreferences preferences = appContext.getSharedPreferences("api_auth_token", Context.MODE_PRIVATE);
 
             AccessToken loadedAccessToken = AccessToken.getInstance();
             loadedAccessToken.setAccessToken(preferences.getString("access_token", ""));

@@ -21,8 +21,8 @@ final class NaturalOrderComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o, Object o1) {
-        return compareNatural((Comparable) o, (Comparable) o1);
+    public int compare(Object a, Object b) {
+        return compareNatural((Comparable) a, (Comparable) b);
     }
 
     @Override

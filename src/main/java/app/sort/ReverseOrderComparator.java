@@ -22,8 +22,8 @@ final class ReverseOrderComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o, Object o1) {
-        return compareReverse((Comparable) o, (Comparable) o1);
+    public int compare(Object a, Object b) {
+        return compareReverse((Comparable) a, (Comparable) b);
     }
 
     @Override

@@ -19,6 +19,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import om.gov.moh.phr.activities.LoginActivity;
 
 /**
@@ -37,12 +39,11 @@ public abstract class AppUtils {
     public static boolean isPlayServicesAvailable(Context ctx) {
         // A null context yields false without running the check below.
         if(ctx == null) return false;
-        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS;
     }
 
     public static boolean isNotSupported(Context context) {
-        boolean isNotSupported = false;
-        return isNotSupported;
+        return false;
     }
 
     /**
@@ -102,19 +103,19 @@ public abstract class AppUtils {
         // commit() writes synchronously, so the token is gone before LoginActivity starts.
         editor.commit();
 
-        SharedPreferences entryUserInfo2 =
+        SharedPreferences currentUser =
                 context.getApplicationContext().getSharedPreferences("current_user", Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor editor2 = entryUserInfo2.edit();
-        editor2.clear();
-        editor2.commit();
+        SharedPreferences.Editor currentUserEditor = currentUser.edit();
+        currentUserEditor.clear();
+        currentUserEditor.commit();
 
-        SharedPreferences record =
+        SharedPreferences deviceRegistration =
                 context.getApplicationContext().getSharedPreferences("api_register_device", Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor recordEditor = record.edit();
-        recordEditor.clear();
-        recordEditor.commit();
+        SharedPreferences.Editor deviceRegistrationEditor = deviceRegistration.edit();
+        deviceRegistrationEditor.clear();
+        deviceRegistrationEditor.commit();
 
         Intent intent = new Intent(context, LoginActivity.class);
         // CLEAR_TASK drops the existing back stack so Back cannot return to logged-in screens.
@@ -194,27 +195,27 @@ public abstract class AppUtils {
     /**
      * The dismiss helpers match DialogInterface.OnClickListener; the button index is ignored.
      */
-    private static void dismissCancelDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissCancelDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
-    private static void dismissAlertDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissAlertDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
-    private static void dismissNeutralDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissNeutralDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
-    private static void onDialPositive(Context context, long phoneNumber, DialogInterface dialogInterface, int i) {
+    private static void onDialPositive(Context context, long phoneNumber, DialogInterface dialogInterface, int which) {
         AppUtils.dialPhoneNumber(context, phoneNumber);
     }
 
-    private static void onCallPositive(Context context, long phoneNumber, DialogInterface dialogInterface, int i) {
+    private static void onCallPositive(Context context, long phoneNumber, DialogInterface dialogInterface, int which) {
         AppUtils.callPhoneNumber(context, phoneNumber);
     }
 
-    private static void dismissCallDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissCallDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
@@ -236,24 +237,24 @@ public abstract class AppUtils {
 
         // Set the positive and negative buttons for the popup.
         builder.setPositiveButton(context.getResources().getString(R.string.dialog_confirm),
-                (dialogInterface, i) -> AppUtils.onCallPositive(context, phoneNumber, dialogInterface, i));
+                (dialogInterface, which) -> AppUtils.onCallPositive(context, phoneNumber, dialogInterface, which));
 
         builder.setNegativeButton(context.getResources().getString(R.string.dialog_cancel),
-                (dialogInterface, i) -> AppUtils.dismissCallDialog(dialogInterface, i));
+                (dialogInterface, which) -> AppUtils.dismissCallDialog(dialogInterface, which));
 
         // Create and show the alert popup.
         AlertDialog alertDialog = builder.create();
         // Buttons and the message view exist only once the dialog is shown, so styling must follow
         // show(); the lookups below would return null before it.
         alertDialog.show();
-        TextView yesBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        TextView yesBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         yesBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_positive_text));
         yesBtn.setTextAppearance(context, R.style.dialog_button_text);
-        TextView noBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        TextView noBtn = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // The color is set after the appearance so the appearance cannot overwrite it.
         noBtn.setTextAppearance(context, R.style.dialog_button_text);
         noBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_negative_text));
-        TextView msgTxt = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView msgTxt = alertDialog.findViewById(android.R.id.message);
         msgTxt.setTextAppearance(context, R.style.dialog_message_text);
     }
 
@@ -273,15 +274,15 @@ public abstract class AppUtils {
 
         // Set the positive button for the popup.
         builder.setPositiveButton(context.getResources().getString(R.string.dialog_ok),
-                (dialogInterface, i) -> AppUtils.dismissAlertDialog(dialogInterface, i));
+                (dialogInterface, which) -> AppUtils.dismissAlertDialog(dialogInterface, which));
 
         // Create and show the alert popup.
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        TextView yesBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        TextView yesBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         yesBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_positive_text));
         yesBtn.setTextAppearance(context, R.style.dialog_button_text);
-        TextView msgTxt = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView msgTxt = alertDialog.findViewById(android.R.id.message);
         msgTxt.setTextAppearance(context, R.style.dialog_message_text);
     }
 
@@ -303,21 +304,21 @@ public abstract class AppUtils {
 
         // Set the positive and negative buttons for the popup.
         builder.setPositiveButton(context.getResources().getString(R.string.dialog_confirm),
-                (dialogInterface, i) -> AppUtils.onDialPositive(context, phoneNumber, dialogInterface, i));
+                (dialogInterface, which) -> AppUtils.onDialPositive(context, phoneNumber, dialogInterface, which));
 
         builder.setNegativeButton(context.getResources().getString(R.string.dialog_cancel),
-                (dialogInterface, i) -> AppUtils.dismissCancelDialog(dialogInterface, i));
+                (dialogInterface, which) -> AppUtils.dismissCancelDialog(dialogInterface, which));
 
         // Create and show the alert popup.
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        TextView yesBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        TextView yesBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         yesBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_positive_text));
         yesBtn.setTextAppearance(context, R.style.dialog_button_text);
-        TextView noBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        TextView noBtn = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         noBtn.setTextAppearance(context, R.style.dialog_button_text);
         noBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_negative_text));
-        TextView msgTxt = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView msgTxt = alertDialog.findViewById(android.R.id.message);
         msgTxt.setTextAppearance(context, R.style.dialog_message_text);
     }
     /**
@@ -333,27 +334,27 @@ public abstract class AppUtils {
         // Set up the alert builder.
         builder.setMessage(message);
         builder.setNeutralButton(context.getResources().getString(R.string.dialog_ok),
-                (dialogInterface, i) -> AppUtils.dismissNeutralDialog(dialogInterface, i));
+                (dialogInterface, which) -> AppUtils.dismissNeutralDialog(dialogInterface, which));
 
         // Create and show the alert popup.
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        TextView okBtn = (TextView) alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        TextView okBtn = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         okBtn.setTextAppearance(context, R.style.dialog_button_text);
         okBtn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.dialog_positive_text));
-        TextView msgTxt = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView msgTxt = alertDialog.findViewById(android.R.id.message);
         msgTxt.setTextAppearance(context, R.style.dialog_message_text);
     }
 
     public static Bitmap getMirroredLogo(Context context) {
         Bitmap original = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.logo);
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
         // A -1 x scale flips the logo horizontally; the true argument to createBitmap filters
         // while scaling.
-        m.preScale(-1, 1);
+        matrix.preScale(-1, 1);
         return Bitmap.createBitmap(original, 0, 0, original.getWidth(),
-                original.getHeight(), m, true);
+                original.getHeight(), matrix, true);
     }
 
     /**
@@ -419,8 +420,7 @@ public abstract class AppUtils {
      */
     public static String getSelectedLanguage(Context context) {
         SharedPreferences sp = context.getSharedPreferences("language_prefs", Context.MODE_PRIVATE);
-        String defaultVal = getCurrentLanguage();
-        return sp.getString("LANGUAGE_SELECTED", defaultVal);
+        return sp.getString("LANGUAGE_SELECTED", getCurrentLanguage());
     }
 
     /**

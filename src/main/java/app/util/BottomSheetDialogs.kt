@@ -31,8 +31,8 @@ abstract class BottomSheetDialogs {
          * This wraps AnimationUtils.loadAnimation, which throws Resources.NotFoundException for an
          * unknown id.
          */
-        fun loadAnimation2(context: Context, resIdAmin: Int): Animation {
-            return AnimationUtils.loadAnimation(context, resIdAmin)
+        fun loadAnimation2(context: Context, animationId: Int): Animation {
+            return AnimationUtils.loadAnimation(context, animationId)
         }
 
         /**
@@ -163,7 +163,7 @@ abstract class BottomSheetDialogs {
         private fun onDialogCancelled(
             activity: Context,
             sheet: BottomSheetDialog,
-            it: DialogInterface
+            dialog: DialogInterface
         ) {
             val intent = Intent("blockchat_selection")
             intent.putExtra("attVal", 2003)
@@ -182,7 +182,7 @@ abstract class BottomSheetDialogs {
         private fun sendBlockChatSelectionAndDismiss(
             activity: Context,
             sheet: BottomSheetDialog,
-            it: View
+            view: View
         ) {
             val intent = Intent("blockchat_selection")
             intent.putExtra("attVal", 2002)
@@ -201,7 +201,7 @@ abstract class BottomSheetDialogs {
         private fun sendBlockChatAndHide(
             activity: Context,
             sheet: BottomSheetDialog,
-            it: View
+            view: View
         ) {
             val intent = Intent("blockchat_selection")
             intent.putExtra("attVal", 2003)
@@ -220,7 +220,7 @@ abstract class BottomSheetDialogs {
         private fun onOkClicked(
             activity: Context,
             mBottomSheetDialog: BottomSheetDialog,
-            it: View
+            view: View
         ) {
             (activity as Activity).runOnUiThread {
                 dismissOnOkClicked(mBottomSheetDialog)
@@ -234,7 +234,7 @@ abstract class BottomSheetDialogs {
         private fun onDismissClicked(
             activity: Context,
             mBottomSheetDialog: BottomSheetDialog,
-            it: View
+            view: View
         ) {
             (activity as Activity).runOnUiThread {
                 dismissOnDismissClicked(mBottomSheetDialog)
@@ -248,7 +248,7 @@ abstract class BottomSheetDialogs {
         private fun onCloseClicked(
             activity: Context,
             mBottomSheetDialog: BottomSheetDialog,
-            it: View
+            view: View
         ) {
             (activity as Activity).runOnUiThread {
                 dismissOnCloseClicked(mBottomSheetDialog)

@@ -42,8 +42,8 @@ public class DayHighlightDecorator implements DayFilter {
    }
 
    @Override
-   public boolean isDayEnabled(CalendarDay labDate) {
+   public boolean isDayEnabled(CalendarDay day) {
       // True only for days in the set given at construction.
-      return this.days.contains(labDate);
+      return this.days.contains(day);
    }
 }

@@ -26,10 +26,10 @@ public class PlainSocketFactory implements ChannelFactory {
     }
 
     @Override
-    public WebSocket createWebSocket(WebSocketListener connectReadThread, Draft d, Socket socket) {
+    public WebSocket createWebSocket(WebSocketListener connectReadThread, Draft draft, Socket socket) {
         // connectReadThread and socket are ignored; the listener given at construction is used
         // instead.
-        return new WebSocketImpl(this.listener, d);
+        return new WebSocketImpl(this.listener, draft);
     }
 
 

@@ -34,15 +34,15 @@ public class SecureSocketFactory implements ChannelFactory {
     @Override
     public ByteChannel createChannel(SocketChannel channel, SelectionKey key, String host, int port) throws IOException {
         // Host and port are hints the engine can use for session reuse.
-        SSLEngine e = this.sslContext.createSSLEngine(host, port);
+        SSLEngine engine = this.sslContext.createSSLEngine(host, port);
         // Client mode because this side starts the handshake.
-        e.setUseClientMode(true);
-        return new SSLSocketChannel2(channel, e, this.executor, key);
+        engine.setUseClientMode(true);
+        return new SSLSocketChannel2(channel, engine, this.executor, key);
     }
 
     @Override
-    public WebSocketImpl createWebSocket(WebSocketListener connectReadThread, Draft d, Socket socket) {
-        return new WebSocketImpl(connectReadThread, d, socket);
+    public WebSocketImpl createWebSocket(WebSocketListener connectReadThread, Draft draft, Socket socket) {
+        return new WebSocketImpl(connectReadThread, draft, socket);
     }
 
     public SecureSocketFactory(SSLContext sslContext, ExecutorService executor) {

@@ -42,9 +42,9 @@ public class StompClient {
     private void dispatchFrame(StompFrame frame) {
         Set handlers;
         String destination = frame.getHeader("destination");
-        for(String k : (Set<String>) destinationHandlers.keySet()) {
-            if(k.equals(destination)) {
-                handlers = (Set) destinationHandlers.get(k);
+        for(String key : (Set<String>) destinationHandlers.keySet()) {
+            if(key.equals(destination)) {
+                handlers = (Set) destinationHandlers.get(key);
                 Iterator iter = handlers.iterator();
                 while(iter.hasNext()) {
                     ((FlowableEmitter)iter.next()).onNext(frame);
@@ -58,14 +58,13 @@ public class StompClient {
     private void onLifecycleEvent(List headers, LifecycleEvent lifecycle) {
         switch(lifecycle.getType()) {
             case OPENED:
-                List l = new ArrayList();
+                List connectHeaders = new ArrayList();
                 // Offers STOMP 1.1 and 1.0; caller headers follow this entry.
-                l.add(new StompHeader("version","1.1,1.0"));
+                connectHeaders.add(new StompHeader("version","1.1,1.0"));
                 if(headers != null) {
-                    l.addAll(headers);
+                    connectHeaders.addAll(headers);
                 }
-                StompFrame f = new StompFrame("CONNECT", l, null);
-                this.connection.send(f.serialize()).subscribe();
+                this.connection.send(new StompFrame("CONNECT", connectHeaders, null).serialize()).subscribe();
                 break;
             case CLOSED:
                 this.connected = false;
@@ -78,10 +77,10 @@ public class StompClient {
         }
     }
 
-    private void onFrameReceived(StompFrame f) {
+    private void onFrameReceived(StompFrame frame) {
         // Queued frames start once the server confirms, and the queue is emptied; the CONNECTED
         // frame is still dispatched to handlers.
-        if(f.getCommand().equals("CONNECTED")) {
+        if(frame.getCommand().equals("CONNECTED")) {
             this.connected = true;
             Iterator iter = this.pendingFrames.iterator();
             while(iter.hasNext()) {
@@ -89,7 +88,7 @@ public class StompClient {
             }
             this.pendingFrames.clear();
         }
-        dispatchFrame(f);
+        dispatchFrame(frame);
     }
 
     private void addHandler(String destination, List headers, FlowableEmitter handler) {
@@ -114,8 +113,8 @@ public class StompClient {
         Iterator topics = destinationHandlers.keySet().iterator();
         while(topics.hasNext()) {
             String topic = (String) topics.next();
-            Set head = (Set) destinationHandlers.get(topic);
-            nextHandler = head.iterator();
+            Set handlers = (Set) destinationHandlers.get(topic);
+            nextHandler = handlers.iterator();
 
             while(nextHandler.hasNext()) {
                 FlowableEmitter handler = (FlowableEmitter) nextHandler.next();
@@ -124,7 +123,7 @@ public class StompClient {
                 }
 
                 nextHandler.remove();
-                if(head.size() < 1) {
+                if(handlers.size() < 1) {
                     topics.remove();
                     sendUnsubscribe(topic);
                 }
@@ -148,21 +147,19 @@ public class StompClient {
         }
         this.subscriptionIds.put(destination, subscriptionId);
 
-        List l = new ArrayList();
-        l.add(new StompHeader("id", subscriptionId));
-        l.add(new StompHeader("destination", destination));
-        l.add(new StompHeader("ack", "auto"));
+        List subscribeHeaders = new ArrayList();
+        subscribeHeaders.add(new StompHeader("id", subscriptionId));
+        subscribeHeaders.add(new StompHeader("destination", destination));
+        subscribeHeaders.add(new StompHeader("ack", "auto"));
         if(headers != null) {
-            l.addAll(headers);
+            subscribeHeaders.addAll(headers);
         }
-        StompFrame stompFrame = new StompFrame("SUBSCRIBE", l, null);
-        sendFrame(stompFrame);
+        sendFrame(new StompFrame("SUBSCRIBE", subscribeHeaders, null));
     }
 
     private void sendUnsubscribe(String destination) {
         String subscriptionId = (String) this.subscriptionIds.get(destination);
-        StompFrame stompFrame = new StompFrame("UNSUBSCRIBE", Collections.singletonList(new StompHeader("id", subscriptionId)), null);
-        sendFrame(stompFrame);
+        sendFrame(new StompFrame("UNSUBSCRIBE", Collections.singletonList(new StompHeader("id", subscriptionId)), null));
     }
 
     public void connect() {
@@ -186,8 +183,8 @@ public class StompClient {
             };
             // This lifecycle subscription is not kept; disconnect() disposes only the message
             // subscription.
-            this.connection.lifecycle().subscribe((lifecycleEvent) -> onLifecycleEvent(headers, (LifecycleEvent) lifecycleEvent));
-            this.subscription = this.connection.messages().map((data) -> StompFrame.parse((String)data)).subscribe((stompFrame) -> onFrameReceived((StompFrame) stompFrame));
+            this.connection.lifecycle().subscribe((lifecycleEvent) -> onLifecycleEvent(headers, lifecycleEvent));
+            this.subscription = this.connection.messages().map((data) -> StompFrame.parse(data)).subscribe((stompFrame) -> onFrameReceived(stompFrame));
         } catch(Exception e) {
         }
     }
@@ -219,8 +216,7 @@ public class StompClient {
     }
 
     public Flowable send(String destination, String payload) {
-        StompFrame f = new StompFrame("SEND", Collections.singletonList(new StompHeader("destination", destination)), payload);
-        return this.sendFrame(f);
+        return this.sendFrame(new StompFrame("SEND", Collections.singletonList(new StompHeader("destination", destination)), payload));
     }
 
     public Flowable topic(String topicUrl) {
@@ -230,6 +226,6 @@ public class StompClient {
     public Flowable subscribeWithHeaders(String topicUrl, List headers) {
         // Each subscriber registers its own emitter; when the stream terminates, cancelled
         // emitters are cleaned up.
-        return Flowable.create((handler) -> addHandler(topicUrl, headers, (FlowableEmitter) handler), BackpressureStrategy.BUFFER).doFinally(() -> removeUnusedHandlers());
+        return Flowable.create((handler) -> addHandler(topicUrl, headers, handler), BackpressureStrategy.BUFFER).doFinally(() -> removeUnusedHandlers());
     }
 }

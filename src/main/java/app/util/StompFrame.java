@@ -28,11 +28,11 @@ public class StompFrame {
      */
     private static final Pattern HEADER_PATTERN = Pattern.compile("([^:\\s]+)\\s*:\\s*([^:\\s]+)");
 
-    public static StompFrame parse(String s) {
+    public static StompFrame parse(String raw) {
         // Blank or null input becomes an UNKNOWN frame that keeps the raw input as its body.
-        if(s == null || s.trim().isEmpty())
-            return new StompFrame("UNKNOWN", null, s);
-        Scanner sc = new Scanner(new StringReader(s));
+        if(raw == null || raw.trim().isEmpty())
+            return new StompFrame("UNKNOWN", null, raw);
+        Scanner sc = new Scanner(new StringReader(raw));
         sc.useDelimiter("\\n");
 
         String command = sc.next();
@@ -51,28 +51,27 @@ public class StompFrame {
         // The body runs up to the NUL terminator; with nothing left it is null.
         String body = sc.hasNext() ? sc.next() : null;
 
-        StompFrame frame = new StompFrame(command, headers, body);
-        return frame;
+        return new StompFrame(command, headers, body);
 
     }
 
     public String serialize()  {
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.command).append('\n');
+        StringBuilder text = new StringBuilder();
+        text.append(this.command).append('\n');
         // Headers must be non-null here, unlike getHeader, which accepts null.
         Iterator iter = headers.iterator();
         while(iter.hasNext())  {
             StompHeader header = (StompHeader) iter.next();
-            sb.append(header.getKey()).append(':').append(header.getValue()).append('\n');
+            text.append(header.getKey()).append(':').append(header.getValue()).append('\n');
         }
 
         // The empty line ends the headers; a body is followed by two newlines before NUL.
-        sb.append('\n');
+        text.append('\n');
         if(this.body != null) {
-            sb.append(this.body).append("\n\n");
+            text.append(this.body).append("\n\n");
         }
-        sb.append('\0');
-        return sb.toString();
+        text.append('\0');
+        return text.toString();
     }
 
     public String getHeader(String key) {
@@ -81,10 +80,10 @@ public class StompFrame {
         }
         Iterator iter = this.headers.iterator();
         while(iter.hasNext()) {
-            StompHeader h = (StompHeader)iter.next();
+            StompHeader header = (StompHeader)iter.next();
             // Case-sensitive; the first matching entry wins.
-            if(h.getKey().equals(key)) {
-                return h.getValue();
+            if(header.getKey().equals(key)) {
+                return header.getValue();
             }
         }
         return null;
