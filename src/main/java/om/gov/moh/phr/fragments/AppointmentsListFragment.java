@@ -766,20 +766,20 @@ public class AppointmentsListFragment extends Fragment implements ItemActionList
                     if(sessionProvider.isOnline()){
                         showCancelDialog(appointment, position);
                     } else {
-                        Snackbar snackbar = Snackbar
+                        Snackbar
                                 .make(appointmentsRecyclerView, context.getResources().getString(StringRes.offline_action_unavailable), Snackbar.LENGTH_SHORT)
-                                .setBackgroundTint(getResources().getColor(ColorRes.primary));
-                        snackbar.show();
+                                .setBackgroundTint(getResources().getColor(ColorRes.primary))
+                                .show();
                     }
                     break;
                 case "ACTION_RESCHEDULE":
                     if(sessionProvider.isOnline()) {
                         fetchRescheduleSlots(appointment);
                     } else {
-                        Snackbar snackbar = Snackbar
+                        Snackbar
                                 .make(appointmentsRecyclerView, context.getResources().getString(StringRes.offline_action_unavailable), Snackbar.LENGTH_SHORT)
-                                .setBackgroundTint(getResources().getColor(ColorRes.primary));
-                        snackbar.show();
+                                .setBackgroundTint(getResources().getColor(ColorRes.primary))
+                                .show();
                     }
                     break;
             }

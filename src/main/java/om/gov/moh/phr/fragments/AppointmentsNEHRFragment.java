@@ -203,11 +203,11 @@ public class AppointmentsNEHRFragment extends Fragment
    */
   private void startVideoCallActivity(String drToken, boolean needFeedback, String appointmentId) {
     Intent intent = new Intent(context, VideoCallActivity.class);
-    VideoCallNotification n = new VideoCallNotification();
-    n.setNeedFeedback(needFeedback);
-    n.setDrToken(drToken);
-    n.setAppointmentId(appointmentId);
-    intent.putExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION", n);
+    VideoCallNotification notification = new VideoCallNotification();
+    notification.setNeedFeedback(needFeedback);
+    notification.setDrToken(drToken);
+    notification.setAppointmentId(appointmentId);
+    intent.putExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION", notification);
     startActivity(intent);
   }
 
@@ -1161,11 +1161,11 @@ public class AppointmentsNEHRFragment extends Fragment
                 .inflate(LayoutRes.dropDownItem, parent, false);
       }
 
-      Institute user = (Institute) getItem(position);
+      Institute institute = (Institute) getItem(position);
       TextView name = convertView.findViewById(AppResourceIds.dropDownText);
-      name.setText(user != null ? AppUtils.getSelectedLanguage(AppointmentsNEHRFragment.this.context)
-              .equalsIgnoreCase("en") ? user.getName()
-              : user.getNameNls() : "");
+      name.setText(institute != null ? AppUtils.getSelectedLanguage(AppointmentsNEHRFragment.this.context)
+              .equalsIgnoreCase("en") ? institute.getName()
+              : institute.getNameNls() : "");
       return convertView;
     }
   }

@@ -74,7 +74,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ItemActionListener {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TITLE = "param1";
 
     private TextView nextDonationOne;
     private TextView nextDonationThree;
@@ -106,12 +106,12 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
 
     /**
      * The title travels in the arguments bundle, so it is still there when the fragment is
-     * recreated. j1 reads it back.
+     * recreated. onCreate reads it back.
      */
     public static BloodDonationsFragment newInstance(String title) {
         BloodDonationsFragment fragment = new BloodDonationsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, title);
+        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -122,7 +122,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
     private void setupViews() {
         apiService = ApiUtils.retrofit("https://api.example/nehrapi/", context).create(ApiService.class);
 
-        ((ImageButton) rootView.findViewById(ViewIds.backButton)).setOnClickListener(this::onBackClicked);
+        rootView.findViewById(ViewIds.backButton).setOnClickListener(this::onBackClicked);
         ((TextView) rootView.findViewById(ViewIds.titleText)).setText(title);
         ExtendedFloatingActionButton addButton = rootView.findViewById(ViewIds.addButton);
         addButton.setOnClickListener(this::onAddClicked);
@@ -439,9 +439,9 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
                             // cached for offline use. Code 4 and every other code are handled the
                             // same way, by showing the cached copy and a dialog.
                             if (donationsHolder.getCode() == 0) {
-                                String string = new Gson().toJson(response.body());
+                                String json = new Gson().toJson(response.body());
                                 bindDonations(donationsHolder);
-                                cacheDonations(BloodDonationsFragment.this, string);
+                                cacheDonations(BloodDonationsFragment.this, json);
                             } else if (donationsHolder.getCode() == 4) {
                                 reloadFromCache(BloodDonationsFragment.this);
                                 BottomSheetDialogs.Companion.showLayoutDialog(context);
@@ -685,7 +685,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
 
     /**
      * The host must implement both FragmentNavigator and NavigationHost, or these casts throw
-     * ClassCastException. The bottom navigation hidden here is made visible again in r1.
+     * ClassCastException. The bottom navigation hidden here is made visible again in onPause.
      */
     @Override
     public void onAttach(Context context) {
@@ -700,7 +700,7 @@ public class BloodDonationsFragment extends Fragment implements SwipeRefreshLayo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            title = getArguments().getString(ARG_PARAM1);
+            title = getArguments().getString(ARG_TITLE);
         }
     }
 

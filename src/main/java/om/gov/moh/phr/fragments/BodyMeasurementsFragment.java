@@ -62,7 +62,7 @@ public class BodyMeasurementsFragment extends Fragment implements ItemActionList
         if (recentVitals != null && recentVitals.size() > 0) {
             for (int i = 0; i < recentVitals.size(); i++) {
                 if (((ApiHomeHolder.ApiRecentVitals) recentVitals.get(i)).getShowVitalPageYn().equals("Y")) {
-                    visibleVitals.add((ApiHomeHolder.ApiRecentVitals) recentVitals.get(i));
+                    visibleVitals.add(recentVitals.get(i));
                 }
             }
         } else {
@@ -174,13 +174,13 @@ public class BodyMeasurementsFragment extends Fragment implements ItemActionList
     }
 
     @Override
-    public void onItemAction(Object car, String carBrand, int position) {
+    public void onItemAction(Object item, String action, int position) {
         // The click is deferred by 50 ms instead of running inside this listener call. The
         // position is captured when the action arrives.
         recyclerView.postDelayed(() -> performItemClick(position), 50L);
     }
 
     @Override
-    public void onItemSelected(Object car, String carBrand) {
+    public void onItemSelected(Object item, String action) {
     }
 }

@@ -265,11 +265,11 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * This ordering ignores case, unlike the stream branch. For digit-only timestamps both give
      * the same order.
      */
-    private static int compareTimeStamps(ApiFriendChatListHolder.Result.ApiFriendListInfo app1, ApiFriendChatListHolder.Result.ApiFriendListInfo app2) {
-        return app1.getStringTimeStamp().compareToIgnoreCase(app2.getStringTimeStamp());
+    private static int compareTimeStamps(ApiFriendChatListHolder.Result.ApiFriendListInfo first, ApiFriendChatListHolder.Result.ApiFriendListInfo second) {
+        return first.getStringTimeStamp().compareToIgnoreCase(second.getStringTimeStamp());
     }
 
-    private void onRetryClick(View v) {
+    private void onBackClick(View v) {
         host.navigateBack();
     }
 
@@ -339,7 +339,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             } else {
                 // newest first
-                Collections.sort(listOfFriends, (app1, app2) -> compareTimeStamps(app1, app2));
+                Collections.sort(listOfFriends, (first, second) -> compareTimeStamps(first, second));
                 Collections.reverse(listOfFriends);
                 chatAdapter = new FriendListAdapter(listOfFriends, context, this);
                 recyclerView.setAdapter(chatAdapter);
@@ -355,7 +355,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         headerTitle.setText(title);
 
         ImageButton backButton = rootView.findViewById(AppResourceIds.backButton);
-        backButton.setOnClickListener(this::onRetryClick);
+        backButton.setOnClickListener(this::onBackClick);
 
         // recycler view
         recyclerView = rootView.findViewById(AppResourceIds.chatRecycler);
@@ -414,7 +414,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         IntentFilter filter = new IntentFilter("NOTIFICATION_ACTION");
         // From API 33 the flag form is used. RECEIVER_NOT_EXPORTED stops other apps from
         // delivering to this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(notificationReceiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
@@ -468,11 +468,11 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onItemAction(Object car, String carBrand, int position) {
-        if (car instanceof String) {
+    public void onItemAction(Object item, String action, int position) {
+        if (item instanceof String) {
             // Only String items start an image request, and the string is used as the civil id.
             // The thread only enqueues the call; the reply comes through the Retrofit callback.
-            new Thread(() -> fetchPersonImageAsync(car, position)).start();
+            new Thread(() -> fetchPersonImageAsync(item, position)).start();
         }
     }
 
@@ -481,8 +481,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (item instanceof ApiFriendChatListHolder.Result.ApiFriendListInfo) {
             ApiFriendChatListHolder.Result.ApiFriendListInfo info = (ApiFriendChatListHolder.Result.ApiFriendListInfo) item;
             markChatAsRead(info.getMessageId());
-            final ApiFriendChatListHolder.Result.ApiFriendListInfo finalInfo = info;
-            WebSocFragment frag = WebSocFragment.newInstance(finalInfo, false);
+            WebSocFragment frag = WebSocFragment.newInstance(info, false);
             // actionTag is passed on unchanged as the tag for the opened fragment.
             session.openFragment(frag, actionTag);
         }

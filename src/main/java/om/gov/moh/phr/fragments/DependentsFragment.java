@@ -51,7 +51,7 @@ import java.util.Locale;
  */
 public class DependentsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ItemActionListener {
 
-    private static final String ARG_PARAM2 = "PARAM2";
+    private static final String ARG_TITLE = "PARAM2";
 
     private Context context;
 
@@ -107,8 +107,8 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
         // NavigationHost.
         hostListener = (FragmentNavigator) context;
         hostCallbacks = (NavigationHost) context;
-        // This is paired with onDetach, which sets the navigation visibility back to 0.
-        hostCallbacks.setNavigationVisibility(8);
+        // This is paired with onDetach, which sets the navigation visibility back to View.VISIBLE.
+        hostCallbacks.setNavigationVisibility(View.GONE);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // title stays null when the fragment is created without arguments.
-            title = (String) getArguments().getSerializable(ARG_PARAM2);
+            title = (String) getArguments().getSerializable(ARG_TITLE);
         }
     }
 
@@ -132,7 +132,7 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onDetach() {
         super.onDetach();
-        hostCallbacks.setNavigationVisibility(0);
+        hostCallbacks.setNavigationVisibility(View.VISIBLE);
     }
 
     /**
@@ -152,11 +152,11 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
         }
     }
 
-    private void onPrimaryClick(View view) {
+    private void onBackClicked(View view) {
         hostCallbacks.goBack();
     }
 
-    private void onSecondaryClick(View view) {
+    private void onTitleClicked(View view) {
         hostCallbacks.goBack();
     }
 
@@ -210,9 +210,9 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
         binding.refreshLayout.setDistanceToTriggerSync(AppUtils.getTileSizePx(context));
         binding.refreshLayout.setOnRefreshListener(this);
         // The back icon and the title both navigate back.
-        binding.header.backButton.setOnClickListener(this::onPrimaryClick);
+        binding.header.backButton.setOnClickListener(this::onBackClicked);
         binding.header.titleView.setText(title);
-        binding.header.titleView.setOnClickListener(this::onSecondaryClick);
+        binding.header.titleView.setOnClickListener(this::onTitleClicked);
 
 
 
@@ -255,7 +255,7 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
             ignoreView(clickedView);
         });
         datePicker.addOnCancelListener(dialog -> {
-            ignoreDialogShow(dialog);
+            ignoreDialogCancel(dialog);
         });
         datePicker.addOnDismissListener(dialog -> {
             ignoreDialogDismiss(dialog);
@@ -295,13 +295,13 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void onDateSelected(MaterialDatePicker<Long> datePicker, Long selectedDate){
         // The date is read back from the picker rather than taken from the listener argument.
-        viewModel.refreshDependents(context,hostListener.getSession().getAccessToken(),(Long)datePicker.getSelection(),hostListener.getProfile().getCivilId());
+        viewModel.refreshDependents(context,hostListener.getSession().getAccessToken(),datePicker.getSelection(),hostListener.getProfile().getCivilId());
     }
 
     private static void ignoreView(View view) {
     }
 
-    private static void ignoreDialogShow(DialogInterface dialog) {
+    private static void ignoreDialogCancel(DialogInterface dialog) {
     }
 
     private static void ignoreDialogDismiss(DialogInterface dialog) {
@@ -338,12 +338,12 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
      *
      * @return A new instance of fragment DependentsFragment.
      */
-    public static DependentsFragment newInstance(String param2) {
+    public static DependentsFragment newInstance(String title) {
         DependentsFragment fragment = new DependentsFragment();
         Bundle args = new Bundle();
         // The title is stored as a Serializable and read back with getSerializable in onCreate, so
         // both sides must agree on the type.
-        args.putSerializable(ARG_PARAM2, param2);
+        args.putSerializable(ARG_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -353,10 +353,10 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
      * A null or empty list hides the card and its labels. Otherwise the section is shown and its
      * list is rebound.
      */
-    private void bindList(ArrayList list, RecyclerView mainList, CardView container, boolean isPrimary){
+    private void bindList(ArrayList list, RecyclerView listView, CardView container, boolean isPrimary){
         if (list != null && !list.isEmpty()){
             showSection(container,isPrimary);
-            setListAdapter(list,mainList,isPrimary);
+            setListAdapter(list,listView,isPrimary);
         }else{
             hideSection(container,isPrimary);
         }
@@ -366,13 +366,13 @@ public class DependentsFragment extends Fragment implements SwipeRefreshLayout.O
      * Each non-empty emission creates a new adapter that replaces the previous one, so
      * refreshPrimaryAdapter and refreshSecondaryAdapter always target the latest list.
      */
-    private void setListAdapter(ArrayList list, RecyclerView mainList, boolean isPrimary){
+    private void setListAdapter(ArrayList list, RecyclerView listView, boolean isPrimary){
         if(isPrimary){
             primaryAdapter = new DependentAdapter(context,list,this);
-            mainList.setAdapter(primaryAdapter);
+            listView.setAdapter(primaryAdapter);
         }else{
             secondaryAdapter = new DependentAdapter(context,list,this);
-            mainList.setAdapter(secondaryAdapter);
+            listView.setAdapter(secondaryAdapter);
         }
     }
 

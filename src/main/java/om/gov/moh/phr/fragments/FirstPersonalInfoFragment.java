@@ -51,9 +51,9 @@ import retrofit2.Retrofit;
  */
 public class FirstPersonalInfoFragment extends Fragment {
 
-    private static final String ARG_PARAM = "PARAM";
-    private static final String ARG_PARAM1 = "PARAM1";
-    private static final String ARG_PARAM2 = "PARAM2";
+    private static final String ARG_DEMOGRAPHICS = "PARAM";
+    private static final String ARG_PRIMARY_LABEL = "PARAM1";
+    private static final String ARG_SECONDARY_LABEL = "PARAM2";
 
     private ApiHomeHolder.ApiDemographics demographics;
     private String primaryLabel;
@@ -98,21 +98,21 @@ public class FirstPersonalInfoFragment extends Fragment {
 
                     try {
                         if (response.body() != null) {
-                            JSONObject responseStr = new JSONObject(response.body().string());
+                            JSONObject responseJson = new JSONObject(response.body().string());
 
                             // A missing "code" field throws JSONException, which is caught below
                             // and only logged.
-                            int respcode = responseStr.getInt("code");
+                            int respcode = responseJson.getInt("code");
                             // With code 0 and an empty result, nothing is saved or shown. A
                             // non-zero code shows the gender placeholder.
                             if (respcode == 0) {
-                                if (!responseStr.optString("result").equals("")) {
+                                if (!responseJson.optString("result").equals("")) {
                                     // The image is cached before it is shown, so the next
                                     // loadAvatar for this civil ID skips the network.
-                                    saveImage(responseStr.optString("result"));
+                                    saveImage(responseJson.optString("result"));
                                     if (componentView != null) {
                                         Glide.with(context)
-                                                .load(decodeAvatar(context, responseStr.optString("result"), gender))
+                                                .load(decodeAvatar(context, responseJson.optString("result"), gender))
                                                 .into(componentView);
                                     }
                                 }
@@ -151,14 +151,14 @@ public class FirstPersonalInfoFragment extends Fragment {
                 return BitmapFactory.decodeResource(ctx.getResources(), DrawableRes.avatarFemale);
             }
         }else{
-            byte[] decated = Base64.decode(imageBase64, Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(decated, 0, decated.length);
+            byte[] decoded = Base64.decode(imageBase64, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
         }
     }
 
     private Bitmap decodeBase64(String image){
-        byte[] decated = Base64.decode(image, Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(decated, 0, decated.length);
+        byte[] decoded = Base64.decode(image, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
     }
 
     /**
@@ -189,12 +189,12 @@ public class FirstPersonalInfoFragment extends Fragment {
      *
      * @return A new instance of fragment FirstPersonalInfoFragment.
      */
-    public static FirstPersonalInfoFragment newInstance(ApiHomeHolder.ApiDemographics param1, String param2, String param3) {
+    public static FirstPersonalInfoFragment newInstance(ApiHomeHolder.ApiDemographics demographics, String primaryLabel, String secondaryLabel) {
         FirstPersonalInfoFragment fragment = new FirstPersonalInfoFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM, param1);
-        args.putString(ARG_PARAM1, param2);
-        args.putString(ARG_PARAM2, param3);
+        args.putSerializable(ARG_DEMOGRAPHICS, demographics);
+        args.putString(ARG_PRIMARY_LABEL, primaryLabel);
+        args.putString(ARG_SECONDARY_LABEL, secondaryLabel);
         fragment.setArguments(args);
         return fragment;
     }
@@ -235,9 +235,9 @@ public class FirstPersonalInfoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // demographics must be non-null, because bindViews dereferences it without a check.
-            demographics = (ApiHomeHolder.ApiDemographics) getArguments().getSerializable(ARG_PARAM);
-            primaryLabel = getArguments().getString(ARG_PARAM1);
-            secondaryLabel = getArguments().getString(ARG_PARAM2);
+            demographics = (ApiHomeHolder.ApiDemographics) getArguments().getSerializable(ARG_DEMOGRAPHICS);
+            primaryLabel = getArguments().getString(ARG_PRIMARY_LABEL);
+            secondaryLabel = getArguments().getString(ARG_SECONDARY_LABEL);
         }
     }
 

@@ -230,21 +230,21 @@ public class GivenImmunizationFragment extends Fragment implements SearchView.On
     }
 
     private void bindViews(View view) {
-        messageView = (TextView) view.findViewById(AppResourceIds.messageText);
-        recyclerView = (RecyclerView) view.findViewById(AppResourceIds.recyclerView);
+        messageView = view.findViewById(AppResourceIds.messageText);
+        recyclerView = view.findViewById(AppResourceIds.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
-        searchView = (SearchView) view.findViewById(AppResourceIds.searchView);
+        searchView = view.findViewById(AppResourceIds.searchView);
         // The platform SearchView's inner text field is only reachable by its framework id
         int id = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(id);
+        AutoCompleteTextView searchTextView = searchView.findViewById(id);
         // The size is applied in raw pixels because getDimensionPixelSize has already converted
         // it, so it is not scaled a second time.
         searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(Dimen.searchTextSize));
         searchView.setOnQueryTextListener(this);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResourceIds.swipeRefresh);
+        refreshLayout = view.findViewById(AppResourceIds.swipeRefresh);
         refreshLayout.setDistanceToTriggerSync(AppUtils.getTileSizePx(context));
         refreshLayout.setOnRefreshListener(this);
-        cardView = (LinearLayout) view.findViewById(AppResourceIds.emptyLayout);
+        cardView = view.findViewById(AppResourceIds.emptyLayout);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -325,10 +325,10 @@ public class GivenImmunizationFragment extends Fragment implements SearchView.On
     }
 
     @Override
-    public void onItemAction(Object item, String tag, int id) {
+    public void onItemAction(Object item, String action, int position) {
     }
 
     @Override
-    public void onItemSelect(Object item, String tag) {
+    public void onItemSelect(Object item, String action) {
     }
 }

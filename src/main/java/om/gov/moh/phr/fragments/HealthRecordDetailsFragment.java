@@ -201,11 +201,11 @@ public class HealthRecordDetailsFragment extends Fragment {
             rootView = inflater.inflate(LayoutRes.fragmentHealthRecordDetails, container, false);
             Retrofit retrofit = ApiUtils.retrofit("https://records.example/nehrapi/", context);
             apiService = retrofit.create(ApiService.class);
-            ImageButton backButton = (ImageButton) rootView.findViewById(AppResourceIds.backButton);
+            ImageButton backButton = rootView.findViewById(AppResourceIds.backButton);
             backButton.setOnClickListener(this::onBackClicked);
-            loader = (AVLoadingIndicatorView) rootView.findViewById(AppResourceIds.loadingIndicator);
+            loader = rootView.findViewById(AppResourceIds.loadingIndicator);
             loader.smoothToHide();
-            TextView departmentText = (TextView) rootView.findViewById(AppResourceIds.departmentText);
+            TextView departmentText = rootView.findViewById(AppResourceIds.departmentText);
             if (encounter != null) {
                 // Requires at least one department entry. Only the first entry is used, and
                 // non-English text uses the NLS fields with no fallback.
@@ -213,8 +213,8 @@ public class HealthRecordDetailsFragment extends Fragment {
             } else {
                 loadDepartment(departmentText);
             }
-            ViewPager viewPager = (ViewPager) rootView.findViewById(AppResourceIds.viewPager);
-            TabLayout tabLayout = (TabLayout) rootView.findViewById(AppResourceIds.tabLayout);
+            ViewPager viewPager = rootView.findViewById(AppResourceIds.viewPager);
+            TabLayout tabLayout = rootView.findViewById(AppResourceIds.tabLayout);
             tabLayout.bringToFront();
             RecordPagerAdapter pagerAdapter = new RecordPagerAdapter(getChildFragmentManager(), context);
             viewPager.setAdapter(pagerAdapter);

@@ -16,6 +16,7 @@ import app.util.PersonImageCache;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,9 +101,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
         } else {
             loadFromCache();
             refreshLayout.setRefreshing(false);
-            BottomSheetDialogs.Companion companion = BottomSheetDialogs.Companion;
-            Context context = this.context;
-            companion.showInfoDialog(context,
+            BottomSheetDialogs.Companion.showInfoDialog(context,
                     context.getResources().getString(StringRes.noConnectionTitle), context.getResources().getString(StringRes.noConnectionMessage),
                     context.getResources().getString(StringRes.noConnectionButton), DrawableRes.noConnectionIcon);
         }
@@ -158,9 +157,9 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
         this.context = context;
         host = (FragmentNavigator)context;
         navigationHost = (NavigationHost) context;
-        // The value 8 is View.GONE. The bottom navigation is hidden here and in onResume, and set
-        // back to 0 (View.VISIBLE) in onPause.
-        navigationHost.setBottomNavVisibility(8);
+        // The bottom navigation is hidden here and in onResume, and set back to View.VISIBLE in
+        // onPause.
+        navigationHost.setBottomNavVisibility(View.GONE);
     }
 
     @Override
@@ -191,20 +190,20 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
 
     private void setupEncounterList() {
         adapter = new EncounterAdapter(context, host);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration dividerItemDecoration = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider));
         encounterList.addItemDecoration(dividerItemDecoration);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AnimRes.layoutAnimation);
         encounterList.setLayoutAnimation(controller);
-        encounterList.setLayoutManager(layoutManager1);
+        encounterList.setLayoutManager(layoutManager);
         encounterList.setItemAnimator(new DefaultItemAnimator());
         encounterList.setAdapter(adapter);
     }
 
     private void setupYearList() {
         yearAdapter = new SingleChoiceAdapter(this, context);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        yearList.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        yearList.setLayoutManager(layoutManager);
         yearList.setItemAnimator(new DefaultItemAnimator());
         yearList.setAdapter(yearAdapter);
     }
@@ -216,15 +215,15 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
     private void bindViews(View view) {
         ImageButton btn = view.findViewById(AppResourceIds.backButton);
         btn.setOnClickListener(v -> onBackClick(v));
-        TextView titles = view.findViewById(AppResourceIds.titleText);
-        titles.setText(title);
-        titles.setOnClickListener(v -> onTitleClick(v));
+        TextView titleView = view.findViewById(AppResourceIds.titleText);
+        titleView.setText(title);
+        titleView.setOnClickListener(v -> onTitleClick(v));
         searchView = view.findViewById(AppResourceIds.searchView);
-        // The platform's internal text field is looked up by resource name. A size unit of 0 is
+        // The platform's internal text field is looked up by resource name. The size unit is
         // TypedValue.COMPLEX_UNIT_PX, so the dimension is applied as raw pixels with no further
         // scaling.
         AutoCompleteTextView searchEditText = searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
-        searchEditText.setTextSize(0,getResources().getDimensionPixelSize(Dimen.searchTextSize));
+        searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(Dimen.searchTextSize));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -245,7 +244,7 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
                         // each encounter is searched.
                         s = s.toLowerCase();
                         for (ApiEncountersHolder.Encounter data : (ArrayList<ApiEncountersHolder.Encounter>)encountersAll)
-                            if (((ApiEncountersHolder.departmentList) data.getDepartmentArrayList().get(0)).getValue().toLowerCase().contains(s) || data.getEstShortName().toLowerCase().contains(s) || data.getEstFullname().toLowerCase().contains(s)
+                            if (data.getDepartmentArrayList().get(0).getValue().toLowerCase().contains(s) || data.getEstShortName().toLowerCase().contains(s) || data.getEstFullname().toLowerCase().contains(s)
                             || data.getPatientClass().toLowerCase().contains(s) || data.getEstFullnameNls().toLowerCase().contains(s)) {
                                 temp.add(data);
                             }
@@ -379,10 +378,10 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
      * The "all years" label always comes first, followed by distinct years in order of first
      * appearance. For example, encounters from 2023, 2021, 2023 give [all, 2023, 2021].
      */
-    private void updateYearList(ArrayList<ApiEncountersHolder.Encounter> locs) {
+    private void updateYearList(ArrayList<ApiEncountersHolder.Encounter> encounters) {
         ArrayList<String> yearListCollection = new ArrayList<>();
         yearListCollection.add(getString(StringRes.allYears));
-        for (ApiEncountersHolder.Encounter data : locs) {
+        for (ApiEncountersHolder.Encounter data : encounters) {
             String year = data.getEncounterYear();
             if (!yearListCollection.contains(year)) {
                 yearListCollection.add(year);
@@ -423,13 +422,13 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
     @Override
     public void onPause() {
         super.onPause();
-        navigationHost.setBottomNavVisibility(0);
+        navigationHost.setBottomNavVisibility(View.VISIBLE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        navigationHost.setBottomNavVisibility(8);
+        navigationHost.setBottomNavVisibility(View.GONE);
     }
 
     @Override
@@ -439,8 +438,8 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
     }
 
     @Override
-    public void onItemClick(Object input, String extra1, int extra2) {
-        Fragment fragment = HealthRecordDetailsFragment.newInstance((ApiEncountersHolder.Encounter) allEncounters.get(extra2));
+    public void onItemClick(Object item, String action, int position) {
+        Fragment fragment = HealthRecordDetailsFragment.newInstance((ApiEncountersHolder.Encounter) allEncounters.get(position));
         host.openFragment(fragment, "HeathRecordsDetails");
     }
 
@@ -454,9 +453,9 @@ public class HealthRecordListFragment extends Fragment implements ItemActionList
     }
 
     @Override
-    public void onItemSelected(Object input, String extra1) {
-        String data = (String)input;
-        filterByYear(data);
+    public void onItemSelected(Object item, String action) {
+        String year = (String)item;
+        filterByYear(year);
     }
 
 }

@@ -70,8 +70,8 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
     private RecyclerView blockedList;
     private RecyclerView unblockedList;
     private Context context;
-    private FragmentNavigator list;
-    private View v;
+    private FragmentNavigator navigator;
+    private View rootView;
     private TextView unblockedTitle;
     private TextView blockedTitle;
     private ApiFriendChatListHolder chatHolder;
@@ -123,9 +123,9 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
         fab.setClickable(false);
     }
 
-    private void hideList(RecyclerView v, TextView t) {
-        t.setVisibility(View.GONE);
-        v.setVisibility(View.GONE);
+    private void hideList(RecyclerView listView, TextView titleView) {
+        titleView.setVisibility(View.GONE);
+        listView.setVisibility(View.GONE);
     }
 
     private void hideChatViews() {
@@ -140,9 +140,9 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
         fab.setClickable(true);
     }
 
-    private void showList(RecyclerView v, TextView t) {
-        t.setVisibility(View.VISIBLE);
-        v.setVisibility(View.VISIBLE);
+    private void showList(RecyclerView listView, TextView titleView) {
+        titleView.setVisibility(View.VISIBLE);
+        listView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -150,7 +150,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
      * together with the offline info sheet.
      */
     private void loadChats() {
-        if (list.isOnline()) {
+        if (navigator.isOnline()) {
             fetchChatList();
             refreshLayout.setOnRefreshListener(this);
         } else {
@@ -191,8 +191,8 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
      */
     private void fetchChatList() {
         refreshLayout.setRefreshing(true);
-        String authHeader = ApiUtils.bearerHeader(list.getSession().getAccessToken());
-        apiService.getMessageByRecipient(authHeader, list.getSession().getUserId()).enqueue(new Callback<ApiFriendChatListHolder>() {
+        String authHeader = ApiUtils.bearerHeader(navigator.getSession().getAccessToken());
+        apiService.getMessageByRecipient(authHeader, navigator.getSession().getUserId()).enqueue(new Callback<ApiFriendChatListHolder>() {
             @Override
             public void onResponse(Call<ApiFriendChatListHolder> call, Response<ApiFriendChatListHolder> response) {
                 if (context != null && isAdded()) {
@@ -245,13 +245,13 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
     private void loadCachedChats() {
         if (PersonImageCache.hasFile(context,
                 "DIR_DOC_CHAT_LIST",
-                list.getSession().getUserId())) {
+                navigator.getSession().getUserId())) {
             enableFab();
             Gson gson = new Gson();
             applyChatHolder(gson.fromJson(
                     PersonImageCache.readFile(context,
                             "DIR_DOC_CHAT_LIST",
-                            list.getSession().getUserId()),
+                            navigator.getSession().getUserId()),
                     ApiFriendChatListHolder.class));
         }
     }
@@ -262,7 +262,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
      * printed, and network failures are ignored, so the row keeps whatever it showed before.
      */
     private void fetchPersonImage(String id, String blocked, int position) {
-        String auth = ApiUtils.bearerHeader(list.getSession().getAccessToken());
+        String auth = ApiUtils.bearerHeader(navigator.getSession().getAccessToken());
         apiService.getPersonImage(auth, buildPersonImageParams(id)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -270,8 +270,8 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
                     if (response.isSuccessful() && response.code() == 200) {
                         try {
                             if (response.body() != null) {
-                                String chatString = response.body().string();
-                                JSONObject jsonObject = new JSONObject(chatString);
+                                String responseString = response.body().string();
+                                JSONObject jsonObject = new JSONObject(responseString);
                                 if (jsonObject.getInt("code") == 0) {
                                     // optString yields "" for a missing key, so this one check
                                     // covers both an absent and an empty result.
@@ -306,9 +306,9 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
     /**
      * Only String ids are fetched; other payloads are ignored. Each request starts its own thread.
      */
-    private void fetchPersonImageInBackground(Object o, String blocked, int position) {
-        if (o instanceof String) {
-            new Thread(() -> fetchPersonImage((String) o, blocked, position)).start();
+    private void fetchPersonImageInBackground(Object item, String blocked, int position) {
+        if (item instanceof String) {
+            new Thread(() -> fetchPersonImage((String) item, blocked, position)).start();
         }
     }
 
@@ -320,8 +320,8 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
      * This is a case-insensitive string comparison, so the order is chronological only while all
      * timestamps share one fixed-width, most-significant-first format.
      */
-    private static int compareByTimestamp(final ApiFriendListInfo date1, final ApiFriendListInfo date2) {
-        return date1.getStringTimeStamp().compareToIgnoreCase(date2.getStringTimeStamp());
+    private static int compareByTimestamp(final ApiFriendListInfo first, final ApiFriendListInfo second) {
+        return first.getStringTimeStamp().compareToIgnoreCase(second.getStringTimeStamp());
     }
 
     /**
@@ -330,8 +330,8 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
      */
     private void markAsRead(String messageId) {
         loadingIndicator.show();
-        String authHeader = ApiUtils.bearerHeader(list.getSession().getAccessToken());
-        apiService.markAsRead(authHeader, messageId, list.getSession().getUserId()).enqueue(new Callback<ResponseBody>() {
+        String authHeader = ApiUtils.bearerHeader(navigator.getSession().getAccessToken());
+        apiService.markAsRead(authHeader, messageId, navigator.getSession().getUserId()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (context != null && isAdded()) {
@@ -371,13 +371,12 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
 
 
     public static HomeNEHRFragment newInstance() {
-        HomeNEHRFragment fragment = new HomeNEHRFragment();
-        return fragment;
+        return new HomeNEHRFragment();
     }
 
     private void cacheChatList(String json) {
         PersonImageCache.writeFile(context, json,
-                "DIR_DOC_CHAT_LIST", list.getSession().getUserId());
+                "DIR_DOC_CHAT_LIST", navigator.getSession().getUserId());
     }
 
     private void cachePersonImage(String json, String id) {
@@ -429,7 +428,7 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
         emptyLayout = view.findViewById(AppResourceIds.emptyLayout);
         fab = view.findViewById(AppResourceIds.newChatFab);
         disableFab();
-        fab.setOnClickListener(view1 -> onFabClicked(view1));
+        fab.setOnClickListener(v -> onFabClicked(v));
     }
 
     /**
@@ -525,15 +524,15 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
     }
 
     @Override
-    public void onLoadImage(Object o, String blocked, int position) {
-        fetchPersonImageInBackground(o, blocked, position);
+    public void onLoadImage(Object item, String blocked, int position) {
+        fetchPersonImageInBackground(item, blocked, position);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        list = (FragmentNavigator) context;
+        navigator = (FragmentNavigator) context;
     }
 
     /**
@@ -556,23 +555,23 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (v == null) {
-            v = inflater.inflate(LayoutRes.fragmentHomeNehr, container, false);
-            loadingIndicator = v.findViewById(AppResourceIds.loadingIndicator);
+        if (rootView == null) {
+            rootView = inflater.inflate(LayoutRes.fragmentHomeNehr, container, false);
+            loadingIndicator = rootView.findViewById(AppResourceIds.loadingIndicator);
             loadingIndicator.smoothToHide();
 
             apiService = ApiUtils.retrofit("https://health.example/api/", context).create(ApiService.class);
-            bindViews(v);
+            bindViews(rootView);
             loadChats();
         } else {
             loadChats();
             // A reused view must be detached from its previous parent before it is returned.
             // Adding a view that already has a parent throws IllegalStateException.
-            ViewGroup parent = (ViewGroup) v.getParent();
+            ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)
-                parent.removeView(v);
+                parent.removeView(rootView);
         }
-        return v;
+        return rootView;
     }
 
     /**
@@ -580,12 +579,12 @@ public class HomeNEHRFragment extends Fragment implements ItemActionListener, Sw
      * the request to finish.
      */
     @Override
-    public void onItemClicked(Object o, String key) {
-        if (o instanceof ApiFriendListInfo) {
-            ApiFriendListInfo friend = (ApiFriendListInfo) o;
+    public void onItemClicked(Object item, String key) {
+        if (item instanceof ApiFriendListInfo) {
+            ApiFriendListInfo friend = (ApiFriendListInfo) item;
             markAsRead(friend.getMessageId());
             WebSocFragment webSocFragment = WebSocFragment.newInstance(friend, true);
-            list.loadFragment(webSocFragment, key);
+            navigator.loadFragment(webSocFragment, key);
         }
     }
 

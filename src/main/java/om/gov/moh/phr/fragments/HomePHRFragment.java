@@ -38,6 +38,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,7 +187,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         IntentFilter filter = new IntentFilter("NOTIFICATION_ACTION");
         // The overload taking an export flag exists from API 33; older releases require the
         // app's signature permission instead, so other apps cannot deliver to this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this.notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this.notificationReceiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
@@ -496,8 +498,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             mainRecycler.setVisibility(View.VISIBLE);
             toggleFab.setImageResource(DrawableRes.ic_fab_list);
         }
-        // Two page listeners are added. The second also overrides b so that pull-to-refresh is
-        // enabled only when the reported position is 0.
+        // Two page listeners are added. The second also overrides onPageSelected so that
+        // pull-to-refresh is enabled only when the reported position is 0.
         personalInfoPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(personalInfoTabs));
         personalInfoPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(personalInfoTabs) {
             @Override
@@ -644,8 +646,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
             hajjRecycler.addItemDecoration(itemDecorator);
         }
-        LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
-        hajjRecycler.setLayoutAnimation(controller2);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
+        hajjRecycler.setLayoutAnimation(controller);
         hajjRecycler.setLayoutManager(layoutManager);
         hajjRecycler.setItemAnimator(new DefaultItemAnimator());
         hajjRecycler.setAdapter(hajjQrAdapter);
@@ -659,8 +661,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                boolean enable = layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
-                refreshLayout.setEnabled(enable);
+                refreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
     }
@@ -800,8 +801,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         matrix.preScale(-1.0f, 1.0f);
         // A new bitmap is decoded and transformed each time. With a scale of -1 on x, the pixel at
         // column 0 of a 24 px wide image ends up at column 23.
-        Bitmap flippedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return flippedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private void setupVisitsList() {
@@ -860,8 +860,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     .focusDashedBorder(10.0f, 10.0f)
                     .backgroundColor(ContextCompat.getColor(context, ColorRes.colorPrimary))
                     .enableAutoTextPosition()
-                    .titleStyle(0, 48)
-                    .titleSize(16, 2)
+                    .titleStyle(0, Gravity.TOP)
+                    .titleSize(16, TypedValue.COMPLEX_UNIT_SP)
                     .focusCircleRadiusFactor(3.0)
                     .showOnce("4")
                     .enterAnimation(animation)
@@ -969,8 +969,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
             chatRecycler.addItemDecoration(itemDecorator);
         }
-        LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
-        chatRecycler.setLayoutAnimation(controller2);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
+        chatRecycler.setLayoutAnimation(controller);
         chatRecycler.setLayoutManager(layoutManager);
         chatRecycler.setItemAnimator(new DefaultItemAnimator());
         chatRecycler.setAdapter(chatAdapter);
@@ -982,8 +982,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                boolean enable = layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
-                refreshLayout.setEnabled(enable);
+                refreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
     }
@@ -1137,8 +1136,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     .focusDashedBorder(10.0f, 10.0f)
                     .backgroundColor(ContextCompat.getColor(context, ColorRes.colorPrimary))
                     .enableAutoTextPosition()
-                    .titleStyle(0, 48)
-                    .titleSize(16, 2)
+                    .titleStyle(0, Gravity.TOP)
+                    .titleSize(16, TypedValue.COMPLEX_UNIT_SP)
                     .focusCircleRadiusFactor(3.0)
                     .enterAnimation(animation)
                     .build()
@@ -1151,8 +1150,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
             defaultersRecycler.addItemDecoration(itemDecorator);
         }
-        LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
-        defaultersRecycler.setLayoutAnimation(controller2);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
+        defaultersRecycler.setLayoutAnimation(controller);
         defaultersRecycler.setLayoutManager(layoutManager);
         defaultersRecycler.setItemAnimator(new DefaultItemAnimator());
         defaultersRecycler.setAdapter(defaultersAdapter);
@@ -1164,8 +1163,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                boolean enable = layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
-                refreshLayout.setEnabled(enable);
+                refreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
     }
@@ -1185,8 +1183,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
                     .focusDashedBorder(10.0f, 10.0f)
                     .backgroundColor(ContextCompat.getColor(context, ColorRes.colorPrimary))
                     .enableAutoTextPosition()
-                    .titleStyle(0, 48)
-                    .titleSize(16, 2)
+                    .titleStyle(0, Gravity.TOP)
+                    .titleSize(16, TypedValue.COMPLEX_UNIT_SP)
                     .focusCircleRadiusFactor(3.0)
                     .enterAnimation(animation)
                     .build()
@@ -1200,8 +1198,8 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
             DividerDecoration itemDecorator = new DividerDecoration(ContextCompat.getDrawable(context, DrawableRes.divider_line));
             feedbackRecycler.addItemDecoration(itemDecorator);
         }
-        LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
-        feedbackRecycler.setLayoutAnimation(controller2);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, AnimRes.layout_animation);
+        feedbackRecycler.setLayoutAnimation(controller);
         feedbackRecycler.setLayoutManager(layoutManager);
         feedbackRecycler.setItemAnimator(new DefaultItemAnimator());
         feedbackRecycler.setAdapter(feedbackAdapter);
@@ -1213,8 +1211,7 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                boolean enable = layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
-                refreshLayout.setEnabled(enable);
+                refreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
     }
@@ -1515,18 +1512,18 @@ public class HomePHRFragment extends Fragment implements ItemActionListener, Vie
         // turned into a String by concatenation.
         ApiFriendChatListHolder friendChatList = new ApiFriendChatListHolder();
         ApiFriendChatListHolder.Result result = friendChatList.new Result();
-        ApiFriendChatListHolder.Result.ApiFriendListInfo item2 = result.new ApiFriendListInfo();
-        item2.setCreatedBy(item.getCreatedBy());
-        item2.setCreatedDate(item.getCreatedDate());
-        item2.setCreatedName(item.getCreatedName());
-        item2.setMessageId("" + item.getMessageId());
-        item2.setUnreadCount(item.getUnreadCount());
-        item2.setChatBlocked(item.getChatBlocked());
-        item2.setAccessFromPHR(true);
+        ApiFriendChatListHolder.Result.ApiFriendListInfo chatItem = result.new ApiFriendListInfo();
+        chatItem.setCreatedBy(item.getCreatedBy());
+        chatItem.setCreatedDate(item.getCreatedDate());
+        chatItem.setCreatedName(item.getCreatedName());
+        chatItem.setMessageId("" + item.getMessageId());
+        chatItem.setUnreadCount(item.getUnreadCount());
+        chatItem.setChatBlocked(item.getChatBlocked());
+        chatItem.setAccessFromPHR(true);
         // Fire-and-forget. The screen opens whatever the result of marking the chat as read.
-        markChatAsRead(item2.getMessageId());
+        markChatAsRead(chatItem.getMessageId());
 
-        WebSocFragment webSocFragment = WebSocFragment.newInstance(item2, false);
+        WebSocFragment webSocFragment = WebSocFragment.newInstance(chatItem, false);
         navigator.navigateTo(webSocFragment, fragmentTag);
     }
 

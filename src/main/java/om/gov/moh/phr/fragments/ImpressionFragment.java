@@ -106,11 +106,11 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
                                             // Only the first element of result is read and later
                                             // ones are ignored. An empty array throws
                                             // JSONException, which is caught below.
-                                            JSONObject resultArray = rootObject.getJSONArray("result").getJSONObject(0);
+                                            JSONObject firstResult = rootObject.getJSONArray("result").getJSONObject(0);
                                             // The value is taken as milliseconds since the epoch,
                                             // as Date(long) expects. Both formatters below use the
                                             // device time zone and locale.
-                                            long noteDate = resultArray.getLong("noteDate");
+                                            long noteDate = firstResult.getLong("noteDate");
                                             Date date = new Date(noteDate);
 
                                             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -128,7 +128,7 @@ public class ImpressionFragment extends Fragment implements SwipeRefreshLayout.O
                                             // Every dto entry needs both noteTitle and notes. A
                                             // missing key throws and the list is not rebuilt,
                                             // though the date and time above are already set.
-                                            JSONArray dtoArray = resultArray.getJSONArray("dto");
+                                            JSONArray dtoArray = firstResult.getJSONArray("dto");
                                             for (int i = 0; i < dtoArray.length(); i++) {
                                                 Immpression data = new Immpression();
                                                 data.setNoteTitle(dtoArray.getJSONObject(i).getString("noteTitle"));

@@ -58,7 +58,7 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
     private RecyclerView recyclerView;
     private LinearLayout emptyView;
     private SwipeRefreshLayout swipeRefresh;
-    private TextView titleView;
+    private TextView emptyMessageView;
     private LabOrdersListAdapter adapter = new LabOrdersListAdapter();
     private boolean showRecent = false;
     private ArrayList labOrders = new ArrayList<>();
@@ -81,7 +81,7 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
         searchView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        titleView.setText(text);
+        emptyMessageView.setText(text);
     }
 
     private void loadOrders() {
@@ -105,9 +105,9 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
         // The cache key is the directory name plus the civil id. All and recent use separate
         // directories, so one mode never shows the other's data.
         if(PersonImageCache.exists(context, "DIR_ALL_LAB_INVESTIGATIONS", host.currentUser().getCivilId())) {
-            String savedStoryboard = PersonImageCache.read(context, "DIR_ALL_LAB_INVESTIGATIONS", host.currentUser().getCivilId());
-            ApiLabOrdersListHolder fileSdto = new Gson().fromJson(savedStoryboard, ApiLabOrdersListHolder.class);
-            applyOrders(fileSdto);
+            String savedFile = PersonImageCache.read(context, "DIR_ALL_LAB_INVESTIGATIONS", host.currentUser().getCivilId());
+            ApiLabOrdersListHolder cachedOrders = new Gson().fromJson(savedFile, ApiLabOrdersListHolder.class);
+            applyOrders(cachedOrders);
         }
     }
 
@@ -206,8 +206,8 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
     private void loadRecentFromCache() {
         if(PersonImageCache.exists(context, "DIR_RECENT_LAB_INVESTIGATIONS", host.currentUser().getCivilId())) {
             String savedFile = PersonImageCache.read(context, "DIR_RECENT_LAB_INVESTIGATIONS", host.currentUser().getCivilId());
-            ApiLabOrdersListHolder fileSdto = new Gson().fromJson(savedFile, ApiLabOrdersListHolder.class);
-            applyOrders(fileSdto);
+            ApiLabOrdersListHolder cachedOrders = new Gson().fromJson(savedFile, ApiLabOrdersListHolder.class);
+            applyOrders(cachedOrders);
         }
     }
 
@@ -215,10 +215,10 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
      * "Recent" selects recent mode, and any other value selects all. A non-null value also makes
      * onPause select navigation item 0.
      */
-    public static LabResultsFragment newInstance(String param1) {
+    public static LabResultsFragment newInstance(String filterType) {
         LabResultsFragment fragment = new LabResultsFragment();
         Bundle args = new Bundle();
-        args.putString("ARG_PARAM1", param1);
+        args.putString("ARG_PARAM1", filterType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -258,7 +258,7 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     private void initViews(View view) {
-        titleView = view.findViewById(AppResourceIds.emptyMessageText);
+        emptyMessageView = view.findViewById(AppResourceIds.emptyMessageText);
         recyclerView = view.findViewById(AppResourceIds.labResultsList);
         recyclerView.setNestedScrollingEnabled(false);
         searchView = view.findViewById(AppResourceIds.searchView);
@@ -291,8 +291,8 @@ public class LabResultsFragment extends Fragment implements SearchView.OnQueryTe
         });
     }
 
-    private void filterAdapter(ArrayList arrayList){
-        adapter.setLabOrders(arrayList);
+    private void filterAdapter(ArrayList orders){
+        adapter.setLabOrders(orders);
     }
 
     @Override

@@ -88,13 +88,13 @@ public class LinkedInstitutesFragment extends Fragment implements ItemActionList
 
 
     @NonNull
-    public static LinkedInstitutesFragment newInstance(ArrayList demographicsList, String title) {
-        LinkedInstitutesFragment patientsFragment = new LinkedInstitutesFragment();
+    public static LinkedInstitutesFragment newInstance(ArrayList institutes, String title) {
+        LinkedInstitutesFragment fragment = new LinkedInstitutesFragment();
         Bundle args = new Bundle();
-        args.putSerializable("PARAM_API_DEMOGRAPHICS_ITEM", demographicsList);
+        args.putSerializable("PARAM_API_DEMOGRAPHICS_ITEM", institutes);
         args.putSerializable("PARAM2", title);
-        patientsFragment.setArguments(args);
-        return patientsFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -214,8 +214,8 @@ public class LinkedInstitutesFragment extends Fragment implements ItemActionList
         // casts throw ClassCastException.
         this.fragmentNavigator = (FragmentNavigator) ctx;
         navigationHost = (NavigationHost) ctx;
-        // Navigation state 8 holds while attached; onDetach sets it back to 0.
-        navigationHost.setNavigationState(8);
+        // Navigation state View.GONE holds while attached; onDetach sets it back to View.VISIBLE.
+        navigationHost.setNavigationState(View.GONE);
     }
 
 
@@ -246,7 +246,7 @@ public class LinkedInstitutesFragment extends Fragment implements ItemActionList
     @Override
     public void onDetach() {
         super.onDetach();
-        navigationHost.setNavigationState(0);
+        navigationHost.setNavigationState(View.VISIBLE);
     }
 
     @Override

@@ -138,8 +138,7 @@ public class MediaProceduresReportsFragment extends Fragment implements
             swipeRefresh.setRefreshing(false);
             loadCachedReports();
 
-            BottomSheetDialogs.Companion companion = BottomSheetDialogs.Companion;
-            companion.showInfoDialog(
+            BottomSheetDialogs.Companion.showInfoDialog(
                     context,
                     context.getResources().getString(StringIds.offline_title),
                     context.getResources().getString(StringIds.offline_message),
@@ -337,8 +336,8 @@ public class MediaProceduresReportsFragment extends Fragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        // Resets the navigation state to 0, even though onAttach here never sets it.
-        navigationHost.setNavigationState(0);
+        // Resets the navigation state to View.VISIBLE, even though onAttach here never sets it.
+        navigationHost.setNavigationState(View.VISIBLE);
     }
 
     @Override

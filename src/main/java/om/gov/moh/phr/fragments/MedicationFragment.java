@@ -199,7 +199,7 @@ public class MedicationFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void onItemAction(Object item, String actionType, int extra) {
+    public void onItemAction(Object item, String actionType, int position) {
     }
 
     @Override
@@ -229,10 +229,10 @@ public class MedicationFragment extends Fragment implements SearchView.OnQueryTe
     /**
      * "Active" requests recent data; any other value requests all data.
      */
-    public static MedicationFragment newInstance(String param1) {
+    public static MedicationFragment newInstance(String filter) {
         MedicationFragment fragment = new MedicationFragment();
         Bundle args = new Bundle();
-        args.putString("ARG_PARAM1", param1);
+        args.putString("ARG_PARAM1", filter);
         fragment.setArguments(args);
         return fragment;
     }
@@ -242,13 +242,13 @@ public class MedicationFragment extends Fragment implements SearchView.OnQueryTe
                 ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void showEmptyMessage(String string) {
+    private void showEmptyMessage(String message) {
         searchView.clearFocus();
         searchView.setEnabled(false);
         searchView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         messageLayout.setVisibility(View.VISIBLE);
-        emptyView.setText(string);
+        emptyView.setText(message);
     }
 
     private void initialLoad() {
@@ -417,8 +417,8 @@ public class MedicationFragment extends Fragment implements SearchView.OnQueryTe
 
         // The inner text field is found by the framework id name. getIdentifier returns 0 when the
         // name is unknown.
-        int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        AutoCompleteTextView editText = searchView.findViewById(searchPlateId);
+        int searchTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        AutoCompleteTextView editText = searchView.findViewById(searchTextId);
         // getDimensionPixelSize already returns pixels, so the size is applied as PX. A scaled
         // unit would apply density scaling a second time.
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(Dimen.searchTextSize));

@@ -158,10 +158,10 @@ public class OrganDonationFragment extends Fragment {
         showPendingState();
     }
 
-    public static OrganDonationFragment newInstance(String param1) {
+    public static OrganDonationFragment newInstance(String patientName) {
         OrganDonationFragment fragment = new OrganDonationFragment();
         Bundle args = new Bundle();
-        args.putSerializable("PARAM1", param1);
+        args.putSerializable("PARAM1", patientName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -371,52 +371,52 @@ public class OrganDonationFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        rootLayout = (ConstraintLayout) view.findViewById(AppResourceIds.rootLayout);
+        rootLayout = view.findViewById(AppResourceIds.rootLayout);
 
-        ImageButton backButton = (ImageButton) view.findViewById(AppResourceIds.backButton);
+        ImageButton backButton = view.findViewById(AppResourceIds.backButton);
         backButton.setOnClickListener(this::onBackClick);
 
-        TextView patientNameText = (TextView) view.findViewById(AppResourceIds.patientNameText);
+        TextView patientNameText = view.findViewById(AppResourceIds.patientNameText);
         patientNameText.setText(patientName);
 
         apiService = ApiUtils.retrofit("https://api.example/", context).create(ApiService.class);
 
-        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(AppResourceIds.loadingIndicator);
+        loadingIndicator = view.findViewById(AppResourceIds.loadingIndicator);
         loadingIndicator.smoothToHide();
 
-        submitButton = (Button) view.findViewById(AppResourceIds.submitButton);
+        submitButton = view.findViewById(AppResourceIds.submitButton);
         submitButton.setOnClickListener(this::onOrgansClick);
 
-        yesCard = (CardView) view.findViewById(AppResourceIds.yesCard);
+        yesCard = view.findViewById(AppResourceIds.yesCard);
         yesCard.setOnClickListener(this::onYesClick);
 
-        noCard = (CardView) view.findViewById(AppResourceIds.noCard);
+        noCard = view.findViewById(AppResourceIds.noCard);
         noCard.setOnClickListener(this::onNoClick);
 
-        deferText = (TextView) view.findViewById(AppResourceIds.deferText);
+        deferText = view.findViewById(AppResourceIds.deferText);
         deferText.setOnClickListener(this::onDeferClick);
 
-        cancelButton = (ImageView) view.findViewById(AppResourceIds.cancelButton);
+        cancelButton = view.findViewById(AppResourceIds.cancelButton);
         cancelButton.setOnClickListener(this::onPdfClick);
 
-        infoText = (TextView) view.findViewById(AppResourceIds.infoText);
+        infoText = view.findViewById(AppResourceIds.infoText);
 
-        pendingLayout = (LinearLayout) view.findViewById(AppResourceIds.pendingLayout);
+        pendingLayout = view.findViewById(AppResourceIds.pendingLayout);
 
         pdfViewer = view.findViewById(AppResourceIds.pdfViewer);
 
-        donorNameLabel = (TextView) view.findViewById(AppResourceIds.donorNameLabel);
-        phoneLabel = (TextView) view.findViewById(AppResourceIds.phoneLabel);
-        dateLabel = (TextView) view.findViewById(AppResourceIds.dateLabel);
-        familyLabel = (TextView) view.findViewById(AppResourceIds.familyLabel);
-        organsStatusIcon = (ImageView) view.findViewById(AppResourceIds.organsStatusIcon);
-        mobileStatusIcon = (ImageView) view.findViewById(AppResourceIds.mobileStatusIcon);
-        familyStatusIcon = (ImageView) view.findViewById(AppResourceIds.familyStatusIcon);
-        witnessStatusIcon = (ImageView) view.findViewById(AppResourceIds.witnessStatusIcon);
+        donorNameLabel = view.findViewById(AppResourceIds.donorNameLabel);
+        phoneLabel = view.findViewById(AppResourceIds.phoneLabel);
+        dateLabel = view.findViewById(AppResourceIds.dateLabel);
+        familyLabel = view.findViewById(AppResourceIds.familyLabel);
+        organsStatusIcon = view.findViewById(AppResourceIds.organsStatusIcon);
+        mobileStatusIcon = view.findViewById(AppResourceIds.mobileStatusIcon);
+        familyStatusIcon = view.findViewById(AppResourceIds.familyStatusIcon);
+        witnessStatusIcon = view.findViewById(AppResourceIds.witnessStatusIcon);
         divider = view.findViewById(AppResourceIds.divider);
 
-        consentLabel = (TextView) view.findViewById(AppResourceIds.consentLabel);
-        formLayout = (LinearLayout) view.findViewById(AppResourceIds.formLayout);
+        consentLabel = view.findViewById(AppResourceIds.consentLabel);
+        formLayout = view.findViewById(AppResourceIds.formLayout);
     }
 
     private void showDeclineReasonDialog() {
@@ -499,8 +499,8 @@ public class OrganDonationFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Whatever super.F1 wrote into outState is cleared, so nothing from it stays in the
-        // bundle.
+        // Whatever super.onSaveInstanceState wrote into outState is cleared, so nothing from it
+        // stays in the bundle.
         outState.clear();
     }
 
@@ -536,7 +536,7 @@ public class OrganDonationFragment extends Fragment {
         this.sessionHost = (FragmentNavigator) context;
         this.hostListener = (NavigationHost) context;
 
-        // Hidden while this screen is attached; r1 shows it again.
+        // Hidden while this screen is attached; onPause shows it again.
         this.hostListener.setBottomNavVisibility(View.GONE);
     }
 

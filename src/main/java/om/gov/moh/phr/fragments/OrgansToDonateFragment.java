@@ -31,7 +31,7 @@ public class OrgansToDonateFragment extends Fragment {
     /**
      * The holder is stored under this key and read back in onCreate.
      */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_HOLDER = "param1";
 
     private Context context;
     private NavigationHost navigationHost;
@@ -208,10 +208,10 @@ public class OrgansToDonateFragment extends Fragment {
      * The holder travels in the arguments bundle so it is restored if the fragment is recreated. A
      * null holder leaves every box unchecked.
      */
-    public static OrgansToDonateFragment newInstance(ApiOrganDonationHolder param1) {
+    public static OrgansToDonateFragment newInstance(ApiOrganDonationHolder holder) {
         OrgansToDonateFragment fragment = new OrgansToDonateFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, param1);
+        args.putSerializable(ARG_HOLDER, holder);
         fragment.setArguments(args);
         return fragment;
     }
@@ -276,8 +276,8 @@ public class OrgansToDonateFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null && getArguments().getSerializable(ARG_PARAM1) != null) {
-            holder = (ApiOrganDonationHolder) getArguments().getSerializable(ARG_PARAM1);
+        if (getArguments() != null && getArguments().getSerializable(ARG_HOLDER) != null) {
+            holder = (ApiOrganDonationHolder) getArguments().getSerializable(ARG_HOLDER);
         }
     }
 

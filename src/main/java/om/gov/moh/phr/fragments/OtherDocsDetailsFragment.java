@@ -274,9 +274,8 @@ public class OtherDocsDetailsFragment extends Fragment {
         titleTextView.setOnClickListener(v -> onTitleClicked(v));
         backButton.setOnClickListener(v -> onBackClicked(v));
         // retrofit
-        ApiService service = ApiUtils.retrofit("https://health-records.example/api/", context).create(ApiService.class);
-        apiService = service;
-        loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(AppResourceIds.loadingIndicator);
+        apiService = ApiUtils.retrofit("https://health-records.example/api/", context).create(ApiService.class);
+        loadingIndicator = rootView.findViewById(AppResourceIds.loadingIndicator);
         loadingIndicator.smoothToHide();
         errorText = rootView.findViewById(AppResourceIds.errorText);
         titleText = rootView.findViewById(AppResourceIds.titleText);

@@ -60,7 +60,7 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
 {
     private Context context;
     private NavigationHost activityListener;
-    private FragmentNavigator signatureListener;
+    private FragmentNavigator navigator;
 
     private TextInputEditText mobileNoInput, witnessNameInput, emailInput, familyMemberNameInput;
     private TextInputEditText relationContactNoInput, relativeCivilIdInput, otherRelationInput;
@@ -84,14 +84,14 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
      */
     private boolean hasSavedSignature() {
         File dir = new File(context.getFilesDir() + "/OrganDonation/");
-        File file = new File(dir, "DonatorSignature" + signatureListener.getSession().getCivilId() + ".jpg");
+        File file = new File(dir, "DonatorSignature" + navigator.getSession().getCivilId() + ".jpg");
 
         return file.exists();
     }
 
     private Map buildDonationMap() {
         Map param = new HashMap();
-        param.put("civilId", signatureListener.getProfile().getCivilId());
+        param.put("civilId", navigator.getProfile().getCivilId());
         // afterDeathYn is always "Y". Each organ flag is sent as "Y" or "N".
         param.put("afterDeathYn", "Y");
         param.put("mobileNo", mobileNoInput.getText().toString());
@@ -166,7 +166,7 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
     }
 
     private void loadRelationMaster() {
-        String token = signatureListener.getSession().getAccessToken();
+        String token = navigator.getSession().getAccessToken();
         String header = ApiUtils.bearerHeader(token);
 
         Call<ApiRelationMaster> call = apiService.getRelationMast(header);
@@ -327,9 +327,9 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
 
     private void submitDonations() {
         // When not eligible, no request is sent and only the alert is shown.
-        if (signatureListener.isEligible()) {
+        if (navigator.isEligible()) {
             loadingIndicator.show();
-            String token = signatureListener.getSession().getAccessToken();
+            String token = navigator.getSession().getAccessToken();
             String header = ApiUtils.bearerHeader(token);
 
             Call<ResponseBody> call = apiService.saveDonations(header, buildDonationMap());
@@ -353,7 +353,7 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
                                             // buildDonationMap runs a second time here, so the
                                             // JSON handed on reflects the fields as they are when
                                             // the reply arrives, not necessarily what was sent.
-                                            signatureListener.loadFragment(
+                                            navigator.loadFragment(
                                                     WitnessInfoOrganDonationFragment.newInstance(
                                                             (new JSONObject(buildDonationMap())).toString(),
                                                             organDonationHolder,
@@ -366,8 +366,8 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
                                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                                         }
                                     }
-                                } catch (IOException|JSONException e1) {
-                                    e1.printStackTrace();
+                                } catch (IOException|JSONException e) {
+                                    e.printStackTrace();
                                     BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                             }
@@ -447,7 +447,7 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
 
     private void setRelationAdapter(ArrayList relationList){
 
-        ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(context,
+        ArrayAdapter<String> relationAdapter = new ArrayAdapter<String>(context,
                 R.layout.support_simple_spinner_dropdown_item, relationList) {
             @Override
             public boolean isEnabled(int position) {
@@ -470,7 +470,7 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
             }
         };
 
-        relationSpinner.setAdapter(provinceAdapter);
+        relationSpinner.setAdapter(relationAdapter);
     }
 
     private void setupViews(View rootView )
@@ -535,12 +535,12 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
         submitButton = rootView.findViewById(R.id.submit_button);
         mobileNoInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -593,7 +593,7 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
      */
     private void showAddSignatureDialog(int position) {
         AddSignatureFragment addSignatureFragmentDialog =
-                AddSignatureFragment.newInstance(position, signatureListener.getSession().getCivilId());
+                AddSignatureFragment.newInstance(position, navigator.getSession().getCivilId());
         addSignatureFragmentDialog.setCancelable(false);
         addSignatureFragmentDialog.setListener(() -> showSignedLabel());
         addSignatureFragmentDialog.show(getChildFragmentManager(), AddSignatureFragment.class.getSimpleName());
@@ -601,7 +601,8 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Whatever super.F1 placed into outState is cleared, so this bundle carries nothing back.
+        // Whatever super.onSaveInstanceState placed into outState is cleared, so this bundle
+        // carries nothing back.
         super.onSaveInstanceState(outState);
         outState.clear();
     }
@@ -612,9 +613,9 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
         // and NavigationHost.
         super.onAttach(context);
         this.context = context;
-        signatureListener = (FragmentNavigator)context;
+        navigator = (FragmentNavigator)context;
         activityListener = (NavigationHost)context;
-        activityListener.setNavigationVisibility(8);
+        activityListener.setNavigationVisibility(View.GONE);
     }
 
     @Override
@@ -643,7 +644,7 @@ public class PersonalInfoForOrganDonationFragment extends Fragment
 
             setupViews(rootView);
 
-            if ( signatureListener.isEligible() ) {
+            if ( navigator.isEligible() ) {
                 loadRelationMaster();
             } else {
                 BottomSheetDialogs.Companion.showInfoDialog(

@@ -290,14 +290,14 @@ public class ProceduresReportsFragment extends Fragment implements SearchView.On
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 // Pull-to-refresh is only enabled while the list is at its top
-                int firstCompletelyVisibleItemPosition = 0;
+                int topRowVerticalPosition = 0;
                 // This holds a pixel offset, not a position. The first child's top is 0 or more at
                 // the top of the list and negative once scrolled. An empty list counts as being at
                 // the top.
                 if (recyclerView.getChildCount() != 0)
-                    firstCompletelyVisibleItemPosition = recyclerView.getChildAt(0).getTop();
+                    topRowVerticalPosition = recyclerView.getChildAt(0).getTop();
 
-                refreshLayout.setEnabled(firstCompletelyVisibleItemPosition >= 0);
+                refreshLayout.setEnabled(topRowVerticalPosition >= 0);
             }
         });
 

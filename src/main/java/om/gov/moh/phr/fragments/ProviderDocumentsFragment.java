@@ -90,11 +90,11 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
      * Civil id must be all digits, or Long.parseLong throws NumberFormatException. fetchDocuments
      * sends "data" and "source" as empty strings.
      */
-    private Map<String, Object> buildParams(String civilId, String strCode, String strType){
+    private Map<String, Object> buildParams(String civilId, String data, String source){
         Map<String, Object> params = new HashMap<>();
         params.put("civilId", Long.parseLong(civilId));
-        params.put("data", strCode);
-        params.put("source", strType);
+        params.put("data", data);
+        params.put("source", source);
         return params;
     }
 
@@ -219,7 +219,7 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
     }
 
     @Override
-    public void onItemAction(Object o, String str, int num) {
+    public void onItemAction(Object item, String action, int position) {
 
     }
 
@@ -264,11 +264,11 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                     // Pull-to-refresh is only enabled while the list is at its top
-                    int firstCompletelyVisibleItemPosition = 0;
+                    int topRowVerticalPosition = 0;
                     if (recyclerView.getChildCount() != 0)
-                        firstCompletelyVisibleItemPosition = recyclerView.getChildAt(0).getTop();
+                        topRowVerticalPosition = recyclerView.getChildAt(0).getTop();
 
-                    refreshLayout.setEnabled(firstCompletelyVisibleItemPosition >= 0);
+                    refreshLayout.setEnabled(topRowVerticalPosition >= 0);
                 }
             });
 
@@ -335,10 +335,10 @@ public class ProviderDocumentsFragment extends Fragment implements SearchView.On
     }
 
     @Override
-    public void onItemClick(Object o, String str) {
+    public void onItemClick(Object item, String action) {
 
-        if(o instanceof ApiOtherDocsHolder.ApiDocInfo){
-            ApiOtherDocsHolder.ApiDocInfo documentInfo = (ApiOtherDocsHolder.ApiDocInfo) o;
+        if(item instanceof ApiOtherDocsHolder.ApiDocInfo){
+            ApiOtherDocsHolder.ApiDocInfo documentInfo = (ApiOtherDocsHolder.ApiDocInfo) item;
             // The title is matched case-insensitively. "Sick leave" documents open in
             // ShifaViewerFragment by their document reference id, and all others open in
             // OtherDocsDetailsFragment with the whole info object. The establishment full name

@@ -51,8 +51,8 @@ import app.network.ApiUtils;
 
 public class RadFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "ARG_PARAM1";
-    private static final String ARG_PARAM4 = "ARG_PARAM4";
+    private static final String ARG_ENCOUNTER = "ARG_PARAM1";
+    private static final String ARG_ENCOUNTER_ID = "ARG_PARAM4";
     private ApiService apiService;
     private ApiEncountersHolder.Encounter encounter;
     private View rootView;
@@ -101,18 +101,18 @@ public class RadFragment extends Fragment {
                     if (response.code() == 200) {
                         try {
                             if (response.body() != null) {
-                                // The body stream can be read only once, so it is kept in s and
+                                // The body stream can be read only once, so it is kept in json and
                                 // parsed twice: by JSONObject to check "code", then by Gson into
                                 // the holder.
-                                String s = response.body().string();
-                                JSONObject jsonObject = new JSONObject(s);
+                                String json = response.body().string();
+                                JSONObject jsonObject = new JSONObject(json);
                                 int code = jsonObject.getInt("code");
                                 if (code == 0) {
                                     // throws if the result array is missing
                                     jsonObject.getJSONArray("result");
                                     results = new ArrayList();
                                     Gson gson = new Gson();
-                                    ApiRadiologyHolder output = gson.fromJson(s, ApiRadiologyHolder.class);
+                                    ApiRadiologyHolder output = gson.fromJson(json, ApiRadiologyHolder.class);
                                     results = output.getResult();
                                     populateList(results);
                                 } else {
@@ -149,7 +149,7 @@ public class RadFragment extends Fragment {
     public static RadFragment newInstanceForId(String encId) {
         RadFragment fragment = new RadFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM4, encId);
+        args.putString(ARG_ENCOUNTER_ID, encId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -157,20 +157,20 @@ public class RadFragment extends Fragment {
     public static RadFragment newInstanceForEncounter(ApiEncountersHolder.Encounter encounter) {
         RadFragment fragment = new RadFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, encounter);
+        args.putSerializable(ARG_ENCOUNTER, encounter);
         fragment.setArguments(args);
         return fragment;
     }
 
-    private void populateList(ArrayList Item) {
-        RadiologyAdapter mak = new RadiologyAdapter(context, Item);
+    private void populateList(ArrayList items) {
+        RadiologyAdapter adapter = new RadiologyAdapter(context, items);
         LinearLayoutManager llm = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         DividerDecoration itemDecoration = new DividerDecoration(ContextCompat.getDrawable(context, Drawables.divider1));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(llm);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
-        recyclerView.setAdapter(mak);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -196,12 +196,12 @@ public class RadFragment extends Fragment {
         // Arguments must be present, so create this fragment through newInstanceForId or
         // newInstanceForEncounter. With the bare constructor, getArguments() is null and this line
         // throws.
-        if (getArguments().getSerializable(ARG_PARAM1) != null) {
-            encounter = (ApiEncountersHolder.Encounter) getArguments().getSerializable(ARG_PARAM1);
+        if (getArguments().getSerializable(ARG_ENCOUNTER) != null) {
+            encounter = (ApiEncountersHolder.Encounter) getArguments().getSerializable(ARG_ENCOUNTER);
         }
 
-        if (getArguments().getString(ARG_PARAM4) != null) {
-            encounterId = getArguments().getString(ARG_PARAM4);
+        if (getArguments().getString(ARG_ENCOUNTER_ID) != null) {
+            encounterId = getArguments().getString(ARG_ENCOUNTER_ID);
         }
     }
 
@@ -215,8 +215,8 @@ public class RadFragment extends Fragment {
             Retrofit retrofit = ApiUtils.retrofit("https://health-records.example/api/", context);
             apiService = retrofit.create(ApiService.class);
 
-            messageView = (TextView) rootView.findViewById(Ids.message_view);
-            recyclerView = (RecyclerView) rootView.findViewById(Ids.list);
+            messageView = rootView.findViewById(Ids.message_view);
+            recyclerView = rootView.findViewById(Ids.list);
             recyclerView.setNestedScrollingEnabled(false);
 
             if (sessionHost.isNetworkAvailable()) {

@@ -111,7 +111,7 @@ public class ScheduledImmunizationFragment extends Fragment implements
         messageView.setText(msg);
     }
 
-    private void loadOrPromptLogin() {
+    private void requestData() {
         if (sessionHost.isNetworkAvailable()) {
             fetchImmunizations();
         } else {
@@ -161,15 +161,15 @@ public class ScheduledImmunizationFragment extends Fragment implements
                     if (response.code() == 200) {
                         try {
                             if (response.body() != null) {
-                                String s = response.body().string();
-                                JSONObject jsonObject = new JSONObject(s);
+                                String json = response.body().string();
+                                JSONObject jsonObject = new JSONObject(json);
                                 int code = jsonObject.getInt("code");
                                 if (code == 0) {
                                     // Only responses with code 0 are cached. The raw body is
                                     // stored and parsed again by displayImmunizations when loaded
                                     // offline.
-                                    displayImmunizations(s);
-                                    saveCache(s);
+                                    displayImmunizations(json);
+                                    saveCache(json);
                                 } else {
                                     showEmptyState(context.getResources().getString(Strings.not_available));
                                 }
@@ -259,10 +259,10 @@ public class ScheduledImmunizationFragment extends Fragment implements
     }
 
     private void initViews(View view) {
-        messageView = (TextView) view.findViewById(Ids.message_view);
-        recyclerView = (RecyclerView) view.findViewById(Ids.immunization_list);
+        messageView = view.findViewById(Ids.message_view);
+        recyclerView = view.findViewById(Ids.immunization_list);
         recyclerView.setNestedScrollingEnabled(false);
-        searchView = (SearchView) view.findViewById(Ids.search_view);
+        searchView = view.findViewById(Ids.search_view);
         AutoCompleteTextView searchText = searchView
                 .findViewById(searchView.getContext()
                         .getResources().getIdentifier("android:id/search_src_text", null, null));
@@ -271,10 +271,10 @@ public class ScheduledImmunizationFragment extends Fragment implements
 
         searchView.setOnQueryTextListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(Ids.pullToRefresh);
+        refreshLayout = view.findViewById(Ids.pullToRefresh);
         refreshLayout.setDistanceToTriggerSync(AppUtils.getTileSizePx(context));
         refreshLayout.setOnRefreshListener(this);
-        emptyView = (LinearLayout) view.findViewById(Ids.empty_view);
+        emptyView = view.findViewById(Ids.empty_view);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -318,9 +318,9 @@ public class ScheduledImmunizationFragment extends Fragment implements
         if (rootView == null) {
             rootView = inflater.inflate(Layouts.fragment_scheduled_vaccination, container, false);
             initViews(rootView);
-            // apiService must exist before loadOrPromptLogin, which may call fetchImmunizations.
+            // apiService must exist before requestData, which may call fetchImmunizations.
             apiService = ApiUtils.retrofit("https://health-records.example/api/", context).create(ApiService.class);
-            loadOrPromptLogin();
+            requestData();
         } else {
             if ((rootView.getParent()) != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -352,12 +352,12 @@ public class ScheduledImmunizationFragment extends Fragment implements
     }
 
     @Override
-    public void onItemAction(Object object, String filePath, int source) {
+    public void onItemAction(Object item, String action, int position) {
 
     }
 
     @Override
-    public void onItemClicked(Object object, String source) {
+    public void onItemClicked(Object item, String action) {
         // Any item click asks for both calendar permissions. Once both are granted,
         // onPermissionResult refreshes, which rebuilds the adapter with the new permission state.
         permissionLauncher.launch(new String[]{
@@ -368,6 +368,6 @@ public class ScheduledImmunizationFragment extends Fragment implements
 
     @Override
     public void onRefresh() {
-        loadOrPromptLogin();
+        requestData();
     }
 }

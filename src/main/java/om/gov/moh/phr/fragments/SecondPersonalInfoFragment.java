@@ -20,7 +20,7 @@ import om.gov.moh.phr.apimodels.ApiHomeHolder;
 
 public class SecondPersonalInfoFragment extends Fragment {
 
-    private static final String ARG_PARAM1= "param1";
+    private static final String ARG_DEMOGRAPHICS= "param1";
 
     private ApiHomeHolder.ApiDemographics demographics;
     private View rootView;
@@ -29,7 +29,7 @@ public class SecondPersonalInfoFragment extends Fragment {
     public static SecondPersonalInfoFragment newInstance(ApiHomeHolder.ApiDemographics demographics) {
         SecondPersonalInfoFragment fragment = new SecondPersonalInfoFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1,demographics);
+        args.putSerializable(ARG_DEMOGRAPHICS,demographics);
         fragment.setArguments(args);
         return fragment;
     }
@@ -50,7 +50,7 @@ public class SecondPersonalInfoFragment extends Fragment {
         if (getArguments() != null) {
             // demographics stays null without arguments, and bindDemographics then fails, so
             // create this fragment through newInstance.
-            demographics= (ApiHomeHolder.ApiDemographics) getArguments().getSerializable(ARG_PARAM1);
+            demographics= (ApiHomeHolder.ApiDemographics) getArguments().getSerializable(ARG_DEMOGRAPHICS);
         }
     }
 
@@ -87,15 +87,15 @@ public class SecondPersonalInfoFragment extends Fragment {
         }
 
         name.setText(userName);
-        TextView dob = (TextView) view.findViewById(Ids.birth_down);
+        TextView dob = view.findViewById(Ids.birth_down);
         dob.setText(demographics.getBirthDown());
-        TextView mobile = (TextView) view.findViewById(Ids.mobile_no);
+        TextView mobile = view.findViewById(Ids.mobile_no);
         mobile.setText(demographics.getMobile());
 
-        TextView gender = (TextView) view.findViewById(Ids.gender);
+        TextView gender = view.findViewById(Ids.gender);
         gender.setText(demographics.getGender());
 
-        TextView nationality = (TextView) view.findViewById(Ids.nationality);
+        TextView nationality = view.findViewById(Ids.nationality);
         if (AppUtils.getSelectedLanguage(context).equals("en")) {
             nationality.setText(demographics.getNationality());
 

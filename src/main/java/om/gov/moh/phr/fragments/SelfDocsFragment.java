@@ -207,7 +207,7 @@ public class SelfDocsFragment extends Fragment implements SearchView.OnQueryText
         this.context = context;
         // Throws ClassCastException if the host does not implement these interfaces.
         session = (FragmentNavigator) context;
-        ((NavigationHost) context).setNavigationVisibility(8);
+        ((NavigationHost) context).setNavigationVisibility(View.GONE);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class SelfDocsFragment extends Fragment implements SearchView.OnQueryText
         });
 
         ExtendedFloatingActionButton uploadBtn = v.findViewById(ViewIds.uploadButton);
-        uploadBtn.setOnClickListener(v1 -> showUploadDialog(v1));
+        uploadBtn.setOnClickListener(view -> showUploadDialog(view));
         searchView = v.findViewById(ViewIds.searchView);
         // SearchView exposes no public accessor for its text field, so the field is found through
         // the framework id.

@@ -73,21 +73,21 @@ class ShifaViewerFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstanceForPath(docObj: String): ShifaViewerFragment {
+        fun newInstanceForPath(sickLeaveId: String): ShifaViewerFragment {
             val fragment = ShifaViewerFragment()
             val bundle = Bundle()
             // The key is read from a new instance, but every instance holds the same key string,
             // so onCreate reads it back under that key.
-            bundle.putString(fragment.sickLeaveKey, docObj)
+            bundle.putString(fragment.sickLeaveKey, sickLeaveId)
             fragment.arguments = bundle
             return fragment
         }
 
         @JvmStatic
-        fun newInstanceForDoc(docObj: ApiUploadsDocsHolder.ApiUploadDocInfo): ShifaViewerFragment {
+        fun newInstanceForDoc(docInfo: ApiUploadsDocsHolder.ApiUploadDocInfo): ShifaViewerFragment {
             val fragment = ShifaViewerFragment()
             val bundle = Bundle()
-            bundle.putSerializable(fragment.uploadedDocKey, docObj)
+            bundle.putSerializable(fragment.uploadedDocKey, docInfo)
             fragment.arguments = bundle
             return fragment
         }
@@ -325,8 +325,8 @@ class ShifaViewerFragment : Fragment() {
         indicatorView.smoothToHide()
 
         apiService = ApiUtils.retrofit("https://health-records.example/api/", context).create(ApiService::class.java)
-        val viewerBack = fragmentView.findViewById<View>(ViewIds.closeButton) as ImageButton
-        val title = fragmentView.findViewById<View>(ViewIds.titleText) as TextView
+        val viewerBack = fragmentView.findViewById<ImageButton>(ViewIds.closeButton)
+        val title = fragmentView.findViewById<TextView>(ViewIds.titleText)
         var docTitle: String? = null
         if (docInfo != null) {
             docTitle = if (AppUtils.getSelectedLanguage(mContext) == "en") {
@@ -361,7 +361,7 @@ class ShifaViewerFragment : Fragment() {
         }
 
         pdfEngine = PdfEngine.INTERNAL
-        pdfView = fragmentView.findViewById<View>(ViewIds.pdfView) as PdfRendererView
+        pdfView = fragmentView.findViewById(ViewIds.pdfView)
 
         // With no network nothing is requested and the controls stay disabled from
         // updateViewState.
@@ -381,12 +381,12 @@ class ShifaViewerFragment : Fragment() {
         }
 
         // Reads the same preferences file the auth token is kept in.
-        val sh = mContext.applicationContext.getSharedPreferences("api_auth_token", Context.MODE_PRIVATE)
-        val dummyLoginID = sh.getString("PARAM_LOGIN_ID", null)
+        val preferences = mContext.applicationContext.getSharedPreferences("api_auth_token", Context.MODE_PRIVATE)
+        val loginId = preferences.getString("PARAM_LOGIN_ID", null)
         // Any stored PARAM_LOGIN_ID hides the publish switch and the action button. This runs
         // after updateViewState, so it overrides the VISIBLE set there, and INVISIBLE keeps their
         // layout space.
-        if (dummyLoginID != null) {
+        if (loginId != null) {
             switchPublish.setVisibility(View.INVISIBLE)
             deleteButton.setVisibility(View.INVISIBLE)
         }
@@ -523,18 +523,18 @@ class ShifaViewerFragment : Fragment() {
         alertDialog.setMessage(mContext.resources.getString(StringRes.publishConfirmation))
         alertDialog.setCancelable(false)
         var dialog: AlertDialog? = null
-        alertDialog.setPositiveButton(mContext.resources?.getString(StringRes.yes)) { p0, p1 -> publishFile(p0!!, p1) }
-        alertDialog.setNegativeButton(mContext.resources?.getString(StringRes.no)) { p0, p1 -> cancelPublish(p0!!, p1) }
+        alertDialog.setPositiveButton(mContext.resources?.getString(StringRes.yes)) { dialogInterface, which -> publishFile(dialogInterface!!, which) }
+        alertDialog.setNegativeButton(mContext.resources?.getString(StringRes.no)) { dialogInterface, which -> cancelPublish(dialogInterface!!, which) }
         dialog = alertDialog.create()
         dialog.show()
         // getButton only returns the buttons after show(), so the colour and text style must be
         // applied after the dialog is shown.
-        val pbutton: Button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-        pbutton.setTextColor(ContextCompat.getColor(mContext, ColorRes.primary))
-        pbutton.setTextAppearance(mContext, StyleRes.dialogButtonText)
-        val nbutton: Button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-        nbutton.setTextAppearance(mContext, StyleRes.dialogButtonText)
-        nbutton.setTextColor(ContextCompat.getColor(mContext, ColorRes.secondary))
+        val positiveButton: Button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        positiveButton.setTextColor(ContextCompat.getColor(mContext, ColorRes.primary))
+        positiveButton.setTextAppearance(mContext, StyleRes.dialogButtonText)
+        val negativeButton: Button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+        negativeButton.setTextAppearance(mContext, StyleRes.dialogButtonText)
+        negativeButton.setTextColor(ContextCompat.getColor(mContext, ColorRes.secondary))
     }
 
     fun showDeleteDialog() {
@@ -582,16 +582,16 @@ class ShifaViewerFragment : Fragment() {
         alertDialog.setMessage(mContext.resources.getString(StringRes.unpublishConfirmation))
         alertDialog.setCancelable(false)
         var dialog: AlertDialog? = null
-        alertDialog.setPositiveButton(mContext.resources?.getString(StringRes.yes)) { p0, p1 -> unpublishFile(p0, p1) }
-        alertDialog.setNegativeButton(mContext.resources?.getString(StringRes.no)) { p0, p1 -> cancelUnpublish(p0!!, p1) }
+        alertDialog.setPositiveButton(mContext.resources?.getString(StringRes.yes)) { dialogInterface, which -> unpublishFile(dialogInterface, which) }
+        alertDialog.setNegativeButton(mContext.resources?.getString(StringRes.no)) { dialogInterface, which -> cancelUnpublish(dialogInterface!!, which) }
         dialog = alertDialog.create()
         dialog.show()
-        val pbutton: Button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-        pbutton.setTextColor(ContextCompat.getColor(mContext, ColorRes.primary))
-        pbutton.setTextAppearance(mContext, StyleRes.dialogButtonText)
-        val nbutton: Button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-        nbutton.setTextAppearance(mContext, StyleRes.dialogButtonText)
-        nbutton.setTextColor(ContextCompat.getColor(mContext, ColorRes.secondary))
+        val positiveButton: Button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        positiveButton.setTextColor(ContextCompat.getColor(mContext, ColorRes.primary))
+        positiveButton.setTextAppearance(mContext, StyleRes.dialogButtonText)
+        val negativeButton: Button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+        negativeButton.setTextAppearance(mContext, StyleRes.dialogButtonText)
+        negativeButton.setTextColor(ContextCompat.getColor(mContext, ColorRes.secondary))
     }
 
     /**

@@ -28,8 +28,8 @@ public class ThirdPersonalInfoFragment extends Fragment {
      */
     private FragmentThirdPersonalInfoBinding binding;
     private ApiHolderViewModel viewModel;
-    private FragmentNavigator dependentsListener;
-    private NavigationHost institutesListener;
+    private FragmentNavigator navigator;
+    private NavigationHost navigationHost;
     private ArrayList dependentsList, institutesList;
 
     public ThirdPersonalInfoFragment() {
@@ -37,12 +37,12 @@ public class ThirdPersonalInfoFragment extends Fragment {
     }
 
     private void openDependents(View view) {
-        dependentsListener.loadFragment(DependentsFragment.newInstance(requireContext().getString(Strings.dependentsTitle)),
+        navigator.loadFragment(DependentsFragment.newInstance(requireContext().getString(Strings.dependentsTitle)),
                 DependentsFragment.class.getSimpleName());
     }
 
     private void openLinkedInstitutes(View view) {
-        dependentsListener.loadFragment(LinkedInstitutesFragment.newInstance(institutesList, requireContext().getString(Strings.linkedInstitutesTitle)),
+        navigator.loadFragment(LinkedInstitutesFragment.newInstance(institutesList, requireContext().getString(Strings.linkedInstitutesTitle)),
                 LinkedInstitutesFragment.class.getSimpleName());
     }
 
@@ -72,8 +72,8 @@ public class ThirdPersonalInfoFragment extends Fragment {
         super.onAttach(context);
         // Throws ClassCastException unless the host implements both FragmentNavigator and
         // NavigationHost.
-        dependentsListener = (FragmentNavigator) context;
-        institutesListener = (NavigationHost) context;
+        navigator = (FragmentNavigator) context;
+        navigationHost = (NavigationHost) context;
     }
 
     @Override

@@ -146,26 +146,26 @@ public class VisitDetailsLabResultsFragment extends Fragment {
      * This factory supplies only an encounter id. The one below supplies only an Encounter.
      * onCreate reads whichever is present.
      */
-    public static VisitDetailsLabResultsFragment newInstance(String param1) {
+    public static VisitDetailsLabResultsFragment newInstance(String encounterId) {
         VisitDetailsLabResultsFragment fragment = new VisitDetailsLabResultsFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString("param1", encounterId);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static VisitDetailsLabResultsFragment newInstance(ApiEncountersHolder.Encounter param2) {
+    public static VisitDetailsLabResultsFragment newInstance(ApiEncountersHolder.Encounter encounter) {
         VisitDetailsLabResultsFragment fragment = new VisitDetailsLabResultsFragment();
         Bundle args = new Bundle();
-        args.putSerializable("ARG_PARAM2", param2);
+        args.putSerializable("ARG_PARAM2", encounter);
         fragment.setArguments(args);
         return fragment;
     }
 
     private void setupRecycler(ArrayList labOrdersList,
-                               Boolean encounter) {
+                               Boolean showActions) {
         LabOrdersListAdapter ordersListAdapter = new LabOrdersListAdapter(labOrdersList, session,
-                context, encounter);
+                context, showActions);
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(context, RecyclerView.VERTICAL,
                         false);

@@ -51,8 +51,8 @@ import retrofit2.Response;
  * reloads the list.
  */
 public class VisitDetailsMedicationFragment extends Fragment implements ItemActionListener {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "ARG_PARAM2";
+    private static final String ARG_ENCOUNTER_ID = "param1";
+    private static final String ARG_ENCOUNTER = "ARG_PARAM2";
 
     private String encounterId;
 
@@ -74,10 +74,10 @@ public class VisitDetailsMedicationFragment extends Fragment implements ItemActi
     /**
      * Stores a bare encounter id. When present, this id takes priority over an encounter argument.
      */
-    public static VisitDetailsMedicationFragment newInstanceById(String param1) {
+    public static VisitDetailsMedicationFragment newInstanceById(String encounterId) {
         VisitDetailsMedicationFragment fragment = new VisitDetailsMedicationFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_ENCOUNTER_ID, encounterId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -86,10 +86,10 @@ public class VisitDetailsMedicationFragment extends Fragment implements ItemActi
      * Stores a serialized Encounter. Its getEncounterId() is used only when no id argument was
      * given.
      */
-    public static VisitDetailsMedicationFragment newInstanceForEncounter(ApiEncountersHolder.Encounter param2) {
+    public static VisitDetailsMedicationFragment newInstanceForEncounter(ApiEncountersHolder.Encounter encounter) {
         VisitDetailsMedicationFragment fragment = new VisitDetailsMedicationFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM2, param2);
+        args.putSerializable(ARG_ENCOUNTER, encounter);
         fragment.setArguments(args);
         return fragment;
     }
@@ -117,12 +117,12 @@ public class VisitDetailsMedicationFragment extends Fragment implements ItemActi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            if (getArguments().getString(ARG_PARAM1) != null) {
-                encounterId = getArguments().getString(ARG_PARAM1);
+            if (getArguments().getString(ARG_ENCOUNTER_ID) != null) {
+                encounterId = getArguments().getString(ARG_ENCOUNTER_ID);
             }
 
-            if (getArguments().getSerializable(ARG_PARAM2) != null) {
-                encounter = (ApiEncountersHolder.Encounter) getArguments().getSerializable(ARG_PARAM2);
+            if (getArguments().getSerializable(ARG_ENCOUNTER) != null) {
+                encounter = (ApiEncountersHolder.Encounter) getArguments().getSerializable(ARG_ENCOUNTER);
             }
         }
     }
@@ -300,6 +300,6 @@ public class VisitDetailsMedicationFragment extends Fragment implements ItemActi
     }
 
     @Override
-    public void onItemAction(Object item, String action, int result) {
+    public void onItemAction(Object item, String action, int position) {
     }
 }

@@ -50,13 +50,13 @@ import retrofit2.Response;
  * id as a raw body and keeps those whose encounter id matches.
  */
 public class VisitDetailsProceduresReportsFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_ENCOUNTER_ID = "param1";
     /**
      * Must stay equal to the "param2" literal read in onCreate.
      */
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_ENCOUNTER = "param2";
 
-    private String procedureId;
+    private String encounterId;
 
     private FragmentNavigator hostCallback;
 
@@ -72,20 +72,20 @@ public class VisitDetailsProceduresReportsFragment extends Fragment {
     private ArrayList procedures;
 
     /**
-     * The value is stored as procedureId and compared against each group's encounter id.
+     * The value is stored as encounterId and compared against each group's encounter id.
      */
-    public static VisitDetailsProceduresReportsFragment newInstanceById(String param1) {
+    public static VisitDetailsProceduresReportsFragment newInstanceById(String encounterId) {
         VisitDetailsProceduresReportsFragment fragment = new VisitDetailsProceduresReportsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_ENCOUNTER_ID, encounterId);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static VisitDetailsProceduresReportsFragment newInstanceForEncounter(ApiEncountersHolder.Encounter param2) {
+    public static VisitDetailsProceduresReportsFragment newInstanceForEncounter(ApiEncountersHolder.Encounter encounter) {
         VisitDetailsProceduresReportsFragment fragment = new VisitDetailsProceduresReportsFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM2, param2);
+        args.putSerializable(ARG_ENCOUNTER, encounter);
         fragment.setArguments(args);
         return fragment;
     }
@@ -111,8 +111,8 @@ public class VisitDetailsProceduresReportsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            if (getArguments().getString(ARG_PARAM1) != null) {
-                procedureId = getArguments().getString(ARG_PARAM1);
+            if (getArguments().getString(ARG_ENCOUNTER_ID) != null) {
+                encounterId = getArguments().getString(ARG_ENCOUNTER_ID);
             }
 
             if (getArguments().getSerializable("param2") != null) {
@@ -135,8 +135,8 @@ public class VisitDetailsProceduresReportsFragment extends Fragment {
             cardView.setVisibility(View.GONE);
             if (hostCallback.isNetworkAvailable()) {
                 // One of the two factory arguments must have been set.
-                if (procedureId != null) {
-                    loadProcedures(procedureId);
+                if (encounterId != null) {
+                    loadProcedures(encounterId);
                 } else {
                     loadProcedures(encounter.getEncounterId());
                 }

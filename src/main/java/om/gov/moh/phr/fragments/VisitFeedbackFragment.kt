@@ -91,14 +91,14 @@ class VisitFeedbackFragment : Fragment() {
 
     companion object Factory {
         @JvmStatic
-        fun newInstance(param1: String?, param2: Int, param3: Int): VisitFeedbackFragment {
+        fun newInstance(recordId: String?, itemPosition: Int, feedbackType: Int): VisitFeedbackFragment {
             val fragment = VisitFeedbackFragment()
             val args = Bundle()
-            // param1 is the record id, param2 the item position and param3 the feedback type, as
-            // read back in onCreate.
-            args.putString("param1", param1)
-            args.putInt("param2", param2)
-            args.putInt("param3", param3)
+            // "param1" holds the record id, "param2" the item position and "param3" the feedback
+            // type, as read back in onCreate.
+            args.putString("param1", recordId)
+            args.putInt("param2", itemPosition)
+            args.putInt("param3", feedbackType)
             fragment.arguments = args
             return fragment
         }
@@ -156,7 +156,7 @@ class VisitFeedbackFragment : Fragment() {
 
     private fun showTutorial() {
         if (tabLayouts.size > 0) {
-            val sb = FancyShowCaseView.Builder(requireActivity()).focusOn(tabLayouts[0])
+            val builder = FancyShowCaseView.Builder(requireActivity()).focusOn(tabLayouts[0])
             val title = context?.resources?.getString(Strings.tutorialTitle)
             val smiling = context?.resources?.getString(Strings.ratingSmiling)
             val slightSmile = context?.resources?.getString(Strings.ratingSlightSmile)
@@ -165,13 +165,13 @@ class VisitFeedbackFragment : Fragment() {
             val frowning = context?.resources?.getString(Strings.ratingFrowning)
             // The first tab row is highlighted, and five rating emojis are listed with their
             // localized labels.
-            sb.title(title +
+            builder.title(title +
                     "\n\n     \uD83D\uDE0A $smiling"   +
                     "\n     \uD83D\uDE42 $slightSmile"   +
                     "\n     \uD83D\uDE10 $neutral"   +
                     "\n     \uD83D\uDE41 $slightFrown"   +
                     "\n     ☹️ $frowning")
-                .focusShape(FocusShape.ROUNDED_RECTANGLE).titleSize(20, 2).closeOnTouch(true).focusDashedBorder(10f, 10f).backgroundColor(ContextCompat.getColor(requireContext(), Colors.primary)).enableAutoTextPosition().build().show()
+                .focusShape(FocusShape.ROUNDED_RECTANGLE).titleSize(20, TypedValue.COMPLEX_UNIT_SP).closeOnTouch(true).focusDashedBorder(10f, 10f).backgroundColor(ContextCompat.getColor(requireContext(), Colors.primary)).enableAutoTextPosition().build().show()
         }
     }
 
@@ -250,17 +250,16 @@ class VisitFeedbackFragment : Fragment() {
         for (t in sliderLayouts) {
             val ob = JSONObject()
             ob.put("paramId", t.id)
-            for (res in 0 until t.childCount) {
+            for (index in 0 until t.childCount) {
                 // Only the first Slider child is read. A layout with no slider is sent with
                 // paramId alone.
-                val view = t.getChildAt(res) ?: continue
-                val children: View = view
-                if (children is Slider) {
-                    val sliderValue = children.value
+                val view = t.getChildAt(index) ?: continue
+                if (view is Slider) {
+                    val sliderValue = view.value
 
                     answerScores = answerScores+ sliderValue.toInt()
 
-                    ob.put("value", (t.tag as? Map<*, *>)?.get(children.value))
+                    ob.put("value", (t.tag as? Map<*, *>)?.get(view.value))
                     break
                 }
             }
@@ -587,7 +586,7 @@ class VisitFeedbackFragment : Fragment() {
 
     }
 
-    private fun submitFeedback(f: Button) {
+    private fun submitFeedback(button: Button) {
 
         loadingIndicator!!.show()
         val authHeader: String = ApiUtils.bearerHeader(userSession!!.getSession().accessToken)
@@ -634,16 +633,16 @@ class VisitFeedbackFragment : Fragment() {
                                         if (feedbackType == 1||feedbackType == 2) {
                                             showMessage(getString(Strings.feedbackThanks))
                                         } else {
-                                            val bs =
+                                            val sheet =
                                                 targetFragment as ServicesFeedbackBottomSheet?
-                                            bs?.dismissSheet()
+                                            sheet?.dismissSheet()
                                         }
                                     } else {
                                         val resources = requireContext().resources
                                         if (resources != null) {
                                             val message =
                                                 resources.getString(Strings.feedbackFailed)
-                                            Snackbar.make(f, message, Snackbar.LENGTH_SHORT)
+                                            Snackbar.make(button, message, Snackbar.LENGTH_SHORT)
                                                 .setBackgroundTint(
                                                     ContextCompat.getColor(
                                                         requireContext(),
@@ -666,14 +665,14 @@ class VisitFeedbackFragment : Fragment() {
                 }
                 loadingIndicator!!.hide()
                 // Re-enables the button that the click listener disabled, so the user can retry.
-                enableButton(f)
+                enableButton(button)
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (context!=null&&isAdded) {
                     BottomSheetDialogs.showStringDialog(context!!)
                     loadingIndicator!!.hide()
-                    enableButton(f)
+                    enableButton(button)
                 }
             }
         })
@@ -726,10 +725,10 @@ class VisitFeedbackFragment : Fragment() {
     }
 
     private fun setupViews(baseView: View) {
-        val divider = baseView.findViewById<View>(Ids.toolbar)
+        val toolbar = baseView.findViewById<View>(Ids.toolbar)
         // Types 3, 4 and 5 hide the toolbar view.
         if (feedbackType == 3 || feedbackType == 4 || feedbackType == 5) {
-            divider.visibility = View.GONE
+            toolbar.visibility = View.GONE
         }
         val titleTextView = baseView.findViewById<TextView>(Ids.titleText)
         val descriptionTextView = baseView.findViewById<TextView>(Ids.descriptionText)
@@ -751,13 +750,13 @@ class VisitFeedbackFragment : Fragment() {
             titleTextView.text = context?.resources?.getString(Strings.feedbackTitle)
             descriptionTextView.text = context?.resources?.getString(Strings.feedbackDescription)
         }
-        val resetIcon = baseView.findViewById<ImageButton>(Ids.backButton)
+        val backButton = baseView.findViewById<ImageButton>(Ids.backButton)
         // The title and the back button both navigate to 0 and then refresh.
         titleTextView.setOnClickListener {
             listener!!.navigateTo(0)
             listener!!.refresh()
         }
-        resetIcon.setOnClickListener {
+        backButton.setOnClickListener {
             listener!!.navigateTo(0)
             listener!!.refresh()
         }
@@ -837,8 +836,8 @@ class VisitFeedbackFragment : Fragment() {
         var answerScore = 0
         var maxScoreArraySum = 0
 
-        for (scoreSum in answerScores) {
-            answerScore += scoreSum
+        for (score in answerScores) {
+            answerScore += score
         }
         for (maxScore in maxScores) {
             maxScoreArraySum += maxScore

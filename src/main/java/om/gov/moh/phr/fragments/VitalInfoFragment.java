@@ -189,10 +189,10 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
             ArrayList<NoteItem> items = new ArrayList<>();
 
             for(int i = 0 ; i < history.size() ; i++){
-                String date = history.get(i).getNote();
-                String physician = history.get(i).getEstFullname() +
+                String note = history.get(i).getNote();
+                String details = history.get(i).getEstFullname() +
                         "\n" + history.get(i).getCreatedDate();
-                items.add(new NoteItem(date, physician));
+                items.add(new NoteItem(note, details));
             }
 
             if(items.size() == 0){
@@ -341,13 +341,13 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
     }
 
     /**
-     * The title travels as a Serializable under ARG_PARAM1 and is read back where ARG_PARAM1 is
+     * The title travels as a Serializable under ARG_TITLE and is read back where ARG_TITLE is
      * looked up.
      */
-    public static VitalInfoFragment newInstance(String param1) {
+    public static VitalInfoFragment newInstance(String title) {
         VitalInfoFragment fragment = new VitalInfoFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, param1);
+        args.putSerializable(ARG_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -408,8 +408,8 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
     }
 
     private void bindViews(View view){
-        TextView topTxt = (TextView) view.findViewById(AppResourceIds.titleText);
-        ImageButton buttonInfo = (ImageButton) view.findViewById(AppResourceIds.infoButton);
+        TextView topTxt = view.findViewById(AppResourceIds.titleText);
+        ImageButton buttonInfo = view.findViewById(AppResourceIds.infoButton);
         topTxt.setText(title);
         topTxt.setOnClickListener(v -> onTitleClick(v));
         buttonInfo.setOnClickListener(v -> onInfoButtonClick(v));
@@ -566,7 +566,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
     }
 
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "ARG_PARAM1";
+    private static final String ARG_TITLE = "ARG_PARAM1";
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -600,18 +600,18 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
      */
     public void toggleSection(View container){
         // A section is open while its toggle shows the expanded icon's bitmap.
-        final Drawable d = ContextCompat.getDrawable(context, DrawableRes.sectionExpandedIcon);
+        final Drawable expandedIcon = ContextCompat.getDrawable(context, DrawableRes.sectionExpandedIcon);
         // Throws if the expanded icon cannot be loaded. The toggles must hold BitmapDrawables, or
         // the casts below throw ClassCastException.
-        Objects.requireNonNull(d);
-        final Bitmap b = ((BitmapDrawable) d).getBitmap();
+        Objects.requireNonNull(expandedIcon);
+        final Bitmap expandedBitmap = ((BitmapDrawable) expandedIcon).getBitmap();
         int id = container.getId();
 
         if(id == AppResourceIds.allergyContainer){
             Bitmap currentBitmap = ((BitmapDrawable)allergyToggle.getDrawable()).getBitmap();
             // This is an identity check. It holds because drawables loaded from the same resource
             // share one bitmap.
-            if(currentBitmap == b){
+            if(currentBitmap == expandedBitmap){
                 allergyCard.setVisibility(View.GONE);
                 allergyToggle.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.sectionCollapsedIcon));
             }else{
@@ -620,7 +620,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
             }
         }else if(id == AppResourceIds.historyContainer){
             Bitmap currentBitmap = ((BitmapDrawable)historyToggle.getDrawable()).getBitmap();
-            if(currentBitmap == b){
+            if(currentBitmap == expandedBitmap){
                 historyCard.setVisibility(View.GONE);
                 historyToggle.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.sectionCollapsedIcon));
                 // The problems header is re-anchored 15 px below the history header while the
@@ -643,7 +643,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
             }
         }else if(id == AppResourceIds.problemsContainer){
             Bitmap currentBitmap = ((BitmapDrawable)problemsToggle.getDrawable()).getBitmap();
-            if(currentBitmap == b){
+            if(currentBitmap == expandedBitmap){
                 problemsCard.setVisibility(View.GONE);
                 problemsToggle.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.sectionCollapsedIcon));
             }else{
@@ -652,7 +652,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
             }
         }else if(id == AppResourceIds.referralsContainer){
             Bitmap currentBitmap = ((BitmapDrawable)referralsToggle.getDrawable()).getBitmap();
-            if(currentBitmap == b){
+            if(currentBitmap == expandedBitmap){
                 referralsCard.setVisibility(View.GONE);
                 referralsToggle.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.sectionCollapsedIcon));
             }else{
@@ -663,7 +663,7 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
     }
 
     @Override
-    public void onItemAction(Object object, String tag, int position) {
+    public void onItemAction(Object item, String action, int position) {
 
     }
 
@@ -698,8 +698,8 @@ public class VitalInfoFragment extends Fragment  implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null && getArguments().getSerializable(ARG_PARAM1) != null) {
-            title = (String) getArguments().getSerializable(ARG_PARAM1);
+        if (getArguments() != null && getArguments().getSerializable(ARG_TITLE) != null) {
+            title = (String) getArguments().getSerializable(ARG_TITLE);
         }
     }
 

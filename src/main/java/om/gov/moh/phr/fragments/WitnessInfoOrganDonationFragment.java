@@ -82,10 +82,10 @@ import retrofit2.Retrofit;
 
 public class WitnessInfoOrganDonationFragment extends Fragment {
 
-    private static final String ARG_PARAM = "param";
-    private static final String ARG_PARAM_TWO = "param2";
-    private static final String ARG_PARAM_THREE = "param3";
-    private static final String ARG_PARAM_FOUR = "param4";
+    private static final String ARG_DONATION_JSON = "param";
+    private static final String ARG_HOLDER = "param2";
+    private static final String ARG_RELATION_NAME = "param3";
+    private static final String ARG_DONOR_NAME = "param4";
 
     private Context context;
     private FragmentNavigator userInfoProvider;
@@ -119,16 +119,16 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
     }
 
     /**
-     * param1 is the donation JSON as a string, param3 the relation name shown in the PDF, and
-     * param4 the donor name.
+     * donationJson is the donation JSON as a string, relationName the relation name shown in the
+     * PDF, and donorName the donor name.
      */
-    public static WitnessInfoOrganDonationFragment newInstance(String param1, ApiOrganDonationHolder organDonationHolder, String param3, String param4) {
+    public static WitnessInfoOrganDonationFragment newInstance(String donationJson, ApiOrganDonationHolder organDonationHolder, String relationName, String donorName) {
         WitnessInfoOrganDonationFragment fragment = new WitnessInfoOrganDonationFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM, param1);
-        args.putSerializable(ARG_PARAM_TWO, organDonationHolder);
-        args.putString(ARG_PARAM_THREE, param3);
-        args.putString(ARG_PARAM_FOUR, param4);
+        args.putString(ARG_DONATION_JSON, donationJson);
+        args.putSerializable(ARG_HOLDER, organDonationHolder);
+        args.putString(ARG_RELATION_NAME, relationName);
+        args.putString(ARG_DONOR_NAME, donorName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -149,7 +149,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
         // these casts throw ClassCastException on attach.
         userInfoProvider = (FragmentNavigator) context;
         navigationListener = (NavigationHost) context;
-        navigationListener.setNavigationVisibility(8);
+        navigationListener.setNavigationVisibility(View.GONE);
     }
 
     private void saveDonationToServer() {
@@ -264,15 +264,15 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             try {
-                // ARG_PARAM must hold JSON object text. A parse failure is only logged, leaving
-                // donationJson unset.
-                donationJson = new JSONObject(getArguments().getString(ARG_PARAM));
+                // ARG_DONATION_JSON must hold JSON object text. A parse failure is only logged,
+                // leaving donationJson unset.
+                donationJson = new JSONObject(getArguments().getString(ARG_DONATION_JSON));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            organDonationHolder = (ApiOrganDonationHolder) getArguments().getSerializable(ARG_PARAM_TWO);
-            relationName = getArguments().getString(ARG_PARAM_THREE);
-            donorName = getArguments().getString(ARG_PARAM_FOUR);
+            organDonationHolder = (ApiOrganDonationHolder) getArguments().getSerializable(ARG_HOLDER);
+            relationName = getArguments().getString(ARG_RELATION_NAME);
+            donorName = getArguments().getString(ARG_DONOR_NAME);
         }
     }
 
@@ -299,9 +299,7 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
 
 // create a filter that limits the maximum length of input.
         InputFilter.LengthFilter maxLengthFilter = new InputFilter.LengthFilter(12);
-        Retrofit retrofit;
-        retrofit = ApiUtils.retrofit("https://shifa.moh.gov.om/nehrapi/", context);
-        apiService = retrofit.create(ApiService.class);
+        apiService = ApiUtils.retrofit("https://shifa.moh.gov.om/nehrapi/", context).create(ApiService.class);
         loadingIndicator = rootView.findViewById(AppResourceIds.loading_indicator);
         loadingIndicator.smoothToHide();
         ImageButton closeButton = rootView.findViewById(AppResourceIds.close_button);
@@ -340,11 +338,11 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
 
         firstWitnessIdInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -376,11 +374,11 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
 
         secondWitnessIdInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (secondWitnessIdInput.getText().toString().length() > 0) {
                     if (hasSecondWitnessSignatureFile()) {
                         secondWitnessStatusView.setText(context.getResources().getString(StringRes.witness_signed));
@@ -511,16 +509,16 @@ public class WitnessInfoOrganDonationFragment extends Fragment {
 // Get the center of the page and draw the title
         int centerX = canvas.getWidth() / 2;
         canvas.drawText(context.getResources().getString(StringRes.pdf_title), centerX, 80, paint);
-        Drawable icon1 = ContextCompat.getDrawable(context, DrawableRes.pdf_header_logo);
-        icon1.setBounds(10, 1, 150, 50);
-        icon1.draw(canvas);
+        Drawable logo = ContextCompat.getDrawable(context, DrawableRes.pdf_header_logo);
+        logo.setBounds(10, 1, 150, 50);
+        logo.draw(canvas);
 
-        Drawable icon2 = ContextCompat.getDrawable(context, DrawableRes.pdf_header_emblem);
+        Drawable emblem = ContextCompat.getDrawable(context, DrawableRes.pdf_header_emblem);
         // A 90-wide emblem translated by 500 ends at x = 590, inside the 595-point page.
-        icon2.setBounds(0, 0, 90, 70);
+        emblem.setBounds(0, 0, 90, 70);
 // Translate the canvas to the right side to draw the second icon
         canvas.translate(500, 0);
-        icon2.draw(canvas);
+        emblem.draw(canvas);
 // Translate the canvas back to its original position
         canvas.translate(-500, 0); // Subtract the same value used above
 

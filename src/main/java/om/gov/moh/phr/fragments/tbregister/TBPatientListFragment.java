@@ -22,6 +22,7 @@ import android.view.animation.LayoutAnimationController;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
@@ -103,16 +104,16 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
 
         apiService = ApiUtils.defaultRetrofit(context).create(ApiService.class);
 
-        binding.header.backButton.setOnClickListener(view12 -> onBackClicked(view12));
+        binding.header.backButton.setOnClickListener(v -> onBackClicked(v));
 
         // title comes from the "PARAM2" argument read in onCreate, so it is null when no arguments were
         // given.
         binding.header.titleText.setText(title);
-        binding.header.titleText.setOnClickListener(view1 -> onTitleClicked(view1));
+        binding.header.titleText.setOnClickListener(v -> onTitleClicked(v));
 
         binding.header.actionButton.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.filterIcon));
         binding.header.actionButton.setVisibility(View.VISIBLE);
-        binding.header.actionButton.setOnClickListener(view13 -> onFilterClicked(view13));
+        binding.header.actionButton.setOnClickListener(v -> onFilterClicked(v));
 
         // The pull distance is one tile size, so a short drag does not trigger a reload.
         binding.swipeRefresh.setDistanceToTriggerSync(AppUtils.getTileSizePx(context));
@@ -175,10 +176,10 @@ public class TBPatientListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onItemAction(Object item, String action, int entityType) {
-        // Items reported with entityType -1 are ignored. Any other type must be an
+    public void onItemAction(Object item, String action, int position) {
+        // Items reported at RecyclerView.NO_POSITION are ignored. Any other item must be an
         // ApiTBPatientsList.Result.
-        if (entityType != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             ApiTBPatientsList.Result patientDetails = (ApiTBPatientsList.Result) item;
 
             Bundle bundle = new Bundle();

@@ -371,12 +371,10 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
                                     // a generic failure toast.
                                     if (jsonObject.getInt("code") == 0) {
                                         String message = jsonObject.getString("message");
-                                        Toast toast = Toast.makeText(requireContext(), message, Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
                                         getParentFragmentManager().popBackStack();
                                     } else {
-                                        Toast toast = Toast.makeText(requireContext(), context.getResources().getString(ResourceIdsGroupL.scheduleSaveFailed), Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(requireContext(), context.getResources().getString(ResourceIdsGroupL.scheduleSaveFailed), Toast.LENGTH_LONG).show();
                                     }
 
                                 }
@@ -433,7 +431,7 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
     private void showScheduledPatient(ApiTBScheduledPatientsList response) {
         if (response.getResult() != null && response.getResult().size() > 0) {
             // Only the first returned schedule is shown.
-            scheduledPatient = (ApiTBScheduledPatientsList.Result) response.getResult().get(0);
+            scheduledPatient = response.getResult().get(0);
 
             if (scheduledPatient.getFullName() != null) {
                 if (AppUtils.getSelectedLanguage(requireContext()).equals("en")) {
@@ -589,12 +587,10 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
 
                                     if (jsonObject.getInt("code") == 0) {
                                         String message = jsonObject.getString("message");
-                                        Toast toast = Toast.makeText(requireContext(), message, Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
                                         getParentFragmentManager().popBackStack();
                                     } else {
-                                        Toast toast = Toast.makeText(requireContext(), context.getResources().getString(ResourceIdsGroupL.scheduleSaveFailed), Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(requireContext(), context.getResources().getString(ResourceIdsGroupL.scheduleSaveFailed), Toast.LENGTH_LONG).show();
                                     }
 
                                 }
@@ -614,11 +610,11 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
         });
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
-    private void confirmCancel(DialogInterface dialogInterface, int i) {
+    private void confirmCancel(DialogInterface dialogInterface, int which) {
         cancelSchedule();
     }
 
@@ -637,23 +633,23 @@ public class TBScheduleFragment extends Fragment implements SwipeRefreshLayout.O
             dialogBuilder.setMessage(dialogMessage);
             // Only the two buttons can close the dialog.
             dialogBuilder.setCancelable(false);
-            dialogBuilder.setNegativeButton(ResourceIdsGroupL.dialogNegativeText, (dialogInterface, i) -> dismissDialog(dialogInterface, i));
-            dialogBuilder.setPositiveButton(ResourceIdsGroupL.dialogPositiveText, (dialogInterface, i) -> confirmCancel(dialogInterface, i));
+            dialogBuilder.setNegativeButton(ResourceIdsGroupL.dialogNegativeText, (dialogInterface, which) -> dismissDialog(dialogInterface, which));
+            dialogBuilder.setPositiveButton(ResourceIdsGroupL.dialogPositiveText, (dialogInterface, which) -> confirmCancel(dialogInterface, which));
 
             AlertDialog dialog = dialogBuilder.create();
             // The buttons and message view exist only after show(), so the styling below must
             // follow it.
             dialog.show();
 
-            TextView negativeButton = (TextView) dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            TextView negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negativeButton.setTextColor(ContextCompat.getColor(context, ColorIds.dialogButtonText));
             negativeButton.setTextAppearance(context, ResourceIdsGroupM.dialogButtonAppearance);
-            TextView positiveButton = (TextView) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setTextColor(ContextCompat.getColor(context, ColorIds.dialogButtonText));
             positiveButton.setTextAppearance(context, ResourceIdsGroupM.dialogButtonAppearance);
 
             // The platform's own message view is restyled to match the buttons.
-            TextView dialogMessageTV = (TextView) dialog.findViewById(android.R.id.message);
+            TextView dialogMessageTV = dialog.findViewById(android.R.id.message);
             dialogMessageTV.setTextAppearance(context, ResourceIdsGroupM.dialogMessageAppearance);
             dialogMessageTV.setTextColor(ContextCompat.getColor(context, ColorIds.dialogMessageText));
         }
