@@ -112,9 +112,9 @@ public class AppointmentRescheduleSlotsFragment
 
     private long appointmentTimestamp;
 
-    private long selectedId;
+    private long selectedSlotTime;
 
-    private String selectedName;
+    private String selectedRunId;
 
     private long fromDate;
 
@@ -238,7 +238,7 @@ public class AppointmentRescheduleSlotsFragment
 
 
         SaveAppointmentDialogFragment saveAppointmentDialogFragment =
-                SaveAppointmentDialogFragment.newRescheduleInstance(appointment, selectedId, selectedName);
+                SaveAppointmentDialogFragment.newRescheduleInstance(appointment, selectedSlotTime, selectedRunId);
 
         saveAppointmentDialogFragment.setDialogFragmentListener(new DialogFragmentInterface() {
             @Override
@@ -565,11 +565,11 @@ public class AppointmentRescheduleSlotsFragment
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
-        WindowManager windowmanager = ((Activity) context).getWindowManager();
+        WindowManager windowManager = ((Activity) context).getWindowManager();
 
-        Display d = windowmanager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
-        d.getMetrics(displayMetrics);
+        display.getMetrics(displayMetrics);
 
         return displayMetrics.heightPixels;
 
@@ -611,9 +611,9 @@ public class AppointmentRescheduleSlotsFragment
 
     //BOTTOM SHEET LISTENER
 
-    private void onDialogShow(DialogInterface d){
+    private void onDialogShow(DialogInterface dialogInterface){
 
-        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) d;
+        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialogInterface;
 
         configureBottomSheet(bottomSheetDialog);
 
@@ -778,14 +778,15 @@ public class AppointmentRescheduleSlotsFragment
     /*  ITEMS CLICK LISTENER   */
 
     @Override
-    public void onItemSelected(Object msg, String msg1, int op) {
+    public void onItemSelected(Object slotTime, String runId, int position) {
 
-        // op -1 is ignored. Otherwise msg must be a Long, since it is unboxed into selectedId.
-        if(op != -1){
+        // position -1 is ignored. Otherwise slotTime must be a Long, since it is unboxed into
+        // selectedSlotTime.
+        if(position != -1){
 
-           selectedId = (long)msg;
+           selectedSlotTime = (long)slotTime;
 
-           selectedName = msg1;
+           selectedRunId = runId;
 
            showSaveDialog();
 
@@ -794,7 +795,7 @@ public class AppointmentRescheduleSlotsFragment
     }
 
     @Override
-    public void onItemClicked(Object msg, String msg1) {
+    public void onItemClicked(Object item, String action) {
 
 
 

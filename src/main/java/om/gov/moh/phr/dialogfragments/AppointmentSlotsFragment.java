@@ -89,15 +89,15 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
     private String clinicId;
     private String estCode;
     private long patientId;
-    private long extraId;
+    private long divisionCode;
     private long dateMillis;
-    private String detailOne;
-    private String detailTwo;
-    private String detailThree;
-    private long selectedSlotId;
+    private String estName;
+    private String clinicName;
+    private String departmentName;
+    private long selectedSlotTime;
     private long fromTime;
     private long toTime;
-    private String selectedLabel;
+    private String selectedRunId;
     private MaterialCalendarView calendarView;
     private View rootView;
     private AVLoadingIndicatorView loadingIndicator;
@@ -134,7 +134,7 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
     }
 
     public int getDay() {
-        String monthString = (String) DateFormat.format("dd", dateMillis);
+        String dayString = (String) DateFormat.format("dd", dateMillis);
         // The calendar always starts at the first day of the month
         return Integer.parseInt("01");
     }
@@ -147,33 +147,33 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param clinicId    Clinic id.
-     * @param entityCode  Entity Code.
-     * @param date        Start Date in milliseconds.
-     * @param policyParam Policy Parameter
-     * @param scheduleId  Schedule Id
-     * @param doctorId    Doctor Id
-     * @param id          Id passed on to the save dialog.
+     * @param clinicId       Clinic id.
+     * @param estCode        Institution code.
+     * @param date           Start Date in milliseconds.
+     * @param estName        Institution name, passed on to the save dialog.
+     * @param clinicName     Clinic name, passed on to the save dialog.
+     * @param departmentName Department name, passed on to the save dialog.
+     * @param divisionCode   Division code passed on to the save dialog.
      * @return A new instance of fragment AppointmentSlotsFragment.
      */
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
-    private static final String ARG_PARAM4 = "param4";
-    private static final String ARG_PARAM5 = "param5";
-    private static final String ARG_PARAM6 = "param6";
-    private static final String ARG_PARAM7 = "param7";
+    private static final String ARG_CLINIC_ID = "param1";
+    private static final String ARG_EST_CODE = "param2";
+    private static final String ARG_DATE = "param3";
+    private static final String ARG_EST_NAME = "param4";
+    private static final String ARG_CLINIC_NAME = "param5";
+    private static final String ARG_DEPARTMENT_NAME = "param6";
+    private static final String ARG_DIVISION_CODE = "param7";
 
-    public static AppointmentSlotsFragment newInstance(String clinicId, String entityCode, String date, String policyParam, String scheduleId, String doctorId, long id) {
+    public static AppointmentSlotsFragment newInstance(String clinicId, String estCode, String date, String estName, String clinicName, String departmentName, long divisionCode) {
         AppointmentSlotsFragment fragment = new AppointmentSlotsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, clinicId);
-        args.putString(ARG_PARAM2, entityCode);
-        args.putString(ARG_PARAM3, date);
-        args.putString(ARG_PARAM4, policyParam);
-        args.putString(ARG_PARAM5, scheduleId);
-        args.putString(ARG_PARAM6, doctorId);
-        args.putLong(ARG_PARAM7, id);
+        args.putString(ARG_CLINIC_ID, clinicId);
+        args.putString(ARG_EST_CODE, estCode);
+        args.putString(ARG_DATE, date);
+        args.putString(ARG_EST_NAME, estName);
+        args.putString(ARG_CLINIC_NAME, clinicName);
+        args.putString(ARG_DEPARTMENT_NAME, departmentName);
+        args.putLong(ARG_DIVISION_CODE, divisionCode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -200,15 +200,15 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            clinicId = getArguments().getString(ARG_PARAM1);
-            estCode = getArguments().getString(ARG_PARAM2);
-            // ARG_PARAM3 must hold a decimal millisecond string; null or non-numeric text throws
+            clinicId = getArguments().getString(ARG_CLINIC_ID);
+            estCode = getArguments().getString(ARG_EST_CODE);
+            // ARG_DATE must hold a decimal millisecond string; null or non-numeric text throws
             // NumberFormatException.
-            dateMillis = Long.parseLong(getArguments().getString(ARG_PARAM3));
-            detailOne = getArguments().getString(ARG_PARAM4);
-            detailTwo = getArguments().getString(ARG_PARAM5);
-            detailThree = getArguments().getString(ARG_PARAM6);
-            extraId = getArguments().getLong(ARG_PARAM7);
+            dateMillis = Long.parseLong(getArguments().getString(ARG_DATE));
+            estName = getArguments().getString(ARG_EST_NAME);
+            clinicName = getArguments().getString(ARG_CLINIC_NAME);
+            departmentName = getArguments().getString(ARG_DEPARTMENT_NAME);
+            divisionCode = getArguments().getLong(ARG_DIVISION_CODE);
         }
 
         if (getDialog() != null) {
@@ -327,9 +327,9 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
 
                                             for (int i = 0; i < rootObject.getResult().getSlotsArrayList().size(); i++) {
                                                 CalendarDay day = CalendarDay.from(
-                                                        ((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(i)).getAppointmentYear(),
-                                                        ((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(i)).getAppointmentMonth(),
-                                                        ((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(i)).getAppointmentDay());
+                                                        rootObject.getResult().getSlotsArrayList().get(i).getAppointmentYear(),
+                                                        rootObject.getResult().getSlotsArrayList().get(i).getAppointmentMonth(),
+                                                        rootObject.getResult().getSlotsArrayList().get(i).getAppointmentDay());
                                                 // Keeps one entry per day even when several slots
                                                 // fall on the same day.
                                                 if (!dates.contains(day))
@@ -338,7 +338,7 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
                                             // Dividing the first slot's timestamp by 86,400,000
                                             // gives whole days since the epoch in UTC. For
                                             // example, 172,800,000 / 86,400,000 = 2.
-                                            calendarView.setSelectedDate(org.threeten.bp.LocalDate.ofEpochDay(((ApiSlotsHolder.Slot) rootObject.getResult().getSlotsArrayList().get(0)).getAppTimeStamp() / (24 * 60 * 60 * 1000)));
+                                            calendarView.setSelectedDate(org.threeten.bp.LocalDate.ofEpochDay(rootObject.getResult().getSlotsArrayList().get(0).getAppTimeStamp() / (24 * 60 * 60 * 1000)));
                                             calendarView.addDecorator(new DayHighlightDecorator(dates, context));
                                             slots = rootObject.getResult().getSlotsArrayList();
                                             // Filters right away so the list matches the selected
@@ -442,7 +442,7 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
                         ((ApiSlotsHolder.Slot) slots.get(i)).getAppointmentMonth() - date.getMonthValue() == 0 &&
                         ((ApiSlotsHolder.Slot) slots.get(i)).getAppointmentDay() - date.getDayOfMonth() == 0
                 ) {
-                    filtered.add((ApiSlotsHolder.Slot) slots.get(i));
+                    filtered.add(slots.get(i));
                 }
             }
             showSlots(filtered);
@@ -485,13 +485,13 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
     }
 
     @Override
-    public void onItemSelected(Object obj, String label, int which) {
-        // A value of -1 is ignored. Otherwise obj must be a Long, because it is cast and unboxed
-        // to long.
-        if (which != -1) {
+    public void onItemSelected(Object slotTime, String runId, int position) {
+        // A position of -1 is ignored. Otherwise slotTime must be a Long, because it is cast and
+        // unboxed to long.
+        if (position != -1) {
             // Kept in fields because showSaveDialog reads them rather than taking parameters.
-            selectedSlotId = (long) obj;
-            selectedLabel = label;
+            selectedSlotTime = (long) slotTime;
+            selectedRunId = runId;
             showSaveDialog();
         }
     }
@@ -509,12 +509,12 @@ public class AppointmentSlotsFragment extends BottomSheetDialogFragment implemen
                 estCode,
                 clinicId,
                 patientId,
-                selectedLabel,
-                selectedSlotId,
-                detailOne,
-                detailTwo,
-                detailThree,
-                extraId
+                selectedRunId,
+                selectedSlotTime,
+                estName,
+                clinicName,
+                departmentName,
+                divisionCode
 
         );
         dialogFragment.setDialogFragmentListener(new DialogFragmentInterface() {

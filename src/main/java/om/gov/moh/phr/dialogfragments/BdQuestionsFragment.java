@@ -80,9 +80,9 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
 
 
     private AVLoadingIndicatorView pdLoading;
-    private LinearLayout llReceiverError;
-    private ImageView ivReceiverError;
-    private TextView tvReceiverError;
+    private LinearLayout errorLayout;
+    private ImageView errorIcon;
+    private TextView errorText;
 
     private ApiService apiService;
     private FragmentNavigator host;
@@ -102,13 +102,13 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
      * Uses a one-column grid, and this fragment receives the adapter's answer callbacks.
      */
     private void initRecyclerView() {
-        QuestionnaireListAdapter receiverListAdapter = new QuestionnaireListAdapter(answerGroups, hostContext, this);
+        QuestionnaireListAdapter questionnaireAdapter = new QuestionnaireListAdapter(answerGroups, hostContext, this);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(
                 hostContext, 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(receiverListAdapter);
-        receiverListAdapter.notifyDataSetChanged();
+        recyclerView.setAdapter(questionnaireAdapter);
+        questionnaireAdapter.notifyDataSetChanged();
     }
 
 
@@ -130,9 +130,9 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
 
         submitButton = rootView.findViewById(AppResourceIds.btn_submit);
 
-        llReceiverError = rootView.findViewById(AppResourceIds.ll_error);
-        ivReceiverError = rootView.findViewById(AppResourceIds.iv_error);
-        tvReceiverError = rootView.findViewById(AppResourceIds.tv_error);
+        errorLayout = rootView.findViewById(AppResourceIds.ll_error);
+        errorIcon = rootView.findViewById(AppResourceIds.iv_error);
+        errorText = rootView.findViewById(AppResourceIds.tv_error);
 
         pdLoading = rootView.findViewById(AppResourceIds.pd_loading);
         pdLoading.smoothToHide();
@@ -315,25 +315,25 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
                                             if (questionnaire.getmResult() != null) {
                                                 for (int i = 0; i < questionnaire.getmResult().size(); i++) {
                                                     String title;
-                                                    ApiGetQuestionnaireList.Result iResult = (ApiGetQuestionnaireList.Result) questionnaire.getmResult().get(i);
+                                                    ApiGetQuestionnaireList.Result section = questionnaire.getmResult().get(i);
                                                     // Titles compare the language case-insensitively to
                                                     // "en". Any other language uses the NLS title.
                                                     if (AppUtils.getSelectedLanguage(hostContext).equalsIgnoreCase("en")) {
-                                                        title = iResult.getTitle();
+                                                        title = section.getTitle();
                                                     } else {
-                                                        title = iResult.getTitleNLS();
+                                                        title = section.getTitleNLS();
                                                     }
                                                     // totalQuestions starts at 0 and is only added to
                                                     // here. fetchQuestionnaire runs only when rootView
                                                     // is first inflated.
-                                                    totalQuestions = totalQuestions + iResult.getQuestionnaireList().size();
-                                                    questionItems.add(new QuestionnaireSection(iResult.getQuestionnaireList(), title));
+                                                    totalQuestions = totalQuestions + section.getQuestionnaireList().size();
+                                                    questionItems.add(new QuestionnaireSection(section.getQuestionnaireList(), title));
                                                     // Builds one slot per question, each starting at -1.
                                                     // A section with 3 questions starts as [-1, -1, -1],
                                                     // and onAnswerSelected overwrites a slot by
                                                     // childPos.
-                                                    ArrayList list = new ArrayList<>(Collections.nCopies(iResult.getQuestionnaireList().size(), -1));
-                                                    answerGroups.add(new QuestionnaireItem(iResult, list));
+                                                    ArrayList list = new ArrayList<>(Collections.nCopies(section.getQuestionnaireList().size(), -1));
+                                                    answerGroups.add(new QuestionnaireItem(section, list));
 
                                                 }
                                                 // The adapter is built only after every section has
@@ -439,8 +439,7 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
         ((Activity) hostContext).getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
 
-        int height = displayMetrics.heightPixels;
-        return height;
+        return displayMetrics.heightPixels;
     }
 
 
@@ -486,8 +485,8 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
         Iterator<AnswerResponse> iter = answers.iterator();
 
         while (iter.hasNext()) {
-            AnswerResponse a = iter.next();
-            if (a.getQuestionId() == questionId) {
+            AnswerResponse existing = iter.next();
+            if (existing.getQuestionId() == questionId) {
                 iter.remove();
             }
         }
@@ -528,10 +527,10 @@ public class BdQuestionsFragment extends BottomSheetDialogFragment implements Ma
      * Only makes the error panel visible and fills it. Nothing shown here hides it again.
      */
     private void displayError(int iconRes, String errorMsg) {
-        llReceiverError.setVisibility(View.VISIBLE);
+        errorLayout.setVisibility(View.VISIBLE);
 
-        ivReceiverError.setImageResource(iconRes);
-        tvReceiverError.setText(errorMsg);
+        errorIcon.setImageResource(iconRes);
+        errorText.setText(errorMsg);
     }
 
     /**

@@ -212,12 +212,12 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
             tabsHeader.setVisibility(View.VISIBLE);
             donationTypes = donationTypeList.getResult();
             for (int i = 0; i < donationTypes.size(); i++) {
-                ApiDonationTypeList.DonationType ds = (ApiDonationTypeList.DonationType) donationTypes.get(i);
-                TabLayout.Tab donationTab = createDonationTab(ds.getDonationTypeId(),
-                        localizeDonationType(ds.getDescription()));
+                ApiDonationTypeList.DonationType donationType = (ApiDonationTypeList.DonationType) donationTypes.get(i);
+                TabLayout.Tab donationTab = createDonationTab(donationType.getDonationTypeId(),
+                        localizeDonationType(donationType.getDescription()));
                 tabLayout.addTab(donationTab);
                 // Types without an available slot are shown dimmed and cannot be selected
-                if (ds.getEarliestSlotDate() < 0) {
+                if (donationType.getEarliestSlotDate() < 0) {
                     if (tabLayout.getTabAt(i) != null) {
                         tabLayout.getTabAt(i).view.setAlpha(0.6f);
                         tabLayout.getTabAt(i).view.setEnabled(false);
@@ -239,9 +239,9 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
             }
             // Only -1 is excluded here, whereas tab selection requires a value above zero. The
             // value is in seconds and is scaled to milliseconds before the date getters read it.
-            if (((ApiDonationTypeList.DonationType) donationTypeList.getResult()
-                    .get(0)).getEarliestSlotDate() != -1) {
-                selectedDateMillis = ((ApiDonationTypeList.DonationType) donationTypeList.getResult().get(0)).getEarliestSlotDate() * 1000;
+            if (donationTypeList.getResult()
+                    .get(0).getEarliestSlotDate() != -1) {
+                selectedDateMillis = donationTypeList.getResult().get(0).getEarliestSlotDate() * 1000;
                 applyDateRange();
                 setupCalendar();
             }
@@ -267,8 +267,8 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
         TabLayout.Tab newTab = tabLayout.newTab();
         LinearLayout customTab = (LinearLayout) getLayoutInflater()
                 .inflate(R.layout.custom_tab_layout_, null);
-        ImageView iconTemplate = (ImageView) customTab.findViewById(R.id.img_donationtype);
-        TextView titleTemplate = (TextView) customTab.findViewById(R.id.txt_donationtype);
+        ImageView iconTemplate = customTab.findViewById(R.id.img_donationtype);
+        TextView titleTemplate = customTab.findViewById(R.id.txt_donationtype);
         iconTemplate.setImageDrawable(getTabIcon(tabId));
         titleTemplate.setText(tabName);
         titleTemplate.setTextColor(ContextCompat.getColor(context, R.color.colorAppBlue));
@@ -279,17 +279,17 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
 
     // Requests slots from the start of the selected day up to the end of its month
     private void applyDateRange() {
-        LocalDate lastDay = LocalDate.of(getSelectedYear(), getSelectedMonth(),
+        LocalDate startDay = LocalDate.of(getSelectedYear(), getSelectedMonth(),
                 getSelectedDay());
-        calendarView.setSelectedDate(lastDay);
-        calendarView.setCurrentDate(lastDay);
-        ZoneId z = ZoneId.systemDefault();
-        LocalDate lastDayOfMonth = lastDay.withDayOfMonth(lastDay.getMonth().length(lastDay.isLeapYear()));
+        calendarView.setSelectedDate(startDay);
+        calendarView.setCurrentDate(startDay);
+        ZoneId zone = ZoneId.systemDefault();
+        LocalDate lastDayOfMonth = startDay.withDayOfMonth(startDay.getMonth().length(startDay.isLeapYear()));
         // Both bounds are multiplied by 1000, so the request sends milliseconds. The upper bound
         // stops at 23:59:00 on the month's last day, so slots in its final minute fall outside it.
-        startMillis = lastDay.atStartOfDay(z).toEpochSecond()* 1000L;
+        startMillis = startDay.atStartOfDay(zone).toEpochSecond()* 1000L;
         Instant instant = Instant.now();
-        ZoneOffset zoneOffset = z.getRules().getOffset(instant);
+        ZoneOffset zoneOffset = zone.getRules().getOffset(instant);
         endMillis = lastDayOfMonth.atTime(23, 59, 0).toEpochSecond(zoneOffset) * 1000L;
         loadDonationSlots();
     }
@@ -411,12 +411,12 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
         // selectedDateMillis is not changed.
         calendarView.setOnMonthChangedListener((widget, date) -> {
             slotsList.setAdapter(null);
-            LocalDate lastDay = date.getDate();
-            ZoneId z = ZoneId.systemDefault();
-            LocalDate lastDayOfMonth = lastDay.withDayOfMonth(lastDay.getMonth().length(lastDay.isLeapYear()));
-            startMillis = lastDay.atStartOfDay(z).toEpochSecond() * 1000L;
+            LocalDate startDay = date.getDate();
+            ZoneId zone = ZoneId.systemDefault();
+            LocalDate lastDayOfMonth = startDay.withDayOfMonth(startDay.getMonth().length(startDay.isLeapYear()));
+            startMillis = startDay.atStartOfDay(zone).toEpochSecond() * 1000L;
             Instant instant = Instant.now();
-            ZoneOffset zoneOffset = z.getRules().getOffset(instant);
+            ZoneOffset zoneOffset = zone.getRules().getOffset(instant);
             endMillis = lastDayOfMonth.atTime(23, 59, 0).toEpochSecond(zoneOffset) * 1000L;
             loadDonationSlots();
         });
@@ -428,17 +428,17 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
         // A null date, or no loaded slots, removes the adapter so the list is emptied rather than
         // left stale.
         if (date != null && slots != null && slots.size() > 0) {
-            ArrayList selectedPresSlots = new ArrayList();
+            ArrayList daySlots = new ArrayList();
             for (int i = 0; i < slots.size(); i++) {
                 // A slot matches when its year, month and day fields all equal those of the date.
                 // Time of day is ignored.
                 if (((ApiDonationSlotsHolder.OneSlot) slots.get(i)).getAppointmentYear() - date.getYear() == 0
                         && ((ApiDonationSlotsHolder.OneSlot) slots.get(i)).getAppointmentMonth() - date.getMonthValue() == 0
                         && ((ApiDonationSlotsHolder.OneSlot) slots.get(i)).getAppointmentDay() - date.getDayOfMonth() == 0) {
-                    selectedPresSlots.add((ApiDonationSlotsHolder.OneSlot) slots.get(i));
+                    daySlots.add(slots.get(i));
                 }
             }
-            showSlots(selectedPresSlots);
+            showSlots(daySlots);
         } else {
             slotsList.setAdapter(null);
         }
@@ -488,16 +488,16 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
         btnClose.setOnClickListener(this::onCloseClicked);
         apiService = ApiUtils.retrofit("https://records.example/nehrapi/", context)
                 .create(ApiService.class);
-        slotsList = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.loadingIndicator);
+        slotsList = rootView.findViewById(R.id.recyclerview);
+        loadingIndicator = rootView.findViewById(R.id.loadingIndicator);
         loadingIndicator.smoothToHide();
-        calendarCard = (CardView) rootView.findViewById(R.id.calendar_wrapper);
-        calendarView = (MaterialCalendarView) rootView.findViewById(R.id.calendar_view);
-        LinearLayout tabs_header = (LinearLayout) rootView.findViewById(R.id.tabs_header);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
+        calendarCard = rootView.findViewById(R.id.calendar_wrapper);
+        calendarView = rootView.findViewById(R.id.calendar_view);
+        LinearLayout tabsHeader = rootView.findViewById(R.id.tabs_header);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
         // The listener is attached right after the type request is queued. Tabs added when that
         // response arrives are therefore covered by it.
-        loadDonationTypes(tabs_header);
+        loadDonationTypes(tabsHeader);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -539,11 +539,11 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
         expandBottomSheet(dialog);
     }
 
-    public static BloodDonationSlotsFragment newInstance(String param1, String param2) {
+    public static BloodDonationSlotsFragment newInstance(String bloodBankId, String title) {
         BloodDonationSlotsFragment fragment = new BloodDonationSlotsFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
+        args.putString("param1", bloodBankId);
+        args.putString("param2", title);
         fragment.setArguments(args);
 
         return fragment;
@@ -627,8 +627,8 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
                 final Dialog dialog = new Dialog(context, R.style.newDialog);
                 dialog.setContentView(R.layout.app_dialog_with_success_red);
                 ConstraintLayout ok = dialog.findViewById(R.id.btn_confirmCancel);
-                TextView title = dialog.findViewById(R.id.txt_successMessage);
-                title.setText(context.getResources().getString(R.string.appointment_saved_message));
+                TextView messageText = dialog.findViewById(R.id.txt_successMessage);
+                messageText.setText(context.getResources().getString(R.string.appointment_saved_message));
                 ok.setOnClickListener(v -> {
                     dialog.dismiss();
                     listener.onAppointmentBooked();
@@ -662,7 +662,7 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
 
     private void expandBottomSheet(BottomSheetDialog dialog) {
         FrameLayout bottomSheet =
-                (FrameLayout) dialog.findViewById(DesignIds.bottom_sheet);
+                dialog.findViewById(DesignIds.bottom_sheet);
         // When the sheet view is missing, the dialog keeps its default size and state.
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
@@ -709,23 +709,23 @@ public class BloodDonationSlotsFragment extends BottomSheetDialogFragment implem
     }
 
     private Map createBloodBankParams(String id) {
-        Map donations = new HashMap();
-        donations.put("bloodBankId", id);
-        donations.put("civilId", session.getUserProfile().getCivilId());
-        return donations;
+        Map params = new HashMap();
+        params.put("bloodBankId", id);
+        params.put("civilId", session.getUserProfile().getCivilId());
+        return params;
     }
 
     private Map createSlotParams() {
-        Map donations = new HashMap();
-        donations.put("startDate", startMillis);
-        donations.put("endDate", endMillis);
+        Map params = new HashMap();
+        params.put("startDate", startMillis);
+        params.put("endDate", endMillis);
         // The donation type comes from the selected tab and is sent as text, while both dates go
         // as Long.
-        donations.put("donationType", "" + ((ApiDonationTypeList.DonationType)
+        params.put("donationType", "" + ((ApiDonationTypeList.DonationType)
                 donationTypes.get(tabLayout.getSelectedTabPosition())).getDonationTypeId());
-        donations.put("bloodBankId",
+        params.put("bloodBankId",
                 bloodBankId);
-        donations.put("civilId", session.getUserProfile().getCivilId());
-        return donations;
+        params.put("civilId", session.getUserProfile().getCivilId());
+        return params;
     }
 }

@@ -75,9 +75,7 @@ public class DeclineReasonDialogFragment extends DialogFragment {
     private int selectedOptionId;
 
     public static DeclineReasonDialogFragment newInstance() {
-        DeclineReasonDialogFragment fragment = new DeclineReasonDialogFragment();
-
-        return fragment;
+        return new DeclineReasonDialogFragment();
     }
 
     @Override
@@ -304,8 +302,8 @@ public class DeclineReasonDialogFragment extends DialogFragment {
 
                                         // An OkHttp response body can be read only once.
                                         String jsonData = response.body().string();
-                                        JSONObject Jobject = new JSONObject(jsonData);
-                                        int code = Jobject.getInt("code");
+                                        JSONObject responseJson = new JSONObject(jsonData);
+                                        int code = responseJson.getInt("code");
 
                                         // Code 0 means success and notifies the listener. Any
                                         // other code shows the error dialog. The dialog is
@@ -435,8 +433,8 @@ public class DeclineReasonDialogFragment extends DialogFragment {
             // see-through around the bottom-anchored content.
             int inset = 40; // inset in pixels
             ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
-            InsetDrawable inset_drawable = new InsetDrawable(back, inset);
-            dialog.getWindow().setBackgroundDrawable(inset_drawable);
+            InsetDrawable insetDrawable = new InsetDrawable(back, inset);
+            dialog.getWindow().setBackgroundDrawable(insetDrawable);
         }
     }
 

@@ -89,7 +89,7 @@ import retrofit2.Response;
  */
 public class DisplayPatientListFragment extends BottomSheetDialogFragment implements ItemActionListener {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_FRIEND_LIST = "param1";
     private ArrayList friendList;
     private Context uiContext;
     private FragmentNavigator sessionHost;
@@ -108,14 +108,14 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 the friend chat list used to open an existing chat.
+     * @param friendList the friend chat list used to open an existing chat.
      * @return A new instance of DisplayPatientListFragment.
      */
-    public static DisplayPatientListFragment newInstance(ArrayList param1) {
+    public static DisplayPatientListFragment newInstance(ArrayList friendList) {
         DisplayPatientListFragment fragment = new DisplayPatientListFragment();
         Bundle args = new Bundle();
         // ArrayList is Serializable, but its elements must be too when the bundle is written out.
-        args.putSerializable(ARG_PARAM1, param1);
+        args.putSerializable(ARG_FRIEND_LIST, friendList);
         fragment.setArguments(args);
         return fragment;
     }
@@ -132,7 +132,7 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Unchecked cast. friendList stays null if the arguments are missing or hold null.
-            friendList = (ArrayList<ApiFriendChatListHolder.Result.ApiFriendListInfo>) getArguments().getSerializable(ARG_PARAM1);
+            friendList = (ArrayList<ApiFriendChatListHolder.Result.ApiFriendListInfo>) getArguments().getSerializable(ARG_FRIEND_LIST);
         }
         if (getDialog() != null) {
             getDialog().getWindow().getAttributes().windowAnimations = StyleRes.dialog_animation;
@@ -187,19 +187,19 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
     }
 
     @Override
-    public void onItemClicked(Object objectType, String patientName) {
-        if (objectType instanceof ApiGetRecentSearch.Result) {
-            ApiGetRecentSearch.Result obj = (ApiGetRecentSearch.Result) objectType;
-            openChatForCreator(String.valueOf(obj.getCivilId()), patientName);
+    public void onItemClicked(Object item, String patientName) {
+        if (item instanceof ApiGetRecentSearch.Result) {
+            ApiGetRecentSearch.Result result = (ApiGetRecentSearch.Result) item;
+            openChatForCreator(String.valueOf(result.getCivilId()), patientName);
         }
     }
 
     @Override
-    public void onImageRequested(Object imageUrl, String civilId, int position) {
-        if (imageUrl instanceof String) {
+    public void onImageRequested(Object civilId, String firstName, int position) {
+        if (civilId instanceof String) {
             // enqueue is already asynchronous, so this thread only issues the request. Results
             // arrive through the callback.
-            new Thread(() -> loadPersonImageFor(imageUrl, position)).start();
+            new Thread(() -> loadPersonImageFor(civilId, position)).start();
         }
     }
 
@@ -221,8 +221,8 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
                                 if (response.body() != null) {
                                     // An OkHttp body can be read only once, so the text is kept
                                     // and reused for both the JSON check and the Gson parse.
-                                    String stringVal = ((ResponseBody) response.body()).string();
-                                    JSONObject jsonObject = new JSONObject(stringVal);
+                                    String responseText = ((ResponseBody) response.body()).string();
+                                    JSONObject jsonObject = new JSONObject(responseText);
                                     if (jsonObject.getInt("code") == 0) {
                                         if (!jsonObject.optString("result").equals("")) {
                                             cachePersonImage(jsonObject.optString("result"), civilId);
@@ -294,13 +294,13 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
                         if (response.code() == 200) {
                             try {
                                 if (response.body() != null) {
-                                    String stringVal = ((ResponseBody) response.body()).string();
-                                    JSONObject jsonObject = new JSONObject(stringVal);
+                                    String responseText = ((ResponseBody) response.body()).string();
+                                    JSONObject jsonObject = new JSONObject(responseText);
                                     // Only code 0 in the payload counts as success. Any other code
                                     // silently leaves the list as it was.
                                     if (jsonObject.getInt("code") == 0) {
-                                        Gson gsonBuilder = new Gson();
-                                        recentSearch = gsonBuilder.fromJson(stringVal, ApiGetRecentSearch.class);
+                                        Gson gson = new Gson();
+                                        recentSearch = gson.fromJson(responseText, ApiGetRecentSearch.class);
                                         showResults(recentSearch.getResult());
                                     }
                                 }
@@ -345,8 +345,8 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
      * typing.
      */
     private boolean containsCivilId(ArrayList<ApiGetRecentSearch.Result> searchList, String civilId) {
-        for (ApiGetRecentSearch.Result object : searchList) {
-            if (String.valueOf(object.getCivilId()).equalsIgnoreCase(civilId)) {
+        for (ApiGetRecentSearch.Result result : searchList) {
+            if (String.valueOf(result.getCivilId()).equalsIgnoreCase(civilId)) {
                 return true;
             }
         }
@@ -356,7 +356,7 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
     /**
      * The signature matches DialogInterface.OnClickListener, and both arguments are unused.
      */
-    private void clearSearchQuery(DialogInterface dialogInterface, int id) {
+    private void clearSearchQuery(DialogInterface dialogInterface, int which) {
         searchView.setQuery("", false);
         searchView.requestFocus();
     }
@@ -367,19 +367,19 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
         this.setupBottomSheet(bottomSheetDialog);
     }
 
-    private void loadPersonImageFor(Object objectType, int index) {
-        loadPersonImage((String) objectType, index, null, "");
+    private void loadPersonImageFor(Object civilId, int position) {
+        loadPersonImage((String) civilId, position, null, "");
     }
 
-    private void onFriendChatClicked(ApiFriendChatListHolder.Result.ApiFriendListInfo friendListInfo, String patientName, ApiGetPatientInfo.Patient patient, View it) {
+    private void onFriendChatClicked(ApiFriendChatListHolder.Result.ApiFriendListInfo friendListInfo, String patientName, ApiGetPatientInfo.Patient patient, View view) {
         openChat(friendListInfo, patientName, patient.getCivilId());
     }
 
-    private void onPatientClicked(String patientName, ApiGetPatientInfo.Patient patient, View it) {
+    private void onPatientClicked(String patientName, ApiGetPatientInfo.Patient patient, View view) {
         openChat(null, patientName, patient.getCivilId());
     }
 
-    private void onDismissClicked(View it) {
+    private void onDismissClicked(View view) {
         dismiss();
     }
 
@@ -428,10 +428,10 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(null);
         adapter = new RecentSearchAdapter(uiContext, recentSearch, true, this);
-        LinearLayoutManager llm = new LinearLayoutManager(uiContext, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(uiContext, LinearLayoutManager.VERTICAL, false);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(uiContext, AnimRes.recycler_layout_animation);
         recyclerView.setLayoutAnimation(controller);
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
@@ -451,8 +451,8 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
         searchView = rootView.findViewById(AppResourceIds.search_view);
         // Looks up the SearchView's internal text field by its platform id name. getIdentifier
         // returns 0 when the name is unknown, and the view lookup then yields null.
-        int id = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        TextView textView = (AutoCompleteTextView) searchView.findViewById(id);
+        int searchTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        TextView textView = searchView.findViewById(searchTextId);
         // getDimensionPixelSize already yields pixels, so the size is set in px. Passing it as sp
         // would scale it a second time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(Dimen.search_text_size));
@@ -472,13 +472,13 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
                         showResults(recentSearch.getResult());
                     } else {
                         ArrayList<ApiGetRecentSearch.Result> filteredList = new ArrayList<>();
-                        for (ApiGetRecentSearch.Result object : recentSearch.getResult()) {
-                            if ((String.valueOf(object.getCivilId()).contains(query)
-                                    || object.getFirstName().toLowerCase().contains(query.toLowerCase())
-                                    || object.getSecondName().toLowerCase().contains(query.toLowerCase())
-                                    || object.getThirdName().toLowerCase().contains(query.toLowerCase())
-                                    || object.getFourthName().toLowerCase().contains(query.toLowerCase()))) {
-                                filteredList.add(object);
+                        for (ApiGetRecentSearch.Result result : recentSearch.getResult()) {
+                            if ((String.valueOf(result.getCivilId()).contains(query)
+                                    || result.getFirstName().toLowerCase().contains(query.toLowerCase())
+                                    || result.getSecondName().toLowerCase().contains(query.toLowerCase())
+                                    || result.getThirdName().toLowerCase().contains(query.toLowerCase())
+                                    || result.getFourthName().toLowerCase().contains(query.toLowerCase()))) {
+                                filteredList.add(result);
                             }
                         }
                         // True only when a filtered row's civil id equals the whole query. For
@@ -532,14 +532,14 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
                         if (response.code() == 200) {
                             try {
                                 if (response.body() != null) {
-                                    String stringVal = ((ResponseBody) response.body()).string();
-                                    JSONObject jsonObject = new JSONObject(stringVal);
+                                    String responseText = ((ResponseBody) response.body()).string();
+                                    JSONObject jsonObject = new JSONObject(responseText);
                                     // Codes 3 and 4 get their own message, and their OK button
                                     // clears the query. Any other non-zero code shows the generic
                                     // dialog.
                                     if (jsonObject.getInt("code") == 0) {
-                                        Gson gsonBuilder = new Gson();
-                                        ApiGetPatientInfo patientInfo = gsonBuilder.fromJson(stringVal, ApiGetPatientInfo.class);
+                                        Gson gson = new Gson();
+                                        ApiGetPatientInfo patientInfo = gson.fromJson(responseText, ApiGetPatientInfo.class);
                                         // A null result leaves the list visible and the card
                                         // hidden.
                                         if (patientInfo.getResult() != null) {
@@ -614,9 +614,9 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
             friendListInfo.setCreatedName(patient.getFullName());
             friendListInfo.setCreatedNameNls(patient.getFullNameNls());
             friendListInfo.setSexCode(patient.getGender());
-            patientCard.setOnClickListener(it -> onFriendChatClicked(friendListInfo, patientName, patient, it));
+            patientCard.setOnClickListener(view -> onFriendChatClicked(friendListInfo, patientName, patient, view));
         } else {
-            patientCard.setOnClickListener(it -> onPatientClicked(patientName, patient, it));
+            patientCard.setOnClickListener(view -> onPatientClicked(patientName, patient, view));
         }
     }
 
@@ -639,8 +639,8 @@ public class DisplayPatientListFragment extends BottomSheetDialogFragment implem
         // The first friend whose getCreatedBy equals the civil id exactly is reused. No match, an
         // empty list or a null list opens a new chat by civil id.
         if (friendList != null && friendList.size() > 0) {
-            for (Object obj : friendList) {
-                ApiFriendChatListHolder.Result.ApiFriendListInfo friendListInfo = (ApiFriendChatListHolder.Result.ApiFriendListInfo) obj;
+            for (Object friend : friendList) {
+                ApiFriendChatListHolder.Result.ApiFriendListInfo friendListInfo = (ApiFriendChatListHolder.Result.ApiFriendListInfo) friend;
                 if (friendListInfo.getCreatedBy().equals(civilId)) {
                     openChat(friendListInfo, patientName, civilId);
                     return;

@@ -153,9 +153,8 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
     ActivityResultLauncher<Intent> cameraLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            // -1 is RESULT_OK and 0 is RESULT_CANCELED. Cancelling the camera closes the whole
-            // sheet, not only the camera.
-            if (result.getResultCode() == -1) {
+            // Cancelling the camera closes the whole sheet, not only the camera.
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 try {
                     enableUploadButtons();
                     showUploadButton();
@@ -173,7 +172,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
                     resetSelection();
                     Toast.makeText(context, "Unable to load the photo.", Toast.LENGTH_SHORT).show();
                 }
-            } else if (result.getResultCode() == 0) {
+            } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                 dismiss();
             }
         }
@@ -188,7 +187,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         @NonNull
         @Override
         public Intent createIntent(@NonNull Context context, @NonNull String[] mimeTypes) {
-            if (Build.VERSION.SDK_INT >= 33 || Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)
                 return new Intent(MediaStore.ACTION_PICK_IMAGES).setType(mimeTypes[0]);
             return super.createIntent(context, mimeTypes);
         }
@@ -201,7 +200,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
     ActivityResultLauncher<Intent> galleryLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            if (result.getResultCode() == -1) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 if (result.getData() != null) {
                     showUploadButton();
                     enableUploadButtons();
@@ -212,7 +211,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
                     Bitmap bmp = ImageCompressor.decodeScaled(12,getRealPathFromUri(uri));
                     cropView.setImageToCrop(bmp);
                 }
-            } else if (result.getResultCode() == 0) {
+            } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                 dismiss();
             }
         }
@@ -226,7 +225,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         @Override
         public void onActivityResult(ActivityResult result) {
 
-            if (result.getResultCode() == -1) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 if (pages.size() > 0) {
                     clearPageList();
                 }
@@ -258,7 +257,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
                         resetSelection();
                     }
                 }
-            } else if (result.getResultCode() == 0) {
+            } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                 dismiss();
             }
         }
@@ -462,18 +461,18 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
 
                                         if (result != null) {
                                             for(int i = 0; i < result.length(); i++) {
-                                                JSONObject obj = result.optJSONObject(i);
+                                                JSONObject docType = result.optJSONObject(i);
                                                 // get names based on selected language
                                                 String language = AppUtils.getSelectedLanguage(context);
                                                 // The Arabic name is used only when it is non-empty.
                                                 // Otherwise the entry falls back to typeName, so the
                                                 // name and code lists keep the same length.
-                                                if (language.contains("ar") && !obj.optString("typeNameNls").equals("")) {
-                                                    docTypeNames.add(obj.optString("typeNameNls"));
+                                                if (language.contains("ar") && !docType.optString("typeNameNls").equals("")) {
+                                                    docTypeNames.add(docType.optString("typeNameNls"));
                                                 } else {
-                                                    docTypeNames.add(obj.optString("typeName"));
+                                                    docTypeNames.add(docType.optString("typeName"));
                                                 }
-                                                docTypeCodes.add(obj.optString("typeCode"));
+                                                docTypeCodes.add(docType.optString("typeCode"));
                                             }
                                         }
                                         setupDocTypeAdapter(docTypeNames);
@@ -547,8 +546,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
     private int getScreenHeight() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     /**
@@ -700,7 +698,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Resizing waits until the dialog is shown because the bottom sheet view does not exist
         // before then.
-        dialog.setOnShowListener(dialog1 -> onDialogShown(dialog1));
+        dialog.setOnShowListener(dialogInterface -> onDialogShown(dialogInterface));
         if (dialog.getWindow() != null) {
             dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         }
@@ -840,8 +838,8 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
      * Makes the sheet full-screen height, opens it expanded and stops it from being dragged to
      * hidden.
      */
-    private void setupBottomSheet(BottomSheetDialog dialog1) {
-        View bottomSheet = (FrameLayout) dialog1.findViewById(DesignIds.designBottomSheet);
+    private void setupBottomSheet(BottomSheetDialog dialog) {
+        View bottomSheet = dialog.findViewById(DesignIds.designBottomSheet);
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
@@ -852,7 +850,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
             }
 
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.setState(3); // BottomSheetBehavior.STATE_EXPANDED
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             behavior.setHideable(false);
         }
     }
@@ -903,21 +901,21 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         dialog.setContentView(LayoutRes.sourceOptions);
         dialog.setCancelable(true);
 
-        TextView cameraBtn = (TextView) dialog.findViewById(AppResourceIds.cameraOption);
+        TextView cameraBtn = dialog.findViewById(AppResourceIds.cameraOption);
         if (cameraBtn != null) {
             cameraBtn.setOnClickListener((view) -> {
                 onCameraOptionClicked(dialog, view);
             });
         }
 
-        TextView galleryBtn = (TextView) dialog.findViewById(AppResourceIds.galleryOption);
+        TextView galleryBtn = dialog.findViewById(AppResourceIds.galleryOption);
         if (galleryBtn != null) {
             galleryBtn.setOnClickListener((view) -> {
                 onGalleryOptionClicked(dialog, view);
             });
         }
 
-        TextView pdfBtn = (TextView) dialog.findViewById(AppResourceIds.pdfOption);
+        TextView pdfBtn = dialog.findViewById(AppResourceIds.pdfOption);
         if (pdfBtn != null) {
             pdfBtn.setOnClickListener((view) -> { onFileOptionClicked(dialog, view); });
         }
@@ -930,9 +928,9 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         dialog.setContentView(LayoutRes.uploadDetails);
         dialog.setCancelable(true);
 
-        Spinner docTypeSpinner = (Spinner) dialog.findViewById(AppResourceIds.docTypeSpinner);
-        TextInputEditText docDescriptionBox = (TextInputEditText) dialog.findViewById(AppResourceIds.descriptionInput);
-        TextInputEditText titleEditText = (TextInputEditText) dialog.findViewById(AppResourceIds.titleInput);
+        Spinner docTypeSpinner = dialog.findViewById(AppResourceIds.docTypeSpinner);
+        TextInputEditText docDescriptionBox = dialog.findViewById(AppResourceIds.descriptionInput);
+        TextInputEditText titleEditText = dialog.findViewById(AppResourceIds.titleInput);
 
         // dropDownAdapter stays null until loadDocTypes succeeds. In that case the spinner gets no
         // entries.
@@ -941,16 +939,16 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
             docTypeSpinner.setOnItemSelectedListener(spinnerListener);
         }
 
-        Button uploadButton1 = (Button) dialog.findViewById(AppResourceIds.submitButton);
+        Button submitButton = dialog.findViewById(AppResourceIds.submitButton);
         // The submit listener is attached only when every view is found.
         if (
             docTypeSpinner != null &&
             docDescriptionBox != null &&
             titleEditText != null &&
-            uploadButton1 != null
+            submitButton != null
         ) {
-            uploadButton1.setOnClickListener((view) -> {
-                onUploadClicked(docTypeSpinner, titleEditText, uploadButton1, docDescriptionBox, dialog, view);
+            submitButton.setOnClickListener((view) -> {
+                onUploadClicked(docTypeSpinner, titleEditText, submitButton, docDescriptionBox, dialog, view);
             });
         }
 
@@ -1000,7 +998,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         // selectedDocType must be read before buildUploadParams, which puts it in the request.
         readSelectedDocType(docTypeSpinner);
 
-        Button submitButton = (Button) dialog.findViewById(AppResourceIds.submitButton);
+        Button submitButton = dialog.findViewById(AppResourceIds.submitButton);
 
         loadingIndicator.show();
 
@@ -1067,20 +1065,20 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
 
         apiService = ApiUtils.retrofit("https://api.example/", this.context).create(ApiService.class);
 
-        loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(AppResourceIds.loadingIndicator);
+        loadingIndicator = rootView.findViewById(AppResourceIds.loadingIndicator);
         loadingIndicator.smoothToHide();
 
-        cropView = (CropImageView) rootView.findViewById(AppResourceIds.cropImageView);
+        cropView = rootView.findViewById(AppResourceIds.cropImageView);
 
-        ImageButton closeButton = (ImageButton) rootView.findViewById(AppResourceIds.closeButton);
+        ImageButton closeButton = rootView.findViewById(AppResourceIds.closeButton);
         closeButton.setOnClickListener((view) -> {
             onCloseClicked(view);
         });
 
         // The view with id removeButton is stored as cropButton, and onRemoveClicked is wired to
         // it, so this button resets the selection.
-        cropButton = (ImageButton) rootView.findViewById(AppResourceIds.removeButton);
-        emptyText = (TextView) rootView.findViewById(AppResourceIds.emptyText);
+        cropButton = rootView.findViewById(AppResourceIds.removeButton);
+        emptyText = rootView.findViewById(AppResourceIds.emptyText);
 
         pagesList = rootView.findViewById(AppResourceIds.pagesList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -1088,7 +1086,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
         pagesAdapter = new ImageAdapter(pages);
         pagesList.setAdapter(pagesAdapter);
 
-        addButton = (ExtendedFloatingActionButton) rootView.findViewById(AppResourceIds.addButton);
+        addButton = rootView.findViewById(AppResourceIds.addButton);
         addButton.setOnClickListener((view) -> {
             onAddClicked(view);
         });
@@ -1115,7 +1113,7 @@ public class DocumentSelectionFragment extends BottomSheetDialogFragment {
 
         // This button runs onCropClicked, which crops or keeps the PDF and then opens the upload
         // details dialog.
-        uploadButton = (Button) rootView.findViewById(AppResourceIds.uploadButton);
+        uploadButton = rootView.findViewById(AppResourceIds.uploadButton);
         uploadButton.setOnClickListener((view) -> {
             onCropClicked(view);
         });

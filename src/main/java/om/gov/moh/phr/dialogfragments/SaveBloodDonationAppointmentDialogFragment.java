@@ -8,11 +8,13 @@ import app.resources.ResourceIdsGroupL;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +82,7 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
             public void onResponse(Call call, Response response) {
 
                 // The callback can arrive after the dialog has gone away. Both checks must pass
-                // before any view or resource is touched. context is only set in g1, so it stays
+                // before any view or resource is touched. context is only set in onAttach, so it stays
                 // null if the fragment was never attached.
                 if ((SaveBloodDonationAppointmentDialogFragment.this.context != null) && SaveBloodDonationAppointmentDialogFragment.this.isAdded()) {
 
@@ -134,7 +136,7 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
                     }
 
                     // This runs on every received response, including parse failures, so the form
-                    // never stays locked. onFailure restores the form but does not call H2.
+                    // never stays locked. onFailure restores the form but does not call dismiss().
                     restoreForm();
                     dismiss();
                 }
@@ -154,21 +156,21 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
         JsonArray payloadJson = new JsonArray();
 
         for (int i = 0; i < questionnaireAnswers.size(); i++) {
-            JSONObject obj = new JSONObject();
+            JSONObject answerJson = new JSONObject();
 
             try {
-                obj.put("answer", ((AnswerResponse) questionnaireAnswers.get(i)).getAnswer());
-                obj.put("questionId", ((AnswerResponse) questionnaireAnswers.get(i)).getQuestionId());
+                answerJson.put("answer", ((AnswerResponse) questionnaireAnswers.get(i)).getAnswer());
+                answerJson.put("questionId", ((AnswerResponse) questionnaireAnswers.get(i)).getQuestionId());
 
                 // Remarks are sent only when they are non-null and the answer is not empty, so an
                 // answer of "" drops its remarks.
                 if ((((AnswerResponse) questionnaireAnswers.get(i)).getRemarks() != null) && !(((AnswerResponse) questionnaireAnswers.get(i)).getAnswer().isEmpty())) {
-                    obj.put("remarks", ((AnswerResponse) questionnaireAnswers.get(i)).getRemarks());
+                    answerJson.put("remarks", ((AnswerResponse) questionnaireAnswers.get(i)).getRemarks());
                 }
 
                 // This re-parses the org.json object into a Gson JsonObject because the payload is
                 // a Gson JsonArray.
-                payloadJson.add(JsonParser.parseString(obj.toString()).getAsJsonObject());
+                payloadJson.add(JsonParser.parseString(answerJson.toString()).getAsJsonObject());
             } catch (JSONException e) {
                 BottomSheetDialogs.Companion.showStringDialog(context);
             }
@@ -231,7 +233,7 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
     }
 
     /**
-     * These keys must match the ones read in j1, or the values come back as defaults.
+     * These keys must match the ones read in onCreate, or the values come back as defaults.
      */
     public static SaveBloodDonationAppointmentDialogFragment newInstance(ArrayList questionnaireAnswers, long donationType, long bloodBankId, long appointmentTime, String campName, String donationDesc, long governorate, long wilayath) {
         SaveBloodDonationAppointmentDialogFragment dialog = new SaveBloodDonationAppointmentDialogFragment();
@@ -253,11 +255,9 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, and gravity 80 is
-            // Gravity.BOTTOM.
-            dialog.getWindow().setLayout(-1, -2);
-            dialog.getWindow().setGravity(80);
-            ColorDrawable back = new ColorDrawable(0);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setGravity(Gravity.BOTTOM);
+            ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
             // A transparent background inset by 40 px on every side leaves a gap around the
             // dialog.
             InsetDrawable inset = new InsetDrawable(back, 40);
@@ -308,26 +308,26 @@ public class SaveBloodDonationAppointmentDialogFragment extends DialogFragment {
 
         apiService = ApiUtils.retrofit("https://api.health.example/api/", context).create(ApiService.class);
 
-        loadingIndicator = ((AVLoadingIndicatorView) view.findViewById(AppResourceIds.loadingIndicator));
+        loadingIndicator = view.findViewById(AppResourceIds.loadingIndicator);
         loadingIndicator.smoothToHide();
 
-        TextView title = ((TextView) view.findViewById(AppResourceIds.titleText));
-        TextView description = ((TextView) view.findViewById(AppResourceIds.descriptionText));
+        TextView title = view.findViewById(AppResourceIds.titleText);
+        TextView description = view.findViewById(AppResourceIds.descriptionText);
 
         title.setText(context.getResources().getString(ResourceIdsGroupL.appointmentTitle));
         description.setText(context.getResources().getString(ResourceIdsGroupL.appointmentDescription));
 
         // The long is taken as epoch milliseconds. The leading space separates the time from the
         // watch glyph.
-        String aTime = " " + DateFormat.format("E , dd-MMM-yyyy hh:mm a", appointmentTime);
+        String timeText = " " + DateFormat.format("E , dd-MMM-yyyy hh:mm a", appointmentTime);
 
-        description.append(Html.fromHtml("<br><br>\uD83D\uDCCD <font color='" + context.getResources().getColor(ColorRes.highlight) + "'>" + campName + "<br><br>" + donationDesc + "<br><br><strong>\u231A" + aTime + "</font></strong>"));
+        description.append(Html.fromHtml("<br><br>\uD83D\uDCCD <font color='" + context.getResources().getColor(ColorRes.highlight) + "'>" + campName + "<br><br>" + donationDesc + "<br><br><strong>\u231A" + timeText + "</font></strong>"));
 
-        remarksInput = ((EditText) view.findViewById(AppResourceIds.remarksInput));
+        remarksInput = view.findViewById(AppResourceIds.remarksInput);
 
-        submitButton = ((Button) view.findViewById(AppResourceIds.submitButton));
+        submitButton = view.findViewById(AppResourceIds.submitButton);
         // Repeated taps are blocked only because lockForm disables this button.
-        submitButton.setOnClickListener(view1 -> SaveBloodDonationAppointmentDialogFragment.this.onSubmitClicked(view1));
+        submitButton.setOnClickListener(clickedView -> SaveBloodDonationAppointmentDialogFragment.this.onSubmitClicked(clickedView));
 
         return view;
     }

@@ -318,11 +318,11 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                             try {
                                 if (response.body() != null) {
                                     String json = ((ResponseBody) response.body()).string();
-                                    JSONObject obj = new JSONObject(json);
+                                    JSONObject responseJson = new JSONObject(json);
 
                                     // A missing or non-numeric code throws JSONException, which is
                                     // only logged. The indicator call below still runs.
-                                    int code = obj.getInt("code");
+                                    int code = responseJson.getInt("code");
 
                                     if (code == 0) {
                                         Gson gson = new Gson();
@@ -399,8 +399,8 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                                     try {
                                         if (response.body() != null) {
                                             String json = ((ResponseBody) response.body()).string();
-                                            JSONObject obj = new JSONObject(json);
-                                            int code = obj.getInt("code");
+                                            JSONObject responseJson = new JSONObject(json);
+                                            int code = responseJson.getInt("code");
                                             // Body codes: 0 shows the card, and 3 or 4 show a
                                             // message whose OK clears the query and keeps the
                                             // sheet open. Any other code shows the layout dialog
@@ -527,7 +527,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
 
         builder.setMessage(message);
         builder.setNeutralButton(context.getResources().getString(Strings.ok),
-                (dialog, id) -> clearSearchQuery(dialog, id));
+                (dialogInterface, which) -> clearSearchQuery(dialogInterface, which));
 
         // AlertDialog creates its button and message views only when shown, so the styling below
         // must follow show().
@@ -536,7 +536,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
         TextView neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         neutralButton.setTextAppearance(context, Styles.dialogButtonText);
         neutralButton.setTextColor(ContextCompat.getColor(context, Colors.colorPrimary));
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setTextAppearance(context, Styles.dialogMessageText);
     }
 
@@ -580,7 +580,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
         context.startActivity(intent);
     }
 
-    private void clearSearchQuery(DialogInterface dialog, int id) {
+    private void clearSearchQuery(DialogInterface dialogInterface, int which) {
         searchView.setQuery("", false);
         searchView.requestFocus();
     }
@@ -629,13 +629,13 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                                 try {
                                     if (response.body() != null) {
                                         String json = ((ResponseBody) response.body()).string();
-                                        JSONObject obj = new JSONObject(json);
+                                        JSONObject responseJson = new JSONObject(json);
 
-                                        if (obj.getInt("code") == 0) {
+                                        if (responseJson.getInt("code") == 0) {
                                             // An empty result means there is no photo. Nothing is
                                             // cached and the placeholder avatar stays.
-                                            if (!obj.optString("result").equals("")) {
-                                                storePersonImage(civilId, obj.optString("result"));
+                                            if (!responseJson.optString("result").equals("")) {
+                                                storePersonImage(civilId, responseJson.optString("result"));
                                                 // For a row of the list (a position), only that row
                                                 // is refreshed from the cache and imageView is not
                                                 // used. For the card, the bitmap is drawn straight
@@ -644,7 +644,7 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
                                                     resultsAdapter.updateItem(position);
                                                 } else {
                                                     if (imageView != null) {
-                                                        Glide.with(context).load(decodeBitmap(context, obj.optString("result"), gender)).into(imageView);
+                                                        Glide.with(context).load(decodeBitmap(context, responseJson.optString("result"), gender)).into(imageView);
                                                     }
                                                 }
                                             }
@@ -703,8 +703,8 @@ public class SearchForPatientFragment extends BottomSheetDialogFragment implemen
         } else {
             // Base64.decode throws IllegalArgumentException on malformed input, and
             // decodeByteArray returns null when the bytes are not an image.
-            byte[] db = Base64.decode(stringData, Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(db, 0, db.length);
+            byte[] decodedBytes = Base64.decode(stringData, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         }
     }
 

@@ -176,8 +176,8 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
     private void showInstitutes(ArrayList list) {
         AppointmentClinicAdapter adapter = new AppointmentClinicAdapter(list, context,this);
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 2);
-        primaryRecycler.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 2);
+        primaryRecycler.setLayoutManager(layoutManager);
         primaryRecycler.setItemAnimator(new DefaultItemAnimator());
         primaryRecycler.setAdapter(adapter);
     }
@@ -191,7 +191,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
         primaryRecycler = view.findViewById(AppResourceIds.institutes_recycler);
         clinicsRecycler = view.findViewById(AppResourceIds.clinics_recycler);
         titleView = view.findViewById(AppResourceIds.title_text);
-        // The title text is state: showError replaces it with the selected institution's tag, and
+        // The title text is state: switchToClinics replaces it with the selected institution's tag, and
         // onItemClicked reads it back as the institution name.
         if(donationMode == 1)
             titleView.setText(context.getResources().getString(AppStrings.selectCenter));
@@ -216,8 +216,8 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
         loadingIndicator.show();
 
         String tokenAuth = ApiUtils.bearerHeader(host.getAccessToken().getToken());
-        Call<ResponseBody> aptTypesCallBacks = apiService.getEnabledClinicsForAppointment(tokenAuth, Long.parseLong(institutionId));
-        aptTypesCallBacks.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> clinicsCall = apiService.getEnabledClinicsForAppointment(tokenAuth, Long.parseLong(institutionId));
+        clinicsCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Unless all checks pass, the response is dropped: nothing is drawn and the
@@ -288,12 +288,12 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
      * Switches to the clinics view. It marks the first list as hidden, reveals close, uses the
      * given text as the title and hides any empty state.
      */
-    private void showError(String message) {
+    private void switchToClinics(String title) {
         institutesShown = false;
         setCloseVisibility(View.VISIBLE);
         clinicsRecycler.setVisibility(View.VISIBLE);
         primaryRecycler.setVisibility(View.GONE);
-        titleView.setText(message);
+        titleView.setText(title);
         emptyStateLayout.setVisibility(View.GONE);
 
     }
@@ -336,8 +336,8 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
         loadingIndicator.show();
 
         String tokenAuth = ApiUtils.bearerHeader(host.getAccessToken().getToken());
-        Call<ResponseBody> aptTypesCallBacks = apiService.getEnabledInstitutionsForAppointment(tokenAuth, institutesParams());
-        aptTypesCallBacks.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> institutesCall = apiService.getEnabledInstitutionsForAppointment(tokenAuth, institutesParams());
+        institutesCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (context != null && isAdded()) {
@@ -397,8 +397,8 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
         loadingIndicator.show();
 
         String tokenAuth = ApiUtils.bearerHeader(host.getAccessToken().getToken());
-        Call<ResponseBody> aptTypesCallBacks = apiService.getInstForBloodDonationAppt(tokenAuth, campsParams());
-        aptTypesCallBacks.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> campsCall = apiService.getInstForBloodDonationAppt(tokenAuth, campsParams());
+        campsCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (context != null && isAdded()) {
@@ -457,26 +457,26 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
      * civilId must parse as a long and is sent as a number, so "0123" goes out as 123.
      */
     private Map campsParams() {
-        Map<String, Object> data = new HashMap<>();
-        data.put("civilId", Long.parseLong(host.currentUser().getCivilId()));
+        Map<String, Object> params = new HashMap<>();
+        params.put("civilId", Long.parseLong(host.currentUser().getCivilId()));
 
-        return data;
+        return params;
     }
 
     /**
      * source and data are always sent as empty strings next to civilId.
      */
     private Map institutesParams() {
-        Map<String, Object> data = new HashMap<>();
-        data.put("source", "");
-        data.put("data", "");
-        data.put("civilId", Long.parseLong(host.currentUser().getCivilId()));
+        Map<String, Object> params = new HashMap<>();
+        params.put("source", "");
+        params.put("data", "");
+        params.put("civilId", Long.parseLong(host.currentUser().getCivilId()));
 
-        return data;
+        return params;
     }
 
     @Override
-    public void onItemClicked(Object item, String date, int liNum) {
+    public void onItemClicked(Object item, String date, int position) {
         // Only clinic items open slots; any other item type is ignored here.
         if (item instanceof ApiAppointmentClinicsHolder.Clinic) {
             ApiAppointmentClinicsHolder.Clinic clinic = (ApiAppointmentClinicsHolder.Clinic) item;
@@ -495,7 +495,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
                 mainDeptName = clinic.getDivNameNls();
             }
             long divCode = clinic.getDivCode();
-            // The title holds the tag set by showError when the institution was picked. Changing
+            // The title holds the tag set by switchToClinics when the institution was picked. Changing
             // that order would pass a different institution name.
             institutionName = titleView.getText().toString();
             // selectedInstitutionId was set in onItemSelected before the clinics were requested,
@@ -514,7 +514,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
             selectedInstitutionId = "" + item;
             // Views switch even when offline, leaving the clinics view empty behind the info
             // dialog.
-            showError(tag);
+            switchToClinics(tag);
             if (host.isNetworkAvailable()) {
                 // The old adapter is cleared first, so a previous institution's clinics never stay
                 // visible while loading or after a failure.
@@ -526,13 +526,13 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
         if (item instanceof ApiGetBloodDonationInstitutions.BloodDonationCamp) {
 
             if (host.isNetworkAvailable()) {
-                ApiGetBloodDonationInstitutions.BloodDonationCamp donation = (ApiGetBloodDonationInstitutions.BloodDonationCamp) item;
+                ApiGetBloodDonationInstitutions.BloodDonationCamp camp = (ApiGetBloodDonationInstitutions.BloodDonationCamp) item;
                 String donationName = "";
                 if (AppUtils.getSelectedLanguage(context).equalsIgnoreCase("en"))
-                    donationName = donation.getEstName();
-                else donationName = donation.getEstNameAr();
+                    donationName = camp.getEstName();
+                else donationName = camp.getEstNameAr();
 
-                DialogFragment bottomSheetDialog = BdQuestionsFragment.newInstance(donationName, donation.getEstCode());
+                DialogFragment bottomSheetDialog = BdQuestionsFragment.newInstance(donationName, camp.getEstCode());
                 bottomSheetDialog.setCancelable(false);
                 bottomSheetDialog.show(getChildFragmentManager(), "ModalBottomSheet");
             } else BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(AppStrings.app_end), context.getResources().getString(AppStrings.no_io_msg), context.getResources().getString(AppStrings.go_bck), AppDrawables.connection_error);
@@ -549,7 +549,7 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
 
     /**
      * Only makes the empty state visible; recycler visibility is untouched. It stays until
-     * showInstitutesList or showError hides it.
+     * showInstitutesList or switchToClinics hides it.
      */
     private void showEmptyState(int iconResId, String message) {
         emptyStateLayout.setVisibility(View.VISIBLE);
@@ -561,8 +561,8 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
     private void showCamps(ArrayList list) {
         BloodDonationCampAdapter adapter = new BloodDonationCampAdapter(list, context,this);
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 2);
-        primaryRecycler.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 2);
+        primaryRecycler.setLayoutManager(layoutManager);
         primaryRecycler.setItemAnimator(new DefaultItemAnimator());
         primaryRecycler.setAdapter(adapter);
     }
@@ -571,8 +571,8 @@ public class SelectInstituteClinicsAppointmentFragment extends BottomSheetDialog
         ClinicAdapter adapter = new ClinicAdapter(list, context,this);
 
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 2);
-        clinicsRecycler.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 2);
+        clinicsRecycler.setLayoutManager(layoutManager);
         clinicsRecycler.setItemAnimator(new DefaultItemAnimator());
         clinicsRecycler.setAdapter(adapter);
 

@@ -29,8 +29,8 @@ import om.gov.moh.phr.network.ApiService
  * both FragmentNavigator and NavigationHost.
  */
 class ServicesFeedbackBottomSheet : BottomSheetDialogFragment() {
-    private var firstHost: FragmentNavigator? = null
-    private var secondHost: NavigationHost? = null
+    private var navigator: FragmentNavigator? = null
+    private var navigationHost: NavigationHost? = null
     private var visitId = 0
 
     interface DismissListener {
@@ -102,7 +102,7 @@ class ServicesFeedbackBottomSheet : BottomSheetDialogFragment() {
                     BottomSheetBehavior.from(bottomSheetInternal)
                 setSheetFullHeight(bottomSheetInternal)
                 behavior.isFitToContents = false
-                behavior.state = 6
+                behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
             }
         }
 
@@ -135,8 +135,8 @@ class ServicesFeedbackBottomSheet : BottomSheetDialogFragment() {
         this.context = context
         // Both casts throw ClassCastException if the host lacks either interface, so attaching
         // fails at once.
-        firstHost = context as FragmentNavigator
-        secondHost = context as NavigationHost
+        navigator = context as FragmentNavigator
+        navigationHost = context as NavigationHost
     }
 
     override fun onCreateView(

@@ -84,11 +84,11 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
         // Generate the card bitmap
         cardBitmap = buildOrganCard()
 
-        val showNew = view.findViewById<ImageButton>(IdRes.btn_close)
-        showNew.setOnClickListener { dismiss() }
+        val closeButton = view.findViewById<ImageButton>(IdRes.btn_close)
+        closeButton.setOnClickListener { dismiss() }
 
-        val pdfImage = view.findViewById<TextView>(IdRes.tv_title)
-        pdfImage.text = getString(StringRes.share_donor_card_pdf_text)
+        val titleText = view.findViewById<TextView>(IdRes.tv_title)
+        titleText.text = getString(StringRes.share_donor_card_pdf_text)
 
         viewPager = view.findViewById(IdRes.view_pager)
 
@@ -248,7 +248,7 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
             user["donor"] = it
         }
 
-        val font =
+        val background =
             if (AppUtils.getSelectedLanguage(context) == "en") {
                 BitmapFactory.decodeResource(
                     resources,
@@ -261,30 +261,30 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
                 )
             }
         // The background is stretched to fill the whole canvas.
-        canvas.drawBitmap(font, null, Rect(0, 0, canvas.width, canvas.height), null)
+        canvas.drawBitmap(background, null, Rect(0, 0, canvas.width, canvas.height), null)
 
         if (AppUtils.getSelectedLanguage(context) == "en") {
-            val scOman =
+            val logo =
                 BitmapFactory.decodeResource(resources, DrawableRes.logo_en)
-            val smallLogoBitmap = scaleBitmap(scOman, 500, 150)
+            val smallLogoBitmap = scaleBitmap(logo, 500, 150)
 
             canvas.drawBitmap(smallLogoBitmap, 50f, 35f, null)
         } else {
-            val scOman =
+            val logo =
                 BitmapFactory.decodeResource(resources, DrawableRes.logo_ar)
-            val smallLogoBitmap = scaleBitmap(scOman, 500, 150)
+            val smallLogoBitmap = scaleBitmap(logo, 500, 150)
 
             // The Arabic layout mirrors the English one. The logo spans 500 to 1000, leaving an 80
             // px right margin, while the English logo spans 50 to 550.
             canvas.drawBitmap(smallLogoBitmap, canvasWidth-580f, 35f, null)
         }
 
-        val smallLogoBitmap = scaleBitmap(personBitmap, 110, 140)
+        val smallPersonBitmap = scaleBitmap(personBitmap, 110, 140)
         if (AppUtils.getSelectedLanguage(context) == "en") {
-            canvas.drawBitmap(smallLogoBitmap, 70f, 40f, null)
+            canvas.drawBitmap(smallPersonBitmap, 70f, 40f, null)
         } else {
             // The photo is mirrored too, spanning 870 to 980 against 70 to 180 in English.
-            canvas.drawBitmap(smallLogoBitmap, canvasWidth-210f, 40f, null)
+            canvas.drawBitmap(smallPersonBitmap, canvasWidth-210f, 40f, null)
         }
 
 
@@ -296,10 +296,10 @@ class ShareBloodDonorCardFragment : BottomSheetDialogFragment() {
         val porterDuffMode = PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)
         paint.xfermode = porterDuffMode
 
-        val mTextView = TextView(context)
+        val textView = TextView(context)
 
-        mTextView.setTextAppearance(StyleRes.CardTextAppearance)
-        paint.typeface = mTextView.getTypeface()
+        textView.setTextAppearance(StyleRes.CardTextAppearance)
+        paint.typeface = textView.getTypeface()
         if (user["donor"] != null) {
             if (AppUtils.getSelectedLanguage(context) == "en") {
                 canvas.drawText(user["donor"]!!, 200f, 170f, paint)

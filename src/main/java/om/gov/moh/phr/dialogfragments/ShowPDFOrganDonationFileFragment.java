@@ -28,8 +28,7 @@ public class ShowPDFOrganDonationFileFragment extends DialogFragment {
     private Context context;
 
     public static ShowPDFOrganDonationFileFragment newInstance() {
-        ShowPDFOrganDonationFileFragment fragment = new ShowPDFOrganDonationFileFragment();
-        return fragment;
+        return new ShowPDFOrganDonationFileFragment();
     }
 
 
@@ -69,7 +68,7 @@ public class ShowPDFOrganDonationFileFragment extends DialogFragment {
         super.onAttach(context);
         this.context = context;
 
-        ((NavigationHost)context).setNavigationVisibility(8);
+        ((NavigationHost)context).setNavigationVisibility(View.GONE);
     }
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {

@@ -149,13 +149,13 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
     private void disableShareButton() {
         shareButton.setClickable(false);
         shareButton.setEnabled(false);
-        shareButton.setAlpha((float) 0.3);
+        shareButton.setAlpha(0.3f);
     }
 
     private void enableShareButton() {
         shareButton.setClickable(true);
         shareButton.setEnabled(true);
-        shareButton.setAlpha((float) 1);
+        shareButton.setAlpha(1.0f);
     }
 
     @Override
@@ -218,8 +218,8 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
         // Sharing stays disabled until a certificate page has rendered, so certificateBitmap is
         // set whenever the button is clickable.
         disableShareButton();
-        TextView bsType = parent.findViewById(AppResourceIds.sheetTypeText);
-        bsType.setVisibility(View.GONE);
+        TextView sheetTypeText = parent.findViewById(AppResourceIds.sheetTypeText);
+        sheetTypeText.setVisibility(View.GONE);
         ImageButton closeButton = parent.findViewById(AppResourceIds.closeButton);
         closeButton.setOnClickListener(v -> onCloseClicked(v));
         loadingIndicator = parent.findViewById(AppResourceIds.loadingIndicator);
@@ -380,11 +380,11 @@ public class SickLeaveFragment extends BottomSheetDialogFragment {
     }
 
     private void shareCertificate() {
-        PrintHelper shareIntent = new PrintHelper(host.getHostActivity());
-        shareIntent.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+        PrintHelper printHelper = new PrintHelper(host.getHostActivity());
+        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
         // Prints the first page scaled to fit, with a job title of the certificate label, " | "
         // and the id.
-        shareIntent.printBitmap(activityContext.getResources().getString(StringRes.sickLeaveCertificate) + " | " + certificateId, certificateBitmap);
+        printHelper.printBitmap(activityContext.getResources().getString(StringRes.sickLeaveCertificate) + " | " + certificateId, certificateBitmap);
 
     }
 

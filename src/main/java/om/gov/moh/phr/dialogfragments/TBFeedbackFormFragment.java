@@ -69,7 +69,7 @@ import retrofit2.Response;
  */
 public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_CIVIL_ID = "param1";
 
     private FeedbackFormBinding viewBinding;
 
@@ -175,7 +175,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
     private void expandBottomSheet(BottomSheetDialog bottomSheetDialog) {
         // The sheet container is looked up by DesignIds.bottomSheet. If it is not found, the
         // dialog keeps its default size and state.
-        FrameLayout sheet = (FrameLayout) bottomSheetDialog.findViewById(DesignIds.bottomSheet);
+        FrameLayout sheet = bottomSheetDialog.findViewById(DesignIds.bottomSheet);
 
         if (sheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet);
@@ -537,12 +537,12 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * param1 carries the civil ID that the submitted payload uses.
+     * civilId is the civil ID that the submitted payload uses.
      */
-    public static TBFeedbackFormFragment newInstance(String param1) {
+    public static TBFeedbackFormFragment newInstance(String civilId) {
         TBFeedbackFormFragment fragment = new TBFeedbackFormFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_CIVIL_ID, civilId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -557,7 +557,7 @@ public class TBFeedbackFormFragment extends BottomSheetDialogFragment {
             AccessToken accessTokenObj = ApiUtils.getAccessToken(requireContext());
             enteredBy = accessTokenObj.getRefreshToken();
             accessToken = accessTokenObj.getAccessToken();
-            civilId = getArguments().getString(ARG_PARAM1);
+            civilId = getArguments().getString(ARG_CIVIL_ID);
         }
 
         if (getDialog() != null) {

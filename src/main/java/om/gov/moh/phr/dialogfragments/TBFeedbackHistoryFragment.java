@@ -75,8 +75,8 @@ import retrofit2.Response;
 public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment implements ItemActionListener {
 
     // Arguments
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_CIVIL_ID = "param1";
+    private static final String ARG_TITLE = "param2";
 
     // Params
     private String civilId;
@@ -100,14 +100,14 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
     }
 
     /**
-     * civilId and title are stored under ARG_PARAM1 and ARG_PARAM2; onCreate reads them back with the
+     * civilId and title are stored under ARG_CIVIL_ID and ARG_TITLE; onCreate reads them back with the
      * same keys.
      */
     public static TBFeedbackHistoryFragment newInstance(String civilId, String title) {
         TBFeedbackHistoryFragment fragment = new TBFeedbackHistoryFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, civilId);
-        args.putString(ARG_PARAM2, title);
+        args.putString(ARG_CIVIL_ID, civilId);
+        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -160,8 +160,8 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            civilId = getArguments().getString(ARG_PARAM1);
-            title = getArguments().getString(ARG_PARAM2);
+            civilId = getArguments().getString(ARG_CIVIL_ID);
+            title = getArguments().getString(ARG_TITLE);
         }
 
         // Use custom animation for the dialog
@@ -257,7 +257,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
             }
             bottomSheet.setLayoutParams(layoutParams);
 
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             behavior.setHideable(false);
         }
     }
@@ -359,11 +359,11 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
 
         // Establish request parameters
         binding.progress.show();
-        String apiKey = ApiUtils.bearerHeader(host.getSession().getToken());
+        String authHeader = ApiUtils.bearerHeader(host.getSession().getToken());
         Map params = buildSaveParams(civilId);
 
         // Establish the API call
-        Call call = service.saveTbSchedule(apiKey, params);
+        Call call = service.saveTbSchedule(authHeader, params);
 
         // Handle the API response
         call.enqueue(new Callback() {
@@ -425,11 +425,11 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
 
         // Establish request parameters
         binding.progress.setVisibility(View.VISIBLE);
-        String apiKey = ApiUtils.bearerHeader(host.getSession().getToken());
+        String authHeader = ApiUtils.bearerHeader(host.getSession().getToken());
         Map params = civilIdParams();
 
         // Establish the API call
-        feedbackCall = service.getTBPatientFeedbacks(apiKey, params);
+        feedbackCall = service.getTBPatientFeedbacks(authHeader, params);
 
         // Handle the API response
         feedbackCall.enqueue(new Callback() {
@@ -533,11 +533,11 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
     private void fetchScheduledPatients(boolean quietCall) {
 
         // Establish request parameters
-        String apiKey = ApiUtils.bearerHeader(host.getSession().getToken());
+        String authHeader = ApiUtils.bearerHeader(host.getSession().getToken());
         Map params = civilIdParams();
 
         // Establish the API call
-        Call call = service.getTBScheduledPatients(apiKey, params);
+        Call call = service.getTBScheduledPatients(authHeader, params);
 
         // Handle the API response
         call.enqueue(new Callback() {
@@ -749,10 +749,10 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
         for (ApiTBFeedbackList.Result result: (List<ApiTBFeedbackList.Result>) feedbackResults) {
             Calendar nowCal = Calendar.getInstance();
             Calendar feedbackCal = Calendar.getInstance();
-            DateFormat fd = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             java.util.Date onDate;
             try {
-                onDate = fd.parse(result.getFeedbackOn());
+                onDate = formatter.parse(result.getFeedbackOn());
             } catch (ParseException e) {
                 e.printStackTrace();
                 onDate = null;

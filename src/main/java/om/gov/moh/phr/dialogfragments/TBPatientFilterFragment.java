@@ -91,7 +91,7 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
 
     private void setupBottomSheet(BottomSheetDialog dialog)
     {
-        FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(DesignIds.designBottomSheet);
+        FrameLayout bottomSheet = dialog.findViewById(DesignIds.designBottomSheet);
 
         if (bottomSheet != null)
         {
@@ -202,7 +202,7 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
     {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
-        dialog.setOnShowListener(d -> onDialogShow(d));
+        dialog.setOnShowListener(dialogInterface -> onDialogShow(dialogInterface));
 
         return dialog;
     }
@@ -219,7 +219,7 @@ public class TBPatientFilterFragment extends BottomSheetDialogFragment
         dialogHost = (FragmentNavigator)this.context;
         host = (NavigationHost)this.context;
 
-        host.setNavigationVisibility(8);
+        host.setNavigationVisibility(View.GONE);
 
         // The list that shows this sheet (with its child fragment manager) is its parent fragment,
         // and must implement FilterListener, or attaching throws ClassCastException.

@@ -141,30 +141,30 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
     int pendingSends = 0;
 
     // Builds a message object for the remote participant
-    public ChatMessage buildRemoteMessage( String subject, String createdBy, String ToAddress, String messageBody, String receivedBy, Date createdAt)
+    public ChatMessage buildRemoteMessage( String subject, String createdBy, String toAddress, String messageBody, String receivedBy, Date createdAt)
     {
 
-        ChatUser calledUser;
+        ChatUser peerUser;
 
         if(chatItems.size()>0)
         {
             // messageCounter and chatItems grow together in both build methods, so messageCounter
             // - 1 is always the index of the last item. User id "2" is the peer and "1" is the
             // local user.
-            ChatMessage c2 = (ChatMessage) chatItems.get(messageCounter - 1);
-            if(c2.getUser().getId().equals("2"))
+            ChatMessage lastItem = (ChatMessage) chatItems.get(messageCounter - 1);
+            if(lastItem.getUser().getId().equals("2"))
             {
 
                 // previous message is already from the peer, refresh it
 
-                c2.getUser().clearAvatar();
-                messagesAdapter.update(c2);
+                lastItem.getUser().clearAvatar();
+                messagesAdapter.update(lastItem);
                 if(isPhrAccess)
-                    calledUser = new ChatUser("2",createdBy, avatarUri.toString(), true);
+                    peerUser = new ChatUser("2",createdBy, avatarUri.toString(), true);
                 else
                 {
                     Uri uri = Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/" + DrawableRes.avatarPeer);
-                    calledUser = new ChatUser("2", createdBy, uri.toString(), true);
+                    peerUser = new ChatUser("2", createdBy, uri.toString(), true);
                 }
             }
             else
@@ -172,11 +172,11 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
 
                 // means first time reply from peer, use his photo
                 if(isPhrAccess)
-                    calledUser = new ChatUser("2",createdBy,avatarUri.toString(), true);
+                    peerUser = new ChatUser("2",createdBy,avatarUri.toString(), true);
                 else
                 {
                     Uri uri = Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/" + DrawableRes.avatarPeer);
-                    calledUser = new ChatUser("2", createdBy, uri.toString(), true);
+                    peerUser = new ChatUser("2", createdBy, uri.toString(), true);
                 }
             }
         }
@@ -184,27 +184,27 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
         {
             // first message, use his photo also
             if(isPhrAccess)
-                calledUser = new ChatUser("2",createdBy,avatarUri.toString(), true);
+                peerUser = new ChatUser("2",createdBy,avatarUri.toString(), true);
             else
             {
                 Uri uri = Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/" + DrawableRes.avatarPeer);
-                calledUser = new ChatUser("2", createdBy, uri.toString(), true);
+                peerUser = new ChatUser("2", createdBy, uri.toString(), true);
             }
 
         }
         // The id is the counter before the increment: the first message gets "0", the next "1".
         // The same counter is shared with buildLocalMessage.
-        ChatMessage chatItem = new ChatMessage(""+ messageCounter++,calledUser, subject, createdBy, ToAddress, messageBody, receivedBy, createdAt, 1);
+        ChatMessage chatItem = new ChatMessage(""+ messageCounter++,peerUser, subject, createdBy, toAddress, messageBody, receivedBy, createdAt, 1);
         chatItems.add(chatItem);
         return chatItem;
     }
 
     // Builds a message object for me (local user) - From
 
-    public ChatMessage buildLocalMessage( String subject, String createdBy, String ToAddress, String messageBody, String receivedBy, Date createdAt)
+    public ChatMessage buildLocalMessage( String subject, String createdBy, String toAddress, String messageBody, String receivedBy, Date createdAt)
     {
-        ChatUser meUser = new ChatUser("1",createdBy,"", true);
-        ChatMessage chatItem = new ChatMessage(""+ messageCounter++,meUser ,subject,createdBy,ToAddress,messageBody,receivedBy,createdAt,1);
+        ChatUser localUser = new ChatUser("1",createdBy,"", true);
+        ChatMessage chatItem = new ChatMessage(""+ messageCounter++,localUser ,subject,createdBy,toAddress,messageBody,receivedBy,createdAt,1);
         chatItems.add(chatItem);
         return chatItem;
     }
@@ -212,7 +212,6 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
     // Build sending parameters
     private JSONObject buildSendParams( String messageBody) {
         Map params = new HashMap();
-        JSONObject params2;
 
         try {
             params.put("subject", "Subject");
@@ -282,8 +281,7 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params2 = new JSONObject(params);
-        return params2;
+        return new JSONObject(params);
     }
 
     /**
@@ -348,15 +346,13 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                                 {
                                     String strResponse =  response.body().string();
 
-                                    JSONObject jObj;
-
-                                    jObj =  new JSONObject(strResponse);
+                                    JSONObject responseJson = new JSONObject(strResponse);
 
                                     // blockedFlag, the button icon and the host state change only
                                     // when the HTTP status is 200 and the body code is 0. Any
                                     // other body code leaves everything unchanged without an
                                     // error.
-                                    if(jObj.getInt("code") == 0)
+                                    if(responseJson.getInt("code") == 0)
                                     {
                                         if(blocked==0)
                                         {
@@ -375,15 +371,14 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                                 }
 
                             }
-                            catch (IOException | JSONException e1)
+                            catch (IOException | JSONException e)
                             {
 
-                                e1.printStackTrace();
+                                e.printStackTrace();
 
 
 
-                                BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                                c.showLayoutDialog(context);
+                                BottomSheetDialogs.Companion.showLayoutDialog(context);
 
 
                             }
@@ -400,8 +395,7 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                         }
 
 
-                            BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                            c.showLayoutDialog(context);
+                            BottomSheetDialogs.Companion.showLayoutDialog(context);
 
                     }
 
@@ -420,8 +414,7 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                     return;
                 if (isAdded()) {
 
-                    BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                    c.showStringDialog(context);
+                    BottomSheetDialogs.Companion.showStringDialog(context);
                     hideLoadingIndicator();
                     attachmentButton.setEnabled(true);
                     blockButton.setEnabled(true);
@@ -449,11 +442,9 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                                 {
                                     String strResponse =  response.body().string();
 
-                                    JSONObject jObj;
+                                    JSONObject responseJson = new JSONObject(strResponse);
 
-                                    jObj =  new JSONObject(strResponse);
-
-                                    if(jObj.getInt("code") == 0)
+                                    if(responseJson.getInt("code") == 0)
                                     {
                                         // SUCCESS, get Messages
                                         ApiGetChatMessages messageList = new Gson().fromJson(strResponse, ApiGetChatMessages.class);
@@ -461,19 +452,19 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                                         fetchedMessages = new ArrayList<>();
                                         fetchedMessages.addAll(messageList.getmResult());
                                         for (int i = 0; i < fetchedMessages.size(); i++) {
-                                            ApiGetChatMessages.ApiFriendListInfo friendInfo1 = (ApiGetChatMessages.ApiFriendListInfo) fetchedMessages.get(i);
+                                            ApiGetChatMessages.ApiFriendListInfo fetchedMessage = (ApiGetChatMessages.ApiFriendListInfo) fetchedMessages.get(i);
 
                                             // This local civilId hides the field. From the friend
                                             // list it is the friend's createdBy; otherwise it is
                                             // the user's own civil id.
                                             String civilId = WebSocFragment.this.friendInfo!=null?WebSocFragment.this.friendInfo.getCreatedBy():navigator.currentUser().getCivilId();
-                                            String msg = friendInfo1.getMessageBody();
-                                            String date = friendInfo1.getCreatedDate();
-                                            String msgId = friendInfo1.getSubject();
-                                            String recvBy = friendInfo1.getReceivedBy();
+                                            String messageBody = fetchedMessage.getMessageBody();
+                                            String date = fetchedMessage.getCreatedDate();
+                                            String subject = fetchedMessage.getSubject();
+                                            String receivedBy = fetchedMessage.getReceivedBy();
                                             // Concatenating with "" turns a null prevMessageId
                                             // into the text "null" rather than passing null.
-                                            String prevMsgId = "" + friendInfo1.getPrevMessageId();
+                                            String prevMsgId = "" + fetchedMessage.getPrevMessageId();
 
 
 
@@ -483,23 +474,23 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                                             // by the user are remote.
                                             if(friendInfo !=null)
                                             {
-                                                if(friendInfo1.getCreatedBy().equals(civilId))
-                                                    messagesAdapter.addToStart(buildRemoteMessage(msgId, civilId, prevMsgId, msg, recvBy,new Date(friendInfo1.getCreatedDateTimeStamp())), true);
+                                                if(fetchedMessage.getCreatedBy().equals(civilId))
+                                                    messagesAdapter.addToStart(buildRemoteMessage(subject, civilId, prevMsgId, messageBody, receivedBy,new Date(fetchedMessage.getCreatedDateTimeStamp())), true);
                                                 else
-                                                    messagesAdapter.addToStart(buildLocalMessage(msgId, civilId, prevMsgId, msg, recvBy,new Date(friendInfo1.getCreatedDateTimeStamp())), true);
+                                                    messagesAdapter.addToStart(buildLocalMessage(subject, civilId, prevMsgId, messageBody, receivedBy,new Date(fetchedMessage.getCreatedDateTimeStamp())), true);
                                             }
                                             else
                                             {
                                                 // The blocked flag is read from the history only in
                                                 // PHR conversations, and one blocked message is
                                                 // enough to set it.
-                                                if (friendInfo1.getBloked() == 1) {
+                                                if (fetchedMessage.getBloked() == 1) {
                                                     blockedFlag = 1;
                                                 }
-                                                if (!friendInfo1.getCreatedBy().equals(civilId))
-                                                    messagesAdapter.addToStart(buildRemoteMessage(msgId, civilId, prevMsgId, msg, recvBy, new Date(friendInfo1.getCreatedDateTimeStamp())), true);
+                                                if (!fetchedMessage.getCreatedBy().equals(civilId))
+                                                    messagesAdapter.addToStart(buildRemoteMessage(subject, civilId, prevMsgId, messageBody, receivedBy, new Date(fetchedMessage.getCreatedDateTimeStamp())), true);
                                                 else
-                                                    messagesAdapter.addToStart(buildLocalMessage(msgId, civilId, prevMsgId, msg, recvBy, new Date(friendInfo1.getCreatedDateTimeStamp())), true);
+                                                    messagesAdapter.addToStart(buildLocalMessage(subject, civilId, prevMsgId, messageBody, receivedBy, new Date(fetchedMessage.getCreatedDateTimeStamp())), true);
 
                                             }
 
@@ -520,11 +511,10 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                                 }
 
                             }
-                            catch (IOException | JSONException e1)
+                            catch (IOException | JSONException e)
                             {
-                                e1.printStackTrace();
-                                BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                                c.showLayoutDialog(context);
+                                e.printStackTrace();
+                                BottomSheetDialogs.Companion.showLayoutDialog(context);
 
                             }
 
@@ -538,8 +528,7 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                         }
 
 
-                        BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                        c.showLayoutDialog(context);
+                        BottomSheetDialogs.Companion.showLayoutDialog(context);
 
                     }
 
@@ -555,8 +544,7 @@ public class WebSocFragment extends Fragment implements MessageInput.InputListen
                     return;
                 if (isAdded()) {
 
-                    BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-                    c.showStringDialog(context);
+                    BottomSheetDialogs.Companion.showStringDialog(context);
                     hideLoadingIndicator();
 
                 }
@@ -707,9 +695,9 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     }
 
 
-    public void connectStomp(String p_topic)
+    public void connectStomp(String chatTopic)
     {
-        String CurrentString = navigator.currentUser().getAccessToken();
+        String accessToken = navigator.currentUser().getAccessToken();
         if (stompClient != null) {
             if (lifecycleSubscription != null)
                 lifecycleSubscription.dispose();
@@ -719,15 +707,15 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         }
         // The access token travels in the "code" query parameter. Each call replaces stompClient
         // with a new client and new subscriptions.
-        stompClient = StompClientFactory.create(WebSocket.class, ApiUtils.serverUrl("wss://portal.example/nehrapi/websocket?code=" + CurrentString));
+        stompClient = StompClientFactory.create(WebSocket.class, ApiUtils.serverUrl("wss://portal.example/nehrapi/websocket?code=" + accessToken));
 
             // Receive messages on the topic
-        String subString  = "" + p_topic;
+        String destination  = "" + chatTopic;
         // Both subscriptions are registered before connect is called.
-        topicSubscription = stompClient.topic(subString).subscribe(frame -> onFrame((StompFrame) frame));
+        topicSubscription = stompClient.topic(destination).subscribe(frame -> onFrame((StompFrame) frame));
 
             // Handle Lifecycle events
-        lifecycleSubscription = stompClient.lifecycle().subscribe(event -> onLifecycleEvent(p_topic, (LifecycleEvent) event));
+        lifecycleSubscription = stompClient.lifecycle().subscribe(event -> onLifecycleEvent(chatTopic, (LifecycleEvent) event));
 
         // Connect to server
         if(!stompClient.isConnected())
@@ -737,7 +725,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     /**
      * ERROR and CLOSED both reconnect at once with the same topic, with no delay or retry limit.
      */
-    private void onLifecycleEvent(String p_topic, LifecycleEvent lifecycleEvent) {
+    private void onLifecycleEvent(String chatTopic, LifecycleEvent lifecycleEvent) {
         // Once the screen is gone its connection is not renewed, connected or not.
         if (!isAdded()) return;
         switch (lifecycleEvent.getType()) {
@@ -749,13 +737,13 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
             case ERROR:
                 Log.e("TagSocket", "WEBSOCFRAGMENT Error occured from the server. - retry");
 
-                    connectStomp(p_topic);
+                    connectStomp(chatTopic);
 
                 break;
 
             case CLOSED:
                 Log.e("TagSocket", "WEBSOCFRAGMENT Stomp connection closed");
-                    connectStomp(p_topic);
+                    connectStomp(chatTopic);
 
                 break;
         }
@@ -865,11 +853,11 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
             // This cancels every notification of the app, not only those for this chat.
             cancelNotifications();
 
-            loadingIndicator = (AVLoadingIndicatorView) this.rootView.findViewById(AppResourceIds.loadingIndicator);
+            loadingIndicator = this.rootView.findViewById(AppResourceIds.loadingIndicator);
 
-            TextView nameTextView = (TextView) this.rootView.findViewById(AppResourceIds.titleText);
-            ImageButton attachButton = (ImageButton) this.rootView.findViewById(AppResourceIds.attachButton);
-            blockButton = (ImageButton) this.rootView.findViewById(AppResourceIds.blockButton);
+            TextView nameTextView = this.rootView.findViewById(AppResourceIds.titleText);
+            ImageButton attachButton = this.rootView.findViewById(AppResourceIds.attachButton);
+            blockButton = this.rootView.findViewById(AppResourceIds.blockButton);
 
             blockButton.setOnClickListener(this::onBlockClick);
             attachButton.setOnClickListener(this::onAttachClick);
@@ -884,8 +872,8 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
             };
 
 
-            messagesList = (MessagesList) this.rootView.findViewById(AppResourceIds.messagesList);
-            messageInput = (MessageInput) this.rootView.findViewById(AppResourceIds.messageInput);
+            messagesList = this.rootView.findViewById(AppResourceIds.messagesList);
+            messageInput = this.rootView.findViewById(AppResourceIds.messageInput);
             messageInput.setInputListener(this);
             messageInput.setTypingListener(this);
             messageInput.setAttachmentsListener(this);
@@ -1019,21 +1007,21 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     private void clearChildFragments()
     {
-        List<Fragment> _child = getParentFragmentManager().getFragments();
-        Iterator<Fragment> it = _child.iterator();
-        while (it.hasNext()) {
-            Fragment fg = it.next();
-            FragmentTransaction ft = getParentFragmentManager().beginTransaction();
-            ft.remove(fg).commitAllowingStateLoss();
+        List<Fragment> fragments = getParentFragmentManager().getFragments();
+        Iterator<Fragment> iterator = fragments.iterator();
+        while (iterator.hasNext()) {
+            Fragment fragment = iterator.next();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+            transaction.remove(fragment).commitAllowingStateLoss();
         }
 
 
-        _child = getChildFragmentManager().getFragments();
-        it = _child.iterator();
-        while (it.hasNext()) {
-            Fragment fg = it.next();
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.remove(fg).commitAllowingStateLoss();
+        fragments = getChildFragmentManager().getFragments();
+        iterator = fragments.iterator();
+        while (iterator.hasNext()) {
+            Fragment fragment = iterator.next();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(fragment).commitAllowingStateLoss();
         }
 
 
@@ -1044,9 +1032,7 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         // Without a login, only an alert is shown. No avatar, topic or connection is set up.
         if(!navigator.isLoggedIn())
         {
-            BottomSheetDialogs.Companion c = BottomSheetDialogs.Companion;
-
-            c.showInfoDialog(context, context.getResources().getString(StringRes.alertTitle), context.getResources().getString(StringRes.alertMessage), context.getResources().getString(StringRes.alertButton), DrawableRes.alertIcon);
+            BottomSheetDialogs.Companion.showInfoDialog(context, context.getResources().getString(StringRes.alertTitle), context.getResources().getString(StringRes.alertMessage), context.getResources().getString(StringRes.alertButton), DrawableRes.alertIcon);
             return;
 
         }
@@ -1060,10 +1046,10 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
                 // file, the avatar falls back to the bundled picture for the sex code.
                 if(PersonImageCache.hasImage(context,"personImage",friendInfo.getCreatedBy()))
                 {
-                    String _image = PersonImageCache.getImage(context,"personImage",friendInfo.getCreatedBy());
+                    String image = PersonImageCache.getImage(context,"personImage",friendInfo.getCreatedBy());
 
-                    byte[] _bytes = Base64.decode(_image, Base64.NO_WRAP);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(_bytes, 0, _bytes.length);
+                    byte[] imageBytes = Base64.decode(image, Base64.NO_WRAP);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     try {
                         avatarUri = saveBitmapToFile(context, bitmap);
                     } catch (IOException e) {
@@ -1141,9 +1127,9 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         String civilId = navigator.currentUser().getCivilId(); // from PHR, created by me
 
         if (PersonImageCache.hasImage(context, "personImage", civilId)) {
-            String _image = PersonImageCache.getImage(context, "personImage", civilId);
-            byte[] _bytes = Base64.decode(_image, Base64.NO_WRAP);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(_bytes, 0, _bytes.length);
+            String image = PersonImageCache.getImage(context, "personImage", civilId);
+            byte[] imageBytes = Base64.decode(image, Base64.NO_WRAP);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             try {
                 avatarUri =  saveBitmapToFile(context, bitmap);
             } catch (IOException e) {
@@ -1161,14 +1147,14 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     }
 
 
-    public void sendStompMessage(String topic,JSONObject params2) {
+    public void sendStompMessage(String topic,JSONObject payload) {
 
         if (stompClient == null)
             return;
         // The count is raised before sending, so a reply arriving very fast is still treated as the
         // echo.
         echoPending++;
-        stompClient.send("/app/chat", (params2.toString())).subscribe();
+        stompClient.send("/app/chat", (payload.toString())).subscribe();
 
 
     }
@@ -1183,9 +1169,9 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     public boolean onSubmit(CharSequence input) {
 
         SimpleDateFormat simpleFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-        Calendar c = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // local echo of the typed message
-        messagesAdapter.addToStart(buildLocalMessage("Portal", navigator.currentUser().getCivilId(), "", input.toString(), "", c.getTime()), true);
+        messagesAdapter.addToStart(buildLocalMessage("Portal", navigator.currentUser().getCivilId(), "", input.toString(), "", now.getTime()), true);
 
         // Only new PHR conversations wait for a thread id from the server.
         if(friendInfo == null)
@@ -1232,9 +1218,9 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     }
 
     @Override
-    public boolean hasContentFor(IMessage message, byte b1) {
+    public boolean hasContentFor(IMessage message, byte type) {
 
-        return handleSelection( (ChatMessage) message, b1);
+        return handleSelection( (ChatMessage) message, type);
     }
 
 
@@ -1305,10 +1291,10 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
 
     public  Date parseDate(String date)
     {
-        SimpleDateFormat formatter1=new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.US);
+        SimpleDateFormat formatter=new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.US);
         Date convertedDate;
         try {
-            convertedDate = formatter1.parse(date);
+            convertedDate = formatter.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             // A date that cannot be parsed becomes the current time, so the message is still
@@ -1397,10 +1383,10 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
         }
     }
 
-    private void setInputEnabled(int i) {
+    private void setInputEnabled(int blocked) {
 
         // 0 enables input. Any other value clears and disables it.
-        if (i == 0) {
+        if (blocked == 0) {
 
             inputField.setFocusable(true);
             inputField.setFocusableInTouchMode(true);
@@ -1421,9 +1407,9 @@ public static WebSocFragment newInstance(String messageId, String civilId,boolea
     // keeps the first two words and the last word of the title
     private String shortenTitle(String title) {
         // Twelve words w1 to w12 give "w1 w2 w12", and "a b" stays "a b".
-        String[] string_array = title.split(" ");
-        if (string_array.length > 2) {
-            title = string_array[0] + " " + string_array[1] + " " + string_array[string_array.length - 1];
+        String[] words = title.split(" ");
+        if (words.length > 2) {
+            title = words[0] + " " + words[1] + " " + words[words.length - 1];
         }
         return title;
     }

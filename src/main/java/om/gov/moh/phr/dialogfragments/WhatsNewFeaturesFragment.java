@@ -44,9 +44,7 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
         // the full pixel height of the default display.
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     private void onDialogShow(DialogInterface dialog)
@@ -56,7 +54,7 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
 
     private void setupBottomSheet(BottomSheetDialog dialog)
     {
-        FrameLayout bottomSheet = (FrameLayout)dialog.findViewById(DesignIds.designBottomSheet);
+        FrameLayout bottomSheet = dialog.findViewById(DesignIds.designBottomSheet);
 
         if(bottomSheet != null)
         {
@@ -136,8 +134,7 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
 
     public static WhatsNewFeaturesFragment newInstance()
     {
-        WhatsNewFeaturesFragment fragment = new WhatsNewFeaturesFragment();
-        return fragment;
+        return new WhatsNewFeaturesFragment();
     }
 
 
@@ -195,7 +192,7 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.setOnShowListener(d -> onDialogShow(d));
+        dialog.setOnShowListener(dialogInterface -> onDialogShow(dialogInterface));
         dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         return dialog;
     }
@@ -229,9 +226,9 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
         // Inflate the layout for this fragment
         view = inflater.inflate(LayoutRes.fragmentWhatsNewFeatures, container, false);
 
-        Button button = (Button)view.findViewById(AppResourceIds.gotItButton);
+        Button button = view.findViewById(AppResourceIds.gotItButton);
 
-        TextView appointmentTextView =(TextView)view.findViewById(AppResourceIds.appointmentText);
+        TextView appointmentTextView = view.findViewById(AppResourceIds.appointmentText);
 
         // Each entry is null-checked, so a layout without it simply leaves that entry without a
         // listener.
@@ -240,21 +237,21 @@ public class WhatsNewFeaturesFragment extends BottomSheetDialogFragment
             appointmentTextView.setOnClickListener(clickedView -> onAppointmentClick(clickedView));
         }
 
-        TextView virtualAppointmentTextView =(TextView)view.findViewById(AppResourceIds.virtualAppointmentText);
+        TextView virtualAppointmentTextView = view.findViewById(AppResourceIds.virtualAppointmentText);
 
         if(virtualAppointmentTextView != null)
         {
             virtualAppointmentTextView.setOnClickListener(clickedView -> onVirtualAppointmentClick(clickedView));
         }
 
-        TextView virtualBloodDonationTextView =(TextView)view.findViewById(AppResourceIds.virtualBloodDonationText);
+        TextView virtualBloodDonationTextView = view.findViewById(AppResourceIds.virtualBloodDonationText);
 
         if(virtualBloodDonationTextView != null)
         {
             virtualBloodDonationTextView.setOnClickListener(clickedView -> onVirtualBloodDonationClick(clickedView));
         }
 
-        TextView moreFeaturesTextView =(TextView)view.findViewById(AppResourceIds.moreFeaturesText);
+        TextView moreFeaturesTextView = view.findViewById(AppResourceIds.moreFeaturesText);
 
         if(moreFeaturesTextView != null)
         {

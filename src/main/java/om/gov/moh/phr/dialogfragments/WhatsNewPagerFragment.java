@@ -51,9 +51,7 @@ public class WhatsNewPagerFragment extends BottomSheetDialogFragment
     {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     private void onDialogShow(DialogInterface dialog)
@@ -63,7 +61,7 @@ public class WhatsNewPagerFragment extends BottomSheetDialogFragment
 
     private void setupBottomSheet(BottomSheetDialog dialog)
     {
-        FrameLayout bottomSheet = (FrameLayout)dialog.findViewById(DesignIds.designBottomSheet);
+        FrameLayout bottomSheet = dialog.findViewById(DesignIds.designBottomSheet);
 
         if(bottomSheet != null)
         {
@@ -87,7 +85,7 @@ public class WhatsNewPagerFragment extends BottomSheetDialogFragment
     private void onNextClick(View clickedView)
     {
         // Tapping the button advances the pager, and calls dismiss() on the last page.
-        ViewPager viewPager = (ViewPager)getView().findViewById(AppResourceIds.viewPager);
+        ViewPager viewPager = getView().findViewById(AppResourceIds.viewPager);
 
         if(viewPager.getAdapter() != null && viewPager.getCurrentItem() < viewPager.getAdapter().getCount() - 1)
         {
@@ -122,7 +120,7 @@ public class WhatsNewPagerFragment extends BottomSheetDialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.setOnShowListener(d -> onDialogShow(d));
+        dialog.setOnShowListener(dialogInterface -> onDialogShow(dialogInterface));
         dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialogAnimation;
         return dialog;
     }
@@ -162,14 +160,14 @@ public class WhatsNewPagerFragment extends BottomSheetDialogFragment
         // Inflate the layout for this fragment
         view = inflater.inflate(LayoutRes.fragmentWhatsNewPager, container, false);
 
-        nextButton = (Button)view.findViewById(AppResourceIds.nextButton);
+        nextButton = view.findViewById(AppResourceIds.nextButton);
 
         // Unlike the features sheet, these views are not null-checked, so the layout must contain
         // the button, pager and tab strip.
         nextButton.setOnClickListener(clickedView -> onNextClick(clickedView));
 
-        ViewPager viewPager = (ViewPager)view.findViewById(AppResourceIds.viewPager);
-        TabLayout tabLayout = (TabLayout)view.findViewById(AppResourceIds.tabLayout);
+        ViewPager viewPager = view.findViewById(AppResourceIds.viewPager);
+        TabLayout tabLayout = view.findViewById(AppResourceIds.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         ArrayList<Integer> pages = new ArrayList<>();
