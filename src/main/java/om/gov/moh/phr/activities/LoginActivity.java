@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private boolean isDisclaimerAccepted() {
         return getApplicationContext()
-                .getSharedPreferences("PREFS_DISCLAIMER", 0)
+                .getSharedPreferences("PREFS_DISCLAIMER", Context.MODE_PRIVATE)
                 .contains(civilIdInput.getText().toString());
     }
 
@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity {
             if (loginId != null) {
                 loginWithPassword(civilIdInput.getText().toString(), passwordInput.getText().toString());
             } else {
-                validateOtp2(civilIdInput.getText().toString(), passwordInput.getText().toString());
+                validateOtp(civilIdInput.getText().toString(), passwordInput.getText().toString());
             }
         }
     }
@@ -258,18 +258,18 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * The second argument is the civil number: completeLogin passes it to fetchFcmToken, which
-     * passes it on to registerDevice2, which passes it here. In OTP mode loginId is null, so it is
+     * passes it on to registerDevice, which passes it here. In OTP mode loginId is null, so it is
      * sent as a long and must be all digits. In password mode it goes out as the string received.
      * When both platform checks pass, the second put overwrites appShortCode.
      */
-    private Map buildDeviceParams(String deviceId, String token) {
+    private Map buildDeviceParams(String deviceId, String civilNumber) {
         Map<String, Object> params = new HashMap<>();
         params.put("deviceId", deviceId);
         params.put("flag", 0);
 
         if (loginId != null) {
             params.put("loginId", loginId);
-            params.put("civilId", token);
+            params.put("civilId", civilNumber);
 
             if (AppUtils.isPlayServicesAvailable(this)) {
                 params.put("appShortCode", "NEHRdroid");
@@ -286,7 +286,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             params.put("loginId", "");
-            params.put("civilId", Long.parseLong(token));
+            params.put("civilId", Long.parseLong(civilNumber));
         }
         return params;
     }
@@ -302,12 +302,12 @@ public class LoginActivity extends AppCompatActivity {
         return params;
     }
 
-    private void fetchFcmToken(String token, String mobileNumber) {
+    private void fetchFcmToken(String token, String civilNumber) {
 
         if (AppUtils.isPlayServicesAvailable(this)) {
             // The task is requested only when Play Services are available. Without them, no device
             // registration is sent.
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onFcmTokenReady(token, mobileNumber, task));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onFcmTokenReady(token, civilNumber, task));
         }
     }
 
@@ -315,9 +315,9 @@ public class LoginActivity extends AppCompatActivity {
      * This returns null when the extra is absent, and "" only when there is no intent.
      */
     private String getRegisteredCivilId() {
-        Intent maincall = getIntent();
-        if (maincall != null) {
-            return maincall.getStringExtra("registeredCivilID");
+        Intent intent = getIntent();
+        if (intent != null) {
+            return intent.getStringExtra("registeredCivilID");
         }
         return "";
     }
@@ -326,9 +326,9 @@ public class LoginActivity extends AppCompatActivity {
      * 0 means no number was supplied.
      */
     private long getRegisteredMobileNo() {
-        Intent maincall = getIntent();
-        if (maincall != null) {
-            return maincall.getLongExtra("registeredMobileNo", 0L);
+        Intent intent = getIntent();
+        if (intent != null) {
+            return intent.getLongExtra("registeredMobileNo", 0L);
         }
         return 0L;
     }
@@ -355,9 +355,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private boolean isRegistered() {
-        Intent maincall = getIntent();
-        if (maincall != null) {
-            return maincall.getBooleanExtra("isRegistered", false);
+        Intent intent = getIntent();
+        if (intent != null) {
+            return intent.getBooleanExtra("isRegistered", false);
         }
         return false;
     }
@@ -366,14 +366,14 @@ public class LoginActivity extends AppCompatActivity {
      * A failed task is only logged; there is no retry. The device id is saved as soon as the
      * registration request is queued, whatever its outcome.
      */
-    private void onFcmTokenReady(String token, String mobileNumber, Task<String> task) {
+    private void onFcmTokenReady(String token, String civilNumber, Task<String> task) {
         if (!task.isSuccessful()) {
             Log.w("LoginActivity", "getInstanceId failed", task.getException());
             return;
         }
         String fcmToken = task.getResult();
         if (fcmToken != null && !TextUtils.isEmpty(fcmToken)) {
-            registerDevice2(fcmToken, token, mobileNumber);
+            registerDevice(fcmToken, token, civilNumber);
             saveDeviceId(fcmToken);
         }
     }
@@ -394,14 +394,14 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void saveDisclaimerAccepted() {
         SharedPreferences.Editor editor = getApplicationContext()
-                .getSharedPreferences("PREFS_DISCLAIMER", 0).edit();
+                .getSharedPreferences("PREFS_DISCLAIMER", Context.MODE_PRIVATE).edit();
         editor.putBoolean(civilIdInput.getText().toString(), true);
         editor.apply();
     }
 
     private void saveDeviceId(String deviceId) {
         SharedPreferences.Editor editor =
-                getApplicationContext().getSharedPreferences("api_register_device", 0).edit();
+                getApplicationContext().getSharedPreferences("api_register_device", Context.MODE_PRIVATE).edit();
         editor.putString("PREFS_DEVICE_ID", deviceId);
         editor.apply();
     }
@@ -411,10 +411,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(AppResourceIds.loadingIndicator);
+        loadingIndicator = findViewById(AppResourceIds.loadingIndicator);
         loadingIndicator.smoothToHide();
 
-        civilIdInput = (EditText) findViewById(AppResourceIds.civilIdInput);
+        civilIdInput = findViewById(AppResourceIds.civilIdInput);
         civilIdInput.requestFocus();
 
         // setFilters replaces any filters set from the layout, so these two are the only ones on
@@ -424,12 +424,12 @@ public class LoginActivity extends AppCompatActivity {
         InputFilter maxLen12 = new InputFilter.LengthFilter(12);
         civilIdInput.setFilters(new InputFilter[]{digitsOnly, maxLen12});
 
-        civilIdLayout = (TextInputLayout) findViewById(AppResourceIds.civilIdLayout);
-        passwordInput = (TextInputEditText) findViewById(AppResourceIds.passwordInput);
-        changeIdText = (TextView) findViewById(AppResourceIds.changeIdText);
-        requestOtpButton = (Button) findViewById(AppResourceIds.requestOtpButton);
-        loginButton = (Button) findViewById(AppResourceIds.loginButton);
-        resetText = (TextView) findViewById(AppResourceIds.resetText);
+        civilIdLayout = findViewById(AppResourceIds.civilIdLayout);
+        passwordInput = findViewById(AppResourceIds.passwordInput);
+        changeIdText = findViewById(AppResourceIds.changeIdText);
+        requestOtpButton = findViewById(AppResourceIds.requestOtpButton);
+        loginButton = findViewById(AppResourceIds.loginButton);
+        resetText = findViewById(AppResourceIds.resetText);
     }
 
     private void showErrorDialog() {
@@ -448,7 +448,7 @@ public class LoginActivity extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         // the dialog is already built, so the button is added to it directly
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(StringRes.ok),
-                (d, w) -> dismissOnNeutral(dialog, d, w));
+                (dialogInterface, which) -> dismissOnNeutral(dialog, dialogInterface, which));
 
         dialog.show();
 
@@ -513,13 +513,13 @@ public class LoginActivity extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
 
-        TextView messageTextview = (TextView) dialogView.findViewById(AppResourceIds.dialogMessage);
+        TextView messageTextview = dialogView.findViewById(AppResourceIds.dialogMessage);
         messageTextview.append("\n" + lastDigitMobileNumber);
 
-        MaterialButton okButton = (MaterialButton) dialogView.findViewById(AppResourceIds.okButton);
+        MaterialButton okButton = dialogView.findViewById(AppResourceIds.okButton);
         okButton.setOnClickListener(v -> dismissOnClick(dialog, v));
 
-        MaterialButton resendButton = (MaterialButton) dialogView.findViewById(AppResourceIds.resendButton);
+        MaterialButton resendButton = dialogView.findViewById(AppResourceIds.resendButton);
         // The resend option appears only when the status is "y", compared ignoring case.
         if (changePhoneNumberStatus.equalsIgnoreCase("y")) {
             resendButton.setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class LoginActivity extends AppCompatActivity {
                             if (response.code() == HttpURLConnection.HTTP_OK) {
                                 if (response.body() != null) {
                                     ApiOTPHolder otpHolder = (ApiOTPHolder) response.body();
-                                    // This is kept globally so that a later validateOtp2 call can
+                                    // This is kept globally so that a later validateOtp call can
                                     // pick the changePhoneNumber value in buildValidateOtpParams.
                                     AppConstants.statusCode = otpHolder.getCode();
 
@@ -692,8 +692,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                     // The update check requires a non-empty version list.
                                     if (otpHolder.getResult() != null && otpHolder.getResult().getSystemAppsVersion() != null && otpHolder.getResult().getSystemAppsVersion().size() > 0) {
-                                        boolean isRequiredUpdate = hasRequiredAppUpdate(otpHolder.getResult().getSystemAppsVersion());
-                                        if (isRequiredUpdate) {
+                                        if (hasRequiredAppUpdate(otpHolder.getResult().getSystemAppsVersion())) {
                                             showUpdatePrompt();
                                         }
                                     }
@@ -729,11 +728,11 @@ public class LoginActivity extends AppCompatActivity {
      * Transport failures are ignored. Only an unsuccessful HTTP response shows a dialog, and only
      * while the activity is alive.
      */
-    private void registerDevice2(String deviceId, String token, final String mobileNumber) {
+    private void registerDevice(String deviceId, String token, final String civilNumber) {
         Retrofit api = ApiUtils.retrofit("https://portal.example/nehrapi/", this);
         ApiService service = api.create(ApiService.class);
 
-        service.registerDevice(ApiUtils.bearerHeader(token), buildDeviceParams(deviceId, mobileNumber))
+        service.registerDevice(ApiUtils.bearerHeader(token), buildDeviceParams(deviceId, civilNumber))
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
@@ -789,11 +788,11 @@ public class LoginActivity extends AppCompatActivity {
         tokenCache.setScope(persCode);
         tokenCache.setExpiresIn(img);
 
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("betaValidation", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("betaValidation", Context.MODE_PRIVATE).edit();
         editor.putBoolean("beta", true);
         editor.apply();
 
-        editor = getApplicationContext().getSharedPreferences("api_auth_token", 0).edit();
+        editor = getApplicationContext().getSharedPreferences("api_auth_token", Context.MODE_PRIVATE).edit();
         editor.putString("access_token", token);
         editor.putString("PARAM_CIVIL_ID", civilNumber);
         editor.putString("PARAM_LOGIN_ID", loginId);
@@ -813,25 +812,25 @@ public class LoginActivity extends AppCompatActivity {
         user.setUserName(civilNumber);
         user.setLoggedIn(true);
 
-        editor = getApplicationContext().getSharedPreferences("current_user", 0).edit();
+        editor = getApplicationContext().getSharedPreferences("current_user", Context.MODE_PRIVATE).edit();
         editor.putString("PARAM_CIVIL_ID", civilNumber);
         editor.putBoolean("PREFS_IS_PARENT", true);
         editor.apply();
 
         // --- menus/institutes/roles
-        editor = getApplicationContext().getSharedPreferences("api_sidemenu", 0).edit();
+        editor = getApplicationContext().getSharedPreferences("api_sidemenu", Context.MODE_PRIVATE).edit();
         editor.putString("PARAM_SIDE_MENU", menus);
         editor.apply();
 
         // Institutes and roles are written only when non-empty. Otherwise, as on the OTP path,
         // values from an earlier login stay in their preference files.
         if (institutes != null && !TextUtils.isEmpty(institutes)) {
-            editor = getApplicationContext().getSharedPreferences("api_gettoken_inst", 0).edit();
+            editor = getApplicationContext().getSharedPreferences("api_gettoken_inst", Context.MODE_PRIVATE).edit();
             editor.putString("PARAM_INSTITUTES", institutes);
             editor.apply();
         }
         if (roles != null && !TextUtils.isEmpty(roles)) {
-            editor = getApplicationContext().getSharedPreferences("api_gettoken_roles", 0).edit();
+            editor = getApplicationContext().getSharedPreferences("api_gettoken_roles", Context.MODE_PRIVATE).edit();
             editor.putString("PARAM_ROLES", roles);
             editor.apply();
         }
@@ -840,7 +839,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void saveLanguagePref(String lang) {
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("language_prefs", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("language_prefs", Context.MODE_PRIVATE).edit();
         editor.putString("LANGUAGE_SELECTED", lang);
         editor.apply();
     }
@@ -908,8 +907,8 @@ public class LoginActivity extends AppCompatActivity {
                                     BottomSheetDialogs.Companion.showLayoutDialog(context);
                                 }
                             }
-                        } catch (IOException | JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (IOException | JSONException e) {
+                            e.printStackTrace();
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
 
@@ -937,7 +936,7 @@ public class LoginActivity extends AppCompatActivity {
      * This handles the OTP path: there is no loginId, so null is passed as the login id to
      * completeLogin.
      */
-    private void validateOtp2(final String id, String otp) {
+    private void validateOtp(final String id, String otp) {
         loadingIndicator.show();
 
         Retrofit api = ApiUtils.retrofit("https://portal.example/phrapi/", this);
@@ -1001,8 +1000,8 @@ public class LoginActivity extends AppCompatActivity {
 
                                 loadingIndicator.hide();
                             }
-                        } catch (IOException | JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (IOException | JSONException e) {
+                            e.printStackTrace();
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
                         }
 
@@ -1025,7 +1024,7 @@ public class LoginActivity extends AppCompatActivity {
     private void forceDefaultFontScale(Configuration configuration) {
         // Forcing fontScale to 1 makes scaledDensity equal density, so sp sizes match dp. With
         // density 2.0, scaledDensity becomes 2.0 whatever the system font size.
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);

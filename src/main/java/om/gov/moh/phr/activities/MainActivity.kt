@@ -19,6 +19,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -136,7 +137,7 @@ class MainActivity : AppCompatActivity(),
         // showing the logout dialog.
         isGuest = false
         binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-        toggle.onDrawerStateChanged(1)
+        toggle.onDrawerStateChanged(DrawerLayout.STATE_DRAGGING)
         toggle.isDrawerIndicatorEnabled = false
         toggle.syncState()
         searchIcon.visibility = View.GONE
@@ -309,8 +310,8 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun populateSideMenu(menu: Menu, savedApiSideMenu: String) {
-        val donate = menu.findItem(AppResourceIds.nav_side_menu).setVisible(true)
-        val subMenu = donate.subMenu
+        val navSideMenu = menu.findItem(AppResourceIds.nav_side_menu).setVisible(true)
+        val subMenu = navSideMenu.subMenu
 
         // A malformed entry stops parsing. Items added before it stay in both the menu and
         // sideMenuItems.
@@ -331,15 +332,15 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun saveBiometricsPreference(isChecked: Boolean) {
-        // Mode 0 is MODE_PRIVATE. apply() writes asynchronously.
-        val sharedPreferences = applicationContext.getSharedPreferences("PREFS_BIOMETRICS", 0)
+        // apply() writes asynchronously.
+        val sharedPreferences = applicationContext.getSharedPreferences("PREFS_BIOMETRICS", Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
         editor.putBoolean("PARAM_IS_SHOW_BIOMETRICS", isChecked)
         editor.apply()
     }
 
     private fun saveDonatePrefs(menuName: String, menuNameNls: String, templateUrl: String, templateUrlNls: String) {
-        val sharedPreferencesDonate = applicationContext.getSharedPreferences("PREFS_DONATE", 0)
+        val sharedPreferencesDonate = applicationContext.getSharedPreferences("PREFS_DONATE", Context.MODE_PRIVATE)
         val editorDonate = sharedPreferencesDonate.edit()
         editorDonate.putString("PARAM_DONATE_NAME", menuName)
         editorDonate.putString("PARAM_DONATE_NAME_AR", menuNameNls)
@@ -353,7 +354,7 @@ class MainActivity : AppCompatActivity(),
         val navMenu = navigationView.menu
 
         val sharedPreferences =
-            applicationContext.getSharedPreferences("api_sidemenu", 0)
+            applicationContext.getSharedPreferences("api_sidemenu", Context.MODE_PRIVATE)
         val savedApiSideMenu =
             sharedPreferences.getString("PARAM_SIDE_MENU", "")
 
@@ -441,13 +442,13 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun showWhatsNewFeatures() {
-        val mDialogFragment: DialogFragment = WhatsNewFeaturesFragment.newInstance()
-        mDialogFragment.isCancelable = true
-        mDialogFragment.show(supportFragmentManager, "WhatsNewFeaturesFragment")
+        val dialogFragment: DialogFragment = WhatsNewFeaturesFragment.newInstance()
+        dialogFragment.isCancelable = true
+        dialogFragment.show(supportFragmentManager, "WhatsNewFeaturesFragment")
     }
 
     private fun saveLanguagePreference(language: String) {
-        val sharedPreferences = applicationContext.getSharedPreferences("language_prefs", 0)
+        val sharedPreferences = applicationContext.getSharedPreferences("language_prefs", Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
         editor.putString("LANGUAGE_SELECTED", language)
         editor.apply()

@@ -216,18 +216,18 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void showExpiryDatePicker(View view) {
 
-        final Calendar c = Calendar.getInstance();
+        final Calendar today = Calendar.getInstance();
         final Calendar myCalendar = Calendar.getInstance();
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view1, year1, monthOfYear, dayOfMonth1) -> {
-                    myCalendar.set(year1, monthOfYear, dayOfMonth1);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, (picker, year, monthOfYear, dayOfMonth) -> {
+                    myCalendar.set(year, monthOfYear, dayOfMonth);
                     String myFormat = "yyyy-MM-dd";
                     // Locale.ENGLISH keeps the digits ASCII whatever the app locale, e.g.
                     // "2031-04-09".
                     SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
                     expiryDateView.setText(sdf.format(myCalendar.getTime()));
                 },
-                c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         // Past days are disabled. Subtracting a second keeps today itself at or after the minimum.
         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
         datePickerDialog.show();
@@ -236,18 +236,18 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void showDobPicker(View view) {
 
-        final Calendar c = Calendar.getInstance();
+        final Calendar today = Calendar.getInstance();
         final Calendar myCalendar = Calendar.getInstance();
         final String myFormat = "yyyy-MM-dd";
         final SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
 
         // today
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-                (view1, year1, monthOfYear, dayOfMonth1) -> {
-                    myCalendar.set(year1, monthOfYear, dayOfMonth1);
+                (picker, year, monthOfYear, dayOfMonth) -> {
+                    myCalendar.set(year, monthOfYear, dayOfMonth);
                     dobView.setText(sdf.format(myCalendar.getTime()));
-                }, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-                c.get(Calendar.DAY_OF_MONTH));
+                }, today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                today.get(Calendar.DAY_OF_MONTH));
         // Future birth dates cannot be picked.
         datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         datePickerDialog.show();
@@ -257,8 +257,8 @@ public class RegisterActivity extends AppCompatActivity {
     private void sendValidatePersonRequest(String civilId, String mobile) {
         loadingIndicator.show();
         ApiService apiService = ApiUtils.retrofit("https://records.example/api/", this).create(ApiService.class);
-        Call<ResponseBody> loginCall = apiService.validatePerson(buildValidateParams(civilId, mobile));
-        loginCall.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> validatePersonCall = apiService.validatePerson(buildValidateParams(civilId, mobile));
+        validatePersonCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The activity may have closed while the request ran, so the UI is only touched

@@ -3,6 +3,7 @@ package om.gov.moh.phr.activities;
 import app.resources.AppLayouts;
 import app.resources.AppResourceIds;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -80,15 +81,14 @@ public final class Splash extends AppCompatActivity {
       // that locale.
       this.applyLanguage(stored, false);
       setContentView(AppLayouts.activity_splash);
-      final ImageView logo = (ImageView)this.findViewById(AppResourceIds.logo);
+      final ImageView logo = this.findViewById(AppResourceIds.logo);
       this.setLogoView(logo);
-      final AVLoadingIndicatorView indicator = (AVLoadingIndicatorView)this.findViewById(AppResourceIds.splash_indicator);
+      final AVLoadingIndicatorView indicator = this.findViewById(AppResourceIds.splash_indicator);
       this.setIndicatorView(indicator);
       this.getIndicatorView().show();
-      // Mode 0 is MODE_PRIVATE. Only the key's presence is checked, not its value.
-      final Intent intent = this.getApplicationContext().getSharedPreferences("api_auth_token", 0).contains("access_token") ? new Intent(this, MainActivity.class) : new Intent(this, LoginActivity.class);
+      // Only the key's presence is checked, not its value.
+      final Intent nextIntent = this.getApplicationContext().getSharedPreferences("api_auth_token", Context.MODE_PRIVATE).contains("access_token") ? new Intent(this, MainActivity.class) : new Intent(this, LoginActivity.class);
       final Splash splash = this;
-      final Intent nextIntent = intent;
       handler = new Handler(Looper.getMainLooper());
       handler.postDelayed(new Runnable() {
          public void run() {

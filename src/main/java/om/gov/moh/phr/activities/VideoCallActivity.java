@@ -179,9 +179,8 @@ public class VideoCallActivity extends AppCompatActivity implements MeetingCallb
 
     private void cancelNotification(int notifyId) {
         if (notifyId > 0) {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getSystemService(ns);
-            nMgr.cancel(notifyId);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(notifyId);
         }
     }
 
@@ -230,8 +229,8 @@ public class VideoCallActivity extends AppCompatActivity implements MeetingCallb
 
         loadingDialog = new Dialog(context, AppStyles.loading_dialog_theme);
         loadingDialog.setContentView(AppLayouts.dialog_loading);
-        TextView loadingText = (TextView) loadingDialog.findViewById(AppResourceIds.loading_text);
-        AVLoadingIndicatorView loadingIndicatorView = (AVLoadingIndicatorView) loadingDialog.findViewById(AppResourceIds.loading_indicator);
+        TextView loadingText = loadingDialog.findViewById(AppResourceIds.loading_text);
+        AVLoadingIndicatorView loadingIndicatorView = loadingDialog.findViewById(AppResourceIds.loading_indicator);
         loadingIndicatorView.show();
         loadingText.setText(context.getResources().getString(AppStrings.connecting_message));
         // Not cancelable, so only dismissDialog closes it.
