@@ -138,8 +138,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        broadcastNotificationToken(s);
+    public void onNewToken(String token) {
+        broadcastNotificationToken(token);
     }
 
     /**
@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (notification != null) {
             if (notification instanceof ChatNotification) {
-                ChatNotification notification_chat = (ChatNotification) notification;
+                ChatNotification chatNotification = (ChatNotification) notification;
                 if (AppUtils.getSelectedLanguage(getApplicationContext()).equals("en")) {
                     title = ((ChatNotification) notification).getSenderName();
                 } else {
@@ -177,14 +177,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // prevMessageId must be a decimal int. A null or non-numeric value keeps the
                 // time-based groupId.
                 try {
-                    groupId = Integer.parseInt(notification_chat.getPrevMessageId());
+                    groupId = Integer.parseInt(chatNotification.getPrevMessageId());
                 } catch (NumberFormatException e) {
                     // keep the time-based groupId
                 }
-                senderId = notification_chat.getSenderId();
+                senderId = chatNotification.getSenderId();
 
-                body = notification_chat.getBody();
-                senderGender = notification_chat.getGender();
+                body = chatNotification.getBody();
+                senderGender = chatNotification.getGender();
 
             } else if (notification instanceof AppointmentNotification) {
                 // The status must be non-null and is compared case-insensitively. Any status other
@@ -269,7 +269,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setSmallIcon(IconRes.ic_notification)
                         .setStyle(new NotificationCompat.BigTextStyle())
                         .setGroupSummary(true)
-                        .setGroupAlertBehavior(0)
+                        .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_ALL)
                         .setGroup(senderId)
                         .setContentIntent(backIntent);
 
@@ -284,10 +284,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(IconRes.ic_notification)
                 .setStyle(new NotificationCompat.BigTextStyle())
                 .setSound(defaultSoundUri)
-                .setDefaults(1);
+                .setDefaults(NotificationCompat.DEFAULT_SOUND);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
 
         // The avatar is set only when the cache returns an image for this sender and gender.
@@ -301,12 +301,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Incoming Video Call Notification
             VideoCallNotification videoCallNotification = (VideoCallNotification) notification;
-            Intent videoCallintent = new Intent(getApplicationContext(), VideoCallActivity.class);
-            videoCallintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent videoCallIntent = new Intent(getApplicationContext(), VideoCallActivity.class);
+            videoCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Must equal the id passed to notify below, so the activity can cancel this
             // notification.
-            videoCallintent.putExtra("CANCEL_NOTIFICATION_ID", summaryNotificationId);
-            videoCallintent.putExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION", videoCallNotification);
+            videoCallIntent.putExtra("CANCEL_NOTIFICATION_ID", summaryNotificationId);
+            videoCallIntent.putExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION", videoCallNotification);
             // Set the full-screen intent
             Intent fullScreenIntent = new Intent(getApplicationContext(), VideoCallActivity.class);
             fullScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -314,7 +314,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             fullScreenIntent.putExtra("VIDEO_CALL_FULL_SCREEN_PAYLOAD_NOTIFICATION", videoCallNotification);
 
             // Answer action
-            PendingIntent answerPendingIntent = PendingIntent.getActivity(getApplicationContext(), 1200, videoCallintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent answerPendingIntent = PendingIntent.getActivity(getApplicationContext(), 1200, videoCallIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(
                     getApplicationContext(),

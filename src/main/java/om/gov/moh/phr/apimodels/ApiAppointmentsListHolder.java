@@ -160,9 +160,9 @@ public class ApiAppointmentsListHolder implements Serializable {
          * null.
          */
         public Date getStartDate() {
-            Calendar c = Calendar.getInstance(Locale.getDefault());
-            c.setTimeInMillis(start);
-            return c.getTime();
+            Calendar calendar = Calendar.getInstance(Locale.getDefault());
+            calendar.setTimeInMillis(start);
+            return calendar.getTime();
         }
         public String getStartDateString() {
             // 0 means no start time was received.
@@ -264,17 +264,17 @@ public class ApiAppointmentsListHolder implements Serializable {
 
             Date startDate = getStartDate();
             if (startDate != null ) {
-                Calendar c = Calendar.getInstance(Locale.getDefault());
-                c.setTimeInMillis(new Date().getTime());
+                Calendar calendar = Calendar.getInstance(Locale.getDefault());
+                calendar.setTimeInMillis(new Date().getTime());
                 // Only hour and minute are replaced, so the cutoff keeps the current seconds and
                 // milliseconds.
-                c.set(Calendar.HOUR_OF_DAY, 14);
-                c.set(Calendar.MINUTE, 30);
-                Date now = c.getTime();
+                calendar.set(Calendar.HOUR_OF_DAY, 14);
+                calendar.set(Calendar.MINUTE, 30);
+                Date cutoff = calendar.getTime();
                 try {
                     long appDay = getStartDate().getTime();
-                    long currentDay = now.getTime();
-                    if (getStartDate().getTime() >= now.getTime()) {
+                    long currentDay = cutoff.getTime();
+                    if (getStartDate().getTime() >= cutoff.getTime()) {
                         return true;
                     }
                 } catch (Exception e) {

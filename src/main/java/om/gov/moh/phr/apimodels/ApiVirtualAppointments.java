@@ -80,8 +80,8 @@ public class ApiVirtualAppointments {
                     // The difference is whole hours, truncated toward zero. An appointment at
                     // 15:10 gives 0 and returns false; one at 15:30 gives 1 and returns true.
                     // Seconds and milliseconds are not cleared, so only hours and minutes differ.
-                    long diffDays = ((getAppDate().getTime() - date.getTime()) / 1000) / 60 / 60;
-                    if (diffDays > 0) {
+                    long diffHours = ((getAppDate().getTime() - date.getTime()) / 1000) / 60 / 60;
+                    if (diffHours > 0) {
                         return true;
                     } else {
                         return false;
@@ -186,17 +186,17 @@ public class ApiVirtualAppointments {
          * Example: 90 minutes ahead gives 1.
          */
         public Long getDateDiffFromNow() {
-            Long diffDays = null;
+            Long diffHours = null;
             Date appDate = getAppDate();
             if (appDate != null) {
-                diffDays = 0L;
+                diffHours = 0L;
                 try {
-                    diffDays = ((getAppDate().getTime() - new Date().getTime()) / 1000) / 60 / 60;
+                    diffHours = ((getAppDate().getTime() - new Date().getTime()) / 1000) / 60 / 60;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            return diffDays;
+            return diffHours;
         }
 
         public String getDeptName() {
@@ -310,13 +310,11 @@ public class ApiVirtualAppointments {
          * only true if today's date is same as the appointment date
          */
         public boolean isSameDay() {
-            boolean sameDay;
             Date date = new Date();
             // Compares text, not instants. appointmentDate must be exactly "dd-MMM-yyyy" with
             // English month abbreviations. A missing date is "", which never matches, so this
             // returns false.
-            sameDay = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(date).equals(getAppointmentDate());
-            return sameDay;
+            return new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(date).equals(getAppointmentDate());
         }
 
         public void setStatus(String status) {

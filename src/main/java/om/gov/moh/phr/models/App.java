@@ -81,14 +81,14 @@ public class App extends Application {
 
             // Notifications must be posted with these exact ID strings ("Chat", "Lab",
             // "Appointment", "VIRTUAL_APPOINTMENT") to pick up these settings.
-            NotificationChannel serverChannel = new NotificationChannel(
+            NotificationChannel chatChannel = new NotificationChannel(
                 "Chat",
                 getString(ResourceIdsGroupL.chatChannelName),
                 NotificationManager.IMPORTANCE_HIGH);
-            serverChannel.setDescription(getString(ResourceIdsGroupL.chatChannelDescription));
-            serverChannel.setSound(notificationSound, notificationAudioAttributes);
-            serverChannel.setVibrationPattern(pattern);
-            serverChannel.enableVibration(true);
+            chatChannel.setDescription(getString(ResourceIdsGroupL.chatChannelDescription));
+            chatChannel.setSound(notificationSound, notificationAudioAttributes);
+            chatChannel.setVibrationPattern(pattern);
+            chatChannel.enableVibration(true);
 
             NotificationChannel channelLabs = new NotificationChannel(
                 "Lab",
@@ -123,7 +123,7 @@ public class App extends Application {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             // Creating a channel that already exists does nothing, so repeating this on every
             // launch is harmless.
-            notificationManager.createNotificationChannel(serverChannel);
+            notificationManager.createNotificationChannel(chatChannel);
             notificationManager.createNotificationChannel(channelLabs);
             notificationManager.createNotificationChannel(channelAppointments);
             notificationManager.createNotificationChannel(virtualAppointments);

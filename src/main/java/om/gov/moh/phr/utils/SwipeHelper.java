@@ -3,6 +3,7 @@ package om.gov.moh.phr.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -127,7 +128,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
                         (int) rect.centerX() + size / 2, (int) rect.centerY());
                 icon.draw(c);
             }
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             paint.setTextSize(size / 2f);
             paint.setTextAlign(Paint.Align.CENTER);
             c.drawText(text, rect.centerX(), rect.centerY() + size / 2f + paint.getTextSize() / 2, paint);

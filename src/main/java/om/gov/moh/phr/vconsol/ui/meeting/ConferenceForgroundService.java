@@ -132,7 +132,7 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
         return params;
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Notification channels exist only from API 26; older versions skip this step. Creating a
         // channel again with an existing id does not add a second channel, so calling this on
         // every start is harmless.
@@ -187,10 +187,10 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
      * method.
      */
     public void startForegroundNotification() {
-        createNotificationChannel2();
+        createNotificationChannel();
         //The intent to launch when the user clicks the expanded notification
         Intent contentIntent = new Intent(this, VideoCallActivity.class);
-        int flag = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         // FLAG_IMMUTABLE is required for PendingIntents on API 31 and later. With request code 0
         // and FLAG_UPDATE_CURRENT, repeated calls reuse the same pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -201,14 +201,14 @@ public class ConferenceForgroundService extends Service implements OnConferenceE
                 .setOngoing(true).setSmallIcon(IconRes.notificationIcon)
                 .setContentIntent(pendingIntent)
                 .setUsesChronometer(true);
-        Notification n = notificationBuilder.build();
+        Notification notification = notificationBuilder.build();
 
         // The camera and microphone foreground service types exist from API 30, so older versions
         // use the two-argument form.
-        if (flag >= Build.VERSION_CODES.R){
-            startForeground(1, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
+        if (sdkVersion >= Build.VERSION_CODES.R){
+            startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
         }else {
-            startForeground(1, n);
+            startForeground(1, notification);
         }
         foregroundNotifier = new ForegroundNotifier(this);
     }

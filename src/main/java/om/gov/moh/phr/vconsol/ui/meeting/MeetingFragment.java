@@ -169,8 +169,8 @@ public class MeetingFragment extends Fragment {
     // Method to stop the foreground service
     private void stopForegroundService() {
         // Stop the foreground service
-        ((ConferenceForgroundService.LocalBinder)viewModel.getServiceBinder().getValue()).getService().stopForeground(true);
-        ((ConferenceForgroundService.LocalBinder)viewModel.getServiceBinder().getValue()).getService().stopSelf();
+        viewModel.getServiceBinder().getValue().getService().stopForeground(true);
+        viewModel.getServiceBinder().getValue().getService().stopSelf();
     }
 
     // Start the conference on the connected service
@@ -331,7 +331,7 @@ public class MeetingFragment extends Fragment {
     }
 
     // Handle confirmation to leave the meeting
-    private void onLeaveConfirmed(DialogInterface dialog, int id) {
+    private void onLeaveConfirmed(DialogInterface dialog, int which) {
         // The layout mode is reset to 0 and the leaving flag set before the view model leaves the
         // meeting.
         viewModel.getLayoutMode().setValue(0);
@@ -341,7 +341,7 @@ public class MeetingFragment extends Fragment {
     }
 
     // Handle cancellation of leaving the meeting
-    private static void onLeaveCancelled(DialogInterface dialog, int id) {
+    private static void onLeaveCancelled(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
