@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import app.network.ApiUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -79,8 +80,7 @@ public class DependentsViewModel extends ViewModel {
         // Every path of the callback below ends with loading.postValue(false), including a
         // connection failure.
         loading.postValue(true);
-        final String bearer_token = ApiUtils.bearerHeader(token);
-        apiService.getDependents(bearer_token, civilIdParams(civilID))
+        apiService.getDependents(ApiUtils.bearerHeader(token), civilIdParams(civilID))
                 .enqueue(new Callback() {
 
                     @Override
@@ -96,7 +96,7 @@ public class DependentsViewModel extends ViewModel {
 
                             // A successful response other than 200, or one with no body, changes
                             // no list and shows no dialog. Only loading is reset.
-                            if (response.code() == 200 && response.body()!=null) {
+                            if (response.code() == HttpURLConnection.HTTP_OK && response.body()!=null) {
 
                                 ApiDependentsHolder dependentsHolder = (ApiDependentsHolder) response.body();
 
@@ -104,8 +104,7 @@ public class DependentsViewModel extends ViewModel {
                                 // error can fall back to it. An empty or null result leaves both
                                 // lists as they were and reports status 4.
                                 if (dependentsHolder.getCode() == 0) {
-                                    String jsonStr = new Gson().toJson(response.body());
-                                    saveDependentsCache(jsonStr, context, civilID);
+                                    saveDependentsCache(new Gson().toJson(response.body()), context, civilID);
 
                                     if (dependentsHolder.getResult()!=null && !dependentsHolder.getResult().isEmpty()) {
                                         distributeDependents(dependentsHolder.getResult());
@@ -130,7 +129,7 @@ public class DependentsViewModel extends ViewModel {
 
                             // 401 and 403 log the user out, and the server error is shown either
                             // way.
-                            if (response.code() == 401 || response.code() == 403) {
+                            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                 AppUtils.logout(context);
                             }
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
@@ -144,8 +143,7 @@ public class DependentsViewModel extends ViewModel {
     ///Refresh Dependents
     public void refreshDependents(Context context, String token, long cardExpiryDate, String civilID) {
 
-        final String bearer_token = ApiUtils.bearerHeader(token);
-        apiService.refreshDependents(bearer_token, expiryParams(cardExpiryDate))
+        apiService.refreshDependents(ApiUtils.bearerHeader(token), expiryParams(cardExpiryDate))
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
@@ -157,7 +155,7 @@ public class DependentsViewModel extends ViewModel {
 
                         if (response.isSuccessful()) {
 
-                            if (response.code() == 200 && response.body()!=null) {
+                            if (response.code() == HttpURLConnection.HTTP_OK && response.body()!=null) {
 
                                 ApiDependentsHolder dependentsHolder = (ApiDependentsHolder) response.body();
 
@@ -171,7 +169,7 @@ public class DependentsViewModel extends ViewModel {
                             }
                         } else  {
 
-                            if (response.code() == 401 || response.code() == 403) {
+                            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                 AppUtils.logout(context);
                             }
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
@@ -184,8 +182,7 @@ public class DependentsViewModel extends ViewModel {
     ///Fetch person image
     public void fetchPersonImage(Context context, String civilID, int position, String token, String isLinked) {
 
-        final String bearer_token = ApiUtils.bearerHeader(token);
-        apiService.getPersonImage(bearer_token, imageRequestParams(civilID))
+        apiService.getPersonImage(ApiUtils.bearerHeader(token), imageRequestParams(civilID))
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
@@ -194,14 +191,13 @@ public class DependentsViewModel extends ViewModel {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (response.isSuccessful() && response.code() == 200 ) {
+                        if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK ) {
 
                             try {
                                 if (response.body() != null) {
 
                                     //Convert Response body to JSON Object
-                                    String value = ((ResponseBody) response.body()).string();
-                                    JSONObject object = new JSONObject(value);
+                                    JSONObject object = new JSONObject(((ResponseBody) response.body()).string());
 
                                     // The image is written to the cache before position is passed
                                     // on.
@@ -242,8 +238,7 @@ public class DependentsViewModel extends ViewModel {
 
         // With no cache file, nothing changes.
         if (PersonImageCache.has(context, "DIR_DEPENDENTS", civilID)) {
-            String imageData = PersonImageCache.get(context, "DIR_DEPENDENTS", civilID);
-            distributeDependents(new Gson().fromJson(imageData, ApiDependentsHolder.class).getResult());
+            distributeDependents(new Gson().fromJson(PersonImageCache.get(context, "DIR_DEPENDENTS", civilID), ApiDependentsHolder.class).getResult());
         }
     }
 

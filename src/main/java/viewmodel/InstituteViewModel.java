@@ -9,6 +9,7 @@ import app.util.BottomSheetDialogs;
 import app.util.AppUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,8 +59,7 @@ public class InstituteViewModel extends ViewModel {
         // loading goes back to false only when the body code is 0. Every other outcome leaves it
         // true, so observers must react to instituteError.
         loading.postValue(true);
-        String bearer_token = ApiUtils.bearerHeader(token);
-        apiService.refreshInstitute(bearer_token , buildInstituteParams(estCode, patientID))
+        apiService.refreshInstitute(ApiUtils.bearerHeader(token) , buildInstituteParams(estCode, patientID))
                 .enqueue(new Callback() {
 
                     @Override
@@ -75,14 +75,13 @@ public class InstituteViewModel extends ViewModel {
 
                         if (response.isSuccessful()) {
 
-                            if (response.code() == 200 ) {
+                            if (response.code() == HttpURLConnection.HTTP_OK ) {
 
                                 try {
                                     // A successful non-200 response or a null body reports nothing.
                                     if (response.body() != null) {
 
-                                        String value = ((ResponseBody) response.body()).string();
-                                        JSONObject object = new JSONObject(value);
+                                        JSONObject object = new JSONObject(((ResponseBody) response.body()).string());
 
                                         if (object.getInt("code") == 0) {
                                             loading.postValue(false);
@@ -96,7 +95,7 @@ public class InstituteViewModel extends ViewModel {
                                 }
                             }
                         } else {
-                            if (response.code() == 401 || response.code() == 403) {
+                            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                 AppUtils.logout(context);
                             }
                             BottomSheetDialogs.Companion.showLayoutDialog(context);

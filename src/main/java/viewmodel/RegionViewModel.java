@@ -9,6 +9,7 @@ import app.util.BottomSheetDialogs;
 import app.util.AppUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,8 +72,7 @@ public class RegionViewModel extends ViewModel {
     public void fetchRegions(Context context, String token) {
         // Every callback path ends with loading false, including a connection failure.
         loading.postValue(true);
-        String bearer_token = ApiUtils.bearerHeader(token);
-        apiService.getRegions(bearer_token)
+        apiService.getRegions(ApiUtils.bearerHeader(token))
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
@@ -87,7 +87,7 @@ public class RegionViewModel extends ViewModel {
 
                             // A successful response other than 200, or one with no body, changes
                             // no data. Only loading is reset.
-                            if (response.code() == 200 && response.body()!=null) {
+                            if (response.code() == HttpURLConnection.HTTP_OK && response.body()!=null) {
 
                                 Regions regionResponse = (Regions) response.body();
 
@@ -103,7 +103,7 @@ public class RegionViewModel extends ViewModel {
 
                             // 401 and 403 log out before the server error is shown. Other HTTP
                             // errors only show it.
-                            if (response.code() == 401 || response.code() == 403) {
+                            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                 AppUtils.logout(context);
                             }
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
@@ -117,8 +117,7 @@ public class RegionViewModel extends ViewModel {
     public void fetchInstitutes(Context context, String token, int regionId) {
 
         loading.postValue(true);
-        String bearer_token = ApiUtils.bearerHeader(token);
-        apiService.getFhirInstitutes(bearer_token, regionId)
+        apiService.getFhirInstitutes(ApiUtils.bearerHeader(token), regionId)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
@@ -131,7 +130,7 @@ public class RegionViewModel extends ViewModel {
 
                         if (response.isSuccessful()) {
 
-                            if (response.code() == 200 && response.body()!=null) {
+                            if (response.code() == HttpURLConnection.HTTP_OK && response.body()!=null) {
 
                                 FhirInstitutes institutesResponse = (FhirInstitutes) response.body();
 
@@ -145,7 +144,7 @@ public class RegionViewModel extends ViewModel {
                             }
                         } else  {
 
-                            if (response.code() == 401 || response.code() == 403) {
+                            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                 AppUtils.logout(context);
                             }
                             BottomSheetDialogs.Companion.showLayoutDialog(context);
@@ -159,8 +158,7 @@ public class RegionViewModel extends ViewModel {
     public void refreshInstitute(Context context, String token, long patientId, long estCode) {
 
         loading.postValue(true);
-        String bearer_token = ApiUtils.bearerHeader(token);
-        apiService.refreshInstitute(bearer_token , buildRefreshParams(patientId, estCode))
+        apiService.refreshInstitute(ApiUtils.bearerHeader(token) , buildRefreshParams(patientId, estCode))
                 .enqueue(new Callback() {
 
                     @Override
@@ -174,13 +172,12 @@ public class RegionViewModel extends ViewModel {
 
                         if (response.isSuccessful()) {
 
-                            if (response.code() == 200 ) {
+                            if (response.code() == HttpURLConnection.HTTP_OK ) {
 
                                 try {
                                     if (response.body() != null) {
 
-                                        String value = ((ResponseBody) response.body()).string();
-                                        JSONObject object = new JSONObject(value);
+                                        JSONObject object = new JSONObject(((ResponseBody) response.body()).string());
 
                                         // A body without "code" makes getInt throw JSONException.
                                         // Then only the trace is printed and refreshCode is left
@@ -192,7 +189,7 @@ public class RegionViewModel extends ViewModel {
                                 }
                             }
                         } else {
-                            if (response.code() == 401 || response.code() == 403) {
+                            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                 AppUtils.logout(context);
                             }
                             BottomSheetDialogs.Companion.showLayoutDialog(context);

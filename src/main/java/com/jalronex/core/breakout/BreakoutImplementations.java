@@ -39,8 +39,7 @@ public final class BreakoutImplementations {
 
         this.retrofit = RetrofitUtil.Companion.createRetrofit(baseUrl, okHttpClient);
         // Retrofit generates the IBreakOutApis implementation at runtime.
-        Object object = this.retrofit.create(IBreakOutApis.class);
-        this.breakoutApi = (IBreakOutApis)object;
+        this.breakoutApi = this.retrofit.create(IBreakOutApis.class);
     }
 
     public final IBreakOutApis getBreakoutApi() {
@@ -77,10 +76,9 @@ public final class BreakoutImplementations {
                         // body.string() consumes the stream, so it can be read once only. Gson
                         // returns null for a null string, so roomInfo can reach the listener as
                         // null.
-                        Object obj = Constants.GSON.fromJson((body == null) ? null : body.string(), BreakoutRoomInfo.class);
-                        BreakoutRoomInfo roomInfo = (BreakoutRoomInfo)obj;
+                        BreakoutRoomInfo roomInfo = Constants.GSON.fromJson((body == null) ? null : body.string(), BreakoutRoomInfo.class);
                         BreakoutImplementations.this.getConferenceEvents().reconnectAndJoinToBreakoutRoom(roomInfo);
-                        VConsolLogger.print(BreakoutImplementations.this.TAG, "Join response : " + obj);
+                        VConsolLogger.print(BreakoutImplementations.this.TAG, "Join response : " + roomInfo);
                     }
                 } catch (IOException e) {
                     // The IOException from reading the body is rethrown unwrapped out of
@@ -113,10 +111,9 @@ public final class BreakoutImplementations {
                         ResponseBody body = response.body();
                         // Same parsing as join. The parent room's info goes to the same listener
                         // method, reconnectAndJoinToBreakoutRoom.
-                        Object obj = Constants.GSON.fromJson((body == null) ? null : body.string(), BreakoutRoomInfo.class);
-                        BreakoutRoomInfo roomInfo = (BreakoutRoomInfo)obj;
+                        BreakoutRoomInfo roomInfo = Constants.GSON.fromJson((body == null) ? null : body.string(), BreakoutRoomInfo.class);
                         BreakoutImplementations.this.getConferenceEvents().reconnectAndJoinToBreakoutRoom(roomInfo);
-                        VConsolLogger.print(BreakoutImplementations.this.TAG, "Join response : " + obj);
+                        VConsolLogger.print(BreakoutImplementations.this.TAG, "Join response : " + roomInfo);
                     }
                 } catch (IOException e) {
                     throw sneakyThrow(e);
@@ -131,11 +128,11 @@ public final class BreakoutImplementations {
         });
     }
 
-    public final void setBreakoutApi(IBreakOutApis pIBreakOutApis) {
-        this.breakoutApi = pIBreakOutApis;
+    public final void setBreakoutApi(IBreakOutApis breakoutApi) {
+        this.breakoutApi = breakoutApi;
     }
 
-    public final void setRetrofit(Retrofit pRetrofit) {
-        this.retrofit = pRetrofit;
+    public final void setRetrofit(Retrofit retrofit) {
+        this.retrofit = retrofit;
     }
 }

@@ -79,23 +79,23 @@ class CameraManageHelper
         return videoParams.getEnabledCapturetoTexture();
     }
     // Prefers a front-facing camera, falls back to any other one.
-    private VideoCapturer findCapturer(CameraEnumerator mCapturerEnumerator)
+    private VideoCapturer findCapturer(CameraEnumerator enumerator)
     {
         final String[] deviceNames;
-        deviceNames = mCapturerEnumerator.getDeviceNames();
-        for (String mDeviceName : deviceNames) {
-            if (mCapturerEnumerator.isFrontFacing(mDeviceName)) {
+        deviceNames = enumerator.getDeviceNames();
+        for (String deviceName : deviceNames) {
+            if (enumerator.isFrontFacing(deviceName)) {
                 CameraVideoCapturer capturer = null;
-                capturer = mCapturerEnumerator.createCapturer(mDeviceName, null);
+                capturer = enumerator.createCapturer(deviceName, null);
                 if (capturer != null) {
                     return capturer;
                 }
             }
         }
-        for (String mDeviceName : deviceNames) {
-            if (!mCapturerEnumerator.isFrontFacing(mDeviceName)) {
+        for (String deviceName : deviceNames) {
+            if (!enumerator.isFrontFacing(deviceName)) {
                 CameraVideoCapturer capturer = null;
-                capturer = mCapturerEnumerator.createCapturer(mDeviceName, null);
+                capturer = enumerator.createCapturer(deviceName, null);
 
                 if (capturer != null) {
                     return capturer;
@@ -127,8 +127,7 @@ class CameraManageHelper
     {
         // Camera2 is chosen under the same support and enabledCamera2 checks that
         // createVideoCapturer uses, so formats come from the API the capturer uses.
-        final CameraEnumerator enumerator = isCamera2Usable(conferenceParams.getVideoParams()) ? new Camera2Enumerator(context) : new Camera1Enumerator();
-        return enumerator;
+        return isCamera2Usable(conferenceParams.getVideoParams()) ? new Camera2Enumerator(context) : new Camera1Enumerator();
     }
     // Picks the first format within the aspect ratio range and preferred max width.
     private VideoParams selectResolution(VideoParams videoParams, List enumeratedFormat) {

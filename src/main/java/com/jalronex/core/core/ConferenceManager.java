@@ -34,8 +34,8 @@ public class ConferenceManager implements ConferenceMangerInterface {
      */
     private boolean exiting = false;
 
-    public ConferenceManager(Context pContext) {
-        this.context = pContext;
+    public ConferenceManager(Context context) {
+        this.context = context;
     }
 
     public static ConferenceManager getInstance(Context appContext) {

@@ -84,7 +84,7 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
     private boolean contentStarted 												= false;
     private PreviewRenderHandler previewRenderHandler                           = null;
 
-    public ConferenceManagerHelper(Context ctx, ConferenceParams ccpp) throws IllegalAccessException
+    public ConferenceManagerHelper(Context ctx, ConferenceParams conferenceParams) throws IllegalAccessException
     {
         if (ctx == null)
             throw new IllegalAccessException("No context was given to the video library");
@@ -94,17 +94,17 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
         if (!LibrarySupport.Companion.checkClientValidity(context))
             throw new IllegalAccessException(ctx.getString(R.string.exception_invalid_client));
 
-        prepareParams(context, ccpp);
+        prepareParams(context, conferenceParams);
 
         handler = new Handler(Looper.getMainLooper());
         eglBase = EglBase.create();
-        ccpp.setEglBase(eglBase);
+        conferenceParams.setEglBase(eglBase);
 
 
         previewRenderHandler = new PreviewRenderHandler(eglBase);
 
-        boolean videoEnabled   = ccpp.getVideoParams().getVideoSendingEnabled();
-        boolean audioOnly       = ccpp.getAudioOnlyCall();
+        boolean videoEnabled   = conferenceParams.getVideoParams().getVideoSendingEnabled();
+        boolean audioOnly       = conferenceParams.getAudioOnlyCall();
 
         VConsolLogger.printi("ConferenceManagerHelper", " Video sending enabled = " + videoEnabled + "   audio only call = " +audioOnly);
         if (audioOnly)
@@ -113,35 +113,35 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
         }
         else if (videoEnabled)
         {
-            setupVideoCapture(ccpp,previewRenderHandler);  // Call this function if video enabled
+            setupVideoCapture(conferenceParams,previewRenderHandler);  // Call this function if video enabled
             VConsolLogger.printi("ConferenceManagerHelper", "Active user, video enabled call ...");
         }
         else
         {
             VConsolLogger.printi("ConferenceManagerHelper", "Passive user, video disabled call ...");
         }
-        audioManager    = new TSTAudioManager(context, ccpp.getAudioParams());
-        executor        = ccpp.getExecutor();
+        audioManager    = new TSTAudioManager(context, conferenceParams.getAudioParams());
+        executor        = conferenceParams.getExecutor();
 
         // The camera manager must exist before this point because it is passed in here. It stays
         // null for audio-only calls and for passive users, so PeerManagerHelper receives null in
         // those cases.
-        peerManagerHelper = new PeerManagerHelper(ccpp, cameraManager,this, this, audioManager);
-        ccpp.setPeerManagerHelper(peerManagerHelper);
+        peerManagerHelper = new PeerManagerHelper(conferenceParams, cameraManager,this, this, audioManager);
+        conferenceParams.setPeerManagerHelper(peerManagerHelper);
 
         // The factory is built off the calling thread. peerManagerHelper, cameraManager and
         // audioManager are all assigned above, because initFactory reads the fields rather than
         // the params.
-        executor.execute(() -> initFactory(ccpp));
+        executor.execute(() -> initFactory(conferenceParams));
 
-        breakoutImplementations = new BreakoutImplementations(ccpp.onConferenceEvents, ccpp.getBaseUrl());
+        breakoutImplementations = new BreakoutImplementations(conferenceParams.onConferenceEvents, conferenceParams.getBaseUrl());
 
         // params, conferenceEvents and participantManager are only assigned after the background
         // factory job is queued. Signal handlers use them, so signalling must not deliver events
         // before the constructor returns.
-        params = ccpp;
+        params = conferenceParams;
 
-        conferenceEvents = ccpp.getOnConferenceEvents();
+        conferenceEvents = conferenceParams.getOnConferenceEvents();
         participantManager = new ParticipantManager(context, conferenceEvents);
 
         peerSignals = this;
@@ -177,10 +177,10 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
 	/*
     *  setup video capture. Creates and set camera capture in the params
     * */
-    private void setupVideoCapture(ConferenceParams ccpp,PreviewRenderHandler previewRenderHandler)
+    private void setupVideoCapture(ConferenceParams conferenceParams,PreviewRenderHandler previewRenderHandler)
     {
-        cameraManager       = new CameraManageHelper(ccpp, previewRenderHandler);
-        VideoParams videoParams    = ccpp.getVideoParams();
+        cameraManager       = new CameraManageHelper(conferenceParams, previewRenderHandler);
+        VideoParams videoParams    = conferenceParams.getVideoParams();
 
         VConsolLogger.print("ConferenceManagerHelper", "Video resolution before : " + videoParams.getVideoWidth() + "x" + videoParams.getVideoHeight());
 
@@ -188,8 +188,8 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
 
         videoCapturer   = cameraManager.createVideoCapturer(); // Created a wholly new camera object
 
-        ccpp.setVideoCapturer(videoCapturer);
-        ccpp.setVideoParams(videoParams);
+        conferenceParams.setVideoCapturer(videoCapturer);
+        conferenceParams.setVideoParams(videoParams);
         VConsolLogger.print("ConferenceManagerHelper", "Video resolution after : " + videoParams.getVideoWidth() + "x" + videoParams.getVideoHeight());
     }
 
@@ -237,12 +237,12 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
     * This method creates PeerConnnectionFactory. This factory and related objects needed to create an audio and video track
     * for local media and a set of peerconnections for remote medias. Creates an audio and video track here
     * */
-    private void initFactory(ConferenceParams ccpp)
+    private void initFactory(ConferenceParams conferenceParams)
     {
         /*
         * Create peer connection factory
         * */
-        peerConnectionFactory = peerManagerHelper.createFactory(ccpp);
+        peerConnectionFactory = peerManagerHelper.createFactory(conferenceParams);
         
         /*
          * for create video track
@@ -253,7 +253,7 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
         /*
          * for create audio track
          * */
-        audioManager.createAudioTrack(peerConnectionFactory, ccpp.getAudioParams().getEnableAudio());
+        audioManager.createAudioTrack(peerConnectionFactory, conferenceParams.getAudioParams().getEnableAudio());
     }
 
     /*
@@ -536,7 +536,7 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
         signalling.sendMessage(event, data);
     }
 
-    private void prepareParams( Context context, ConferenceParams ccpp)
+    private void prepareParams( Context context, ConferenceParams conferenceParams)
     {
     }
 
@@ -651,7 +651,7 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
      /*
       *  use when application comes back to foreground
       * */
-    protected void resumeApp(ViewParams ccpp)
+    protected void resumeApp(ViewParams viewParams)
     {
         VConsolLogger.print("ConferenceManagerHelper", "onAppResumes");
 
@@ -662,13 +662,13 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
 	        	if(params.getVideoParams().getVideoSendingEnabled())
 	        		enableVideo(videoEnabled, false);
 	        		
-	        	cameraManager.resumePreview(ccpp.getSmallVideo());
+	        	cameraManager.resumePreview(viewParams.getSmallVideo());
     	}
         else
-        	previewRenderHandler.initPreviewRenders(ccpp.getSmallVideo());
+        	previewRenderHandler.initPreviewRenders(viewParams.getSmallVideo());
 
         if(peerManagerHelper != null)
-            peerManagerHelper.onResume(ccpp);
+            peerManagerHelper.onResume(viewParams);
     }
 
     /*
@@ -782,10 +782,10 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
 	}
 
 	@Override
-	public void onPeerSignal(Peer peerObject, int state, String sessToken, Object object)
+	public void onPeerSignal(Peer peerObject, int state, String sessToken, Object data)
 	{
         // Peer events can arrive on any thread. They are always handled on the main thread.
-        handler.post(() -> handlePeerSignal(peerObject, state, sessToken, object));
+        handler.post(() -> handlePeerSignal(peerObject, state, sessToken, data));
 	}
 
     @Override
@@ -798,11 +798,11 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
              case "success" :
                  {
                      VConsolLogger.print("ConferenceManagerHelper", "SOCK_EVENT_CONN_SUCCESS " + data);
-                     final ConnectionData cd = Constants.GSON.fromJson(data, ConnectionData.class);
+                     final ConnectionData connectionData = Constants.GSON.fromJson(data, ConnectionData.class);
                      // The meeting ID is stored right away on the signalling thread. The rest of
                      // the connection setup is posted to the main thread.
-                     params.setMeetingId(cd.getMeetingID());
-                     handler.post(() -> handleConnectionSuccess(cd));
+                     params.setMeetingId(connectionData.getMeetingID());
+                     handler.post(() -> handleConnectionSuccess(connectionData));
                      break;
                  }
              case "participants" :
@@ -811,19 +811,19 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
              case "participant-joined" :
                  {
                      VConsolLogger.print("ConferenceManagerHelper", "SOCK_EVENT_PARTICIPANT_JOINED " + data);
-                     Participant p = Constants.GSON.fromJson(data, Participant.class);
+                     Participant participant = Constants.GSON.fromJson(data, Participant.class);
                      // The join time is taken from the local clock when the event is received, not
                      // from the server.
-                     p.setJoinTime(System.currentTimeMillis());
-                     p.setJoined(true);
-                     participantManager.onParticipant(p);
+                     participant.setJoinTime(System.currentTimeMillis());
+                     participant.setJoined(true);
+                     participantManager.onParticipant(participant);
                      break;
                  }
              case "participant-left" :
                  {
-                     Participant p = Constants.GSON.fromJson(data, Participant.class);
-                     p.setJoined(false);
-                     participantManager.onParticipant(p);
+                     Participant participant = Constants.GSON.fromJson(data, Participant.class);
+                     participant.setJoined(false);
+                     participantManager.onParticipant(participant);
                      break;
                  }
              case "conference-info-updated" :
@@ -921,8 +921,8 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
                  }
              case "ice" : {
                  VConsolLogger.print("ConferenceManagerHelper", "SOCK_EVENT_ICE " + data);
-                 final IceData idata = Constants.GSON.fromJson(data, IceData.class);
-                 handler.post(() -> handleIceCandidate(idata));
+                 final IceData iceData = Constants.GSON.fromJson(data, IceData.class);
+                 handler.post(() -> handleIceCandidate(iceData));
                  break;
              }
              case "offer": {
@@ -942,21 +942,21 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
                      Chat chatData = Constants.GSON.fromJson(data, Chat.class);
                      // The channel number passed to onChat is 0 for active, 1 for passive and 2
                      // for waiting-room chat.
-                     conferenceEvents.onChat(0, chatData);
+                     conferenceEvents.onChat(Constants.CHAT_TYPE_ACTIVE, chatData);
                      break;
                  }
              case "passive-chat" :
                  {
                      VConsolLogger.print("ConferenceManagerHelper", "SOCK_EVENT_PASSIVE_CHAT " + data);
                      Chat chatData = Constants.GSON.fromJson(data, Chat.class);
-                     conferenceEvents.onChat(1,chatData);
+                     conferenceEvents.onChat(Constants.CHAT_TYPE_PASSIVE,chatData);
                      break;
                  }
              case "waiting-room-chat" :
                  {
                      VConsolLogger.print("ConferenceManagerHelper", "SOCK_EVENT_WAITING_CHAT " + data);
                      Chat chatData = Constants.GSON.fromJson(data, Chat.class);
-                     conferenceEvents.onChat(2, chatData);
+                     conferenceEvents.onChat(Constants.CHAT_TYPE_WAITING, chatData);
                      break;
                  }
              case "custom-event-all" :
@@ -1187,9 +1187,7 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
                          // The response's recipient is the participant whose permission is being
                          // recorded. The third argument is true here and false for incoming
                          // requests.
-                         String from =  response.getTo();
-                         boolean permit = response.getPermitted();
-                         participantManager.contentPermissionRequest(from, permit, true);
+                         participantManager.contentPermissionRequest(response.getTo(), response.getPermitted(), true);
                      }
                      else
                          VConsolLogger.print("ConferenceManagerHelper", "SOCK_EVENT_CONTENT_MODERATOR_PERMISSION_RESPONSE ");
@@ -1224,10 +1222,10 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
     }
 	
 
-	protected void arrangeLayout(ViewParams ccpp)
+	protected void arrangeLayout(ViewParams viewParams)
 	{
 		if(peerManagerHelper != null)
-			peerManagerHelper.arrangeLayout(ccpp);
+			peerManagerHelper.arrangeLayout(viewParams);
 	}
 
 
@@ -1314,7 +1312,7 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
 		{
             VConsolLogger.print("ConferenceManagerHelper", "exitConference trying to disconnect signaling ...");
 
-			if(type == 1)
+			if(type == Constants.EXIT_TYPE_REMOVEALL)
 			{
 				// Type 1 asks the server to remove everyone before signalling is disconnected.
 				// Other types only disconnect.
@@ -1327,11 +1325,11 @@ class ConferenceManagerHelper implements OnSignallingEvents, OnPeerSignals
         // Every peer is closed with state 1. A false return means no peer was ever stored, so
         // nothing will call onRoomExited on its own and it has to be fired here. The capture is
         // released first either way.
-        boolean addPeer = peerManagerHelper.closePeerConnections(1); /// State transition : 1
+        boolean peersClosed = peerManagerHelper.closePeerConnections(1); /// State transition : 1
 
 		releaseCapture();
 		
-		if(addPeer == false) // No peer were added to hashmap so we need to call onRoomExited from here
+		if(peersClosed == false) // No peer were added to hashmap so we need to call onRoomExited from here
 		{
             VConsolLogger.print("ConferenceManagerHelper", "firing peerManagerHelper.onRoomExited beacause no peer connections created");
 			peerManagerHelper.onRoomExited();

@@ -115,7 +115,7 @@ public class Peer implements PeerInterface {
      * getStats.
      */
     @Override
-    public void closePeer(int peerCount) {
+    public void closePeer(int reason) {
         if(peerTag.equals(PEER_VIDEO)) stopStatMonitoring();
         executer.execute(() -> {
             /*clean peer stuffs*/
@@ -134,7 +134,7 @@ public class Peer implements PeerInterface {
             peerHelper.releaseVideoSink();
             VConsolLogger.print(TAG,"cleaned peerConnection renders and other stuffs - Success");
             // Reported last, after the connection and video sink are released.
-            peerEventListner.onAfterPeerCleaning(peerCount);
+            peerEventListner.onAfterPeerCleaning(reason);
         });
     }
 
@@ -168,14 +168,14 @@ public class Peer implements PeerInterface {
      * starts even if creation returns null, because requestStats skips a null connection.
      */
     @Override
-    public void createPC(VideoTrack videoTrack1, AudioTrack audioTrack) {
+    public void createPC(VideoTrack videoTrack, AudioTrack audioTrack) {
         executer.execute(() -> {
             VConsolLogger.print(TAG, "createTranceiverPC: creating factory ... audioOnlyCall : "+conferenceParams.getAudioOnlyCall());
             sdpMediaConstraints = peerHelper.createMediaConstraints(audioTranceiver,videoTranceiver);
             // The preview track is kept only when a capturer exists and the call is not
             // audio-only. Otherwise previewTrack keeps its earlier value, null at first.
             if (videoCapturer != null&&!conferenceParams.getAudioOnlyCall()) {
-                previewTrack = videoTrack1;
+                previewTrack = videoTrack;
                 VConsolLogger.print(TAG,"createPC: created Tranceiver PeerConnetion");
                 VideoParams previewParam = conferenceParams.getVideoParams();
                 VConsolLogger.print(TAG,

@@ -18,7 +18,7 @@ import org.webrtc.StatsReport;
 
 /**
  * Turns connection callbacks into numbered signals for OnPeerSignals. The payload type depends on
- * the code: a JSON string for ICE_CANDIDATE and LOCAL_DESCRIPTION, an Integer peer count for
+ * the code: a JSON string for ICE_CANDIDATE and LOCAL_DESCRIPTION, the Integer close reason for
  * PEER_CLEANED, an IceCandidate array for ICE_CANDIDATE_REMOVED, an RTCStatsReport for PEER_STATS,
  * and null for ADD_TRACK and ICE_CONNECTED.
  */
@@ -66,8 +66,8 @@ public class PeerEventsHelper implements PeerEvents {
     }
 
     @Override
-    public void onAfterPeerCleaning(int peerCount) {
-        onPeerSignals.onPeerSignal(peer, PEER_CLEANED, "", peerCount);
+    public void onAfterPeerCleaning(int reason) {
+        onPeerSignals.onPeerSignal(peer, PEER_CLEANED, "", reason);
     }
 
     @Override

@@ -337,8 +337,7 @@ class PeerHelper {
             VConsolLogger.print(PeerHelper.class.getSimpleName(),"createPeerConnection: intilizing remote rendering ...");
             remoteVideoTrack = findRemoteVideoTrack(peerConnection);
             remoteVideoTrack.setEnabled(true);
-            ProxyVideoSink remoteVideoSink =videoSink;
-            remoteVideoTrack.addSink(remoteVideoSink);
+            remoteVideoTrack.addSink(videoSink);
             new Handler(Looper.getMainLooper()).post(() -> {
                 notifyVideoConnected();
             });

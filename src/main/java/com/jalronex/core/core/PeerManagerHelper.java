@@ -122,18 +122,18 @@ public class PeerManagerHelper {
      */
     private void handleContentPeer(Peer contentPeer, int event, String name, Object msg) {
         switch (event) {
-            case 7: // peer created
+            case PeerEventsHelper.PEER_CREATED: // peer created
                 VConsolLogger.print(TAG, "onPeerSignal PEER_CREATED");
                 this.onPeerCreated(contentPeer, this.contentOffer);
                 // This runs after onPeerCreated has stored the content peer, so the count is 2 and
                 // the content takes the full screen.
                 this.arrangeLayout(null);
                 break;
-            case 1: // local description
+            case PeerEventsHelper.LOCAL_DESCRIPTION: // local description
                 this.onLocalDescription("content-view-answer", msg.toString());
                 VConsolLogger.print(TAG, "Local Description event " + name + msg.toString());
                 break;
-            case 2: // ice candidate
+            case PeerEventsHelper.ICE_CANDIDATE: // ice candidate
                 SignallingManager signallingManager = this.conferenceManagerHelper.getSignalling();
                 if(null != signallingManager) {
                     signallingManager.sendMessage(name, msg.toString());
@@ -141,7 +141,7 @@ public class PeerManagerHelper {
                     VConsolLogger.printe(TAG, "Sending ICE_CANDIDATE ... failed signallingMananger is null");
                 }
                 break;
-            case 6: // content peer stopped
+            case PeerEventsHelper.PEER_CLEANED: // content peer stopped
                 {
                     // The content peer is removed before arrangeLayout, so the count drops and the
                     // remote video returns to the full screen.
@@ -151,10 +151,10 @@ public class PeerManagerHelper {
                     this.arrangeLayout(null);
                     break;
                 }
-            case 5: // remote track ready
+            case PeerEventsHelper.ADD_TRACK: // remote track ready
                 contentPeer.addReceiverTrack();
                 break;
-            case 4: // ice connected
+            case PeerEventsHelper.ICE_CONNECTED: // ice connected
                 VConsolLogger.print(TAG, "Content peer connected " + contentPeer.getPeerTag());
                 break;
             default:
@@ -167,7 +167,7 @@ public class PeerManagerHelper {
      */
     private void handleVideoPeer(Peer videoPeer, int event, String name, Object msg) {
         switch (event) {
-            case 7: // peer created
+            case PeerEventsHelper.PEER_CREATED: // peer created
                 VConsolLogger.print(TAG, "onPeerSignal PEER_CREATED");
                 this.onPeerCreated(videoPeer, this.videoOffer);
                 // The offer is used once. A later video peer, such as the one recreated on failure
@@ -180,11 +180,11 @@ public class PeerManagerHelper {
                 }
 
                 break;
-            case 1: // local description
+            case PeerEventsHelper.LOCAL_DESCRIPTION: // local description
                 this.onLocalDescription(name, msg.toString());
                 VConsolLogger.print(TAG, "Local Description event " + name + msg.toString());
                 break;
-            case 2: // ice candidate
+            case PeerEventsHelper.ICE_CANDIDATE: // ice candidate
                 SignallingManager signallingManager = this.conferenceManagerHelper.getSignalling();
                 if(null != signallingManager) {
                     signallingManager.sendMessage(name, msg.toString());
@@ -192,7 +192,7 @@ public class PeerManagerHelper {
                     VConsolLogger.printe(TAG, "Sending ICE_CANDIDATE ... failed signallingMananger is null");
                 }
                 break;
-            case 10: // remote sdp set successfully
+            case PeerEventsHelper.REMOTE_SDP_SET_SUCCESS: // remote sdp set successfully
                 // REMOTE_SDP_SET (10). Candidates that arrived early can only be applied now that
                 // the remote description exists. The list is cleared so a later event does not add
                 // them twice, and the flag makes addIceCandidates apply new candidates directly
@@ -207,10 +207,10 @@ public class PeerManagerHelper {
                 this.videoIceCandidates.clear();
                 videoPeer.setRemoteSdpSetSuccesfully(true);
                 break;
-            case 5: // remote track ready
+            case PeerEventsHelper.ADD_TRACK: // remote track ready
                 videoPeer.addReceiverTrack();
                 break;
-            case 4: // ice connected
+            case PeerEventsHelper.ICE_CONNECTED: // ice connected
                 // The content view is started only after the video peer connects, and only if
                 // content share was flagged through setContentShareAlreadyStarted.
                 if (isAlreadyStartedContent()) { //Enable content when video peer connected
@@ -223,10 +223,10 @@ public class PeerManagerHelper {
                     VConsolLogger.print(TAG, "Video peer connected ICE_CONNECTED  null peer is :" + videoPeer);
                 }
                 break;
-            case 11: // stats report
+            case PeerEventsHelper.PEER_STATS: // stats report
                 this.statReportProcessor.process((RTCStatsReport) msg);
                 break;
-            case 6: // peer failure, reason passed in msg
+            case PeerEventsHelper.PEER_CLEANED: // peer failure, reason passed in msg
                 // For this event msg carries an Integer reason. Reason 1 ends the conference and
                 // reason 2 recreates the video peer. Other values are ignored.
                 int errorReason = (int) msg;
@@ -392,7 +392,7 @@ public class PeerManagerHelper {
                 VConsolLogger.printe(TAG, "arrangeLayout peerVideo is null");
                 return;
             }
-            ProxyVideoSink tempVideoSink = videoPeer.getPeerHelper().getRemoteVideoSink();
+            ProxyVideoSink remoteVideoSink = videoPeer.getPeerHelper().getRemoteVideoSink();
 
             //Pause and stop the video so that video will come to small view.
             videoPeer.onAppPause();
@@ -402,8 +402,8 @@ public class PeerManagerHelper {
                 localPreviewSink.setTargetVideoSink(null);
             }
 
-            if(null != tempVideoSink) {
-                tempVideoSink.setTargetVideoSink(this.storedViewParams.getSmallVideo());
+            if(null != remoteVideoSink) {
+                remoteVideoSink.setTargetVideoSink(this.storedViewParams.getSmallVideo());
             }
 
             Peer contentPeer = this.getPeerObject("peer-content");
@@ -477,7 +477,7 @@ public class PeerManagerHelper {
         }
         // The per-model override of hardware echo cancelling and noise suppression is applied
         // inside createJavaAudioDevice.
-        AudioDeviceModule testMod = this.tstAudioManager.
+        AudioDeviceModule audioDeviceModule = this.tstAudioManager.
                 createJavaAudioDevice(context, conferenceParams.getAudioParams());
 
 
@@ -488,12 +488,12 @@ public class PeerManagerHelper {
         VideoDecoderFactory decoderFactory = this.createVideoDecoderFactory(eglBase, peerconnectionParams.isVideoCodecHwAcceleration(), isH264HighProfile);
 
         this.factory = PeerConnectionFactory.builder()
-                .setAudioDeviceModule(testMod)
+                .setAudioDeviceModule(audioDeviceModule)
                 .setVideoEncoderFactory(encoderFactory)
                 .setVideoDecoderFactory(decoderFactory)
                 .createPeerConnectionFactory();
         VConsolLogger.print(TAG, "Peer connection factory created.");
-        testMod.release();
+        audioDeviceModule.release();
         return this.factory;
     }
 
@@ -512,22 +512,22 @@ public class PeerManagerHelper {
             Peer peer = new Peer(tag, this.conferenceParams, this.onPeerSignals);
             peer.initPC();
 
-            VideoTrack trackysourcevideo = null;
-            AudioTrack trackysourceaudio = null;
+            VideoTrack videoTrack = null;
+            AudioTrack audioTrack = null;
 
             // Only the video peer sends local tracks. The content peer is created with both tracks
             // null and only receives.
             if (tag.equals("peer-video")) {
 
                 //Send video only if enabled
-                trackysourcevideo = ((null != this.cameraManager) && this.conferenceParams.getVideoParams().getVideoSendingEnabled()) ? this.cameraManager.getVideoTrack(this.factory) : null;
+                videoTrack = ((null != this.cameraManager) && this.conferenceParams.getVideoParams().getVideoSendingEnabled()) ? this.cameraManager.getVideoTrack(this.factory) : null;
                 VConsolLogger.print(TAG,"Creating peer connection with tag : " + tag + "Audio enabled status : " + this.conferenceParams.getAudioParams().getEnableAudio());
                 // audioTrack stays null until createAudioTrack or setAudioTrack has set it. In
                 // that case no audio is sent.
-                trackysourceaudio = this.conferenceParams.getAudioParams().getEnableAudio() ? this.tstAudioManager.audioTrack : null;
+                audioTrack = this.conferenceParams.getAudioParams().getEnableAudio() ? this.tstAudioManager.audioTrack : null;
             }
 
-            peer.createPC(trackysourcevideo, trackysourceaudio);
+            peer.createPC(videoTrack, audioTrack);
         });
     }
 

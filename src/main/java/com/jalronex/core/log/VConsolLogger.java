@@ -10,26 +10,26 @@ public class VConsolLogger {
 
    private static final String TAG = "VConsolLogger";
 
-   public static void print(String str, String msg) {
-      Log.d(TAG, str + " : " + msg);
+   public static void print(String label, String msg) {
+      Log.d(TAG, label + " : " + msg);
    }
 
-   public static void printe(String str, String msg) {
-      Log.e(TAG, str + " : " + msg);
+   public static void printe(String label, String msg) {
+      Log.e(TAG, label + " : " + msg);
    }
 
-   public static void printi(String str, String msg) {
-      Log.i(TAG, str + " : " + msg);
+   public static void printi(String label, String msg) {
+      Log.i(TAG, label + " : " + msg);
    }
 
-   public static void printw(String str, String msg) {
-      Log.w(TAG, str + " : " + msg);
+   public static void printw(String label, String msg) {
+      Log.w(TAG, label + " : " + msg);
    }
 
    /**
     * The exception is passed on, so its stack trace is logged with the error.
     */
-   public static void printe(String str, String msg, Exception e) {
-      Log.e(TAG, str + " : " + msg, e);
+   public static void printe(String label, String msg, Exception e) {
+      Log.e(TAG, label + " : " + msg, e);
    }
 }

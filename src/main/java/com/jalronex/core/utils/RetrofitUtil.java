@@ -40,13 +40,12 @@ public final class RetrofitUtil {
         public final Retrofit createRetrofit(@NotNull String baseUrl, @NotNull OkHttpClient client) {
             // Uses the RxJava2 call adapter and the Gson converter. Retrofit throws
             // IllegalArgumentException if baseUrl does not end with "/".
-            Retrofit ret = new Retrofit.Builder()
+            retrfit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
                     .build();
-            retrfit = ret;
             return retrfit;
         }
 

@@ -40,18 +40,17 @@ class WSignalling(var params: WebinarParams) : ServerSentEvent.Listener {
     private fun initSignalling() {
         // A read timeout of 0 turns the timeout off, so an idle event stream is not dropped. This
         // same client backs both the stream and Retrofit.
-        val _client = OkHttpClient.Builder()
+        val client = OkHttpClient.Builder()
             .readTimeout(0, TimeUnit.SECONDS).build()
         retrofit =
-            RetrofitUtil.createRetrofit(params.connUrl, _client )
+            RetrofitUtil.createRetrofit(params.connUrl, client )
         val url = params.mainUrl
         VConsolLogger.printi(
             TAG,
             "Connecting to url conn:  ${params.connUrl}  mainUrl : ${params.mainUrl.substringBefore('?')}"
         )
-        val _request: Request.Builder = Request.Builder().url(URL(url))
-        request = _request.build()
-        okSse = OkSse(_client)
+        request = Request.Builder().url(URL(url)).build()
+        okSse = OkSse(client)
         // Passing this as the listener routes all stream callbacks to the overrides below.
         sse = okSse!!.newServerSentEvent(request, this)
     }

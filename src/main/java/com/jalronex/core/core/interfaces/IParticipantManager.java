@@ -19,7 +19,7 @@ public interface IParticipantManager {
     void onParticipant(Participant participant);
     void onParticipants(String data);
     Participant getParticipant(final String peerId);
-    void updateSpeakingStatus(SpeakingData audioOverlay);
+    void updateSpeakingStatus(SpeakingData speakingData);
     void onUserPinned(ArrayList<String> participantIds);
     void updateCowatch(CowatchData cowatchStatus);
     Participant getMe();

@@ -68,13 +68,13 @@ public interface OnConferenceEvents extends IOnBreakoutListner
         void onParticipantStatus(Participant participant);
         void onRTMPStoped(RtmpDataFromServer rtmpDataFromServer);
         void onRTMPStarted(RtmpDataFromServer rtmpDataFromServer);
-        void onChat(int self, Chat chat);
+        void onChat(int chatType, Chat chat);
         void onMode(Mode mode);
-        void onCoHostToken(CoHostTokenData serialize);
+        void onCoHostToken(CoHostTokenData coHostTokenData);
         void onConfernceLocked(LockedData lockedData);
         void onConfernceExited();
         void onMuteFromServer(MuteMeData muteData);
         void onRecordStarted(RecordData recordData);
-        void onRecordStoped(RecordData recordData1);
+        void onRecordStoped(RecordData recordData);
         void onPendingAccept(PendingData pendingData);
 }

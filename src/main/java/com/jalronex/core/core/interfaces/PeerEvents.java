@@ -21,7 +21,7 @@ public interface PeerEvents
 
         void onPeerConnectionStatsReady(RTCStatsReport rtcStatsReport);
 
-        void onLocalDescription(SessionDescription receivedDescrition);
+        void onLocalDescription(SessionDescription sessionDescription);
 
         void onIceCandidate(IceCandidate iceCandidate, PeerConnection mPeerConnection);
 
@@ -41,5 +41,5 @@ public interface PeerEvents
 
         void onRemoteSDPSetSuccesfully();
 
-        void onAfterPeerCleaning(int peersCount);
+        void onAfterPeerCleaning(int reason);
 }

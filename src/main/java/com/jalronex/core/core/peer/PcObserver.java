@@ -64,7 +64,7 @@ public class PcObserver implements PeerConnection.Observer {
     }
 
     @Override
-    public void onIceConnectionReceivingChange(boolean b) {
+    public void onIceConnectionReceivingChange(boolean receiving) {
         VConsolLogger.print(TAG, "onIceConnectionReceivingChange");
     }
 

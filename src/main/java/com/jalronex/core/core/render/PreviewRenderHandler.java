@@ -31,13 +31,11 @@ public final class PreviewRenderHandler {
         if (localRender == null) {
             return renderInitilized;
         }
-        SurfaceViewRenderer clearedRender = localRender;
-        if (clearedRender != null) {
-            clearedRender.clearImage();
+        if (localRender != null) {
+            localRender.clearImage();
         }
-        SurfaceViewRenderer releasedRender = localRender;
-        if (releasedRender != null) {
-            releasedRender.release();
+        if (localRender != null) {
+            localRender.release();
         }
         renderInitilized = false;
         VConsolLogger.print("PreviewRenderHandler", "videoSource cleaned");
@@ -67,17 +65,14 @@ public final class PreviewRenderHandler {
                 // delivered.
                 surfaceViewRenderer.init(eglBase.getEglBaseContext(), null);
             }
-            SurfaceViewRenderer scalingRender = localRender;
-            if (scalingRender != null) {
-                scalingRender.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+            if (localRender != null) {
+                localRender.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
             }
-            SurfaceViewRenderer overlayRender = localRender;
-            if (overlayRender != null) {
-                overlayRender.setZOrderMediaOverlay(true);
+            if (localRender != null) {
+                localRender.setZOrderMediaOverlay(true);
             }
-            SurfaceViewRenderer scalerRender = localRender;
-            if (scalerRender != null) {
-                scalerRender.setEnableHardwareScaler(true);
+            if (localRender != null) {
+                localRender.setEnableHardwareScaler(true);
             }
             success = true;
             VConsolLogger.print("PreviewRenderHandler", "initPreviewRenders success");

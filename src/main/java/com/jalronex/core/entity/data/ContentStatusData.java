@@ -18,7 +18,7 @@ public final class ContentStatusData {
      * has started false and video true.
      */
     public ContentStatusData() {
-        this(false, 1, (DefaultConstructorMarker) null);
+        this(false, 1, null);
     }
 
     public final boolean getAudio() {

@@ -35,12 +35,12 @@ public final class Device {
         if (text == null || text.length() == 0) {
             return "";
         }
-        char charAt = text.charAt(0);
-        if (!Character.isUpperCase(charAt)) {
-            char upperCase = Character.toUpperCase(charAt);
-            String substring = text.substring(1);
-            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
-            result = upperCase + substring;
+        char first = text.charAt(0);
+        if (!Character.isUpperCase(first)) {
+            char upperCase = Character.toUpperCase(first);
+            String rest = text.substring(1);
+            Intrinsics.checkNotNullExpressionValue(rest, "this as java.lang.String).substring(startIndex)");
+            result = upperCase + rest;
         } else {
             result = text;
         }
@@ -87,9 +87,9 @@ public final class Device {
         Intrinsics.checkNotNullExpressionValue(manufacturer, manufacturerLabel);
         // In this path the manufacturer is capitalized and joined to the unchanged model by one
         // space. Example: "google" and "Pixel 7" give "Google Pixel 7".
-        String capitalize = capitalize(manufacturer);
+        String capitalizedManufacturer = capitalize(manufacturer);
         Intrinsics.checkNotNullExpressionValue(model, modelLabel);
-        return capitalize + ' ' + model;
+        return capitalizedManufacturer + ' ' + model;
     }
 
     private final String userAgent(ApplicationDetails applicationDetails, DeviceDetails deviceDetails, Context context) {
@@ -104,8 +104,7 @@ public final class Device {
         Intrinsics.checkNotNullParameter(context, "<this>");
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         PackageManager packageManager = context.getPackageManager();
-        CharSequence loadLabel = applicationInfo.loadLabel(packageManager);
-        return loadLabel.toString();
+        return applicationInfo.loadLabel(packageManager).toString();
     }
 
     public final boolean getAudio() {

@@ -74,8 +74,7 @@ public final class ConferenceParams {
         this.viewParams = new ViewParams();
         // A single-thread executor runs submitted tasks one at a time in submission order. Each
         // instance creates its own.
-        ExecutorService service = Executors.newSingleThreadExecutor();
-        this.executor = service;
+        this.executor = Executors.newSingleThreadExecutor();
         this.videoParams = new VideoParams();
         this.audioParams = new AudioParams();
         this.enabledVideoContent = true;

@@ -27,23 +27,23 @@ public final class WMessage {
         return this.type;
     }
 
-    public final void setName(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.name = str;
+    public final void setName(String name) {
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
+        this.name = name;
     }
 
-    public final void setRequestID(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.requestID = str;
+    public final void setRequestID(String requestID) {
+        Intrinsics.checkNotNullParameter(requestID, "<set-?>");
+        this.requestID = requestID;
     }
 
-    public final void setRoomID(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.roomID = str;
+    public final void setRoomID(String roomID) {
+        Intrinsics.checkNotNullParameter(roomID, "<set-?>");
+        this.roomID = roomID;
     }
 
-    public final void setType(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.type = str;
+    public final void setType(String type) {
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
+        this.type = type;
     }
 }

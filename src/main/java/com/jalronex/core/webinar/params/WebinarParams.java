@@ -26,7 +26,7 @@ public final class WebinarParams {
         return "webinar/event-stream?" + queryParam + "=" + token;
     }
 
-    private void setEvent_subscription_auth(String str) {
+    private void setEvent_subscription_auth(String value) {
         throw new NotImplementedError();
     }
 
@@ -61,9 +61,9 @@ public final class WebinarParams {
         return this.token;
     }
 
-    public final void setConnUrl(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.connUrl = str;
+    public final void setConnUrl(String connUrl) {
+        Intrinsics.checkNotNullParameter(connUrl, "<set-?>");
+        this.connUrl = connUrl;
     }
 
     public final void setEvents(OnWebinarEvents onWebinarEvents) {
@@ -71,8 +71,8 @@ public final class WebinarParams {
         this.events = onWebinarEvents;
     }
 
-    public final void setToken(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.token = str;
+    public final void setToken(String token) {
+        Intrinsics.checkNotNullParameter(token, "<set-?>");
+        this.token = token;
     }
 }
