@@ -10,13 +10,13 @@ import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import java.util.Collection;
 import java.util.HashSet;
 
-import ui.calendar.DayFilter;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 
 /**
  * Marks the days that have an event (in the TB feedback history, a day with feedback) with a
  * drawable behind the day.
  */
-public class EventDecorator implements DayFilter {
+public class EventDecorator implements DayViewDecorator {
 
     private final Context context;
     private final HashSet days;
@@ -29,12 +29,12 @@ public class EventDecorator implements DayFilter {
     }
 
     @Override
-    public boolean isDayEnabled(CalendarDay day) {
+    public boolean shouldDecorate(CalendarDay day) {
         return days.contains(day);
     }
 
     @Override
-    public void attach(DayViewFacade view) {
+    public void decorate(DayViewFacade view) {
         view.setBackgroundDrawable(ContextCompat.getDrawable(context, drawableRes));
     }
 }

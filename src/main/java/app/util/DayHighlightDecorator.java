@@ -15,9 +15,9 @@ import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import java.util.Collection;
 import java.util.HashSet;
 
-import ui.calendar.DayFilter;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 
-public class DayHighlightDecorator implements DayFilter {
+public class DayHighlightDecorator implements DayViewDecorator {
 
    private final HashSet days;
    private final Context context;
@@ -32,7 +32,7 @@ public class DayHighlightDecorator implements DayFilter {
    }
 
    @Override
-   public void attach(DayViewFacade widget) {
+   public void decorate(DayViewFacade widget) {
       widget.setDaysDisabled(false);
       // Without a context, days are only re-enabled; no colour or bold spans are added.
       if(this.context != null) {
@@ -42,7 +42,7 @@ public class DayHighlightDecorator implements DayFilter {
    }
 
    @Override
-   public boolean isDayEnabled(CalendarDay day) {
+   public boolean shouldDecorate(CalendarDay day) {
       // True only for days in the set given at construction.
       return this.days.contains(day);
    }

@@ -20,13 +20,11 @@ import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.format.TextStyle;
 
-import ui.calendar.DateSelectionListener;
-import ui.calendar.DayFilter;
 
 /**
  * Stand-in for material-calendarview's MaterialCalendarView (its 2.x API is not served by any
  * registry here). A month view: a title between two arrows, the weekday names and the month's
- * days in weeks. The decorators (the app's DayFilter) style the days they choose and may disable
+ * days in weeks. The decorators (DayViewDecorator) style the days they choose and may disable
  * them, later decorators over earlier ones; a tap on an enabled day selects it and reports it to
  * the date listener, and the arrows move a month back or forward (not before the minimum date's
  * month) and report the new month. Only the members the app calls.
@@ -40,9 +38,9 @@ public class MaterialCalendarView extends LinearLayout {
     private final TextView title;
     private final LinearLayout weekDays;
     private final LinearLayout weeks;
-    private final List<DayFilter> decorators = new ArrayList<>();
+    private final List<DayViewDecorator> decorators = new ArrayList<>();
     private TitleFormatter titleFormatter;
-    private DateSelectionListener dateListener;
+    private OnDateSelectedListener dateListener;
     private OnMonthChangedListener monthListener;
     private DayOfWeek firstDayOfWeek = DayOfWeek.SUNDAY;
     private LocalDate minimumDate;
@@ -97,7 +95,7 @@ public class MaterialCalendarView extends LinearLayout {
         draw();
     }
 
-    public void setOnDateChangedListener(DateSelectionListener listener) {
+    public void setOnDateChangedListener(OnDateSelectedListener listener) {
         this.dateListener = listener;
     }
 
@@ -105,7 +103,7 @@ public class MaterialCalendarView extends LinearLayout {
         this.monthListener = listener;
     }
 
-    public void addDecorator(DayFilter decorator) {
+    public void addDecorator(DayViewDecorator decorator) {
         decorators.add(decorator);
         draw();
     }
@@ -234,9 +232,9 @@ public class MaterialCalendarView extends LinearLayout {
 
     private void bindDay(TextView cell, CalendarDay day) {
         DayViewFacade facade = new DayViewFacade();
-        for (DayFilter decorator : decorators) {
-            if (decorator.isDayEnabled(day)) {
-                decorator.attach(facade);
+        for (DayViewDecorator decorator : decorators) {
+            if (decorator.shouldDecorate(day)) {
+                decorator.decorate(facade);
             }
         }
         boolean enabled = !facade.areDaysDisabled()

@@ -14,7 +14,7 @@ import app.util.AppUtils;
 import app.util.BottomSheetDialogs;
 import util.TbHeaderItem;
 import util.TbValueItem;
-import ui.calendar.DateSelectionListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import decorators.EventDecorator;
 import interfaces.FragmentNavigator;
 import interfaces.ItemActionListener;
@@ -226,7 +226,7 @@ public class TBFeedbackHistoryFragment extends BottomSheetDialogFragment impleme
         binding.progress.smoothToHide();
         binding.calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
 
-        binding.calendarView.setOnDateChangedListener(new DateSelectionListener() {
+        binding.calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
                 // Only selection events act, and only after a history load with body code 0 has

@@ -1,21 +1,20 @@
-package ui.calendar;
+package com.prolificinteractive.materialcalendarview;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-
 /**
+ * Part of the material-calendarview stand-in (see MaterialCalendarView).
+ *
  * 通知观察者所选日期已更改。
  */
-public interface DateSelectionListener {
+public interface OnDateSelectedListener {
     /**
      * 在选择日期时调用。
      *
      * @param widget
-     * 此 DateSelectionListener 正在观察的 MaterialCalendarView。
-     * 允许从同一个 DateSelectionListener 中观察多个日历
+     * 此 OnDateSelectedListener 正在观察的 MaterialCalendarView。
+     * 允许从同一个 OnDateSelectedListener 中观察多个日历
      * @param date
      * 被选中或取消选中的 CalendarDay。
      * @param selected
