@@ -56,6 +56,8 @@ public class SignallingServer implements AutoCloseable {
         /** the meeting a breakout room was opened from; null for a main meeting */
         public final String parentId;
         final Map<String, Member> members = new ConcurrentHashMap<>();
+        /** an audio-only call: the offer has no video section */
+        public volatile boolean audioOnly;
 
         Meeting(String title, String parentId) {
             this.title = title;
@@ -306,14 +308,16 @@ public class SignallingServer implements AutoCloseable {
         return sessions.get(client.getSessionId());
     }
 
-    /** The SFU's offer: it receives the participant's audio and video and sends the meeting's. */
+    /** The SFU's offer: it receives the participant's audio and video and sends the meeting's (audio alone for an audio-only meeting). */
     private String offer(Member member) {
         String ice = "c=IN IP4 0.0.0.0\r\na=ice-ufrag:" + member.callID.substring(0, 8) + "\r\na=ice-pwd:"
                 + member.token.replace("-", "") + "\r\na=rtcp-mux\r\na=sendrecv\r\n";
         String stream = "a=msid:" + member.meeting.id + " ";
-        return "v=0\r\no=- " + System.currentTimeMillis() + " 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\na=group:BUNDLE 0 1\r\n"
+        String audio = "v=0\r\no=- " + System.currentTimeMillis() + " 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\na=group:BUNDLE 0"
+                + (member.meeting.audioOnly ? "" : " 1") + "\r\n"
                 + "m=audio 9 UDP/TLS/RTP/SAVPF 111 103\r\n" + ice + "a=mid:0\r\na=rtpmap:111 opus/48000/2\r\na=rtpmap:103 ISAC/16000\r\n"
-                + stream + "audio-" + member.meeting.id + "\r\n"
+                + stream + "audio-" + member.meeting.id + "\r\n";
+        return member.meeting.audioOnly ? audio : audio
                 + "m=video 9 UDP/TLS/RTP/SAVPF 96 102\r\n" + ice + "a=mid:1\r\na=rtpmap:96 VP8/90000\r\na=rtpmap:102 H264/90000\r\n"
                 + stream + "video-" + member.meeting.id + "\r\n";
     }

@@ -79,6 +79,17 @@ public class ConferenceManagerTest {
     }
 
     @Test
+    public void audioOnlyCallConnectsWithoutARemoteVideoTrack() throws Exception {
+        meeting.audioOnly = true;
+        ConferenceManager manager = new ConferenceManager(app);
+        ConferenceParams params = params(app, patient.token);
+        params.setAudioOnlyCall(true);
+        manager.initConfernce(params);
+        await(() -> received("onPeerVideoConnected") && patient.joined);
+        manager.exitConfernce(Constants.EXIT_TYPE_NORMAL);
+    }
+
+    @Test
     public void muteAndVideoTogglesReachTheServer() throws Exception {
         ConferenceManager manager = startCall();
         assertTrue(manager.enableAudio(false));

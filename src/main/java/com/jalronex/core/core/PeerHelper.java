@@ -329,15 +329,18 @@ class PeerHelper {
     }
 
     /**
-     * Does nothing after releaseVideoSink has nulled the proxy. The connected event is posted to
-     * the main looper so the conference callback runs on the UI thread.
+     * Does nothing after releaseVideoSink has nulled the proxy. A peer that sends no video track
+     * (an audio-only call) gets no sink. The connected event is posted to the main looper so the
+     * conference callback runs on the UI thread.
      */
     protected void attachRemoteVideo(PeerConnection peerConnection){
         if (videoSink != null) {
             VConsolLogger.print(PeerHelper.class.getSimpleName(),"createPeerConnection: intilizing remote rendering ...");
             remoteVideoTrack = findRemoteVideoTrack(peerConnection);
-            remoteVideoTrack.setEnabled(true);
-            remoteVideoTrack.addSink(videoSink);
+            if (remoteVideoTrack != null) {
+                remoteVideoTrack.setEnabled(true);
+                remoteVideoTrack.addSink(videoSink);
+            }
             new Handler(Looper.getMainLooper()).post(() -> {
                 notifyVideoConnected();
             });
