@@ -244,10 +244,10 @@ class PeerHelper {
             boolean isTrackEnable = audioTrack.setEnabled(on);
             if(isTrackEnable) {
                 if (on) {
-                    eventsListener.onUserEventStatus("audio_muted");
+                    eventsListener.onUserEventStatus("audio_unmuted");
 
                 } else {
-                    eventsListener.onUserEventStatus("audio_unmuted");
+                    eventsListener.onUserEventStatus("audio_muted");
                 }
             }
             VConsolLogger.print(PeerHelper.class.getSimpleName(),"enableAudio video enable status "+isTrackEnable+"enabled/disabled "+on);
@@ -265,10 +265,10 @@ class PeerHelper {
             boolean enabled = remoteVideoTrack.setEnabled(on);
             if(enabled){
                 if (on) {
-                    eventsListener.onUserEventStatus("video_muted");
+                    eventsListener.onUserEventStatus("video_unmuted");
 
                 }else {
-                    eventsListener.onUserEventStatus("video_unmuted");
+                    eventsListener.onUserEventStatus("video_muted");
                 }
             }
 
