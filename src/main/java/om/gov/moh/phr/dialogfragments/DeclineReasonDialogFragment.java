@@ -67,8 +67,9 @@ public class DeclineReasonDialogFragment extends DialogFragment {
     private ApiService apiService;
     /**
      * Matches the spinner entries index for index. Index 0 is the hint entry, and its id is 0.
+     * Empty until populateReasons runs.
      */
-    private ArrayList optionIds;
+    private ArrayList optionIds = new ArrayList<>();
     /**
      * Holds 0 when the hint entry is selected, and that 0 is sent as is.
      */
@@ -245,8 +246,8 @@ public class DeclineReasonDialogFragment extends DialogFragment {
 
 
     /**
-     * Requires populateReasons to have run so that optionIds exists. Copies the id at the
-     * spinner's current position.
+     * Copies the id at the spinner's current position. Before populateReasons has run, nothing is
+     * copied and the hint's 0 is kept.
      */
     private void storeSelectedReason(Spinner selector) {
         for (int i = 0; i < optionIds.size(); i++) {

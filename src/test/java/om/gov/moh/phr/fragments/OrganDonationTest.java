@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Base64;
 
@@ -290,5 +291,25 @@ public class OrganDonationTest {
         assertEquals(2, reason.get("value").getAsInt());
         assertEquals("N", stored("afterDeathYn"));
         assertTrue(Screens.allText(main.findViewById(android.R.id.content)).contains(main.getString(R.string.decline_submitted_message)));
+    }
+
+    /** When the reasons can't be loaded, Submit still answers, with the error dialog. */
+    @Test
+    public void declineWithoutLoadedReasons() throws Exception {
+        openTile().findViewById(R.id.yes_card).performClick();
+        Backend.waitUntil(() -> "Y".equals(stored("afterDeathYn")));
+        back();
+        openTile().findViewById(R.id.no_card).performClick();
+        while (!"N".equals(stored("afterDeathYn"))) Thread.sleep(10);
+        // the save has answered; the reasons, asked for after it, find no server
+        System.setProperty("phr.server", "http://localhost:1");
+
+        DeclineReasonDialogFragment decline = child(Screens.shown(main), DeclineReasonDialogFragment.class);
+        View submit = decline.getView().findViewById(R.id.submit_button);
+        Backend.waitUntil(submit::isEnabled);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        submit.performClick();
+        Backend.waitUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+        assertEquals(0, backend.server.area(OrganDonation.class).declines().size());
     }
 }
