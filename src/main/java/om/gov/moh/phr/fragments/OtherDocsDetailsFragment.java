@@ -269,7 +269,7 @@ public class OtherDocsDetailsFragment extends Fragment {
         titleTextView.setText(context.getResources().getString(StringResourceIds.other_docs_details_title));
         ImageButton backButton = rootView.findViewById((AppResourceIds.backButton));
         printButton = rootView.findViewById((AppResourceIds.printButton));
-        printButton.setImageResource(DrawableRes.back_icon);
+        printButton.setImageResource(DrawableRes.printIcon);
         printButton.setOnClickListener(v -> onPrintClicked(v));
         titleTextView.setOnClickListener(v -> onTitleClicked(v));
         backButton.setOnClickListener(v -> onBackClicked(v));

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
@@ -120,6 +121,7 @@ public class DocumentsTest {
         WebView report = details.findViewById(R.id.webview);
         Backend.waitUntil(() -> shadowOf(report).getLastLoadData() != null);
         assertTrue(shadowOf(report).getLastLoadData().data.contains("community-acquired pneumonia"));
+        assertEquals(R.drawable.print_icon, shadowOf(((ImageButton) details.findViewById(R.id.print_button)).getDrawable()).getCreatedFromResId());
 
         details.findViewById(R.id.back_button).performClick();
         View certificate = viewerPages(rows(ProviderDocumentsFragment.class, 3), 1);
