@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.resources.AppResourceIds;
 import om.gov.moh.phr.Backend;
@@ -48,16 +49,10 @@ public class VideoCallActivityTest {
     @Test
     public void answeredCallJoinsTheMeetingAndLeaves() throws Exception {
         SignallingServer.Meeting meeting = server.createMeeting("Consultation");
-        String preAuth = "{\"token\":\"" + server.invite(meeting, "Patient", "guest") + "\",\"meetingID\":\"" + meeting.id + "\"}";
-        VideoCallNotification payload = new VideoCallNotification();
-        payload.setPatientToken(URLEncoder.encode(Base64.getEncoder().encodeToString(preAuth.getBytes(StandardCharsets.UTF_8)), "UTF-8"));
-        System.setProperty("phr.server", server.baseUrl());
-
         // the system: permissions granted, the service created and its binder handed to whoever binds
         ConferenceForgroundService service = VideoCalls.bindService();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCallActivity.class).putExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION", payload);
-        VideoCallActivity activity = Robolectric.buildActivity(VideoCallActivity.class, intent).setup().get();
+        VideoCallActivity activity = Robolectric.buildActivity(VideoCallActivity.class, answered(meeting)).setup().get();
         Backend.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(AppResourceIds.fragment_container) != null);
         MeetingFragment fragment = (MeetingFragment) activity.getSupportFragmentManager().findFragmentById(AppResourceIds.fragment_container);
         ConferenceViewModel viewModel = new ViewModelProvider(fragment).get(ConferenceViewModel.class);
@@ -71,5 +66,29 @@ public class VideoCallActivityTest {
         fragment.leaveMeeting();
         Backend.waitUntil(activity::isFinishing);
         Backend.waitUntil(() -> server.members(meeting).stream().noneMatch(member -> member.joined));
+    }
+
+    /** A configuration change re-creates the call's activity, and the fragment manager its meeting screen. */
+    @Test
+    public void meetingScreenIsRecreatedWithTheActivity() throws Exception {
+        SignallingServer.Meeting meeting = server.createMeeting("Consultation");
+        VideoCalls.bindService();
+        ActivityController<VideoCallActivity> controller = Robolectric.buildActivity(VideoCallActivity.class, answered(meeting)).setup();
+        Backend.waitUntil(() -> server.members(meeting).stream().anyMatch(member -> member.joined));
+
+        controller.recreate();
+        MeetingFragment fragment = (MeetingFragment) controller.get().getSupportFragmentManager().findFragmentById(AppResourceIds.fragment_container);
+        assertNotNull(fragment);
+        fragment.leaveMeeting();
+        Backend.waitUntil(controller.get()::isFinishing);
+    }
+
+    /** The intent of an answered call to the meeting, as its notification builds it. */
+    private Intent answered(SignallingServer.Meeting meeting) throws Exception {
+        String preAuth = "{\"token\":\"" + server.invite(meeting, "Patient", "guest") + "\",\"meetingID\":\"" + meeting.id + "\"}";
+        VideoCallNotification payload = new VideoCallNotification();
+        payload.setPatientToken(URLEncoder.encode(Base64.getEncoder().encodeToString(preAuth.getBytes(StandardCharsets.UTF_8)), "UTF-8"));
+        System.setProperty("phr.server", server.baseUrl());
+        return new Intent(RuntimeEnvironment.getApplication(), VideoCallActivity.class).putExtra("VIDEO_CALL_ANSWER_PAYLOAD_NOTIFICATION", payload);
     }
 }

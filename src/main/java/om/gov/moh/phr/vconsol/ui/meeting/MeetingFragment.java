@@ -55,6 +55,7 @@ import om.gov.moh.phr.vconsol.entity.RoomParams;
  **/
 public class MeetingFragment extends Fragment {
     private final static String TAG = "MeetingFragment";
+    private static final String ARG_ROOM_PARAMS = "roomParams";
     private CallBinding binding;
 
     private Activity activity;
@@ -63,10 +64,10 @@ public class MeetingFragment extends Fragment {
 
     private View decorView;
     /**
-     * Set only through the private constructor, so newInstance is the only way to supply room
-     * params.
+     * Supplied only through newInstance, which keeps them in the arguments. onCreate reads them
+     * back from there, also for a copy that the fragment manager re-creates.
      */
-    private final RoomParams roomParams;
+    private RoomParams roomParams;
     private ConferenceForgroundService conferenceService;
     /**
      * These are static, so the values from the most recent newInstance call apply to every
@@ -84,6 +85,14 @@ public class MeetingFragment extends Fragment {
     private MeetingFragment(RoomParams roomParams) {
         super();
         this.roomParams = roomParams;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_ROOM_PARAMS, roomParams);
+        setArguments(args);
+    }
+
+    /** Used by the fragment manager when it re-creates the fragment with its arguments. */
+    public MeetingFragment() {
+        super();
     }
 
     /**
@@ -463,6 +472,7 @@ public class MeetingFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        roomParams = (RoomParams) requireArguments().getSerializable(ARG_ROOM_PARAMS);
     }
 
     /**
