@@ -100,6 +100,14 @@ public class OrganDonationTest {
         }
     }
 
+    /** Stores Yes, then reopens the tile and taps No. */
+    private void tapNoOnAStoredYes() {
+        openTile().findViewById(R.id.yes_card).performClick();
+        Backend.waitUntil(() -> "Y".equals(stored("afterDeathYn")));
+        back();
+        openTile().findViewById(R.id.no_card).performClick();
+    }
+
     private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
         Fragment[] found = new Fragment[1];
         Backend.waitUntil(() -> {
@@ -270,10 +278,7 @@ public class OrganDonationTest {
     /** No on a stored choice asks for a reason, which is saved, and the screen goes back. */
     @Test
     public void declineWithAReason() throws Exception {
-        openTile().findViewById(R.id.yes_card).performClick();
-        Backend.waitUntil(() -> "Y".equals(stored("afterDeathYn")));
-        back();
-        openTile().findViewById(R.id.no_card).performClick();
+        tapNoOnAStoredYes();
 
         DeclineReasonDialogFragment decline = child(Screens.shown(main), DeclineReasonDialogFragment.class);
         Spinner reasons = decline.getView().findViewById(R.id.dropdown);
@@ -296,10 +301,7 @@ public class OrganDonationTest {
     /** When the reasons can't be loaded, Submit still answers, with the error dialog. */
     @Test
     public void declineWithoutLoadedReasons() throws Exception {
-        openTile().findViewById(R.id.yes_card).performClick();
-        Backend.waitUntil(() -> "Y".equals(stored("afterDeathYn")));
-        back();
-        openTile().findViewById(R.id.no_card).performClick();
+        tapNoOnAStoredYes();
         while (!"N".equals(stored("afterDeathYn"))) Thread.sleep(10);
         // the save has answered; the reasons, asked for after it, find no server
         System.setProperty("phr.server", "http://localhost:1");
