@@ -302,8 +302,13 @@ public class OrganDonationTest {
     @Test
     public void declineWithoutLoadedReasons() throws Exception {
         tapNoOnAStoredYes();
-        while (!"N".equals(stored("afterDeathYn"))) Thread.sleep(10);
-        // the save has answered; the reasons, asked for after it, find no server
+        // the server has stored the save; its answer, and the reasons asked for after it, wait on
+        // the main looper, which is not run here, so the reasons find no server
+        long end = System.currentTimeMillis() + 10_000;
+        while (!"N".equals(stored("afterDeathYn"))) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
         System.setProperty("phr.server", "http://localhost:1");
 
         DeclineReasonDialogFragment decline = child(Screens.shown(main), DeclineReasonDialogFragment.class);
